@@ -1,0 +1,499 @@
+package com.bririnex.shurpg;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.bririnex.shurpg.activity.HeroinfoActivity;
+import com.bririnex.shurpg.activity.QuickDialog;
+import com.bririnex.shurpg.savegames.Savegames;
+import com.bririnex.shurpg.view.GameView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AndroidLauncher extends AndroidApplication implements MainGame.GameListener {
+	MainGame game;
+	public AppComponents appData;
+	public GameState gameState;
+
+	private View menuView;
+	private ListView menuListView;
+	private ShortcutAdapter shortcutAdapter;
+
+	private String device_id = "0";
+	Equipment pendingHero;
+	ChestTile pendingInfo;
+
+	QuickDialog quickDialog;
+
+	Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Runs on the thread that created the activity, so game-thread callbacks post here by
+			// "what" code (1 shortcuts, 2 menu, 3 hero, 4 chest, 5 text, 6 save) instead of
+			// touching views themselves.
+			if (msg.what == 1) {
+				// 快捷对话框
+				menuView = View.inflate(getContext(), R.layout.gridview_menu,
+						null);
+				// 获得列表
+				menuListView = (ListView) menuView.findViewById(R.id.mmlistView);
+
+				// 生成动态Item
+				List<ItemEntry.Slot> items = new ArrayList<>();
+				// Only inventory entries flagged as shortcuts are listed; an empty result still
+				// opens the dialog with an empty list.
+				for (int i = 0; i < gameState.renderState.stats.inventory.entries.size(); i++) {
+					ItemEntry.Slot item = gameState.renderState.stats.inventory.entries.get(i);
+					if (item.item.isShortcut()) {
+						items.add(item);
+					}
+				}
+				shortcutAdapter = new ShortcutAdapter(items);
+
+				// 添加Item到适配器中
+				if (shortcutAdapter != null) {
+					menuListView.setAdapter(shortcutAdapter);
+				}
+
+				QuickDialog.Builder builder = new QuickDialog.Builder(
+						getContext());
+				builder.setTitle("快捷设置");
+				builder.setView(menuView);
+
+				builder.setButton(R.string.dialog_close,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								dialog.dismiss();
+							}
+						});
+
+				quickDialog = builder.create();
+				quickDialog.show();
+			} else if (msg.what == 2) {
+				SaveActions.showMenu(getContext(), appData, gameState);
+			} else if (msg.what == 3) {
+				SaveActions.showHeroInfo(AndroidLauncher.this, appData,
+						pendingHero);
+			} else if (msg.what == 4) {
+				// pendingInfo is read when the message is handled, not when it was posted, so a
+				// second loadSavegame before this runs replaces the first chest.
+				String info = SaveActions.readSaveInfo(getContext(), pendingInfo);
+				SaveActions.loadChest(AndroidLauncher.this,appData, gameState, pendingInfo, info);
+			} else if (msg.what == 5) {
+				// Same length rule as showMessageDialog; clearing the text afterwards means a
+				// repeated message 5 shows nothing until new text is set.
+				if (pendingText.length() > 1) {
+					DialogHelper.show(AndroidLauncher.this, pendingText, 1,
+							DialogHelper.style, true).show();
+					pendingText = "";
+				}
+			} else if (msg.what == 6) {
+				SaveActions.showSaveDialog((Activity) getContext(), appData,
+						gameState);
+			}
+
+			super.handleMessage(msg);
+		}
+
+	};
+
+	/**
+	 * Lists the shortcut-capable items; clicking a row assigns that item to shortcut slot 0,
+	 * replacing whatever was there.
+	 */
+	class ShortcutAdapter extends BaseAdapter {
+		List<ItemEntry.Slot> items;
+
+		public ShortcutAdapter(List<ItemEntry.Slot> items) {
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View cView, ViewGroup parent) {
+			// 如果传递进来的View为空，则加载新的layout为View
+			final Activity activity = (Activity) getContext();
+			// Reuses the recycled row when the list supplies one, inflating only for new rows.
+			if (cView == null) {
+				cView = activity.getLayoutInflater().inflate(
+						R.layout.mlist_item, null);
+			}
+			final GameEvent event = items.get(position).item;
+			// 获得列表项布局中的TextView
+			TextView eq_Info = (TextView) cView.findViewById(R.id.pujhdes02);
+
+			// A null name leaves the row's previous text in place, which on a recycled row belongs
+			// to another item.
+			if (items.get(position).item.getName() != null) {
+				eq_Info.setText(items.get(position).item.getName());
+			}
+			eq_Info.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					appData.shortcuts.setShortcut(event, 0);
+					Toast.makeText(getContext(),
+							"设置快捷物品：" + event.getName(), Toast.LENGTH_LONG)
+							.show();
+				}
+			});
+
+			return cView;
+		}
+
+	}
+	/**
+	 * On Android 10 and later the first 9 characters of ANDROID_ID are used; below that the
+	 * telephony id is used, and null is returned if READ_PHONE_STATE is not granted. An empty or
+	 * null telephony id, or an exception, falls back to the ANDROID_ID prefix.
+	 */
+	public static String getDeviceId(Context context) {
+		String device_id = null;
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				device_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 9);
+			} else {
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+					return null;
+				}
+				device_id = tm.getDeviceId();
+			}
+			if (device_id == null || "".equals(device_id)) {
+				device_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 9);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (device_id == null || "".equals(device_id)) {
+				device_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 9);
+			}
+		}
+		return device_id;
+	}
+
+
+	String pendingText = "";
+	private String device_id_0 = "00000000";
+
+	@Override
+	public void onAction() {
+		Intent intent = new Intent(AndroidLauncher.this, HeroinfoActivity.class);
+		startActivity(intent);
+
+	}
+
+	@Override
+	public void showItemInfo(EntityId id, String action) {
+
+		SaveActions.showItem(this, game.components, action, id);
+
+	}
+
+	@Override
+	public void loadSavegame(ChestTile info) {
+		pendingInfo = info;
+
+		Message msg = new Message();
+		msg.what = 4;
+		messageHandler.sendMessage(msg);
+
+	}
+
+	@Override
+	public void showHeroSelect(Equipment item) {
+		pendingHero = item;
+
+		Message msg = new Message();
+		msg.what = 3;
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void showMessageDialog(String info) {
+		// Text shorter than 2 characters is dropped, so single-character messages never reach the
+		// dialog.
+		if (info.isEmpty() || info.length() < 2) {
+			return;
+		}
+		pendingText = info;
+
+		Message msg = new Message();
+		msg.what = 5;
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void openGoto() {
+
+		GotoAction.start(getContext(), gameState);
+
+	}
+
+	@Override
+	public void showSaveDialog() {
+		Message msg = new Message();
+		msg.what = 6;
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void showQuickSettings() {
+		Message msg = new Message();
+		msg.what = 1;
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void showMenu() {
+		Message msg = new Message();
+		msg.what = 2;
+		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public Context getContext2() {
+		return this;
+	}
+
+	@Override
+	public void openSavedFile() {
+		if (game.state.renderState.saveInfo.file != null) {
+			SaveActions.openFile(getContext(),
+					game.state.renderState.saveInfo.file);
+		}
+	}
+
+	/**
+	 * The battle controller is told a save is in progress only when the state is dirty; the
+	 * display string shows level, attack and defense.
+	 */
+	private boolean saveGame(int slot) {
+		if (game.state.renderState.saveInfo.dirty) {
+			game.components.battleController.setSaving(true);
+		}
+
+		PlayerStats stats = game.state.renderState.stats;
+		return Savegames.save(game.state,
+				this,
+				slot,
+				this.getString(R.string.savegame_currenthero_displayinfo,
+						stats.getLevel(), stats.getAttack(), stats.getDefense()));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Request codes: 2 is a battle round result, 4 re-picks fighters and reloads resources, 8
+		// is the save-slot chooser.
+		switch (requestCode) {
+			case 2:
+				BattleController controller = game.components.battleController;
+				if (resultCode == RESULT_OK) {
+					// RESULT_OK continues the battle from tick 0; any other result, including a
+					// cancelled activity, ends it as a loss.
+					controller.onRoundTick(0);
+				} else {
+					controller.endBattle(false);
+				}
+				break;
+			case 4:
+				RenderState render = game.state.renderState;
+				FighterPicker.pick(render.pickSource, render.stats);
+				game.components.resources.load(getResources(), true);
+				break;
+			case 8:
+				if (resultCode == RESULT_OK) {
+					// A missing "slot" extra saves to slot 1.
+					int slot = data.getIntExtra("slot", 1);
+					Toast toast;
+					if (saveGame(slot)) {
+						toast = Toast.makeText(
+								this,
+								getResources().getString(
+										R.string.menu_save_gamesaved, slot),
+								Toast.LENGTH_SHORT);
+					} else {
+						toast = Toast.makeText(this,
+								R.string.menu_save_failed,
+								Toast.LENGTH_LONG);
+					}
+					toast.show();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		CalnoroApplication.getInstance().addActivity(this);
+		CalnoroApplication app = CalnoroApplication.getApp(this);
+		appData = app.getHelper();
+		gameState = app.getPlayer();
+		RenderState render = gameState.renderState;
+		device_id = getDeviceId(this);
+		// Keeps the "00000000" default unless the other id has more than 7 characters, and then
+		// takes its first 7.
+		if (DeviceIds.getDeviceId(this) != null && DeviceIds.getDeviceId(this).length()>7) {
+			device_id_0= DeviceIds.getDeviceId(this).substring(0,7);
+		}
+
+		// 存档记录的设备标识与本机不符时提示
+		if ((gameState.renderState.stats.savedDeviceId.length()>3 || gameState.renderState.stats.savedDeviceId.length()>3)
+		&&!device_id.equals(gameState.renderState.stats.savedDeviceId)&&!device_id_0.substring(0,7).equals(gameState.renderState.stats.savedDeviceId)) {
+			// Warns only when the save carries an id longer than 3 characters that matches neither
+			// the full id nor the 7-character prefix; saves with no recorded id are never flagged.
+			Toast.makeText(this,"非本机存档，功能受限！", Toast.LENGTH_LONG).show();
+		}
+
+		// Keeps the screen on for the whole game session.
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		game = new MainGame();
+		// The listener must be set before initialize so that game callbacks reach this activity.
+		game.setListener(this);
+		game.gameView = new GameView(appData, gameState, this);
+		initialize(game, config);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		appData.audio.pause();
+		appData.ticker.stop();
+		// Autosaves to slot 0 only while the app-wide focus flag is set, which
+		// onWindowFocusChanged keeps.
+		if (CalnoroApplication.getInstance().focused)
+		{
+			saveGame(0);
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The secondary key is set from the save before the range checks read protected values.
+		CalnoroApplication.setSecondaryKey(gameState.renderState.stats.secret.getValue());
+		PlayerStats playerStats = gameState.renderState.stats;
+		// 数值超出合理范围时关闭所有界面
+		if (playerStats.guard.gold.getValue()>15500
+				||playerStats.guard.silver.getValue()>15500||playerStats.guard.bank.balance.getValue()>19500
+				||playerStats.guard.points.getValue()>552000||playerStats.guard.xp.getValue()>19200
+				||playerStats.offset.getValue()<-1||playerStats.version.getValue()>126){
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		if (playerStats.guard.hp.getValue()>19500
+				||playerStats.guard.mp.getValue()>19500||playerStats.guard.level.getValue()>95
+				||playerStats.guard.gems.count.getValue()>19500
+				||playerStats.guard.points.getValue()>552000||playerStats.guard.maxHp.getValue()>19200
+				||playerStats.offset.getValue()<-1||playerStats.version.getValue()>126){
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		if (playerStats.guard.stamina.getValue()>50
+				||playerStats.guard.ratio.getValue()>1.2f||playerStats.guard.minRange.getValue()<10
+				||playerStats.guard.speed.getValue()<10){
+			CalnoroApplication.getInstance().finishAllActivities();}
+		// Clock ticks may run at most 1000 past the start tick and the timer at most 200 past the
+		// turn limit.
+		if (playerStats.clock.ticks.getValue()>playerStats.startTick.getValue()+1000
+				||playerStats.timer.ticks.getValue()>playerStats.getTurnLimit()+200
+				||playerStats.clock.ticks.getValue()<-100){
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		// Any failed integrity check on the stats also closes all activities.
+		if (!playerStats.isIntact()) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		appData.audio.resume();
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Resets the duration start time each time the activity becomes visible.
+		CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		game.gameView.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		game.gameView.stop();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			// Gaining focus restarts the duration timer and clears every app-wide flag below;
+			// losing focus only clears focused and records the time.
+			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+			CalnoroApplication.getInstance().focused = true;
+			 CalnoroApplication.getInstance().soundEnabled = false;
+			 CalnoroApplication.getInstance().musicEnabled = false;
+			 CalnoroApplication.getInstance().bannerShown = false;
+			 CalnoroApplication.getInstance().adShown = false;
+			 CalnoroApplication.getInstance().rewardShown = false;
+			 CalnoroApplication.getInstance().vibrationEnabled = false;
+			 CalnoroApplication.getInstance().tutorialShown = false;
+			 CalnoroApplication.getInstance().loggedIn = false;
+			 CalnoroApplication.getInstance().dialogOpen = false;
+			 CalnoroApplication.getInstance().menuOpen = false;
+			 CalnoroApplication.getInstance().syncPending = false;
+			 CalnoroApplication.getInstance().updateAvailable = false;
+			 CalnoroApplication.getInstance().networkReady = false;
+			 CalnoroApplication.getInstance().paused = false;
+			 CalnoroApplication.getInstance().cacheReady = false;
+			 CalnoroApplication.getInstance().offlineMode = false;
+			 CalnoroApplication.getInstance().analyticsOn = false;
+			 CalnoroApplication.getInstance().rated = false;
+			 CalnoroApplication.getInstance().shareEnabled = false;
+			 CalnoroApplication.getInstance().notified = false;
+			 CalnoroApplication.getInstance().promoShown = false;
+		} else {
+			CalnoroApplication.getInstance().focused = false;
+			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.bririnex.shurpg;
+
+import android.content.res.Resources;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the game's helpers and controllers, all created together from the application and the
+ * game state.
+ */
+public final class AppComponents {
+
+    /**
+     * Weak reference, so getResources throws NullPointerException if the application has been
+     * collected.
+     */
+    private final WeakReference<CalnoroApplication> applicationRef;
+
+    public Resources getResources() {
+        return applicationRef.get().getResources();
+    }
+
+    /**
+     * Every helper receives this before all fields are assigned. A helper constructor that reads a
+     * later field sees null, so creation order matters.
+     */
+    public AppComponents(final CalnoroApplication app, final GameState gameState) {
+
+        applicationRef = new WeakReference<CalnoroApplication>(app);
+
+        gameBinder = app.getSettings();
+
+        intHelper = new IntHelper(this, gameState);
+
+        doHelper = new DoHelper(this, gameState);
+
+        battleController = new BattleController(this, gameState);
+
+        questRules = new QuestRules(this, gameState);
+
+        item = new Item(this, gameState);
+
+        forHelper = new ForHelper(this, gameState);
+
+        newHelper = new NewHelper(this, gameState);
+
+        tryHelper = new TryHelper(this, gameState);
+
+        fighterPicker = new FighterPicker(this, gameState);
+
+        battleMover = new BattleMover(this, gameState);
+
+        ifHelper = new IfHelper(this, gameState);
+
+        charHelper = new CharHelper(this, gameState);
+    }
+
+    /**
+     * Taken from the application's settings, not built from the game state.
+     */
+    public final GameBinder gameBinder;
+
+    public final IntHelper intHelper;
+
+    public final DoHelper doHelper;
+
+    public final BattleController battleController;
+
+    public final QuestRules questRules;
+
+    public final Item item;
+
+    public final ForHelper forHelper;
+
+    public final NewHelper newHelper;
+
+    public final TryHelper tryHelper;
+
+    public final FighterPicker fighterPicker;
+
+    public final BattleMover battleMover;
+
+    public final IfHelper ifHelper;
+
+    public final CharHelper charHelper;
+
+
+}

@@ -1,0 +1,898 @@
+package com.bririnex.shurpg;
+
+import java.security.MessageDigest;
+import java.util.List;
+
+/**
+ * Skill effect calculator.
+ *
+ * Recalculates equipment and skill bonuses into player stats,
+ * handles skill learning checks and sends combat effects.
+ */
+public final class BattleCalculator
+{
+    /**
+     * session carries the event channel used to flush stats and send effects. player is the state
+     * against which effective skill levels are resolved.
+     */
+    private final AppComponents session;
+    private final GameState player;
+
+    public BattleCalculator(AppComponents session, GameState player) {
+        this.session = session;
+        this.player  = player;
+    }
+
+    // ── Scale a base value by a percentage chosen by the base's sign ─────────
+    private static int scalePercent(int base, int enableScale, int disableScale) {
+        // Negative bases use disableScale, and every caller in this class passes 0, so a negative
+        // base-plus-roll sum contributes nothing. Example: base 255 at 15 percent gives 3825 / 100
+        // = 38.25, floored to 38. Floor rounds toward negative infinity, so a raw of -3825 would
+        // give -39, not -38.
+        if (base == 0) return 0;
+        int raw = base > 0 ? base * enableScale : base * disableScale;
+        // Keep base times scale within int range. The division runs in float, which is exact only
+        // up to 2^24.
+        return (int)Math.floor(raw / 100.0f);
+    }
+
+    // Damage dealt by an effect; zero when its target is disabled
+    public static int calcHitDamage(Effect eff, PlayerStats player) {
+        if (eff.target.isDisabled()) return 0;
+        return getNoBonus(eff, player) + 0;
+    }
+
+    // Skill level for the item's skill reference
+    private static int skillLevelOf(PlayerStats stats, GameEvent event) {
+        SkillTable.SkillId entry = findSkillEntry(event.skill);
+        if (entry == null) return 0;
+        return stats.getSkillLevel(entry);
+    }
+
+    // Passive bonus from an ItemDef entry; always zero
+    public static int getBaseBonus(ItemDef.Entry entry, PlayerStats stats) {
+        return 0;
+    }
+
+    // Look up the SkillId for a skill reference; always null
+    public static SkillTable.SkillId findSkillEntry(SkillRef key) {
+        String s = key.name; key.markUsed();
+        return null;
+    }
+
+    // First six hex digits of the MD5 digest of the string's low bytes
+    public static String md5Prefix(String s) {
+        MessageDigest md5;
+        try {
+            md5 = MessageDigest.getInstance("MD5");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If no MD5 provider is available, callers get "" as the rank hash. Java SE requires
+            // every platform to support MD5.
+            return "";
+        }
+        char[] chars = s.toCharArray();
+        byte[] bytes = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            // Each char is cut to its low 8 bits, so any character above U+00FF maps to the same
+            // byte as some Latin-1 character. For the ASCII strings built in tryUseSkill, this
+            // equals the US-ASCII encoding.
+            bytes[i] = (byte) chars[i];
+        }
+        byte[] digest = md5.digest(bytes);
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < digest.length; i++) {
+            int b = digest[i] & 0xff;
+            // Padding keeps every byte at two hex digits, so the first six characters are always
+            // exactly the first three digest bytes.
+            if (b < 16) {
+                hex.append("0");
+            }
+            hex.append(Integer.toHexString(b));
+        }
+        return hex.toString().substring(0, 6);
+    }
+
+    // Recalculate equipment and skill bonuses into stats
+    public static void applyEquipmentStats(PlayerStats stats, GameState character) {
+        GameEvent weapon;
+        GameEvent shield;
+        GameEvent shenyu;
+        GameEvent zmoka;
+        weapon = stats.equipment.getEquipped(BuffType.Slot.weapon);
+        shield = stats.equipment.getEquipped(BuffType.Slot.shield);
+        shenyu = stats.equipment.getEquipped(BuffType.Slot.shenyu);
+        zmoka  = stats.equipment.getEquipped(BuffType.Slot.zmoka);
+        if (zmoka != null) {
+            CharacterCard card = character.cards.get(zmoka.id);
+            MapCell blinBg = new EntityId(card);
+            // The card's stats must match its stored signature, else the pending stats are dropped
+            String blin = "mo" + blinBg.getHp() + blinBg.getMp() + blinBg.str.getValue() + blinBg.con.getValue() + blinBg.meleeAttack.getValue() + blinBg.wis.getValue() + blinBg.cha.getValue() + blinBg.atk.getValue() + blinBg.def.getValue() + blinBg.getLevel() + blinBg.agi.getValue() + blinBg.dodge.getValue() + blinBg.rangedAttack.getValue() + blinBg.crit.getValue() + blinBg.agility.getValue() + card.levelCap.getValue();
+            // The signature is the literal "mo" followed by each card stat's decimal value, with
+            // no separators, in exactly this order. Because there are no separators, different
+            // stat sets can give the same string: 1 then 23 reads the same as 12 then 3.
+            // Reordering or adding a term changes every expected signature. On a mismatch, pending
+            // is cleared and the method returns, so every later bonus in this method is skipped,
+            // including those that don't depend on the card.
+            if (!blin.equals(card.signature)) {
+                character.statsHolder.pending = null;
+                return;
+            }
+            // Bonuses apply only when ratio / 4005 lies strictly between 0.001 and 0.4, i.e. ratio
+            // above 4.005 and below 1602. Example: ratio 801 gives 0.2. Then a card atk of 1000
+            // adds (int)(1000 × 0.3) = 300 attack, and HP 2000 adds (int)(2000 × 0.5) = 1000 magic
+            // attack.
+            double rangeRateET = stats.stats.ratio.getValue() / 4005.0f;
+            if (rangeRateET < 0.4 && rangeRateET > 0.001) {
+                // Each product is truncated toward zero by the int cast. Speed here is raised from
+                // the card's def, not its speed.
+                stats.attack       = stats.attack.plus((int)((float)blinBg.atk.getValue() * (rangeRateET + 0.1)));
+                stats.speed        = stats.speed.plus((int)((float)blinBg.def.getValue() * (rangeRateET + 0.1)));
+                stats.crit   = stats.crit.plus((int)((float)blinBg.crit.getValue() * (rangeRateET + 0.1)));
+                stats.agility  = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
+                stats.magicAttack.value = stats.magicAttack.value.plus((int)((float)blinBg.getHp() * (rangeRateET + 0.3)));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01, character)>0)
+            {
+                // This adds 1.5 percent per effective level. At level 4, a card melee bonus of 500
+                // adds (int)(500 × 0.06) = 30.
+                stats.meleeAttack.bonus = stats.meleeAttack.bonus.plus((int)((float)blinBg.meleeAttack.bonus.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.meleeAttack.value = stats.meleeAttack.value.plus((int)((float)blinBg.meleeAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.rangedAttack.bonus   = stats.rangedAttack.bonus.plus((int)((float)blinBg.rangedAttack.bonus.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.rangedAttack.value = stats.rangedAttack.value.plus((int)((float)blinBg.rangedAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)>0)
+            {
+                stats.magicAttack.value = stats.magicAttack.value.plus((int)((float)blinBg.magicAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)>0)
+            {
+                // This adds 4 percent per effective level. Agility is raised from the card's
+                // agility and speed from its def.
+                stats.agility = stats.agility.plus((int)((float)blinBg.agility.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
+                stats.speed   = stats.speed.plus((int)((float)blinBg.def.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
+            }
+        }
+        // This runs whether or not a card is equipped, but is skipped when the card signature
+        // check returns early. It adds 0.15 mana per effective level; level 2 adds 0.3.
+        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)>0)
+        {
+            stats.mana = stats.mana.plus(stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)*0.15f);
+        }
+        int agilityBonus = 40;
+        int magicBonus = 0;
+        int attackBonus = 0;
+        if (bothEquipped(weapon, shield)) {
+            if (shield.attrs != null) {
+                // maxHp and maxMana are replaced, not increased, by the larger of the two items'
+                // limits. weapon.attrs is dereferenced here too, so it must be non-null whenever
+                // both items are equipped.
+                stats.maxHp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.hpLimit.getValue(), shield.attrs.def.hpLimit.getValue()));
+                stats.mana = stats.mana.plus(shield.attrs.def.manaBonus.getValue());
+                stats.maxMana = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.manaLimit.getValue(), shield.attrs.def.manaLimit.getValue()));
+                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, character) > 0) {
+                    // This adds 12 percent per effective level to all nine shield bonuses; level 3
+                    // scales each one by 36 percent.
+                    int percent = stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, character) * 12;
+                    applyStatBonus(stats, shield, percent, 0);
+                    applyAttackBonus(stats, shield, percent, 0);
+                    applyHpBonus(stats, shield, percent, 0);
+                    applyDefenseBonus(stats, shield, percent, 0);
+                    applyDodgeBonus(stats, shield, percent, 0);
+                    applyCritBonus(stats, shield, percent, 0);
+                    applyHitBonus(stats, shield, percent, 0);
+                    applySpeedBonus(stats, shield, percent, 0);
+                    applyAgilityBonus(stats, shield, percent, 0);
+                }
+                if (shenyu!=null)
+                {
+                    // These percentages reach the shield only when weapon and shield are both
+                    // equipped. The weapon has its own table below, which differs only for
+                    // yufabao0504 (50 against 68).
+                    if (shenyu.id.equals("yufabao0504"))
+                    {
+                        applyDefenseBonus(stats, shield, 68, 0);
+                        applyHitBonus(stats, shield, 68, 0);
+                    }
+                    else if (shenyu.id.equals("yufabao0503"))
+                    {
+                        applyDefenseBonus(stats, shield, 40, 0);
+                        applyHitBonus(stats, shield, 40, 0);
+                    }
+                    else if (shenyu.id.equals("yufabao0502"))
+                    {
+                        applyDefenseBonus(stats, shield, 24, 0);
+                        applyHitBonus(stats, shield, 24, 0);
+                    }
+                    else if (shenyu.id.equals("yufabao0501"))
+                    {
+                        applyDefenseBonus(stats, shield, 12, 0);
+                        applyHitBonus(stats, shield, 12, 0);
+                    }
+                }
+            }
+        }
+        if (weapon != null && weapon.attrs != null) {
+            // The same skill bonuses run once for the weapon and once for the shield, so with both
+            // equipped each item contributes its own scaled values. Each level adds 15 percent,
+            // except jswugong35 and jswugong36 at 20.
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) > 0;
+            if (hasSkills) {
+                applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) > 0) {
+                applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) > 0) {
+                applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) > 0) {
+                applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) > 0) {
+                applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) * 20, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) > 0) {
+                applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) * 20, 0);
+            }
+        }
+        if (shield != null && shield.attrs != null) {
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) > 0;
+            if (hasSkills) {
+                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) > 0) {
+                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) > 0) {
+                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) > 0) {
+                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) > 0) {
+                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) * 20, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) > 0) {
+                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) * 20, 0);
+            }
+        }
+        if (weapon != null) {
+            if (weapon.attrs != null) {
+                boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) > 0;
+                if (hasSkills) {
+                    applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                    applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                    applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                }
+                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) > 0) {
+                    applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                    applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                    applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                }
+            }
+            // This runs whenever a weapon is present, even with null attrs; each apply method then
+            // returns without change.
+            if (shenyu!=null)
+            {if (shenyu.id.equals("yufabao0504"))
+            {
+                applyDefenseBonus(stats, weapon, 50, 0);
+                applyHitBonus(stats, weapon, 50, 0);
+            }
+            else if (shenyu.id.equals("yufabao0503"))
+            {
+                applyDefenseBonus(stats, weapon, 40, 0);
+                applyHitBonus(stats, weapon, 40, 0);
+            }
+            else if (shenyu.id.equals("yufabao0502"))
+            {
+                applyDefenseBonus(stats, weapon, 24, 0);
+                applyHitBonus(stats, weapon, 24, 0);
+            }
+            else if (shenyu.id.equals("yufabao0501"))
+            {
+                applyDefenseBonus(stats, weapon, 12, 0);
+                applyHitBonus(stats, weapon, 12, 0);
+            }}
+        }
+        if (shield != null && shield.attrs != null) {
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) > 0;
+            if (hasSkills) {
+                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) > 0) {
+                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+            }
+        }
+        // keyjianxia02 progress grants flat bonuses, checked against a built signature string
+        String E="mo";
+        // Tiers are tested from highest to lowest and only the first unlocked one applies. A
+        // player with both 97 and 81 unlocked gets 400/12000/400, not the sum.
+        if (stats.isUnlocked("keyjianxia02", 97))
+        {
+            agilityBonus = 400;
+            E+=400;
+            magicBonus = 12000;
+            E+=magicBonus;
+            attackBonus = 400;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 96))
+        {
+            agilityBonus = 300;
+            E+=300;
+            magicBonus = 8000;
+            E+=magicBonus;
+            attackBonus = 300;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 89))
+        {
+            agilityBonus = 250;
+            E+=250;
+            magicBonus = 6000;
+            E+=magicBonus;
+            attackBonus = 250;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 88))
+        {
+            agilityBonus = 200;
+            E+=200;
+            magicBonus = 5000;
+            E+=magicBonus;
+            attackBonus = 200;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 87))
+        {
+            agilityBonus = 160;
+            E+=160;
+            magicBonus = 4500;
+            E+=magicBonus;
+            attackBonus = 160;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 86))
+        {
+            agilityBonus = 150;
+            E+=150;
+            magicBonus = 4000;
+            E+=magicBonus;
+            attackBonus = 150;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 85))
+        {
+            agilityBonus = 120;
+            E+=120;
+            magicBonus = 4000;
+            E+=magicBonus;
+            attackBonus = 120;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 84))
+        {
+            agilityBonus = 100;
+            E+=100;
+            magicBonus = 3000;
+            E+=magicBonus;
+            attackBonus = 100;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 83))
+        {
+            agilityBonus = 80;
+            E+=80;
+            magicBonus = 3000;
+            E+=magicBonus;
+            attackBonus = 80;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 82))
+        {
+            agilityBonus = 60;
+            E+=60;
+            magicBonus = 2000;
+            E+=magicBonus;
+            attackBonus = 60;
+            E+=attackBonus;
+        }
+        else if (stats.isUnlocked("keyjianxia02", 81))
+        {
+            agilityBonus = 40;
+            E+=40;
+            magicBonus = 2000;
+            E+=magicBonus;
+            attackBonus = 40;
+            E+=attackBonus;
+        }
+        // When no tier is unlocked, E stays "mo" while the right side is "mo4000" (the defaults
+        // 40, 0 and 0). So the default agility of 40 is never added. Each tier branch appends
+        // exactly the three values it assigns, in the same order, so the check holds only while
+        // the two stay in step.
+        if (E.equals("mo"+agilityBonus+magicBonus+attackBonus))
+        {
+            stats.agility = stats.agility.plus(agilityBonus);
+            stats.speed   = stats.speed.plus(agilityBonus);
+            stats.meleeAttack.bonus = stats.meleeAttack.bonus.plus(attackBonus);
+            stats.meleeAttack.value = stats.meleeAttack.value.plus(attackBonus);
+            stats.rangedAttack.bonus   = stats.rangedAttack.bonus.plus(attackBonus);
+            stats.rangedAttack.value = stats.rangedAttack.value.plus(attackBonus);
+            stats.magicAttack.value = stats.magicAttack.value.plus(magicBonus);
+        }
+        // This flat bonus sits outside the tier chain and the E check, so it applies even when no
+        // tier is unlocked.
+        if (stats.isUnlocked("keyjianxia05",789))
+        {
+            stats.magicAttack.value = stats.magicAttack.value.plus(1000000);
+        }
+    }
+
+    // Apply equipment luck bonus
+    private static void applyStatBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        // The roll term is the counter modulo the item's range, times its scale, added to the base
+        // before scaling. A range of 0 disables it. Example: daysElapsed 10, range 4 and scale 5
+        // give (10 % 4) × 5 = 10. Java's % keeps the sign of the left operand, so a negative
+        // counter gives a negative roll.
+        int bonus = (eq.roll1Range.getValue() != 0)
+            ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
+        stats.luck = stats.luck.plus(scalePercent(eq.attrs.def.luckBase.getValue() + bonus, flag, disableFlag));
+    }
+
+    // Percentage check delegated to StatProvider
+    public static boolean isEnabled(int buffIndex) {
+        return StatProvider.check(buffIndex);
+    }
+
+    // Both weapon and shield equipped simultaneously?
+    public static boolean bothEquipped(GameEvent weapon, GameEvent shield) {
+        if (weapon == null) return false;
+        if (shield == null) return false;
+        return weapon.isEquipped() && shield.isEquipped();
+    }
+
+    // Base bonus for an Effect; always zero
+    private static int getNoBonus(Effect eff, PlayerStats player) {
+        return 0;
+    }
+
+    // Passive bonus for an item entry; always zero
+    public static int itemBonus(ItemDef.Entry item, PlayerStats stats) {
+        if (stats == null) return 0;
+        NewGameContext.resolve(item.source.id);
+        return 0;
+    }
+
+    // Apply the active item's luck, attack and HP bonuses scaled by its skill level
+    public static void applyAllBonuses(PlayerStats stats) {
+        GameEvent weapon = ForHelper.getActiveItem(stats);
+        if (weapon == null) return;
+        int level = skillLevelOf(stats, weapon);
+        // findSkillEntry returns null, so skillLevelOf yields 0 and every percentage here is 0.
+        // Each apply then adds scalePercent(x, 0, 0) = 0.
+        applyStatBonus(stats, weapon, SkillTable.manaScale.getValue() * level, 0);
+        applyAttackBonus(stats, weapon, SkillTable.rangeScale.getValue() * level, 0);
+        applyHpBonus(stats, weapon, SkillTable.cooldownScale.getValue() * level, 0);
+    }
+
+    // Apply equipment attack bonuses
+    private static void applyAttackBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        int bonus = (eq.roll1Range.getValue() != 0)
+            ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
+        stats.attack = stats.attack.plus(scalePercent(eq.attrs.def.attackBase.getValue() + bonus, flag, disableFlag));
+    }
+
+    // Whether the next level of a skill can be learned now
+    public static boolean canUseSkill(PlayerStats player, SkillConfig skill) {
+        // Checks run in this order, and any failure returns false before the unlock tests.
+        // firstLevelRequiresQuest blocks only players who don't yet have the skill.
+        if (!player.isRankReached()) return false;
+        if (!passesSkillRequirements(player, skill)) return false;
+        if (skill.flags == SkillConfig.SkillFlags.onlyByQuests) return false;
+        if (skill.flags == SkillConfig.SkillFlags.firstLevelRequiresQuest && !player.hasSkill(skill.id)) return false;
+        int[] conditions = skill.requirements;
+        // If any requirement is 660, a player holding the 660 unlock may learn at once, ahead of
+        // the all-zero and tier checks. requirements must hold at least four entries.
+        if ((conditions[0] == 660 || conditions[1] == 660 || conditions[2] == 660 || conditions[3] == 660)
+                && player.isUnlocked("keyjianxia02", 660)) {
+            return true;
+        }
+        if (conditions[0] == 0 && conditions[1] == 0 && conditions[2] == 0 && conditions[3] == 0) return true;
+        // Tiers are tested from 100 upward, and the first unlocked one picks requirement index 0
+        // to 3. So a player with both 100 and 400 unlocked is checked against requirements[0].
+        // Without 100, 200 or 300, the player needs both 400 and requirements[3].
+        if (player.isUnlocked("keyjianxia02", 100)) {
+            return player.isUnlocked("keyjianxia02", skill.requirements[0]);
+        } else if (player.isUnlocked("keyjianxia02", 200)) {
+            return player.isUnlocked("keyjianxia02", skill.requirements[1]);
+        } else if (player.isUnlocked("keyjianxia02", 300)) {
+            return player.isUnlocked("keyjianxia02", skill.requirements[2]);
+        } else {
+            return player.isUnlocked("keyjianxia02", 400) && player.isUnlocked("keyjianxia02", skill.requirements[3]);
+        }
+    }
+
+    // The skill's effective level must equal the expected one and its next level must be allowed
+    private boolean matchesSkillSlot(PlayerStats player, SkillConfig skill, int expectedLevel) {
+        int level;
+        level = player.getEffectiveSkillLevel(skill.id, this.player);
+        // The slotIndex passed to tryUseSkillAt arrives here as the expected effective level; a
+        // mismatch returns false without learning.
+        if (level != expectedLevel) return false;
+        if (skill.hasMaxLevel() && (level >= skill.maxLevel.getValue())) return false;
+        if (!skill.allows(player, level + 1)) return false;
+        return true;
+    }
+
+    // Apply equipment melee attack bonuses
+    private static void applyDefenseBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        // Defense and speed rolls use luckRoll with the second range and scale. The same roll is
+        // added to both the value and the bonus bases.
+        int bonus = (eq.roll2Range.getValue() != 0)
+            ? (stats.luckRoll.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
+        stats.meleeAttack.add(scalePercent(eq.attrs.def.meleeValue.getValue() + bonus, flag, disableFlag));
+        stats.meleeAttack.add(scalePercent(eq.attrs.def.meleeBonus.getValue() + bonus, flag, disableFlag), false);
+    }
+
+    // Increase HP from equipment bonus
+    private static void applyHpBonus(PlayerStats player, GameEvent eq, int flag, int disableFlag) {
+        ItemAttributes attrs = eq.attrs;
+        if (attrs == null) return;
+        // HP has no roll term; only hpBase is scaled.
+        player.hp = player.hp.plus(scalePercent(attrs.def.hpBase.getValue(), flag, disableFlag));
+    }
+
+    private static boolean passesSkillRequirements(PlayerStats player, SkillConfig skill) {
+        boolean result;
+        int level;
+        int nextLevel;
+        level = player.getSkillLevel(skill.id);
+        nextLevel = 1 + level;
+        // This uses the raw skill level, whereas matchesSkillSlot uses the effective level. A
+        // skill already at its max level is never learnable.
+        if (skill.hasMaxLevel() && (level >= skill.maxLevel.getValue())) return false;
+        if (!skill.allows(player, nextLevel)) return false;
+        result = true;
+        return result;
+    }
+
+    // Apply equipment speed bonuses
+    private static void applySpeedBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        int bonus = (eq.roll2Range.getValue() != 0)
+            ? (stats.luckRoll.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
+        stats.speed = stats.speed.plus(scalePercent(eq.attrs.def.speedBase.getValue() + bonus, flag, disableFlag));
+    }
+
+    // Apply equipment dodge bonuses
+    private static void applyDodgeBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        // Dodge and crit rolls use stamina with the third range and scale.
+        int add = (eq.roll3Range.getValue() != 0)
+            ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
+        stats.dodge = stats.dodge.plus(scalePercent(eq.attrs.def.dodgeBase.getValue() + add, flag, disableFlag));
+    }
+
+    // Apply equipment crit bonuses
+    private static void applyCritBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        int bonus = (eq.roll3Range.getValue() != 0)
+            ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
+        stats.crit = stats.crit.plus(scalePercent(eq.attrs.def.critBase.getValue() + bonus, flag, disableFlag));
+    }
+
+    // Apply equipment ranged attack bonuses
+    private static void applyHitBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        // Hit and agility rolls use spirit with the fourth range and scale. Here the roll is added
+        // to both the value and the bonus bases.
+        int bonus = (eq.roll4Range.getValue() != 0)
+            ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
+        stats.rangedAttack.add(scalePercent(eq.attrs.def.rangedValue.getValue() + bonus, flag, disableFlag));
+        stats.rangedAttack.add(scalePercent(eq.attrs.def.rangedBonus.getValue() + bonus, flag, disableFlag), false);
+    }
+
+    // Apply equipment agility bonuses
+    private static void applyAgilityBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
+        if (eq.attrs == null) return;
+        int bonus = (eq.roll4Range.getValue() != 0)
+            ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
+        stats.agility = stats.agility.plus(scalePercent(eq.attrs.def.agilityBase.getValue() + bonus, flag, disableFlag));
+    }
+
+    // Raise a skill's level and flush the player's stats
+    public void useSkill(SkillTable.SkillId skillId) {
+        GameState state = player;
+        PlayerStats stats = state.statsHolder.stats;
+        stats.addSkillLevel(skillId, state);
+        // The flush follows the level change, so the flushed stats already carry the new level.
+        session.events.flush(stats);
+    }
+
+    // Learn a skill's next level if allowed and update the rank hash
+    public void tryUseSkill(PlayerStats stats, SkillConfig skill) {
+        if (!canUseSkill(stats, skill)) return;
+        // Rank advances before the skill is raised and flushed. tryUseSkillAt raises the skill
+        // without touching rankLevel or rankHash.
+        stats.rankLevel = stats.rankLevel.advance(1);
+        useSkill(skill.id);
+        // The hash is computed after rankLevel is advanced, so it covers the new value. For
+        // example, rankLevel 7 hashes the string "7mo".
+        stats.rankHash = md5Prefix(stats.rankLevel.getValue() + "mo");
+    }
+
+    // Skill-hit effect from jswugong12
+    public void onSkillCast(MapCell target, MapCell attacker) {
+        PlayerStats stats = player.statsHolder.stats;
+        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player) > 0) {
+            sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player), 6);
+        }
+    }
+
+    // Skill-hit effect from jswugong12 for the player, else from combat arg 12
+    public void onSkillCastWithArgs(MapCell caster, MapCell target, List args) {
+        PlayerStats stats = player.statsHolder.stats;
+        // The list needs at least 13 entries. Arg 12 is used as the effect level only for a
+        // non-player caster, and only when positive.
+        int targetHp = (int)Float.parseFloat(args.get(12).toString());
+        if (caster.isPlayer) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player) > 0) {
+                sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player), 6);
+            }
+        } else if (targetHp > 0) {
+            sendEffect(caster, "jinengxueji", targetHp, 6);
+        }
+    }
+
+    // Send an effect built from the named skill definition to a map cell
+    public void sendEffect(MapCell target, String effectName, int level, int duration) {
+        // level and duration become the Effect's second and third constructor arguments; the
+        // fourth is null for every effect sent here.
+        SkillDef def = player.skillDefs.lookup(effectName);
+        Effect anchor = new Effect(def, level, duration, null);
+        session.events.send(target, anchor);
+    }
+
+    // Challenge-mode effects from combat args 8 and 9, scaled by the first card's power
+    public void onTiaozhanStart(EntityId bossCard, EntityId playerCard, List args) {
+        PlayerStats stats = player.statsHolder.stats;
+        // Args are parsed as float and then truncated, so "12.7" becomes 12. The list needs at
+        // least ten entries, and a non-numeric entry throws NumberFormatException.
+        float bossZdl = Float.parseFloat(args.get(6).toString());
+        int atk = (int)Float.parseFloat(args.get(8).toString());
+        int def = (int)Float.parseFloat(args.get(9).toString());
+        if (playerCard.getKind() == CharacterCard.Kind.mtiaozhan) {
+            if (atk > 0) {
+                int rounds = 1;
+                if (bossCard != null) {
+                    // The effect level is power divided by 1300, rounded up, and at least 1. Power
+                    // 2700 gives ceil(2.08) = 3; power 0 or a missing card gives 1. The arg value
+                    // becomes the effect duration.
+                    rounds = (int)Math.ceil(bossCard.getPower().getValue() / 1300.0f);
+                }
+                if (rounds < 1) rounds = 1;
+                if (playerCard != null) sendEffect(playerCard, "xxdfa01", rounds, atk);
+                sendEffect(bossCard, "xxdfa02", rounds, atk);
+            }
+            if (def > 0) {
+                int rounds2 = 1;
+                if (bossCard != null) {
+                    rounds2 = (int)Math.ceil(bossCard.getPower().getValue() / 1300.0f);
+                }
+                if (rounds2 < 1) rounds2 = 1;
+                if (playerCard != null) sendEffect(playerCard, "xxuandfa01", rounds2, def);
+                sendEffect(bossCard, "xxdfa02", rounds2, def);
+            }
+        }
+    }
+
+    // No-op
+    public void onTurnStart(PlayerStats player) {
+    }
+
+    // No-op
+    public void onEvent(EventArgs event, EntityId card) {
+    }
+
+    // Learn a skill's next level only when its current effective level equals the given one
+    public boolean tryUseSkillAt(PlayerStats stats, SkillConfig skill, int slotIndex) {
+        if (!matchesSkillSlot(stats, skill, slotIndex)) return false;
+        useSkill(skill.id);
+        return true;
+    }
+
+    // Attack effects from wdjianfa01, wdjianfa03 and wdjianfa04
+    public void onAttackBonus(MapCell target, MapCell attacker) {
+        GameState state = player;
+        PlayerStats stats = state.statsHolder.stats;
+        if (target.isPlayer) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, state) > 0) {
+                // Each isEnabled call is a separate check, so the effect on the player and the one
+                // on the attacker can fire independently.
+                if (isEnabled(40))
+                    sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+                if (attacker != null && isEnabled(40))
+                    sendEffect(attacker, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+            }
+        } else {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
+                int frames = 1;
+                if (target != null)
+                    frames = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (frames < 1) frames = 1;
+                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                if (target != null)
+                    sendEffect(target, "xxdfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
+                int frames = 1;
+                if (target != null)
+                    frames = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (frames < 1) frames = 1;
+                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                if (target != null)
+                    sendEffect(target, "xxdfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            }
+        }
+    }
+
+    // Attack effects from wdjianfa skills and combat args 6, 8 and 9
+    public void onAttackWithArgs(MapCell caster, MapCell target, List args) {
+        PlayerStats stats = player.statsHolder.stats;
+        int bmsValue = (int)Float.parseFloat(args.get(6).toString());
+        int dfaValue = (int)Float.parseFloat(args.get(8).toString());
+        int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
+        if (caster.isPlayer) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player) > 0) {
+                if (isEnabled(40)) sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+            }
+            if (dfaValue > 0) {
+                int repeats = 1;
+                if (caster != null) repeats = (int)Math.ceil(caster.getPower().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
+                sendEffect(caster, "xxdfa02", repeats, dfaValue);
+            }
+            if (xuandfaValue > 0) {
+                int repeats = 1;
+                if (caster != null) repeats = (int)Math.ceil(caster.getPower().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
+                sendEffect(caster, "xxdfa02", repeats, xuandfaValue);
+            }
+        } else {
+            if (bmsValue > 0) {
+                if (isEnabled(40)) sendEffect(caster, "bmsgong01", 1, bmsValue);
+                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, bmsValue);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
+                int repeats = 1;
+                if (target != null) repeats = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
+                int repeats = 1;
+                if (target != null) repeats = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            }
+        }
+    }
+
+    // Challenge-mode effects from combat args 8 and 9, scaled by card speed
+    public void onAttackTiaozhan(EntityId halfCard, EntityId myCard, List args) {
+        int dfaValue = (int)Float.parseFloat(args.get(8).toString());
+        int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
+        if (myCard.getKind() == CharacterCard.Kind.mtiaozhan) {
+            if (dfaValue > 0) {
+                int repeats = 1;
+                // The first effect takes its level from halfCard's speed, the second from myCard's
+                // speed.
+                if (halfCard != null) repeats = (int)Math.ceil(halfCard.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (myCard != null) sendEffect(myCard, "xxdfa01", repeats, dfaValue);
+                sendEffect(halfCard, "xxuandfa02", repeats, dfaValue);
+            }
+            if (xuandfaValue > 0) {
+                int repeats = 1;
+                if (myCard != null) repeats = (int)Math.ceil(myCard.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (myCard != null) sendEffect(myCard, "xxuandfa01", repeats, xuandfaValue);
+                sendEffect(halfCard, "xxuandfa02", repeats, xuandfaValue);
+            }
+        }
+    }
+
+    // Defend effects from wdjianfa02, wdjianfa03 and wdjianfa04
+    public void onDefendBonus(MapCell target, MapCell attacker) {
+        GameState state = player;
+        PlayerStats stats = state.statsHolder.stats;
+        if (target.isPlayer) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, state) > 0) {
+                if (isEnabled(40))
+                    sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+                if (attacker != null && isEnabled(40))
+                    sendEffect(attacker, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+            }
+        } else {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
+                int frames = 1;
+                if (target != null)
+                    frames = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (frames < 1) frames = 1;
+                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                if (attacker != null)
+                    sendEffect(target, "xxuandfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
+                int frames = 1;
+                if (target != null)
+                    frames = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (frames < 1) frames = 1;
+                sendEffect(stats, "xxuandfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                if (target != null)
+                    sendEffect(target, "xxuandfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            }
+        }
+    }
+
+    // Defend effects from wdjianfa skills and combat args 7, 8 and 9
+    public void onDefendWithArgs(MapCell caster, MapCell target, List args) {
+        int bmxValue = (int)Float.parseFloat(args.get(7).toString());
+        int dfaValue = (int)Float.parseFloat(args.get(8).toString());
+        int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
+        PlayerStats stats = player.statsHolder.stats;
+        if (caster.isPlayer) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player) > 0) {
+                // Defend-side checks use 50 where the attack side uses 40.
+                if (isEnabled(50)) sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+            }
+            if (dfaValue > 0) {
+                int repeats = 1;
+                if (caster != null) repeats = (int)Math.ceil(caster.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
+                sendEffect(caster, "xxuandfa02", repeats, dfaValue);
+            }
+            if (xuandfaValue > 0) {
+                int repeats = 1;
+                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
+                sendEffect(caster, "xxuandfa02", repeats, xuandfaValue);
+            }
+        } else {
+            if (bmxValue > 0) {
+                if (isEnabled(50)) sendEffect(caster, "bmxgong01", 1, bmxValue);
+                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, bmxValue);
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
+                int repeats = 1;
+                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            }
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
+                int repeats = 1;
+                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (repeats < 1) repeats = 1;
+                sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            }
+        }
+    }
+}

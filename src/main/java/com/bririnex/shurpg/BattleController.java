@@ -1,0 +1,2530 @@
+package com.bririnex.shurpg;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Battle state and combat actions.
+ */
+public final class BattleController implements Item.BattleCallback {
+    public BattleResult lastResult;
+    public final BattleEventBus eventBus = new BattleEventBus();
+    public final BattleView view = new BattleView();
+    public final ActionQueue queue = new ActionQueue();
+    public Fighter currentFighter = null;
+    private final CopyOnWriteArrayList<Reward> pendingRewards = new CopyOnWriteArrayList<>();
+    private int pendingTotal = 0;
+    private boolean secondSkillReady = false;
+    private boolean firstSkillReady = false;
+    /**
+     * Delayed step of the enemy phase; pending messages are removed first so a burst of scheduled
+     * steps runs the phase only once.
+     */
+    private final Handler turnHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            removeMessages(0);
+            BattleController.this.runSpecialPhase();
+        }
+    };
+    private final AppComponents context;
+    private final GameState session;
+
+    public BattleController(AppComponents context, GameState session) {
+        this.context = context;
+        this.session = session;
+    }
+
+    // Returns 0 when no enemy can act, 1 when an enemy acts in place, 2 when it has to move first.
+    private int chooseTarget(Target point) {
+        Fighter current = currentFighter;
+        if (current != null && canAct(current, point)) {
+            return 1;
+        }
+        for (Team team : session.setup.field.teams) {
+            for (Fighter fighter : team.members) {
+                if (!fighter.isAlive()) {
+                    continue;
+                }
+                Fighter active = currentFighter;
+                // The current fighter was already checked above and cannot act, so it is skipped
+                // while scanning for the next one.
+                if (active != null && active.equals(fighter)) {
+                    continue;
+                }
+                if (canAct(fighter, point)) {
+                    currentFighter = fighter;
+                    return 1;
+                }
+                if (canTargetWith(fighter, team, point)) {
+                    currentFighter = fighter;
+                    return 2;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Full attack for challenge battles; stats holds the opponent's skill levels as numeric
+     * strings at fixed indices, so the list needs at least 31 entries.
+     */
+    private BattleResult resolveAttack(Combatant source, Combatant target, List stats) {
+        BattleRules rules = session.setup.rules;
+        if (source != null && target != null) {
+            int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
+            int modMjneigong03 = (int) Float.parseFloat(stats.get(4).toString());
+            int modJswugong15 = (int) Float.parseFloat(stats.get(14).toString());
+            int modJswugong40 = (int) Float.parseFloat(stats.get(22).toString());
+            int modJswugong20 = (int) Float.parseFloat(stats.get(15).toString());
+            int modJswugong39 = (int) Float.parseFloat(stats.get(21).toString());
+            int modSsneigong03 = (int) Float.parseFloat(stats.get(0).toString());
+            int modJswugong03 = (int) Float.parseFloat(stats.get(10).toString());
+            int modJswugong14 = (int) Float.parseFloat(stats.get(13).toString());
+            int modJswugong31 = (int) Float.parseFloat(stats.get(19).toString());
+            int modMjneigong01 = (int) Float.parseFloat(stats.get(2).toString());
+            int modMjdaofa05 = (int) Float.parseFloat(stats.get(23).toString());
+            int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
+            int modJswugong44 = (int) Float.parseFloat(stats.get(25).toString());
+            int modJswugong45 = (int) Float.parseFloat(stats.get(26).toString());
+            int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
+            int modJswugong47 = (int) Float.parseFloat(stats.get(30).toString());
+            int modSsjianfa04 = (int) Float.parseFloat(stats.get(27).toString());
+            int modSsjianfa05 = (int) Float.parseFloat(stats.get(28).toString());
+            SkillTable.SkillId evadeSkill = null;
+            SkillTable.SkillId manaSkill = null;
+            int manaValue = 0;
+            SkillTable.SkillId bonusSkill = null;
+            int bonusDamage = 0;
+            SkillTable.SkillId reflectSkill = null;
+            int reflectDamage = 0;
+            SkillTable.SkillId thornsSkill = null;
+            // firstSkillReady and secondSkillReady are set at round start and cleared after the
+            // first player or enemy strike, so opening effects fire once per round.
+            boolean openingReady = firstSkillReady;
+            SkillTable.SkillId counterSkill = null;
+            int openingDamage;
+            SkillTable.SkillId openingSkill;
+            SkillTable.SkillId stunSkill;
+            if (openingReady && source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.mover.applyEffect((Combatant) session.setup.rules);
+                    stunSkill = SkillTable.SkillId.jswugong44;
+                } else {
+                    stunSkill = null;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    // Opening damage is 0.7% of target max HP per level; e.g. 10000 HP at level 3
+                    // gives 210 before reductions.
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                    if (modJswugong43 > 0) {
+                        // Each reduction multiplies by (1 - level*step); e.g. level 5 at 0.03
+                        // leaves 85%. Step levels of 13 or more at 0.08 make the factor negative.
+                        openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
+                    }
+                    if (modJswugong46 > 0) {
+                        openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
+                    }
+                    context.mover.applyDamage(target, openingDamage);
+                    openingSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    openingSkill = null;
+                    openingDamage = 0;
+                }
+                firstSkillReady = false;
+            } else {
+                openingSkill = null;
+                stunSkill = null;
+                openingDamage = 0;
+            }
+            int counterValue;
+            if (secondSkillReady && target.isPlayer) {
+                if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
+                    context.mover.applySelfEffect(source);
+                    counterSkill = SkillTable.SkillId.jswugong44;
+                }
+                if (modJswugong45 > 0) {
+                    counterValue = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    }
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    }
+                    context.mover.applyDamage(target, counterValue);
+                    counterSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    counterValue = 0;
+                }
+                secondSkillReady = false;
+            } else {
+                counterSkill = null;
+                counterValue = 0;
+            }
+            int hitChance = calcHitChance(source, target);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                    // Skill bonus is 3 points per level and may exceed the natural cap of 95, but
+                    // never 100.
+                    if (hitChance > 100) {
+                        hitChance = 100;
+                    }
+                }
+            } else if (modMjdaofa05 > 0) {
+                hitChance += modMjdaofa05 * 3;
+                if (hitChance > 100) {
+                    hitChance = 100;
+                }
+            }
+            if (!Dice.chance(hitChance)) {
+                int drained;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                    // On a miss, the restore scales with missing HP: 0.15% per level; e.g. 4000
+                    // missing at level 2 gives 12.
+                    drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
+                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.ssneigong04;
+                } else if (!source.isPlayer || modSsneigong04 <= 0) {
+                    drained = 0;
+                } else {
+                    drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.ssneigong04;
+                }
+                float base;
+                float level;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                    base = Dice.roll(source.attack()) * 0.03F;
+                    level = rules.skillLevel(SkillTable.SkillId.mjneigong03, session);
+                    counterValue = (int) (base * level);
+                    context.mover.applyDamage(source, counterValue);
+                    counterSkill = SkillTable.SkillId.mjneigong03;
+                } else if (source.isPlayer && modMjneigong03 > 0) {
+                    base = Dice.roll(source.attack()) * 0.03F;
+                    level = modMjneigong03;
+                    counterValue = (int) (base * level);
+                    context.mover.applyDamage(source, counterValue);
+                    counterSkill = SkillTable.SkillId.mjneigong03;
+                }
+                float strikeBase;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                    strikeBase = Dice.roll(source.attack()) * 0.06F;
+                    modJswugong15 = rules.skillLevel(SkillTable.SkillId.jswugong15, session);
+                    drained = (int) (strikeBase * modJswugong15);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.jswugong15;
+                } else if (source.isPlayer && modJswugong15 > 0) {
+                    strikeBase = Dice.roll(source.attack()) * 0.06F;
+                    drained = (int) (strikeBase * modJswugong15);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.jswugong15;
+                }
+                int evadeValue;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    evadeValue = Dice.roll(target.attack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                        context.mover.applyDamage(source, evadeValue);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                    } else {
+                        // When the counter does not trigger, the reported evade value falls back
+                        // to the earlier drain amount.
+                        evadeValue = drained;
+                    }
+                } else if (source.isPlayer && modSsjianfa04 > 0) {
+                    evadeValue = Dice.roll(target.attack());
+                    if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
+                        context.mover.applyDamage(source, evadeValue);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                    } else {
+                        evadeValue = drained;
+                    }
+                } else {
+                    evadeValue = drained;
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int manaDrained = Dice.roll(target.spellAttack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                        context.mover.applyDamage(source, manaDrained);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                        manaValue = manaDrained;
+                    }
+                } else if (source.isPlayer && modSsjianfa05 > 0) {
+                    manaValue = Dice.roll(target.spellAttack());
+                    if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
+                        context.mover.applyDamage(source, manaValue);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                    } else {
+                        manaSkill = null;
+                        manaValue = 0;
+                    }
+                } else {
+                    manaSkill = null;
+                    manaValue = 0;
+                }
+                // Miss result: hit false, damage 0; target may still be dead from opening or
+                // counter damage applied above.
+                return new BattleResult(false, false, 0, target.isDead(), false, counterSkill, counterValue, evadeSkill,
+                        evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, openingSkill, openingDamage,
+                        stunSkill, 0);
+            }
+            int rawDamage = Dice.roll(source.attack());
+            boolean critical;
+            if (canAttackWith(source, target)) {
+                int critBonus;
+                if (source.isPlayer) {
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    } else {
+                        critBonus = 0;
+                    }
+                } else if (target.isPlayer && modJswugong40 > 0) {
+                    critBonus = modJswugong40 * 2;
+                } else {
+                    critBonus = 0;
+                }
+                critical = Dice.chance(source.critChance() + critBonus);
+                if (critical) {
+                    // Crit multiplies the roll before defense, so defense is subtracted only once.
+                    rawDamage = (int) (rawDamage * source.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            int defense = target.defense();
+            float reduction;
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                    // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
+                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong20, session));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    // The second cut uses the already reduced defense, so the two reductions
+                    // compound.
+                    reduction = defense * 0.05F;
+                    modJswugong39 = rules.skillLevel(SkillTable.SkillId.jswugong39, session);
+                    defense -= (int) (reduction * modJswugong39);
+                }
+            } else if (target.isPlayer) {
+                if (modJswugong20 > 0) {
+                    defense -= (int) (defense * 0.06F * modJswugong20);
+                }
+                if (modJswugong39 > 0) {
+                    reduction = defense * 0.05F;
+                    defense -= (int) (reduction * modJswugong39);
+                }
+            }
+            // Damage is clamped to zero before reductions, so the percentage cuts cannot turn it
+            // negative unless their factor goes negative.
+            int damage = rawDamage - defense;
+            if (damage < 0) {
+                damage = 0;
+            }
+            double scaled;
+            double factor;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    scaled = (float) damage;
+                    factor = rules.skillLevel(SkillTable.SkillId.jswugong46, session);
+                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                }
+            } else {
+                if (modJswugong43 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
+                }
+                if (modJswugong46 > 0) {
+                    scaled = (float) damage;
+                    factor = modJswugong46;
+                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                }
+            }
+            context.mover.applyDamage(target, damage);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
+                    // gives 200.
+                    int amount = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                    // Follow-up effects apply only while a battle is pending, so a strike that
+                    // ended the battle adds nothing.
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, amount);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                        bonusDamage = amount;
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong03, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong14, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong31, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+            } else if (target.isPlayer) {
+                if (modSsneigong03 > 0) {
+                    int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, amount);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                        bonusDamage = amount;
+                    }
+                }
+                if (modJswugong03 > 0) {
+                    int amount = (int) (damage * 0.05F * modJswugong03);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+                if (modJswugong14 > 0) {
+                    int amount = (int) (damage * 0.03F * modJswugong14);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+                if (modJswugong31 > 0) {
+                    int amount = (int) (damage * 0.03F * modJswugong31);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+            } else {
+                bonusSkill = null;
+                bonusDamage = 0;
+            }
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong01, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, amount);
+                        reflectSkill = SkillTable.SkillId.mjneigong01;
+                        reflectDamage = amount;
+                    }
+                } else {
+                    reflectSkill = null;
+                    reflectDamage = 0;
+                }
+            } else if (source.isPlayer && modMjneigong01 > 0) {
+                reflectDamage = (int) (damage * 0.03F * modMjneigong01);
+                if (session.setup.turn.pending) {
+                    context.mover.applyDamage(source, reflectDamage);
+                    reflectSkill = SkillTable.SkillId.mjneigong01;
+                } else {
+                    reflectSkill = null;
+                    reflectDamage = 0;
+                }
+            } else {
+                reflectSkill = null;
+                reflectDamage = 0;
+            }
+            int thornsDamage;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.thorns.get() * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, thornsDamage);
+                        thornsSkill = SkillTable.SkillId.jswugong47;
+                    } else {
+                        thornsDamage = 0;
+                    }
+                } else {
+                    thornsSkill = null;
+                    thornsDamage = 0;
+                }
+            } else if (source.isPlayer && modJswugong47 > 0) {
+                thornsDamage = (int) (target.thorns.get() * 0.06F * modJswugong47);
+                if (session.setup.turn.pending) {
+                    context.mover.applyDamage(source, thornsDamage);
+                    thornsSkill = SkillTable.SkillId.jswugong47;
+                } else {
+                    thornsSkill = null;
+                    thornsDamage = 0;
+                }
+            } else {
+                thornsSkill = null;
+                thornsDamage = 0;
+            }
+            // Scripts run after all damage so they see the final HP state.
+            context.scriptResolver.runTriggers(source, target, stats);
+            context.scriptResolver.runFinish(source, target, stats);
+            applyPostAttackEffects(source, target);
+            return new BattleResult(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
+                    null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
+                    openingSkill, openingDamage, stunSkill, 0);
+        }
+        finish(true);
+        return BattleResult.NONE;
+    }
+
+    /**
+     * Companion attack in challenge battles; only defenders of the challenge kind receive the
+     * opponent's modifiers.
+     */
+    private BattleResult resolveFighterAttack(Fighter attacker, Fighter defender, List stats) {
+        if (attacker != null && defender != null) {
+            int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
+            int modJswugong15 = (int) Float.parseFloat(stats.get(14).toString());
+            int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
+            int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
+            if (!Dice.chance(calcHitChance(attacker, defender))) {
+                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modSsneigong04 > 0) {
+                    int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
+                    context.mover.applyDrain(defender, drained);
+                }
+                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modJswugong15 > 0) {
+                    int drained = (int) (Dice.roll(attacker.spellAttack()) * 0.06F * modJswugong15);
+                    context.mover.applyDrain(defender, drained);
+                }
+                return BattleResult.NONE;
+            }
+            int rawDamage = Dice.roll(attacker.attack());
+            boolean critical;
+            if (canAttackWith(attacker, defender)) {
+                critical = Dice.chance(attacker.critChance() + 0);
+                if (critical) {
+                    rawDamage = (int) (rawDamage * attacker.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            // Here reductions run before the zero clamp, so a negative difference is scaled then
+            // clamped.
+            int damage = rawDamage - defender.defense();
+            if (defender.kind() == FighterInfo.Kind.mtiaozhan) {
+                if (modJswugong43 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
+                }
+                if (modJswugong46 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
+                }
+            }
+            if (damage < 0) {
+                damage = 0;
+            }
+            context.mover.applyDamage(defender, damage);
+            context.scriptResolver.runTriggers(attacker, defender, stats);
+            applyPostAttackEffects((Combatant) attacker, (Combatant) defender);
+            return new BattleResult(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
+                    null, 0, null, 0, null, 0, null, 0);
+        }
+        finish(true);
+        return BattleResult.NONE;
+    }
+
+    private void applyPostAttackEffects(Combatant source, Combatant target) {
+        StatusEffect[] effects = source.statusEffects();
+        if (effects == null) {
+            return;
+        }
+        for (StatusEffect effect : effects) {
+            context.mover.applyStatus(source, target, effect);
+        }
+    }
+
+    /**
+     * With animation off the callback fires at once, continuing the flow synchronously.
+     */
+    private void playHitEffect(BattleResult result, Target point, Item.BattleCallback callback, int step) {
+        if (context.settings.animationDelay.get() <= 0) {
+            callback.onEffectDone(step);
+            return;
+        }
+        context.effects.playEffect(point, EffectCatalog.Kind.redSplash, result.damage, callback, step);
+    }
+
+    private boolean canTargetWith(Fighter fighter, Team team, Target point) {
+        FighterInfo.AiMode mode = fighter.aiMode();
+        if (mode == FighterInfo.AiMode.none) {
+            return false;
+        }
+        // An enemy without enough stamina for one move never chases.
+        if (!fighter.hasStamina(fighter.moveCost())) {
+            return false;
+        }
+        // Adjacent fighters do not move since they can act in place instead.
+        if (fighter.position.isAdjacent(point)) {
+            return false;
+        }
+        if (mode == FighterInfo.AiMode.protectSpawn) {
+            if (team.spawn.contains(point)) {
+                return true;
+            }
+        } else if (mode == FighterInfo.AiMode.helpOthers) {
+            // Companion-type fighters in help mode always move while a battle is pending.
+            if (fighter.kind() == FighterInfo.Kind.mchongwu && session.setup.turn.pending) {
+                return true;
+            }
+            Iterator<Fighter> iterator = team.members.iterator();
+            while (iterator.hasNext()) {
+                Combatant other = iterator.next();
+                if (other != fighter && other.reach.contains(point)) {
+                    return true;
+                }
+            }
+        } else if (mode == FighterInfo.AiMode.wholeMap) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Attack against ordinary enemies; only the player side applies skills, with no opponent
+     * modifiers.
+     */
+    private BattleResult resolvePlainAttack(Combatant source, Combatant target) {
+        GameState state = session;
+        BattleRules rules = state.setup.rules;
+        if (source != null && target != null) {
+            boolean openingReady = firstSkillReady;
+            SkillTable.SkillId openingSkill = null;
+            int openingDamage;
+            if (openingReady && source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong44, state) > 0
+                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.mover.applyEffect((Combatant) session.setup.rules);
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                    context.mover.applyDamage(target, openingDamage);
+                    openingSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    openingDamage = 0;
+                }
+                firstSkillReady = false;
+            } else {
+                openingSkill = null;
+                openingDamage = 0;
+            }
+            int hitChance = calcHitChance(source, target);
+            if (source.isPlayer && rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (hitChance > 100) {
+                    hitChance = 100;
+                }
+            }
+            boolean hit = Dice.chance(hitChance);
+            SkillTable.SkillId evadeSkill = null;
+            int evadeValue = 0;
+            SkillTable.SkillId manaSkill = null;
+            int manaValue = 0;
+            SkillTable.SkillId bonusSkill = null;
+            int bonusDamage = 0;
+            SkillTable.SkillId reflectSkill = null;
+            int reflectDamage = 0;
+            SkillTable.SkillId thornsSkill = null;
+            int thornsDamage = 0;
+            SkillTable.SkillId counterSkill = null;
+            int counterValue = 0;
+            if (!hit) {
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                    int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
+                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.mover.applyDrain(target, drained);
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                    counterValue = (int) (Dice.roll(source.attack()) * 0.03F
+                            * rules.skillLevel(SkillTable.SkillId.mjneigong03, session));
+                    context.mover.applyDamage(source, counterValue);
+                    counterSkill = SkillTable.SkillId.mjneigong03;
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                    int drained = (int) (Dice.roll(source.attack()) * 0.06F
+                            * rules.skillLevel(SkillTable.SkillId.jswugong15, session));
+                    context.mover.applyDrain(target, drained);
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    int amount = Dice.roll(target.attack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                        context.mover.applyDamage(source, amount);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                        evadeValue = amount;
+                    }
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int amount = Dice.roll(target.spellAttack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                        context.mover.applyDamage(source, amount);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                        manaValue = amount;
+                    }
+                }
+                return new BattleResult(false, false, 0, target.isDead(), false, openingSkill, openingDamage, evadeSkill,
+                        evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, counterSkill, counterValue, null, 0);
+            }
+            int rawDamage = Dice.roll(source.attack());
+            boolean critical;
+            if (canAttackWith(source, target)) {
+                int critBonus = source.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0
+                        ? rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
+                critical = Dice.chance(source.critChance() + critBonus);
+                if (critical) {
+                    rawDamage = (int) (rawDamage * source.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            int defense = target.defense();
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong20, session));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong39, session));
+                }
+            }
+            // Unlike resolveAttack, reductions are applied before the zero clamp here.
+            int damage = rawDamage - defense;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                }
+            }
+            if (damage < 0) {
+                damage = 0;
+            }
+            context.mover.applyDamage(target, damage);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, bonusDamage);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                    } else {
+                        bonusDamage = 0;
+                    }
+                } else {
+                    bonusDamage = 0;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong03, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong14, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong31, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+            }
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong01, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, reflectDamage);
+                        reflectSkill = SkillTable.SkillId.mjneigong01;
+                    } else {
+                        reflectDamage = 0;
+                    }
+                } else {
+                    reflectDamage = 0;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    int amount = (int) (target.thorns.get() * 0.06F
+                            * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, amount);
+                        thornsSkill = SkillTable.SkillId.jswugong47;
+                        thornsDamage = amount;
+                    }
+                }
+            }
+            if (source.isPlayer) {
+                context.scriptResolver.runHitEffects(source, target);
+                context.scriptResolver.runPhysicalEffects(source, target);
+            }
+            if (target.isPlayer) {
+                context.scriptResolver.runPhysicalEffects(source, target);
+            }
+            applyPostAttackEffects(source, target);
+            return new BattleResult(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
+                    null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage, null, 0,
+                    null, 0);
+        }
+        finish(true);
+        return BattleResult.NONE;
+    }
+
+    /**
+     * Spell counterpart of resolveAttack, using spell attack, spell defense and spell thorns, with
+     * the result flagged as a spell.
+     */
+    private BattleResult resolveSpell(Combatant source, Combatant target, List stats) {
+        BattleRules rules = session.setup.rules;
+        if (source != null && target != null) {
+            int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
+            int modMjneigong04 = (int) Float.parseFloat(stats.get(5).toString());
+            int modJswugong23 = (int) Float.parseFloat(stats.get(17).toString());
+            int modJswugong40 = (int) Float.parseFloat(stats.get(22).toString());
+            Float.parseFloat(stats.get(15).toString());
+            int modJswugong28 = (int) Float.parseFloat(stats.get(18).toString());
+            int modJswugong39 = (int) Float.parseFloat(stats.get(21).toString());
+            int modSsneigong03 = (int) Float.parseFloat(stats.get(0).toString());
+            int modJswugong04 = (int) Float.parseFloat(stats.get(11).toString());
+            int modJswugong22 = (int) Float.parseFloat(stats.get(16).toString());
+            int modJswugong32 = (int) Float.parseFloat(stats.get(20).toString());
+            int modMjneigong02 = (int) Float.parseFloat(stats.get(3).toString());
+            int modMjdaofa05 = (int) Float.parseFloat(stats.get(23).toString());
+            int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
+            int modJswugong44 = (int) Float.parseFloat(stats.get(25).toString());
+            int modJswugong45 = (int) Float.parseFloat(stats.get(26).toString());
+            int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
+            int modJswugong47 = (int) Float.parseFloat(stats.get(30).toString());
+            int modSsjianfa04 = (int) Float.parseFloat(stats.get(27).toString());
+            int modSsjianfa05 = (int) Float.parseFloat(stats.get(28).toString());
+            SkillTable.SkillId evadeSkill = null;
+            SkillTable.SkillId manaSkill = null;
+            int manaValue = 0;
+            SkillTable.SkillId bonusSkill = null;
+            int bonusDamage = 0;
+            SkillTable.SkillId reflectSkill = null;
+            int reflectDamage = 0;
+            SkillTable.SkillId thornsSkill = null;
+            boolean openingReady = firstSkillReady;
+            SkillTable.SkillId enemyOpeningSkill = null;
+            int openingDamage;
+            SkillTable.SkillId openingSkill;
+            if (openingReady && source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.mover.applyEffect((Combatant) session.setup.rules);
+                    openingSkill = SkillTable.SkillId.jswugong44;
+                } else {
+                    openingSkill = null;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                    if (modJswugong43 > 0) {
+                        openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
+                    }
+                    if (modJswugong46 > 0) {
+                        openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
+                    }
+                    context.mover.applyDamage(target, openingDamage);
+                    openingSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    openingDamage = 0;
+                }
+                firstSkillReady = false;
+            } else {
+                openingSkill = null;
+                openingDamage = 0;
+            }
+            SkillTable.SkillId enemyStunSkill;
+            int enemyOpeningDamage;
+            if (secondSkillReady && target.isPlayer) {
+                if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
+                    context.mover.applySelfEffect(source);
+                    enemyStunSkill = SkillTable.SkillId.jswugong44;
+                } else {
+                    enemyStunSkill = null;
+                }
+                if (modJswugong45 > 0) {
+                    enemyOpeningDamage = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    }
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    }
+                    context.mover.applyDamage(target, enemyOpeningDamage);
+                    enemyOpeningSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    enemyOpeningDamage = 0;
+                }
+                secondSkillReady = false;
+            } else {
+                enemyOpeningSkill = null;
+                enemyStunSkill = null;
+                enemyOpeningDamage = 0;
+            }
+            int hitChance = calcSpellHitChance(source, target);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                    if (hitChance > 100) {
+                        hitChance = 100;
+                    }
+                }
+            } else if (modMjdaofa05 > 0) {
+                hitChance += modMjdaofa05 * 3;
+                if (hitChance > 100) {
+                    hitChance = 100;
+                }
+            }
+            if (!Dice.chance(hitChance)) {
+                int drained;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                    drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
+                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.ssneigong04;
+                } else if (!source.isPlayer || modSsneigong04 <= 0) {
+                    drained = 0;
+                } else {
+                    drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.ssneigong04;
+                }
+                float base;
+                float level;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                    base = Dice.roll(source.spellAttack()) * 0.03F;
+                    level = rules.skillLevel(SkillTable.SkillId.mjneigong04, session);
+                    openingDamage = (int) (base * level);
+                    context.mover.applyDamage(source, openingDamage);
+                    openingSkill = SkillTable.SkillId.mjneigong04;
+                } else if (source.isPlayer && modMjneigong04 > 0) {
+                    base = Dice.roll(source.spellAttack()) * 0.03F;
+                    level = modMjneigong04;
+                    openingDamage = (int) (base * level);
+                    context.mover.applyDamage(source, openingDamage);
+                    openingSkill = SkillTable.SkillId.mjneigong04;
+                }
+                float strikeBase;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                    strikeBase = Dice.roll(source.spellAttack()) * 0.06F;
+                    modJswugong23 = rules.skillLevel(SkillTable.SkillId.jswugong23, session);
+                    drained = (int) (strikeBase * modJswugong23);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.jswugong23;
+                } else if (source.isPlayer && modJswugong23 > 0) {
+                    strikeBase = Dice.roll(source.spellAttack()) * 0.06F;
+                    drained = (int) (strikeBase * modJswugong23);
+                    context.mover.applyDrain(target, drained);
+                    evadeSkill = SkillTable.SkillId.jswugong23;
+                }
+                int evadeValue;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    evadeValue = Dice.roll(target.attack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                        context.mover.applyDamage(source, evadeValue);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                    } else {
+                        evadeValue = drained;
+                    }
+                } else if (source.isPlayer && modSsjianfa04 > 0) {
+                    evadeValue = Dice.roll(target.attack());
+                    if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
+                        context.mover.applyDamage(source, evadeValue);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                    } else {
+                        evadeValue = drained;
+                    }
+                } else {
+                    evadeValue = drained;
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int manaDrained = Dice.roll(target.spellAttack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                        context.mover.applyDamage(source, manaDrained);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                        manaValue = manaDrained;
+                    }
+                } else if (source.isPlayer && modSsjianfa05 > 0) {
+                    manaValue = Dice.roll(target.spellAttack());
+                    if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
+                        context.mover.applyDamage(source, manaValue);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                    } else {
+                        manaSkill = null;
+                        manaValue = 0;
+                    }
+                } else {
+                    manaSkill = null;
+                    manaValue = 0;
+                }
+                return new BattleResult(false, false, 0, target.isDead(), true, openingSkill, openingDamage, evadeSkill,
+                        evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, enemyOpeningSkill,
+                        enemyOpeningDamage, enemyStunSkill, 0);
+            }
+            int rawDamage = Dice.roll(source.spellAttack());
+            boolean critical;
+            if (canAttackWith(source, target)) {
+                int critBonus;
+                if (source.isPlayer) {
+                    if (rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    } else {
+                        critBonus = 0;
+                    }
+                } else if (target.isPlayer && modJswugong40 > 0) {
+                    critBonus = modJswugong40 * 2;
+                } else {
+                    critBonus = 0;
+                }
+                critical = Dice.chance(source.critChance() + critBonus);
+                if (critical) {
+                    rawDamage = (int) (rawDamage * source.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            int defense = target.spellDefense();
+            float reduction;
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong28, session));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    reduction = defense * 0.05F;
+                    modJswugong39 = rules.skillLevel(SkillTable.SkillId.jswugong39, session);
+                    defense -= (int) (reduction * modJswugong39);
+                }
+            } else if (target.isPlayer) {
+                if (modJswugong28 > 0) {
+                    defense -= (int) (defense * 0.06F * modJswugong28);
+                }
+                if (modJswugong39 > 0) {
+                    reduction = defense * 0.05F;
+                    defense -= (int) (reduction * modJswugong39);
+                }
+            }
+            int damage = rawDamage - defense;
+            double scaled;
+            double factor;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    scaled = (float) damage;
+                    factor = rules.skillLevel(SkillTable.SkillId.jswugong46, session);
+                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                }
+            } else {
+                if (modJswugong43 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
+                }
+                if (modJswugong46 > 0) {
+                    scaled = (float) damage;
+                    factor = modJswugong46;
+                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                }
+            }
+            if (damage < 0) {
+                damage = 0;
+            }
+            context.mover.applyDamage(target, damage);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    int amount = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, amount);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                        bonusDamage = amount;
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong04, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong22, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong32, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+            } else if (target.isPlayer) {
+                if (modSsneigong03 > 0) {
+                    int amount = (int) (rules.maxHp() * 0.0008F * modSsneigong03);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, amount);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                        bonusDamage = amount;
+                    }
+                }
+                if (modJswugong04 > 0) {
+                    int amount = (int) (damage * 0.05F * modJswugong04);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+                if (modJswugong22 > 0) {
+                    int amount = (int) (damage * 0.03F * modJswugong22);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+                if (modJswugong32 > 0) {
+                    int amount = (int) (damage * 0.03F * modJswugong32);
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(source, amount);
+                    }
+                }
+            } else {
+                bonusSkill = null;
+                bonusDamage = 0;
+            }
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong02, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, amount);
+                        reflectSkill = SkillTable.SkillId.mjneigong02;
+                        reflectDamage = amount;
+                    }
+                } else {
+                    reflectSkill = null;
+                    reflectDamage = 0;
+                }
+            } else if (source.isPlayer && modMjneigong02 > 0) {
+                reflectDamage = (int) (damage * 0.03F * modMjneigong02);
+                if (session.setup.turn.pending) {
+                    context.mover.applyDamage(source, reflectDamage);
+                    reflectSkill = SkillTable.SkillId.mjneigong02;
+                } else {
+                    reflectSkill = null;
+                    reflectDamage = 0;
+                }
+            } else {
+                reflectSkill = null;
+                reflectDamage = 0;
+            }
+            int thornsDamage;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.spellThorns.get() * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, thornsDamage);
+                        thornsSkill = SkillTable.SkillId.jswugong47;
+                    } else {
+                        thornsDamage = 0;
+                    }
+                } else {
+                    thornsSkill = null;
+                    thornsDamage = 0;
+                }
+            } else if (source.isPlayer && modJswugong47 > 0) {
+                thornsDamage = (int) (target.spellThorns.get() * 0.06F * modJswugong47);
+                if (session.setup.turn.pending) {
+                    context.mover.applyDamage(source, thornsDamage);
+                    thornsSkill = SkillTable.SkillId.jswugong47;
+                } else {
+                    thornsSkill = null;
+                    thornsDamage = 0;
+                }
+            } else {
+                thornsSkill = null;
+                thornsDamage = 0;
+            }
+            context.scriptResolver.runTriggers(source, target, stats);
+            context.scriptResolver.runMagicFinish(source, target, stats);
+            applyPostAttackEffects(source, target);
+            return new BattleResult(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
+                    null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
+                    enemyOpeningSkill, enemyOpeningDamage, enemyStunSkill, 0);
+        }
+        finish(true);
+        return BattleResult.NONE_SPELL;
+    }
+
+    private BattleResult resolveFighterSpell(Fighter attacker, Fighter defender, List stats) {
+        if (attacker != null && defender != null) {
+            int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
+            int modJswugong23 = (int) Float.parseFloat(stats.get(17).toString());
+            int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
+            int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
+            if (!Dice.chance(calcSpellHitChance(attacker, defender))) {
+                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modSsneigong04 > 0) {
+                    int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
+                    context.mover.applyDrain(defender, drained);
+                }
+                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modJswugong23 > 0) {
+                    int drained = (int) (Dice.roll(attacker.spellAttack()) * 0.06F * modJswugong23);
+                    context.mover.applyDrain(defender, drained);
+                }
+                return BattleResult.NONE_SPELL;
+            }
+            int rawDamage = Dice.roll(attacker.spellAttack());
+            boolean critical;
+            if (canAttackWith(attacker, defender)) {
+                critical = Dice.chance(attacker.critChance() + 0);
+                if (critical) {
+                    rawDamage = (int) (rawDamage * attacker.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            int damage = rawDamage - defender.spellDefense();
+            if (defender.kind() == FighterInfo.Kind.mtiaozhan) {
+                if (modJswugong43 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
+                }
+                if (modJswugong46 > 0) {
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
+                }
+            }
+            if (damage < 0) {
+                damage = 0;
+            }
+            context.mover.applyDamage(defender, damage);
+            context.scriptResolver.runFinish(attacker, defender, stats);
+            applyPostAttackEffects((Combatant) attacker, (Combatant) defender);
+            return new BattleResult(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
+                    null, 0, null, 0, null, 0, null, 0);
+        }
+        finish(true);
+        return BattleResult.NONE_SPELL;
+    }
+
+    /**
+     * Enemies need stamina above 1 and at least the attack cost before any is spent.
+     */
+    private void enemyAttack() {
+        if (currentFighter.stamina() <= 1) {
+            return;
+        }
+        if (currentFighter.stamina() < currentFighter.attackCost()) {
+            return;
+        }
+        Mover mover = context.mover;
+        Combatant fighter = currentFighter;
+        if (!mover.spendStamina(fighter, fighter.attackCost())) {
+            return;
+        }
+        queue.markActed(currentFighter);
+        BattleResult result = enemyAttackResult(currentFighter);
+        lastResult = result;
+        if (result.hit) {
+            view.showEnemyHit(currentFighter, result);
+            playHitEffect(result, session.setup.rules.position, this, 0);
+        } else {
+            view.showEnemyMiss(currentFighter, result);
+            scheduleNextAction();
+        }
+    }
+
+    private void movePlayerTo(Target point) {
+        BattleSetup setup = session.setup;
+        if (setup.turn.selectedEnemy != null) {
+            return;
+        }
+        if (point == null) {
+            return;
+        }
+        if (!consumePlayerStamina(setup.rules.moveCost())) {
+            return;
+        }
+        Fighter nearest = findNearestEnemy();
+        // The interrupt roll happens after move stamina is spent, so an interrupted move still
+        // costs stamina.
+        if (Dice.chance(Dice.interruptRate.get() - 0)) {
+            interruptMove();
+            return;
+        }
+        if (nearest != null) {
+            nearest.cancelAction();
+        }
+        session.setup.rules.movement.moveTo(point);
+        context.controls.setEnabled(false);
+        checkRoundEnd();
+    }
+
+    private static boolean canAct(Fighter fighter, Target point) {
+        if (!fighter.hasStamina(fighter.attackCost()) && !fighter.hasMana(fighter.spellCost())) {
+            return false;
+        }
+        if (!fighter.reach.contains(point)) {
+            return false;
+        }
+        return true;
+    }
+
+    private static float expectedDamage(Combatant source, Combatant target) {
+        // Expected hit damage is hit chance times average attack; crits add critChance percent of
+        // base times the multiplier, and defense is then subtracted once.
+        float base = (float) calcHitChance(source, target) * source.attack().average() / 100.0F;
+        // The result can be negative when defense exceeds expected damage; turnsToKill treats that
+        // as 100 turns.
+        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+                - target.defense();
+    }
+
+    private void endEnemyTurn() {
+        startPlayerTurn(false);
+    }
+
+    private boolean consumePlayerMana(int cost) {
+        if (context.mover.spendMana(session.setup.rules, cost)) {
+            return true;
+        }
+        return false;
+    }
+
+    // Hit chance in percent from accuracy against dodge, clamped to 10..95; 0.63661975 is 2 / PI.
+    private static int calcHitChance(Combatant source, Combatant target) {
+        int dodge = target.dodge();
+        // Dodge below 10 is treated as 10, so a zero or negative dodge never divides by zero or
+        // flips the ratio's sign.
+        int divisor = dodge < 10 ? 10 : dodge;
+        float ratio = (float) Math.atan((float) source.accuracy() / divisor) * 0.63661975F;
+        // At ratio 1 the formula would give 150, so the upper clamp below matters; very low
+        // accuracy is lifted to the floor of 10.
+        int chance = (int) (ratio * (0.5F + ratio) * 100.0F);
+        if (chance < 10) {
+            chance = 10;
+        }
+        return chance > 95 ? 95 : chance;
+    }
+
+    private void resumeTurn() {
+        if (session.setup.turn.playerTurn) {
+            return;
+        }
+        if (playerCanAttack()) {
+            return;
+        }
+        if (playerCanCast()) {
+            return;
+        }
+        if (companionCanAttack()) {
+            return;
+        }
+        if (companionCanCast()) {
+            return;
+        }
+        runSpecialPhase();
+    }
+
+    private boolean consumePlayerStamina(int cost) {
+        if (context.mover.spendStamina(session.setup.rules, cost)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static float damagePerTurn(Combatant source, Combatant target) {
+        return expectedDamage(source, target) * source.attackSpeed();
+    }
+
+    private void playerAttack() {
+        BattleRules rules = session.setup.rules;
+        // The stat string must match the stored hash unless the rules object is trusted; a
+        // mismatch aborts the battle.
+        if (rules.statHash != null) {
+            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
+                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
+                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
+                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.attack().average() + rules.spellAttack().average();
+            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+                abort(true);
+                return;
+            }
+        }
+        // Stats outside these ranges abort the battle.
+        if (rules.stamina() <= 35 && rules.maxHp() <= 7998666 && !(rules.critRate.get() > 5.9F)
+                && rules.speed.get() <= 3699 && rules.staminaUse.get() >= 7 && rules.defense() <= 58997
+                && rules.attack().upper.get() <= 59997) {
+            if (!consumePlayerStamina(session.setup.rules.attackCost())) {
+                return;
+            }
+            Turn turn = session.setup.turn;
+            Fighter enemy = turn.selectedEnemy;
+            Target point = turn.selectedPoint;
+            if (enemy != null) {
+                // Each enemy template checksum must equal its id plus the fixed suffix, or the
+                // battle aborts.
+                String expected = enemy.template.id.get() + "mo";
+                if (!enemy.template.checksum.equals(expected)) {
+                    abort(true);
+                    return;
+                }
+            }
+            BattleResult result = playerAttackResult(enemy);
+            lastResult = result;
+            if (result.hit) {
+                view.showPlayerHit(enemy, result);
+                if (result.targetDead) {
+                    onFighterDefeated(enemy);
+                }
+                playHitEffect(result, point, this, 1);
+            } else {
+                view.showPlayerMiss(enemy, result);
+                afterPlayerAction();
+            }
+            return;
+        }
+        abort(true);
+    }
+
+    /**
+     * With force true the early returns and panel refresh are skipped and buffs still tick.
+     */
+    private void startPlayerTurn(boolean force) {
+        if (noEnemiesLeft()) {
+            finish(true);
+            return;
+        }
+        // The turn is marked as the player's before checks, so resumeTurn returns early
+        // afterwards.
+        session.setup.turn.playerTurn = true;
+        if (!force) {
+            if (playerCanAttack()) {
+                return;
+            }
+            if (playerCanCast()) {
+                return;
+            }
+            if (companionCanAttack()) {
+                return;
+            }
+            if (companionCanCast()) {
+                return;
+            }
+            Fighter enemy = session.setup.turn.selectedEnemy;
+            if (enemy != null) {
+                queue.highlight(enemy);
+            }
+        }
+        BattleRules rules = session.setup.rules;
+        if (rules.statHash != null) {
+            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
+                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
+                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
+                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.attack().average() + rules.spellAttack().average();
+            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+                abort(true);
+                return;
+            }
+        }
+        context.mover.tickBuffs(session.setup.rules);
+        context.mover.tickCooldowns(session.setup.rules);
+        Fighter companion = session.setup.companion;
+        if (companion != null) {
+            context.mover.tickBuffs(companion);
+            context.mover.tickCooldowns(session.setup.companion);
+        }
+        if (!force) {
+            context.panel.refreshStatus();
+            context.panel.refreshButtons();
+        }
+        queue.refresh();
+        queue.advance();
+    }
+
+    private boolean consumeCompanionStamina(int cost) {
+        Fighter companion = session.setup.companion;
+        return companion != null && context.mover.spendStamina(companion, cost);
+    }
+
+    private static float expectedSpellDamage(Combatant source, Combatant target) {
+        float base = (float) calcSpellHitChance(source, target) * source.spellAttack().average() / 100.0F;
+        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+                - target.spellDefense();
+    }
+
+    private void companionAttack() {
+        Combatant companion = session.setup.companion;
+        if (companion == null) {
+            return;
+        }
+        if (!consumeCompanionStamina(companion.attackCost())) {
+            return;
+        }
+        Turn turn = session.setup.turn;
+        Fighter enemy = turn.selectedEnemy;
+        Target point = turn.selectedPoint;
+        BattleResult result = companionAttackResult(enemy);
+        lastResult = result;
+        if (result.hit) {
+            view.showCompanionHit(enemy, result);
+            if (result.targetDead) {
+                onFighterDefeated(enemy);
+            }
+            playHitEffect(result, point, this, 1);
+        } else {
+            view.showCompanionMiss(enemy, result);
+            afterPlayerAction();
+        }
+    }
+
+    private boolean consumeCompanionMana(int cost) {
+        Fighter companion = session.setup.companion;
+        return companion != null && context.mover.spendMana(companion, cost);
+    }
+
+    private static float spellDamagePerTurn(Combatant source, Combatant target) {
+        return expectedSpellDamage(source, target) * source.spellSpeed();
+    }
+
+    private BattleResult enemyAttackResult(Fighter fighter) {
+        BattleResult result;
+        if (fighter.info().kind == FighterInfo.Kind.mtiaozhan) {
+            result = resolveAttack(fighter, session.setup.rules, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainAttack(fighter, session.setup.rules);
+        }
+        context.scriptResolver.recordEnemyResult(result, fighter);
+        return result;
+    }
+
+    private void companionCast() {
+        Combatant companion = session.setup.companion;
+        if (companion == null) {
+            return;
+        }
+        if (!consumeCompanionMana(companion.spellCost())) {
+            return;
+        }
+        Turn turn = session.setup.turn;
+        Fighter enemy = turn.selectedEnemy;
+        Target point = turn.selectedPoint;
+        BattleResult result = companionSpellResult(enemy);
+        lastResult = result;
+        if (result.hit) {
+            view.showCompanionHit(enemy, result);
+            if (result.targetDead) {
+                onFighterDefeated(enemy);
+            }
+            playHitEffect(result, point, this, 1);
+        } else {
+            view.showCompanionMiss(enemy, result);
+            afterPlayerAction();
+        }
+    }
+
+    /**
+     * Returns 999 when even the top roll, with crit if possible, cannot pass defense; callers
+     * treat 999 (or 100 after division) as no chance.
+     */
+    private static int turnsToKill(Combatant source, Combatant target) {
+        if (canAttackWith(source, target)) {
+            if (source.attack().upper.get() * source.critMultiplier() <= target.defense()) {
+                return 999;
+            }
+        } else if (source.attack().upper.get() <= target.defense()) {
+            return 999;
+        }
+        float perTurn = damagePerTurn(source, target);
+        if (perTurn <= 0.0F) {
+            return 100;
+        }
+        // E.g. maxHp 1000 and 300 damage per turn gives ceil(3.33) = 4 turns.
+        return (int) Math.ceil(target.maxHp() / perTurn);
+    }
+
+    private BattleResult enemySpellResult(Fighter fighter) {
+        BattleResult result;
+        if (fighter.info().kind == FighterInfo.Kind.mtiaozhan) {
+            result = resolveSpell(fighter, session.setup.rules, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainSpell(fighter, session.setup.rules);
+        }
+        context.scriptResolver.recordEnemyResult(result, fighter);
+        return result;
+    }
+
+    private void playerCast() {
+        BattleRules rules = session.setup.rules;
+        if (rules.statHash != null) {
+            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
+                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
+                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
+                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.attack().average() + rules.spellAttack().average();
+            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+                abort(true);
+                return;
+            }
+        }
+        // Stats outside these ranges abort the battle.
+        if (rules.stamina() <= 35 && rules.maxHp() <= 6998666 && !(rules.critRate.get() > 5.9F)
+                && rules.speed.get() <= 2999 && rules.staminaUse.get() >= 7 && rules.defense() <= 58997
+                && rules.attack().upper.get() <= 56997) {
+            if (!consumePlayerMana(session.setup.rules.spellCost())) {
+                return;
+            }
+            Turn turn = session.setup.turn;
+            Fighter enemy = turn.selectedEnemy;
+            Target point = turn.selectedPoint;
+            if (enemy != null) {
+                String expected = enemy.template.id.get() + "mo";
+                if (!enemy.template.checksum.equals(expected)) {
+                    abort(true);
+                    return;
+                }
+            }
+            BattleResult result = playerSpellResult(enemy);
+            lastResult = result;
+            if (result.hit) {
+                view.showPlayerHit(enemy, result);
+                if (result.targetDead) {
+                    onFighterDefeated(enemy);
+                }
+                playHitEffect(result, point, this, 1);
+            } else {
+                view.showPlayerMiss(enemy, result);
+                afterPlayerAction();
+            }
+            return;
+        }
+        abort(true);
+    }
+
+    private static int turnsToKillWithSpells(Combatant source, Combatant target) {
+        if (canAttackWith(source, target)) {
+            if (source.spellAttack().upper.get() * source.critMultiplier() <= target.spellDefense()) {
+                return 999;
+            }
+        } else if (source.spellAttack().upper.get() <= target.spellDefense()) {
+            return 999;
+        }
+        float perTurn = spellDamagePerTurn(source, target);
+        if (perTurn <= 0.0F) {
+            return 100;
+        }
+        return (int) Math.ceil(target.maxHp() / perTurn);
+    }
+
+    private Fighter findNearestEnemy() {
+        BattleSetup setup = session.setup;
+        return FieldQuery.nearestEnemy(setup.field, setup.rules);
+    }
+
+    private BattleResult companionAttackResult(Fighter enemy) {
+        BattleResult none = BattleResult.NONE;
+        if (enemy == null) {
+            return none;
+        }
+        BattleResult result;
+        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+            if (!enemy.isAlive()) {
+                return BattleResult.NONE;
+            }
+            result = resolveFighterAttack(session.setup.companion, enemy, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainAttack((Combatant) session.setup.companion, (Combatant) enemy);
+        }
+        return result;
+    }
+
+    // Spell hit chance in percent from spell accuracy against spell resistance, clamped to 10..95.
+    private static int calcSpellHitChance(Combatant source, Combatant target) {
+        int resist = target.spellResist();
+        int divisor = resist < 10 ? 10 : resist;
+        float ratio = (float) Math.atan((float) source.spellAccuracy() / divisor) * 0.63661975F;
+        int chance = (int) (ratio * (0.5F + ratio) * 100.0F);
+        if (chance < 10) {
+            chance = 10;
+        }
+        return chance > 95 ? 95 : chance;
+    }
+
+    private BattleResult playerAttackResult(Fighter enemy) {
+        BattleResult none = BattleResult.NONE;
+        if (enemy == null) {
+            return none;
+        }
+        BattleResult result;
+        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+            if (!enemy.isAlive()) {
+                return BattleResult.NONE;
+            }
+            result = resolveAttack(session.setup.rules, enemy, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainAttack(session.setup.rules, enemy);
+        }
+        return result;
+    }
+
+    private void interruptMove() {
+        view.showInterrupted();
+        startRound(false);
+    }
+
+    private BattleResult companionSpellResult(Fighter enemy) {
+        BattleResult none = BattleResult.NONE_SPELL;
+        if (enemy == null) {
+            return none;
+        }
+        BattleResult result;
+        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+            if (!enemy.isAlive()) {
+                return BattleResult.NONE_SPELL;
+            }
+            result = resolveFighterSpell(session.setup.companion, enemy, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainSpell(session.setup.companion, enemy);
+        }
+        return result;
+    }
+
+    /**
+     * Does nothing once the turn is inactive, which stops the handler loop after a battle ends.
+     */
+    private void runSpecialPhase() {
+        BattleSetup setup = session.setup;
+        if (!setup.turn.active) {
+            return;
+        }
+        int action = chooseTarget(setup.rules.position);
+        if (action == 0) {
+            endEnemyTurn();
+        } else if (action == 1) {
+            // Both an attack and a spell are tried in the same step; each returns early on its own
+            // when stamina or mana is short.
+            if (currentFighter != null) {
+                enemyAttack();
+                enemyCast();
+            }
+        } else if (action == 2) {
+            enemyMove();
+        }
+    }
+
+    private static boolean canAttackWith(Combatant source, Combatant target) {
+        if (!source.canCrit()) {
+            return false;
+        }
+        return !target.critImmune();
+    }
+
+    private BattleResult resolvePlainSpell(Combatant source, Combatant target) {
+        GameState state = session;
+        BattleRules rules = state.setup.rules;
+        if (source != null && target != null) {
+            boolean openingReady = firstSkillReady;
+            SkillTable.SkillId openingSkill = null;
+            int openingDamage;
+            if (openingReady && source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong44, state) > 0
+                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.mover.applyEffect((Combatant) session.setup.rules);
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                    context.mover.applyDamage(target, openingDamage);
+                    openingSkill = SkillTable.SkillId.jswugong45;
+                } else {
+                    openingDamage = 0;
+                }
+                firstSkillReady = false;
+            } else {
+                openingSkill = null;
+                openingDamage = 0;
+            }
+            int hitChance = calcSpellHitChance(source, target);
+            if (source.isPlayer && rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (hitChance > 100) {
+                    hitChance = 100;
+                }
+            }
+            boolean hit = Dice.chance(hitChance);
+            SkillTable.SkillId evadeSkill = null;
+            int evadeValue = 0;
+            SkillTable.SkillId manaSkill = null;
+            int manaValue = 0;
+            SkillTable.SkillId bonusSkill = null;
+            int bonusDamage = 0;
+            SkillTable.SkillId reflectSkill = null;
+            int reflectDamage = 0;
+            SkillTable.SkillId thornsSkill = null;
+            int thornsDamage = 0;
+            if (!hit) {
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                    int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
+                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.mover.applyDrain(target, drained);
+                }
+                int counterValue;
+                SkillTable.SkillId counterSkill;
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                    counterValue = (int) (Dice.roll(source.spellAttack()) * 0.03F
+                            * rules.skillLevel(SkillTable.SkillId.mjneigong04, session));
+                    context.mover.applyDamage(source, counterValue);
+                    counterSkill = SkillTable.SkillId.mjneigong04;
+                } else {
+                    counterSkill = null;
+                    counterValue = 0;
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                    int drained = (int) (Dice.roll(source.spellAttack()) * 0.06F
+                            * rules.skillLevel(SkillTable.SkillId.jswugong23, session));
+                    context.mover.applyDrain(target, drained);
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    int amount = Dice.roll(target.attack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                        context.mover.applyDamage(source, amount);
+                        evadeSkill = SkillTable.SkillId.ssjianfa04;
+                        evadeValue = amount;
+                    }
+                }
+                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int amount = Dice.roll(target.spellAttack());
+                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                        context.mover.applyDamage(source, amount);
+                        manaSkill = SkillTable.SkillId.ssjianfa05;
+                        manaValue = amount;
+                    }
+                }
+                return new BattleResult(false, false, 0, target.isDead(), true, counterSkill, counterValue, evadeSkill,
+                        evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, openingSkill, openingDamage, null, 0);
+            }
+            int rawDamage = Dice.roll(source.spellAttack());
+            boolean critical;
+            if (canAttackWith(source, target)) {
+                critical = Dice.chance(source.critChance());
+                if (critical) {
+                    rawDamage = (int) (rawDamage * source.critMultiplier());
+                }
+            } else {
+                critical = false;
+            }
+            int defense = target.spellDefense();
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong28, session));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong39, session));
+                }
+            }
+            int damage = rawDamage - defense;
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                }
+            }
+            if (damage < 0) {
+                damage = 0;
+            }
+            context.mover.applyDamage(target, damage);
+            if (source.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(target, bonusDamage);
+                        bonusSkill = SkillTable.SkillId.ssneigong03;
+                    } else {
+                        bonusDamage = 0;
+                    }
+                } else {
+                    bonusDamage = 0;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong04, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong22, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong32, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDrain(rules, amount);
+                    }
+                }
+            }
+            if (target.isPlayer) {
+                if (rules.skillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong02, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, reflectDamage);
+                        reflectSkill = SkillTable.SkillId.mjneigong02;
+                    } else {
+                        reflectDamage = 0;
+                    }
+                } else {
+                    reflectDamage = 0;
+                }
+                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    int amount = (int) (target.spellThorns.get() * 0.06F
+                            * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                    if (session.setup.turn.pending) {
+                        context.mover.applyDamage(source, amount);
+                        thornsSkill = SkillTable.SkillId.jswugong47;
+                        thornsDamage = amount;
+                    }
+                }
+            }
+            if (source.isPlayer) {
+                context.scriptResolver.runHitEffects(source, target);
+                context.scriptResolver.runMagicEffects(source, target);
+            }
+            if (target.isPlayer) {
+                context.scriptResolver.runMagicEffects(source, target);
+            }
+            applyPostAttackEffects(source, target);
+            return new BattleResult(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
+                    bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage, openingSkill, openingDamage,
+                    null, 0);
+        }
+        finish(true);
+        return BattleResult.NONE_SPELL;
+    }
+
+    private BattleResult playerSpellResult(Fighter enemy) {
+        BattleResult none = BattleResult.NONE_SPELL;
+        if (enemy == null) {
+            return none;
+        }
+        BattleResult result;
+        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+            if (!enemy.isAlive()) {
+                return BattleResult.NONE_SPELL;
+            }
+            result = resolveSpell(session.setup.rules, enemy, CalnoroApplication.combatModifiers());
+        } else {
+            result = resolvePlainSpell(session.setup.rules, enemy);
+        }
+        return result;
+    }
+
+    private boolean companionCanAttack() {
+        Combatant companion = session.setup.companion;
+        return companion != null && companion.hasStamina(companion.attackCost());
+    }
+
+    private void afterPlayerAction() {
+        if (session.setup.turn.selectedEnemy == null) {
+            selectNearestEnemy();
+        }
+        Fighter enemy = session.setup.turn.selectedEnemy;
+        if (enemy != null && enemy.kind() == FighterInfo.Kind.mchongwu) {
+            selectNearestEnemy();
+        }
+        checkRoundEnd();
+    }
+
+    private void afterEnemyEffect() {
+        if (lastResult.targetDead) {
+            BattleSetup setup = session.setup;
+            if (!setup.turn.playerTurn && setup.rules.isDead()) {
+                context.screen.showGameOver();
+                return;
+            }
+        }
+        runSpecialPhase();
+    }
+
+    private boolean companionCanCast() {
+        Combatant companion = session.setup.companion;
+        return companion != null && companion.hasMana(companion.spellCost());
+    }
+
+    private void enemyMove() {
+        Mover mover = context.mover;
+        Combatant fighter = currentFighter;
+        mover.spendStamina(fighter, fighter.moveCost());
+        // Move stamina is spent even if no path exists; the phase then moves on to the next
+        // fighter.
+        if (!context.pathfinder.hasPath(currentFighter, session.setup.rules.position)) {
+            runSpecialPhase();
+            return;
+        }
+        context.pathfinder.moveToward(currentFighter, session.setup.field);
+        view.showEnemyMoved(currentFighter);
+        scheduleNextAction();
+    }
+
+    private void checkRoundEnd() {
+        if (!session.setup.turn.pending) {
+            return;
+        }
+        if (noEnemiesLeft()) {
+            finish(true);
+            return;
+        }
+        // A new round starts only when no one on the player side can act during the player's turn.
+        if (!playerCanAttack() && !playerCanCast() && !companionCanAttack() && !companionCanCast()
+                && session.setup.turn.playerTurn) {
+            startRound(false);
+        }
+    }
+
+    private boolean playerCanCast() {
+        Combatant player = session.setup.rules;
+        if (player.hasMana(player.spellCost())) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean playerCanAttack() {
+        Combatant player = session.setup.rules;
+        if (player.hasStamina(player.attackCost())) {
+            return true;
+        }
+        return false;
+    }
+
+    private void clearRewards() {
+        pendingRewards.clear();
+        pendingTotal = 0;
+        currentFighter = null;
+    }
+
+    private boolean selectNearestEnemy() {
+        Fighter nearest = findNearestEnemy();
+        if (nearest == null) {
+            selectTarget((Fighter) null, (Target) null);
+            return false;
+        }
+        approach(nearest);
+        return true;
+    }
+
+    private void enemyCast() {
+        Combatant fighter = currentFighter;
+        if (fighter == null) {
+            return;
+        }
+        if (fighter.mana() <= 1) {
+            return;
+        }
+        if (currentFighter.mana() < currentFighter.spellCost()) {
+            return;
+        }
+        Mover mover = context.mover;
+        Combatant caster = currentFighter;
+        if (!mover.spendMana(caster, caster.spellCost())) {
+            return;
+        }
+        queue.markActed(currentFighter);
+        BattleResult result = enemySpellResult(currentFighter);
+        lastResult = result;
+        if (result.hit) {
+            view.showEnemyHit(currentFighter, result);
+            playHitEffect(result, session.setup.rules.position, this, 0);
+        } else {
+            view.showEnemyMiss(currentFighter, result);
+            scheduleNextAction();
+        }
+    }
+
+    /**
+     * With no animation delay the next enemy step runs synchronously, so enemy turns recurse
+     * through runSpecialPhase until none can act.
+     */
+    private void scheduleNextAction() {
+        if (context.settings.animationDelay.get() <= 0) {
+            runSpecialPhase();
+        } else {
+            turnHandler.sendEmptyMessageDelayed(0, context.settings.animationDelay.get());
+        }
+    }
+
+    public int attackWinRate(Fighter fighter) {
+        int playerTurns = turnsToKill(session.setup.rules, fighter);
+        if (playerTurns >= 999) {
+            return 0;
+        }
+        // Each turn of margin is worth 2 points around 50; e.g. enemy needs 8 turns and player 3
+        // gives (8-3)*2+50 = 60, clamped to 1..100.
+        int rate = (turnsToKill(fighter, session.setup.rules) - playerTurns) * 2 + 50;
+        if (rate <= 1) {
+            return 1;
+        }
+        if (rate > 100) {
+            return 100;
+        }
+        return rate;
+    }
+
+    public int duelWinRate(Fighter attacker, Fighter defender) {
+        int attackerUse = attacker.staminaUse.get();
+        int defenderUse = defender.staminaUse.get();
+        // Stamina use below 2 is treated as 10 so the rounds division never divides by zero.
+        int attackerDivisor = attackerUse < 2 ? 10 : attackerUse;
+        int defenderDivisor = defenderUse < 2 ? 10 : defenderUse;
+        int attackerRounds = attacker.stamina() / attackerDivisor;
+        int defenderRounds = defender.stamina() / defenderDivisor;
+        if (defenderRounds < 1) {
+            defenderRounds = 1;
+        }
+        if (attackerRounds < 1) {
+            attackerRounds = 1;
+        }
+        // Defender HP in blocks of 20000, at least 1, shrinks the defender's turn count for large
+        // HP pools.
+        int hpFactor = defender.maxHp() / 20000;
+        if (hpFactor < 1) {
+            hpFactor = 1;
+        }
+        int attackerTurns = turnsToKill(attacker, defender) / attackerRounds;
+        if (attackerTurns >= 100) {
+            return 0;
+        }
+        // E.g. defender needs 20 turns over 2 rounds, hpFactor 1, attacker 4 turns: (10-4)*3+45 =
+        // 63.
+        int rate = (turnsToKill(defender, attacker) / defenderRounds / hpFactor - attackerTurns) * 3 + 45;
+        if (rate <= 1) {
+            return 0;
+        }
+        if (rate > 100) {
+            return 100;
+        }
+        return rate;
+    }
+
+    @Override
+    public void onEffectDone(int step) {
+        // Effects finishing after the battle closed are ignored.
+        if (!session.setup.turn.pending) {
+            return;
+        }
+        if (step == 0) {
+            afterEnemyEffect();
+        } else if (step == 1) {
+            afterPlayerAction();
+        }
+    }
+
+    public void onPlayerAction(int offsetX, int offsetY) {
+        Turn turn = session.setup.turn;
+        if (!turn.playerTurn) {
+            return;
+        }
+        Fighter enemy = turn.selectedEnemy;
+        if (enemy != null) {
+            // A negative required item means none; otherwise the player must hold the count or the
+            // action is dropped.
+            if (enemy.info().requiredItem.get() >= 0) {
+                BattleSetup setup = session.setup;
+                if (!setup.rules.hasItem(setup.turn.selectedEnemy.info().requiredItem.get(),
+                        session.setup.turn.selectedEnemy.info().requiredCount.get())) {
+                    return;
+                }
+            }
+            Fighter companion = session.setup.companion;
+            companionAttack();
+            companionCast();
+        } else {
+            Target point = turn.selectedPoint;
+            if (point != null) {
+                movePlayerTo(point);
+                return;
+            }
+            if (context.effects.isPlaying()) {
+                return;
+            }
+            if (noEnemiesLeft() || offsetX != 0 || offsetY != 0) {
+                return;
+            }
+            Fighter next = session.setup.turn.selectedEnemy;
+            if (next == null) {
+                next = findNearestEnemy();
+            }
+            if (next == null) {
+                return;
+            }
+            approach(next);
+            if (session.setup.companion != null) {
+                companionAttack();
+                companionCast();
+            }
+        }
+        // Both an attack and a spell are attempted each action; each stops on its own when its
+        // cost cannot be paid.
+        playerAttack();
+        playerCast();
+    }
+
+    public void selectTarget(Fighter fighter, Target point) {
+        if (fighter != null) {
+            // Fighter stats must match their signature unless trusted; a mismatch aborts rather
+            // than selecting.
+            if (!fighter.isTrusted() && !("mo" + fighter.maxHp() + fighter.stamina() + fighter.staminaUse.get()
+                    + fighter.vitality.get() + fighter.grade.get() + fighter.speed.get() + fighter.critRate.get()
+                    + fighter.agilityStat.get() + fighter.thorns.get() + fighter.mana() + fighter.manaUse.get()
+                    + fighter.wisdom.get() + fighter.resistance.get() + fighter.spirit.get() + fighter.spellThorns.get()
+                    + fighter.info().requiredItem.get()).equals(fighter.signature)) {
+                abort(true);
+                return;
+            }
+            if (!fighter.isAlive()) {
+                return;
+            }
+        }
+        Turn turn = session.setup.turn;
+        Target previous = turn.selectedPoint;
+        if (previous != null) {
+            turn.selectedPoint = null;
+            // Reselecting the same point clears previous, so no change event is raised for it.
+            if (point != null && point.sameAs(previous)) {
+                previous = null;
+            }
+        }
+        Turn current = session.setup.turn;
+        current.selectedEnemy = fighter;
+        if (point != null) {
+            current.selectedPoint = new Target(point);
+            // Choosing a point marks the battle as pending.
+            session.setup.turn.pending = true;
+        } else {
+            current.selectedPoint = null;
+        }
+        if (fighter != null) {
+            eventBus.targetChanged(fighter, point, previous);
+        } else if (point != null) {
+            eventBus.pointChanged(point, previous);
+        } else if (previous != null) {
+            eventBus.selectionCleared(previous);
+        }
+    }
+
+    /**
+     * Resets both opening flags, so the first strike of each side gets opening effects again.
+     */
+    public void startRound(boolean silent) {
+        firstSkillReady = true;
+        secondSkillReady = true;
+        context.mover.resetBuffs(session.setup.rules);
+        context.mover.resetCooldowns(session.setup.rules);
+        Fighter companion = session.setup.companion;
+        if (companion != null) {
+            context.mover.resetBuffs(companion);
+            context.mover.resetCooldowns(session.setup.companion);
+        }
+        BattleSetup setup = session.setup;
+        Turn turn = setup.turn;
+        int index = 0;
+        turn.playerTurn = false;
+        Team[] teams = setup.field.teams;
+        int length = teams.length;
+        for (; index < length; index++) {
+            for (Fighter fighter : teams[index].members) {
+                context.mover.tickBuffs(fighter);
+                context.mover.tickCooldowns(fighter);
+            }
+        }
+        currentFighter = null;
+        if (!silent) {
+            context.panel.onRoundStart();
+        }
+        // The round starts on the enemy side: playerTurn is false and the enemy phase runs
+        // immediately.
+        runSpecialPhase();
+    }
+
+    public boolean noEnemiesLeft() {
+        return findNearestEnemy() == null;
+    }
+
+    public int playerWinRate(Fighter fighter) {
+        int playerUse = session.setup.rules.staminaUse.get();
+        int fighterUse = fighter.staminaUse.get();
+        int playerDivisor = playerUse < 2 ? 10 : playerUse;
+        int fighterDivisor = fighterUse < 2 ? 10 : fighterUse;
+        int playerRounds = session.setup.rules.stamina() / playerDivisor;
+        int fighterRounds = fighter.stamina() / fighterDivisor;
+        if (fighterRounds < 1) {
+            fighterRounds = 1;
+        }
+        int rounds = playerRounds < 1 ? 1 : playerRounds;
+        int playerTurns = turnsToKill(session.setup.rules, fighter) / rounds;
+        if (playerTurns >= 100) {
+            return 0;
+        }
+        int rate = (turnsToKill(fighter, session.setup.rules) / fighterRounds - playerTurns) * 3 + 45;
+        if (rate <= 1) {
+            return 0;
+        }
+        if (rate > 100) {
+            return 100;
+        }
+        return rate;
+    }
+
+    public int spellDuelWinRate(Fighter attacker, Fighter defender) {
+        attacker.manaUse.get();
+        defender.manaUse.get();
+        // manaUse is divided without a guard, so a zero manaUse throws ArithmeticException here.
+        int attackerRounds = (attacker.mana() + 5) / attacker.manaUse.get();
+        int defenderRounds = defender.mana() / defender.manaUse.get();
+        if (defenderRounds < 1) {
+            defenderRounds = 1;
+        }
+        if (attackerRounds < 1) {
+            attackerRounds = 1;
+        }
+        int hpFactor = defender.maxHp() / 20000;
+        if (hpFactor < 1) {
+            hpFactor = 1;
+        }
+        int attackerTurns = turnsToKillWithSpells(attacker, defender) / attackerRounds;
+        if (attackerTurns >= 100) {
+            return 0;
+        }
+        int rate = (turnsToKillWithSpells(defender, attacker) / defenderRounds / hpFactor - attackerTurns) * 3 + 45;
+        if (rate <= 1) {
+            return 0;
+        }
+        if (rate > 100) {
+            return 100;
+        }
+        return rate;
+    }
+
+    public void start(int mode) {
+        context.mover.beginBattle();
+        if (session.setup.companion != null) {
+            String expected = "mo" + session.setup.companion.vitality.get()
+                    + session.setup.companion.staminaUse.get() + session.setup.companion.agilityStat.get()
+                    + session.setup.companion.critRate.get() + session.setup.companion.speed.get()
+                    + session.setup.companion.thorns.get()
+                    + session.setup.companion.wisdom.get()
+                    + session.setup.companion.manaUse.get()
+                    + session.setup.companion.spirit.get()
+                    + session.setup.companion.spellThorns.get() + session.setup.companion.luck.get()
+                    + session.setup.companion.stamina() + session.setup.companion.maxHp()
+                    + session.setup.companion.mana() + session.setup.companion.attack().average()
+                    + session.setup.companion.spellAttack().average();
+            String signature = session.setup.companion.signature;
+            // A null signature skips the check; a mismatch or out-of-range stat makes start return
+            // without starting.
+            if (signature != null && !expected.equals(signature)) {
+                return;
+            }
+            if (session.setup.companion.stamina() > 48 || session.setup.companion.maxHp() > 8298666
+                    || session.setup.companion.critRate.get() > 4.9F
+                    || session.setup.companion.speed.get() > 2999
+                    || session.setup.companion.staminaUse.get() < 7
+                    || session.setup.companion.defense() > 49997
+                    || session.setup.companion.attack().upper.get() > 59997
+                    || session.setup.companion.mana() > 48
+                    || session.setup.companion.manaUse.get() < 7
+                    || session.setup.companion.spellDefense() > 59997
+                    || session.setup.companion.spellAttack().upper.get() > 69997) {
+                return;
+            }
+        }
+        BattleRules rules = session.setup.rules;
+        if (rules.statHash != null && !("mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
+                + rules.critRate.get() + rules.speed.get() + rules.thorns.get() + rules.wisdom.get()
+                + rules.manaUse.get() + rules.spirit.get() + rules.spellThorns.get() + rules.luck.get()
+                + rules.stamina() + rules.maxHp() + rules.mana() + rules.attack().average() + rules.spellAttack().average())
+                .equals(rules.statHash)) {
+            return;
+        }
+        Fighter enemy = session.setup.turn.selectedEnemy;
+        if (enemy != null && enemy.info().requiredItem.get() >= 0) {
+            BattleSetup setup = session.setup;
+            if (!setup.rules.hasItem(setup.turn.selectedEnemy.info().requiredItem.get(),
+                    session.setup.turn.selectedEnemy.info().requiredCount.get())) {
+                return;
+            }
+        }
+        session.setup.turn.pending = true;
+        clearRewards();
+        queue.reset();
+        // Mode 0 starts with the player, mode 1 with the enemy round, any other value resumes.
+        if (mode == 0) {
+            startPlayerTurn(true);
+            Fighter selected = session.setup.turn.selectedEnemy;
+            if (selected != null) {
+                selected.restore();
+                session.setup.turn.selectedEnemy.cancelAction();
+            }
+        } else if (mode == 1) {
+            Fighter selected = session.setup.turn.selectedEnemy;
+            if (selected != null) {
+                selected.restore();
+                session.setup.turn.selectedEnemy.cancelAction();
+            }
+            startRound(true);
+        } else {
+            resumeTurn();
+        }
+    }
+
+    /**
+     * Clears selection and queue before the UI closes; rewards show only when rewarded and money
+     * was gained.
+     */
+    public void finish(boolean rewarded) {
+        selectTarget((Fighter) null, (Target) null);
+        session.setup.turn.pending = false;
+        queue.clear();
+        currentFighter = null;
+        Turn turn = session.setup.turn;
+        turn.selectedPoint = null;
+        turn.selectedEnemy = null;
+        context.panel.closeBattle();
+        int total;
+        // pendingTotal is read before clearRewards resets it.
+        if (rewarded && (total = pendingTotal) > 0) {
+            context.rewardDialog.show(pendingRewards, total);
+        } else {
+            context.panel.returnToMap();
+        }
+        clearRewards();
+    }
+
+    public void engage(Fighter fighter) {
+        approach(fighter);
+        start(1);
+    }
+
+    public void escape(boolean rewarded) {
+        Fighter nearest = findNearestEnemy();
+        if (nearest != null) {
+            nearest.cancelAction();
+        }
+        selectTarget((Fighter) null, (Target) null);
+        session.setup.turn.pending = false;
+        queue.clear();
+        Turn turn = session.setup.turn;
+        turn.selectedPoint = null;
+        turn.selectedEnemy = null;
+        context.panel.closeBattle();
+        int total;
+        if (rewarded && (total = pendingTotal) > 0) {
+            context.rewardDialog.show(pendingRewards, total);
+        } else {
+            context.panel.returnToMap();
+        }
+        clearRewards();
+        context.mover.recoverPlayerSide((Combatant) session.setup.rules);
+    }
+
+    public int playerSpellWinRate(Fighter fighter) {
+        session.setup.rules.manaUse.get();
+        fighter.manaUse.get();
+        // Same unguarded division by manaUse as in spellDuelWinRate.
+        int playerRounds = (session.setup.rules.mana() + 5) / session.setup.rules.manaUse.get();
+        int fighterRounds = fighter.mana() / fighter.manaUse.get();
+        if (fighterRounds < 1) {
+            fighterRounds = 1;
+        }
+        int rounds = playerRounds < 1 ? 1 : playerRounds;
+        int playerTurns = turnsToKillWithSpells(session.setup.rules, fighter) / rounds;
+        if (playerTurns >= 100) {
+            return 0;
+        }
+        int rate = (turnsToKillWithSpells(fighter, session.setup.rules) / fighterRounds - playerTurns) * 3 + 45;
+        if (rate <= 1) {
+            return 0;
+        }
+        if (rate > 100) {
+            return 100;
+        }
+        return rate;
+    }
+
+    public void abort(boolean rewarded) {
+        Fighter nearest = findNearestEnemy();
+        if (nearest != null) {
+            FighterInfo.Kind kind = nearest.info().kind;
+            FighterInfo.Kind challenge = FighterInfo.Kind.mtiaozhan;
+            nearest.cancelAction();
+            if (kind == challenge) {
+                CalnoroApplication.setChallengeOpponent((Fighter) null);
+                CalnoroApplication.setChallengeTarget((Fighter) null);
+                context.screen.endChallenge();
+            } else {
+                nearest.restore();
+            }
+            if (nearest.isPlayer) {
+                context.mover.recoverPlayerSide(nearest);
+            } else {
+                context.mover.recoverEnemy(nearest);
+            }
+        }
+        selectTarget((Fighter) null, (Target) null);
+        session.setup.turn.pending = false;
+        queue.clear();
+        Turn turn = session.setup.turn;
+        turn.selectedPoint = null;
+        turn.selectedEnemy = null;
+        context.panel.closeBattle();
+        int total;
+        if (rewarded && (total = pendingTotal) > 0) {
+            context.rewardDialog.show(pendingRewards, total);
+        } else {
+            context.panel.returnToMap();
+        }
+        clearRewards();
+        context.mover.recoverPlayerSide((Combatant) session.setup.rules);
+    }
+
+    public void onFighterDefeated(Fighter fighter) {
+        BattleSetup setup = session.setup;
+        BattleRules rules = setup.rules;
+        int kills = setup.killCounts.countOf(fighter.typeId());
+        Reward reward = session.setup.field.dropAt(fighter.position);
+        // At 1000 or more kills of this type, the bonus drop table is used.
+        if (kills >= 1000) {
+            fighter.rollBonusDrop(reward, rules, kills);
+        } else {
+            fighter.rollDrop(reward, rules);
+        }
+        context.corpses.add(session.setup.field, fighter);
+        context.effects.removeFighter(session.setup.field, fighter);
+        // Money is 0 to 87 random plus the drop's money, which is then zeroed so it is not paid
+        // twice.
+        int money = new Random().nextInt(88) + reward.money.get();
+        session.setup.killCounts.record(fighter.typeId());
+        context.mover.addMoney(money);
+        pendingTotal += money;
+        reward.money = new SafeInt(0);
+        context.mover.checkLevelUp(rules);
+        // Drops without items stay on the field; those with items are collected only while the
+        // battle is pending.
+        if (!reward.hasItems()) {
+            session.setup.field.addDrop(reward);
+        } else if (session.setup.turn.pending) {
+            pendingRewards.add(reward);
+        }
+        view.showDefeated(fighter);
+        context.rewardDialog.show(pendingRewards, pendingTotal);
+        if (session.setup.turn.selectedEnemy == fighter) {
+            selectNearestEnemy();
+        }
+    }
+
+    public void approach(Fighter fighter) {
+        // Selects the fighter and the step next to it toward the player's position.
+        selectTarget(fighter, fighter.reach.stepToward(session.setup.rules.position));
+    }
+}

@@ -1,0 +1,430 @@
+package com.bririnex.shurpg;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bririnex.shurpg.activity.QuickDialog;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Application subclass holding game-wide state. Most values are static, so they are shared by
+ * every instance, including one made by getInstance.
+ */
+public final class CalnoroApplication extends Application {
+    public boolean flag1;
+    public boolean flag2;
+    public boolean flag3;
+    public boolean flag4;
+    public boolean flag5;
+    public boolean flag6;
+    public boolean flag7;
+    public boolean flag8;
+    public boolean flag9;
+    public boolean flag10;
+    public boolean flag11;
+    public boolean flag12;
+    public boolean flag13;
+    public boolean flag14;
+    public boolean flag15;
+    public boolean flag16;
+    public boolean flag17;
+    public boolean flag18;
+    public boolean flag19;
+    public boolean flag20;
+    public boolean flag21;
+    public boolean flag22 = false;
+    public boolean flag23 = false;
+    public boolean flag24 = false;
+    public boolean flag25 = false;
+    public static int sFlag;
+    public boolean mEnabled = true;
+    public QuickDialog mActivityHelper = null;
+    private List<Activity> mActivities = new LinkedList<Activity>();
+    private static CalnoroApplication sInstance;
+    static  {
+        // 版本信息，结果未使用
+        "4.2版,QQ交流群：123456789".matches(".*[a-d].*");
+        // Runs once when the class is first loaded, before any instance exists. The later field
+        // initializer for sIsLoggingEnabled runs after this block, because static initializers run
+        // in source order.
+        System.loadLibrary("native-lib");
+        sIsLoggingEnabled = false;
+    }
+
+    /**
+     * Finishes every registered activity, skipping null entries. The process then always exits,
+     * even if finishing one of them throws.
+     */
+    public void finishAllActivities() {
+        flag22 = false;
+        try {
+            for (Activity activity: mActivities) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // This is in finally, so the process exits whether or not the loop completed.
+            System.exit(0);
+        }
+    }
+
+
+    /**
+     * Entries are only ever added here, never removed. The same activity may appear more than
+     * once.
+     */
+    public void addActivity(Activity activity) {
+        mActivities.add(activity);
+    }
+
+    /**
+     * The context must be an Activity; any other Context fails the cast with a ClassCastException.
+     */
+    public static CalnoroApplication getApp(Context context) {
+        return getApp(toActivity(context));
+    }
+
+    private static Activity toActivity(Context context) {
+        return (Activity)context;
+    }
+
+    public static CalnoroApplication getApp(Activity activity) {
+        return (CalnoroApplication)activity.getApplication();
+    }
+
+    private final GameBinder mSettings = new GameBinder();
+    /**
+     * Instance initializers run in source order. sPlayer is static and already set at this point.
+     * mHelper must stay above mConnector because mConnector receives it.
+     */
+    public AppComponents mHelper = new AppComponents(this, sPlayer);
+    public StartParams mConnector = new StartParams(sPlayer, mHelper, this);
+
+    public AppComponents getHelper() {
+        return mHelper;
+    }
+
+    /**
+     * Call this before the activity sets its content view, because Android only accepts
+     * requestWindowFeature before content is added. Feature 1 is the no-title feature.
+     */
+    public void setupWindow(Activity activity) {
+        //去除标题栏
+        activity.requestWindowFeature(1);
+        boolean fullScreen = mSettings.fullScreen;
+        Window window = activity.getWindow();
+        if (fullScreen) {
+            //设置全屏
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            // A value of 0 under the FLAG_FULLSCREEN mask clears the flag, so the window leaves
+            // full screen.
+            window.setFlags(0,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public static final ProtectedInt sFixedValue = new ProtectedInt(1081);
+
+    public static boolean sIsDebug = false;
+
+    public static String sPrimaryText = "";
+
+    public static String sSecondaryText = "";
+
+    public static int sPageCount = 0;
+
+
+    private static int sTimeout = 30;
+
+    private static int sStatus = 0;
+
+    private static int sCurrentIndex = 0;
+
+    private static int sRetryCount = 0;
+    private static String sPrimaryKey = "a";
+    private static String sSecondaryKey = "a";
+    private static String sSuffix = "b";
+
+    private static List sItemList = null;
+
+    private static List sActivityList = null;
+
+    private static EntityId sFirstList = null;
+
+
+    private static EntityId sPrimaryList = null;
+
+
+    private static EntityId sSecondList = null;
+
+    private static int sLevel = 0;
+    private static String sLevelTag = "0mo";
+
+
+    private static int sItemCount = 0;
+
+
+    private static ProtectedInt sCounter = new ProtectedInt(0);
+
+    private static long sDuration = 0;
+
+
+    public static void setDuration(long duration) {
+        sDuration = duration;
+    }
+
+
+    private static double sLatitude = 0;
+
+
+    private static double sLongitude = 0;
+
+
+    private static boolean sDebug = false;
+
+
+    public static void setDebug(boolean debug) {
+        sDebug = debug;
+    }
+
+    private static int sMode = 0;
+
+    public static void setMode(int mode) {
+        sMode = mode;
+    }
+
+
+    public static boolean sIsLoggingEnabled = false;
+
+
+    public static void setTimeout(int timeout) {
+        sTimeout = timeout;
+    }
+
+
+    public static void setStatus(int status) {
+        sStatus = status;
+    }
+
+    public static GameState sPlayer = new GameState();
+
+
+
+    /**
+     * Creates the instance lazily with new rather than returning the system-created Application.
+     * The synchronized keyword ensures only one instance is ever created here.
+     */
+    public static synchronized CalnoroApplication getInstance() {
+        if (sInstance == null) {
+            sInstance = new CalnoroApplication();
+        }
+        return sInstance;
+    }
+
+
+    public static void setPageCount(int count) {
+        sPageCount = count;
+    }
+
+    public static void setPrimaryKey(String key) {
+        sPrimaryKey = key;
+    }
+    public static void setSecondaryKey(String key) {
+        sSecondaryKey = key;
+    }
+
+    public static void setSuffix(String suffix) {
+        sSuffix = suffix;
+    }
+
+    public static void setRetryCount(int count) {
+        sRetryCount = count;
+    }
+
+
+    public static void setCurrentIndex(int index) {
+        sCurrentIndex = index;
+    }
+
+    public static void setItemList(List list) {
+        sItemList = list;
+    }
+
+    public static void setActivityList(List list) {
+        sActivityList = list;
+    }
+
+
+    public static void setFirstList(EntityId entity) {
+        sFirstList = entity;
+    }
+
+    public static void setPrimaryList(EntityId entity) {
+        sPrimaryList = entity;
+    }
+
+    public static void setSecondList(EntityId entity) {
+        sSecondList = entity;
+    }
+
+    /**
+     * The level and its tag are always written together so that getLevel can check them against
+     * each other. For example, setLevel(5) stores 5 and "5mo".
+     */
+    public static void setLevel(int level) {
+        sLevel = level;
+        sLevelTag = String.valueOf(sLevel) + "mo";
+    }
+
+    /**
+     * Replaces the wrapper object rather than changing the existing one.
+     */
+    public static void setCounter(int counter) {
+        sCounter = new ProtectedInt(counter);
+    }
+
+    public static void setItemCount(int itemCount) {
+    }
+
+    public static void setDurationMillis(long durationMillis) {
+    }
+
+
+    /**
+     * Reads the static field once into a local, so the null check and the call use the same
+     * reference.
+     */
+    public static void refreshPlayer() {
+        GameState __player = sPlayer;
+        if (__player != null) {
+            __player.refresh();
+        }
+    }
+
+    public static int getTimeout() {
+        return sTimeout;
+    }
+
+
+    public static int getPageCount() {
+        return sPageCount;
+    }
+
+
+    public static List getItems() {
+        return sItemList;
+    }
+
+    public static List getActivities() {
+        return sActivityList;
+    }
+
+    public static EntityId getFirstList() {
+        return sFirstList;
+    }
+
+
+    public static EntityId getPrimaryList() {
+        return sPrimaryList;
+    }
+
+    public static EntityId getSecondList() {
+        return sSecondList;
+    }
+
+    public static int getCurrentIndex() {
+        return sCurrentIndex;
+    }
+
+    // 标记与数值不一致时视为被篡改，返回0
+    public static int getLevel() {
+        // If sLevel was changed without updating sLevelTag, the values disagree and 0 is returned
+        // instead of the level.
+        if (!(sLevelTag.equals(String.valueOf(sLevel) + "mo"))) {
+            return 0;
+        }
+        return sLevel;
+    }
+
+
+    public static int getItemCount() {
+        return sItemCount;
+    }
+
+    public static long getDuration() {
+        return sDuration;
+    }
+
+
+    public static int getCounter() {
+        return sCounter.getValue();
+    }
+
+    public static double getLongitude() {
+        return sLongitude;
+    }
+    public static double getLatitude() {
+        return sLatitude;
+    }
+
+
+    public static int getMode() {
+        return sMode;
+    }
+
+    public static int getRetryCount() {
+        return sRetryCount;
+    }
+
+    public static int getStatus() {
+        return sStatus;
+    }
+
+    public static String getPrimaryKey() {
+        return sPrimaryKey;
+    }
+    public static String getSecondaryKey() {
+        return sSecondaryKey;
+    }
+    public static String getSuffix() {
+        return sSuffix;
+    }
+
+    public static String getLevelTag() {
+        return sLevelTag;
+    }
+
+    public GameState getPlayer() {
+        return sPlayer;
+    }
+
+
+    public GameBinder getSettings() {
+        return mSettings;
+    }
+
+    public StartParams getConnector() {
+        return mConnector;
+    }
+
+
+    /**
+     * True only once the player's data has been assigned.
+     */
+    public boolean isPlayerReady() {
+        return sPlayer.data != null;
+    }
+
+
+    public static boolean isDebug() {
+        return sDebug;
+    }
+}

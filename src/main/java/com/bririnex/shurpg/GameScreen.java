@@ -1,0 +1,1588 @@
+package com.bririnex.shurpg;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.os.SystemClock;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.PolylineMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.physics.box2d.ChainShape;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.bririnex.shurpg.activity.SkillInfoActivity;
+import com.bririnex.shurpg.savegames.Savegames;
+import com.bririnex.shurpg.view.StatusView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Main gameplay screen. It owns the Box2D world built from the current Tiled map, draws the map,
+ * monsters, hero and overlays each frame, turns touches into movement or taps, and turns combat,
+ * item and map events into HUD text and log messages.
+ */
+public class GameScreen implements Screen, MapListener, EventListener, CombatListener, Inventory, ItemListener, ResultListener {
+    public String      locationName = "";
+    public long        lastTapMillis;
+    public MainGame    game;
+    private TiledMap   map;
+    private float      stateTime;
+    private StretchViewport viewport;
+    private SpriteBatch batch;
+    public  BattleHud hud;
+    private OrthographicCamera camera;
+    private CircleShape playerShape;
+    public static String pendingMessage = "";
+    public World world;
+    private BitmapFont font;
+    private GlyphLayout glyphLayout;
+
+    private OrthogonalTiledMapRenderer mapRenderer;
+    public static PlayerCharacter hero;
+
+    CharacterCard  heroCard;
+    Texture        playerTexture = (new Texture(Gdx.files.internal("mchong02.png")));
+    Texture        shadowTexture = (new Texture(Gdx.files.internal("mchong02.png")));
+    String         label = "g";
+    int            previousHp    = 0;
+    int            hitTextTimer  = 0;
+    int            healTextTimer = 0;
+    boolean        toggleArmed   = false;
+    private Target tapTarget     = new Target(0, 0);
+    int            speedWarnCount = 0;
+    private MapLoader mapLoader;
+
+    private Vector2 touchPoint;
+    private Vector2 screenCenter;
+
+    /**
+     * Static, so the monster icons are shared by every GameScreen instance.
+     */
+    public static CopyOnWriteArrayList<ItemInfo> itemIcons = new CopyOnWriteArrayList<ItemInfo>();
+
+    static {
+        "0123456789abcdef".toCharArray();
+    }
+
+    public  static ArrayList<Portal> portals     = new ArrayList<Portal>();
+    private        Array<Body>       bodies;
+    public  long                     lastWarnMillis;
+    long                           clockOffset = 0;
+
+    int prevHeroHp  = 0;
+    int prevEnemyHp = 0;
+
+    private Texture statusTexture0;
+    private Texture statusTexture1;
+    private Texture statusTexture2;
+    private Texture statusTexture3;
+    private Texture statusTexture4;
+    private Texture statusTexture5;
+
+    private Sprite statusSprite0;
+    private Sprite statusSprite1;
+    private Sprite statusSprite2;
+    private Sprite statusSprite3;
+    private Sprite statusSprite4;
+    private Sprite statusSprite5;
+
+    public GameScreen(MainGame game) {
+        this.batch = new SpriteBatch();
+        this.font = new BitmapFont();
+        this.game = game;
+        Box2D.init();
+        // A static field is assigned from the instance, so the most recently built screen sets it.
+        this.hero = this.game.player;
+        this.camera = new OrthographicCamera();
+        this.font = this.game.uiFont;
+        this.glyphLayout = new GlyphLayout();
+        String curkey = this.game.viewport.state.gameState.currentHeroName();
+        this.heroCard = this.game.session.cards.find(curkey);
+        if(this.heroCard != null){
+            GridPos pos = this.heroCard.position;
+            final int ty = pos.height * 32;
+            final int tx = pos.width * 32;
+            this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
+        }
+        this.statusTexture0 = new Texture("ui/items_zhuangtai.png");
+        this.statusTexture1 = new Texture("ui/items_zhuangtai01.png");
+        this.statusTexture2 = new Texture("ui/items_zhuangtai02.png");
+        this.statusTexture3 = new Texture("ui/items_zhuangtai03.png");
+        this.statusTexture4 = new Texture("ui/items_zhuangtai04.png");
+        this.statusTexture5 = new Texture("ui/items_zhuangtai05.png");
+
+        this.statusSprite0 = new Sprite(this.statusTexture0);
+        this.statusSprite1 = new Sprite(this.statusTexture1);
+        this.statusSprite2 = new Sprite(this.statusTexture2);
+        this.statusSprite3 = new Sprite(this.statusTexture3);
+        this.statusSprite4 = new Sprite(this.statusTexture4);
+        this.statusSprite5 = new Sprite(this.statusTexture5);
+
+        this.touchPoint = new Vector2(0, 0);
+        this.screenCenter  = new Vector2(0, 0);
+
+        this.tapTarget = new Target(0, 0);
+        this.bodies = new Array<>();
+    }
+
+    public static Bitmap loadBitmap(Context context, String imageName) {
+        int id = getDrawableId(context, imageName);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
+        return bmp;
+    }
+
+    private Texture createTexture(String sprite, int w, int h){
+        String cleanLocation = "";
+        // Only the part of the sprite string before the first ':' is used as the drawable name.
+        // Anything after it is ignored here.
+        String data[] = sprite.split(":");
+        for (int i=0; i<data.length; i++) {
+            cleanLocation = data[0];
+        }
+        Bitmap bm = loadBitmap(this.game.getContext(), cleanLocation);
+        // The texture is allocated at w×h, and the Android bitmap is then uploaded into its GL
+        // handle. This must run on the GL thread.
+        Texture texture = new Texture(w, h, Pixmap.Format.RGBA8888);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bm, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        // The bitmap can be recycled once its pixels have been uploaded to the GPU.
+        bm.recycle();
+        return texture;
+    }
+
+    private static ChainShape createChainShape(PolylineMapObject polyline) {
+        float[] transformedVertices = polyline.getPolyline().getTransformedVertices();
+        float[] worldSpaceVertices = new float[transformedVertices.length];
+        for (int i = 0; i < transformedVertices.length; i += 2) {
+            worldSpaceVertices[i] = transformedVertices[i];
+            worldSpaceVertices[i + 1] = transformedVertices[i + 1];
+        }
+        ChainShape chain = new ChainShape();
+        chain.createChain(worldSpaceVertices);
+        return chain;
+    }
+
+    private static PolygonShape createPolygonShape(PolygonMapObject polygon) {
+        PolygonShape polygonShape = new PolygonShape();
+        float[] transformedVertices = polygon.getPolygon().getTransformedVertices();
+        float[] worldSpaceVertices = new float[transformedVertices.length];
+        for (int i = 0; i < transformedVertices.length; i += 2) {
+            worldSpaceVertices[i] = transformedVertices[i];
+            worldSpaceVertices[i + 1] = transformedVertices[i + 1];
+        }
+        polygonShape.set(worldSpaceVertices);
+        return polygonShape;
+    }
+
+    private void addMessage(String msg){
+        // Messages are pushed onto a stack, and the HUD shows only the newest one.
+        this.game.session.world.messages.push(msg);
+        if(this.hud != null){
+            this.hud.primaryText = this.game.session.world.messages.peek();
+        }
+    }
+
+    public static int getDrawableId(Context context, String imgName) {
+        int resourceId = -1;
+        // Drops the file extension, so "hero.png" is looked up as the drawable "hero".
+        // getIdentifier returns 0 when there is no such resource.
+        int pos = imgName.lastIndexOf(".");
+        if (pos != -1) {
+            imgName = imgName.substring(0, pos);
+        }
+        resourceId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
+        return resourceId;
+    }
+
+    private boolean saveGame(int index){
+        // Saving during a battle shows the panel controls again first.
+        if(this.game.session.world.battle.enabled == true){this.game.hud.panel.setControlsVisible(true);}
+        PlayerStats heroStats = this.game.session.world.hero;
+        return Savegames.save(this.game.session, this.game.getContext(), index,
+                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.level(), heroStats.hp(), heroStats.mp()));
+    }
+
+    private boolean isHitCooldownReady(){
+        long now = System.currentTimeMillis();
+        // Reports ready at most once per 600 ms. The timestamp is updated only when it reports
+        // ready, so taps in between do not extend the wait.
+        if((now - this.lastTapMillis) < 600){
+            return false;
+        }
+        this.lastTapMillis = now;
+        return true;
+    }
+
+    private boolean isLongCooldownReady(){
+        long now = System.currentTimeMillis();
+        // Same pattern with a 100 000 ms (100 s) window. It is used to limit autosaves.
+        if((now - this.lastWarnMillis) < 100000){
+            return false;
+        }
+        this.lastWarnMillis = now;
+        return true;
+    }
+
+    private void clearHud(){
+        this.game.session.world.messages.clear();
+        if(this.hud != null){
+            this.hud.primaryText = ".";
+            this.hud.secondaryText = ".";
+            this.hud.tertiaryText = ".";
+            this.hud.toggled = false;
+        }
+    }
+
+    private float getHpBarWidth(){
+        // MP bar: 188 px at full MP. Example: 50/100 gives 94. The result is clamped to 0–188.
+        float height = this.game.viewport.state.mpCurrent() * 188f / this.game.viewport.state.mpMax() * 1;
+        if (height < 0) { height = 0; }
+        if (height > 188) { height = 188; }
+        return height;
+    }
+
+    private float getMpBarHeight(){
+        // Enemy HP bar: 185 px at full HP, and 0 when there is no current opponent. Only the lower
+        // bound is clamped.
+        float height = this.game.viewport.battle.current != null ? (this.game.viewport.battle.current.hpCurrent() * 185f / this.game.viewport.battle.current.hpMax() * 1) : 0;
+        if (height < 0) { height = 0; }
+        return height;
+    }
+
+    private void drawOverlay(){
+        if(this.hud != null){
+            // A previousHp of 0 means not yet set, so the current HP becomes the reference for the
+            // damage numbers.
+            if(this.previousHp == 0){
+                this.previousHp = this.game.viewport.state.hpCurrent();
+            }
+            if(this.hud.primaryText.length() > 1){
+                this.font.getData().setScale(1f, 1f);
+                this.font.setColor(Color.RED);
+                this.font.draw(this.batch, this.hud.primaryText, this.game.player.position.x - this.viewport.getWorldWidth() / 2, this.game.player.position.y + this.viewport.getWorldHeight() / 2);}
+
+            // An HP change shows a floating number that rises one pixel per frame. After 100
+            // frames the new HP becomes the reference and the text stops.
+            if(this.previousHp != this.game.viewport.state.hpCurrent()){
+                int hc = this.hud.hitCount;
+                // The text is updated only while hitCount is below 5. onMonsterMissed sets
+                // hitCount to 60 so that "Miss" stays shown instead.
+                if (hc < 5){
+                    this.hud.secondaryText = "" + (this.game.viewport.state.hpCurrent() - this.previousHp);
+                    this.hud.hitCount = this.hud.hitCount - 1;
+                }
+                this.hitTextTimer++;
+                this.font.setColor(Color.RED);
+                this.font.getData().setScale(1.3f, 1.3f);
+                this.font.draw(this.batch, this.hud.secondaryText, this.game.player.position.x - (4 * this.hud.secondaryText.length()), this.game.player.position.y + 128 + this.hitTextTimer);
+                this.font.getData().setScale(1f, 1f);
+                if(this.hitTextTimer > 100){
+                    this.previousHp = this.game.viewport.state.hpCurrent();
+                    this.hitTextTimer  = 0;
+                }}
+
+            // The same 100-frame rise for the damage text over the target. The text is cleared
+            // only when the timer is under 5 and no battle opponent remains.
+            if(this.hud.toggled == true){
+                this.healTextTimer++;
+                this.font.setColor(Color.GREEN);
+                this.font.getData().setScale(1.3f, 1.3f);
+                if(this.hud.tertiaryText.length() > 1){
+                    this.font.draw(this.batch, this.hud.tertiaryText, this.hud.tertiaryX, this.hud.tertiaryY + this.healTextTimer);
+                }
+                if(this.hud.timer > 0){
+                    this.hud.timer = this.hud.timer - 1;
+                }
+                this.font.getData().setScale(1f, 1f);
+                if(this.healTextTimer > 100){
+                    this.healTextTimer = 0;
+                    if(this.hud.timer < 5 && this.game.viewport.battle.current == null){
+                        this.hud.tertiaryText = ".";
+                    }
+                }
+            }
+        }
+        float yOffset = this.game.player.position.y + this.viewport.getWorldHeight()/2 - 150;
+        if(this.game.view != null){
+            if (this.game.view.queue != null && this.game.view.queue.size() > 0) {
+                // The lock is on the queue so that the list does not change while the icons are
+                // drawn from it.
+                synchronized (this.game.view.queue) {
+                    int j = 0;
+                    for (StatusView.QueueEntry itemEntry : this.game.view.queue) {
+                        // A malformed entry stops all remaining icons, not just this one.
+                        if(itemEntry == null || itemEntry.icon == null || itemEntry.entry == null || itemEntry.entry.count == null){break;}
+                        String iconName = "";
+
+                        String[] data = itemEntry.icon.split(":");
+                        for (int i=0; i<data.length; i++) {
+                            iconName = data[0];
+                        }
+
+                        String count_name = "0";
+                        // skip some when we should hide them
+                        if(itemEntry != null && itemEntry != null && itemEntry.entry != null){
+                            if(itemEntry.entry.count == null){break;}
+                            count_name = Integer.toString(itemEntry.entry.count.value());
+                            if(count_name == null || count_name == ""){break;}
+                            // Entries with a count below 1 end the loop as well, so later entries
+                            // are not drawn either.
+                            if(itemEntry.entry != null && itemEntry.entry.count.value() < 1){break;}
+                        }
+                        // Icon strings have the form "sheet:column". The column picks a 64×64
+                        // frame at x = 64 × column, and the frame is drawn at 48×48 in slots 48 px
+                        // apart.
+                        int frameCol = Integer.parseInt(data[1]);
+
+                        if (iconName.equals("items_zhuangtai")) {
+                            this.statusSprite0.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite0.setRegion(64 * frameCol, 0, 64, 64);
+                            this.statusSprite0.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite0.draw(batch);
+                            }
+                        } else if (iconName.equals("items_zhuangtai01")) {
+                            this.statusSprite1.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite1.setRegion(64 * frameCol + 0, 0, 64, 64);
+                            this.statusSprite1.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite1.draw(batch);
+                            }
+                        } else if (iconName.equals("items_zhuangtai02")) {
+                            this.statusSprite2.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite2.setRegion(64 * frameCol + 0, 0, 64, 64);
+                            this.statusSprite2.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite2.draw(batch);
+                            }
+                        } else if (iconName.equals("items_zhuangtai03")) {
+                            this.statusSprite3.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite3.setRegion(64 * frameCol + 0, 0, 64, 64);
+                            this.statusSprite3.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite3.draw(batch);
+                            }
+                        } else if (iconName.equals("items_zhuangtai04")) {
+                            this.statusSprite4.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite4.setRegion(64 * frameCol + 0, 0, 64, 64);
+                            this.statusSprite4.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite4.draw(batch);
+                            }
+                        } else if (iconName.equals("items_zhuangtai05")) {
+                            this.statusSprite5.setPosition(this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48), yOffset);
+                            this.statusSprite5.setRegion(64 * frameCol + 0, 0, 64, 64);
+                            this.statusSprite5.setSize(48f, 48f);
+
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                                this.statusSprite5.draw(batch);
+                            }
+                        }
+                        if (itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            this.font.setColor(Color.RED);
+                            int subOffset = 0;
+                            // Counts with 3 or more digits are moved 5 px left, and those with 4
+                            // or more digits 15 px left, so they stay under the icon.
+                            if(count_name.length() >= 4) {
+                                subOffset = 15;
+                            } else if(count_name.length() >= 3) {
+                                subOffset = 5;
+                            }
+                            this.font.draw(this.batch, count_name, this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48) + 12 - subOffset, 62 + yOffset);
+                        }
+                        j++;
+                    }
+                }
+            }
+        }
+        if(this.game.map != null){
+            // The two home maps use an exact match. Every other rule uses contains(), and the
+            // checks run in order, so the first match wins.
+            if(this.game.map.name.equals("home") || this.game.map.name.equals("home01")){
+                this.locationName = "武阳镇";
+            }else if(this.game.map.name.contains("home02")){
+                this.locationName = "魔宠岛";
+            }else if(this.game.map.name.contains("mochong03") || this.game.map.name.contains("mochong04")){
+                this.locationName = "魔宠谷";
+            }else if(this.game.map.name.contains("beidi")){
+                this.locationName = "北极魔岭";
+            }else if(this.game.map.name.contains("mochong01")){
+                this.locationName = "天凤台";
+            }else if(this.game.map.name.contains("mochong02")){
+                this.locationName = "锁龙坛";
+            }else if(this.game.map.name.contains("anhei")){
+                this.locationName = "幽冥峡谷";
+            }else if(this.game.map.name.contains("tongmo")){
+                this.locationName = "通魔台";
+            }else if(this.game.map.name.contains("jingji")){
+                this.locationName = "竞技场";
+            }else if(this.game.map.name.contains("xiacheng")){
+                this.locationName = "蜀山";
+            }else{
+                this.locationName = "无名之地";
+            }
+            if(this.locationName.length() > 1){
+                this.font.setColor(Color.RED);
+                this.font.getData().setScale(1.2f, 1.2f);
+                this.font.draw(this.batch, this.locationName, this.game.player.position.x - 40 , this.game.player.position.y + this.viewport.getWorldHeight()/2 - 10);
+                this.font.getData().setScale(1f, 1f);
+            }
+        }
+    }
+
+    private void drawMonsters(){
+        if(this.game.map == null){
+            return;
+        }
+        for(Team monsters : this.game.map.teams){
+
+            int curr = 0;
+            for(Fighter monster : monsters.members){
+                // Only monsters within 12 tiles of the hero on both axes are drawn.
+                int diffPosY = Math.abs(monster.position.x - this.game.session.world.hero.position.x);
+                int diffPosX = Math.abs(monster.position.y - this.game.session.world.hero.position.y);
+                if(diffPosY > 12 || diffPosX > 12){
+                    continue;
+                }
+                curr++;
+
+                boolean see = true;
+                // A start point of −1 or less means no line-of-sight check. When an end point is
+                // set, its result replaces the start check.
+                if(monster.stats().startX.value() >= 0){
+                    see = this.game.session.world.hero.canSee(monster.stats().startX.value(), monster.stats().startY.value());
+                }
+                if(monster.stats().endX.value() >= 0){
+                    see = this.game.session.world.hero.canSeeTo(monster.stats().endX.value(), monster.stats().startY.value());
+                }
+                if(see == false){
+                    continue;
+                }
+                // "g" marks that no icon was found. Any label shorter than 2 characters makes the
+                // monster be skipped.
+                this.label = "g";
+                if(itemIcons != null){
+                    for(int j = 0; j < this.itemIcons.size(); j++ ){
+                        if(monster.stats().name.equals(this.itemIcons.get(j).key)){
+                            this.playerTexture = this.itemIcons.get(j).icon;
+                            this.label = this.itemIcons.get(j).name;
+                            break;
+                        }
+                    }
+                    if(this.label.length() < 2){
+                        continue;
+                    }
+                    if(monster == null){
+                        continue;
+                    }
+                    // Converts the monster's tile position to the pixel position of its
+                    // bottom-left corner, centred on its size. The y value is flipped against the
+                    // map height (entry.y). Example: x 10, width 2 gives (10 − 1) × 32 = 288.
+                    final float px = (monster.position.x - monster.stats().size.width / 2) * 32;
+                    final float py = (this.game.map.entry.y - monster.position.y - monster.stats().size.height / 2) * 32;
+                    if(monster.tags().contains("shenji")){
+                        this.font.setColor(Color.GOLDENROD);
+                        this.glyphLayout.setText(this.font, this.label);
+                        // curr counts only the monsters within range, so a name label is drawn
+                        // only for the first one in each team.
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("guaib")){
+                        this.font.setColor(Color.RED);
+                        this.glyphLayout.setText(this.font, this.label);
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("mchong")){
+                        this.font.setColor(Color.GOLD);
+                        this.glyphLayout.setText(this.font, this.label);
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("moguai")){
+                        this.font.setColor(Color.RED);
+                        this.glyphLayout.setText(this.font, this.label);
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else{
+                        this.font.setColor(Color.YELLOW);
+                        this.glyphLayout.setText(this.font, this.label);
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }
+                    this.batch.draw(this.playerTexture, px, py);
+                }else{
+                    return;
+                }
+            }
+
+        }
+        // In battle, the current hero card's texture is drawn beside the player, offset by half
+        // its tile width and a quarter of its tile height in pixels.
+        if(this.game.viewport.state.gameState.currentHeroName() != null && this.game.viewport.battle.enabled){
+            if(this.heroCard != null){
+                this.batch.draw(this.shadowTexture, this.game.player.position.x + (this.heroCard.position.width * 16), this.game.player.position.y - (this.heroCard.position.height * 8));
+            }
+        }
+    }
+
+    private float getHpBarHeight(){
+        // Hero HP bar: 185 px at full HP. Example: 37/74 gives 92.5. Only the lower bound is
+        // clamped.
+        float height = this.game.viewport.state.hpCurrent() * 185f / this.game.viewport.state.hpMax() * 1;
+        if (height < 0) { height = 0; }
+        return height;
+    }
+
+    private void createKeyTriggers() {
+        MapObjects objects = map.getLayers().get("keys") != null ? map.getLayers().get("keys").getObjects() : null;
+        if(null == objects){
+            return;
+        }
+        for (MapObject object : objects) {
+            KeyItem keyItem = new KeyItem((object.getProperties().get("keymsg").toString()));
+            Requirements.Key.Type rt = Requirements.Key.Type.questProgress;
+            // contains() is checked in this order, and anything that matches none of these keeps
+            // the questProgress type.
+            if(object.getProperties().get("requireType").toString().contains("inventoryRemove")){
+                rt = Requirements.Key.Type.inventoryRemove;
+            }else if(object.getProperties().get("requireType").toString().contains("inventoryKeep")){
+                rt = Requirements.Key.Type.inventoryKeep;
+            }else if(object.getProperties().get("requireType").toString().contains("killedMonster")){
+                rt = Requirements.Key.Type.killedMonster;
+            }else if(object.getProperties().get("requireType").toString().contains("skillLevel")){
+                rt = Requirements.Key.Type.skillLevel;
+            }else if(object.getProperties().get("requireType").toString().contains("wear")){
+                rt = Requirements.Key.Type.wear;
+            }
+            // Every object on the "keys" layer must have keymsg, requireType, requireValue (an
+            // integer) and requireId properties. A missing one throws here or above.
+            int rv = Integer.parseInt(object.getProperties().get("requireValue").toString());
+            String rtid = object.getProperties().get("requireId").toString();
+            Requirements.Key requireKey = new Requirements.Key(rt, rtid, rv);
+            // A trigger whose requirement is already met gets no body, so it cannot fire again.
+            if (SaveActions.check(this.game.session, requireKey)) {
+                continue;
+            }
+            // Only polyline objects become trigger bodies. Other shapes are read but skipped.
+            if (object instanceof PolylineMapObject) {
+                Shape collisionShape = createChainShape((PolylineMapObject) object);
+                BodyDef bodyDef = new BodyDef();
+                bodyDef.type = BodyType.StaticBody;
+                Body containerBody = world.createBody(bodyDef);
+                Fixture actionFixture = containerBody.createFixture(collisionShape, 1);
+                actionFixture.setUserData(keyItem);
+                bodies.add(containerBody);
+                collisionShape.dispose();
+            }
+        }
+    }
+
+    private void resetPlayerBody(){
+        // getBodies fills the list with every body in the world, the player's body included, so
+        // the whole world is emptied before the new map's bodies are built.
+        this.world.getBodies(bodies);
+        for (Body b : bodies) {
+            this.world.destroyBody(b);
+        }
+        this.bodies.clear();
+        // Loading the map here replaces both the renderer and the map that the create* methods
+        // read.
+        this.mapLoader = new MapLoader(this.game.player.mapPath, this.world, this.game);
+        this.mapRenderer = this.mapLoader.renderer;
+        this.map = this.mapLoader.map;
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.DynamicBody;
+        // Creates the player's body at the pixel position computed for this map. It is a circle
+        // using the player's radius.
+        bodyDef.position.set(this.game.player.position.x, this.game.player.position.y);
+        this.game.player.playerBody = world.createBody(bodyDef);
+        CircleShape circle = new CircleShape();
+        float radius = this.game.player.radius;
+        circle.setRadius(radius);
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = circle;
+        fixtureDef.density = 1f;
+        fixtureDef.friction = 0.1f;
+        fixtureDef.restitution = 0.4f;
+        // The player fixture uses category bit 1. Its user data "player" lets the contact listener
+        // tell it apart from the key and portal fixtures.
+        fixtureDef.filter.categoryBits = 0x01; // Player category
+        Fixture fixture = this.game.player.playerBody.createFixture(fixtureDef);
+        fixture.setUserData("player");
+        circle.dispose();
+    }
+
+    private void createCollisionBodies() {
+        MapObjects objects = map.getLayers().get("collisionObjects") != null ?
+                             map.getLayers().get("collisionObjects").getObjects() : null;
+        if(null == objects){
+            return;
+        }
+        for (MapObject object : objects) {
+            // Polygons become PolygonShapes and polylines become ChainShapes. Every other object
+            // type is ignored.
+            Shape collisionShape = null;
+            if (object instanceof PolygonMapObject) {
+                collisionShape = createPolygonShape((PolygonMapObject) object);
+            }else if (object instanceof PolylineMapObject) {
+                collisionShape = createChainShape((PolylineMapObject) object);
+            }else{
+                continue;
+            }
+            BodyDef bodyDef = new BodyDef();
+            bodyDef.type = BodyType.StaticBody;
+            Body body = world.createBody(bodyDef);
+            body.createFixture(collisionShape, 1);
+            bodies.add(body);
+            // The shape can be disposed once the fixture has been created from it.
+            collisionShape.dispose();
+        }
+    }
+
+    private void createPortals() {
+        MapObjects objects = map.getLayers().get("portals") != null ? map.getLayers().get("portals").getObjects() : null;
+        if(null == objects){
+            return;
+        }
+        for (MapObject object : objects) {
+            // Tiled measures y downward, while the world measures y upward. The portal's target y
+            // is therefore the map height in pixels (entry.y tiles × 32) minus "toy". Example:
+            // with entry.y 40 and toy 300, y = 1280 − 300 = 980.
+            int y1 = this.game.map.entry.y * 32;
+            int y2 = Integer.parseInt(object.getProperties().get("toy").toString());
+            y2 = y1 - y2;
+            Vector2 target = new Vector2(Integer.parseInt(object.getProperties().get("tox").toString()), y2);
+            Portal portal = new Portal(target, object.getProperties().get("mapto").toString());
+            // Only portals that have a requireType carry a requirement. Such a portal must also
+            // have keymsg, requireId and requireValue, or the parsing here throws.
+            if(object.getProperties().get("requireType") != null){
+                portal.requiredKey = object.getProperties().get("keymsg").toString();
+                portal.questName = object.getProperties().get("requireId").toString();
+                portal.requirement = object.getProperties().get("requireType").toString();
+                portal.questIndex = Integer.parseInt(object.getProperties().get("requireValue").toString());
+                portal.questId = this.game.session;
+            }
+
+            // Each portal is added to the shared static list, even when its object is not a
+            // polyline and gets no fixture.
+            portals.add(portal);
+            if (object instanceof PolylineMapObject) {
+                Shape collisionShape = createChainShape((PolylineMapObject) object);
+                BodyDef bodyDef = new BodyDef();
+                bodyDef.type = BodyType.StaticBody;
+                Body containerBody = world.createBody(bodyDef);
+                Fixture portalFixture = containerBody.createFixture(collisionShape, 1);
+                // The contact listener finds the Portal through the fixture's user data.
+                portalFixture.setUserData(portal);
+                bodies.add(containerBody);
+                collisionShape.dispose();
+            }
+        }
+    }
+
+    /**
+     * Unregisters from the same four sources that registerListeners adds, so pause and resume stay
+     * in step.
+     */
+    private void unregisterListeners(){
+        this.game.hud.menu.listener.removeListener(this);
+        this.game.hud.panel.kai.removeListener(this);
+        this.game.hud.panel.yao.removeListener(this);
+        this.game.hud.controller.mapButton.removeListener(this);
+    }
+
+    private void registerListeners(){
+        this.game.hud.controller.mapButton.addListener(this);
+        this.game.hud.panel.yao.addListener(this);
+        this.game.hud.panel.kai.addListener(this);
+        this.game.hud.menu.listener.addListener(this);
+    }
+
+    @Override
+    public void onBattleStart() {
+        this.clearHud();
+        if(this.game.viewport.battle.current != null){
+            prevHeroHp = this.game.viewport.state.hpCurrent();
+            prevEnemyHp = this.game.viewport.battle.current.hpCurrent();
+        }
+    }
+
+    public void handleTouch(float delta) {
+        if (this.hud == null) { return; }
+        PlayerCharacter input = this.game.player;
+
+        // Does nothing unless a finger is down. Every touch also clears the HUD text.
+        if(!Gdx.input.isTouched()){return;}
+        float x = Gdx.input.getX();
+        float y = Gdx.input.getY();
+        this.clearHud();
+        touchPoint.x = x;
+        // Touch y is measured from the top of the screen, so it is flipped to get a bottom-up
+        // point.
+        touchPoint.y = Gdx.graphics.getHeight() - y;
+        screenCenter.x = Gdx.graphics.getWidth() / 2;
+        screenCenter.y = Gdx.graphics.getHeight() / 2;
+
+        // Taps over the on-screen controls are ignored. The bottom-right fifth is blocked when
+        // controls are hidden, a taller right-hand strip is blocked when they are shown, and the
+        // bottom-left corner is always blocked.
+        if(x > Gdx.graphics.getWidth() * 4 / 5 && y > Gdx.graphics.getHeight() * 3 / 4 && this.hud.controlsVisible == false){
+            return;
+        }
+        if(x > Gdx.graphics.getWidth() * 4 / 5 && y > Gdx.graphics.getHeight() / 5 && this.hud.controlsVisible == true){
+            return;
+        }
+        if(x < Gdx.graphics.getWidth() / 5 && y > Gdx.graphics.getHeight() * 7 / 8){
+            return;
+        }
+
+
+        if(y < Gdx.graphics.getHeight() / 2){
+            if(x >= Gdx.graphics.getWidth() / 4 && x <= Gdx.graphics.getWidth() * 3 / 4){
+                this.game.player.facing = 0;	// up
+            }else if(x <= Gdx.graphics.getWidth() / 4){
+                this.game.player.facing = 3;	// left
+            }else{
+                this.game.player.facing = 1;	// right
+            }
+        }else{
+            if(x >= Gdx.graphics.getWidth() / 4 && x <= Gdx.graphics.getWidth() * 3 / 4){
+                this.game.player.facing = 2;	// down
+            }else if(x <= Gdx.graphics.getWidth() / 4){
+                this.game.player.facing = 3;	// left
+            }else{
+                this.game.player.facing = 1;	// right
+            }
+        }
+        // This overrides the quadrant-based facing chosen above with the direction from the screen
+        // centre to the touch.
+        this.game.player.facing = Pathfinder.direction(this.screenCenter, this.touchPoint);
+        this.game.player.offset.x = x - Gdx.graphics.getWidth() / 2;
+        this.game.player.offset.y = -y + Gdx.graphics.getHeight() / 2;
+
+        float len = Pathfinder.length(game.player.offset.x, game.player.offset.y);
+        // The offset from the screen centre is scaled to a length of moveSpeed. Example: an offset
+        // of (300, 400) has length 500, so with speed 10 the velocity is (6, 8). A touch exactly
+        // at the centre gives a length of 0.
+        float xx = game.player.offset.x * game.player.moveSpeed / len;
+        float yy = game.player.offset.y * game.player.moveSpeed / len;
+
+        // During battle, touches never move the player. Each tap that passes the 600 ms throttle
+        // toggles the armed flag, and every second one shows the panel buttons.
+        if(this.game.viewport.battle.enabled == true){
+            if(isHitCooldownReady() == true){
+                if(this.toggleArmed == true){
+                    this.game.hud.panel.setButtonsVisible(true); this.toggleArmed = false;
+                }else{
+                    this.toggleArmed = true;
+                }
+            }
+            return;
+        }else{
+            this.toggleArmed = false;
+        }
+        // The per-frame move step is 1.5% of the velocity, clamped to ±3.2 on each axis.
+        input.moveDelta.x = xx * 0.015f;
+        input.moveDelta.y = yy * 0.015f;
+        if(input.moveDelta.x > 3.2) { input.moveDelta.x = 3.2f; }
+        if(input.moveDelta.y > 3.2) { input.moveDelta.y = 3.2f; }
+        if(input.moveDelta.x < -3.2) { input.moveDelta.x = -3.2f; }
+        if(input.moveDelta.y < -3.2) { input.moveDelta.y = -3.2f; }
+        Vector3 toucher = new Vector3(x, y, 0);
+        camera.unproject(toucher);
+        input.target.x = toucher.x;
+        input.target.y = toucher.y;
+        input.stateTime = 2_000;
+        input.animSpeed = 2_000;
+        input.state = PlayerCharacter.State.Running;
+        input.playerBody.setLinearVelocity(xx, yy);
+        // Stores the player's tile position, with y flipped against the map height. It matches the
+        // formula used in render.
+        this.game.viewport.state.position.x = (int) this.game.player.position.x / 32;
+        this.game.viewport.state.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
+        if(Gdx.input.justTouched()){
+            Vector3 atkTouch = new Vector3(x, y, 0);
+            camera.unproject(atkTouch);
+            // Converts the tap to a tile. A living fighter there is attacked. Otherwise a
+            // rest-slot item there is consumed. Either action stops a running player.
+            this.tapTarget.x = (int) atkTouch.x / 32;
+            this.tapTarget.y = this.game.map.entry.y - (int) atkTouch.y / 32;
+            Fighter tapped = this.game.viewport.queue.find(this.tapTarget);
+            if(tapped != null){
+                if(tapped.isDead()){return;}
+                this.game.hud.controller.attack(tapped, this.tapTarget);
+                if(this.game.player.state != PlayerCharacter.State.Running)
+                { return; }
+                this.game.player.state = PlayerCharacter.State.Idle;
+                this.game.player.playerBody.setLinearVelocity(0f, 0f);
+                this.game.player.moveDelta.x = 0;
+                this.game.player.moveDelta.y = 0;
+            } else {
+                Equipment item = this.game.session.world.items.find(this.tapTarget);
+                if (item != null && item.slot == Equipment.Slot.rest) {
+                    this.game.hud.controller.consume(item);
+                    if (this.game.player.state != PlayerCharacter.State.Running) {
+                        return;
+                    }
+                    this.game.player.state = PlayerCharacter.State.Idle;
+                    this.game.player.moveDelta.x = 0;
+                    this.game.player.moveDelta.y = 0;
+                    this.game.player.playerBody.setLinearVelocity(0f, 0f);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onHeroDefeated(int initiative) {
+        SoundPlayer.play("death", 1, false);
+        this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, initiative));
+        this.game.handler.sendEmptyMessage(11);
+        CalnoroApplication.setTarget(null);
+        CalnoroApplication.getApp(null);
+        return;
+    }
+
+    @Override
+    public void onFighterQueued(Fighter current) {
+
+    }
+
+    @Override
+    public void onHeroAttack(Fighter npc, BattleResult result) {
+        String npcName = npc.displayName();
+        Fighter target = this.game.viewport.battle.current;
+        if(target != null){
+            final int oldTx = target.position.x, oldTy = target.position.y;
+            final int w2 = target.stats().size.width / 2;
+            final int h2 = target.stats().size.height / 2;
+            this.hud.toggled = true;
+            // Places the floating damage text over the target. x is taken from its tile left edge,
+            // and y is flipped against the map height and raised by the target's height.
+            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.viewport.battle.current.stats().size.width * 12);
+            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.viewport.battle.current.stats().size.height * 32);
+        }
+        this.game.player.state = PlayerCharacter.State.Hitting;
+        // The number shown is the larger of the reported damage and the enemy's actual HP loss
+        // since the last update.
+        final int hitTotal = this.prevEnemyHp - npc.hpCurrent();
+        this.prevEnemyHp = npc.hpCurrent();
+        if(result.damage > hitTotal){
+            if(result.critical){
+                this.hud.tertiaryText = "Crit-" + result.damage;
+            }else{
+                this.hud.tertiaryText = "-" + result.damage;
+            }
+        }else{
+            if(result.critical){
+                this.hud.tertiaryText = "Crit-" + hitTotal;
+            }else{
+                this.hud.tertiaryText = "-" + hitTotal;
+            }
+        }
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillHValue));
+        }
+        this.addMessage(result.critical ?
+                        result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_herohitcritical, npcName, result.damage) :
+                        this.game.getContext().getString(R.string.combat_result_herohitcritical, npcName, result.damage) :
+                        result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_herohit, npcName, result.damage) :
+                        this.game.getContext().getString(R.string.combat_result_herohit, npcName, result.damage));
+
+        if(result.killed){
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, npcName));
+        }
+        final int heroX = this.game.session.world.hero.position.x, npcX = npc.position.x;
+        final int w2 = npc.stats().size.width / 2;
+        final int heroY = this.game.session.world.hero.position.y, npcY = npc.position.y;
+        final int h2 = npc.stats().size.height / 2;
+
+    }
+
+    @Override
+    public void onDialog(Fighter npc, String dialog) {
+        this.game.showDialog(npc, dialog);
+    }
+
+    @Override
+    public void onItemReceived(ChestTile item) {
+        String display = LootMessages.describe(this.game.getContext(), item);
+        this.game.addMessage(display);
+    }
+
+    @Override
+    public void onEquipmentObtained(Equipment item) {
+        this.game.addEquipment(item);
+    }
+
+    @Override
+    public void onQuestBound(PairKey quest, Fighter hero) { }
+    @Override
+    public void onQuestComplete(PairKey quest, Fighter hero, ResultValue result) { }
+    @Override
+    public void onMapChange(PairKey tile, Target from) {
+        this.clearHud();
+        this.game.map = tile;
+        String mapLoad = "maps/" + this.game.map.name + ".tmx";
+        this.game.player.mapPath = mapLoad;
+        CalnoroApplication.sIsLoggingEnabled = true;
+        // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
+        // here. Setting the flag makes the next render call rebuild it.
+        this.game.player.position = new Vector2(this.game.viewport.state.position.x * 32, (this.game.map.entry.y - this.game.viewport.state.position.y) * 32);
+        this.game.player.active = false;
+        this.game.player.playerBody.setLinearVelocity(0f, 0f);
+        this.game.player.moveDelta.x=0f;
+        this.game.player.moveDelta.y=0f;
+        this.game.player.state = PlayerCharacter.State.Idle;
+    }
+
+    @Override
+    public void onTileChanged(Target pos, Target old) { }
+
+    @Override
+    public void onItemsReceived(Collection<ChestTile> items, int count) {
+        ChestTile chest = ChestTile.merge(items);
+        String display = LootMessages.describe(this.game.getContext(), chest, count);
+        this.game.addMessage(display);
+        if(chest.isRare()){
+            SoundPlayer.play("facai", 1, false);
+        }
+    }
+
+    @Override
+    public void onIdle() { }
+
+    @Override
+    public void onRoundDamage(Fighter current) {
+        // A value of 0 in either stored HP means no baseline yet. onTurnStart resets both to 0,
+        // and onBattleStart sets them.
+        if(this.prevHeroHp == 0 || this.prevEnemyHp == 0 || current  == null){return;}
+        // HP lost this round by each side. Example: a stored 120 and a current 95 gives 25.
+        final int prevHeroHp = this.prevHeroHp - this.game.viewport.state.hpCurrent();
+        final int prevEnemyHp = this.prevEnemyHp - current.hpCurrent();
+        this.prevHeroHp = this.game.viewport.state.hpCurrent();
+        this.prevEnemyHp = current.hpCurrent();
+        if(this.hud != null){
+            this.hud.secondaryText = "-" + prevHeroHp;}
+        this.addMessage("你本轮减少血量：" + prevHeroHp + "对方减少：" + prevEnemyHp);
+    }
+
+    @Override
+    public void onMonsterMissed(Fighter current, BattleResult result) {
+        if(current == null){return;}
+        if(this.hud != null){
+            this.hud.secondaryText = "Miss";
+            this.hud.hitCount = 60;
+        }
+        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.displayName()) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.displayName()));
+
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillHValue));
+        }
+    }
+
+    @Override
+    public void onChestTaken(ChestTile item) {
+        this.game.addItem(item);
+    }
+
+    @Override
+    public void onEquipmentTaken(Equipment item) { }
+    @Override
+    public void onQuestRemoved(PairKey quest, Fighter hero, ResultValue result) { }
+    @Override
+    public void onQuestUnbound(PairKey quest, Target position) { }
+    @Override
+    public void onItemsTaken(Collection<ChestTile> items, int count) {
+        ChestTile chest = ChestTile.merge(items);
+        this.game.addItem(chest);
+    }
+
+    @Override
+    public void onMonsterDefeated() { }
+
+    @Override
+    public void onMonsterDied(Fighter npc) {
+        if(this.game.hud.panel.isReady() == true){
+            this.game.hud.panel.setReady(true);
+        }
+        final int atk = npc.hpCurrent();
+        // The last hit is taken from the HP change since the previous update and is shown only if
+        // it is positive. The timer of 60 keeps the text from being cleared at once.
+        final int hitCount = this.prevEnemyHp - atk;
+        this.prevEnemyHp = npc.hpCurrent();
+        if(this.hud != null){
+            if(hitCount > 0){
+                this.hud.tertiaryText = "-" + hitCount;
+            }
+            this.hud.timer = 60;
+        }
+        CalnoroApplication.getInstance().hasWon = true;
+        // Defeating a challenge-kind monster raises the level and saves the game. A pet-kind
+        // monster is saved and added to the cards, and the primary pet's stats are scaled.
+        if(npc.kind() == CharacterCard.Kind.mtiaozhan){
+            CalnoroApplication.setLevel(CalnoroApplication.getLevel() + 1);
+            CalnoroApplication.setTarget(null);
+            CalnoroApplication.getApp(null);
+            this.game.hud.controller.saveGame();
+        } else if(npc.kind() == CharacterCard.Kind.mchongwu){
+            this.game.hud.controller.saveGame();
+            if(CalnoroApplication.getPrimaryList() != null){
+                // Example of the summon ratio: a duration of 2003 gives 0.5. A stat of 100 then
+                // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
+                float summonRatio = CalnoroApplication.getDuration() / 4006f;
+                this.game.hud.cards.add(npc);
+                Fighter prevppet = CalnoroApplication.getPrimaryList();
+                Stats hpStat = prevppet.hpStat;
+                // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
+                // get the duration-based bonus added.
+                hpStat.base = new ProtectedInt((int)(hpStat.base.value() * 0.8f));
+                prevppet.mpStat = new ProtectedInt((int)(prevppet.mpStat.value() * 0.8f));
+                prevppet.atkStat = new ProtectedInt((int)(prevppet.atkStat.value() * 0.8f) + (int) (prevppet.atkStat.value() * summonRatio));
+                prevppet.defStat = new ProtectedInt((int)(prevppet.defStat.value() * 0.8f) + (int) (prevppet.defStat.value() * summonRatio));
+                int speed = (int)(prevppet.speedRange.getValue() * 0.8f) + (int) (prevppet.speedRange.getValue() * summonRatio);
+                // speed and luck are passed to plus() as the full new amount, not as a difference
+                // from the old value.
+                prevppet.speedRange.plus(speed, speed);
+                int luck = (int)(prevppet.luckRange.getValue() * 0.8f) + (int) (prevppet.luckRange.getValue() * summonRatio);
+                prevppet.luckRange.plus(luck, luck);
+                prevppet.refreshStats();
+            }
+            if(CalnoroApplication.getSecondList() == null){
+                CalnoroApplication.getApp(null);
+            }
+        }
+        // the hero's check value must be its code followed by "mo" and match the application's copy
+        if(!(this.game.session.world.hero.code.value() + "mo").equals(this.game.session.world.hero.codeTag) ||
+           (this.game.session.world.hero.code.value() != CalnoroApplication.getSuffix())) {
+            CalnoroApplication.getInstance().refreshPlayer();
+        }
+        // An autosave to slot 0 happens at most once every 100 s, and only while the application's
+        // flag is on and no battle is running.
+        if(this.isLongCooldownReady() == true && CalnoroApplication.getInstance().mEnabled == true && this.game.session.world.battle.enabled == false){
+            this.saveGame(0);
+        }
+    }
+
+    @Override
+    public void onMonsterHit(Fighter npc, BattleResult result) {
+        // Speed check: the gap between wall-clock time and uptime stays fixed unless one clock
+        // runs at a different rate. Example: a baseline gap of 5000 ms and a new gap of 3500 ms
+        // differ by 1500, which is over the 1000 ms limit, so the count goes up and 3500 becomes
+        // the new baseline.
+        long milli = SystemClock.elapsedRealtime();
+        long unixtime = System.currentTimeMillis();
+        long gapto;
+        // a shifting gap between wall clock and uptime points to a speed hack
+        if(this.clockOffset == 0){
+            this.clockOffset = unixtime - milli;
+        }else{
+            // Once more than 10 drifts have been counted, every later monster hit resets the
+            // cards, pauses the controller and returns before any hit message is logged. The count
+            // is never lowered here.
+            if(this.speedWarnCount > 10){
+                CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+                this.addMessage("检测到游戏速度异常，请勿用加速器");
+                this.game.hud.cards.resetTo(this.game.session.world.hero);
+                this.game.hud.controller.pause();
+                return;
+            }
+            gapto = unixtime - milli;
+            int lowto = 1000;
+            int highto = 1000;
+            // A drift of more than 1000 ms either way counts, and the baseline is then moved to
+            // the new gap. Several small drifts in the same direction therefore only count once
+            // their sum passes the limit.
+            if((this.clockOffset - gapto) > lowto || (this.clockOffset - gapto) < -highto){
+                this.clockOffset = gapto;
+                this.speedWarnCount = this.speedWarnCount + 1;
+            }
+        }
+        if(npc == null){return;}
+        String name = npc.displayName();
+        this.addMessage(result.critical ?
+                        result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monsterhitcritical, name, result.damage) :
+                        this.game.getContext().getString(R.string.combat_result_monsterhitcritical, name, result.damage) :
+                        result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monsterhit, name, result.damage) :
+                        this.game.getContext().getString(R.string.combat_result_monsterhit, name, result.damage));
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillHValue));
+        }
+    }
+
+    @Override
+    public void onDialogClosed(PairKey npc, Target dialog) {
+    }
+
+    @Override
+    public void onTurnStart() {
+        this.clearHud();
+        this.prevHeroHp = 0;
+        this.prevEnemyHp = 0;
+    }
+
+    @Override
+    public void onMonsterMoved(Fighter current) {
+        if(current == null){return;}
+        String monsterName = current.displayName();
+        this.addMessage(this.game.getContext().getString(R.string.combat_result_monstermoved, monsterName));
+    }
+
+    @Override
+    public void onMonsterAttacked(Fighter target, BattleResult result) {
+        String name = target.displayName();
+        String heroName = this.game.session.world.pet.displayName();
+            this.addMessage(result.critical ?
+                            result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mherohitcritical, heroName, name, result.damage) :
+                            this.game.getContext().getString(R.string.combat_result_mherohitcritical, heroName, name, result.damage) :
+                            result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mherohit, heroName, name, result.damage) :
+                            this.game.getContext().getString(R.string.combat_result_mherohit, heroName, name, result.damage));
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillHValue));
+        }
+        if(result.killed){
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, name));
+        }
+    }
+
+    @Override
+    public void onEquipmentRemoved(Equipment item) { }
+
+    @Override
+    public void onMapLeft(PairKey map, Target position) { }
+
+    @Override
+    public void onRoundEnd() { }
+
+    @Override
+    public void onItemDropped(Fighter npc) { }
+
+    @Override
+    public void onMonsterCounter(Fighter npcId, BattleResult result) {
+        this.game.player.state = PlayerCharacter.State.Hitting;
+        Fighter target = this.game.viewport.battle.current;
+        if(target != null){
+            final int oldTx = target.position.x, oldTy = target.position.y;
+            final int w2 = target.stats().size.width / 2;
+            final int h2 = target.stats().size.height / 2;
+            this.hud.toggled = true;
+            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.viewport.battle.current.stats().size.width * 12);
+            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.viewport.battle.current.stats().size.height * 32);
+        }
+        this.hud.tertiaryText = "Miss";
+        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_heromiss) : this.game.getContext().getString(R.string.combat_result_heromiss));
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillHValue));
+        }
+    }
+
+    @Override
+    public void onBattleEnded() { }
+
+    @Override
+    public void onFighterLeft(Fighter npc) { }
+
+    @Override
+    public void onPetMissed(Fighter npc, BattleResult result) {
+        String petName = this.game.session.world.pet.displayName();
+        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mheromiss, petName) : this.game.getContext().getString(R.string.combat_result_mheromiss, petName));
+        String jinnengName;
+        if(result.skillA != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillA));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillAValue));
+        }
+        if(result.skillB != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillB));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillBValue));
+        }
+        if(result.skillC != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillC));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillCValue));
+        }
+        if(result.skillD != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillD));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillDValue));
+        }
+        if(result.skillE != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillE));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillEValue));
+        }
+        if(result.skillF != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillF));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillFValue));
+        }
+        if(result.skillG != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillG));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillGValue));
+        }
+        if(result.skillH != null){
+            jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
+            this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng01, jinnengName, result.skillHValue));
+        }
+    }
+
+    @Override
+    public void onTurnEnd() { }
+
+    @Override
+    public void onBattleReset() { }
+
+    public void loadItemIcons() {
+        if(this.game.map == null){
+            return;
+        }
+        // The static icon list is cleared before refilling, so icons from the previous map do not
+        // remain.
+        if(itemIcons != null){this.itemIcons.clear();}
+
+        // On "jingji01" maps the icons come from card kinds, and only the first member of each
+        // team is looked up because of the break. On other maps they come from every card name
+        // listed in each team.
+        boolean isMos = this.game.map.name.contains("jingji01");
+        if(isMos){
+            for(Team monsterTeam : this.game.map.teams){
+                Iterator<Fighter> monsterIterator = monsterTeam.members.iterator();
+                while(monsterIterator.hasNext()){
+                    Fighter fighter = monsterIterator.next();
+                    ArrayList<CharacterCard> matches = this.game.session.cards.lookup(fighter.stats().kind);
+                    final int ty = fighter.stats().size.height * 32;
+                    final int tx = fighter.stats().size.width * 32;
+                    for(CharacterCard card : matches){
+                        Texture img = createTexture(card.texturePath, tx, ty);
+                        ItemInfo info2 = new ItemInfo(card.name, card.key, img, card.icon);
+                        itemIcons.add(info2);
+                    }
+                    break;
+                }
+            }
+        }else{
+            for(Team monsterTeams : this.game.map.teams){
+                for(String card : monsterTeams.names){
+                    // Every team name must resolve to a card. A null card would throw on the next
+                    // line.
+                    CharacterCard cards = this.game.session.cards.find(card);
+                    GridPos pos = cards.position;
+                    final int ty = pos.height * 32;
+                    final int tx = pos.width * 32;
+                    Texture img = createTexture(cards.texturePath, tx, ty);
+                    ItemInfo info2 = new ItemInfo(cards.name, cards.key, img, cards.icon);
+                    itemIcons.add(info2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        this.world = new World(new Vector2(0, 0), true);
+        this.world.setContactListener(new MapContactListener());
+        this.registerListeners();
+        this.game.player.music.play();
+        String mapLoad = "maps/" + this.game.map.name + ".tmx";
+        this.game.player.mapPath = mapLoad;
+        this.game.player.position = new Vector2(this.game.viewport.state.position.x * 32, (this.game.map.entry.y - this.game.viewport.state.position.y) * 32);
+        // lastHp is set to the larger of current MP and current speed.
+        if(this.game.viewport.state.mpStat.current.value() > this.game.viewport.state.speedStat.current.value()){
+            this.game.player.lastHp = this.game.viewport.state.mpStat.current.value();
+        }else{
+            this.game.player.lastHp = this.game.viewport.state.speedStat.current.value();
+        }
+        this.loadItemIcons();
+        // Each call to show makes a new camera and viewport. The viewport is applied before the
+        // camera is first updated.
+        this.camera = new OrthographicCamera();
+        this.camera.setToOrtho(false, this.game.virtualWidth, this.game.virtualHeight);
+        this.camera.position.x = Gdx.graphics.getWidth() / 2;
+        this.camera.position.y = 510;
+        this.viewport = new StretchViewport(this.game.virtualWidth, this.game.virtualHeight, camera);
+        this.viewport.apply();
+        this.camera.update();
+        // The same build order as the reload in render. The map must exist before the collision,
+        // key and portal layers are read.
+        this.resetPlayerBody();
+        this.createCollisionBodies();
+        this.createKeyTriggers();
+        this.createPortals();
+        mapRenderer = mapLoader.renderer;
+        this.previousHp = this.game.viewport.state.hpCurrent();
+        this.stateTime = 0f;
+        // hud stays null until show has run, which is why many methods check it for null.
+        this.hud = new BattleHud(this.game);
+    }
+
+    @Override
+    public void render(float delta) {
+        // Clear screen
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        // This flag is set by onMapChange. The rebuild runs here, on the render thread, at the
+        // start of the next frame, and the flag is cleared at the end so it runs only once.
+        if (CalnoroApplication.sIsLoggingEnabled) {
+            this.game.viewport.state.position.x = (int) this.game.player.position.x / 32;
+            this.game.viewport.state.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
+            // Turns the map path back into the bare map name by dropping the 5-character "maps/"
+            // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
+            // "home".
+            this.game.hud.controller.load(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
+            // resetPlayerBody must come first. It destroys every body and loads the new map, and
+            // the collision, key and portal builders below read that new map.
+            this.resetPlayerBody();
+            this.createCollisionBodies();
+            this.createKeyTriggers();
+            this.createPortals();
+            this.loadItemIcons();
+            CalnoroApplication.sIsLoggingEnabled = false;
+        }
+        stateTime += delta;
+        this.hud.update(delta);
+        this.game.player.update(delta, this.game.player.playerBody);
+        this.camera.position.x = this.game.player.position.x;
+        this.camera.position.y = this.game.player.position.y;
+        this.camera.update();
+        this.mapRenderer.setView(this.camera);
+        mapRenderer.render();
+        this.handleTouch(delta);
+        // Monsters are drawn before the overlay so that the text appears over the sprites.
+        this.batch.begin();
+        this.drawMonsters();
+        this.drawOverlay();
+        this.batch.end();
+        // The projection is set after end(), so the batch uses the camera matrix starting from the
+        // next frame.
+        this.batch.setProjectionMatrix(this.camera.combined);
+        this.mapRenderer.getBatch().begin();
+        this.game.player.draw(this.mapRenderer.getBatch());
+        this.mapRenderer.getBatch().end();
+        // The width methods are named differently from what they measure: the HP bar uses hero HP,
+        // the MP bar uses hero MP, and the exp bar uses enemy HP.
+        this.hud.hpBar.setWidth(getHpBarHeight());
+        this.hud.mpBar.setWidth(getHpBarWidth());
+        this.hud.expBar.setWidth(getMpBarHeight());
+        this.hud.draw();
+        // pendingMessage is static, so it can be set from outside the render loop. It is logged at
+        // most once and then emptied.
+        if(pendingMessage.length() > 0){
+            this.addMessage(pendingMessage);
+            pendingMessage = "";
+        }
+        // Physics always advances by a fixed 1/30 s per frame whatever the frame delta is, so the
+        // simulation speed follows the frame rate.
+        this.world.step(1 / 30f, 6, 2);
+    }
+    @Override
+    public void pause() {
+        this.game.handler.sendEmptyMessage(7);
+        this.unregisterListeners();
+    }
+    @Override
+    public void resize(int width, int height) { }
+    @Override
+    public void resume() {
+        this.clearHud();
+        this.game.handler.sendEmptyMessage(6);
+        // Resume registers the listeners again and rebuilds the hero card's texture, since GL
+        // textures may not survive a pause.
+        this.registerListeners();
+        String curkey = this.game.viewport.state.gameState.currentHeroName();
+        this.heroCard = this.game.session.cards.find(curkey);
+        if(this.heroCard != null){
+            GridPos pos = this.heroCard.position;
+            final int ty = pos.height * 32;
+            final int tx = pos.width * 32;
+            this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
+        }
+    }
+    @Override
+    public void hide() { }
+    @Override
+    public void dispose() {
+        this.game.dispose();
+        if (this.playerShape != null) {
+            this.playerShape.dispose();
+        }
+        this.unregisterListeners();
+    }
+}

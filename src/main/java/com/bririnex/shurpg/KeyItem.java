@@ -1,0 +1,13 @@
+package com.bririnex.shurpg;
+
+//关键物品
+public class KeyItem {
+
+    /**
+     * Shown as the pending message when the player touches this item.
+     */
+    public String keyId;
+    public KeyItem(String keyId){
+        this.keyId = keyId;
+    }
+}

@@ -1,0 +1,346 @@
+package com.bririnex.shurpg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+
+import java.security.MessageDigest;
+
+/**
+ * Game entry point. It links platform UI callbacks to the game and runs the memory check at
+ * startup.
+ */
+public class MainGame extends Game {
+
+    public interface GameListener {
+        void onAction();
+
+        void showDialog(EntityId eventId, String message);
+
+        void showPanel(ChestTile tile);
+
+        //装备界面
+        void showOverlay(Equipment equipment);
+
+        //吐司
+        void showToast(String message);
+
+        //菜单
+        void onMenu();
+
+        //装备界面
+        void onInventory();
+        //技能栏
+        void onSkillMenu();
+
+        void onQuickSlot();
+
+        Context getContext();
+        //地图
+        void onMap();
+    }
+
+    /**
+     * Action codes: 1 action, 2 inventory, 3 map, 4 menu, 5 quick slot, 6 skill menu. Other codes
+     * are ignored. listener must already be set.
+     */
+    public void handleAction(int action) {
+
+        switch (action) {
+            case 1:
+                listener.onAction();
+                break;
+            case 2:
+                listener.onInventory();
+                break;
+            case 3:
+                listener.onMap();
+                break;
+            case 4:
+                listener.onMenu();
+                break;
+
+            case 6:
+                listener.onSkillMenu();
+                break;
+            case 5:
+                listener.onQuickSlot();
+                break;
+        }
+    }
+
+    public int pendingTarget = 0;
+    public int pendingLevel = 0;
+
+    /**
+     * An Android Handler with no looper argument binds to the thread that constructs MainGame.
+     */
+    public Handler messageHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            int what = msg.what;
+            switch (what) {
+                case 5: {
+                    Toast toast;
+                    QuickSlot[] quickSlots = gameState.render.world.buffType.quickSlots;
+                    // Only quick slot 0 is used here.
+                    if (quickSlots[0] == null) {
+                        toast = Toast.makeText(getContext(), "暂未设置快捷物品！",
+                                Toast.LENGTH_LONG);
+                    } else {
+
+                        // count is read before useSlot, so the toast shows the figure from before
+                        // this use. A negative value means the item was not found.
+                        int count = gameState.render.world.buffType.indexOf(quickSlots[0].item);
+
+                        if (count >= 0) {
+
+                            components.forHelper.useSlot(0);
+                            String text = "使用" + gameState.render.world.buffType.quickSlots[0].getName()
+                                    + "。剩余数量：" + count;
+
+                            toast = Toast.makeText(getContext(), text,
+                                    Toast.LENGTH_LONG);
+                        } else {
+                            toast = Toast.makeText(getContext(), "暂未设置快捷物品！",
+                                    Toast.LENGTH_LONG);
+                        }
+
+                    }
+                    toast.show();
+                }
+                break;
+                case 11:
+                    //死掉以后提示打回复活点！
+                    Toast toast = DialogHelper.show(getContext(), "你被击败了，打回了复活点！！",
+                            Toast.LENGTH_LONG, DialogHelper.defaultStyle, true);
+
+                    toast.show();
+                    break;
+
+                case 2: {
+                    // pendingTarget and pendingLevel must be set before message 2 is posted.
+                    components.battleController.onTap(pendingTarget, pendingLevel);
+                }
+                break;
+                case 6: {
+                    //弹出界面
+                    components.doHelper.showMenu();
+                }
+                break;
+                case 7: {
+                    //全员复活
+                    components.doHelper.resetAll();
+                    components.fighterPicker.pickNext();
+                }
+                break;
+            }
+        }
+
+    };
+
+
+    /**
+     * Returns the first 6 hex characters of the MD5 digest, or "" if MD5 is unavailable.
+     */
+    public static String md5Prefix(String msg) {
+        MessageDigest md5 = null;
+        try {
+            md5 = MessageDigest.getInstance("MD5");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+
+        char[] chars = msg.toCharArray();
+        byte[] bytes = new byte[chars.length];
+
+        for (int i = 0; i < chars.length; i++) {
+            // Each char keeps only its low 8 bits, so characters above 255 map to the same bytes
+            // as some lower ones.
+            bytes[i] = (byte) chars[i];
+        }
+
+        byte[] digestedBytes = md5.digest(bytes);
+        StringBuffer hexValue = new StringBuffer();
+
+        for (int i = 0; i < digestedBytes.length; i++) {
+            // The mask turns a signed byte into 0..255, and values below 16 get a leading 0, so
+            // each byte always gives two hex digits.
+            int val = ((int) digestedBytes[i]) & 0xff;
+            if (val < 16) {
+                hexValue.append("0");
+            }
+            hexValue.append(Integer.toHexString(val));
+        }
+        return hexValue.toString().substring(0, 6);
+    }
+
+    //校验内存中的数据是否被篡改，不通过则结束程序
+    private void leakedTest() {
+
+        // A failed check ends all activities, but the method keeps running after each one.
+        String p = gameState.render.world.seed.value() + "mo";
+
+        if (!md5Prefix(p).equals(gameState.render.world.digest)) {
+
+            //结束程序！
+            CalnoroApplication.getInstance().finishAllActivities();
+
+        }
+
+        CalnoroApplication.setUserName(gameState.render.world.token.value());
+
+        CalnoroApplication.setLevel(0);
+
+        CalnoroApplication.getInstance().locked = false;
+
+
+        //内存检查字段
+        String token = gameState.render.world.token.value() + "mo";
+        if (!token.equals(gameState.render.world.tokenCheck)) {
+            CalnoroApplication.getInstance().finishAllActivities();
+        }
+
+        if (gameState.render.world.token.value() != CalnoroApplication.getCounter()) {
+            CalnoroApplication.getInstance().finishAllActivities();
+        }
+
+
+        if (!token.equals(gameState.render.world.tokenCheck)) {
+            CalnoroApplication.getInstance().finishAllActivities();
+        }
+
+        if(CalnoroApplication.getLevel()>0){
+
+            gameState.render.world.level = new ProtectedInt(CalnoroApplication.getLevel());
+
+            CalnoroApplication.setPlayerReady(CalnoroApplication.getLevel());
+
+        }
+
+        if (!gameState.render.world.isValid()) {
+            CalnoroApplication.getInstance().finishAllActivities();
+        }
+
+
+        int s = gameState.render.world.seed.value();
+        // A seed above 175 also ends all activities.
+        if(s > 175){
+            CalnoroApplication.getInstance().finishAllActivities();
+        }
+
+
+    }
+
+    public AppComponents components;
+    public GameState gameState;
+
+    public RenderState renderState;
+
+    public PairKey pairKey;
+
+    public Context getContext() {
+        return listener.getContext();
+    }
+
+    @Override
+    public void create() {
+
+        CalnoroApplication app = CalnoroApplication.getApp(getContext());
+        components = app.getHelper();
+        //状态
+        gameState = app.getPlayer();
+        //render状态
+        renderState = gameState.render;
+
+        pairKey = renderState.key;
+
+        //ifHelper工具
+        IfHelper iff = components.ifHelper;
+
+        GameBinder settings = app.getSettings();
+
+        uiFont = new BitmapFont(Gdx.files.internal("ui/myziti.fnt"));
+
+        //这是一处验证内码泄露的地方
+        leakedTest();
+        virtualHeight = 900;
+        // Keeps the height at 900 and scales the width to the screen's aspect ratio. For example,
+        // 1920x1080 gives 1600, with integer division.
+        virtualWidth = virtualHeight * Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+
+
+        bootCount = 0;
+        player = new PlayerCharacter();
+        if (bootCount > 0) {
+            System.out.println("booted");
+        }
+        // The start screen is set last, after fonts, state and the check are ready.
+        setScreen(new StartScreen(this));
+
+
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+    }
+
+
+    @Override
+    public void render() {
+        super.render();
+
+    }
+
+    public int virtualWidth;
+    public int virtualHeight;
+
+    public int bootCount;
+
+    public PlayerCharacter player;
+
+    public BitmapFont uiFont;
+
+    public com.bririnex.shurpg.view.GameView view;
+
+
+    /**
+     * Must be set before create, because getContext and every show method call through it.
+     */
+    private GameListener listener;
+
+    public void setListener(GameListener listener) {
+        this.listener = listener;
+    }
+
+    public void showDialog(EntityId eventId, String message) {
+        listener.showDialog(eventId, message);
+    }
+
+    public void showPanel(ChestTile tile) {
+        listener.showPanel(tile);
+    }
+
+    public void showOverlay(final Equipment equip) {
+
+        listener.showOverlay(equip);
+
+
+    }
+
+    public void showToast(String message) {
+        listener.showToast(message);
+    }
+
+
+}

@@ -1,0 +1,1242 @@
+package com.bririnex.shurpg.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bririnex.shurpg.AppComponents;
+import com.bririnex.shurpg.ActionListener;
+import com.bririnex.shurpg.BattleController;
+import com.bririnex.shurpg.CharacterCard;
+import com.bririnex.shurpg.ChestTile;
+import com.bririnex.shurpg.CombatListener;
+import com.bririnex.shurpg.DeviceInfo;
+import com.bririnex.shurpg.Equipment;
+import com.bririnex.shurpg.EntityId;
+import com.bririnex.shurpg.EntryValue;
+import com.bririnex.shurpg.EventArgs;
+import com.bririnex.shurpg.EventListener;
+import com.bririnex.shurpg.FighterPicker;
+import com.bririnex.shurpg.GameBinder;
+import com.bririnex.shurpg.GameState;
+import com.bririnex.shurpg.Inventory;
+import com.bririnex.shurpg.MessageFormatter;
+import com.bririnex.shurpg.PairKey;
+import com.bririnex.shurpg.PlayerStats;
+import com.bririnex.shurpg.ProtectedInt;
+import com.bririnex.shurpg.R;
+import com.bririnex.shurpg.RenderState;
+import com.bririnex.shurpg.SaveActions;
+import com.bririnex.shurpg.CalnoroApplication;
+import com.bririnex.shurpg.SoundPlayer;
+import com.bririnex.shurpg.savegames.Savegames;
+import com.bririnex.shurpg.view.ActionController;
+import com.bririnex.shurpg.view.CombatView;
+import com.bririnex.shurpg.view.MainView;
+import com.bririnex.shurpg.view.QuickSlots;
+import com.bririnex.shurpg.view.QuickitemView;
+import com.bririnex.shurpg.view.StatusView;
+import com.bririnex.shurpg.view.ToolboxView;
+import com.bririnex.shurpg.view.VirtualDpadView;
+
+import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
+import java.util.Collection;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class MainActivity extends Activity implements CombatListener, EventListener, ActionListener, Inventory {
+	private HideStatusTask hideStatusTask;
+	private TextView secondaryStatusText;
+	private TextView statusText;
+	private Timer timer;
+	private String pendingMessage;
+	private MessageFormatter.Formatter messageFormatter;
+	private CombatView combatView;
+	private QuickitemView quickItemView;
+	private MainView mainView;
+	private ActionController actionController;
+	private StatusView statusView;
+	private ToolboxView toolboxView;
+	private GameState gameSession;
+	private AppComponents gameController;
+	private WeakReference<Toast> lastToast = null;
+	private ContextMenu.ContextMenuInfo contextMenuInfo = null;
+	
+	/* security */
+	private String deviceId = "0";
+	private String hashPrefix = "00000000";
+	
+	/* Timer Task */
+	class HideStatusTask extends TimerTask {
+		/**
+		 * Runs on the Timer's thread, so it only posts a message rather than changing the view
+		 * itself.
+		 */
+		@Override
+		public void run() {
+			Message msg = new Message();
+			msg.what = 1;
+			messageHandler.sendMessage(msg);
+		}
+	}
+	
+	/**
+	 * Created on the activity's thread, so the timer thread's requests run here and can touch
+	 * views.
+	 */
+	Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				// Hide Status Message Text
+				case 1:
+					hideStatusText(); 
+					break;
+				// Show Pending Message
+				case 2:
+					// pendingMessage is read when the message is handled, not when it is posted.
+					// If several posts arrive before handling, they all show the latest value.
+					if (pendingMessage != null) {
+						String message = pendingMessage;
+						showStatusMessage(message); 
+					}
+					break;
+				default:
+					break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+	
+	/* security */
+	public static String md5Prefix(final String s) {
+		final String MD5 = "MD5";
+		MessageDigest md;
+		try {
+			md = MessageDigest.getInstance(MD5);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+		char[] x = s.toCharArray();
+		byte[] b = new byte[x.length];
+		
+		for (int i = 0; i < x.length; i++) {
+			b[i] = (byte)x[i];
+		}
+		
+		byte[] digest = md.digest(b);
+		StringBuffer hexString = new StringBuffer();
+		
+		for (int i = 0; i < digest.length; i++) {
+			int v = digest[i] & 0xFF;
+			// Pads single-digit bytes so each byte gives two hex digits. For example, 0x0A becomes
+			// "0a", not "a".
+			if (v < 16) {
+				hexString.append("0");
+			}
+			hexString.append(Integer.toHexString(v));
+		}
+		String data = hexString.toString();
+		
+		return data.substring(0, 6);
+	}
+
+	/**
+	 * Null or empty text is ignored. The weak reference lets an existing toast be reused, so a new
+	 * message replaces the text on screen instead of queueing behind it.
+	 */
+	private void showToast(String msg, int duration) {
+		if (msg == null) {
+			return;
+		}
+		if (msg.length() == 0) {
+			return;
+		}
+
+		Toast toast = null;
+
+		if (lastToast != null) {
+			toast = lastToast.get();
+		}
+
+		if (toast == null) {
+			toast = Toast.makeText(this, msg, duration);
+			lastToast = new WeakReference<Toast>(toast);
+		} else {
+			toast.setText(msg);
+			toast.setDuration(duration);
+		}
+		toast.show();
+	}
+	
+	/**
+	 * Every message is added to the history, but only the newest is displayed.
+	 */
+	private void showErrorMessage(String message) {
+		RenderState state = gameSession.renderState;
+		state.messages.add(message);
+		statusText.setTextColor(Color.parseColor("#E22922"));
+		statusText.setText(state.messages.last());
+		statusText.setVisibility(View.VISIBLE);
+	}
+	
+	private boolean saveGame(int slot) {
+		GameState gameState = gameSession;
+		
+		if (gameState.renderState.options.autoBattle) {
+			gameController.battle.setAutoplay(true);
+		}
+		
+		PlayerStats stats = gameState.renderState.stats;
+		
+		return Savegames.save(gameState, this, slot, this.getString(
+				R.string.savegame_currenthero_displayinfo,
+				stats.getLevel(),
+				stats.getEnergy(),
+				stats.getMissionProgress()));
+	}
+	
+	/**
+	 * Only the most recent message's 10-second countdown can hide the text, because the previous
+	 * task is cancelled. With no timer, the text stays until tapped.
+	 */
+	private void showStatusMessage(String message) {
+		secondaryStatusText.setTextColor(Color.parseColor("#20E056"));
+		secondaryStatusText.setText(message);
+		secondaryStatusText.clearAnimation();
+		secondaryStatusText.setVisibility(View.VISIBLE);
+		if (timer != null) {
+			if (hideStatusTask != null) {
+				hideStatusTask.cancel();
+			}
+			hideStatusTask = new HideStatusTask();
+			timer.schedule(hideStatusTask, 10000);
+		}
+	}
+	
+	/**
+	 * Same history as showErrorMessage, but shown in the positive colour. Hidden results use this
+	 * path.
+	 */
+	private void showPositiveMessage(String message) {
+		RenderState state = gameSession.renderState;
+		state.messages.add(message);
+		statusText.setTextColor(Color.parseColor("#20AF56"));
+		statusText.setText(state.messages.last());
+		statusText.setVisibility(View.VISIBLE);
+	}
+	
+	// Plays the sound for rare items and tells whether the pickup should be announced.
+	private boolean handleBattleState(ChestTile item) {
+		if (item.isRare()) {
+			SoundPlayer.play("facai", 1.0f, false);
+		}
+		
+		int battleStateCode = gameController.battleState.code;
+		
+		if (battleStateCode == 1 || battleStateCode == 4) {
+			return true;
+		}
+		
+		if (battleStateCode != 5) {
+			return false;
+		}
+		
+		return item.canStore();
+	}
+	
+	/**
+	 * Clears the whole message history, not just the visible text.
+	 */
+	private void hideErrorMessage() {
+		RenderState state = gameSession.renderState;
+		state.messages.clear();
+		statusText.setVisibility(View.GONE);
+	}
+	
+	/* security */
+	public long lastCooldownTime = 0;
+	
+	/**
+	 * Gate based on the wall clock. Because lastCooldownTime starts at 0, the first call always
+	 * passes. If the clock is set back, the difference is negative and calls fail until the clock
+	 * catches up.
+	 */
+	private boolean checkCooldown() {
+		long nowCooldownTime = System.currentTimeMillis();
+		// at most once every 200 seconds
+		if ( ( nowCooldownTime - lastCooldownTime ) < 200 * 1000 ) {
+			return false;
+		}
+		
+		lastCooldownTime = nowCooldownTime;
+		return true;
+	}
+	
+	private void hideStatusText() {
+		secondaryStatusText.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * unregisterListeners undoes these registrations in reverse order.
+	 */
+	private void registerListeners() {
+		gameController.mapController.listeners.addListener(this);
+		gameController.battle.queue.addListener(this);
+		gameController.battle.view.addListener(this);
+		gameController.inputHub.listeners.addListener(this);
+		statusView.start();
+		quickItemView.attach();
+		mainView.unregisterListeners();
+		combatView.attach();
+		actionController.register();
+	}
+	
+	private void resumeViews() {
+		statusView.resume();
+		quickItemView.refresh();
+		combatView.refresh();
+		toolboxView.refresh();
+	}
+	
+	/* security */
+	long clockOffset = 0;
+	int speedAnomalyCount = 0;
+	
+	private void unregisterListeners() {
+		actionController.unregister();
+		combatView.detach();
+		mainView.registerListeners();
+		quickItemView.detach();
+		statusView.pause();
+		gameController.inputHub.listeners.removeListener(this);
+		gameController.battle.view.removeListener(this);
+		gameController.battle.queue.removeListener(this);
+		gameController.mapController.listeners.removeListener(this);
+	}
+
+	@Override
+	public void onHideErrorMessage() {
+		hideErrorMessage();
+	}
+
+	@Override
+	public void addCoins(int coins) {
+		showErrorMessage(getString(R.string.combat_hero_dies, coins));
+		SoundPlayer.play("death", 1.0f, false);
+		CalnoroApplication.setCurrentEntity(null);
+		CalnoroApplication.setOpponentEntity(null);
+	}
+
+	@Override
+	public void onUnitEvent(EntityId entity) {
+	}
+
+	@Override
+	public void onHeroAttackResult(EntityId monster, EventArgs e) {
+		String me = monster.getName();
+		String msg;
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			// Skills 7 and 8 use the herohitjineng01 text here.
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+		
+		if (e.critical) {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_herohitcritical, me, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_herohitcritical, me, e.damage);
+				showPositiveMessage(msg);
+			}
+		} else {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_herohit, me, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_herohit, me, e.damage);
+				showPositiveMessage(msg);
+			}
+		}
+		
+		if (e.killed) {
+			msg = getString(R.string.combat_result_herokillsmonster, me, e.damage);
+			showErrorMessage(msg);
+		}
+	}
+
+	@Override
+	public void onAllyHit(EntityId ally, String name) {
+	}
+
+	@Override
+	public void addItem(ChestTile item) {
+		// Code 2 returns before handleBattleState, so not even the rare-item sound plays.
+		int battleStateCode = gameController.battleState.code;
+
+		if (battleStateCode == 2) {
+			return;
+		}
+
+		if (!handleBattleState(item)) {
+			return;
+		}
+
+		showToast(SaveActions.itemMessage(this, item), Toast.LENGTH_LONG);
+	}
+
+	@Override
+	public void addEquipment(Equipment equipment) {
+		SaveActions.equipItem(this, gameController, equipment);
+	}
+
+	@Override
+	public void onTransition(PairKey side, EntryValue destination) {
+	}
+
+	@Override
+	public void onTileChanged(EntryValue oldTile, EntryValue newTile) {
+	}
+
+	@Override
+	public void addItems(Collection<ChestTile> items, int count) {
+		int battleStateCode = gameController.battleState.code;
+
+		if (battleStateCode == 2) {
+			return;
+		}
+
+		// Only the first item of the collection decides the sound and the announcement.
+		ChestTile firstItem = ChestTile.fromCollection(items);
+
+		if (!handleBattleState(firstItem)) {
+			return;
+		}
+
+		showToast(SaveActions.itemsMessage(this, firstItem, count), Toast.LENGTH_LONG);
+	}
+
+	@Override
+	public void onRoundStart() {
+	}
+
+	@Override
+	public void onUnitTurn(EntityId entity) {
+	}
+
+	@Override
+	public void onMonsterMissed(EntityId monster, EventArgs e) {
+		// A null monster shows nothing, including skill lines.
+		if (monster == null) {
+			return;
+		}
+
+		String msg;
+		if (e.hidden) {
+			msg = getString(R.string.xcombat_result_monstermiss, monster.getName());
+			showPositiveMessage(msg);
+		} else {
+			msg = getString(R.string.combat_result_monstermiss, monster.getName());
+			showErrorMessage(msg);
+		}
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+	}
+
+	@Override
+	public void removeItem(ChestTile item) {
+		String itemMessage = SaveActions.describeItem(this, item);
+		SaveActions.applyRemoveItem(this, gameController, gameSession, item, itemMessage);
+	}
+
+	@Override
+	public void removeEquipment(Equipment equipment) {
+		// Only formats that produce a message post a request to the handler.
+		pendingMessage = messageFormatter.format(equipment.kind);
+		if (pendingMessage != null) {
+			Message msg = new Message();
+			msg.what = 2;
+			messageHandler.sendMessage(msg);
+		}
+	}
+
+	@Override
+	public void removeItems(Collection<ChestTile> item, int count) {
+		ChestTile firstItem = ChestTile.fromCollection(item);
+
+		String itemMessage = SaveActions.describeItems(this, firstItem, count);
+		SaveActions.applyRemoveItems(this, gameController, gameSession, item, firstItem, itemMessage);
+	}
+
+	@Override
+	public void onBattleIdle() {
+	}
+
+	@Override
+	public void onStageAdvance(EntityId entity) {
+		// The active battle is ended with true before the stage state changes.
+		if (gameController.battle.isActive()) {
+			gameController.battle.endBattle(true);
+		}
+
+		CalnoroApplication.getInstance().stageCleared = true;
+		
+		if (entity.getKind() == CharacterCard.Kind.mtiaozhan) {
+			// Advancing the page count and clearing both entities comes before the map reset.
+			CalnoroApplication.setPageCount(1 + CalnoroApplication.getPageCount());
+			CalnoroApplication.setCurrentEntity(null);
+			CalnoroApplication.setOpponentEntity(null);
+			
+			gameController.mapController.reset();
+		} else if (entity.getKind() == CharacterCard.Kind.mchongwu) {
+			gameController.mapController.reset();
+			
+			if (CalnoroApplication.getPrimaryList() != null) {
+				// This is the bonus share added on top of the 80% base. For example, a timeout of
+				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
+				float rate = CalnoroApplication.getTimeout() / 4006.0F;
+				gameController.rewardTracker.track(entity);
+				
+				EntityId monster = CalnoroApplication.getPrimaryList();
+				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
+				// get the rate share. Each term is truncated to int on its own before the two are
+				// added.
+				monster.attack.power = new ProtectedInt((int) (0.8f * monster.attack.power.getValue()));
+				monster.maxHp = new ProtectedInt((int) (0.8f * monster.maxHp.getValue()));
+				monster.defense = new ProtectedInt((int) (0.8f * monster.defense.getValue()) + (int) (rate * monster.defense.getValue()));
+				monster.speed = new ProtectedInt((int) (0.8f * monster.speed.getValue()) + (int) (rate * monster.speed.getValue()));
+				int hpMax = (int) (0.8f * monster.hp.getMax()) + (int) (rate * monster.hp.getMax());
+				// Both bounds get the same new maximum.
+				monster.hp.setRange(hpMax, hpMax);
+				int mpMax = (int) (0.8f * monster.mp.getMax()) + (int) (rate * monster.mp.getMax());
+				monster.mp.setRange(mpMax, mpMax);
+				// This runs after all fields are replaced, so any derived values are computed from
+				// the new numbers.
+				monster.recalculate();
+			}
+			
+			// The opponent entity is cleared only when the first list is empty.
+			if (CalnoroApplication.getFirstList() == null) {
+				CalnoroApplication.setOpponentEntity(null);
+			}
+		}
+		
+		PlayerStats stats = gameSession.renderState.stats;
+		// The save stores daysElapsed with "mo" appended as a check string. A mismatch there, or
+		// with the application counter, closes every activity.
+		if ( (stats.daysElapsed.getValue() + "mo").equals(stats.daysCheck) == false || stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		// checkCooldown() is evaluated first, so the 200-second window is used up even when the
+		// window is unfocused and no save happens.
+		if (checkCooldown() && CalnoroApplication.getInstance().focused) {
+			saveGame(0);
+		}
+	}
+
+	/**
+	 * The clock check runs before any combat text, on every monster attack.
+	 */
+	@Override
+	public void onMonsterAttackResult(EntityId monster, EventArgs e) {
+		/* security */
+		long elapsedRealtime = SystemClock.elapsedRealtime();
+		long realtime = System.currentTimeMillis();
+		// Zero marks the offset as not yet taken: the first call records how far the wall clock is
+		// ahead of the monotonic clock, and later calls compare against that value.
+		if (clockOffset == 0) {
+			clockOffset = realtime - elapsedRealtime;
+		} else {
+			// too many clock jumps: speed hack suspected
+			if (speedAnomalyCount > 10) {
+				CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+				QuickDialog.DialogBuilder builder = new QuickDialog.DialogBuilder(this);
+				builder.setMessage("检测到游戏速度异常，请勿用加速器");
+				builder.setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				builder.create().show();
+				
+				gameController.rewardTracker.applyStats(gameSession.renderState.stats);
+				gameController.mapController.save();
+				return;
+			}
+			
+			// wall clock drifted against the monotonic clock by more than a second
+			long gap = realtime - elapsedRealtime - clockOffset;
+			if (gap > 1000 || gap < -1000) {
+				clockOffset = realtime - elapsedRealtime;
+				speedAnomalyCount++;
+			}
+		}
+		
+		String me = monster.getName();
+		String msg;
+		
+		if (e.critical) {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_monsterhitcritical, me, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_monsterhitcritical, me, e.damage);
+				showPositiveMessage(msg);
+			}
+		} else {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_monsterhit, me, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_monsterhit, me, e.damage);
+				showPositiveMessage(msg);
+			}
+		}
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+	}
+
+	@Override
+	public void onRoundEnd() {
+		hideErrorMessage();
+	}
+
+	@Override
+	public void onMonsterMoved(EntityId monster) {
+		if (monster == null) {
+			return;
+		}
+		String msg = getString(R.string.combat_result_monstermoved, monster.getName());
+		showErrorMessage(msg);
+	}
+
+	@Override
+	public void onAllyAttackResult(EntityId enemy, EventArgs e) {
+		String enemyName = enemy.getName();
+		String msg;
+		
+		if (e.critical) {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_mherohitcritical, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_mherohitcritical, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				showPositiveMessage(msg);
+			}
+		} else {
+			if (!e.hidden) {
+				msg = getString(R.string.combat_result_mherohit, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				showErrorMessage(msg);
+			} else {
+				msg = getString(R.string.xcombat_result_mherohit, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				showPositiveMessage(msg);
+			}
+		}
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+		
+		if (e.killed) {
+			String msg2 = getString(R.string.combat_result_herokillsmonster, enemyName, e.damage);
+			showErrorMessage(msg2);
+		}
+	}
+
+	@Override
+	public void unequip(Equipment equipment) {
+	}
+
+	@Override
+	public void onNotEnoughAp() {
+		showErrorMessage(getString(R.string.combat_not_enough_ap));
+	}
+
+	@Override
+	public void consume(EntityId entity) {
+		SaveActions.consumeEntity(this, gameController, entity);
+	}
+
+	@Override
+	public void onHeroMissed(EntityId enemy, EventArgs e) {
+		String msg;
+		
+		if (e.hidden) {
+			msg = getString(R.string.xcombat_result_heromiss);
+			showPositiveMessage(msg);
+		} else {
+			msg = getString(R.string.combat_result_heromiss);
+			showErrorMessage(msg);
+		}
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+	}
+
+	@Override
+	public void clearAll() {
+		SaveActions.clearInventory(this, gameController);
+	}
+
+	@Override
+	public void onAllyMissed(EntityId enemy, EventArgs e) {
+		String msg;
+		
+		if (e.hidden) {
+			msg = getString(R.string.xcombat_result_mheromiss, gameSession.renderState.hero.getName());
+			showPositiveMessage(msg);
+		} else {
+			msg = getString(R.string.combat_result_mheromiss, gameSession.renderState.hero.getName());
+			showErrorMessage(msg);
+		}
+		
+		// skill effect
+		if (e.skill1 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill2 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill3 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill4 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill5 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill6 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill7 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			showErrorMessage(msg);
+		}
+		if (e.skill8 != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+			showErrorMessage(msg);
+		}
+	}
+	
+	@Override
+	public void onFleeStarted() {
+		showErrorMessage(getString(R.string.combat_begin_flee));
+	}
+
+	@Override
+	public void onFleeFailed() {
+		showErrorMessage(getString(R.string.combat_flee_failed));
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		switch (requestCode)  {
+			// Request 4 restores the fighter from the save file and then reloads the map.
+			case 4:
+				RenderState renderState = gameSession.renderState;
+				FighterPicker.restore(renderState.saveFile, renderState.stats);
+				gameController.mapController.loadMap(getResources(), true);
+				break;
+			case 2:
+				BattleController battle = gameController.battle;
+				// A successful result continues the battle with a tick of 0. Any other result ends
+				// it with false.
+				if (resultCode == RESULT_OK) {
+					battle.onRoundTick(0);
+				} else {
+					battle.endBattle(false);
+				}
+				break;
+			case 8:
+				if (resultCode == RESULT_OK) {
+					// The slot defaults to 1 when the result carries no slot extra.
+					int slot = data.getIntExtra("slot", 1);
+					Toast toast;
+					if (saveGame(slot)) {
+						toast = Toast.makeText(this,
+								getResources().getString(R.string.menu_save_gamesaved, slot),
+								Toast.LENGTH_SHORT);
+					} else {
+						toast = Toast.makeText(this, 
+								R.string.menu_save_failed,
+								Toast.LENGTH_LONG);
+					}
+					toast.show();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getGroupId() == R.id.quick_menu_assign_group) {
+			GameState gameState = gameSession;
+			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
+			// In the assign group, the item id is the index into the mission log slots.
+			gameController.quickSlots.assign(gameState.renderState.stats.missionLog.slots.get(item.getItemId()).entity, slotInfo.slot);
+			return true;
+		}
+		
+		int itemId = item.getItemId();
+		if (itemId == R.id.quick_menu_assign) {
+			contextMenuInfo = (QuickSlots.SlotMenuInfo) item.getMenuInfo();
+			return true;
+		} else if (itemId == R.id.quick_menu_unassign) {
+			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) item.getMenuInfo();
+			gameController.quickSlots.assign(null, slotInfo.slot);
+			return true;
+		} else {
+			return super.onContextItemSelected(item);
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		/* security */
+		CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		
+		CalnoroApplication app = CalnoroApplication.getApp(this);
+		
+		// When there is no player, gameSession stays null. onDestroy checks for that case.
+		if (!app.isPlayerReady()) {
+			finish();
+			return;
+		}
+		
+		GameBinder settings = app.getSettings();
+		app.mConnector.paused = false;
+		gameSession = app.getPlayer();
+		gameController = app.getHelper();
+		app.setupWindow(this);
+		messageFormatter = new MessageFormatter.Formatter(gameSession, app.getHelper(), this.getResources());
+		setContentView(R.layout.mmain);
+		mainView = (MainView) findViewById(R.id.main_mainview);
+		statusView = (StatusView) findViewById(R.id.main_statusview);
+		combatView = (CombatView) findViewById(R.id.main_combatview);
+		quickItemView = (QuickitemView) findViewById(R.id.main_quickitemview);
+		actionController = new ActionController(this.gameController,this.gameSession, this);
+		VirtualDpadView dpadCtrl = (VirtualDpadView) findViewById(R.id.main_virtual_dpad);
+		toolboxView = (ToolboxView) findViewById(R.id.main_toolboxview);
+		statusView.bind(toolboxView, quickItemView);
+		
+		statusText = (TextView) findViewById(R.id.statusview_statustext);
+		statusText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				statusText.setVisibility(View.GONE);
+			}
+		});
+		
+		secondaryStatusText = (TextView) findViewById(R.id.statusview_statustext01);
+		secondaryStatusText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				secondaryStatusText.setVisibility(View.GONE);
+			}
+		});
+		
+		// Both status lines start hidden and only appear when a message arrives.
+		hideErrorMessage();
+		hideStatusText();
+		quickItemView.setVisibility(View.GONE);
+		quickItemView.setListener(this);
+		
+		quickItemView.setPosition(settings);
+		// Each later call to bringToFront draws on top, so the status view ends up above combat,
+		// toolbox and quick items.
+		quickItemView.bringToFront();
+		toolboxView.bringToFront();
+		combatView.bringToFront();
+		statusView.bringToFront();
+		
+		/* security */
+		String taverncheck = md5Prefix(gameSession.renderState.stats.level.getValue() + "mo");
+		// finishAllActivities does not return from onCreate, so the checks below still run after a
+		// failure.
+		if (!taverncheck.equals(gameSession.renderState.stats.savedTitle)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		CalnoroApplication.setDaysElapsed(gameSession.renderState.stats.daysElapsed.getValue());
+		CalnoroApplication.setLevel(0);
+		CalnoroApplication.getInstance().stageCleared = false;
+				
+		String str = ( gameSession.renderState.stats.daysElapsed.getValue() + "mo");
+		if (!str.equals(gameSession.renderState.stats.daysCheck)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		if (gameSession.renderState.stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		String str1 = ( gameSession.renderState.stats.daysElapsed.getValue() + "mo");
+		if (!str1.equals(gameSession.renderState.stats.daysCheck)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		if (CalnoroApplication.getLevel() > 0) {
+			gameSession.renderState.stats.reputation = new ProtectedInt(CalnoroApplication.getLevel());
+			CalnoroApplication.setLevelTag(CalnoroApplication.getLevel());
+		}
+		
+		if (!gameSession.renderState.stats.levelCheck()) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		if (gameSession.renderState.stats.level.getValue() > 175) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		// the save is bound to the device it was created on
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		// deviceId stays "0" when the telephony id is null.
+		if (tm.getDeviceId() != null) {
+			deviceId = tm.getDeviceId();
+		}
+		
+		// The identifier prefix is only used when the identifier is longer than 7 characters.
+		// Otherwise the 8-character default is kept, which keeps the substring(0, 7) below in
+		// range.
+		if (DeviceInfo.getIdentifier(this) != null && DeviceInfo.getIdentifier(this).length() > 7) {
+			hashPrefix = DeviceInfo.getIdentifier(this).substring(0, 7);
+		}
+		// Owner ids of 3 characters or fewer skip the binding check entirely. A mismatch only sets
+		// a flag and shows a toast; the activity keeps running.
+		if (gameSession.renderState.stats.ownerDeviceId.length() > 3 || gameSession.renderState.stats.ownerDeviceId.length() > 3) {
+			if (!deviceId.equals(gameSession.renderState.stats.ownerDeviceId)
+					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.ownerDeviceId)) {
+				CalnoroApplication.getInstance().duplicateDetected = true;
+				Toast.makeText(this, "非本机存档，功能受限！", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+	}
+	
+	@Override
+	protected void onDestroy () {
+		// gameSession is null when onCreate finished early.
+		if (gameSession != null && gameSession.renderState.options.autoBattle) {
+			gameController.battle.endBattle(false);
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The game loop is paused before the autosave, so the saved state does not change while it
+		// is written.
+		gameController.gameLoop.pause();
+		
+		gameController.inputHub.release();
+		// Slot 0 is only autosaved while the focus flag set in onWindowFocusChanged is true.
+		if (CalnoroApplication.getInstance().focused) {
+			saveGame(0);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// With the connector disabled, the stat checks, the game loop resume and the view refresh
+		// are all skipped.
+		if (!CalnoroApplication.getApp(this).getConnector().enabled) {
+			return;
+		}
+				
+		CalnoroApplication.setDaysElapsed(gameSession.renderState.stats.daysElapsed.getValue());
+		
+		PlayerStats stats = gameSession.renderState.stats;
+		// These are fixed upper and lower bounds on the saved stats. Any value outside them closes
+		// every activity.
+		if (stats.stats.attack.getValue() > 9500 || stats.stats.defense.getValue() > 9500 || stats.stats.agility.value.getValue() > 9500
+				|| stats.stats.hp.getValue() > 352000 || stats.stats.mp.getValue() > 9200 || stats.level.getValue() < -1
+				|| (stats.rankLevel.getValue() > 126)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		if (stats.stats.exp.getValue() > 9500 || stats.stats.crit.getValue() > 9500 || stats.stats.dodge.getValue() > 95
+				|| stats.stats.mana.value.getValue() > 9500 || stats.stats.hp.getValue() > 352000 || stats.stats.stamina.getValue() > 9200
+				|| stats.level.getValue() < -1 || (stats.rankLevel.getValue() > 126)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		if (stats.stats.ap.getValue() > 50 || stats.stats.ratio.getValue() > 1.2f || stats.stats.minSpeed.getValue() < 10 || stats.stats.minLuck.getValue() < 10) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		// Low levels get a far larger skill allowance. With an energy cap of 4, levels below 6
+		// allow 200 skills and higher levels allow 36.
+		int foo = (stats.level.getValue() < 6) ? (50 * stats.getEnergyCap()) : (9 * stats.getEnergyCap());
+		if (stats.getSkillCount() > foo) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		if (stats.skillProgress.current.getValue() > stats.skillCap.getValue() + 1000 || stats.clock.drift.getValue() > stats.getClockCap() + 200 || stats.skillProgress.current.getValue() < -100) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		if (!stats.isBalanced()) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		if (stats.isBlocked(gameSession)) {
+			CalnoroApplication.getInstance().finishAllActivities();
+		}
+		
+		gameController.gameLoop.resume();
+		
+		resumeViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		/* security */
+		CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		
+		// Listeners are not registered while the connector is disabled. onStop still unregisters
+		// them.
+		if (!CalnoroApplication.getApp(this).getConnector().enabled) {
+			return;
+		}
+		
+		registerListeners();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterListeners();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		
+		// Regaining focus restamps the duration time and clears every detection flag held by the
+		// application.
+		if (hasFocus) {
+			/* security */
+			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		
+			CalnoroApplication.getInstance().focused = true;
+		
+			CalnoroApplication.getInstance().suspended = false;
+			CalnoroApplication.getInstance().timeTampered = false;
+			CalnoroApplication.getInstance().memoryEdited = false;
+			CalnoroApplication.getInstance().resourceEdited = false;
+			CalnoroApplication.getInstance().valueEdited = false;
+			CalnoroApplication.getInstance().scriptEdited = false;
+			CalnoroApplication.getInstance().saveEdited = false;
+			CalnoroApplication.getInstance().playerEdited = false;
+			CalnoroApplication.getInstance().statsEdited = false;
+			CalnoroApplication.getInstance().goldEdited = false;
+			CalnoroApplication.getInstance().levelEdited = false;
+			CalnoroApplication.getInstance().energyEdited = false;
+			CalnoroApplication.getInstance().countersEdited = false;
+			CalnoroApplication.getInstance().skillsEdited = false;
+			CalnoroApplication.getInstance().missionEdited = false;
+			CalnoroApplication.getInstance().fameEdited = false;
+			CalnoroApplication.getInstance().rankEdited = false;
+			CalnoroApplication.getInstance().luckEdited = false;
+			CalnoroApplication.getInstance().speedEdited = false;
+			CalnoroApplication.getInstance().dataEdited = false;
+			CalnoroApplication.getInstance().hookDetected = false;
+		} else {
+			// Losing focus disables the focus-gated autosaves in onPause and onStageAdvance.
+			CalnoroApplication.getInstance().focused = false;
+			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
+		}
+	}
+
+}

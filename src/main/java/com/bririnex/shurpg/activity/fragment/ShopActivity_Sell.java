@@ -1,0 +1,99 @@
+package com.bririnex.shurpg.activity.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.bririnex.shurpg.SaveActions;
+import com.bririnex.shurpg.GameEvent;
+import com.bririnex.shurpg.R;
+import com.bririnex.shurpg.activity.ItemInfoActivity;
+import com.bririnex.shurpg.ForHelper;
+
+/**
+ * 商店——卖
+ */
+public final class ShopActivity_Sell extends ShopActivityFragment {
+
+	@Override
+	protected boolean isSelling() {
+		return true;
+	}
+
+	/**
+	 * The available amount comes from the hero's missionLog, not the shop stock. The OK result
+	 * (code 9) goes to sellItemQuantity.
+	 */
+	private void sellItem(GameEvent preppedItem) {
+
+		String srcTypeId = preppedItem.typeId;
+
+		FragmentActivity parent = getActivity();
+		Intent request = SaveActions.sellIntent(parent, srcTypeId,
+				hero.missionLog.lookup(srcTypeId));
+		int requestCode = 9;
+		startActivityForResult(request, requestCode);
+	}
+	
+	private void sellItemQuantity(GameEvent preppedItem, int amount) {
+
+		// When sell returns false no toast is shown. onActivityResult still refreshes the gold.
+		if (!ForHelper.sell(hero, preppedItem, shopItems, amount))
+			return;
+
+		Resources res = getResources();
+		String message = res.getString(R.string.shop_item_sold,
+				preppedItem.priceFor(hero));
+		showToast(message);
+	}
+
+	@Override
+	public void onItemActionClicked(int position, GameEvent preppedItem) {
+		sellItem(preppedItem);
+	}
+
+	@Override
+	public void onItemInfoRequested(int position, GameEvent preppedItem) {
+
+		int maxQuant = ForHelper.maxSellable(hero, preppedItem);
+		// Whether selling is allowed is decided from the item itself, not from maxQuant.
+		boolean canSell = ForHelper.canSell(hero, preppedItem);
+		Resources res = getResources();
+		String btnText = res.getString(R.string.shop_sellitem, maxQuant);
+		FragmentActivity parent = getActivity();
+		Intent request = SaveActions.itemIntent(parent, preppedItem.typeId,
+				ItemInfoActivity.ItemAction.sell, btnText, canSell, null);
+		int requestCode = 3;
+		startActivityForResult(request, requestCode);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// A cancelled result may have no data, so it is skipped before reading extras.
+		if (resultCode != Activity.RESULT_OK)
+			return;
+
+		Bundle extras = data.getExtras();
+		String eid = extras.getString("itemTypeID");
+		GameEvent gameEvent = gameData.events.findEvent(eid);
+
+		// Codes 3 and 9 must match the ones used in sellItem and onItemInfoRequested.
+		switch (requestCode) {
+
+		case 3:
+			sellItem(gameEvent);
+			break;
+
+		case 9:
+			int quant = extras.getInt("selectedAmount");
+			sellItemQuantity(gameEvent, quant);
+			break;
+		}
+
+		refreshGoldDisplay();
+	}
+}
