@@ -44,11 +44,11 @@ public final class AppComponents {
 
         newHelper = new NewHelper(this, gameState);
 
-        tryHelper = new TryHelper(this, gameState);
+        tryHelper = new BattleCalculator(this, gameState);
 
         fighterPicker = new FighterPicker(this, gameState);
 
-        battleMover = new BattleMover(this, gameState);
+        battleMover = new CombatStatManager(this, gameState);
 
         ifHelper = new IfHelper(this, gameState);
 
@@ -74,11 +74,11 @@ public final class AppComponents {
 
     public final NewHelper newHelper;
 
-    public final TryHelper tryHelper;
+    public final BattleCalculator tryHelper;
 
     public final FighterPicker fighterPicker;
 
-    public final BattleMover battleMover;
+    public final CombatStatManager battleMover;
 
     public final IfHelper ifHelper;
 

@@ -37,8 +37,8 @@ public final class BattleCalculator
     }
 
     // Damage dealt by an effect; zero when its target is disabled
-    public static int calcHitDamage(Effect eff, PlayerStats player) {
-        if (eff.target.isDisabled()) return 0;
+    public static int calcHitDamage(EffectSpec eff, PlayerStats player) {
+        if (player.isDead()) return 0;
         return getNoBonus(eff, player) + 0;
     }
 
@@ -50,7 +50,7 @@ public final class BattleCalculator
     }
 
     // Passive bonus from an ItemDef entry; always zero
-    public static int getBaseBonus(ItemDef.Entry entry, PlayerStats stats) {
+    public static int getBaseBonus(BuffType.Entry entry, PlayerStats stats) {
         return 0;
     }
 
@@ -99,15 +99,15 @@ public final class BattleCalculator
         GameEvent shield;
         GameEvent shenyu;
         GameEvent zmoka;
-        weapon = stats.equipment.getEquipped(BuffType.Slot.weapon);
-        shield = stats.equipment.getEquipped(BuffType.Slot.shield);
-        shenyu = stats.equipment.getEquipped(BuffType.Slot.shenyu);
-        zmoka  = stats.equipment.getEquipped(BuffType.Slot.zmoka);
+        weapon = stats.missionLog.getEquipped(BuffType.Slot.weapon);
+        shield = stats.missionLog.getEquipped(BuffType.Slot.shield);
+        shenyu = stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+        zmoka  = stats.missionLog.getEquipped(BuffType.Slot.zmoka);
         if (zmoka != null) {
-            CharacterCard card = character.cards.get(zmoka.id);
+            CharacterCard card = character.cards.find(zmoka.tag);
             MapCell blinBg = new EntityId(card);
             // The card's stats must match its stored signature, else the pending stats are dropped
-            String blin = "mo" + blinBg.getHp() + blinBg.getMp() + blinBg.str.getValue() + blinBg.con.getValue() + blinBg.meleeAttack.getValue() + blinBg.wis.getValue() + blinBg.cha.getValue() + blinBg.atk.getValue() + blinBg.def.getValue() + blinBg.getLevel() + blinBg.agi.getValue() + blinBg.dodge.getValue() + blinBg.rangedAttack.getValue() + blinBg.crit.getValue() + blinBg.agility.getValue() + card.levelCap.getValue();
+            String blin = "mo" + blinBg.maxHp() + blinBg.stamina() + blinBg.hp.getValue() + blinBg.atk.getValue() + blinBg.strike.getValue() + blinBg.def.getValue() + blinBg.dodge.getValue() + blinBg.agility.getValue() + blinBg.armor.getValue() + blinBg.mana() + blinBg.mp.getValue() + blinBg.magicAtk.getValue() + blinBg.cast.getValue() + blinBg.magicArmor.getValue() + blinBg.magicStrength.getValue() + card.requiredItem.getValue();
             // The signature is the literal "mo" followed by each card stat's decimal value, with
             // no separators, in exactly this order. Because there are no separators, different
             // stat sets can give the same string: 1 then 23 reads the same as 12 then 3.
@@ -115,49 +115,49 @@ public final class BattleCalculator
             // is cleared and the method returns, so every later bonus in this method is skipped,
             // including those that don't depend on the card.
             if (!blin.equals(card.signature)) {
-                character.statsHolder.pending = null;
+                character.renderState.partner = null;
                 return;
             }
             // Bonuses apply only when ratio / 4005 lies strictly between 0.001 and 0.4, i.e. ratio
             // above 4.005 and below 1602. Example: ratio 801 gives 0.2. Then a card atk of 1000
             // adds (int)(1000 × 0.3) = 300 attack, and HP 2000 adds (int)(2000 × 0.5) = 1000 magic
             // attack.
-            double rangeRateET = stats.stats.ratio.getValue() / 4005.0f;
+            double rangeRateET = stats.stats.visionRange.getValue() / 4005.0f;
             if (rangeRateET < 0.4 && rangeRateET > 0.001) {
                 // Each product is truncated toward zero by the int cast. Speed here is raised from
                 // the card's def, not its speed.
-                stats.attack       = stats.attack.plus((int)((float)blinBg.atk.getValue() * (rangeRateET + 0.1)));
-                stats.speed        = stats.speed.plus((int)((float)blinBg.def.getValue() * (rangeRateET + 0.1)));
-                stats.crit   = stats.crit.plus((int)((float)blinBg.crit.getValue() * (rangeRateET + 0.1)));
-                stats.agility  = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
-                stats.magicAttack.value = stats.magicAttack.value.plus((int)((float)blinBg.getHp() * (rangeRateET + 0.3)));
+                stats.agility       = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
+                stats.armor        = stats.armor.plus((int)((float)blinBg.armor.getValue() * (rangeRateET + 0.1)));
+                stats.magicArmor   = stats.magicArmor.plus((int)((float)blinBg.magicArmor.getValue() * (rangeRateET + 0.1)));
+                stats.magicStrength  = stats.magicStrength.plus((int)((float)blinBg.magicStrength.getValue() * (rangeRateET + 0.1)));
+                stats.guard.base = stats.guard.base.plus((int)((float)blinBg.maxHp() * (rangeRateET + 0.3)));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01, character)>0)
             {
                 // This adds 1.5 percent per effective level. At level 4, a card melee bonus of 500
                 // adds (int)(500 × 0.06) = 30.
-                stats.meleeAttack.bonus = stats.meleeAttack.bonus.plus((int)((float)blinBg.meleeAttack.bonus.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.meleeAttack.value = stats.meleeAttack.value.plus((int)((float)blinBg.meleeAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.rangedAttack.bonus   = stats.rangedAttack.bonus.plus((int)((float)blinBg.rangedAttack.bonus.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.rangedAttack.value = stats.rangedAttack.value.plus((int)((float)blinBg.rangedAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.strike.current = stats.strike.current.plus((int)((float)blinBg.strike.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.strike.base = stats.strike.base.plus((int)((float)blinBg.strike.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.cast.current   = stats.cast.current.plus((int)((float)blinBg.cast.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.cast.base = stats.cast.base.plus((int)((float)blinBg.cast.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)>0)
             {
-                stats.magicAttack.value = stats.magicAttack.value.plus((int)((float)blinBg.magicAttack.value.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)));
+                stats.guard.base = stats.guard.base.plus((int)((float)blinBg.guard.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)>0)
             {
                 // This adds 4 percent per effective level. Agility is raised from the card's
                 // agility and speed from its def.
-                stats.agility = stats.agility.plus((int)((float)blinBg.agility.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
-                stats.speed   = stats.speed.plus((int)((float)blinBg.def.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
+                stats.magicStrength = stats.magicStrength.plus((int)((float)blinBg.magicStrength.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
+                stats.armor   = stats.armor.plus((int)((float)blinBg.armor.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
             }
         }
         // This runs whether or not a card is equipped, but is skipped when the card signature
         // check returns early. It adds 0.15 mana per effective level; level 2 adds 0.3.
         if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)>0)
         {
-            stats.mana = stats.mana.plus(stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)*0.15f);
+            stats.dodge = stats.dodge.plus(stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)*0.15f);
         }
         int agilityBonus = 40;
         int magicBonus = 0;
@@ -167,9 +167,9 @@ public final class BattleCalculator
                 // maxHp and maxMana are replaced, not increased, by the larger of the two items'
                 // limits. weapon.attrs is dereferenced here too, so it must be non-null whenever
                 // both items are equipped.
-                stats.maxHp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.hpLimit.getValue(), shield.attrs.def.hpLimit.getValue()));
-                stats.mana = stats.mana.plus(shield.attrs.def.manaBonus.getValue());
-                stats.maxMana = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.manaLimit.getValue(), shield.attrs.def.manaLimit.getValue()));
+                stats.hp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.hpBonus.getValue(), shield.attrs.def.hpBonus.getValue()));
+                stats.dodge = stats.dodge.plus(shield.attrs.def.extraBonus.getValue());
+                stats.mp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.mpBonus.getValue(), shield.attrs.def.mpBonus.getValue()));
                 if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, character) > 0) {
                     // This adds 12 percent per effective level to all nine shield bonuses; level 3
                     // scales each one by 36 percent.
@@ -189,22 +189,22 @@ public final class BattleCalculator
                     // These percentages reach the shield only when weapon and shield are both
                     // equipped. The weapon has its own table below, which differs only for
                     // yufabao0504 (50 against 68).
-                    if (shenyu.id.equals("yufabao0504"))
+                    if (shenyu.tag.equals("yufabao0504"))
                     {
                         applyDefenseBonus(stats, shield, 68, 0);
                         applyHitBonus(stats, shield, 68, 0);
                     }
-                    else if (shenyu.id.equals("yufabao0503"))
+                    else if (shenyu.tag.equals("yufabao0503"))
                     {
                         applyDefenseBonus(stats, shield, 40, 0);
                         applyHitBonus(stats, shield, 40, 0);
                     }
-                    else if (shenyu.id.equals("yufabao0502"))
+                    else if (shenyu.tag.equals("yufabao0502"))
                     {
                         applyDefenseBonus(stats, shield, 24, 0);
                         applyHitBonus(stats, shield, 24, 0);
                     }
-                    else if (shenyu.id.equals("yufabao0501"))
+                    else if (shenyu.tag.equals("yufabao0501"))
                     {
                         applyDefenseBonus(stats, shield, 12, 0);
                         applyHitBonus(stats, shield, 12, 0);
@@ -274,22 +274,22 @@ public final class BattleCalculator
             // This runs whenever a weapon is present, even with null attrs; each apply method then
             // returns without change.
             if (shenyu!=null)
-            {if (shenyu.id.equals("yufabao0504"))
+            {if (shenyu.tag.equals("yufabao0504"))
             {
                 applyDefenseBonus(stats, weapon, 50, 0);
                 applyHitBonus(stats, weapon, 50, 0);
             }
-            else if (shenyu.id.equals("yufabao0503"))
+            else if (shenyu.tag.equals("yufabao0503"))
             {
                 applyDefenseBonus(stats, weapon, 40, 0);
                 applyHitBonus(stats, weapon, 40, 0);
             }
-            else if (shenyu.id.equals("yufabao0502"))
+            else if (shenyu.tag.equals("yufabao0502"))
             {
                 applyDefenseBonus(stats, weapon, 24, 0);
                 applyHitBonus(stats, weapon, 24, 0);
             }
-            else if (shenyu.id.equals("yufabao0501"))
+            else if (shenyu.tag.equals("yufabao0501"))
             {
                 applyDefenseBonus(stats, weapon, 12, 0);
                 applyHitBonus(stats, weapon, 12, 0);
@@ -417,19 +417,19 @@ public final class BattleCalculator
         // the two stay in step.
         if (E.equals("mo"+agilityBonus+magicBonus+attackBonus))
         {
-            stats.agility = stats.agility.plus(agilityBonus);
-            stats.speed   = stats.speed.plus(agilityBonus);
-            stats.meleeAttack.bonus = stats.meleeAttack.bonus.plus(attackBonus);
-            stats.meleeAttack.value = stats.meleeAttack.value.plus(attackBonus);
-            stats.rangedAttack.bonus   = stats.rangedAttack.bonus.plus(attackBonus);
-            stats.rangedAttack.value = stats.rangedAttack.value.plus(attackBonus);
-            stats.magicAttack.value = stats.magicAttack.value.plus(magicBonus);
+            stats.magicStrength = stats.magicStrength.plus(agilityBonus);
+            stats.armor   = stats.armor.plus(agilityBonus);
+            stats.strike.current = stats.strike.current.plus(attackBonus);
+            stats.strike.base = stats.strike.base.plus(attackBonus);
+            stats.cast.current   = stats.cast.current.plus(attackBonus);
+            stats.cast.base = stats.cast.base.plus(attackBonus);
+            stats.guard.base = stats.guard.base.plus(magicBonus);
         }
         // This flat bonus sits outside the tier chain and the E check, so it applies even when no
         // tier is unlocked.
         if (stats.isUnlocked("keyjianxia05",789))
         {
-            stats.magicAttack.value = stats.magicAttack.value.plus(1000000);
+            stats.guard.base = stats.guard.base.plus(1000000);
         }
     }
 
@@ -442,7 +442,7 @@ public final class BattleCalculator
         // counter gives a negative roll.
         int bonus = (eq.roll1Range.getValue() != 0)
             ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
-        stats.luck = stats.luck.plus(scalePercent(eq.attrs.def.luckBase.getValue() + bonus, flag, disableFlag));
+        stats.atk = stats.atk.plus(scalePercent(eq.attrs.def.atkBonus.getValue() + bonus, flag, disableFlag));
     }
 
     // Percentage check delegated to StatProvider
@@ -457,15 +457,15 @@ public final class BattleCalculator
         return weapon.isEquipped() && shield.isEquipped();
     }
 
-    // Base bonus for an Effect; always zero
-    private static int getNoBonus(Effect eff, PlayerStats player) {
+    // Base bonus for an EffectSpec; always zero
+    private static int getNoBonus(EffectSpec eff, PlayerStats player) {
         return 0;
     }
 
     // Passive bonus for an item entry; always zero
-    public static int itemBonus(ItemDef.Entry item, PlayerStats stats) {
+    public static int itemBonus(BuffType.Entry item, PlayerStats stats) {
         if (stats == null) return 0;
-        NewGameContext.resolve(item.source.id);
+        NewGameContext.resolve(item.item.tag);
         return 0;
     }
 
@@ -476,9 +476,9 @@ public final class BattleCalculator
         int level = skillLevelOf(stats, weapon);
         // findSkillEntry returns null, so skillLevelOf yields 0 and every percentage here is 0.
         // Each apply then adds scalePercent(x, 0, 0) = 0.
-        applyStatBonus(stats, weapon, SkillTable.manaScale.getValue() * level, 0);
-        applyAttackBonus(stats, weapon, SkillTable.rangeScale.getValue() * level, 0);
-        applyHpBonus(stats, weapon, SkillTable.cooldownScale.getValue() * level, 0);
+        applyStatBonus(stats, weapon, SkillTable.TWENTY_FIRST.getValue() * level, 0);
+        applyAttackBonus(stats, weapon, SkillTable.TWENTY_SECOND.getValue() * level, 0);
+        applyHpBonus(stats, weapon, SkillTable.TWENTY_THIRD.getValue() * level, 0);
     }
 
     // Apply equipment attack bonuses
@@ -486,7 +486,7 @@ public final class BattleCalculator
         if (eq.attrs == null) return;
         int bonus = (eq.roll1Range.getValue() != 0)
             ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
-        stats.attack = stats.attack.plus(scalePercent(eq.attrs.def.attackBase.getValue() + bonus, flag, disableFlag));
+        stats.agility = stats.agility.plus(scalePercent(eq.attrs.def.agilityBonus.getValue() + bonus, flag, disableFlag));
     }
 
     // Whether the next level of a skill can be learned now
@@ -537,17 +537,17 @@ public final class BattleCalculator
         // Defense and speed rolls use luckRoll with the second range and scale. The same roll is
         // added to both the value and the bonus bases.
         int bonus = (eq.roll2Range.getValue() != 0)
-            ? (stats.luckRoll.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
-        stats.meleeAttack.add(scalePercent(eq.attrs.def.meleeValue.getValue() + bonus, flag, disableFlag));
-        stats.meleeAttack.add(scalePercent(eq.attrs.def.meleeBonus.getValue() + bonus, flag, disableFlag), false);
+            ? (stats.luck.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
+        stats.strike.addValue(scalePercent(eq.attrs.def.strikeBonus.getValue() + bonus, flag, disableFlag));
+        stats.strike.addValue(scalePercent(eq.attrs.def.strikeMaxBonus.getValue() + bonus, flag, disableFlag), false);
     }
 
     // Increase HP from equipment bonus
     private static void applyHpBonus(PlayerStats player, GameEvent eq, int flag, int disableFlag) {
-        ItemAttributes attrs = eq.attrs;
+        EquipAttributes attrs = eq.attrs;
         if (attrs == null) return;
         // HP has no roll term; only hpBase is scaled.
-        player.hp = player.hp.plus(scalePercent(attrs.def.hpBase.getValue(), flag, disableFlag));
+        player.def = player.def.plus(scalePercent(attrs.def.defBonus.getValue(), flag, disableFlag));
     }
 
     private static boolean passesSkillRequirements(PlayerStats player, SkillConfig skill) {
@@ -568,8 +568,8 @@ public final class BattleCalculator
     private static void applySpeedBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
         if (eq.attrs == null) return;
         int bonus = (eq.roll2Range.getValue() != 0)
-            ? (stats.luckRoll.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
-        stats.speed = stats.speed.plus(scalePercent(eq.attrs.def.speedBase.getValue() + bonus, flag, disableFlag));
+            ? (stats.luck.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
+        stats.armor = stats.armor.plus(scalePercent(eq.attrs.def.armorBonus.getValue() + bonus, flag, disableFlag));
     }
 
     // Apply equipment dodge bonuses
@@ -578,7 +578,7 @@ public final class BattleCalculator
         // Dodge and crit rolls use stamina with the third range and scale.
         int add = (eq.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
-        stats.dodge = stats.dodge.plus(scalePercent(eq.attrs.def.dodgeBase.getValue() + add, flag, disableFlag));
+        stats.magicAtk = stats.magicAtk.plus(scalePercent(eq.attrs.def.magicAtkBonus.getValue() + add, flag, disableFlag));
     }
 
     // Apply equipment crit bonuses
@@ -586,7 +586,7 @@ public final class BattleCalculator
         if (eq.attrs == null) return;
         int bonus = (eq.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
-        stats.crit = stats.crit.plus(scalePercent(eq.attrs.def.critBase.getValue() + bonus, flag, disableFlag));
+        stats.magicArmor = stats.magicArmor.plus(scalePercent(eq.attrs.def.magicArmorBonus.getValue() + bonus, flag, disableFlag));
     }
 
     // Apply equipment ranged attack bonuses
@@ -596,8 +596,8 @@ public final class BattleCalculator
         // to both the value and the bonus bases.
         int bonus = (eq.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
-        stats.rangedAttack.add(scalePercent(eq.attrs.def.rangedValue.getValue() + bonus, flag, disableFlag));
-        stats.rangedAttack.add(scalePercent(eq.attrs.def.rangedBonus.getValue() + bonus, flag, disableFlag), false);
+        stats.cast.addValue(scalePercent(eq.attrs.def.castBonus.getValue() + bonus, flag, disableFlag));
+        stats.cast.addValue(scalePercent(eq.attrs.def.castMaxBonus.getValue() + bonus, flag, disableFlag), false);
     }
 
     // Apply equipment agility bonuses
@@ -605,16 +605,16 @@ public final class BattleCalculator
         if (eq.attrs == null) return;
         int bonus = (eq.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
-        stats.agility = stats.agility.plus(scalePercent(eq.attrs.def.agilityBase.getValue() + bonus, flag, disableFlag));
+        stats.magicStrength = stats.magicStrength.plus(scalePercent(eq.attrs.def.magicStrengthBonus.getValue() + bonus, flag, disableFlag));
     }
 
     // Raise a skill's level and flush the player's stats
     public void useSkill(SkillTable.SkillId skillId) {
         GameState state = player;
-        PlayerStats stats = state.statsHolder.stats;
+        PlayerStats stats = state.renderState.stats;
         stats.addSkillLevel(skillId, state);
         // The flush follows the level change, so the flushed stats already carry the new level.
-        session.events.flush(stats);
+        session.battleMover.finishPlayerTurn(stats);
     }
 
     // Learn a skill's next level if allowed and update the rank hash
@@ -622,7 +622,7 @@ public final class BattleCalculator
         if (!canUseSkill(stats, skill)) return;
         // Rank advances before the skill is raised and flushed. tryUseSkillAt raises the skill
         // without touching rankLevel or rankHash.
-        stats.rankLevel = stats.rankLevel.advance(1);
+        stats.rankLevel = stats.rankLevel.plus(1);
         useSkill(skill.id);
         // The hash is computed after rankLevel is advanced, so it covers the new value. For
         // example, rankLevel 7 hashes the string "7mo".
@@ -631,7 +631,7 @@ public final class BattleCalculator
 
     // Skill-hit effect from jswugong12
     public void onSkillCast(MapCell target, MapCell attacker) {
-        PlayerStats stats = player.statsHolder.stats;
+        PlayerStats stats = player.renderState.stats;
         if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player) > 0) {
             sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player), 6);
         }
@@ -639,7 +639,7 @@ public final class BattleCalculator
 
     // Skill-hit effect from jswugong12 for the player, else from combat arg 12
     public void onSkillCastWithArgs(MapCell caster, MapCell target, List args) {
-        PlayerStats stats = player.statsHolder.stats;
+        PlayerStats stats = player.renderState.stats;
         // The list needs at least 13 entries. Arg 12 is used as the effect level only for a
         // non-player caster, and only when positive.
         int targetHp = (int)Float.parseFloat(args.get(12).toString());
@@ -654,29 +654,29 @@ public final class BattleCalculator
 
     // Send an effect built from the named skill definition to a map cell
     public void sendEffect(MapCell target, String effectName, int level, int duration) {
-        // level and duration become the Effect's second and third constructor arguments; the
+        // level and duration become the EffectSpec's second and third constructor arguments; the
         // fourth is null for every effect sent here.
-        SkillDef def = player.skillDefs.lookup(effectName);
-        Effect anchor = new Effect(def, level, duration, null);
-        session.events.send(target, anchor);
+        EffectKey def = player.actorConditions.find(effectName);
+        EffectSpec anchor = new EffectSpec(def, level, duration, null);
+        session.battleMover.applyOption(target, anchor);
     }
 
     // Challenge-mode effects from combat args 8 and 9, scaled by the first card's power
     public void onTiaozhanStart(EntityId bossCard, EntityId playerCard, List args) {
-        PlayerStats stats = player.statsHolder.stats;
+        PlayerStats stats = player.renderState.stats;
         // Args are parsed as float and then truncated, so "12.7" becomes 12. The list needs at
         // least ten entries, and a non-numeric entry throws NumberFormatException.
         float bossZdl = Float.parseFloat(args.get(6).toString());
         int atk = (int)Float.parseFloat(args.get(8).toString());
         int def = (int)Float.parseFloat(args.get(9).toString());
-        if (playerCard.getKind() == CharacterCard.Kind.mtiaozhan) {
+        if (playerCard.kind() == CharacterCard.Kind.mtiaozhan) {
             if (atk > 0) {
                 int rounds = 1;
                 if (bossCard != null) {
                     // The effect level is power divided by 1300, rounded up, and at least 1. Power
                     // 2700 gives ceil(2.08) = 3; power 0 or a missing card gives 1. The arg value
                     // becomes the effect duration.
-                    rounds = (int)Math.ceil(bossCard.getPower().getValue() / 1300.0f);
+                    rounds = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
                 }
                 if (rounds < 1) rounds = 1;
                 if (playerCard != null) sendEffect(playerCard, "xxdfa01", rounds, atk);
@@ -685,7 +685,7 @@ public final class BattleCalculator
             if (def > 0) {
                 int rounds2 = 1;
                 if (bossCard != null) {
-                    rounds2 = (int)Math.ceil(bossCard.getPower().getValue() / 1300.0f);
+                    rounds2 = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
                 }
                 if (rounds2 < 1) rounds2 = 1;
                 if (playerCard != null) sendEffect(playerCard, "xxuandfa01", rounds2, def);
@@ -712,7 +712,7 @@ public final class BattleCalculator
     // Attack effects from wdjianfa01, wdjianfa03 and wdjianfa04
     public void onAttackBonus(MapCell target, MapCell attacker) {
         GameState state = player;
-        PlayerStats stats = state.statsHolder.stats;
+        PlayerStats stats = state.renderState.stats;
         if (target.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, state) > 0) {
                 // Each isEnabled call is a separate check, so the effect on the player and the one
@@ -726,7 +726,7 @@ public final class BattleCalculator
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
                 int frames = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                    frames = (int)Math.ceil(target.strike.getValue() / 1300.0f);
                 if (frames < 1) frames = 1;
                 sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
                 if (target != null)
@@ -735,7 +735,7 @@ public final class BattleCalculator
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
                 int frames = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                    frames = (int)Math.ceil(target.strike.getValue() / 1300.0f);
                 if (frames < 1) frames = 1;
                 sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
                 if (target != null)
@@ -746,7 +746,7 @@ public final class BattleCalculator
 
     // Attack effects from wdjianfa skills and combat args 6, 8 and 9
     public void onAttackWithArgs(MapCell caster, MapCell target, List args) {
-        PlayerStats stats = player.statsHolder.stats;
+        PlayerStats stats = player.renderState.stats;
         int bmsValue = (int)Float.parseFloat(args.get(6).toString());
         int dfaValue = (int)Float.parseFloat(args.get(8).toString());
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
@@ -757,14 +757,14 @@ public final class BattleCalculator
             }
             if (dfaValue > 0) {
                 int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.getPower().getValue() / 1300.0f);
+                if (caster != null) repeats = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
                 sendEffect(caster, "xxdfa02", repeats, dfaValue);
             }
             if (xuandfaValue > 0) {
                 int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.getPower().getValue() / 1300.0f);
+                if (caster != null) repeats = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
                 sendEffect(caster, "xxdfa02", repeats, xuandfaValue);
@@ -776,14 +776,14 @@ public final class BattleCalculator
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
                 int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (target != null) repeats = (int)Math.ceil(target.strike.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
                 if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
                 int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.getPower().getValue() / 1300.0f);
+                if (target != null) repeats = (int)Math.ceil(target.strike.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
                 if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
@@ -795,19 +795,19 @@ public final class BattleCalculator
     public void onAttackTiaozhan(EntityId halfCard, EntityId myCard, List args) {
         int dfaValue = (int)Float.parseFloat(args.get(8).toString());
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
-        if (myCard.getKind() == CharacterCard.Kind.mtiaozhan) {
+        if (myCard.kind() == CharacterCard.Kind.mtiaozhan) {
             if (dfaValue > 0) {
                 int repeats = 1;
                 // The first effect takes its level from halfCard's speed, the second from myCard's
                 // speed.
-                if (halfCard != null) repeats = (int)Math.ceil(halfCard.getSpeed().getValue() / 1300.0f);
+                if (halfCard != null) repeats = (int)Math.ceil(halfCard.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (myCard != null) sendEffect(myCard, "xxdfa01", repeats, dfaValue);
                 sendEffect(halfCard, "xxuandfa02", repeats, dfaValue);
             }
             if (xuandfaValue > 0) {
                 int repeats = 1;
-                if (myCard != null) repeats = (int)Math.ceil(myCard.getSpeed().getValue() / 1300.0f);
+                if (myCard != null) repeats = (int)Math.ceil(myCard.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (myCard != null) sendEffect(myCard, "xxuandfa01", repeats, xuandfaValue);
                 sendEffect(halfCard, "xxuandfa02", repeats, xuandfaValue);
@@ -818,7 +818,7 @@ public final class BattleCalculator
     // Defend effects from wdjianfa02, wdjianfa03 and wdjianfa04
     public void onDefendBonus(MapCell target, MapCell attacker) {
         GameState state = player;
-        PlayerStats stats = state.statsHolder.stats;
+        PlayerStats stats = state.renderState.stats;
         if (target.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, state) > 0) {
                 if (isEnabled(40))
@@ -830,7 +830,7 @@ public final class BattleCalculator
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
                 int frames = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                    frames = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (frames < 1) frames = 1;
                 sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
                 if (attacker != null)
@@ -839,7 +839,7 @@ public final class BattleCalculator
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
                 int frames = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                    frames = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (frames < 1) frames = 1;
                 sendEffect(stats, "xxuandfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
                 if (target != null)
@@ -853,7 +853,7 @@ public final class BattleCalculator
         int bmxValue = (int)Float.parseFloat(args.get(7).toString());
         int dfaValue = (int)Float.parseFloat(args.get(8).toString());
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
-        PlayerStats stats = player.statsHolder.stats;
+        PlayerStats stats = player.renderState.stats;
         if (caster.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player) > 0) {
                 // Defend-side checks use 50 where the attack side uses 40.
@@ -862,14 +862,14 @@ public final class BattleCalculator
             }
             if (dfaValue > 0) {
                 int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.getSpeed().getValue() / 1300.0f);
+                if (caster != null) repeats = (int)Math.ceil(caster.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
                 sendEffect(caster, "xxuandfa02", repeats, dfaValue);
             }
             if (xuandfaValue > 0) {
                 int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
                 sendEffect(caster, "xxuandfa02", repeats, xuandfaValue);
@@ -881,14 +881,14 @@ public final class BattleCalculator
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
                 int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
                 if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
                 int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.getSpeed().getValue() / 1300.0f);
+                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (repeats < 1) repeats = 1;
                 sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
                 if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));

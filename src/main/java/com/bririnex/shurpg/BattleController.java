@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Battle state and combat actions.
  */
 public final class BattleController implements Item.BattleCallback {
-    public BattleResult lastResult;
-    public final BattleEventBus eventBus = new BattleEventBus();
-    public final BattleView view = new BattleView();
+    public EventArgs lastResult;
+    public final TripleEventDispatcher eventBus = new TripleEventDispatcher();
+    public final EventNotifier view = new EventNotifier();
     public final ActionQueue queue = new ActionQueue();
-    public Fighter currentFighter = null;
-    private final CopyOnWriteArrayList<Reward> pendingRewards = new CopyOnWriteArrayList<>();
+    public EntityId currentFighter = null;
+    private final CopyOnWriteArrayList<ChestTile> pendingRewards = new CopyOnWriteArrayList<>();
     private int pendingTotal = 0;
     private boolean secondSkillReady = false;
     private boolean firstSkillReady = false;
@@ -41,17 +41,17 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     // Returns 0 when no enemy can act, 1 when an enemy acts in place, 2 when it has to move first.
-    private int chooseTarget(Target point) {
-        Fighter current = currentFighter;
+    private int chooseTarget(EntryValue point) {
+        EntityId current = currentFighter;
         if (current != null && canAct(current, point)) {
             return 1;
         }
         for (Team team : session.setup.field.teams) {
-            for (Fighter fighter : team.members) {
+            for (EntityId fighter : team.members) {
                 if (!fighter.isAlive()) {
                     continue;
                 }
-                Fighter active = currentFighter;
+                EntityId active = currentFighter;
                 // The current fighter was already checked above and cannot act, so it is skipped
                 // while scanning for the next one.
                 if (active != null && active.equals(fighter)) {
@@ -74,8 +74,8 @@ public final class BattleController implements Item.BattleCallback {
      * Full attack for challenge battles; stats holds the opponent's skill levels as numeric
      * strings at fixed indices, so the list needs at least 31 entries.
      */
-    private BattleResult resolveAttack(Combatant source, Combatant target, List stats) {
-        BattleRules rules = session.setup.rules;
+    private EventArgs resolveAttack(MapCell source, MapCell target, List stats) {
+        PlayerStats rules = session.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong03 = (int) Float.parseFloat(stats.get(4).toString());
@@ -112,17 +112,17 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
             if (openingReady && source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.mover.applyEffect((Combatant) session.setup.rules);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     // Opening damage is 0.7% of target max HP per level; e.g. 10000 HP at level 3
                     // gives 210 before reductions.
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     if (modJswugong43 > 0) {
                         // Each reduction multiplies by (1 - level*step); e.g. level 5 at 0.03
                         // leaves 85%. Step levels of 13 or more at 0.08 make the factor negative.
@@ -131,7 +131,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.mover.applyDamage(target, openingDamage);
+                    context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingSkill = null;
@@ -146,18 +146,18 @@ public final class BattleController implements Item.BattleCallback {
             int counterValue;
             if (secondSkillReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.mover.applySelfEffect(source);
+                    context.battleMover.applyEffect(source);
                     counterSkill = SkillTable.SkillId.jswugong44;
                 }
                 if (modJswugong45 > 0) {
                     counterValue = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                     }
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
-                    context.mover.applyDamage(target, counterValue);
+                    context.battleMover.tryReduceGuard(target, counterValue);
                     counterSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     counterValue = 0;
@@ -169,8 +169,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                     // Skill bonus is 3 points per level and may exceed the natural cap of 95, but
                     // never 100.
                     if (hitChance > 100) {
@@ -185,53 +185,53 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     // On a miss, the restore scales with missing HP: 0.15% per level; e.g. 4000
                     // missing at level 2 gives 12.
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.mover.applyDrain(target, drained);
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
                 float base;
                 float level;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    base = Dice.roll(source.attack()) * 0.03F;
-                    level = rules.skillLevel(SkillTable.SkillId.mjneigong03, session);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                    base = Dice.roll(source.strike) * 0.03F;
+                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session);
                     counterValue = (int) (base * level);
-                    context.mover.applyDamage(source, counterValue);
+                    context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
-                    base = Dice.roll(source.attack()) * 0.03F;
+                    base = Dice.roll(source.strike) * 0.03F;
                     level = modMjneigong03;
                     counterValue = (int) (base * level);
-                    context.mover.applyDamage(source, counterValue);
+                    context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
                 float strikeBase;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
-                    strikeBase = Dice.roll(source.attack()) * 0.06F;
-                    modJswugong15 = rules.skillLevel(SkillTable.SkillId.jswugong15, session);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                    strikeBase = Dice.roll(source.strike) * 0.06F;
+                    modJswugong15 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
                     drained = (int) (strikeBase * modJswugong15);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 } else if (source.isPlayer && modJswugong15 > 0) {
-                    strikeBase = Dice.roll(source.attack()) * 0.06F;
+                    strikeBase = Dice.roll(source.strike) * 0.06F;
                     drained = (int) (strikeBase * modJswugong15);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
-                    evadeValue = Dice.roll(target.attack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.mover.applyDamage(source, evadeValue);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    evadeValue = Dice.roll(target.strike);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                        context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         // When the counter does not trigger, the reported evade value falls back
@@ -239,9 +239,9 @@ public final class BattleController implements Item.BattleCallback {
                         evadeValue = drained;
                     }
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
-                    evadeValue = Dice.roll(target.attack());
+                    evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.mover.applyDamage(source, evadeValue);
+                        context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -249,17 +249,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
-                    int manaDrained = Dice.roll(target.spellAttack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.mover.applyDamage(source, manaDrained);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int manaDrained = Dice.roll(target.cast);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                        context.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
-                    manaValue = Dice.roll(target.spellAttack());
+                    manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.mover.applyDamage(source, manaValue);
+                        context.battleMover.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -271,17 +271,17 @@ public final class BattleController implements Item.BattleCallback {
                 }
                 // Miss result: hit false, damage 0; target may still be dead from opening or
                 // counter damage applied above.
-                return new BattleResult(false, false, 0, target.isDead(), false, counterSkill, counterValue, evadeSkill,
+                return new EventArgs(false, false, 0, target.isDead(), false, counterSkill, counterValue, evadeSkill,
                         evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, openingSkill, openingDamage,
                         stunSkill, 0);
             }
-            int rawDamage = Dice.roll(source.attack());
+            int rawDamage = Dice.roll(source.strike);
             boolean critical;
             if (canAttackWith(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -301,15 +301,15 @@ public final class BattleController implements Item.BattleCallback {
             int defense = target.defense();
             float reduction;
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
                     // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
-                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong20, session));
+                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
                     // The second cut uses the already reduced defense, so the two reductions
                     // compound.
                     reduction = defense * 0.05F;
-                    modJswugong39 = rules.skillLevel(SkillTable.SkillId.jswugong39, session);
+                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
                     defense -= (int) (reduction * modJswugong39);
                 }
             } else if (target.isPlayer) {
@@ -330,12 +330,12 @@ public final class BattleController implements Item.BattleCallback {
             double scaled;
             double factor;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
                     scaled = (float) damage;
-                    factor = rules.skillLevel(SkillTable.SkillId.jswugong46, session);
+                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
                     damage = (int) (scaled * (1.0 - factor * 0.08));
                 }
             } else {
@@ -348,43 +348,43 @@ public final class BattleController implements Item.BattleCallback {
                     damage = (int) (scaled * (1.0 - factor * 0.08));
                 }
             }
-            context.mover.applyDamage(target, damage);
+            context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
                     // gives 200.
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     // Follow-up effects apply only while a battle is pending, so a strike that
                     // ended the battle adds nothing.
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, amount);
+                        context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong03, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong14, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong31, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, amount);
+                        context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -392,19 +392,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (modJswugong03 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong03);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong14 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong14);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong31 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong31);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -412,10 +412,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong01, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, amount);
+                        context.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                         reflectDamage = amount;
                     }
@@ -426,7 +426,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modMjneigong01 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong01);
                 if (session.setup.turn.pending) {
-                    context.mover.applyDamage(source, reflectDamage);
+                    context.battleMover.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong01;
                 } else {
                     reflectSkill = null;
@@ -438,10 +438,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.thorns.get() * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.armor.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, thornsDamage);
+                        context.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -451,9 +451,9 @@ public final class BattleController implements Item.BattleCallback {
                     thornsDamage = 0;
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
-                thornsDamage = (int) (target.thorns.get() * 0.06F * modJswugong47);
+                thornsDamage = (int) (target.armor.getValue() * 0.06F * modJswugong47);
                 if (session.setup.turn.pending) {
-                    context.mover.applyDamage(source, thornsDamage);
+                    context.battleMover.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -464,39 +464,39 @@ public final class BattleController implements Item.BattleCallback {
                 thornsDamage = 0;
             }
             // Scripts run after all damage so they see the final HP state.
-            context.scriptResolver.runTriggers(source, target, stats);
-            context.scriptResolver.runFinish(source, target, stats);
+            context.tryHelper.onSkillCastWithArgs(source, target, stats);
+            context.tryHelper.onAttackWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
-            return new BattleResult(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
+            return new EventArgs(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
                     openingSkill, openingDamage, stunSkill, 0);
         }
         finish(true);
-        return BattleResult.NONE;
+        return EventArgs.NONE;
     }
 
     /**
      * Companion attack in challenge battles; only defenders of the challenge kind receive the
      * opponent's modifiers.
      */
-    private BattleResult resolveFighterAttack(Fighter attacker, Fighter defender, List stats) {
+    private EventArgs resolveFighterAttack(EntityId attacker, EntityId defender, List stats) {
         if (attacker != null && defender != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modJswugong15 = (int) Float.parseFloat(stats.get(14).toString());
             int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
             int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
             if (!Dice.chance(calcHitChance(attacker, defender))) {
-                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modSsneigong04 > 0) {
+                if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.mover.applyDrain(defender, drained);
+                    context.battleMover.tryAddGuard(defender, drained);
                 }
-                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modJswugong15 > 0) {
-                    int drained = (int) (Dice.roll(attacker.spellAttack()) * 0.06F * modJswugong15);
-                    context.mover.applyDrain(defender, drained);
+                if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong15 > 0) {
+                    int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong15);
+                    context.battleMover.tryAddGuard(defender, drained);
                 }
-                return BattleResult.NONE;
+                return EventArgs.NONE;
             }
-            int rawDamage = Dice.roll(attacker.attack());
+            int rawDamage = Dice.roll(attacker.strike);
             boolean critical;
             if (canAttackWith(attacker, defender)) {
                 critical = Dice.chance(attacker.critChance() + 0);
@@ -509,7 +509,7 @@ public final class BattleController implements Item.BattleCallback {
             // Here reductions run before the zero clamp, so a negative difference is scaled then
             // clamped.
             int damage = rawDamage - defender.defense();
-            if (defender.kind() == FighterInfo.Kind.mtiaozhan) {
+            if (defender.kind() == CharacterCard.Kind.mtiaozhan) {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
@@ -520,40 +520,40 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.mover.applyDamage(defender, damage);
-            context.scriptResolver.runTriggers(attacker, defender, stats);
-            applyPostAttackEffects((Combatant) attacker, (Combatant) defender);
-            return new BattleResult(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
+            context.battleMover.tryReduceGuard(defender, damage);
+            context.tryHelper.onSkillCastWithArgs(attacker, defender, stats);
+            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            return new EventArgs(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
         finish(true);
-        return BattleResult.NONE;
+        return EventArgs.NONE;
     }
 
-    private void applyPostAttackEffects(Combatant source, Combatant target) {
-        StatusEffect[] effects = source.statusEffects();
+    private void applyPostAttackEffects(MapCell source, MapCell target) {
+        ItemModifier[] effects = source.statusEffects();
         if (effects == null) {
             return;
         }
-        for (StatusEffect effect : effects) {
-            context.mover.applyStatus(source, target, effect);
+        for (ItemModifier effect : effects) {
+            context.battleMover.applyItemModifier(source, target, effect);
         }
     }
 
     /**
      * With animation off the callback fires at once, continuing the flow synchronously.
      */
-    private void playHitEffect(BattleResult result, Target point, Item.BattleCallback callback, int step) {
-        if (context.settings.animationDelay.get() <= 0) {
+    private void playHitEffect(EventArgs result, EntryValue point, Item.BattleCallback callback, int step) {
+        if (context.gameBinder.animationDelay.getValue() <= 0) {
             callback.onEffectDone(step);
             return;
         }
-        context.effects.playEffect(point, EffectCatalog.Kind.redSplash, result.damage, callback, step);
+        context.item.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
     }
 
-    private boolean canTargetWith(Fighter fighter, Team team, Target point) {
-        FighterInfo.AiMode mode = fighter.aiMode();
-        if (mode == FighterInfo.AiMode.none) {
+    private boolean canTargetWith(EntityId fighter, Team team, EntryValue point) {
+        CharacterCard.AiMode mode = fighter.aiMode();
+        if (mode == CharacterCard.AiMode.none) {
             return false;
         }
         // An enemy without enough stamina for one move never chases.
@@ -564,23 +564,23 @@ public final class BattleController implements Item.BattleCallback {
         if (fighter.position.isAdjacent(point)) {
             return false;
         }
-        if (mode == FighterInfo.AiMode.protectSpawn) {
+        if (mode == CharacterCard.AiMode.protectSpawn) {
             if (team.spawn.contains(point)) {
                 return true;
             }
-        } else if (mode == FighterInfo.AiMode.helpOthers) {
+        } else if (mode == CharacterCard.AiMode.helpOthers) {
             // Companion-type fighters in help mode always move while a battle is pending.
-            if (fighter.kind() == FighterInfo.Kind.mchongwu && session.setup.turn.pending) {
+            if (fighter.kind() == CharacterCard.Kind.mchongwu && session.setup.turn.pending) {
                 return true;
             }
-            Iterator<Fighter> iterator = team.members.iterator();
+            Iterator<EntityId> iterator = team.members.iterator();
             while (iterator.hasNext()) {
-                Combatant other = iterator.next();
+                MapCell other = iterator.next();
                 if (other != fighter && other.reach.contains(point)) {
                     return true;
                 }
             }
-        } else if (mode == FighterInfo.AiMode.wholeMap) {
+        } else if (mode == CharacterCard.AiMode.wholeMap) {
             return true;
         }
         return false;
@@ -590,21 +590,21 @@ public final class BattleController implements Item.BattleCallback {
      * Attack against ordinary enemies; only the player side applies skills, with no opponent
      * modifiers.
      */
-    private BattleResult resolvePlainAttack(Combatant source, Combatant target) {
+    private EventArgs resolvePlainAttack(MapCell source, MapCell target) {
         GameState state = session;
-        BattleRules rules = state.setup.rules;
+        PlayerStats rules = state.renderState.stats;
         if (source != null && target != null) {
             boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (openingReady && source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong44, state) > 0
-                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.mover.applyEffect((Combatant) session.setup.rules);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
+                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.mover.applyDamage(target, openingDamage);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                    context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -615,8 +615,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcHitChance(source, target);
-            if (source.isPlayer && rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -635,46 +635,46 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId counterSkill = null;
             int counterValue = 0;
             if (!hit) {
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.mover.applyDrain(target, drained);
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    counterValue = (int) (Dice.roll(source.attack()) * 0.03F
-                            * rules.skillLevel(SkillTable.SkillId.mjneigong03, session));
-                    context.mover.applyDamage(source, counterValue);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
+                    context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
-                    int drained = (int) (Dice.roll(source.attack()) * 0.06F
-                            * rules.skillLevel(SkillTable.SkillId.jswugong15, session));
-                    context.mover.applyDrain(target, drained);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                    int drained = (int) (Dice.roll(source.strike) * 0.06F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
+                    context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
-                    int amount = Dice.roll(target.attack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.mover.applyDamage(source, amount);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    int amount = Dice.roll(target.strike);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                        context.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
-                    int amount = Dice.roll(target.spellAttack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.mover.applyDamage(source, amount);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int amount = Dice.roll(target.cast);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                        context.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
                 }
-                return new BattleResult(false, false, 0, target.isDead(), false, openingSkill, openingDamage, evadeSkill,
+                return new EventArgs(false, false, 0, target.isDead(), false, openingSkill, openingDamage, evadeSkill,
                         evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, counterSkill, counterValue, null, 0);
             }
-            int rawDamage = Dice.roll(source.attack());
+            int rawDamage = Dice.roll(source.strike);
             boolean critical;
             if (canAttackWith(source, target)) {
-                int critBonus = source.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0
-                        ? rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
+                int critBonus = source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
+                        ? rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
                 critical = Dice.chance(source.critChance() + critBonus);
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -684,32 +684,32 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.defense();
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong20, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong39, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             }
             // Unlike resolveAttack, reductions are applied before the zero clamp here.
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.mover.applyDamage(target, damage);
+            context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, bonusDamage);
+                        context.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -717,30 +717,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong03, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong14, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong31, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong01, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, reflectDamage);
+                        context.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                     } else {
                         reflectDamage = 0;
@@ -748,38 +748,38 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    int amount = (int) (target.thorns.get() * 0.06F
-                            * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    int amount = (int) (target.armor.getValue() * 0.06F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, amount);
+                        context.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.scriptResolver.runHitEffects(source, target);
-                context.scriptResolver.runPhysicalEffects(source, target);
+                context.tryHelper.onSkillCast(source, target);
+                context.tryHelper.onAttackBonus(source, target);
             }
             if (target.isPlayer) {
-                context.scriptResolver.runPhysicalEffects(source, target);
+                context.tryHelper.onAttackBonus(source, target);
             }
             applyPostAttackEffects(source, target);
-            return new BattleResult(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
+            return new EventArgs(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage, null, 0,
                     null, 0);
         }
         finish(true);
-        return BattleResult.NONE;
+        return EventArgs.NONE;
     }
 
     /**
      * Spell counterpart of resolveAttack, using spell attack, spell defense and spell thorns, with
      * the result flagged as a spell.
      */
-    private BattleResult resolveSpell(Combatant source, Combatant target, List stats) {
-        BattleRules rules = session.setup.rules;
+    private EventArgs resolveSpell(MapCell source, MapCell target, List stats) {
+        PlayerStats rules = session.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong04 = (int) Float.parseFloat(stats.get(5).toString());
@@ -814,22 +814,22 @@ public final class BattleController implements Item.BattleCallback {
             int openingDamage;
             SkillTable.SkillId openingSkill;
             if (openingReady && source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.mover.applyEffect((Combatant) session.setup.rules);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     if (modJswugong43 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
                     }
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.mover.applyDamage(target, openingDamage);
+                    context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -843,20 +843,20 @@ public final class BattleController implements Item.BattleCallback {
             int enemyOpeningDamage;
             if (secondSkillReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.mover.applySelfEffect(source);
+                    context.battleMover.applyEffect(source);
                     enemyStunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     enemyStunSkill = null;
                 }
                 if (modJswugong45 > 0) {
                     enemyOpeningDamage = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                     }
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
-                    context.mover.applyDamage(target, enemyOpeningDamage);
+                    context.battleMover.tryReduceGuard(target, enemyOpeningDamage);
                     enemyOpeningSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     enemyOpeningDamage = 0;
@@ -869,8 +869,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcSpellHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                     if (hitChance > 100) {
                         hitChance = 100;
                     }
@@ -883,59 +883,59 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.mover.applyDrain(target, drained);
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
                 float base;
                 float level;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    base = Dice.roll(source.spellAttack()) * 0.03F;
-                    level = rules.skillLevel(SkillTable.SkillId.mjneigong04, session);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                    base = Dice.roll(source.cast) * 0.03F;
+                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session);
                     openingDamage = (int) (base * level);
-                    context.mover.applyDamage(source, openingDamage);
+                    context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
-                    base = Dice.roll(source.spellAttack()) * 0.03F;
+                    base = Dice.roll(source.cast) * 0.03F;
                     level = modMjneigong04;
                     openingDamage = (int) (base * level);
-                    context.mover.applyDamage(source, openingDamage);
+                    context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
                 float strikeBase;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
-                    strikeBase = Dice.roll(source.spellAttack()) * 0.06F;
-                    modJswugong23 = rules.skillLevel(SkillTable.SkillId.jswugong23, session);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                    strikeBase = Dice.roll(source.cast) * 0.06F;
+                    modJswugong23 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
                     drained = (int) (strikeBase * modJswugong23);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 } else if (source.isPlayer && modJswugong23 > 0) {
-                    strikeBase = Dice.roll(source.spellAttack()) * 0.06F;
+                    strikeBase = Dice.roll(source.cast) * 0.06F;
                     drained = (int) (strikeBase * modJswugong23);
-                    context.mover.applyDrain(target, drained);
+                    context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
-                    evadeValue = Dice.roll(target.attack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.mover.applyDamage(source, evadeValue);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    evadeValue = Dice.roll(target.strike);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                        context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
                     }
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
-                    evadeValue = Dice.roll(target.attack());
+                    evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.mover.applyDamage(source, evadeValue);
+                        context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -943,17 +943,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
-                    int manaDrained = Dice.roll(target.spellAttack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.mover.applyDamage(source, manaDrained);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int manaDrained = Dice.roll(target.cast);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                        context.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
-                    manaValue = Dice.roll(target.spellAttack());
+                    manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.mover.applyDamage(source, manaValue);
+                        context.battleMover.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -963,17 +963,17 @@ public final class BattleController implements Item.BattleCallback {
                     manaSkill = null;
                     manaValue = 0;
                 }
-                return new BattleResult(false, false, 0, target.isDead(), true, openingSkill, openingDamage, evadeSkill,
+                return new EventArgs(false, false, 0, target.isDead(), true, openingSkill, openingDamage, evadeSkill,
                         evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, enemyOpeningSkill,
                         enemyOpeningDamage, enemyStunSkill, 0);
             }
-            int rawDamage = Dice.roll(source.spellAttack());
+            int rawDamage = Dice.roll(source.cast);
             boolean critical;
             if (canAttackWith(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.skillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.skillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -992,12 +992,12 @@ public final class BattleController implements Item.BattleCallback {
             int defense = target.spellDefense();
             float reduction;
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong28, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
                     reduction = defense * 0.05F;
-                    modJswugong39 = rules.skillLevel(SkillTable.SkillId.jswugong39, session);
+                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
                     defense -= (int) (reduction * modJswugong39);
                 }
             } else if (target.isPlayer) {
@@ -1013,12 +1013,12 @@ public final class BattleController implements Item.BattleCallback {
             double scaled;
             double factor;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
                     scaled = (float) damage;
-                    factor = rules.skillLevel(SkillTable.SkillId.jswugong46, session);
+                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
                     damage = (int) (scaled * (1.0 - factor * 0.08));
                 }
             } else {
@@ -1034,39 +1034,39 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.mover.applyDamage(target, damage);
+            context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, amount);
+                        context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong04, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong22, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong32, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (rules.maxHp() * 0.0008F * modSsneigong03);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, amount);
+                        context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -1074,19 +1074,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (modJswugong04 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong04);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong22 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong22);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong32 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong32);
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(source, amount);
+                        context.battleMover.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -1094,10 +1094,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong02, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, amount);
+                        context.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                         reflectDamage = amount;
                     }
@@ -1108,7 +1108,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modMjneigong02 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong02);
                 if (session.setup.turn.pending) {
-                    context.mover.applyDamage(source, reflectDamage);
+                    context.battleMover.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong02;
                 } else {
                     reflectSkill = null;
@@ -1120,10 +1120,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.spellThorns.get() * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, thornsDamage);
+                        context.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -1133,9 +1133,9 @@ public final class BattleController implements Item.BattleCallback {
                     thornsDamage = 0;
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
-                thornsDamage = (int) (target.spellThorns.get() * 0.06F * modJswugong47);
+                thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * modJswugong47);
                 if (session.setup.turn.pending) {
-                    context.mover.applyDamage(source, thornsDamage);
+                    context.battleMover.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -1145,35 +1145,35 @@ public final class BattleController implements Item.BattleCallback {
                 thornsSkill = null;
                 thornsDamage = 0;
             }
-            context.scriptResolver.runTriggers(source, target, stats);
-            context.scriptResolver.runMagicFinish(source, target, stats);
+            context.tryHelper.onSkillCastWithArgs(source, target, stats);
+            context.tryHelper.onDefendWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
-            return new BattleResult(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
+            return new EventArgs(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
                     enemyOpeningSkill, enemyOpeningDamage, enemyStunSkill, 0);
         }
         finish(true);
-        return BattleResult.NONE_SPELL;
+        return EventArgs.NONE_SPELL;
     }
 
-    private BattleResult resolveFighterSpell(Fighter attacker, Fighter defender, List stats) {
+    private EventArgs resolveFighterSpell(EntityId attacker, EntityId defender, List stats) {
         if (attacker != null && defender != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modJswugong23 = (int) Float.parseFloat(stats.get(17).toString());
             int modJswugong43 = (int) Float.parseFloat(stats.get(24).toString());
             int modJswugong46 = (int) Float.parseFloat(stats.get(29).toString());
             if (!Dice.chance(calcSpellHitChance(attacker, defender))) {
-                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modSsneigong04 > 0) {
+                if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.mover.applyDrain(defender, drained);
+                    context.battleMover.tryAddGuard(defender, drained);
                 }
-                if (defender.kind() == FighterInfo.Kind.mtiaozhan && modJswugong23 > 0) {
-                    int drained = (int) (Dice.roll(attacker.spellAttack()) * 0.06F * modJswugong23);
-                    context.mover.applyDrain(defender, drained);
+                if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong23 > 0) {
+                    int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong23);
+                    context.battleMover.tryAddGuard(defender, drained);
                 }
-                return BattleResult.NONE_SPELL;
+                return EventArgs.NONE_SPELL;
             }
-            int rawDamage = Dice.roll(attacker.spellAttack());
+            int rawDamage = Dice.roll(attacker.cast);
             boolean critical;
             if (canAttackWith(attacker, defender)) {
                 critical = Dice.chance(attacker.critChance() + 0);
@@ -1184,7 +1184,7 @@ public final class BattleController implements Item.BattleCallback {
                 critical = false;
             }
             int damage = rawDamage - defender.spellDefense();
-            if (defender.kind() == FighterInfo.Kind.mtiaozhan) {
+            if (defender.kind() == CharacterCard.Kind.mtiaozhan) {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
@@ -1195,14 +1195,14 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.mover.applyDamage(defender, damage);
-            context.scriptResolver.runFinish(attacker, defender, stats);
-            applyPostAttackEffects((Combatant) attacker, (Combatant) defender);
-            return new BattleResult(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
+            context.battleMover.tryReduceGuard(defender, damage);
+            context.tryHelper.onAttackWithArgs(attacker, defender, stats);
+            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            return new EventArgs(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
         finish(true);
-        return BattleResult.NONE_SPELL;
+        return EventArgs.NONE_SPELL;
     }
 
     /**
@@ -1215,24 +1215,24 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.stamina() < currentFighter.attackCost()) {
             return;
         }
-        Mover mover = context.mover;
-        Combatant fighter = currentFighter;
-        if (!mover.spendStamina(fighter, fighter.attackCost())) {
+        CombatStatManager mover = context.battleMover;
+        MapCell fighter = currentFighter;
+        if (!mover.tryConsumeGauge(fighter, fighter.attackCost())) {
             return;
         }
         queue.markActed(currentFighter);
-        BattleResult result = enemyAttackResult(currentFighter);
+        EventArgs result = enemyAttackResult(currentFighter);
         lastResult = result;
         if (result.hit) {
-            view.showEnemyHit(currentFighter, result);
-            playHitEffect(result, session.setup.rules.position, this, 0);
+            view.onHiding(currentFighter, result);
+            playHitEffect(result, session.renderState.stats.position, this, 0);
         } else {
-            view.showEnemyMiss(currentFighter, result);
+            view.onHidden(currentFighter, result);
             scheduleNextAction();
         }
     }
 
-    private void movePlayerTo(Target point) {
+    private void movePlayerTo(EntryValue point) {
         BattleSetup setup = session.setup;
         if (setup.turn.selectedEnemy != null) {
             return;
@@ -1240,25 +1240,25 @@ public final class BattleController implements Item.BattleCallback {
         if (point == null) {
             return;
         }
-        if (!consumePlayerStamina(setup.rules.moveCost())) {
+        if (!consumePlayerStamina(session.renderState.stats.moveCost())) {
             return;
         }
-        Fighter nearest = findNearestEnemy();
+        EntityId nearest = findNearestEnemy();
         // The interrupt roll happens after move stamina is spent, so an interrupted move still
         // costs stamina.
-        if (Dice.chance(Dice.interruptRate.get() - 0)) {
+        if (Dice.chance(Dice.interruptRate.getValue() - 0)) {
             interruptMove();
             return;
         }
         if (nearest != null) {
             nearest.cancelAction();
         }
-        session.setup.rules.movement.moveTo(point);
-        context.controls.setEnabled(false);
+        session.renderState.stats.reach.moveTo(point);
+        context.fighterPicker.setEnabled(false);
         checkRoundEnd();
     }
 
-    private static boolean canAct(Fighter fighter, Target point) {
+    private static boolean canAct(EntityId fighter, EntryValue point) {
         if (!fighter.hasStamina(fighter.attackCost()) && !fighter.hasMana(fighter.spellCost())) {
             return false;
         }
@@ -1268,10 +1268,10 @@ public final class BattleController implements Item.BattleCallback {
         return true;
     }
 
-    private static float expectedDamage(Combatant source, Combatant target) {
+    private static float expectedDamage(MapCell source, MapCell target) {
         // Expected hit damage is hit chance times average attack; crits add critChance percent of
         // base times the multiplier, and defense is then subtracted once.
-        float base = (float) calcHitChance(source, target) * source.attack().average() / 100.0F;
+        float base = (float) calcHitChance(source, target) * source.strike.getValue() / 100.0F;
         // The result can be negative when defense exceeds expected damage; turnsToKill treats that
         // as 100 turns.
         return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
@@ -1283,14 +1283,14 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerMana(int cost) {
-        if (context.mover.spendMana(session.setup.rules, cost)) {
+        if (context.battleMover.tryConsumeFocus(session.renderState.stats, cost)) {
             return true;
         }
         return false;
     }
 
     // Hit chance in percent from accuracy against dodge, clamped to 10..95; 0.63661975 is 2 / PI.
-    private static int calcHitChance(Combatant source, Combatant target) {
+    private static int calcHitChance(MapCell source, MapCell target) {
         int dodge = target.dodge();
         // Dodge below 10 is treated as 10, so a zero or negative dodge never divides by zero or
         // flips the ratio's sign.
@@ -1325,60 +1325,60 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerStamina(int cost) {
-        if (context.mover.spendStamina(session.setup.rules, cost)) {
+        if (context.battleMover.tryConsumeGauge(session.renderState.stats, cost)) {
             return true;
         }
         return false;
     }
 
-    private static float damagePerTurn(Combatant source, Combatant target) {
+    private static float damagePerTurn(MapCell source, MapCell target) {
         return expectedDamage(source, target) * source.attackSpeed();
     }
 
     private void playerAttack() {
-        BattleRules rules = session.setup.rules;
+        PlayerStats rules = session.renderState.stats;
         // The stat string must match the stored hash unless the rules object is trusted; a
         // mismatch aborts the battle.
-        if (rules.statHash != null) {
-            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
-                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
-                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
-                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.attack().average() + rules.spellAttack().average();
-            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+        if (rules.lastSaveKey != null) {
+            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
+                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
+                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
+                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.strike.getValue() + rules.cast.getValue();
+            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 7998666 && !(rules.critRate.get() > 5.9F)
-                && rules.speed.get() <= 3699 && rules.staminaUse.get() >= 7 && rules.defense() <= 58997
-                && rules.attack().upper.get() <= 59997) {
-            if (!consumePlayerStamina(session.setup.rules.attackCost())) {
+        if (rules.stamina() <= 35 && rules.maxHp() <= 7998666 && !(rules.dodge.getValue() > 5.9F)
+                && rules.def.getValue() <= 3699 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
+                && rules.strike.base.getValue() <= 59997) {
+            if (!consumePlayerStamina(session.renderState.stats.attackCost())) {
                 return;
             }
             Turn turn = session.setup.turn;
-            Fighter enemy = turn.selectedEnemy;
-            Target point = turn.selectedPoint;
+            EntityId enemy = turn.selectedEnemy;
+            EntryValue point = turn.selectedPoint;
             if (enemy != null) {
-                // Each enemy template checksum must equal its id plus the fixed suffix, or the
-                // battle aborts.
-                String expected = enemy.template.id.get() + "mo";
-                if (!enemy.template.checksum.equals(expected)) {
+                // Each enemy's hp check string must equal its current hp plus the fixed suffix, or
+                // the battle aborts.
+                String expected = enemy.guard.current.getValue() + "mo";
+                if (!enemy.guard.hash.equals(expected)) {
                     abort(true);
                     return;
                 }
             }
-            BattleResult result = playerAttackResult(enemy);
+            EventArgs result = playerAttackResult(enemy);
             lastResult = result;
             if (result.hit) {
-                view.showPlayerHit(enemy, result);
+                view.onShowing(enemy, result);
                 if (result.targetDead) {
                     onFighterDefeated(enemy);
                 }
                 playHitEffect(result, point, this, 1);
             } else {
-                view.showPlayerMiss(enemy, result);
+                view.onShown(enemy, result);
                 afterPlayerAction();
             }
             return;
@@ -1410,51 +1410,51 @@ public final class BattleController implements Item.BattleCallback {
             if (companionCanCast()) {
                 return;
             }
-            Fighter enemy = session.setup.turn.selectedEnemy;
+            EntityId enemy = session.setup.turn.selectedEnemy;
             if (enemy != null) {
                 queue.highlight(enemy);
             }
         }
-        BattleRules rules = session.setup.rules;
-        if (rules.statHash != null) {
-            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
-                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
-                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
-                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.attack().average() + rules.spellAttack().average();
-            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+        PlayerStats rules = session.renderState.stats;
+        if (rules.lastSaveKey != null) {
+            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
+                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
+                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
+                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.strike.getValue() + rules.cast.getValue();
+            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
-        context.mover.tickBuffs(session.setup.rules);
-        context.mover.tickCooldowns(session.setup.rules);
-        Fighter companion = session.setup.companion;
+        context.battleMover.tickPlayer(session.renderState.stats, false);
+        context.battleMover.tickPlayer(session.renderState.stats, true);
+        EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.mover.tickBuffs(companion);
-            context.mover.tickCooldowns(session.setup.companion);
+            context.battleMover.tickPartner(companion, false);
+            context.battleMover.tickPartner(session.renderState.partner, true);
         }
         if (!force) {
-            context.panel.refreshStatus();
-            context.panel.refreshButtons();
+            context.doHelper.refreshStatus();
+            context.doHelper.refreshButtons();
         }
         queue.refresh();
         queue.advance();
     }
 
     private boolean consumeCompanionStamina(int cost) {
-        Fighter companion = session.setup.companion;
-        return companion != null && context.mover.spendStamina(companion, cost);
+        EntityId companion = session.renderState.partner;
+        return companion != null && context.battleMover.tryConsumeGauge(companion, cost);
     }
 
-    private static float expectedSpellDamage(Combatant source, Combatant target) {
-        float base = (float) calcSpellHitChance(source, target) * source.spellAttack().average() / 100.0F;
+    private static float expectedSpellDamage(MapCell source, MapCell target) {
+        float base = (float) calcSpellHitChance(source, target) * source.cast.getValue() / 100.0F;
         return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
                 - target.spellDefense();
     }
 
     private void companionAttack() {
-        Combatant companion = session.setup.companion;
+        MapCell companion = session.renderState.partner;
         if (companion == null) {
             return;
         }
@@ -1462,44 +1462,44 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         Turn turn = session.setup.turn;
-        Fighter enemy = turn.selectedEnemy;
-        Target point = turn.selectedPoint;
-        BattleResult result = companionAttackResult(enemy);
+        EntityId enemy = turn.selectedEnemy;
+        EntryValue point = turn.selectedPoint;
+        EventArgs result = companionAttackResult(enemy);
         lastResult = result;
         if (result.hit) {
-            view.showCompanionHit(enemy, result);
+            view.onMoving(enemy, result);
             if (result.targetDead) {
                 onFighterDefeated(enemy);
             }
             playHitEffect(result, point, this, 1);
         } else {
-            view.showCompanionMiss(enemy, result);
+            view.onMoved(enemy, result);
             afterPlayerAction();
         }
     }
 
     private boolean consumeCompanionMana(int cost) {
-        Fighter companion = session.setup.companion;
-        return companion != null && context.mover.spendMana(companion, cost);
+        EntityId companion = session.renderState.partner;
+        return companion != null && context.battleMover.tryConsumeFocus(companion, cost);
     }
 
-    private static float spellDamagePerTurn(Combatant source, Combatant target) {
+    private static float spellDamagePerTurn(MapCell source, MapCell target) {
         return expectedSpellDamage(source, target) * source.spellSpeed();
     }
 
-    private BattleResult enemyAttackResult(Fighter fighter) {
-        BattleResult result;
-        if (fighter.info().kind == FighterInfo.Kind.mtiaozhan) {
-            result = resolveAttack(fighter, session.setup.rules, CalnoroApplication.combatModifiers());
+    private EventArgs enemyAttackResult(EntityId fighter) {
+        EventArgs result;
+        if (fighter.info().kind == CharacterCard.Kind.mtiaozhan) {
+            result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack(fighter, session.setup.rules);
+            result = resolvePlainAttack(fighter, session.renderState.stats);
         }
-        context.scriptResolver.recordEnemyResult(result, fighter);
+        context.tryHelper.onEvent(result, fighter);
         return result;
     }
 
     private void companionCast() {
-        Combatant companion = session.setup.companion;
+        MapCell companion = session.renderState.partner;
         if (companion == null) {
             return;
         }
@@ -1507,18 +1507,18 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         Turn turn = session.setup.turn;
-        Fighter enemy = turn.selectedEnemy;
-        Target point = turn.selectedPoint;
-        BattleResult result = companionSpellResult(enemy);
+        EntityId enemy = turn.selectedEnemy;
+        EntryValue point = turn.selectedPoint;
+        EventArgs result = companionSpellResult(enemy);
         lastResult = result;
         if (result.hit) {
-            view.showCompanionHit(enemy, result);
+            view.onMoving(enemy, result);
             if (result.targetDead) {
                 onFighterDefeated(enemy);
             }
             playHitEffect(result, point, this, 1);
         } else {
-            view.showCompanionMiss(enemy, result);
+            view.onMoved(enemy, result);
             afterPlayerAction();
         }
     }
@@ -1527,12 +1527,12 @@ public final class BattleController implements Item.BattleCallback {
      * Returns 999 when even the top roll, with crit if possible, cannot pass defense; callers
      * treat 999 (or 100 after division) as no chance.
      */
-    private static int turnsToKill(Combatant source, Combatant target) {
+    private static int turnsToKill(MapCell source, MapCell target) {
         if (canAttackWith(source, target)) {
-            if (source.attack().upper.get() * source.critMultiplier() <= target.defense()) {
+            if (source.strike.base.getValue() * source.critMultiplier() <= target.defense()) {
                 return 999;
             }
-        } else if (source.attack().upper.get() <= target.defense()) {
+        } else if (source.strike.base.getValue() <= target.defense()) {
             return 999;
         }
         float perTurn = damagePerTurn(source, target);
@@ -1543,57 +1543,57 @@ public final class BattleController implements Item.BattleCallback {
         return (int) Math.ceil(target.maxHp() / perTurn);
     }
 
-    private BattleResult enemySpellResult(Fighter fighter) {
-        BattleResult result;
-        if (fighter.info().kind == FighterInfo.Kind.mtiaozhan) {
-            result = resolveSpell(fighter, session.setup.rules, CalnoroApplication.combatModifiers());
+    private EventArgs enemySpellResult(EntityId fighter) {
+        EventArgs result;
+        if (fighter.info().kind == CharacterCard.Kind.mtiaozhan) {
+            result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(fighter, session.setup.rules);
+            result = resolvePlainSpell(fighter, session.renderState.stats);
         }
-        context.scriptResolver.recordEnemyResult(result, fighter);
+        context.tryHelper.onEvent(result, fighter);
         return result;
     }
 
     private void playerCast() {
-        BattleRules rules = session.setup.rules;
-        if (rules.statHash != null) {
-            String expected = "mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
-                    + rules.critRate.get() + rules.speed.get() + rules.thorns.get()
-                    + rules.wisdom.get() + rules.manaUse.get() + rules.spirit.get()
-                    + rules.spellThorns.get() + rules.luck.get() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.attack().average() + rules.spellAttack().average();
-            if (!rules.isTrusted() && !expected.equals(rules.statHash)) {
+        PlayerStats rules = session.renderState.stats;
+        if (rules.lastSaveKey != null) {
+            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
+                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
+                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
+                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
+                    + rules.strike.getValue() + rules.cast.getValue();
+            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 6998666 && !(rules.critRate.get() > 5.9F)
-                && rules.speed.get() <= 2999 && rules.staminaUse.get() >= 7 && rules.defense() <= 58997
-                && rules.attack().upper.get() <= 56997) {
-            if (!consumePlayerMana(session.setup.rules.spellCost())) {
+        if (rules.stamina() <= 35 && rules.maxHp() <= 6998666 && !(rules.dodge.getValue() > 5.9F)
+                && rules.def.getValue() <= 2999 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
+                && rules.strike.base.getValue() <= 56997) {
+            if (!consumePlayerMana(session.renderState.stats.spellCost())) {
                 return;
             }
             Turn turn = session.setup.turn;
-            Fighter enemy = turn.selectedEnemy;
-            Target point = turn.selectedPoint;
+            EntityId enemy = turn.selectedEnemy;
+            EntryValue point = turn.selectedPoint;
             if (enemy != null) {
-                String expected = enemy.template.id.get() + "mo";
-                if (!enemy.template.checksum.equals(expected)) {
+                String expected = enemy.guard.current.getValue() + "mo";
+                if (!enemy.guard.hash.equals(expected)) {
                     abort(true);
                     return;
                 }
             }
-            BattleResult result = playerSpellResult(enemy);
+            EventArgs result = playerSpellResult(enemy);
             lastResult = result;
             if (result.hit) {
-                view.showPlayerHit(enemy, result);
+                view.onShowing(enemy, result);
                 if (result.targetDead) {
                     onFighterDefeated(enemy);
                 }
                 playHitEffect(result, point, this, 1);
             } else {
-                view.showPlayerMiss(enemy, result);
+                view.onShown(enemy, result);
                 afterPlayerAction();
             }
             return;
@@ -1601,12 +1601,12 @@ public final class BattleController implements Item.BattleCallback {
         abort(true);
     }
 
-    private static int turnsToKillWithSpells(Combatant source, Combatant target) {
+    private static int turnsToKillWithSpells(MapCell source, MapCell target) {
         if (canAttackWith(source, target)) {
-            if (source.spellAttack().upper.get() * source.critMultiplier() <= target.spellDefense()) {
+            if (source.cast.base.getValue() * source.critMultiplier() <= target.spellDefense()) {
                 return 999;
             }
-        } else if (source.spellAttack().upper.get() <= target.spellDefense()) {
+        } else if (source.cast.base.getValue() <= target.spellDefense()) {
             return 999;
         }
         float perTurn = spellDamagePerTurn(source, target);
@@ -1616,30 +1616,30 @@ public final class BattleController implements Item.BattleCallback {
         return (int) Math.ceil(target.maxHp() / perTurn);
     }
 
-    private Fighter findNearestEnemy() {
+    private EntityId findNearestEnemy() {
         BattleSetup setup = session.setup;
-        return FieldQuery.nearestEnemy(setup.field, setup.rules);
+        return FieldQuery.nearestEnemy(setup.field, session.renderState.stats);
     }
 
-    private BattleResult companionAttackResult(Fighter enemy) {
-        BattleResult none = BattleResult.NONE;
+    private EventArgs companionAttackResult(EntityId enemy) {
+        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
             return none;
         }
-        BattleResult result;
-        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+        EventArgs result;
+        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
-                return BattleResult.NONE;
+                return EventArgs.NONE;
             }
-            result = resolveFighterAttack(session.setup.companion, enemy, CalnoroApplication.combatModifiers());
+            result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack((Combatant) session.setup.companion, (Combatant) enemy);
+            result = resolvePlainAttack((MapCell) session.renderState.partner, (MapCell) enemy);
         }
         return result;
     }
 
     // Spell hit chance in percent from spell accuracy against spell resistance, clamped to 10..95.
-    private static int calcSpellHitChance(Combatant source, Combatant target) {
+    private static int calcSpellHitChance(MapCell source, MapCell target) {
         int resist = target.spellResist();
         int divisor = resist < 10 ? 10 : resist;
         float ratio = (float) Math.atan((float) source.spellAccuracy() / divisor) * 0.63661975F;
@@ -1650,41 +1650,41 @@ public final class BattleController implements Item.BattleCallback {
         return chance > 95 ? 95 : chance;
     }
 
-    private BattleResult playerAttackResult(Fighter enemy) {
-        BattleResult none = BattleResult.NONE;
+    private EventArgs playerAttackResult(EntityId enemy) {
+        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
             return none;
         }
-        BattleResult result;
-        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+        EventArgs result;
+        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
-                return BattleResult.NONE;
+                return EventArgs.NONE;
             }
-            result = resolveAttack(session.setup.rules, enemy, CalnoroApplication.combatModifiers());
+            result = resolveAttack(session.renderState.stats, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack(session.setup.rules, enemy);
+            result = resolvePlainAttack(session.renderState.stats, enemy);
         }
         return result;
     }
 
     private void interruptMove() {
-        view.showInterrupted();
+        view.onPaused();
         startRound(false);
     }
 
-    private BattleResult companionSpellResult(Fighter enemy) {
-        BattleResult none = BattleResult.NONE_SPELL;
+    private EventArgs companionSpellResult(EntityId enemy) {
+        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
             return none;
         }
-        BattleResult result;
-        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+        EventArgs result;
+        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
-                return BattleResult.NONE_SPELL;
+                return EventArgs.NONE_SPELL;
             }
-            result = resolveFighterSpell(session.setup.companion, enemy, CalnoroApplication.combatModifiers());
+            result = resolveFighterSpell(session.renderState.partner, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(session.setup.companion, enemy);
+            result = resolvePlainSpell(session.renderState.partner, enemy);
         }
         return result;
     }
@@ -1697,7 +1697,7 @@ public final class BattleController implements Item.BattleCallback {
         if (!setup.turn.active) {
             return;
         }
-        int action = chooseTarget(setup.rules.position);
+        int action = chooseTarget(session.renderState.stats.position);
         if (action == 0) {
             endEnemyTurn();
         } else if (action == 1) {
@@ -1712,28 +1712,28 @@ public final class BattleController implements Item.BattleCallback {
         }
     }
 
-    private static boolean canAttackWith(Combatant source, Combatant target) {
+    private static boolean canAttackWith(MapCell source, MapCell target) {
         if (!source.canCrit()) {
             return false;
         }
         return !target.critImmune();
     }
 
-    private BattleResult resolvePlainSpell(Combatant source, Combatant target) {
+    private EventArgs resolvePlainSpell(MapCell source, MapCell target) {
         GameState state = session;
-        BattleRules rules = state.setup.rules;
+        PlayerStats rules = state.renderState.stats;
         if (source != null && target != null) {
             boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (openingReady && source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong44, state) > 0
-                        && Dice.chance(rules.skillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.mover.applyEffect((Combatant) session.setup.rules);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
+                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.skillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.mover.applyDamage(target, openingDamage);
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                    context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -1744,8 +1744,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcSpellHitChance(source, target);
-            if (source.isPlayer && rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.skillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -1762,47 +1762,47 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId thornsSkill = null;
             int thornsDamage = 0;
             if (!hit) {
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.skillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.mover.applyDrain(target, drained);
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                    context.battleMover.tryAddGuard(target, drained);
                 }
                 int counterValue;
                 SkillTable.SkillId counterSkill;
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    counterValue = (int) (Dice.roll(source.spellAttack()) * 0.03F
-                            * rules.skillLevel(SkillTable.SkillId.mjneigong04, session));
-                    context.mover.applyDamage(source, counterValue);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                    counterValue = (int) (Dice.roll(source.cast) * 0.03F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
+                    context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong04;
                 } else {
                     counterSkill = null;
                     counterValue = 0;
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
-                    int drained = (int) (Dice.roll(source.spellAttack()) * 0.06F
-                            * rules.skillLevel(SkillTable.SkillId.jswugong23, session));
-                    context.mover.applyDrain(target, drained);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                    int drained = (int) (Dice.roll(source.cast) * 0.06F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
+                    context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
-                    int amount = Dice.roll(target.attack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.mover.applyDamage(source, amount);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                    int amount = Dice.roll(target.strike);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                        context.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
-                    int amount = Dice.roll(target.spellAttack());
-                    if (Dice.chance(rules.skillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.mover.applyDamage(source, amount);
+                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                    int amount = Dice.roll(target.cast);
+                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                        context.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
                 }
-                return new BattleResult(false, false, 0, target.isDead(), true, counterSkill, counterValue, evadeSkill,
+                return new EventArgs(false, false, 0, target.isDead(), true, counterSkill, counterValue, evadeSkill,
                         evadeValue, manaSkill, manaValue, null, 0, null, 0, null, 0, openingSkill, openingDamage, null, 0);
             }
-            int rawDamage = Dice.roll(source.spellAttack());
+            int rawDamage = Dice.roll(source.cast);
             boolean critical;
             if (canAttackWith(source, target)) {
                 critical = Dice.chance(source.critChance());
@@ -1814,31 +1814,31 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.spellDefense();
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.skillLevel(SkillTable.SkillId.jswugong28, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong39, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.skillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.mover.applyDamage(target, damage);
+            context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.skillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(target, bonusDamage);
+                        context.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -1846,30 +1846,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.skillLevel(SkillTable.SkillId.jswugong04, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong22, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.jswugong32, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDrain(rules, amount);
+                        context.battleMover.tryAddGuard(rules, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.skillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.skillLevel(SkillTable.SkillId.mjneigong02, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, reflectDamage);
+                        context.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                     } else {
                         reflectDamage = 0;
@@ -1877,51 +1877,51 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.skillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    int amount = (int) (target.spellThorns.get() * 0.06F
-                            * rules.skillLevel(SkillTable.SkillId.jswugong47, session));
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    int amount = (int) (target.magicStrength.getValue() * 0.06F
+                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.mover.applyDamage(source, amount);
+                        context.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.scriptResolver.runHitEffects(source, target);
-                context.scriptResolver.runMagicEffects(source, target);
+                context.tryHelper.onSkillCast(source, target);
+                context.tryHelper.onDefendBonus(source, target);
             }
             if (target.isPlayer) {
-                context.scriptResolver.runMagicEffects(source, target);
+                context.tryHelper.onDefendBonus(source, target);
             }
             applyPostAttackEffects(source, target);
-            return new BattleResult(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
+            return new EventArgs(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
                     bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage, openingSkill, openingDamage,
                     null, 0);
         }
         finish(true);
-        return BattleResult.NONE_SPELL;
+        return EventArgs.NONE_SPELL;
     }
 
-    private BattleResult playerSpellResult(Fighter enemy) {
-        BattleResult none = BattleResult.NONE_SPELL;
+    private EventArgs playerSpellResult(EntityId enemy) {
+        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
             return none;
         }
-        BattleResult result;
-        if (enemy.info().kind == FighterInfo.Kind.mtiaozhan) {
+        EventArgs result;
+        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
-                return BattleResult.NONE_SPELL;
+                return EventArgs.NONE_SPELL;
             }
-            result = resolveSpell(session.setup.rules, enemy, CalnoroApplication.combatModifiers());
+            result = resolveSpell(session.renderState.stats, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(session.setup.rules, enemy);
+            result = resolvePlainSpell(session.renderState.stats, enemy);
         }
         return result;
     }
 
     private boolean companionCanAttack() {
-        Combatant companion = session.setup.companion;
+        MapCell companion = session.renderState.partner;
         return companion != null && companion.hasStamina(companion.attackCost());
     }
 
@@ -1929,8 +1929,8 @@ public final class BattleController implements Item.BattleCallback {
         if (session.setup.turn.selectedEnemy == null) {
             selectNearestEnemy();
         }
-        Fighter enemy = session.setup.turn.selectedEnemy;
-        if (enemy != null && enemy.kind() == FighterInfo.Kind.mchongwu) {
+        EntityId enemy = session.setup.turn.selectedEnemy;
+        if (enemy != null && enemy.kind() == CharacterCard.Kind.mchongwu) {
             selectNearestEnemy();
         }
         checkRoundEnd();
@@ -1939,8 +1939,8 @@ public final class BattleController implements Item.BattleCallback {
     private void afterEnemyEffect() {
         if (lastResult.targetDead) {
             BattleSetup setup = session.setup;
-            if (!setup.turn.playerTurn && setup.rules.isDead()) {
-                context.screen.showGameOver();
+            if (!setup.turn.playerTurn && session.renderState.stats.isDead()) {
+                context.intHelper.showGameOver();
                 return;
             }
         }
@@ -1948,22 +1948,22 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean companionCanCast() {
-        Combatant companion = session.setup.companion;
+        MapCell companion = session.renderState.partner;
         return companion != null && companion.hasMana(companion.spellCost());
     }
 
     private void enemyMove() {
-        Mover mover = context.mover;
-        Combatant fighter = currentFighter;
-        mover.spendStamina(fighter, fighter.moveCost());
+        CombatStatManager mover = context.battleMover;
+        MapCell fighter = currentFighter;
+        mover.tryConsumeGauge(fighter, fighter.moveCost());
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
-        if (!context.pathfinder.hasPath(currentFighter, session.setup.rules.position)) {
+        if (!context.newHelper.hasPath(currentFighter, session.renderState.stats.position)) {
             runSpecialPhase();
             return;
         }
-        context.pathfinder.moveToward(currentFighter, session.setup.field);
-        view.showEnemyMoved(currentFighter);
+        context.newHelper.moveToward(currentFighter, session.setup.field);
+        view.onRemoving(currentFighter);
         scheduleNextAction();
     }
 
@@ -1983,7 +1983,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean playerCanCast() {
-        Combatant player = session.setup.rules;
+        MapCell player = session.renderState.stats;
         if (player.hasMana(player.spellCost())) {
             return true;
         }
@@ -1991,7 +1991,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean playerCanAttack() {
-        Combatant player = session.setup.rules;
+        MapCell player = session.renderState.stats;
         if (player.hasStamina(player.attackCost())) {
             return true;
         }
@@ -2005,9 +2005,9 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean selectNearestEnemy() {
-        Fighter nearest = findNearestEnemy();
+        EntityId nearest = findNearestEnemy();
         if (nearest == null) {
-            selectTarget((Fighter) null, (Target) null);
+            selectTarget((EntityId) null, (EntryValue) null);
             return false;
         }
         approach(nearest);
@@ -2015,7 +2015,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void enemyCast() {
-        Combatant fighter = currentFighter;
+        MapCell fighter = currentFighter;
         if (fighter == null) {
             return;
         }
@@ -2025,19 +2025,19 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.mana() < currentFighter.spellCost()) {
             return;
         }
-        Mover mover = context.mover;
-        Combatant caster = currentFighter;
-        if (!mover.spendMana(caster, caster.spellCost())) {
+        CombatStatManager mover = context.battleMover;
+        MapCell caster = currentFighter;
+        if (!mover.tryConsumeFocus(caster, caster.spellCost())) {
             return;
         }
         queue.markActed(currentFighter);
-        BattleResult result = enemySpellResult(currentFighter);
+        EventArgs result = enemySpellResult(currentFighter);
         lastResult = result;
         if (result.hit) {
-            view.showEnemyHit(currentFighter, result);
-            playHitEffect(result, session.setup.rules.position, this, 0);
+            view.onHiding(currentFighter, result);
+            playHitEffect(result, session.renderState.stats.position, this, 0);
         } else {
-            view.showEnemyMiss(currentFighter, result);
+            view.onHidden(currentFighter, result);
             scheduleNextAction();
         }
     }
@@ -2047,21 +2047,21 @@ public final class BattleController implements Item.BattleCallback {
      * through runSpecialPhase until none can act.
      */
     private void scheduleNextAction() {
-        if (context.settings.animationDelay.get() <= 0) {
+        if (context.gameBinder.animationDelay.getValue() <= 0) {
             runSpecialPhase();
         } else {
-            turnHandler.sendEmptyMessageDelayed(0, context.settings.animationDelay.get());
+            turnHandler.sendEmptyMessageDelayed(0, context.gameBinder.animationDelay.getValue());
         }
     }
 
-    public int attackWinRate(Fighter fighter) {
-        int playerTurns = turnsToKill(session.setup.rules, fighter);
+    public int attackWinRate(EntityId fighter) {
+        int playerTurns = turnsToKill(session.renderState.stats, fighter);
         if (playerTurns >= 999) {
             return 0;
         }
         // Each turn of margin is worth 2 points around 50; e.g. enemy needs 8 turns and player 3
         // gives (8-3)*2+50 = 60, clamped to 1..100.
-        int rate = (turnsToKill(fighter, session.setup.rules) - playerTurns) * 2 + 50;
+        int rate = (turnsToKill(fighter, session.renderState.stats) - playerTurns) * 2 + 50;
         if (rate <= 1) {
             return 1;
         }
@@ -2071,9 +2071,9 @@ public final class BattleController implements Item.BattleCallback {
         return rate;
     }
 
-    public int duelWinRate(Fighter attacker, Fighter defender) {
-        int attackerUse = attacker.staminaUse.get();
-        int defenderUse = defender.staminaUse.get();
+    public int duelWinRate(EntityId attacker, EntityId defender) {
+        int attackerUse = attacker.hp.getValue();
+        int defenderUse = defender.hp.getValue();
         // Stamina use below 2 is treated as 10 so the rounds division never divides by zero.
         int attackerDivisor = attackerUse < 2 ? 10 : attackerUse;
         int defenderDivisor = defenderUse < 2 ? 10 : defenderUse;
@@ -2125,33 +2125,33 @@ public final class BattleController implements Item.BattleCallback {
         if (!turn.playerTurn) {
             return;
         }
-        Fighter enemy = turn.selectedEnemy;
+        EntityId enemy = turn.selectedEnemy;
         if (enemy != null) {
             // A negative required item means none; otherwise the player must hold the count or the
             // action is dropped.
-            if (enemy.info().requiredItem.get() >= 0) {
+            if (enemy.info().requiredItem.getValue() >= 0) {
                 BattleSetup setup = session.setup;
-                if (!setup.rules.hasItem(setup.turn.selectedEnemy.info().requiredItem.get(),
-                        session.setup.turn.selectedEnemy.info().requiredCount.get())) {
+                if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.info().requiredItem.getValue(),
+                        session.setup.turn.selectedEnemy.info().requiredCount.getValue())) {
                     return;
                 }
             }
-            Fighter companion = session.setup.companion;
+            EntityId companion = session.renderState.partner;
             companionAttack();
             companionCast();
         } else {
-            Target point = turn.selectedPoint;
+            EntryValue point = turn.selectedPoint;
             if (point != null) {
                 movePlayerTo(point);
                 return;
             }
-            if (context.effects.isPlaying()) {
+            if (context.item.isPlaying()) {
                 return;
             }
             if (noEnemiesLeft() || offsetX != 0 || offsetY != 0) {
                 return;
             }
-            Fighter next = session.setup.turn.selectedEnemy;
+            EntityId next = session.setup.turn.selectedEnemy;
             if (next == null) {
                 next = findNearestEnemy();
             }
@@ -2159,7 +2159,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
             approach(next);
-            if (session.setup.companion != null) {
+            if (session.renderState.partner != null) {
                 companionAttack();
                 companionCast();
             }
@@ -2170,15 +2170,15 @@ public final class BattleController implements Item.BattleCallback {
         playerCast();
     }
 
-    public void selectTarget(Fighter fighter, Target point) {
+    public void selectTarget(EntityId fighter, EntryValue point) {
         if (fighter != null) {
-            // Fighter stats must match their signature unless trusted; a mismatch aborts rather
+            // EntityId stats must match their signature unless trusted; a mismatch aborts rather
             // than selecting.
-            if (!fighter.isTrusted() && !("mo" + fighter.maxHp() + fighter.stamina() + fighter.staminaUse.get()
-                    + fighter.vitality.get() + fighter.grade.get() + fighter.speed.get() + fighter.critRate.get()
-                    + fighter.agilityStat.get() + fighter.thorns.get() + fighter.mana() + fighter.manaUse.get()
-                    + fighter.wisdom.get() + fighter.resistance.get() + fighter.spirit.get() + fighter.spellThorns.get()
-                    + fighter.info().requiredItem.get()).equals(fighter.signature)) {
+            if (!fighter.isTrusted() && !("mo" + fighter.maxHp() + fighter.stamina() + fighter.hp.getValue()
+                    + fighter.atk.getValue() + fighter.strike.getValue() + fighter.def.getValue() + fighter.dodge.getValue()
+                    + fighter.agility.getValue() + fighter.armor.getValue() + fighter.mana() + fighter.mp.getValue()
+                    + fighter.magicAtk.getValue() + fighter.cast.getValue() + fighter.magicArmor.getValue() + fighter.magicStrength.getValue()
+                    + fighter.info().requiredItem.getValue()).equals(fighter.signature)) {
                 abort(true);
                 return;
             }
@@ -2187,7 +2187,7 @@ public final class BattleController implements Item.BattleCallback {
             }
         }
         Turn turn = session.setup.turn;
-        Target previous = turn.selectedPoint;
+        EntryValue previous = turn.selectedPoint;
         if (previous != null) {
             turn.selectedPoint = null;
             // Reselecting the same point clears previous, so no change event is raised for it.
@@ -2198,18 +2198,18 @@ public final class BattleController implements Item.BattleCallback {
         Turn current = session.setup.turn;
         current.selectedEnemy = fighter;
         if (point != null) {
-            current.selectedPoint = new Target(point);
+            current.selectedPoint = new EntryValue(point);
             // Choosing a point marks the battle as pending.
             session.setup.turn.pending = true;
         } else {
             current.selectedPoint = null;
         }
         if (fighter != null) {
-            eventBus.targetChanged(fighter, point, previous);
+            eventBus.onTripleChanged(fighter, point, previous);
         } else if (point != null) {
-            eventBus.pointChanged(point, previous);
+            eventBus.onPairChanged(point, previous);
         } else if (previous != null) {
-            eventBus.selectionCleared(previous);
+            eventBus.onSingleChanged(previous);
         }
     }
 
@@ -2219,12 +2219,12 @@ public final class BattleController implements Item.BattleCallback {
     public void startRound(boolean silent) {
         firstSkillReady = true;
         secondSkillReady = true;
-        context.mover.resetBuffs(session.setup.rules);
-        context.mover.resetCooldowns(session.setup.rules);
-        Fighter companion = session.setup.companion;
+        context.battleMover.fillGauge(session.renderState.stats);
+        context.battleMover.fillFocus(session.renderState.stats);
+        EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.mover.resetBuffs(companion);
-            context.mover.resetCooldowns(session.setup.companion);
+            context.battleMover.fillGauge(companion);
+            context.battleMover.fillFocus(session.renderState.partner);
         }
         BattleSetup setup = session.setup;
         Turn turn = setup.turn;
@@ -2233,14 +2233,14 @@ public final class BattleController implements Item.BattleCallback {
         Team[] teams = setup.field.teams;
         int length = teams.length;
         for (; index < length; index++) {
-            for (Fighter fighter : teams[index].members) {
-                context.mover.tickBuffs(fighter);
-                context.mover.tickCooldowns(fighter);
+            for (EntityId fighter : teams[index].members) {
+                context.battleMover.tickPartner(fighter, false);
+                context.battleMover.tickPartner(fighter, true);
             }
         }
         currentFighter = null;
         if (!silent) {
-            context.panel.onRoundStart();
+            context.doHelper.onRoundStart();
         }
         // The round starts on the enemy side: playerTurn is false and the enemy phase runs
         // immediately.
@@ -2251,22 +2251,22 @@ public final class BattleController implements Item.BattleCallback {
         return findNearestEnemy() == null;
     }
 
-    public int playerWinRate(Fighter fighter) {
-        int playerUse = session.setup.rules.staminaUse.get();
-        int fighterUse = fighter.staminaUse.get();
+    public int playerWinRate(EntityId fighter) {
+        int playerUse = session.renderState.stats.hp.getValue();
+        int fighterUse = fighter.hp.getValue();
         int playerDivisor = playerUse < 2 ? 10 : playerUse;
         int fighterDivisor = fighterUse < 2 ? 10 : fighterUse;
-        int playerRounds = session.setup.rules.stamina() / playerDivisor;
+        int playerRounds = session.renderState.stats.stamina() / playerDivisor;
         int fighterRounds = fighter.stamina() / fighterDivisor;
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKill(session.setup.rules, fighter) / rounds;
+        int playerTurns = turnsToKill(session.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKill(fighter, session.setup.rules) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKill(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2276,12 +2276,12 @@ public final class BattleController implements Item.BattleCallback {
         return rate;
     }
 
-    public int spellDuelWinRate(Fighter attacker, Fighter defender) {
-        attacker.manaUse.get();
-        defender.manaUse.get();
+    public int spellDuelWinRate(EntityId attacker, EntityId defender) {
+        attacker.mp.getValue();
+        defender.mp.getValue();
         // manaUse is divided without a guard, so a zero manaUse throws ArithmeticException here.
-        int attackerRounds = (attacker.mana() + 5) / attacker.manaUse.get();
-        int defenderRounds = defender.mana() / defender.manaUse.get();
+        int attackerRounds = (attacker.mana() + 5) / attacker.mp.getValue();
+        int defenderRounds = defender.mana() / defender.mp.getValue();
         if (defenderRounds < 1) {
             defenderRounds = 1;
         }
@@ -2307,51 +2307,51 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void start(int mode) {
-        context.mover.beginBattle();
-        if (session.setup.companion != null) {
-            String expected = "mo" + session.setup.companion.vitality.get()
-                    + session.setup.companion.staminaUse.get() + session.setup.companion.agilityStat.get()
-                    + session.setup.companion.critRate.get() + session.setup.companion.speed.get()
-                    + session.setup.companion.thorns.get()
-                    + session.setup.companion.wisdom.get()
-                    + session.setup.companion.manaUse.get()
-                    + session.setup.companion.spirit.get()
-                    + session.setup.companion.spellThorns.get() + session.setup.companion.luck.get()
-                    + session.setup.companion.stamina() + session.setup.companion.maxHp()
-                    + session.setup.companion.mana() + session.setup.companion.attack().average()
-                    + session.setup.companion.spellAttack().average();
-            String signature = session.setup.companion.signature;
+        context.battleMover.finishPlayerTurn(session.renderState.stats);
+        if (session.renderState.partner != null) {
+            String expected = "mo" + session.renderState.partner.atk.getValue()
+                    + session.renderState.partner.hp.getValue() + session.renderState.partner.agility.getValue()
+                    + session.renderState.partner.dodge.getValue() + session.renderState.partner.def.getValue()
+                    + session.renderState.partner.armor.getValue()
+                    + session.renderState.partner.magicAtk.getValue()
+                    + session.renderState.partner.mp.getValue()
+                    + session.renderState.partner.magicArmor.getValue()
+                    + session.renderState.partner.magicStrength.getValue() + session.renderState.partner.luck.getValue()
+                    + session.renderState.partner.stamina() + session.renderState.partner.maxHp()
+                    + session.renderState.partner.mana() + session.renderState.partner.strike.getValue()
+                    + session.renderState.partner.cast.getValue();
+            String signature = session.renderState.partner.signature;
             // A null signature skips the check; a mismatch or out-of-range stat makes start return
             // without starting.
             if (signature != null && !expected.equals(signature)) {
                 return;
             }
-            if (session.setup.companion.stamina() > 48 || session.setup.companion.maxHp() > 8298666
-                    || session.setup.companion.critRate.get() > 4.9F
-                    || session.setup.companion.speed.get() > 2999
-                    || session.setup.companion.staminaUse.get() < 7
-                    || session.setup.companion.defense() > 49997
-                    || session.setup.companion.attack().upper.get() > 59997
-                    || session.setup.companion.mana() > 48
-                    || session.setup.companion.manaUse.get() < 7
-                    || session.setup.companion.spellDefense() > 59997
-                    || session.setup.companion.spellAttack().upper.get() > 69997) {
+            if (session.renderState.partner.stamina() > 48 || session.renderState.partner.maxHp() > 8298666
+                    || session.renderState.partner.dodge.getValue() > 4.9F
+                    || session.renderState.partner.def.getValue() > 2999
+                    || session.renderState.partner.hp.getValue() < 7
+                    || session.renderState.partner.defense() > 49997
+                    || session.renderState.partner.strike.base.getValue() > 59997
+                    || session.renderState.partner.mana() > 48
+                    || session.renderState.partner.mp.getValue() < 7
+                    || session.renderState.partner.spellDefense() > 59997
+                    || session.renderState.partner.cast.base.getValue() > 69997) {
                 return;
             }
         }
-        BattleRules rules = session.setup.rules;
-        if (rules.statHash != null && !("mo" + rules.vitality.get() + rules.staminaUse.get() + rules.agilityStat.get()
-                + rules.critRate.get() + rules.speed.get() + rules.thorns.get() + rules.wisdom.get()
-                + rules.manaUse.get() + rules.spirit.get() + rules.spellThorns.get() + rules.luck.get()
-                + rules.stamina() + rules.maxHp() + rules.mana() + rules.attack().average() + rules.spellAttack().average())
-                .equals(rules.statHash)) {
+        PlayerStats rules = session.renderState.stats;
+        if (rules.lastSaveKey != null && !("mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
+                + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue() + rules.magicAtk.getValue()
+                + rules.mp.getValue() + rules.magicArmor.getValue() + rules.magicStrength.getValue() + rules.luck.getValue()
+                + rules.stamina() + rules.maxHp() + rules.mana() + rules.strike.getValue() + rules.cast.getValue())
+                .equals(rules.lastSaveKey)) {
             return;
         }
-        Fighter enemy = session.setup.turn.selectedEnemy;
-        if (enemy != null && enemy.info().requiredItem.get() >= 0) {
+        EntityId enemy = session.setup.turn.selectedEnemy;
+        if (enemy != null && enemy.info().requiredItem.getValue() >= 0) {
             BattleSetup setup = session.setup;
-            if (!setup.rules.hasItem(setup.turn.selectedEnemy.info().requiredItem.get(),
-                    session.setup.turn.selectedEnemy.info().requiredCount.get())) {
+            if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.info().requiredItem.getValue(),
+                    session.setup.turn.selectedEnemy.info().requiredCount.getValue())) {
                 return;
             }
         }
@@ -2361,13 +2361,13 @@ public final class BattleController implements Item.BattleCallback {
         // Mode 0 starts with the player, mode 1 with the enemy round, any other value resumes.
         if (mode == 0) {
             startPlayerTurn(true);
-            Fighter selected = session.setup.turn.selectedEnemy;
+            EntityId selected = session.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
                 session.setup.turn.selectedEnemy.cancelAction();
             }
         } else if (mode == 1) {
-            Fighter selected = session.setup.turn.selectedEnemy;
+            EntityId selected = session.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
                 session.setup.turn.selectedEnemy.cancelAction();
@@ -2383,66 +2383,66 @@ public final class BattleController implements Item.BattleCallback {
      * was gained.
      */
     public void finish(boolean rewarded) {
-        selectTarget((Fighter) null, (Target) null);
+        selectTarget((EntityId) null, (EntryValue) null);
         session.setup.turn.pending = false;
         queue.clear();
         currentFighter = null;
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.panel.closeBattle();
+        context.doHelper.closeBattle();
         int total;
         // pendingTotal is read before clearRewards resets it.
         if (rewarded && (total = pendingTotal) > 0) {
-            context.rewardDialog.show(pendingRewards, total);
+            context.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.panel.returnToMap();
+            context.doHelper.returnToMap();
         }
         clearRewards();
     }
 
-    public void engage(Fighter fighter) {
+    public void engage(EntityId fighter) {
         approach(fighter);
         start(1);
     }
 
     public void escape(boolean rewarded) {
-        Fighter nearest = findNearestEnemy();
+        EntityId nearest = findNearestEnemy();
         if (nearest != null) {
             nearest.cancelAction();
         }
-        selectTarget((Fighter) null, (Target) null);
+        selectTarget((EntityId) null, (EntryValue) null);
         session.setup.turn.pending = false;
         queue.clear();
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.panel.closeBattle();
+        context.doHelper.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.rewardDialog.show(pendingRewards, total);
+            context.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.panel.returnToMap();
+            context.doHelper.returnToMap();
         }
         clearRewards();
-        context.mover.recoverPlayerSide((Combatant) session.setup.rules);
+        context.battleMover.clearEffects((MapCell) session.renderState.stats);
     }
 
-    public int playerSpellWinRate(Fighter fighter) {
-        session.setup.rules.manaUse.get();
-        fighter.manaUse.get();
+    public int playerSpellWinRate(EntityId fighter) {
+        session.renderState.stats.mp.getValue();
+        fighter.mp.getValue();
         // Same unguarded division by manaUse as in spellDuelWinRate.
-        int playerRounds = (session.setup.rules.mana() + 5) / session.setup.rules.manaUse.get();
-        int fighterRounds = fighter.mana() / fighter.manaUse.get();
+        int playerRounds = (session.renderState.stats.mana() + 5) / session.renderState.stats.mp.getValue();
+        int fighterRounds = fighter.mana() / fighter.mp.getValue();
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKillWithSpells(session.setup.rules, fighter) / rounds;
+        int playerTurns = turnsToKillWithSpells(session.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKillWithSpells(fighter, session.setup.rules) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKillWithSpells(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2453,62 +2453,62 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void abort(boolean rewarded) {
-        Fighter nearest = findNearestEnemy();
+        EntityId nearest = findNearestEnemy();
         if (nearest != null) {
-            FighterInfo.Kind kind = nearest.info().kind;
-            FighterInfo.Kind challenge = FighterInfo.Kind.mtiaozhan;
+            CharacterCard.Kind kind = nearest.info().kind;
+            CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
             if (kind == challenge) {
-                CalnoroApplication.setChallengeOpponent((Fighter) null);
-                CalnoroApplication.setChallengeTarget((Fighter) null);
-                context.screen.endChallenge();
+                CalnoroApplication.setFirstList((EntityId) null);
+                CalnoroApplication.setSecondList((EntityId) null);
+                context.intHelper.endChallenge();
             } else {
                 nearest.restore();
             }
             if (nearest.isPlayer) {
-                context.mover.recoverPlayerSide(nearest);
+                context.battleMover.clearEffects(nearest);
             } else {
-                context.mover.recoverEnemy(nearest);
+                context.battleMover.endEncounter(nearest);
             }
         }
-        selectTarget((Fighter) null, (Target) null);
+        selectTarget((EntityId) null, (EntryValue) null);
         session.setup.turn.pending = false;
         queue.clear();
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.panel.closeBattle();
+        context.doHelper.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.rewardDialog.show(pendingRewards, total);
+            context.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.panel.returnToMap();
+            context.doHelper.returnToMap();
         }
         clearRewards();
-        context.mover.recoverPlayerSide((Combatant) session.setup.rules);
+        context.battleMover.clearEffects((MapCell) session.renderState.stats);
     }
 
-    public void onFighterDefeated(Fighter fighter) {
+    public void onFighterDefeated(EntityId fighter) {
         BattleSetup setup = session.setup;
-        BattleRules rules = setup.rules;
-        int kills = setup.killCounts.countOf(fighter.typeId());
-        Reward reward = session.setup.field.dropAt(fighter.position);
+        PlayerStats rules = session.renderState.stats;
+        int kills = setup.killCounts.getCount(fighter.typeId());
+        ChestTile reward = session.setup.field.dropAt(fighter.position);
         // At 1000 or more kills of this type, the bonus drop table is used.
         if (kills >= 1000) {
             fighter.rollBonusDrop(reward, rules, kills);
         } else {
             fighter.rollDrop(reward, rules);
         }
-        context.corpses.add(session.setup.field, fighter);
-        context.effects.removeFighter(session.setup.field, fighter);
+        context.item.addCorpse(session.setup.field, fighter);
+        context.item.removeFighter(session.setup.field, fighter);
         // Money is 0 to 87 random plus the drop's money, which is then zeroed so it is not paid
         // twice.
-        int money = new Random().nextInt(88) + reward.money.get();
-        session.setup.killCounts.record(fighter.typeId());
-        context.mover.addMoney(money);
+        int money = new Random().nextInt(88) + reward.money.getValue();
+        session.setup.killCounts.incrementCount(fighter.typeId());
+        context.battleMover.addMoney(money);
         pendingTotal += money;
-        reward.money = new SafeInt(0);
-        context.mover.checkLevelUp(rules);
+        reward.money = new ProtectedInt(0);
+        context.battleMover.checkLevelUp(rules);
         // Drops without items stay on the field; those with items are collected only while the
         // battle is pending.
         if (!reward.hasItems()) {
@@ -2516,15 +2516,15 @@ public final class BattleController implements Item.BattleCallback {
         } else if (session.setup.turn.pending) {
             pendingRewards.add(reward);
         }
-        view.showDefeated(fighter);
-        context.rewardDialog.show(pendingRewards, pendingTotal);
+        view.onRemoved(fighter);
+        context.forHelper.showRewards(pendingRewards, pendingTotal);
         if (session.setup.turn.selectedEnemy == fighter) {
             selectNearestEnemy();
         }
     }
 
-    public void approach(Fighter fighter) {
+    public void approach(EntityId fighter) {
         // Selects the fighter and the step next to it toward the player's position.
-        selectTarget(fighter, fighter.reach.stepToward(session.setup.rules.position));
+        selectTarget(fighter, fighter.reach.stepToward(session.renderState.stats.position));
     }
 }

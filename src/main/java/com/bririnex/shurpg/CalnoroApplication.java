@@ -112,6 +112,12 @@ public final class CalnoroApplication extends Application {
         return mHelper;
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mConnector.load();
+    }
+
     /**
      * Call this before the activity sets its content view, because Android only accepts
      * requestWindowFeature before content is added. Feature 1 is the no-title feature.
@@ -420,7 +426,7 @@ public final class CalnoroApplication extends Application {
      * True only once the player's data has been assigned.
      */
     public boolean isPlayerReady() {
-        return sPlayer.data != null;
+        return sPlayer.renderState != null;
     }
 
 

@@ -163,7 +163,7 @@ public final class CombatStatManager {
             }
         }
 
-        playerSync.refresher.refresh(cell.ownerId);
+        refresher.refresh(cell.ownerId);
     }
 
     private void runEffect(MapCell cell, boolean afterAction, Follower effect) {
@@ -182,8 +182,8 @@ public final class CombatStatManager {
     private void applyEffectUnlessBlocked(PlayerStats player, EffectKey key, int amount, int duration) {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
             GameEvent item = player.missionLog.getEquipped(slot);
-            if (item != null && item.equipAttributes != null && item.equipAttributes.effects != null) {
-                for (EffectSpec spec : item.equipAttributes.effects) {
+            if (item != null && item.attrs != null && item.attrs.effects != null) {
+                for (EffectSpec spec : item.attrs.effects) {
                     if (spec.key.name.equals(key.name) && spec.duration.getValue() == duration) {
                         return;
                     }
@@ -214,7 +214,7 @@ public final class CombatStatManager {
             // succeeded.
             if (tryAddGauge(cell, delta, false, false)) {
                 EffectTable.EffectType type = modifier.type == null ? EffectTable.EffectType.blueSwirl : modifier.type;
-                playerSync.refresher.refresh(type, delta);
+                refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -228,7 +228,7 @@ public final class CombatStatManager {
                 if (type == null) {
                     type = delta > 0 ? EffectTable.EffectType.blueSwirl : EffectTable.EffectType.redSplash;
                 }
-                playerSync.refresher.refresh(type, delta);
+                refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -386,7 +386,7 @@ public final class CombatStatManager {
      * partner id the rendered partner is cleared. With an unknown card id nothing changes.
      */
     public void applyPartnerBonus() {
-        String partnerId = context.renderState.player.missionLog.getPartnerId();
+        String partnerId = context.renderState.stats.missionLog.getPartnerId();
         if (partnerId != null) {
             CharacterCard card = context.cards.find(partnerId);
             if (card != null) {
@@ -398,23 +398,23 @@ public final class CombatStatManager {
                 context.renderState.partner.addTag("Partner");
 
                 // A card whose stats don't match its stored signature produces no partner at all.
-                if (!("mo" + partner.getTotalDefense() + partner.getTotalAttack() + partner.hp.getValue()
+                if (!("mo" + partner.maxHp() + partner.stamina() + partner.hp.getValue()
                         + partner.atk.getValue() + partner.strike.getValue() + partner.def.getValue()
                         + partner.dodge.getValue() + partner.agility.getValue() + partner.armor.getValue()
-                        + partner.getTotalMaxSp() + partner.mp.getValue() + partner.magicAtk.getValue()
+                        + partner.mana() + partner.mp.getValue() + partner.magicAtk.getValue()
                         + partner.cast.getValue() + partner.magicArmor.getValue()
-                        + partner.magicStrength.getValue() + card.maxHpBase.getValue()).equals(card.signature)) {
+                        + partner.magicStrength.getValue() + card.requiredItem.getValue()).equals(card.signature)) {
                     context.renderState.partner = null;
                     return;
                 }
 
                 // The vision range adds a share on top of each multiplier. Example: a visionRange
                 // of 2003 gives a ratio of 0.5.
-                float ratio = context.renderState.player.stats.visionRange.getValue() / 4006.0f;
+                float ratio = context.renderState.stats.stats.visionRange.getValue() / 4006.0f;
                 // A vision range that fails its hash contributes nothing instead of cancelling the
                 // bonus.
-                if (!md5Prefix(context.renderState.player.stats.visionRange.getValue() + "mo")
-                        .equals(context.renderState.player.stats.visionRangeHash)) {
+                if (!md5Prefix(context.renderState.stats.stats.visionRange.getValue() + "mo")
+                        .equals(context.renderState.stats.stats.visionRangeHash)) {
                     ratio = 0.0f;
                 }
 
@@ -432,7 +432,7 @@ public final class CombatStatManager {
                 int cast = (int) (partner.cast.getCurrent() * 0.85f)
                         + (int) (partner.cast.getCurrent() * ratio);
 
-                GameEvent shenyu = context.renderState.player.missionLog.getEquipped(BuffType.Slot.shenyu);
+                GameEvent shenyu = context.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
                 if (shenyu != null) {
                     if (shenyu.tag.equals("yufabao0404")) {
                         strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -469,10 +469,10 @@ public final class CombatStatManager {
                         + context.renderState.partner.mp.getValue()
                         + context.renderState.partner.magicArmor.getValue()
                         + context.renderState.partner.magicStrength.getValue()
-                        + context.renderState.partner.luck.getValue() + context.renderState.partner.getTotalAttack()
-                        + context.renderState.partner.getTotalDefense() + context.renderState.partner.getTotalMaxSp()
-                        + context.renderState.partner.getPhysicalPower().getValue()
-                        + context.renderState.partner.getMagicPower().getValue();
+                        + context.renderState.partner.luck.getValue() + context.renderState.partner.stamina()
+                        + context.renderState.partner.maxHp() + context.renderState.partner.mana()
+                        + context.renderState.partner.strike.getValue()
+                        + context.renderState.partner.cast.getValue();
             }
         } else {
             context.renderState.partner = null;
@@ -488,11 +488,11 @@ public final class CombatStatManager {
         if (amount == 0) {
             return;
         }
-        if (CalnoroApplication.getInstance().disabled) {
+        if (!CalnoroApplication.getInstance().mEnabled) {
             return;
         }
 
-        PlayerStats player = context.renderState.player;
+        PlayerStats player = context.renderState.stats;
         if (player.level.getValue() < 8 && amount > 2280) {
             amount = 2200;
         }
@@ -502,7 +502,7 @@ public final class CombatStatManager {
             amount = new Random().nextInt(555) + 4003;
         }
         // Stops entirely once the skill count is above five times the cap.
-        if (player.getSkillCount() > player.getSkillCap() * 5) {
+        if (player.getSkillCount() > player.getEnergyCap() * 5) {
             return;
         }
 
@@ -646,7 +646,7 @@ public final class CombatStatManager {
         }
         if (modifier.effect != null) {
             applyModifier(cell, modifier.effect, 1);
-            playerSync.refresher.refresh(cell.ownerId);
+            refresher.refresh(cell.ownerId);
         }
     }
 
@@ -675,8 +675,8 @@ public final class CombatStatManager {
             return;
         }
         runEffects(partner, afterAction);
-        if (partner.isDefeated()) {
-            playerSync.notifier.removeDefeated(partner);
+        if (partner.isDead()) {
+            playerSync.battleController.onFighterDefeated(partner);
         } else {
             tickEffects(partner);
         }
@@ -779,13 +779,13 @@ public final class CombatStatManager {
 
         // Each level of these two skills adds 40 or 30 to the shared bonus, behind the same kind
         // of hash check as above.
-        if (player.getSkillLevel(SkillBook.SkillId.wdneigong01, context) > 0
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, context) > 0
                 && md5Prefix(40 + "mo").equals("93dd5c")) {
-            bonus += player.getSkillLevel(SkillBook.SkillId.wdneigong01, context) * 40;
+            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, context) * 40;
         }
-        if (player.getSkillLevel(SkillBook.SkillId.wdneigong02, context) > 0
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, context) > 0
                 && md5Prefix(30 + "mo").equals("1ca4b0")) {
-            bonus += player.getSkillLevel(SkillBook.SkillId.wdneigong02, context) * 30;
+            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, context) * 30;
         }
 
         addGuard(player, bonus, true);
@@ -853,38 +853,38 @@ public final class CombatStatManager {
 
         int attackRefine;
         if (attackDivisor != 0) {
-            attackRefine = player.attackSeed.getValue() % attackDivisor * attackWeight;
+            attackRefine = player.daysElapsed.getValue() % attackDivisor * attackWeight;
         } else {
             attackRefine = 0;
         }
         int defenseRefine;
         if (defenseDivisor != 0) {
-            defenseRefine = player.defenseSeed.getValue() % defenseDivisor * defenseWeight;
+            defenseRefine = player.luck.getValue() % defenseDivisor * defenseWeight;
         } else {
             defenseRefine = 0;
         }
         int magicRefine;
         if (magicDivisor != 0) {
-            magicRefine = player.magicSeed.getValue() % magicDivisor * magicWeight;
+            magicRefine = player.stamina.getValue() % magicDivisor * magicWeight;
         } else {
             magicRefine = 0;
         }
         int resistRefine;
         if (resistDivisor != 0) {
-            resistRefine = player.resistSeed.getValue() % resistDivisor * resistWeight;
+            resistRefine = player.spirit.getValue() % resistDivisor * resistWeight;
         } else {
             resistRefine = 0;
         }
         int guardBase;
         if (attackDivisor != 0) {
-            guardBase = player.attackSeed.getValue() % attackDivisor * attackWeight;
+            guardBase = player.daysElapsed.getValue() % attackDivisor * attackWeight;
         } else {
             guardBase = 0;
         }
         // Guard refine is the attack refine plus the magic refine, and each part is 0 when its
         // divisor is 0.
         int guardRefine = magicDivisor != 0
-                ? guardBase + player.magicSeed.getValue() % magicDivisor * magicWeight
+                ? guardBase + player.stamina.getValue() % magicDivisor * magicWeight
                 : guardBase;
 
         addGuard(player, delta.guardBonus.getValue() * multiplier, false);
@@ -954,7 +954,7 @@ public final class CombatStatManager {
      * applyEffectUnlessBlocked look for that same duration, so all three must agree on the value.
      */
     public void applyBuffEffects(PlayerStats player, GameEvent item) {
-        EquipAttributes attributes = item.equipAttributes;
+        EquipAttributes attributes = item.attrs;
         if (attributes == null) {
             return;
         }
@@ -983,8 +983,8 @@ public final class CombatStatManager {
         }
 
         runEffects(player, afterAction);
-        if (player.isDefeated()) {
-            playerSync.sound.play();
+        if (player.isDead()) {
+            SoundPlayer.play("death", 1, false);
             return;
         }
 
@@ -1057,7 +1057,7 @@ public final class CombatStatManager {
             return;
         }
 
-        String partnerId = context.renderState.player.missionLog.getPartnerId();
+        String partnerId = context.renderState.stats.missionLog.getPartnerId();
         if (partnerId == null) {
             context.renderState.partner = null;
             return;
@@ -1074,21 +1074,21 @@ public final class CombatStatManager {
         // Both instances are tagged. refreshPartner only reapplies the bonus to tagged partners.
         partner.addTag("Partner");
 
-        if (!("mo" + partner.getTotalDefense() + partner.getTotalAttack() + partner.hp.getValue()
+        if (!("mo" + partner.maxHp() + partner.stamina() + partner.hp.getValue()
                 + partner.atk.getValue() + partner.strike.getValue() + partner.def.getValue()
                 + partner.dodge.getValue() + partner.agility.getValue() + partner.armor.getValue()
-                + partner.getTotalMaxSp() + partner.mp.getValue() + partner.magicAtk.getValue()
+                + partner.mana() + partner.mp.getValue() + partner.magicAtk.getValue()
                 + partner.cast.getValue() + partner.magicArmor.getValue()
-                + partner.magicStrength.getValue() + card.maxHpBase.getValue()).equals(card.signature)) {
+                + partner.magicStrength.getValue() + card.requiredItem.getValue()).equals(card.signature)) {
             context.renderState.partner = null;
             return;
         }
 
         // Same ratio as applyPartnerBonus. Example: a visionRange of 4006 gives a ratio of 1.0,
         // which adds the full base value once more.
-        float ratio = context.renderState.player.stats.visionRange.getValue() / 4006.0f;
-        if (!md5Prefix(context.renderState.player.stats.visionRange.getValue() + "mo")
-                .equals(context.renderState.player.stats.visionRangeHash)) {
+        float ratio = context.renderState.stats.stats.visionRange.getValue() / 4006.0f;
+        if (!md5Prefix(context.renderState.stats.stats.visionRange.getValue() + "mo")
+                .equals(context.renderState.stats.stats.visionRangeHash)) {
             ratio = 0.0f;
         }
 
@@ -1102,7 +1102,7 @@ public final class CombatStatManager {
         int cast = (int) (partner.cast.getCurrent() * 0.85f)
                 + (int) (partner.cast.getCurrent() * ratio);
 
-        GameEvent shenyu = context.renderState.player.missionLog.getEquipped(BuffType.Slot.shenyu);
+        GameEvent shenyu = context.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
         if (shenyu != null) {
             if (shenyu.tag.equals("yufabao0404")) {
                 strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -1132,10 +1132,10 @@ public final class CombatStatManager {
                 + context.renderState.partner.mp.getValue()
                 + context.renderState.partner.magicArmor.getValue()
                 + context.renderState.partner.magicStrength.getValue()
-                + context.renderState.partner.luck.getValue() + context.renderState.partner.getTotalAttack()
-                + context.renderState.partner.getTotalDefense() + context.renderState.partner.getTotalMaxSp()
-                + context.renderState.partner.getPhysicalPower().getValue()
-                + context.renderState.partner.getMagicPower().getValue();
+                + context.renderState.partner.luck.getValue() + context.renderState.partner.stamina()
+                + context.renderState.partner.maxHp() + context.renderState.partner.mana()
+                + context.renderState.partner.strike.getValue()
+                + context.renderState.partner.cast.getValue();
     }
 
     /**
@@ -1146,18 +1146,18 @@ public final class CombatStatManager {
         if (amount == 0) {
             return;
         }
-        if (CalnoroApplication.getInstance().disabled) {
+        if (!CalnoroApplication.getInstance().mEnabled) {
             return;
         }
 
-        PlayerStats player = context.renderState.player;
+        PlayerStats player = context.renderState.stats;
         if (player.level.getValue() < 8 && amount > 2280) {
             amount = 2200;
         }
         if (amount > 8283) {
             amount = new Random().nextInt(555) + 8003;
         }
-        if (player.getSkillCount() > player.getSkillCap() * 5) {
+        if (player.getSkillCount() > player.getEnergyCap() * 5) {
             return;
         }
 
@@ -1195,130 +1195,130 @@ public final class CombatStatManager {
      * base values in player.stats, so their order among themselves doesn't change the result.
      */
     public void applyStatBonuses(PlayerStats player) {
-        if (player.getSkillLevel(SkillBook.SkillId.wdneigong03, context) > 0) {
-            addGauge(player, player.getSkillLevel(SkillBook.SkillId.wdneigong03, context), false);
-            addFocus(player, player.getSkillLevel(SkillBook.SkillId.wdneigong03, context), false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context), false);
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context), false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.wdneigong04, context) > 0) {
-            addGauge(player, player.getSkillLevel(SkillBook.SkillId.wdneigong04, context) * 1, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context) * 1, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.ssneigong01, context) > 0) {
-            addFocus(player, player.getSkillLevel(SkillBook.SkillId.ssneigong01, context) * 1, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context) * 1, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong41, context) > 0) {
-            addGauge(player, player.getSkillLevel(SkillBook.SkillId.jswugong41, context) * 3, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) * 3, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong42, context) > 0) {
-            addFocus(player, player.getSkillLevel(SkillBook.SkillId.jswugong42, context) * 3, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, context) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, context) * 3, false);
         }
         // Strike and cast always get the same amount on max and on current, so the current value
         // keeps its distance from max.
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong01, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context) > 0) {
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong01, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context)), true);
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong01, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong02, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context) > 0) {
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong02, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context)), true);
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong02, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong05, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, context) > 0) {
             player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong05, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong06, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, context) > 0) {
             player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong06, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong07, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, context) > 0) {
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong07, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong08, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, context) > 0) {
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong08, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong09, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, context) > 0) {
             addGuard(player, (int) (player.stats.maxHp.getValue() * 0.15F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong09, context)), false);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, context)), false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong10, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, context) > 0) {
             player.armor = player.armor.plus((int) (player.stats.damageResistance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong10, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong11, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, context) > 0) {
             player.magicStrength = player.magicStrength.plus((int) (player.stats.mdamageResistance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong11, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong13, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context) > 0) {
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.2
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong13, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context)), true);
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.2
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong13, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong16, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, context) > 0) {
             player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong16, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong17, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, context) > 0) {
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong17, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong18, context) > 0) {
-            addGauge(player, player.getSkillLevel(SkillBook.SkillId.jswugong18, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, context) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, context) * 2, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong19, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, context) > 0) {
             player.armor = player.armor.plus((int) (player.stats.damageResistance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong19, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong21, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context) > 0) {
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.2
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong21, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context)), true);
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.2
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong21, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong24, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, context) > 0) {
             player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong24, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong25, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, context) > 0) {
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong25, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong26, context) > 0) {
-            addFocus(player, player.getSkillLevel(SkillBook.SkillId.jswugong26, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, context) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, context) * 2, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong27, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, context) > 0) {
             player.magicStrength = player.magicStrength.plus((int) (player.stats.mdamageResistance.getValue() * 0.2F
-                    * player.getSkillLevel(SkillBook.SkillId.jswugong27, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, context)));
         }
         // With this unlock key, each of the two skills takes 1 from hp or mp, through the floored
         // add methods.
-        if (player.hasUnlockKey("keyjianxia02", 400)) {
-            if (player.getSkillLevel(SkillBook.SkillId.jswugong37, context) > 0) {
+        if (player.isUnlocked("keyjianxia02", 400)) {
+            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong37, context) > 0) {
                 addHp(player, -1);
             }
-            if (player.getSkillLevel(SkillBook.SkillId.jswugong38, context) > 0) {
+            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong38, context) > 0) {
                 addMp(player, -1);
             }
         }
 
-        if (player.getSkillLevel(SkillBook.SkillId.ssjianfa02, context) > 0) {
-            player.armor = player.armor.plus((int) (player.getPhysicalPower().getCurrent() * 0.1F
-                    * player.getSkillLevel(SkillBook.SkillId.ssjianfa02, context)));
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, context) > 0) {
+            player.armor = player.armor.plus((int) (player.strike.getCurrent() * 0.1F
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.ssjianfa03, context) > 0) {
-            player.magicStrength = player.magicStrength.plus((int) (player.getMagicPower().getCurrent() * 0.1F
-                    * player.getSkillLevel(SkillBook.SkillId.ssjianfa03, context)));
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, context) > 0) {
+            player.magicStrength = player.magicStrength.plus((int) (player.cast.getCurrent() * 0.1F
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, context)));
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong49, context) > 0) {
-            addFocus(player, player.getSkillLevel(SkillBook.SkillId.jswugong49, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, context) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, context) * 2, false);
         }
-        if (player.getSkillLevel(SkillBook.SkillId.jswugong48, context) > 0) {
-            addGauge(player, player.getSkillLevel(SkillBook.SkillId.jswugong48, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, context) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, context) * 2, false);
         }
 
         // Only one tier set applies, checked in this order: tier one, then tier two. Tier four
@@ -1476,7 +1476,7 @@ public final class CombatStatManager {
         // Counter bonuses scale with the running totals built above, so this block must stay last.
         // The counter is capped at 100. Example: a counter of 50 on 1000 agility adds 1000 *
         // 0.0018 * 50 = 90.
-        int counter = player.missionLog.getCounter("renwu_jianwang08");
+        int counter = player.missionLog.count("renwu_jianwang08");
         if (counter > 100) {
             counter = 100;
         }
@@ -1510,7 +1510,7 @@ public final class CombatStatManager {
      * are always reduced. Other effects are kept while another equipped item still supplies them.
      */
     public void applyStatBonus(PlayerStats player, GameEvent item) {
-        EquipAttributes attributes = item.equipAttributes;
+        EquipAttributes attributes = item.attrs;
         if (attributes == null) {
             return;
         }
@@ -1562,7 +1562,7 @@ public final class CombatStatManager {
         }
 
         if (cell.isPlayer) {
-            playerSync.stats.refreshPlayer((PlayerStats) cell);
+            finishTurnNoSave((PlayerStats) cell);
         }
     }
 
@@ -1587,11 +1587,11 @@ public final class CombatStatManager {
     public void finishPlayerTurn(PlayerStats player) {
         player.syncStats();
         player.refreshSkills();
-        playerSync.cards.onPlayerTurn(player);
-        playerSync.skills.onPlayerTurn(player);
-        playerSync.stats.onPlayerTurn(player);
+        BattleCalculator.applyEquipmentStats(player, context);
+        playerSync.tryHelper.onTurnStart(player);
+        applyStatBonuses(player);
         applyActiveEffects(player);
-        TurnHooks.onPlayerTurn(player);
+        applyBuffs(player);
         applyPartnerBonus();
         flushGuardIfFull(player);
         flushIfFull(player);
@@ -1610,10 +1610,10 @@ public final class CombatStatManager {
         player.lastSaveKey = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
                 + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
                 + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
-                + player.magicStrength.getValue() + player.luck.getValue() + player.getTotalAttack()
-                + player.getTotalDefense() + player.getTotalMaxSp() + player.getPhysicalPower().getValue()
-                + player.getMagicPower().getValue();
-        CalnoroApplication.setScore(computePower(player));
+                + player.magicStrength.getValue() + player.luck.getValue() + player.stamina()
+                + player.maxHp() + player.mana() + player.strike.getValue()
+                + player.cast.getValue();
+        CalnoroApplication.setCurrentIndex(computePower(player));
     }
 
     public void flushFocusIfFull(MapCell cell) {
@@ -1669,7 +1669,7 @@ public final class CombatStatManager {
             }
             i--;
         }
-        playerSync.stats.refreshEntity((EntityId) cell);
+        refreshPartner((EntityId) cell);
     }
 
     /**
@@ -1678,11 +1678,11 @@ public final class CombatStatManager {
     public void finishTurnNoSave(PlayerStats player) {
         player.syncStats();
         player.refreshSkills();
-        playerSync.cards.onPlayerTurn(player);
-        playerSync.skills.onPlayerTurn(player);
-        playerSync.stats.onPlayerTurn(player);
+        BattleCalculator.applyEquipmentStats(player, context);
+        playerSync.tryHelper.onTurnStart(player);
+        applyStatBonuses(player);
         applyActiveEffects(player);
-        TurnHooks.onPlayerTurn(player);
+        applyBuffs(player);
         flushGuardIfFull(player);
         flushIfFull(player);
         flushFocusIfFull(player);
@@ -1697,9 +1697,9 @@ public final class CombatStatManager {
         player.lastSaveKey = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
                 + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
                 + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
-                + player.magicStrength.getValue() + player.luck.getValue() + player.getTotalAttack()
-                + player.getTotalDefense() + player.getTotalMaxSp() + player.getPhysicalPower().getValue()
-                + player.getMagicPower().getValue();
+                + player.magicStrength.getValue() + player.luck.getValue() + player.stamina()
+                + player.maxHp() + player.mana() + player.strike.getValue()
+                + player.cast.getValue();
     }
 
     /**
@@ -1722,7 +1722,7 @@ public final class CombatStatManager {
         }
         total += energy;
 
-        int defense = (int) (player.getTotalDefense() * 3.0f);
+        int defense = (int) (player.maxHp() * 3.0f);
         if (defense > 1195000) {
             defense = 1195000;
         }
@@ -1740,17 +1740,17 @@ public final class CombatStatManager {
         }
         total += agility;
 
-        total += player.getPhysicalPower().getValue() * 18;
+        total += player.strike.getValue() * 18;
         total += player.getLuck() * 18;
         total += player.getSpirit() * 15;
         total += player.getVitality() * 15;
-        total += player.getMagicPower().getValue() * 18;
+        total += player.cast.getValue() * 18;
         total += player.getIntellect() * 18;
 
         // Each half is truncated separately. Example: power 10 and rank 2 with physical power 100
         // give 10.
-        int power = (int) (player.getPower() * player.getRank() * player.getPhysicalPower().getValue() / 200.0f)
-                + (int) (player.getPower() * player.getRank() * player.getMagicPower().getValue() / 200.0f);
+        int power = (int) (player.getLevel() * player.getRankLevel() * player.strike.getValue() / 200.0f)
+                + (int) (player.getLevel() * player.getRankLevel() * player.cast.getValue() / 200.0f);
         int powerScore = power;
         if (powerScore > 898000) {
             powerScore = 898000;
@@ -1760,46 +1760,46 @@ public final class CombatStatManager {
         GameEvent weapon = player.missionLog.getEquipped(BuffType.Slot.weapon);
         GameEvent shield = player.missionLog.getEquipped(BuffType.Slot.shield);
         if (weapon == null) {
-            context.inventory.grantItem("ironsword01");
+            player.missionLog.grantItem("ironsword01");
         }
         if (shield == null) {
-            context.inventory.grantItem("ironsword01");
+            player.missionLog.grantItem("ironsword01");
         }
 
         // Levels are boxed into a list and read back through Float.parseFloat(toString()), so any
         // numeric type returned by getSkillLevel is accepted.
         List<Object> skillLevels = new ArrayList<>();
-        skillLevels.add(0, player.getSkillLevel(SkillBook.SkillId.ssneigong03, context));
-        skillLevels.add(1, player.getSkillLevel(SkillBook.SkillId.ssneigong04, context));
-        skillLevels.add(2, player.getSkillLevel(SkillBook.SkillId.mjneigong01, context));
-        skillLevels.add(3, player.getSkillLevel(SkillBook.SkillId.mjneigong02, context));
-        skillLevels.add(4, player.getSkillLevel(SkillBook.SkillId.mjneigong03, context));
-        skillLevels.add(5, player.getSkillLevel(SkillBook.SkillId.mjneigong04, context));
-        skillLevels.add(6, player.getSkillLevel(SkillBook.SkillId.wdjianfa01, context));
-        skillLevels.add(7, player.getSkillLevel(SkillBook.SkillId.wdjianfa02, context));
-        skillLevels.add(8, player.getSkillLevel(SkillBook.SkillId.wdjianfa03, context));
-        skillLevels.add(9, player.getSkillLevel(SkillBook.SkillId.wdjianfa04, context));
-        skillLevels.add(10, player.getSkillLevel(SkillBook.SkillId.jswugong03, context));
-        skillLevels.add(11, player.getSkillLevel(SkillBook.SkillId.jswugong04, context));
-        skillLevels.add(12, player.getSkillLevel(SkillBook.SkillId.jswugong12, context));
-        skillLevels.add(13, player.getSkillLevel(SkillBook.SkillId.jswugong14, context));
-        skillLevels.add(14, player.getSkillLevel(SkillBook.SkillId.jswugong15, context));
-        skillLevels.add(15, player.getSkillLevel(SkillBook.SkillId.jswugong20, context));
-        skillLevels.add(16, player.getSkillLevel(SkillBook.SkillId.jswugong22, context));
-        skillLevels.add(17, player.getSkillLevel(SkillBook.SkillId.jswugong23, context));
-        skillLevels.add(18, player.getSkillLevel(SkillBook.SkillId.jswugong28, context));
-        skillLevels.add(19, player.getSkillLevel(SkillBook.SkillId.jswugong31, context));
-        skillLevels.add(20, player.getSkillLevel(SkillBook.SkillId.jswugong32, context));
-        skillLevels.add(21, player.getSkillLevel(SkillBook.SkillId.jswugong39, context));
-        skillLevels.add(22, player.getSkillLevel(SkillBook.SkillId.jswugong40, context));
-        skillLevels.add(23, player.getSkillLevel(SkillBook.SkillId.mjdaofa05, context));
-        skillLevels.add(24, player.getSkillLevel(SkillBook.SkillId.jswugong43, context));
-        skillLevels.add(25, player.getSkillLevel(SkillBook.SkillId.jswugong44, context));
-        skillLevels.add(26, player.getSkillLevel(SkillBook.SkillId.jswugong45, context));
-        skillLevels.add(27, player.getSkillLevel(SkillBook.SkillId.ssjianfa04, context));
-        skillLevels.add(28, player.getSkillLevel(SkillBook.SkillId.ssjianfa05, context));
-        skillLevels.add(29, player.getSkillLevel(SkillBook.SkillId.jswugong46, context));
-        skillLevels.add(30, player.getSkillLevel(SkillBook.SkillId.jswugong47, context));
+        skillLevels.add(0, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, context));
+        skillLevels.add(1, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, context));
+        skillLevels.add(2, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, context));
+        skillLevels.add(3, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, context));
+        skillLevels.add(4, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, context));
+        skillLevels.add(5, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, context));
+        skillLevels.add(6, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, context));
+        skillLevels.add(7, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, context));
+        skillLevels.add(8, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, context));
+        skillLevels.add(9, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, context));
+        skillLevels.add(10, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, context));
+        skillLevels.add(11, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, context));
+        skillLevels.add(12, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, context));
+        skillLevels.add(13, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, context));
+        skillLevels.add(14, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, context));
+        skillLevels.add(15, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, context));
+        skillLevels.add(16, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, context));
+        skillLevels.add(17, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, context));
+        skillLevels.add(18, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, context));
+        skillLevels.add(19, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, context));
+        skillLevels.add(20, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, context));
+        skillLevels.add(21, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, context));
+        skillLevels.add(22, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, context));
+        skillLevels.add(23, player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, context));
+        skillLevels.add(24, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, context));
+        skillLevels.add(25, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, context));
+        skillLevels.add(26, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, context));
+        skillLevels.add(27, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, context));
+        skillLevels.add(28, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, context));
+        skillLevels.add(29, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, context));
+        skillLevels.add(30, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, context));
 
         int skillBonus = 0;
         for (int i = 0; i < skillLevels.size(); i++) {
@@ -1810,17 +1810,17 @@ public final class CombatStatManager {
                 skillBonus += 18000;
                 skillBonus += currentSkill * 10000;
             } else if (currentSkill > 12) {
-                CalnoroApplication.getInstance().notifyOverflow();
+                CalnoroApplication.getInstance().finishAllActivities();
             }
         }
 
         total += skillBonus;
         total += 0;
 
-        if (player.hasUnlockKey("keyjianxia02", 140)) {
+        if (player.isUnlocked("keyjianxia02", 140)) {
             total += 50000;
         }
-        if (player.hasUnlockKey("keyjianxia02", 150)) {
+        if (player.isUnlocked("keyjianxia02", 150)) {
             total += 100000;
         }
         // Above 2,900,000 only a fifth of the excess counts. Example: 3,400,000 becomes 2,900,000
@@ -1850,7 +1850,7 @@ public final class CombatStatManager {
             i--;
         }
 
-        playerSync.stats.refreshPlayer((PlayerStats) cell);
+        finishTurnNoSave((PlayerStats) cell);
     }
 
     /**
@@ -1880,7 +1880,7 @@ public final class CombatStatManager {
             i--;
         }
 
-        playerSync.stats.refreshEntity((EntityId) cell);
+        refreshPartner((EntityId) cell);
     }
 
     /**
@@ -1948,6 +1948,23 @@ public final class CombatStatManager {
             return;
         }
         cell.focus.current = new ProtectedInt(0);
+    }
+
+    /** Gives the cell full AP and mana: the extra round of actions that jswugong44 grants. */
+    public void applyEffect(MapCell cell) {
+        fillGauge(cell);
+        fillFocus(cell);
+    }
+
+    public void addMoney(int amount) {
+        BuffType bag = context.renderState.stats.missionLog;
+        bag.cap = bag.cap.plus(amount);
+        bag.capHash = md5Prefix(bag.cap.getValue() + "mo");
+    }
+
+    /** Brings the hero's experience toward the next level up to date, so canAdvance tells. */
+    public void checkLevelUp(PlayerStats player) {
+        player.refreshSkills();
     }
 
     public void clearGauge(MapCell cell) {

@@ -118,17 +118,17 @@ public final class PlayerStats extends MapCell
         // maxLevel rather than a copy.
         this.stats.moveCost = (version <= 16) ? maxLevel : new ProtectedInt(data.readInt());
         this.stats.visionRange = new ProtectedInt(data.readInt());
-        this.apPool.set(new Attack(data, version));
+        this.gauge.set(new Attack(data, version));
         // Not part of the stream. Both here and in write, this pool is fixed rather than saved.
-        this.mpPool.set(new Attack(12, 12));
-        this.hpPool.set(new Attack(data, version));
+        this.focus.set(new Attack(12, 12));
+        this.guard.set(new Attack(data, version));
         this.bankItems.assign(new EntryValue(data, version));
         if (version > 16)
         {
             // Follower lists exist only from version 17. Older saves load with no followers.
             for (int count = data.readInt(), i = 0; i < count; ++i)
             {
-                this.followers.add(new Follower(data, state, version));
+                this.effects.add(new Follower(data, state, version));
             }
         }
         this.equipment.read(data, version);
@@ -213,13 +213,13 @@ public final class PlayerStats extends MapCell
         this.stats.attackChanceHash = md5Prefix(this.stats.attackChance.getValue() + "mo");
         this.stats.criticalSkillHash = md5Prefix(this.stats.criticalSkill.getValue() + "mo");
         this.stats.criticalMultiplierHash = md5Prefix(this.stats.criticalMultiplier.getValue() + "mo");
-        this.stats.damagePotentialHash = md5Prefix(this.stats.damagePotential.max.getValue() + "mo");
+        this.stats.damagePotentialHash = md5Prefix(this.stats.damagePotential.base.getValue() + "mo");
         this.stats.blockChanceHash = md5Prefix(this.stats.blockChance.getValue() + "mo");
         this.stats.damageResistanceHash = md5Prefix(this.stats.damageResistance.getValue() + "mo");
         this.stats.maxSpHash = md5Prefix(this.stats.maxSp.getValue() + "mo");
         this.stats.mattackCostHash = md5Prefix(this.stats.mattackCost.getValue() + "mo");
         this.stats.monsterAttackChanceHash = md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
-        this.stats.mdamagePotentialMaxHash = md5Prefix(this.stats.mdamagePotential.max.getValue() + "mo");
+        this.stats.mdamagePotentialMaxHash = md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         this.stats.mblockChanceHash = md5Prefix(this.stats.mblockChance.getValue() + "mo");
         this.stats.mdamageResistanceHash = md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
         this.stats.visionRangeHash = md5Prefix(this.stats.visionRange.getValue() + "mo");
@@ -309,7 +309,7 @@ public final class PlayerStats extends MapCell
     /**
      * Returns 0 for every skill once skillTotal has reached the energy cap, whatever is stored.
      */
-    public int getSkillLevel(final ItemId.SkillId skillId)
+    public int getSkillLevel(final SkillTable.SkillId skillId)
     {
         if (!this.hasEnoughEnergy())
         {
@@ -341,17 +341,17 @@ public final class PlayerStats extends MapCell
         case criticalMultiplier:
             return (int)Math.floor(this.stats.criticalMultiplier.getValue());
         case damagePotentialMin:
-            return this.stats.damagePotential.min.getValue();
+            return this.stats.damagePotential.current.getValue();
         case damagePotentialMax:
-            return this.stats.damagePotential.max.getValue();
+            return this.stats.damagePotential.base.getValue();
         case blockChance:
             return this.stats.blockChance.getValue();
         case damageResistance:
             return this.stats.damageResistance.getValue();
         case damagemPotentialMin:
-            return this.stats.mdamagePotential.min.getValue();
+            return this.stats.mdamagePotential.current.getValue();
         case damagemPotentialMax:
-            return this.stats.mdamagePotential.max.getValue();
+            return this.stats.mdamagePotential.base.getValue();
         case mblockChance:
             return this.stats.mblockChance.getValue();
         case mdamageResistance:
@@ -394,10 +394,10 @@ public final class PlayerStats extends MapCell
         this.skillLevels.clear();
         this.rankLevel = new ProtectedInt(0);
         this.counters.clear();
-        this.apPool.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
-        this.mpPool.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
-        this.hpPool.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
-        this.followers.clear();
+        this.gauge.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
+        this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
+        this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
+        this.effects.clear();
         this.missionLog.apply(this);
         // Clamped to 500000 with its hash refreshed in the same step, so the pair stays
         // consistent.
@@ -441,7 +441,7 @@ public final class PlayerStats extends MapCell
      * Writes the clamped level plus one, so a stored level above the cap drops to cap + 1.
      * skillTotal rises by one regardless.
      */
-    public void addSkillLevel(final ItemId.SkillId skillEntity, final GameState state)
+    public void addSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
     {
         this.skillLevels.put(skillEntity.ordinal(), this.getEffectiveSkillLevel(skillEntity, state) + 1);
         ++this.skillTotal;
@@ -483,10 +483,10 @@ public final class PlayerStats extends MapCell
         this.skillLevels.clear();
         this.rankLevel = new ProtectedInt(0);
         this.counters.clear();
-        this.apPool.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
-        this.mpPool.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
-        this.hpPool.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
-        this.followers.clear();
+        this.gauge.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
+        this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
+        this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
+        this.effects.clear();
         this.rankHash = md5Prefix("0mo");
         this.stats.maxApHash = md5Prefix("12mo");
         this.stats.maxHpHash = md5Prefix("995mo");
@@ -504,8 +504,8 @@ public final class PlayerStats extends MapCell
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
         this.stats.visionRangeHash = md5Prefix("30mo");
-        final ItemBundle startItems = new ItemBundle();
-        reward.get("startitems").fill(startItems, this);
+        final ChestTile startItems = new ChestTile();
+        reward.find("startitems").createLoot(startItems, this);
         this.missionLog.addItems(startItems);
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         final Random rand = new Random();
@@ -553,11 +553,11 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stats.mdamageResistance.getValue());
         data.writeInt(this.stats.moveCost.getValue());
         data.writeInt(this.stats.visionRange.getValue());
-        this.apPool.write(data, version);
-        this.hpPool.write(data, version);
+        this.gauge.write(data, version);
+        this.guard.write(data, version);
         this.bankItems.write(data, version);
-        data.writeInt(this.followers.size());
-        for (final Follower follower : this.followers)
+        data.writeInt(this.effects.size());
+        for (final Follower follower : this.effects)
         {
             follower.write(data, version);
         }
@@ -674,17 +674,17 @@ public final class PlayerStats extends MapCell
      * Stored levels are clamped to the table cap when read, not when written. A skill missing from
      * the table reads as 0. A level above 12 still returns after finishAllActivities is called.
      */
-    public int getEffectiveSkillLevel(final ItemId.SkillId skillEntity, final GameState state)
+    public int getEffectiveSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
     {
-        final SkillConfig skillGroupId = state.skillTable.get(skillEntity);
+        final SkillConfig skillGroupId = state.skillTable.getSkill(skillEntity);
         int level = this.skillLevels.get(skillEntity.ordinal());
         if (skillGroupId == null)
         {
             return 0;
         }
-        if (skillGroupId.hasCap() && level > skillGroupId.cap.getValue())
+        if (skillGroupId.hasMaxLevel() && level > skillGroupId.maxLevel.getValue())
         {
-            level = skillGroupId.cap.getValue();
+            level = skillGroupId.maxLevel.getValue();
         }
         if (level > 12)
         {
@@ -722,10 +722,10 @@ public final class PlayerStats extends MapCell
         this.skillLevels.clear();
         this.rankLevel = new ProtectedInt(0);
         this.counters.clear();
-        this.apPool.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
-        this.mpPool.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
-        this.hpPool.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
-        this.followers.clear();
+        this.gauge.set(this.stats.maxAp.getValue(), this.stats.maxAp.getValue());
+        this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
+        this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
+        this.effects.clear();
         this.missionLog.apply(this);
         if (this.missionLog.cap.getValue() > 500000)
         {
@@ -794,7 +794,7 @@ public final class PlayerStats extends MapCell
     /**
      * SparseIntArray returns 0 for absent keys, so unknown skills count as not learned.
      */
-    public boolean hasSkill(final ItemId.SkillId skillId)
+    public boolean hasSkill(final SkillTable.SkillId skillId)
     {
         return this.skillLevels.get(skillId.ordinal()) > 0;
     }
@@ -843,7 +843,7 @@ public final class PlayerStats extends MapCell
      */
     public boolean isBlocked(final GameState state)
     {
-        final StatsTracker stats = state.stats.recorder;
+        final StatsTracker stats = state.setup.killCounts;
         final int detailedCount = this.missionLog.count("yufabao0204shenji") + this.missionLog.count("yufabao0304shenji") + this.missionLog.count("yufabao0604shenji") + this.missionLog.count("yufabao0704shenji") + this.missionLog.count("jiandqqironsword2101shenji") + this.missionLog.count("jiandqqironsword2102shenji") + this.missionLog.count("jiandqqironsword2103shenji") + this.missionLog.count("jiandqqironsword2104shenji") + this.missionLog.count("jiandqqironsword2105shenji") + this.missionLog.count("jiandqqironsword2106shenji") + this.missionLog.count("jiandqqironsword2107shenji") + this.missionLog.count("jiandqqironsword2108shenji");
         if (detailedCount > 0)
         {
@@ -917,7 +917,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (!(this.skillProgress.min.getValue() + "mo").equals(this.skillProgress.minCheck))
+        if (!(this.skillProgress.current.getValue() + "mo").equals(this.skillProgress.hash))
         {
             return false;
         }
@@ -976,17 +976,17 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (this.stats.damagePotential.min.getValue() > this.stats.damagePotential.max.getValue())
+        if (this.stats.damagePotential.current.getValue() > this.stats.damagePotential.base.getValue())
         {
             return false;
         }
-        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.max.getValue() - 10) / 20 + (this.stats.monsterAttackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.max.getValue() - 10) / 20;
+        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.base.getValue() - 10) / 20 + (this.stats.monsterAttackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.base.getValue() - 10) / 20;
         return points <= this.level.getValue();
     }
 
     public int getSkillCount()
     {
-        return this.skillProgress.min.getValue();
+        return this.skillProgress.current.getValue();
     }
 
     /**
@@ -1037,7 +1037,7 @@ public final class PlayerStats extends MapCell
 
     public int getEnergyCap()
     {
-        return this.skillProgress.max.getValue();
+        return this.skillProgress.base.getValue();
     }
 
     public int getLevel()
@@ -1135,7 +1135,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (!md5Prefix(this.stats.damagePotential.max.getValue() + "mo").equals(this.stats.damagePotentialHash))
+        if (!md5Prefix(this.stats.damagePotential.base.getValue() + "mo").equals(this.stats.damagePotentialHash))
         {
             return false;
         }
@@ -1155,7 +1155,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (!md5Prefix(this.stats.mdamagePotential.max.getValue() + "mo").equals(this.stats.mdamagePotentialMaxHash))
+        if (!md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo").equals(this.stats.mdamagePotentialMaxHash))
         {
             return false;
         }
@@ -1181,22 +1181,22 @@ public final class PlayerStats extends MapCell
     public void syncStats()
     {
         this.version = this.stats.version;
-        this.apPool.max = this.stats.maxAp;
-        this.mpPool.max = this.stats.maxSp;
-        this.hpPool.max = this.stats.maxHp;
+        this.gauge.base = this.stats.maxAp;
+        this.focus.base = this.stats.maxSp;
+        this.guard.base = this.stats.maxHp;
         this.maxLevel = this.stats.moveCost;
-        this.attackCost = this.stats.attackCost;
-        this.attackChance = this.stats.attackChance;
-        this.maxSp = this.stats.mattackCost;
-        this.monsterAttackChance = this.stats.monsterAttackChance;
-        this.criticalSkill = this.stats.criticalSkill;
-        this.criticalMultiplier = this.stats.criticalMultiplier;
-        this.damagePool.set(this.stats.damagePotential);
-        this.blockChance = this.stats.blockChance;
-        this.damageResistance = this.stats.damageResistance;
-        this.mdamagePool.set(this.stats.mdamagePotential);
-        this.mblockChance = this.stats.mblockChance;
-        this.mdamageResistance = this.stats.mdamageResistance;
+        this.hp = this.stats.attackCost;
+        this.atk = this.stats.attackChance;
+        this.mp = this.stats.mattackCost;
+        this.magicAtk = this.stats.monsterAttackChance;
+        this.def = this.stats.criticalSkill;
+        this.dodge = this.stats.criticalMultiplier;
+        this.strike.set(this.stats.damagePotential);
+        this.agility = this.stats.blockChance;
+        this.armor = this.stats.damageResistance;
+        this.cast.set(this.stats.mdamagePotential);
+        this.magicArmor = this.stats.mblockChance;
+        this.magicStrength = this.stats.mdamageResistance;
         this.visionRange = this.stats.visionRange;
         this.gold = this.stats.evasion;
         this.fame = this.stats.speed;
@@ -1206,16 +1206,58 @@ public final class PlayerStats extends MapCell
         md5Prefix(this.stats.attackChance.getValue() + "mo");
         md5Prefix(this.stats.criticalSkill.getValue() + "mo");
         md5Prefix(this.stats.criticalMultiplier.getValue() + "mo");
-        md5Prefix(this.stats.damagePotential.max.getValue() + "mo");
+        md5Prefix(this.stats.damagePotential.base.getValue() + "mo");
         md5Prefix(this.stats.blockChance.getValue() + "mo");
         md5Prefix(this.stats.damageResistance.getValue() + "mo");
         md5Prefix(this.stats.maxSp.getValue() + "mo");
         md5Prefix(this.stats.mattackCost.getValue() + "mo");
         md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
-        md5Prefix(this.stats.mdamagePotential.max.getValue() + "mo");
+        md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         md5Prefix(this.stats.mblockChance.getValue() + "mo");
         md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
         md5Prefix(this.stats.visionRange.getValue() + "mo");
+    }
+
+    /** The hero's stats always go through the battle's checks. */
+    public boolean isTrusted()
+    {
+        return false;
+    }
+
+    public boolean hasItem(final int itemId, final int count)
+    {
+        return this.missionLog.count(String.valueOf(itemId)) >= count;
+    }
+
+    /** The parts of the power score (CombatStatManager.computePower). */
+    public int getStrength()
+    {
+        return this.atk.getValue();
+    }
+
+    public int getAgility()
+    {
+        return this.agility.getValue();
+    }
+
+    public int getIntellect()
+    {
+        return this.magicAtk.getValue();
+    }
+
+    public int getSpirit()
+    {
+        return this.magicArmor.getValue();
+    }
+
+    public int getVitality()
+    {
+        return this.armor.getValue();
+    }
+
+    public int getLuck()
+    {
+        return this.magicStrength.getValue();
     }
 
     public boolean isMilestoneNext()
@@ -1283,6 +1325,7 @@ public final class PlayerStats extends MapCell
         public String mattackCostHash;
         public String criticalMultiplierHash;
         public String damagePotentialHash;
+        public String speedHash;
         public final Attack mdamagePotential;
 
         public Stats()

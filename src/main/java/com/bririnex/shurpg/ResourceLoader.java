@@ -151,7 +151,7 @@ public final class ResourceLoader {
 		gameState.visualEffects.load(tiles);
 		logElapsed("VisualEffectLoader");
 
-		gameState.skillLoader.load();
+		gameState.skillTable.initSkills();
 		logElapsed("SkillLoader");
 
 		// --- load data files
@@ -226,7 +226,7 @@ public final class ResourceLoader {
 		MonsterTypeParser monsterTypeParser = new MonsterTypeParser(gameState.dropLists, gameState.actorConditions, tiles, assets);
 		final TypedArray monstersRes = res.obtainTypedArray(R.array.loadresource_monsters);
 		for (int i = 0; i < monstersRes.length(); i++) {
-			gameState.monsters.load(monsterTypeParser, readTextResourceAt(res, monstersRes, i));
+			gameState.cards.load(monsterTypeParser, readTextResourceAt(res, monstersRes, i));
 		}
 		monstersRes.recycle();
 		logElapsed("MonsterTypeParser");
@@ -247,7 +247,7 @@ public final class ResourceLoader {
 		mapsRes.recycle();
 		logElapsed("TMXMapReader");
 		// Needs the monsters and drop lists from earlier stages and every map file read above.
-		gameState.worldMap.setMaps(mapReader.read(gameState.monsters, gameState.dropLists));
+		gameState.worldMap.setMaps(mapReader.read(gameState.cards, gameState.dropLists));
 		// Runs after setMaps, and dynamic tiles are loaded again right after it.
 		tiles.transformMaps();
 		logElapsed("mapReader.transformMaps");

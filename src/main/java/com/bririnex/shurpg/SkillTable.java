@@ -2,7 +2,7 @@ package com.bririnex.shurpg;
 
 import android.util.SparseArray;
 
-import com.bririnex.shurpg.CharacterStats.StatType;
+import com.bririnex.shurpg.PlayerStats.StatType;
 import com.bririnex.shurpg.SkillConfig.SkillEffect;
 import com.bririnex.shurpg.SkillConfig.SkillFlags;
 

@@ -79,7 +79,7 @@ public final class StatsTracker {
         HashMap<String, Integer> ranks = new HashMap<>(primaryCounts.size());
         for (String key : primaryCounts.keySet()) {
             // Cards that cannot be found get rank 0.
-            CharacterCard card = state.cards.getCard(key);
+            CharacterCard card = state.cards.find(key);
             final int rank = card != null ? card.rank.getValue() : 0;
             ranks.put(key, rank);
         }
@@ -91,7 +91,7 @@ public final class StatsTracker {
 
         int limit = 0;
         for (Map.Entry<String, Integer> entry : sorted) {
-            CharacterCard card = state.cards.getCard(entry.getKey());
+            CharacterCard card = state.cards.find(entry.getKey());
             if (card == null) continue;
             // Only cards scoring at least 12000 are listed.
             if (card.score.getValue() < 12000) continue;
@@ -116,7 +116,7 @@ public final class StatsTracker {
      * First occurrence of a key stores 1, and each later one adds 1.
      */
     public void recordEvent(GameEvent event) {
-        String key = event.key;
+        String key = event.tag;
         secondaryCounts.put(key, !secondaryCounts.containsKey(key)
                 ? 1
                 : secondaryCounts.get(key) + 1);

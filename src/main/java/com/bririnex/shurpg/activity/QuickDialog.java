@@ -14,7 +14,7 @@ import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.CalnoroApplication;
 
 /**
- * Dialog that keeps the application's dialogShowing flag in step with whether it is shown and
+ * Dialog that keeps the application's focus flag (flag22) in step with whether it is shown and
  * focused.
  */
 public class QuickDialog extends Dialog {
@@ -27,24 +27,24 @@ public class QuickDialog extends Dialog {
     public void dismiss(){
 		super.dismiss();
 		// Cleared on every dismissal, including a back-press cancel, since cancel ends in dismiss.
-		CalnoroApplication.getInstance().dialogShowing=false;
+		CalnoroApplication.getInstance().flag22=false;
 	}
 	@Override
 	public void onStart() {
 		super.onStart();
 		CalnoroApplication.setDurationMillis( System.currentTimeMillis());
-		CalnoroApplication.getInstance().dialogShowing=true;
+		CalnoroApplication.getInstance().flag22=true;
 
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Regaining focus also resets flag1..flag20 and windowFocused to false. Losing focus only
-		// clears dialogShowing and records the time.
+		// Regaining focus also resets flag1..flag21 to false. Losing focus only clears flag22 (the
+		// focus flag) and records the time.
 		if (hasFocus) {
 			CalnoroApplication.setDurationMillis( System.currentTimeMillis());
-			CalnoroApplication.getInstance().dialogShowing=true;
+			CalnoroApplication.getInstance().flag22=true;
 			CalnoroApplication.getInstance().flag1=false;
 			CalnoroApplication.getInstance().flag2=false;
 			CalnoroApplication.getInstance().flag3=false;
@@ -61,14 +61,14 @@ public class QuickDialog extends Dialog {
 			CalnoroApplication.getInstance().flag14=false;
 			CalnoroApplication.getInstance().flag15=false;
 			CalnoroApplication.getInstance().flag16=false;
-			CalnoroApplication.getInstance().windowFocused = false;
 			CalnoroApplication.getInstance().flag17=false;
 			CalnoroApplication.getInstance().flag18=false;
 			CalnoroApplication.getInstance().flag19=false;
 			CalnoroApplication.getInstance().flag20=false;
+			CalnoroApplication.getInstance().flag21=false;
 
 		} else {
-			CalnoroApplication.getInstance().dialogShowing=false;
+			CalnoroApplication.getInstance().flag22=false;
 			CalnoroApplication.setDurationMillis( System.currentTimeMillis());
 		}
 	}

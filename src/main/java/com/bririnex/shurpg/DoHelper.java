@@ -1,0 +1,35 @@
+package com.bririnex.shurpg;
+
+/**
+ * The game loop: the battle panel, pausing and resuming.
+ */
+public final class DoHelper {
+    private final AppComponents components;
+    private final GameState gameState;
+
+    public DoHelper(final AppComponents components, final GameState gameState) {
+        this.components = components;
+        this.gameState = gameState;
+    }
+
+    /** The screens draw the battle panel from setup.turn every frame, so there is nothing to push. */
+    public void refreshStatus() {
+    }
+
+    public void refreshButtons() {
+    }
+
+    /** A new round: every monster of the map may act again. */
+    public void onRoundStart() {
+        gameState.setup.turn.active = true;
+    }
+
+    public void closeBattle() {
+        gameState.setup.turn.active = false;
+    }
+
+    /** Back to walking the map: the hero's pools are kept as the battle left them. */
+    public void returnToMap() {
+        gameState.setup.turn.selectedPoint = null;
+    }
+}

@@ -1,0 +1,86 @@
+package com.bririnex.shurpg;
+
+/**
+ * A monster, pet or challenge opponent on the map, built from its CharacterCard. recalculate puts
+ * the card's stats back and fills the pools.
+ */
+public class EntityId extends MapCell {
+    private final CharacterCard card;
+    public String signature;
+    public ProtectedInt luck = new ProtectedInt(0);
+
+    public EntityId(final CharacterCard card) {
+        super(new StatLimits(1, 1), false, false);
+        this.card = card;
+        this.hitEffects = card.hitEffects;
+        recalculate();
+    }
+
+    public void recalculate() {
+        guard.set(card.maxHp.getValue(), card.maxHp.getValue());
+        gauge.set(card.maxAp.getValue(), card.maxAp.getValue());
+        focus.set(card.maxMana.getValue(), card.maxMana.getValue());
+        maxLevel = card.moveCost;
+        hp = card.attackCost;
+        atk = card.attackChance;
+        def = card.criticalSkill;
+        dodge = card.criticalMultiplier;
+        strike.set(card.damage.first.getValue(), card.damage.second.getValue());
+        agility = card.blockChance;
+        armor = card.damageResistance;
+        mp = card.mattackCost;
+        magicAtk = card.mattackChance;
+        cast.set(card.mdamage.first.getValue(), card.mdamage.second.getValue());
+        magicArmor = card.mblockChance;
+        magicStrength = card.mdamageResistance;
+        signature = card.signature;
+    }
+
+    public CharacterCard info() {
+        return card;
+    }
+
+    public CharacterCard.Kind kind() {
+        return card.kind;
+    }
+
+    public CharacterCard.AiMode aiMode() {
+        return card.aiMode;
+    }
+
+    public String typeId() {
+        return card.id;
+    }
+
+    public boolean isAlive() {
+        return !isDead();
+    }
+
+    /** Monsters from the game data are checked like every other fighter. */
+    public boolean isTrusted() {
+        return false;
+    }
+
+    /** Ends this fighter's actions for the round. */
+    public void cancelAction() {
+        gauge.drain();
+        focus.drain();
+    }
+
+    /** Back to the card's stats with full pools, as after a battle. */
+    public void restore() {
+        recalculate();
+    }
+
+    public void rollDrop(final ChestTile loot, final PlayerStats player) {
+        if (card.dropList != null) {
+            card.dropList.createLoot(loot, player);
+        }
+    }
+
+    /** From 1000 kills of this type on, the loot is rolled twice. */
+    public void rollBonusDrop(final ChestTile loot, final PlayerStats player, final int kills) {
+        rollDrop(loot, player);
+        rollDrop(loot, player);
+    }
+}

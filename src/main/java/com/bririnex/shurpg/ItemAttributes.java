@@ -1,0 +1,5 @@
+package com.bririnex.shurpg;
+
+/** X */
+public final class ItemAttributes {
+}
