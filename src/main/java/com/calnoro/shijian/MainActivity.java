@@ -222,6 +222,8 @@ public class MainActivity extends Activity {
                     calendar.get(Calendar.DAY_OF_MONTH) + "", calendar.get(Calendar.HOUR_OF_DAY) + "", diffT + ""};
 
             fileHelper.writeFile(settings.dataFilePath, settings.join(settings.flags, ",") + "\n" + settings.join(settings.settings, ",") + settings.versionMarker); //保存
+            // The list view is mode 1's view, so the first 转换 switches to the schedule.
+            mode = 1;
             showSelectedList();
         } else {
             showTimeHistory();
