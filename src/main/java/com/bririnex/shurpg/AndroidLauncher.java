@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.bririnex.shurpg.activity.HeroinfoActivity;
 import com.bririnex.shurpg.activity.QuickDialog;
 import com.bririnex.shurpg.savegames.Savegames;
 import com.bririnex.shurpg.view.GameView;
@@ -60,11 +59,11 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				menuListView = (ListView) menuView.findViewById(R.id.mmlistView);
 
 				// 生成动态Item
-				List<ItemEntry.Slot> items = new ArrayList<>();
+				List<BuffType.Entry> items = new ArrayList<>();
 				// Only inventory entries flagged as shortcuts are listed; an empty result still
 				// opens the dialog with an empty list.
-				for (int i = 0; i < gameState.renderState.stats.inventory.entries.size(); i++) {
-					ItemEntry.Slot item = gameState.renderState.stats.inventory.entries.get(i);
+				for (int i = 0; i < gameState.renderState.stats.missionLog.entries().size(); i++) {
+					BuffType.Entry item = gameState.renderState.stats.missionLog.entries().get(i);
 					if (item.item.isShortcut()) {
 						items.add(item);
 					}
@@ -76,12 +75,12 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 					menuListView.setAdapter(shortcutAdapter);
 				}
 
-				QuickDialog.Builder builder = new QuickDialog.Builder(
+				QuickDialog.DialogBuilder builder = new QuickDialog.DialogBuilder(
 						getContext());
 				builder.setTitle("快捷设置");
 				builder.setView(menuView);
 
-				builder.setButton(R.string.dialog_close,
+				builder.setNegativeButtonRes(R.string.dialog_close,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -107,7 +106,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				// repeated message 5 shows nothing until new text is set.
 				if (pendingText.length() > 1) {
 					DialogHelper.show(AndroidLauncher.this, pendingText, 1,
-							DialogHelper.style, true).show();
+							DialogHelper.defaultStyle, true).show();
 					pendingText = "";
 				}
 			} else if (msg.what == 6) {
@@ -125,9 +124,9 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	 * replacing whatever was there.
 	 */
 	class ShortcutAdapter extends BaseAdapter {
-		List<ItemEntry.Slot> items;
+		List<BuffType.Entry> items;
 
-		public ShortcutAdapter(List<ItemEntry.Slot> items) {
+		public ShortcutAdapter(List<BuffType.Entry> items) {
 			this.items = items;
 		}
 
@@ -167,7 +166,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			eq_Info.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					appData.shortcuts.setShortcut(event, 0);
+					appData.forHelper.assign(event, 0);
 					Toast.makeText(getContext(),
 							"设置快捷物品：" + event.getName(), Toast.LENGTH_LONG)
 							.show();
@@ -213,20 +212,20 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 
 	@Override
 	public void onAction() {
-		Intent intent = new Intent(AndroidLauncher.this, HeroinfoActivity.class);
+		Intent intent = new Intent().setClassName(AndroidLauncher.this, "com.bririnex.shurpg.activity.HeroinfoActivity");
 		startActivity(intent);
 
 	}
 
 	@Override
-	public void showItemInfo(EntityId id, String action) {
+	public void showDialog(EntityId id, String action) {
 
 		SaveActions.showItem(this, game.components, action, id);
 
 	}
 
 	@Override
-	public void loadSavegame(ChestTile info) {
+	public void showPanel(ChestTile info) {
 		pendingInfo = info;
 
 		Message msg = new Message();
@@ -236,7 +235,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	}
 
 	@Override
-	public void showHeroSelect(Equipment item) {
+	public void showOverlay(Equipment item) {
 		pendingHero = item;
 
 		Message msg = new Message();
@@ -245,7 +244,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	}
 
 	@Override
-	public void showMessageDialog(String info) {
+	public void showToast(String info) {
 		// Text shorter than 2 characters is dropped, so single-character messages never reach the
 		// dialog.
 		if (info.isEmpty() || info.length() < 2) {
@@ -259,43 +258,43 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	}
 
 	@Override
-	public void openGoto() {
+	public void onMenu() {
 
 		GotoAction.start(getContext(), gameState);
 
 	}
 
 	@Override
-	public void showSaveDialog() {
+	public void onInventory() {
 		Message msg = new Message();
 		msg.what = 6;
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void showQuickSettings() {
+	public void onSkillMenu() {
 		Message msg = new Message();
 		msg.what = 1;
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void showMenu() {
+	public void onQuickSlot() {
 		Message msg = new Message();
 		msg.what = 2;
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public Context getContext2() {
+	public Context getContext() {
 		return this;
 	}
 
 	@Override
-	public void openSavedFile() {
-		if (game.state.renderState.saveInfo.file != null) {
+	public void onMap() {
+		if (game.gameState.renderState.saveInfo.file != null) {
 			SaveActions.openFile(getContext(),
-					game.state.renderState.saveInfo.file);
+					game.gameState.renderState.saveInfo.file);
 		}
 	}
 
@@ -304,16 +303,16 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	 * display string shows level, attack and defense.
 	 */
 	private boolean saveGame(int slot) {
-		if (game.state.renderState.saveInfo.dirty) {
-			game.components.battleController.setSaving(true);
+		if (game.gameState.renderState.saveInfo.dirty) {
+			game.components.battleController.finish(false);
 		}
 
-		PlayerStats stats = game.state.renderState.stats;
-		return Savegames.save(game.state,
+		PlayerStats stats = game.gameState.renderState.stats;
+		return Savegames.save(game.gameState,
 				this,
 				slot,
 				this.getString(R.string.savegame_currenthero_displayinfo,
-						stats.getLevel(), stats.getAttack(), stats.getDefense()));
+						stats.getLevel(), stats.getEnergy(), stats.getMissionProgress()));
 	}
 
 	@Override
@@ -328,15 +327,15 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				if (resultCode == RESULT_OK) {
 					// RESULT_OK continues the battle from tick 0; any other result, including a
 					// cancelled activity, ends it as a loss.
-					controller.onRoundTick(0);
+					controller.onEffectDone(0);
 				} else {
-					controller.endBattle(false);
+					controller.finish(false);
 				}
 				break;
 			case 4:
-				RenderState render = game.state.renderState;
+				RenderState render = game.gameState.renderState;
 				FighterPicker.pick(render.pickSource, render.stats);
-				game.components.resources.load(getResources(), true);
+				CalnoroApplication.sIsLoggingEnabled = true;
 				break;
 			case 8:
 				if (resultCode == RESULT_OK) {
@@ -373,13 +372,13 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		device_id = getDeviceId(this);
 		// Keeps the "00000000" default unless the other id has more than 7 characters, and then
 		// takes its first 7.
-		if (DeviceIds.getDeviceId(this) != null && DeviceIds.getDeviceId(this).length()>7) {
-			device_id_0= DeviceIds.getDeviceId(this).substring(0,7);
+		if (DeviceInfo.getDeviceId(this) != null && DeviceInfo.getDeviceId(this).length()>7) {
+			device_id_0= DeviceInfo.getDeviceId(this).substring(0,7);
 		}
 
 		// 存档记录的设备标识与本机不符时提示
-		if ((gameState.renderState.stats.savedDeviceId.length()>3 || gameState.renderState.stats.savedDeviceId.length()>3)
-		&&!device_id.equals(gameState.renderState.stats.savedDeviceId)&&!device_id_0.substring(0,7).equals(gameState.renderState.stats.savedDeviceId)) {
+		if (render != null && (gameState.renderState.stats.savedSubtitle.length()>3 || gameState.renderState.stats.savedSubtitle.length()>3)
+		&&!device_id.equals(gameState.renderState.stats.savedSubtitle)&&!device_id_0.substring(0,7).equals(gameState.renderState.stats.savedSubtitle)) {
 			// Warns only when the save carries an id longer than 3 characters that matches neither
 			// the full id nor the 7-character prefix; saves with no recorded id are never flagged.
 			Toast.makeText(this,"非本机存档，功能受限！", Toast.LENGTH_LONG).show();
@@ -391,18 +390,18 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		game = new MainGame();
 		// The listener must be set before initialize so that game callbacks reach this activity.
 		game.setListener(this);
-		game.gameView = new GameView(appData, gameState, this);
+		game.view = new GameView(appData, gameState, this);
 		initialize(game, config);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appData.audio.pause();
-		appData.ticker.stop();
+		appData.doHelper.pause();
+		appData.fighterPicker.release();
 		// Autosaves to slot 0 only while the app-wide focus flag is set, which
 		// onWindowFocusChanged keeps.
-		if (CalnoroApplication.getInstance().focused)
+		if (CalnoroApplication.getInstance().flag22)
 		{
 			saveGame(0);
 		}
@@ -413,38 +412,38 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	protected void onResume() {
 		super.onResume();
 		// The secondary key is set from the save before the range checks read protected values.
-		CalnoroApplication.setSecondaryKey(gameState.renderState.stats.secret.getValue());
+		CalnoroApplication.setCounter(gameState.renderState.stats.daysElapsed.getValue());
 		PlayerStats playerStats = gameState.renderState.stats;
 		// 数值超出合理范围时关闭所有界面
-		if (playerStats.guard.gold.getValue()>15500
-				||playerStats.guard.silver.getValue()>15500||playerStats.guard.bank.balance.getValue()>19500
-				||playerStats.guard.points.getValue()>552000||playerStats.guard.xp.getValue()>19200
-				||playerStats.offset.getValue()<-1||playerStats.version.getValue()>126){
+		if (playerStats.stats.attackChance.getValue()>15500
+				||playerStats.stats.blockChance.getValue()>15500||playerStats.stats.evasion.getValue()>19500
+				||playerStats.stats.maxHp.getValue()>552000||playerStats.stats.maxSp.getValue()>19200
+				||playerStats.level.getValue()<-1||playerStats.rankLevel.getValue()>126){
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		if (playerStats.guard.hp.getValue()>19500
-				||playerStats.guard.mp.getValue()>19500||playerStats.guard.level.getValue()>95
-				||playerStats.guard.gems.count.getValue()>19500
-				||playerStats.guard.points.getValue()>552000||playerStats.guard.maxHp.getValue()>19200
-				||playerStats.offset.getValue()<-1||playerStats.version.getValue()>126){
+		if (playerStats.stats.mblockChance.getValue()>19500
+				||playerStats.stats.criticalSkill.getValue()>19500||playerStats.stats.damageResistance.getValue()>95
+				||playerStats.stats.monsterAttackChance.getValue()>19500
+				||playerStats.stats.maxHp.getValue()>552000||playerStats.stats.mdamageResistance.getValue()>19200
+				||playerStats.level.getValue()<-1||playerStats.rankLevel.getValue()>126){
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		if (playerStats.guard.stamina.getValue()>50
-				||playerStats.guard.ratio.getValue()>1.2f||playerStats.guard.minRange.getValue()<10
-				||playerStats.guard.speed.getValue()<10){
+		if (playerStats.stats.maxAp.getValue()>50
+				||playerStats.stats.criticalMultiplier.getValue()>1.2f||playerStats.stats.visionRange.getValue()<10
+				||playerStats.luck.getValue()<10){
 			CalnoroApplication.getInstance().finishAllActivities();}
 		// Clock ticks may run at most 1000 past the start tick and the timer at most 200 past the
 		// turn limit.
-		if (playerStats.clock.ticks.getValue()>playerStats.startTick.getValue()+1000
-				||playerStats.timer.ticks.getValue()>playerStats.getTurnLimit()+200
-				||playerStats.clock.ticks.getValue()<-100){
+		if (playerStats.skillProgress.current.getValue()>playerStats.skillProgress.base.getValue()+1000
+				||playerStats.energy.getValue()>playerStats.getEnergyCap()+200
+				||playerStats.skillProgress.current.getValue()<-100){
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		// Any failed integrity check on the stats also closes all activities.
-		if (!playerStats.isIntact()) {
+		if (!playerStats.isBalanced()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		appData.audio.resume();
+		appData.doHelper.resume();
 
 	}
 
@@ -453,13 +452,13 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		super.onStart();
 		// Resets the duration start time each time the activity becomes visible.
 		CalnoroApplication.setDurationMillis(System.currentTimeMillis());
-		game.gameView.start();
+		game.view.start();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		game.gameView.stop();
+		game.view.stop();
 	}
 
 	@Override
@@ -469,30 +468,30 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			// Gaining focus restarts the duration timer and clears every app-wide flag below;
 			// losing focus only clears focused and records the time.
 			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
-			CalnoroApplication.getInstance().focused = true;
-			 CalnoroApplication.getInstance().soundEnabled = false;
-			 CalnoroApplication.getInstance().musicEnabled = false;
-			 CalnoroApplication.getInstance().bannerShown = false;
-			 CalnoroApplication.getInstance().adShown = false;
-			 CalnoroApplication.getInstance().rewardShown = false;
-			 CalnoroApplication.getInstance().vibrationEnabled = false;
-			 CalnoroApplication.getInstance().tutorialShown = false;
-			 CalnoroApplication.getInstance().loggedIn = false;
-			 CalnoroApplication.getInstance().dialogOpen = false;
-			 CalnoroApplication.getInstance().menuOpen = false;
-			 CalnoroApplication.getInstance().syncPending = false;
-			 CalnoroApplication.getInstance().updateAvailable = false;
-			 CalnoroApplication.getInstance().networkReady = false;
-			 CalnoroApplication.getInstance().paused = false;
-			 CalnoroApplication.getInstance().cacheReady = false;
-			 CalnoroApplication.getInstance().offlineMode = false;
-			 CalnoroApplication.getInstance().analyticsOn = false;
-			 CalnoroApplication.getInstance().rated = false;
-			 CalnoroApplication.getInstance().shareEnabled = false;
-			 CalnoroApplication.getInstance().notified = false;
-			 CalnoroApplication.getInstance().promoShown = false;
+			CalnoroApplication.getInstance().flag22 = true;
+			 CalnoroApplication.getInstance().flag1 = false;
+			 CalnoroApplication.getInstance().flag2 = false;
+			 CalnoroApplication.getInstance().flag3 = false;
+			 CalnoroApplication.getInstance().flag4 = false;
+			 CalnoroApplication.getInstance().flag5 = false;
+			 CalnoroApplication.getInstance().flag6 = false;
+			 CalnoroApplication.getInstance().flag7 = false;
+			 CalnoroApplication.getInstance().flag8 = false;
+			 CalnoroApplication.getInstance().flag9 = false;
+			 CalnoroApplication.getInstance().flag10 = false;
+			 CalnoroApplication.getInstance().flag11 = false;
+			 CalnoroApplication.getInstance().flag12 = false;
+			 CalnoroApplication.getInstance().flag13 = false;
+			 CalnoroApplication.getInstance().flag14 = false;
+			 CalnoroApplication.getInstance().flag15 = false;
+			 CalnoroApplication.getInstance().flag16 = false;
+			 CalnoroApplication.getInstance().flag17 = false;
+			 CalnoroApplication.getInstance().flag18 = false;
+			 CalnoroApplication.getInstance().flag19 = false;
+			 CalnoroApplication.getInstance().flag20 = false;
+			 CalnoroApplication.getInstance().flag21 = false;
 		} else {
-			CalnoroApplication.getInstance().focused = false;
+			CalnoroApplication.getInstance().flag22 = false;
 			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 		}
 	}

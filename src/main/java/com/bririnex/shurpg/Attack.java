@@ -105,9 +105,16 @@ public final class Attack {
         setCurrent(allowNegative ? value : Math.max(0, value));
     }
 
-    /** True when current differs from base. */
+    /**
+     * Brings a current above base back down to base (after a bonus to the maximum ended) and tells
+     * whether it did; a current at or below base is left as it is.
+     */
     public boolean isDirty() {
-        return current.getValue() != base.getValue();
+        if (current.getValue() <= base.getValue()) {
+            return false;
+        }
+        setCurrent(base.getValue());
+        return true;
     }
 
     public boolean isFull() {

@@ -620,11 +620,11 @@ public final class BattleCalculator
     // Learn a skill's next level if allowed and update the rank hash
     public void tryUseSkill(PlayerStats stats, SkillConfig skill) {
         if (!canUseSkill(stats, skill)) return;
-        // Rank advances before the skill is raised and flushed. tryUseSkillAt raises the skill
+        // Spends a point before the skill is raised and flushed. tryUseSkillAt raises the skill
         // without touching rankLevel or rankHash.
-        stats.rankLevel = stats.rankLevel.plus(1);
+        stats.rankLevel = stats.rankLevel.minus(1);
         useSkill(skill.id);
-        // The hash is computed after rankLevel is advanced, so it covers the new value. For
+        // The hash is computed after the point is spent, so it covers the new value. For
         // example, rankLevel 7 hashes the string "7mo".
         stats.rankHash = md5Prefix(stats.rankLevel.getValue() + "mo");
     }

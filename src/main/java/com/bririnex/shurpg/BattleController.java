@@ -1427,12 +1427,12 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        context.battleMover.tickPlayer(session.renderState.stats, false);
-        context.battleMover.tickPlayer(session.renderState.stats, true);
+        context.battleMover.fillGauge(session.renderState.stats);
+        context.battleMover.fillFocus(session.renderState.stats);
         EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.battleMover.tickPartner(companion, false);
-            context.battleMover.tickPartner(session.renderState.partner, true);
+            context.battleMover.fillGauge(companion);
+            context.battleMover.fillFocus(session.renderState.partner);
         }
         if (!force) {
             context.doHelper.refreshStatus();
@@ -2167,7 +2167,10 @@ public final class BattleController implements Item.BattleCallback {
         // Both an attack and a spell are attempted each action; each stops on its own when its
         // cost cannot be paid.
         playerAttack();
-        playerCast();
+        // An attack that ended the battle (a failed check aborts it) leaves nothing to cast on.
+        if (session.setup.turn.pending) {
+            playerCast();
+        }
     }
 
     public void selectTarget(EntityId fighter, EntryValue point) {
@@ -2219,12 +2222,12 @@ public final class BattleController implements Item.BattleCallback {
     public void startRound(boolean silent) {
         firstSkillReady = true;
         secondSkillReady = true;
-        context.battleMover.fillGauge(session.renderState.stats);
-        context.battleMover.fillFocus(session.renderState.stats);
+        context.battleMover.tickPlayer(session.renderState.stats, false);
+        context.battleMover.tickPlayer(session.renderState.stats, true);
         EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.battleMover.fillGauge(companion);
-            context.battleMover.fillFocus(session.renderState.partner);
+            context.battleMover.tickPartner(companion, false);
+            context.battleMover.tickPartner(session.renderState.partner, true);
         }
         BattleSetup setup = session.setup;
         Turn turn = setup.turn;
@@ -2234,8 +2237,8 @@ public final class BattleController implements Item.BattleCallback {
         int length = teams.length;
         for (; index < length; index++) {
             for (EntityId fighter : teams[index].members) {
-                context.battleMover.tickPartner(fighter, false);
-                context.battleMover.tickPartner(fighter, true);
+                context.battleMover.fillGauge(fighter);
+                context.battleMover.fillFocus(fighter);
             }
         }
         currentFighter = null;
@@ -2356,6 +2359,7 @@ public final class BattleController implements Item.BattleCallback {
             }
         }
         session.setup.turn.pending = true;
+        session.setup.turn.active = true;
         clearRewards();
         queue.reset();
         // Mode 0 starts with the player, mode 1 with the enemy round, any other value resumes.

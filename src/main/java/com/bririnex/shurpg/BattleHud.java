@@ -36,6 +36,11 @@ public class BattleHud implements Disposable {
     public int missCount = 0;
     public float hpBarValue = 0.0f;
     public float mpBarValue = 0.0f;
+    /** The floating text over the battle target (tertiaryText): shown while toggled, at tertiaryX/Y, kept for timer frames. */
+    public boolean toggled = false;
+    public int timer = 0;
+    public float tertiaryX = 0.0f;
+    public float tertiaryY = 0.0f;
     public Label hpLabel = new Label("0", new Label.LabelStyle(this.font, null));
     public Label mpLabel = new Label("0", new Label.LabelStyle(this.font, null));
     public Label goldLabel = new Label("0", new Label.LabelStyle(this.font, null));
@@ -282,18 +287,18 @@ public class BattleHud implements Disposable {
         this.yao02Button = new Button(this.yao02Style);
         // Each listener gets the hero but ignores it and reads state through
         // BattleHud.this.context when clicked.
-        this.renButton.addListener(new ActionClickListener(context.hero));
-        this.jiluButton.addListener(new FifthActionListener(context.hero));
-        this.saveButton.addListener(new SecondActionListener(context.hero));
-        this.mapButton.addListener(new ToggleClickListener(context.hero));
-        this.kaiButton.addListener(new VisibilityToggleListener(context.hero));
-        this.ykaiButton.addListener(new SoundToggleListener(context.hero));
-        this.yaoButton.addListener(new SixthActionListener(context.hero));
-        this.yao02Button.addListener(new MessageListener(context.hero));
-        this.leftButton.addListener(new MoveLeftListener(context.hero));
-        this.downButton.addListener(new MoveDownListener(context.hero));
-        this.upButton.addListener(new MoveUpListener(context.hero));
-        this.rightButton.addListener(new MoveRightListener(context.hero));
+        this.renButton.addListener(new ActionClickListener(context.player));
+        this.jiluButton.addListener(new FifthActionListener(context.player));
+        this.saveButton.addListener(new SecondActionListener(context.player));
+        this.mapButton.addListener(new ToggleClickListener(context.player));
+        this.kaiButton.addListener(new VisibilityToggleListener(context.player));
+        this.ykaiButton.addListener(new SoundToggleListener(context.player));
+        this.yaoButton.addListener(new SixthActionListener(context.player));
+        this.yao02Button.addListener(new MessageListener(context.player));
+        this.leftButton.addListener(new MoveLeftListener(context.player));
+        this.downButton.addListener(new MoveDownListener(context.player));
+        this.upButton.addListener(new MoveUpListener(context.player));
+        this.rightButton.addListener(new MoveRightListener(context.player));
         // Starting a new row before each add stacks these buttons into one vertical column, with
         // the sound toggle on top and kaiButton at the bottom.
         this.buttonTable.row();
@@ -329,6 +334,14 @@ public class BattleHud implements Disposable {
         this.stage.addActor(this.mpLabel);
         this.stage.addActor(this.goldLabel);
         this.stage.addActor(this.buttonTable);
+        // The arrows sit right of the main button (renButton), which takes the bottom-left corner.
+        for (final Button arrow : new Button[] {this.leftButton, this.downButton, this.upButton, this.rightButton}) {
+            arrow.moveBy(100.0f, 0.0f);
+        }
+        this.stage.addActor(this.leftButton);
+        this.stage.addActor(this.downButton);
+        this.stage.addActor(this.upButton);
+        this.stage.addActor(this.rightButton);
         // The HUD starts with the battle frame hidden and the side controls matching
         // controlsVisible, which is false.
         this.setButtonsVisible(false);
@@ -389,10 +402,10 @@ public class BattleHud implements Disposable {
      * while the global sound flag is on.
      */
     public void playHitSound() {
-        this.context.hero.state = PlayerCharacter.State.Hitting;
-        this.context.hero.stateTime = 0.0f;
+        this.context.player.state = PlayerCharacter.State.Hitting;
+        this.context.player.stateTime = 0.0f;
         if (CalnoroApplication.getInstance().mEnabled) {
-            this.context.hero.attackSound.play();
+            this.context.player.attackSound.play();
         }
     }
 
@@ -402,15 +415,15 @@ public class BattleHud implements Disposable {
     public void update(final float delta) {
         // A dead hero is frozen and nothing else in the HUD refreshes, so the labels keep their
         // last text.
-        if (this.context.gameState.battle.stats.isDead()) {
-            this.context.hero.state = PlayerCharacter.State.Idle;
-            this.context.hero.body.setLinearVelocity(0.0f, 0.0f);
-            this.context.hero.moveDelta.x = 0.0f;
-            this.context.hero.moveDelta.y = 0.0f;
+        if (this.context.gameState.renderState.stats.isDead()) {
+            this.context.player.state = PlayerCharacter.State.Idle;
+            this.context.player.body.setLinearVelocity(0.0f, 0.0f);
+            this.context.player.moveDelta.x = 0.0f;
+            this.context.player.moveDelta.y = 0.0f;
             return;
         }
-        this.hpString = this.context.gameState.battle.stats.getHp() + "/" + this.context.gameState.battle.stats.getMaxHp();
-        this.mpString = this.context.gameState.battle.stats.getMp() + "/" + this.context.gameState.battle.stats.getMaxMp();
+        this.hpString = this.context.gameState.renderState.stats.hp() + "/" + this.context.gameState.renderState.stats.maxHp();
+        this.mpString = this.context.gameState.renderState.stats.focus.getCurrent() + "/" + this.context.gameState.renderState.stats.focus.base.getValue();
         this.hpLabel.setText(this.hpString);
         // About 3 units per character shifts the text left to centre it. For "45/100" (6 chars) x
         // = virtualWidth/2 - 18.
@@ -419,8 +432,8 @@ public class BattleHud implements Disposable {
         this.mpLabel.setPosition(this.context.virtualWidth / 2 - this.mpString.length() * 3, 5.0f);
         // The third label shows the encounter's name and level, and it is hidden when there is no
         // encounter.
-        if (this.context.screen.mapState.encounter != null) {
-            this.goldString = this.context.screen.mapState.encounter.getName() + "/" + this.context.screen.mapState.encounter.getLevel();
+        if (this.context.gameState.setup.turn.selectedEnemy != null) {
+            this.goldString = this.context.gameState.setup.turn.selectedEnemy.info().name + "/" + this.context.gameState.setup.turn.selectedEnemy.info().level.getValue();
             this.goldLabel.setVisible(true);
             this.goldLabel.setText(this.goldString);
             this.goldLabel.setPosition(this.context.virtualWidth / 2 - this.goldString.length() * 3, this.context.virtualHeight - 22);
@@ -448,38 +461,38 @@ public class BattleHud implements Disposable {
         }
         // An hp of 0 or less sets active. The check below then returns early on every later tick
         // until something clears it.
-        if (this.context.gameState.battle.stats.getHp() <= 0) {
-            this.context.hero.active = true;
+        if (this.context.gameState.renderState.stats.hp() <= 0) {
+            this.context.player.active = true;
         }
         // Without a map holder no tile math below can run, so the rest of the method is skipped.
-        if (this.context.renButton == null) {
+        if (this.context.map == null) {
             return;
         }
-        if (this.context.hero.active) {
+        if (this.context.player.active) {
             return;
         }
         // Sent only outside battle, with a first party slot filled and hp below half of max. With
         // max 100 that means hp 49 or less, because 100/2 = 50 uses integer division.
-        if (!this.context.screen.mapState.inBattle && this.isReadyAfter2s() && this.context.screen.world.party.slots[0] != null && this.context.gameState.battle.stats.getHp() < this.context.gameState.battle.stats.getMaxHp() / 2) {
+        if (!this.context.gameState.setup.turn.pending && this.isReadyAfter2s() && this.context.components.forHelper.quickSlots[0] != null && this.context.gameState.renderState.stats.hp() < this.context.gameState.renderState.stats.maxHp() / 2) {
             this.context.messageHandler.sendEmptyMessage(5);
         }
         // While in battle the hero is pinned in place and the battle frame is shown.
-        if (this.context.screen.mapState.inBattle) {
-            this.context.hero.body.setLinearVelocity(0.0f, 0.0f);
-            this.context.hero.moveDelta.x = 0.0f;
-            this.context.hero.moveDelta.y = 0.0f;
+        if (this.context.gameState.setup.turn.pending) {
+            this.context.player.body.setLinearVelocity(0.0f, 0.0f);
+            this.context.player.moveDelta.x = 0.0f;
+            this.context.player.moveDelta.y = 0.0f;
             this.setButtonsVisible(true);
-            final MapCell encounter = this.context.screen.mapState.encounter;
+            final MapCell encounter = this.context.gameState.setup.turn.selectedEnemy;
             if (encounter != null) {
-                this.context.column = encounter.position.x;
-                this.context.row = encounter.position.y;
+                this.context.pendingTarget = encounter.position.x;
+                this.context.pendingLevel = encounter.position.y;
                 // Tiles are 32 units and rows count from the top. With map height 20 and row 3, y
                 // = 640 - 96 = 544.
-                this.tmpPosition.x = this.context.column * 32;
-                this.tmpPosition.y = this.context.renButton.map.height * 32 - this.context.row * 32;
-                this.context.hero.originX = this.tmpPosition.x;
-                this.context.hero.originY = this.tmpPosition.y;
-                this.context.hero.direction = Target.fromPosition(this.context.hero.position, this.tmpPosition);
+                this.tmpPosition.x = this.context.pendingTarget * 32;
+                this.tmpPosition.y = this.context.map.size.height * 32 - this.context.pendingLevel * 32;
+                this.context.player.originX = this.tmpPosition.x;
+                this.context.player.originY = this.tmpPosition.y;
+                this.context.player.animIndex = Pathfinder.direction(this.context.player.position, this.tmpPosition);
                 if (this.isReadyAfter600ms()) {
                     this.context.messageHandler.sendEmptyMessage(2);
                 }
@@ -492,18 +505,18 @@ public class BattleHud implements Disposable {
         }
         else {
             // Leaving battle clears the hit state and the origin set during the fight.
-            if (this.context.hero.state == PlayerCharacter.State.Hitting) {
-                this.context.hero.state = PlayerCharacter.State.Idle;
-                this.context.hero.originX = 0.0f;
-                this.context.hero.originY = 0.0f;
+            if (this.context.player.state == PlayerCharacter.State.Hitting) {
+                this.context.player.state = PlayerCharacter.State.Idle;
+                this.context.player.originX = 0.0f;
+                this.context.player.originY = 0.0f;
             }
             this.setButtonsVisible(false);
-            final Vector2 position = this.context.hero.position;
+            final Vector2 position = this.context.player.position;
             // This is the reverse of the tile math above, in integer tiles with y flipped. For y =
             // 100 on a 20-high map, the row is 20 - 3 = 17.
             final int n = (int)position.x / 32;
-            final int n2 = this.context.renButton.map.height - (int)position.y / 32;
-            final EntryValue currentCell = this.context.screen.world.currentCell;
+            final int n2 = this.context.map.size.height - (int)position.y / 32;
+            final EntryValue currentCell = this.context.gameState.renderState.stats.position;
             // Only react when the hero has stepped onto a new tile
             checkCell:
             if (n != currentCell.x || n2 != currentCell.y) {
@@ -511,23 +524,23 @@ public class BattleHud implements Disposable {
                 // the main button is tapped.
                 this.tmpCell.x = n;
                 this.tmpCell.y = n2;
-                final Combatant entity = this.context.screen.level.findEntity(this.tmpCell);
-                final ChestTile chestAt = this.context.gameState.battle.items.chestAt(this.tmpCell);
-                final Equipment equipmentAt = this.context.gameState.battle.items.equipmentAt(this.tmpCell);
+                final EntityId entity = this.context.map.findEntity(this.tmpCell);
+                final ChestTile chestAt = this.context.map.chestAt(this.tmpCell);
+                final Equipment equipmentAt = this.context.map.equipmentAt(this.tmpCell);
                 // A chest that reports isOpen() is handed to the handler as soon as the hero steps
                 // on it, before any state change.
                 if (chestAt != null && chestAt.isOpen()) {
-                    this.context.components.chestHandler.openChest(chestAt);
+                    this.context.showPanel(chestAt);
                 }
                 // A removed entity changes no state but still falls through to stop the hero and
                 // set the button icon below.
                 if (entity != null) {
-                    if (!entity.isRemoved()) {
-                        this.context.hero.state = PlayerCharacter.State.Duihua;
+                    if (!entity.isRemoved) {
+                        this.context.player.state = PlayerCharacter.State.Duihua;
                     }
                 }
                 else if (chestAt != null) {
-                    this.context.hero.state = PlayerCharacter.State.Baoxiang;
+                    this.context.player.state = PlayerCharacter.State.Baoxiang;
                 }
                 else if (equipmentAt != null) {
                     final Equipment.Status status = equipmentAt.status;
@@ -538,16 +551,16 @@ public class BattleHud implements Disposable {
                         }
                         // Sets active, which makes later ticks return early. Returning here also
                         // skips the currentCell update, so the same tile is checked again later.
-                        this.context.hero.active = true;
-                        this.context.components.dialog.openEquipment(equipmentAt, this.context.gameState.battle.stats.mpMax);
+                        this.context.player.active = true;
+                        this.context.showOverlay(equipmentAt);
                         return;
                     }
-                    this.context.hero.state = PlayerCharacter.State.Fuhuo;
+                    this.context.player.state = PlayerCharacter.State.Fuhuo;
                 }
                 else {
                     // On an empty tile the icon is reset only when Idle. Running is handled after
                     // the block.
-                    if (this.context.hero.state == PlayerCharacter.State.Idle) {
+                    if (this.context.player.state == PlayerCharacter.State.Idle) {
                         this.renStyle.up = this.skin.getDrawable("buttonren");
                         this.renStyle.down = this.skin.getDrawable("buttonren");
                     }
@@ -557,21 +570,21 @@ public class BattleHud implements Disposable {
                 // hero there.
                 this.renStyle.up = this.skin.getDrawable("buttondui");
                 this.renStyle.down = this.skin.getDrawable("buttondui");
-                this.context.hero.body.setLinearVelocity(0.0f, 0.0f);
-                this.context.hero.moveDelta.x = 0.0f;
-                this.context.hero.moveDelta.y = 0.0f;
+                this.context.player.body.setLinearVelocity(0.0f, 0.0f);
+                this.context.player.moveDelta.x = 0.0f;
+                this.context.player.moveDelta.y = 0.0f;
             }
-            if (this.context.hero.state == PlayerCharacter.State.Idle || this.context.hero.state == PlayerCharacter.State.Running) {
+            if (this.context.player.state == PlayerCharacter.State.Idle || this.context.player.state == PlayerCharacter.State.Running) {
                 this.renStyle.up = this.skin.getDrawable("buttonren");
                 this.renStyle.down = this.skin.getDrawable("buttonren");
             }
             // currentCell only advances when the hero is not Idle. An Idle hero on a new tile is
             // checked again next tick.
-            if (this.context.hero.state != PlayerCharacter.State.Idle) {
-                final EntryValue currentCell2 = this.context.screen.world.currentCell;
-                final Vector2 position2 = this.context.hero.position;
+            if (this.context.player.state != PlayerCharacter.State.Idle) {
+                final EntryValue currentCell2 = this.context.gameState.renderState.stats.position;
+                final Vector2 position2 = this.context.player.position;
                 currentCell2.x = (int)position2.x / 32;
-                currentCell2.y = this.context.renButton.map.height - (int)position2.y / 32;
+                currentCell2.y = this.context.map.size.height - (int)position2.y / 32;
             }
         }
     }
@@ -614,8 +627,8 @@ public class BattleHud implements Disposable {
 
     @Override
     public void dispose() {
-        this.context.dispose();
-        this.hudTexture.dispose();
+        this.stage.dispose();
+        this.atlas.dispose();
     }
 
     /**
@@ -630,12 +643,12 @@ public class BattleHud implements Disposable {
 
         @Override
         public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.hero.direction = 1;
-            if (BattleHud.this.context.screen.mapState.inBattle) {
-                if (BattleHud.this.context.screen.mapState.encounter != null) {
+            BattleHud.this.context.player.animIndex = 2;
+            if (BattleHud.this.context.gameState.setup.turn.pending) {
+                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -646,10 +659,10 @@ public class BattleHud implements Disposable {
             else {
                 // Outside battle the hero moves at 100 units per second. moveDelta is that speed
                 // times 0.02, which is 2 units.
-                BattleHud.this.context.hero.body.setLinearVelocity(100.0f, 0.0f);
-                BattleHud.this.context.hero.moveDelta.x = 100.0f * 0.02f;
-                BattleHud.this.context.hero.moveDelta.y = 0.0f * 0.02f;
-                BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                BattleHud.this.context.player.body.setLinearVelocity(100.0f, 0.0f);
+                BattleHud.this.context.player.moveDelta.x = 100.0f * 0.02f;
+                BattleHud.this.context.player.moveDelta.y = 0.0f * 0.02f;
+                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -662,12 +675,12 @@ public class BattleHud implements Disposable {
         @Override
         public void clicked(final InputEvent inputEvent, final float n, final float n2) {
             // Direction codes used by the move listeners are up 0, right 1, down 2, left 3.
-            BattleHud.this.context.hero.direction = 0;
-            if (BattleHud.this.context.screen.mapState.inBattle) {
-                if (BattleHud.this.context.screen.mapState.encounter != null) {
+            BattleHud.this.context.player.animIndex = 0;
+            if (BattleHud.this.context.gameState.setup.turn.pending) {
+                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -676,10 +689,10 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
-                BattleHud.this.context.hero.body.setLinearVelocity(0.0f, 100.0f);
-                BattleHud.this.context.hero.moveDelta.x = 0.0f * 0.02f;
-                BattleHud.this.context.hero.moveDelta.y = 100.0f * 0.02f;
-                BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                BattleHud.this.context.player.body.setLinearVelocity(0.0f, 100.0f);
+                BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
+                BattleHud.this.context.player.moveDelta.y = 100.0f * 0.02f;
+                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -691,12 +704,12 @@ public class BattleHud implements Disposable {
 
         @Override
         public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.hero.direction = 2;
-            if (BattleHud.this.context.screen.mapState.inBattle) {
-                if (BattleHud.this.context.screen.mapState.encounter != null) {
+            BattleHud.this.context.player.animIndex = 4;
+            if (BattleHud.this.context.gameState.setup.turn.pending) {
+                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -705,10 +718,10 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
-                BattleHud.this.context.hero.body.setLinearVelocity(0.0f, -100.0f);
-                BattleHud.this.context.hero.moveDelta.x = 0.0f * 0.02f;
-                BattleHud.this.context.hero.moveDelta.y = -100.0f * 0.02f;
-                BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                BattleHud.this.context.player.body.setLinearVelocity(0.0f, -100.0f);
+                BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
+                BattleHud.this.context.player.moveDelta.y = -100.0f * 0.02f;
+                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -720,12 +733,12 @@ public class BattleHud implements Disposable {
 
         @Override
         public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.hero.direction = 3;
-            if (BattleHud.this.context.screen.mapState.inBattle) {
-                if (BattleHud.this.context.screen.mapState.encounter != null) {
+            BattleHud.this.context.player.animIndex = 6;
+            if (BattleHud.this.context.gameState.setup.turn.pending) {
+                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -734,10 +747,10 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
-                BattleHud.this.context.hero.body.setLinearVelocity(-100.0f, 0.0f);
-                BattleHud.this.context.hero.moveDelta.x = -100.0f * 0.02f;
-                BattleHud.this.context.hero.moveDelta.y = 0.0f * 0.02f;
-                BattleHud.this.context.hero.state = PlayerCharacter.State.Running;
+                BattleHud.this.context.player.body.setLinearVelocity(-100.0f, 0.0f);
+                BattleHud.this.context.player.moveDelta.x = -100.0f * 0.02f;
+                BattleHud.this.context.player.moveDelta.y = 0.0f * 0.02f;
+                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -752,7 +765,7 @@ public class BattleHud implements Disposable {
             // Flips the side controls. update() repaints this button's icon from the new value on
             // its next run.
             BattleHud.this.setControlsVisible(!BattleHud.this.controlsVisible);
-            Log.i("6666", "888888888eee" + BattleHud.this.context.hero.state);
+            Log.i("6666", "888888888eee" + BattleHud.this.context.player.state);
         }
     }
 
@@ -767,10 +780,10 @@ public class BattleHud implements Disposable {
             // updates on the next update().
             CalnoroApplication.getInstance().mEnabled = !CalnoroApplication.getInstance().mEnabled;
             if (CalnoroApplication.getInstance().mEnabled) {
-                BattleHud.this.context.hero.music.play();
+                BattleHud.this.context.player.music.play();
             }
             else {
-                BattleHud.this.context.hero.music.pause();
+                BattleHud.this.context.player.music.pause();
             }
         }
     }
@@ -841,35 +854,35 @@ public class BattleHud implements Disposable {
 
         @Override
         public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            if (BattleHud.this.context.screen.mapState.inBattle) {
+            if (BattleHud.this.context.gameState.setup.turn.pending) {
                 BattleHud.this.context.handleAction(3);
             }
-            else if (BattleHud.this.context.hero.state == PlayerCharacter.State.Duihua) {
-                final Combatant entity = BattleHud.this.context.screen.level.findEntity(BattleHud.this.tmpCell);
-                if (entity != null && !entity.isRemoved()) {
-                    BattleHud.this.context.components.dialog.showDialog(entity, BattleHud.this.tmpCell);
+            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Duihua) {
+                final EntityId entity = BattleHud.this.context.map.findEntity(BattleHud.this.tmpCell);
+                if (entity != null && !entity.isRemoved) {
+                    BattleHud.this.context.showDialog(entity, entity.info().phrase);
                 }
             }
-            else if (BattleHud.this.context.hero.state == PlayerCharacter.State.Baoxiang) {
-                final ChestTile chestAt = BattleHud.this.context.gameState.battle.items.chestAt(BattleHud.this.tmpCell);
+            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Baoxiang) {
+                final ChestTile chestAt = BattleHud.this.context.map.chestAt(BattleHud.this.tmpCell);
                 if (chestAt != null && chestAt.isOpen()) {
-                    BattleHud.this.context.components.chestHandler.openChest(chestAt);
+                    BattleHud.this.context.showPanel(chestAt);
                 }
             }
-            else if (BattleHud.this.context.hero.state == PlayerCharacter.State.Fuhuo) {
-                final Equipment equipmentAt = BattleHud.this.context.gameState.battle.items.equipmentAt(BattleHud.this.tmpCell);
+            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Fuhuo) {
+                final Equipment equipmentAt = BattleHud.this.context.map.equipmentAt(BattleHud.this.tmpCell);
                 // Only a rest-status equipment tile is acted on here. Other statuses were already
                 // handled when the hero stepped onto the tile.
                 if (equipmentAt != null && equipmentAt.status == Equipment.Status.rest) {
-                    BattleHud.this.context.components.dialog.unequip(equipmentAt);
+                    BattleHud.this.context.showOverlay(equipmentAt);
                 }
             }
-            else if (BattleHud.this.context.hero.state == PlayerCharacter.State.Running) {
+            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Running) {
                 // A tap while Running stops the hero and restores the default icon.
-                BattleHud.this.context.hero.state = PlayerCharacter.State.Idle;
-                BattleHud.this.context.hero.body.setLinearVelocity(0.0f, 0.0f);
-                BattleHud.this.context.hero.moveDelta.x = 0.0f;
-                BattleHud.this.context.hero.moveDelta.y = 0.0f;
+                BattleHud.this.context.player.state = PlayerCharacter.State.Idle;
+                BattleHud.this.context.player.body.setLinearVelocity(0.0f, 0.0f);
+                BattleHud.this.context.player.moveDelta.x = 0.0f;
+                BattleHud.this.context.player.moveDelta.y = 0.0f;
                 BattleHud.this.renStyle.up = BattleHud.this.skin.getDrawable("buttonren");
                 BattleHud.this.renStyle.down = BattleHud.this.skin.getDrawable("buttonren");
             }

@@ -60,8 +60,23 @@ public final class BuffType {
         return count(id) > 0;
     }
 
+    /**
+     * Hands the hero a starter item: one of it, only while the bag holds none (the power score
+     * grants the starter sword this way each time it finds an empty weapon or shield slot).
+     */
     public void grantItem(final String id) {
-        counts.put(id, count(id) + 1);
+        if (!has(id)) {
+            counts.put(id, 1);
+        }
+    }
+
+    /** Wears the item (or, for the zmoka slot, the pet's card) with that id in the slot; null takes it off. */
+    public void equip(final Slot slot, final String id) {
+        if (id == null) {
+            equipped.remove(slot);
+        } else {
+            equipped.put(slot, id);
+        }
     }
 
     /** Puts the loot's items and money in the bag. */

@@ -55,6 +55,8 @@ public final class CharacterCard {
     public final ProtectedInt score;
     public final String signature;
     public final String faction;
+    /** The sprite's size in map tiles. */
+    public final StatLimits size = new StatLimits(1, 1);
 
     public CharacterCard(final String id, final String name, final String key, final int level, final GameEvent trophy,
                          final String phrase, final Kind kind, final boolean isUnique, final ItemModifier[] hitEffects,

@@ -971,6 +971,22 @@ public final class CombatStatManager {
     }
 
     /**
+     * Adds the stats of every worn item (its StatDelta, with the item's rolls refined by the hero's
+     * hidden seeds) to the freshly synced stats. The pet's card in the zmoka slot is not an item
+     * and adds nothing here.
+     */
+    private void applyWornItems(PlayerStats player) {
+        for (BuffType.Slot slot : BuffType.Slot.values()) {
+            GameEvent item = player.missionLog.getEquipped(slot);
+            if (item != null && item.attrs != null) {
+                applyEquipmentDelta(player, item.attrs.def, 1, item.roll1Range.getValue(), item.roll2Range.getValue(),
+                        item.roll3Range.getValue(), item.roll4Range.getValue(), item.roll1Scale.getValue(),
+                        item.roll2Scale.getValue(), item.roll3Scale.getValue(), item.roll4Scale.getValue());
+            }
+        }
+    }
+
+    /**
      * Runs the player's effects, then counts them down only on the before-action pass. A defeat
      * plays the sound and skips the countdown. A player with no effects is skipped.
      */
@@ -1587,11 +1603,12 @@ public final class CombatStatManager {
     public void finishPlayerTurn(PlayerStats player) {
         player.syncStats();
         player.refreshSkills();
+        applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
         playerSync.tryHelper.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
-        applyBuffs(player);
+        TurnHooks.onPlayerTurn(player);
         applyPartnerBonus();
         flushGuardIfFull(player);
         flushIfFull(player);
@@ -1678,11 +1695,12 @@ public final class CombatStatManager {
     public void finishTurnNoSave(PlayerStats player) {
         player.syncStats();
         player.refreshSkills();
+        applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
         playerSync.tryHelper.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
-        applyBuffs(player);
+        TurnHooks.onPlayerTurn(player);
         flushGuardIfFull(player);
         flushIfFull(player);
         flushFocusIfFull(player);
@@ -1736,7 +1754,7 @@ public final class CombatStatManager {
 
         int agility = player.getAgility() * 15;
         if (agility > 198800) {
-            agility = 298800;
+            agility = 198800;
         }
         total += agility;
 

@@ -32,4 +32,33 @@ public final class DoHelper {
     public void returnToMap() {
         gameState.setup.turn.selectedPoint = null;
     }
+
+    /** Whether the game is paused (the app left the screen). */
+    public boolean paused;
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    /** Back on the screen: the battle panel is shown again as the turn left it. */
+    public void showMenu() {
+        refreshStatus();
+        refreshButtons();
+    }
+
+    /** Everyone on the map revives: each monster back to its card's stats with full pools. */
+    public void resetAll() {
+        if (gameState.setup.field == null) {
+            return;
+        }
+        for (final Team team : gameState.setup.field.teams) {
+            for (final EntityId member : team.members) {
+                member.restore();
+            }
+        }
+    }
 }

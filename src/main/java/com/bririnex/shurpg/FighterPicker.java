@@ -18,4 +18,19 @@ public final class FighterPicker {
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
     }
+
+    /** Takes the hold off the hero: touches move it again. */
+    public void release() {
+        enabled = false;
+    }
+
+    /** The hero is the player's to move again. */
+    public void pickNext() {
+        enabled = true;
+    }
+
+    /** After a screen that changed the hero's gear: its stats are rebuilt from its base stats. */
+    public static void pick(final java.io.File source, final PlayerStats hero) {
+        hero.syncStats();
+    }
 }

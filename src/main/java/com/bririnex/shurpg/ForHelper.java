@@ -33,4 +33,29 @@ public final class ForHelper {
         rewards.clear();
         shownTotal = total;
     }
+
+    /** The items put on the quick slots of the game screen; slot 0 is the one the HUD uses. */
+    public final QuickSlot[] quickSlots = new QuickSlot[4];
+
+    public void assign(final GameEvent item, final int slot) {
+        quickSlots[slot] = item == null ? null : new QuickSlot(item);
+    }
+
+    /** How many of the item the hero holds, or -1 when none. */
+    public int indexOf(final GameEvent item) {
+        final int count = gameState.renderState.stats.missionLog.count(item.tag);
+        return count > 0 ? count : -1;
+    }
+
+    /** Uses one item of the quick slot on the hero, when the hero still holds one. */
+    public void useSlot(final int slot) {
+        final QuickSlot quick = quickSlots[slot];
+        if (quick == null || indexOf(quick.item) < 0) {
+            return;
+        }
+        final ChestTile used = new ChestTile();
+        used.add(quick.item.tag, -1);
+        gameState.renderState.stats.missionLog.addItems(used);
+        components.battleMover.applyItemModifier(gameState.renderState.stats, null, quick.item.modifier);
+    }
 }

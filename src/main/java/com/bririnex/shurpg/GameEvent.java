@@ -59,6 +59,11 @@ public final class GameEvent {
         return name;
     }
 
+    /** An item that can be used (put on a quick slot). */
+    public boolean isShortcut() {
+        return modifier != null;
+    }
+
     /** True for equipment: items worn in a slot. */
     public boolean isEquipped() {
         return category != null && category.slot != null;

@@ -80,7 +80,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     int            hitTextTimer  = 0;
     int            healTextTimer = 0;
     boolean        toggleArmed   = false;
-    private Target tapTarget     = new Target(0, 0);
+    private EntryValue tapTarget     = new EntryValue(0, 0);
     int            speedWarnCount = 0;
     private MapLoader mapLoader;
 
@@ -128,10 +128,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.camera = new OrthographicCamera();
         this.font = this.game.uiFont;
         this.glyphLayout = new GlyphLayout();
-        String curkey = this.game.viewport.state.gameState.currentHeroName();
-        this.heroCard = this.game.session.cards.find(curkey);
+        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        this.heroCard = this.game.gameState.cards.find(curkey);
         if(this.heroCard != null){
-            GridPos pos = this.heroCard.position;
+            StatLimits pos = this.heroCard.size;
             final int ty = pos.height * 32;
             final int tx = pos.width * 32;
             this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
@@ -153,7 +153,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.touchPoint = new Vector2(0, 0);
         this.screenCenter  = new Vector2(0, 0);
 
-        this.tapTarget = new Target(0, 0);
+        this.tapTarget = new EntryValue(0, 0);
         this.bodies = new Array<>();
     }
 
@@ -209,9 +209,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     private void addMessage(String msg){
         // Messages are pushed onto a stack, and the HUD shows only the newest one.
-        this.game.session.world.messages.push(msg);
+        this.game.gameState.renderState.messages.push(msg);
         if(this.hud != null){
-            this.hud.primaryText = this.game.session.world.messages.peek();
+            this.hud.primaryText = this.game.gameState.renderState.messages.peek();
         }
     }
 
@@ -229,10 +229,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     private boolean saveGame(int index){
         // Saving during a battle shows the panel controls again first.
-        if(this.game.session.world.battle.enabled == true){this.game.hud.panel.setControlsVisible(true);}
-        PlayerStats heroStats = this.game.session.world.hero;
-        return Savegames.save(this.game.session, this.game.getContext(), index,
-                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.level(), heroStats.hp(), heroStats.mp()));
+        if(this.game.gameState.renderState.saveInfo.dirty == true){this.game.components.battleController.finish(false);}
+        PlayerStats heroStats = this.game.gameState.renderState.stats;
+        return Savegames.save(this.game.gameState, this.game.getContext(), index,
+                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.getLevel(), heroStats.getEnergy(), heroStats.getMissionProgress()));
     }
 
     private boolean isHitCooldownReady(){
@@ -257,7 +257,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     private void clearHud(){
-        this.game.session.world.messages.clear();
+        this.game.gameState.renderState.messages.clear();
         if(this.hud != null){
             this.hud.primaryText = ".";
             this.hud.secondaryText = ".";
@@ -268,7 +268,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     private float getHpBarWidth(){
         // MP bar: 188 px at full MP. Example: 50/100 gives 94. The result is clamped to 0–188.
-        float height = this.game.viewport.state.mpCurrent() * 188f / this.game.viewport.state.mpMax() * 1;
+        float height = this.game.gameState.renderState.stats.focus.getCurrent() * 188f / this.game.gameState.renderState.stats.focus.base.getValue() * 1;
         if (height < 0) { height = 0; }
         if (height > 188) { height = 188; }
         return height;
@@ -277,7 +277,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     private float getMpBarHeight(){
         // Enemy HP bar: 185 px at full HP, and 0 when there is no current opponent. Only the lower
         // bound is clamped.
-        float height = this.game.viewport.battle.current != null ? (this.game.viewport.battle.current.hpCurrent() * 185f / this.game.viewport.battle.current.hpMax() * 1) : 0;
+        float height = this.game.gameState.setup.turn.selectedEnemy != null ? (this.game.gameState.setup.turn.selectedEnemy.hp() * 185f / this.game.gameState.setup.turn.selectedEnemy.maxHp() * 1) : 0;
         if (height < 0) { height = 0; }
         return height;
     }
@@ -287,7 +287,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // A previousHp of 0 means not yet set, so the current HP becomes the reference for the
             // damage numbers.
             if(this.previousHp == 0){
-                this.previousHp = this.game.viewport.state.hpCurrent();
+                this.previousHp = this.game.gameState.renderState.stats.hp();
             }
             if(this.hud.primaryText.length() > 1){
                 this.font.getData().setScale(1f, 1f);
@@ -296,12 +296,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
             // An HP change shows a floating number that rises one pixel per frame. After 100
             // frames the new HP becomes the reference and the text stops.
-            if(this.previousHp != this.game.viewport.state.hpCurrent()){
+            if(this.previousHp != this.game.gameState.renderState.stats.hp()){
                 int hc = this.hud.hitCount;
                 // The text is updated only while hitCount is below 5. onMonsterMissed sets
                 // hitCount to 60 so that "Miss" stays shown instead.
                 if (hc < 5){
-                    this.hud.secondaryText = "" + (this.game.viewport.state.hpCurrent() - this.previousHp);
+                    this.hud.secondaryText = "" + (this.game.gameState.renderState.stats.hp() - this.previousHp);
                     this.hud.hitCount = this.hud.hitCount - 1;
                 }
                 this.hitTextTimer++;
@@ -310,7 +310,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.font.draw(this.batch, this.hud.secondaryText, this.game.player.position.x - (4 * this.hud.secondaryText.length()), this.game.player.position.y + 128 + this.hitTextTimer);
                 this.font.getData().setScale(1f, 1f);
                 if(this.hitTextTimer > 100){
-                    this.previousHp = this.game.viewport.state.hpCurrent();
+                    this.previousHp = this.game.gameState.renderState.stats.hp();
                     this.hitTextTimer  = 0;
                 }}
 
@@ -329,7 +329,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.font.getData().setScale(1f, 1f);
                 if(this.healTextTimer > 100){
                     this.healTextTimer = 0;
-                    if(this.hud.timer < 5 && this.game.viewport.battle.current == null){
+                    if(this.hud.timer < 5 && this.game.gameState.setup.turn.selectedEnemy == null){
                         this.hud.tertiaryText = ".";
                     }
                 }
@@ -344,7 +344,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                     int j = 0;
                     for (StatusView.QueueEntry itemEntry : this.game.view.queue) {
                         // A malformed entry stops all remaining icons, not just this one.
-                        if(itemEntry == null || itemEntry.icon == null || itemEntry.entry == null || itemEntry.entry.count == null){break;}
+                        if(itemEntry == null || itemEntry.icon == null || itemEntry.entry == null || itemEntry.entry.duration == null){break;}
                         String iconName = "";
 
                         String[] data = itemEntry.icon.split(":");
@@ -355,12 +355,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                         String count_name = "0";
                         // skip some when we should hide them
                         if(itemEntry != null && itemEntry != null && itemEntry.entry != null){
-                            if(itemEntry.entry.count == null){break;}
-                            count_name = Integer.toString(itemEntry.entry.count.value());
+                            if(itemEntry.entry.duration == null){break;}
+                            count_name = Integer.toString(itemEntry.entry.duration.getValue());
                             if(count_name == null || count_name == ""){break;}
                             // Entries with a count below 1 end the loop as well, so later entries
                             // are not drawn either.
-                            if(itemEntry.entry != null && itemEntry.entry.count.value() < 1){break;}
+                            if(itemEntry.entry != null && itemEntry.entry.duration.getValue() < 1){break;}
                         }
                         // Icon strings have the form "sheet:column". The column picks a 64×64
                         // frame at x = 64 × column, and the frame is drawn at 48×48 in slots 48 px
@@ -372,7 +372,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite0.setRegion(64 * frameCol, 0, 64, 64);
                             this.statusSprite0.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite0.draw(batch);
                             }
                         } else if (iconName.equals("items_zhuangtai01")) {
@@ -380,7 +380,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite1.setRegion(64 * frameCol + 0, 0, 64, 64);
                             this.statusSprite1.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite1.draw(batch);
                             }
                         } else if (iconName.equals("items_zhuangtai02")) {
@@ -388,7 +388,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite2.setRegion(64 * frameCol + 0, 0, 64, 64);
                             this.statusSprite2.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite2.draw(batch);
                             }
                         } else if (iconName.equals("items_zhuangtai03")) {
@@ -396,7 +396,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite3.setRegion(64 * frameCol + 0, 0, 64, 64);
                             this.statusSprite3.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite3.draw(batch);
                             }
                         } else if (iconName.equals("items_zhuangtai04")) {
@@ -404,7 +404,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite4.setRegion(64 * frameCol + 0, 0, 64, 64);
                             this.statusSprite4.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite4.draw(batch);
                             }
                         } else if (iconName.equals("items_zhuangtai05")) {
@@ -412,11 +412,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             this.statusSprite5.setRegion(64 * frameCol + 0, 0, 64, 64);
                             this.statusSprite5.setSize(48f, 48f);
 
-                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                            if (itemEntry != null && itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                                 this.statusSprite5.draw(batch);
                             }
                         }
-                        if (itemEntry != null && itemEntry.entry != null && itemEntry.entry.count.value() > 0) {
+                        if (itemEntry != null && itemEntry.entry != null && itemEntry.entry.duration.getValue() > 0) {
                             this.font.setColor(Color.RED);
                             int subOffset = 0;
                             // Counts with 3 or more digits are moved 5 px left, and those with 4
@@ -475,10 +475,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         for(Team monsters : this.game.map.teams){
 
             int curr = 0;
-            for(Fighter monster : monsters.members){
+            for(EntityId monster : monsters.members){
                 // Only monsters within 12 tiles of the hero on both axes are drawn.
-                int diffPosY = Math.abs(monster.position.x - this.game.session.world.hero.position.x);
-                int diffPosX = Math.abs(monster.position.y - this.game.session.world.hero.position.y);
+                int diffPosY = Math.abs(monster.position.x - this.game.gameState.renderState.stats.position.x);
+                int diffPosX = Math.abs(monster.position.y - this.game.gameState.renderState.stats.position.y);
                 if(diffPosY > 12 || diffPosX > 12){
                     continue;
                 }
@@ -487,12 +487,6 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 boolean see = true;
                 // A start point of −1 or less means no line-of-sight check. When an end point is
                 // set, its result replaces the start check.
-                if(monster.stats().startX.value() >= 0){
-                    see = this.game.session.world.hero.canSee(monster.stats().startX.value(), monster.stats().startY.value());
-                }
-                if(monster.stats().endX.value() >= 0){
-                    see = this.game.session.world.hero.canSeeTo(monster.stats().endX.value(), monster.stats().startY.value());
-                }
                 if(see == false){
                     continue;
                 }
@@ -501,7 +495,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.label = "g";
                 if(itemIcons != null){
                     for(int j = 0; j < this.itemIcons.size(); j++ ){
-                        if(monster.stats().name.equals(this.itemIcons.get(j).key)){
+                        if(monster.info().key.equals(this.itemIcons.get(j).description)){
                             this.playerTexture = this.itemIcons.get(j).icon;
                             this.label = this.itemIcons.get(j).name;
                             break;
@@ -516,30 +510,30 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                     // Converts the monster's tile position to the pixel position of its
                     // bottom-left corner, centred on its size. The y value is flipped against the
                     // map height (entry.y). Example: x 10, width 2 gives (10 − 1) × 32 = 288.
-                    final float px = (monster.position.x - monster.stats().size.width / 2) * 32;
-                    final float py = (this.game.map.entry.y - monster.position.y - monster.stats().size.height / 2) * 32;
-                    if(monster.tags().contains("shenji")){
+                    final float px = (monster.position.x - monster.size.width / 2) * 32;
+                    final float py = (this.game.map.size.height - monster.position.y - monster.size.height / 2) * 32;
+                    if(monster.getTags().contains("shenji")){
                         this.font.setColor(Color.GOLDENROD);
                         this.glyphLayout.setText(this.font, this.label);
                         // curr counts only the monsters within range, so a name label is drawn
                         // only for the first one in each team.
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
-                    }else if(monster.tags().contains("guaib")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
+                    }else if(monster.getTags().contains("guaib")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
-                    }else if(monster.tags().contains("mchong")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
+                    }else if(monster.getTags().contains("mchong")){
                         this.font.setColor(Color.GOLD);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
-                    }else if(monster.tags().contains("moguai")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
+                    }else if(monster.getTags().contains("moguai")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
                     }else{
                         this.font.setColor(Color.YELLOW);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
                     }
                     this.batch.draw(this.playerTexture, px, py);
                 }else{
@@ -550,9 +544,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // In battle, the current hero card's texture is drawn beside the player, offset by half
         // its tile width and a quarter of its tile height in pixels.
-        if(this.game.viewport.state.gameState.currentHeroName() != null && this.game.viewport.battle.enabled){
+        if(this.game.gameState.renderState.stats.missionLog.getPartnerId() != null && this.game.gameState.setup.turn.pending){
             if(this.heroCard != null){
-                this.batch.draw(this.shadowTexture, this.game.player.position.x + (this.heroCard.position.width * 16), this.game.player.position.y - (this.heroCard.position.height * 8));
+                this.batch.draw(this.shadowTexture, this.game.player.position.x + (this.heroCard.size.width * 16), this.game.player.position.y - (this.heroCard.size.height * 8));
             }
         }
     }
@@ -560,7 +554,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     private float getHpBarHeight(){
         // Hero HP bar: 185 px at full HP. Example: 37/74 gives 92.5. Only the lower bound is
         // clamped.
-        float height = this.game.viewport.state.hpCurrent() * 185f / this.game.viewport.state.hpMax() * 1;
+        float height = this.game.gameState.renderState.stats.hp() * 185f / this.game.gameState.renderState.stats.maxHp() * 1;
         if (height < 0) { height = 0; }
         return height;
     }
@@ -572,27 +566,27 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         for (MapObject object : objects) {
             KeyItem keyItem = new KeyItem((object.getProperties().get("keymsg").toString()));
-            Requirements.Key.Type rt = Requirements.Key.Type.questProgress;
+            Quest.Entry.Progress rt = Quest.Entry.Progress.questProgress;
             // contains() is checked in this order, and anything that matches none of these keeps
             // the questProgress type.
             if(object.getProperties().get("requireType").toString().contains("inventoryRemove")){
-                rt = Requirements.Key.Type.inventoryRemove;
+                rt = Quest.Entry.Progress.inventoryRemove;
             }else if(object.getProperties().get("requireType").toString().contains("inventoryKeep")){
-                rt = Requirements.Key.Type.inventoryKeep;
+                rt = Quest.Entry.Progress.inventoryKeep;
             }else if(object.getProperties().get("requireType").toString().contains("killedMonster")){
-                rt = Requirements.Key.Type.killedMonster;
+                rt = Quest.Entry.Progress.killedMonster;
             }else if(object.getProperties().get("requireType").toString().contains("skillLevel")){
-                rt = Requirements.Key.Type.skillLevel;
+                rt = Quest.Entry.Progress.skillLevel;
             }else if(object.getProperties().get("requireType").toString().contains("wear")){
-                rt = Requirements.Key.Type.wear;
+                rt = Quest.Entry.Progress.wear;
             }
             // Every object on the "keys" layer must have keymsg, requireType, requireValue (an
             // integer) and requireId properties. A missing one throws here or above.
             int rv = Integer.parseInt(object.getProperties().get("requireValue").toString());
             String rtid = object.getProperties().get("requireId").toString();
-            Requirements.Key requireKey = new Requirements.Key(rt, rtid, rv);
+            Quest.Entry requireKey = new Quest.Entry(rt, rtid, rv);
             // A trigger whose requirement is already met gets no body, so it cannot fire again.
-            if (SaveActions.check(this.game.session, requireKey)) {
+            if (QuestRules.canComplete(this.game.gameState, requireKey)) {
                 continue;
             }
             // Only polyline objects become trigger bodies. Other shapes are read but skipped.
@@ -627,9 +621,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // Creates the player's body at the pixel position computed for this map. It is a circle
         // using the player's radius.
         bodyDef.position.set(this.game.player.position.x, this.game.player.position.y);
-        this.game.player.playerBody = world.createBody(bodyDef);
+        this.game.player.body = world.createBody(bodyDef);
         CircleShape circle = new CircleShape();
-        float radius = this.game.player.radius;
+        float radius = this.game.player.attackRange;
         circle.setRadius(radius);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circle;
@@ -639,7 +633,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // The player fixture uses category bit 1. Its user data "player" lets the contact listener
         // tell it apart from the key and portal fixtures.
         fixtureDef.filter.categoryBits = 0x01; // Player category
-        Fixture fixture = this.game.player.playerBody.createFixture(fixtureDef);
+        Fixture fixture = this.game.player.body.createFixture(fixtureDef);
         fixture.setUserData("player");
         circle.dispose();
     }
@@ -672,6 +666,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     private void createPortals() {
+        // The portals of the map left behind go with its bodies.
+        portals.clear();
         MapObjects objects = map.getLayers().get("portals") != null ? map.getLayers().get("portals").getObjects() : null;
         if(null == objects){
             return;
@@ -680,7 +676,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // Tiled measures y downward, while the world measures y upward. The portal's target y
             // is therefore the map height in pixels (entry.y tiles × 32) minus "toy". Example:
             // with entry.y 40 and toy 300, y = 1280 − 300 = 980.
-            int y1 = this.game.map.entry.y * 32;
+            int y1 = this.game.map.size.height * 32;
             int y2 = Integer.parseInt(object.getProperties().get("toy").toString());
             y2 = y1 - y2;
             Vector2 target = new Vector2(Integer.parseInt(object.getProperties().get("tox").toString()), y2);
@@ -690,9 +686,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             if(object.getProperties().get("requireType") != null){
                 portal.requiredKey = object.getProperties().get("keymsg").toString();
                 portal.questName = object.getProperties().get("requireId").toString();
-                portal.requirement = object.getProperties().get("requireType").toString();
+                portal.questId = object.getProperties().get("requireType").toString();
                 portal.questIndex = Integer.parseInt(object.getProperties().get("requireValue").toString());
-                portal.questId = this.game.session;
+                portal.requirement = this.game.gameState;
             }
 
             // Each portal is added to the shared static list, even when its object is not a
@@ -717,25 +713,21 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
      * in step.
      */
     private void unregisterListeners(){
-        this.game.hud.menu.listener.removeListener(this);
-        this.game.hud.panel.kai.removeListener(this);
-        this.game.hud.panel.yao.removeListener(this);
-        this.game.hud.controller.mapButton.removeListener(this);
+        this.game.components.battleController.view.removeListener(this);
+        this.game.components.intHelper.listeners.removeListener(this);
     }
 
     private void registerListeners(){
-        this.game.hud.controller.mapButton.addListener(this);
-        this.game.hud.panel.yao.addListener(this);
-        this.game.hud.panel.kai.addListener(this);
-        this.game.hud.menu.listener.addListener(this);
+        this.game.components.intHelper.listeners.addListener(this);
+        this.game.components.battleController.view.addListener(this);
     }
 
     @Override
     public void onBattleStart() {
         this.clearHud();
-        if(this.game.viewport.battle.current != null){
-            prevHeroHp = this.game.viewport.state.hpCurrent();
-            prevEnemyHp = this.game.viewport.battle.current.hpCurrent();
+        if(this.game.gameState.setup.turn.selectedEnemy != null){
+            prevHeroHp = this.game.gameState.renderState.stats.hp();
+            prevEnemyHp = this.game.gameState.setup.turn.selectedEnemy.hp();
         }
     }
 
@@ -771,40 +763,40 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
         if(y < Gdx.graphics.getHeight() / 2){
             if(x >= Gdx.graphics.getWidth() / 4 && x <= Gdx.graphics.getWidth() * 3 / 4){
-                this.game.player.facing = 0;	// up
+                this.game.player.animIndex = 0;	// up
             }else if(x <= Gdx.graphics.getWidth() / 4){
-                this.game.player.facing = 3;	// left
+                this.game.player.animIndex = 3;	// left
             }else{
-                this.game.player.facing = 1;	// right
+                this.game.player.animIndex = 1;	// right
             }
         }else{
             if(x >= Gdx.graphics.getWidth() / 4 && x <= Gdx.graphics.getWidth() * 3 / 4){
-                this.game.player.facing = 2;	// down
+                this.game.player.animIndex = 2;	// down
             }else if(x <= Gdx.graphics.getWidth() / 4){
-                this.game.player.facing = 3;	// left
+                this.game.player.animIndex = 3;	// left
             }else{
-                this.game.player.facing = 1;	// right
+                this.game.player.animIndex = 1;	// right
             }
         }
         // This overrides the quadrant-based facing chosen above with the direction from the screen
         // centre to the touch.
-        this.game.player.facing = Pathfinder.direction(this.screenCenter, this.touchPoint);
-        this.game.player.offset.x = x - Gdx.graphics.getWidth() / 2;
-        this.game.player.offset.y = -y + Gdx.graphics.getHeight() / 2;
+        this.game.player.animIndex = Pathfinder.direction(this.screenCenter, this.touchPoint);
+        this.game.player.displacement.x = x - Gdx.graphics.getWidth() / 2;
+        this.game.player.displacement.y = -y + Gdx.graphics.getHeight() / 2;
 
-        float len = Pathfinder.length(game.player.offset.x, game.player.offset.y);
+        float len = Pathfinder.length(game.player.displacement.x, game.player.displacement.y);
         // The offset from the screen centre is scaled to a length of moveSpeed. Example: an offset
         // of (300, 400) has length 500, so with speed 10 the velocity is (6, 8). A touch exactly
         // at the centre gives a length of 0.
-        float xx = game.player.offset.x * game.player.moveSpeed / len;
-        float yy = game.player.offset.y * game.player.moveSpeed / len;
+        float xx = game.player.displacement.x * game.player.moveSpeed / len;
+        float yy = game.player.displacement.y * game.player.moveSpeed / len;
 
         // During battle, touches never move the player. Each tap that passes the 600 ms throttle
         // toggles the armed flag, and every second one shows the panel buttons.
-        if(this.game.viewport.battle.enabled == true){
+        if(this.game.gameState.setup.turn.pending == true){
             if(isHitCooldownReady() == true){
                 if(this.toggleArmed == true){
-                    this.game.hud.panel.setButtonsVisible(true); this.toggleArmed = false;
+                    this.hud.setButtonsVisible(true); this.toggleArmed = false;
                 }else{
                     this.toggleArmed = true;
                 }
@@ -827,78 +819,86 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         input.stateTime = 2_000;
         input.animSpeed = 2_000;
         input.state = PlayerCharacter.State.Running;
-        input.playerBody.setLinearVelocity(xx, yy);
+        // A new move: the closest distances to the target start over (PlayerCharacter.update).
+        input.minDeltaX = 2000;
+        input.minDeltaY = 2000;
+        input.body.setLinearVelocity(xx, yy);
         // Stores the player's tile position, with y flipped against the map height. It matches the
         // formula used in render.
-        this.game.viewport.state.position.x = (int) this.game.player.position.x / 32;
-        this.game.viewport.state.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
+        this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
+        this.game.gameState.renderState.stats.position.y = this.game.map.size.height - (int) this.game.player.position.y / 32;
         if(Gdx.input.justTouched()){
             Vector3 atkTouch = new Vector3(x, y, 0);
             camera.unproject(atkTouch);
             // Converts the tap to a tile. A living fighter there is attacked. Otherwise a
             // rest-slot item there is consumed. Either action stops a running player.
             this.tapTarget.x = (int) atkTouch.x / 32;
-            this.tapTarget.y = this.game.map.entry.y - (int) atkTouch.y / 32;
-            Fighter tapped = this.game.viewport.queue.find(this.tapTarget);
+            this.tapTarget.y = this.game.map.size.height - (int) atkTouch.y / 32;
+            EntityId tapped = this.game.map.findEntity(this.tapTarget);
             if(tapped != null){
                 if(tapped.isDead()){return;}
-                this.game.hud.controller.attack(tapped, this.tapTarget);
+                if(tapped.kind() == CharacterCard.Kind.npc){return;}
+                this.game.components.battleController.engage(tapped);
                 if(this.game.player.state != PlayerCharacter.State.Running)
                 { return; }
                 this.game.player.state = PlayerCharacter.State.Idle;
-                this.game.player.playerBody.setLinearVelocity(0f, 0f);
+                this.game.player.body.setLinearVelocity(0f, 0f);
                 this.game.player.moveDelta.x = 0;
                 this.game.player.moveDelta.y = 0;
             } else {
-                Equipment item = this.game.session.world.items.find(this.tapTarget);
-                if (item != null && item.slot == Equipment.Slot.rest) {
-                    this.game.hud.controller.consume(item);
+                Equipment item = this.game.map.equipmentAt(this.tapTarget);
+                if (item != null && item.status == Equipment.Status.rest) {
+                    this.game.showOverlay(item);
                     if (this.game.player.state != PlayerCharacter.State.Running) {
                         return;
                     }
                     this.game.player.state = PlayerCharacter.State.Idle;
                     this.game.player.moveDelta.x = 0;
                     this.game.player.moveDelta.y = 0;
-                    this.game.player.playerBody.setLinearVelocity(0f, 0f);
+                    this.game.player.body.setLinearVelocity(0f, 0f);
                 }
             }
         }
     }
 
     @Override
-    public void onHeroDefeated(int initiative) {
+    public void addCoins(int initiative) {
         SoundPlayer.play("death", 1, false);
         this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, initiative));
-        this.game.handler.sendEmptyMessage(11);
-        CalnoroApplication.setTarget(null);
-        CalnoroApplication.getApp(null);
+        this.game.messageHandler.sendEmptyMessage(11);
+        CalnoroApplication.setSecondList(null);
+        CalnoroApplication.setFirstList(null);
+        // Back to the revive point: the start of home, rebuilt on the next frame.
+        this.game.player.mapPath = "maps/home.tmx";
+        this.game.player.position = new Vector2(StartScreen.START_X * 32, (this.game.map.size.height - StartScreen.START_Y) * 32);
+        CalnoroApplication.sIsLoggingEnabled = true;
         return;
     }
 
     @Override
-    public void onFighterQueued(Fighter current) {
+    public void onFighterQueued(EntityId current) {
 
     }
 
     @Override
-    public void onHeroAttack(Fighter npc, BattleResult result) {
-        String npcName = npc.displayName();
-        Fighter target = this.game.viewport.battle.current;
+    public void onShowing(EntityId npc, EventArgs result) {
+        String npcName = npc.info().name;
+        EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
             final int oldTx = target.position.x, oldTy = target.position.y;
-            final int w2 = target.stats().size.width / 2;
-            final int h2 = target.stats().size.height / 2;
+            final int w2 = target.size.width / 2;
+            final int h2 = target.size.height / 2;
             this.hud.toggled = true;
             // Places the floating damage text over the target. x is taken from its tile left edge,
             // and y is flipped against the map height and raised by the target's height.
-            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.viewport.battle.current.stats().size.width * 12);
-            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.viewport.battle.current.stats().size.height * 32);
+            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.size.width * 12);
+            this.hud.tertiaryY = (this.game.map.size.height - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.size.height * 32);
         }
         this.game.player.state = PlayerCharacter.State.Hitting;
         // The number shown is the larger of the reported damage and the enemy's actual HP loss
         // since the last update.
-        final int hitTotal = this.prevEnemyHp - npc.hpCurrent();
-        this.prevEnemyHp = npc.hpCurrent();
+        final int hitTotal = this.prevEnemyHp - npc.hp();
+        this.prevEnemyHp = npc.hp();
         if(result.damage > hitTotal){
             if(result.critical){
                 this.hud.tertiaryText = "Crit-" + result.damage;
@@ -951,38 +951,38 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                         result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_herohit, npcName, result.damage) :
                         this.game.getContext().getString(R.string.combat_result_herohit, npcName, result.damage));
 
-        if(result.killed){
+        if(result.targetDead){
             this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, npcName));
         }
-        final int heroX = this.game.session.world.hero.position.x, npcX = npc.position.x;
-        final int w2 = npc.stats().size.width / 2;
-        final int heroY = this.game.session.world.hero.position.y, npcY = npc.position.y;
-        final int h2 = npc.stats().size.height / 2;
+        final int heroX = this.game.gameState.renderState.stats.position.x, npcX = npc.position.x;
+        final int w2 = npc.size.width / 2;
+        final int heroY = this.game.gameState.renderState.stats.position.y, npcY = npc.position.y;
+        final int h2 = npc.size.height / 2;
 
     }
 
     @Override
-    public void onDialog(Fighter npc, String dialog) {
+    public void renameEntity(EntityId npc, String dialog) {
         this.game.showDialog(npc, dialog);
     }
 
     @Override
-    public void onItemReceived(ChestTile item) {
+    public void addItem(ChestTile item) {
         String display = LootMessages.describe(this.game.getContext(), item);
-        this.game.addMessage(display);
+        this.game.showToast(display);
     }
 
     @Override
-    public void onEquipmentObtained(Equipment item) {
-        this.game.addEquipment(item);
+    public void addEquipment(Equipment item) {
+        this.game.showOverlay(item);
     }
 
     @Override
-    public void onQuestBound(PairKey quest, Fighter hero) { }
+    public void onQuestBound(PairKey quest, EntityId hero) { }
     @Override
-    public void onQuestComplete(PairKey quest, Fighter hero, ResultValue result) { }
+    public void onComplete(PairKey quest, EntityId hero, ResultValue result) { }
     @Override
-    public void onMapChange(PairKey tile, Target from) {
+    public void onMapChange(PairKey tile, EntryValue from) {
         this.clearHud();
         this.game.map = tile;
         String mapLoad = "maps/" + this.game.map.name + ".tmx";
@@ -990,22 +990,22 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         CalnoroApplication.sIsLoggingEnabled = true;
         // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
         // here. Setting the flag makes the next render call rebuild it.
-        this.game.player.position = new Vector2(this.game.viewport.state.position.x * 32, (this.game.map.entry.y - this.game.viewport.state.position.y) * 32);
+        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.size.height - this.game.gameState.renderState.stats.position.y) * 32);
         this.game.player.active = false;
-        this.game.player.playerBody.setLinearVelocity(0f, 0f);
+        this.game.player.body.setLinearVelocity(0f, 0f);
         this.game.player.moveDelta.x=0f;
         this.game.player.moveDelta.y=0f;
         this.game.player.state = PlayerCharacter.State.Idle;
     }
 
     @Override
-    public void onTileChanged(Target pos, Target old) { }
+    public void onTileChanged(EntryValue pos, EntryValue old) { }
 
     @Override
-    public void onItemsReceived(Collection<ChestTile> items, int count) {
+    public void addItems(Collection<ChestTile> items, int count) {
         ChestTile chest = ChestTile.merge(items);
         String display = LootMessages.describe(this.game.getContext(), chest, count);
-        this.game.addMessage(display);
+        this.game.showToast(display);
         if(chest.isRare()){
             SoundPlayer.play("facai", 1, false);
         }
@@ -1015,28 +1015,28 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onIdle() { }
 
     @Override
-    public void onRoundDamage(Fighter current) {
+    public void onRoundDamage(EntityId current) {
         // A value of 0 in either stored HP means no baseline yet. onTurnStart resets both to 0,
         // and onBattleStart sets them.
         if(this.prevHeroHp == 0 || this.prevEnemyHp == 0 || current  == null){return;}
         // HP lost this round by each side. Example: a stored 120 and a current 95 gives 25.
-        final int prevHeroHp = this.prevHeroHp - this.game.viewport.state.hpCurrent();
-        final int prevEnemyHp = this.prevEnemyHp - current.hpCurrent();
-        this.prevHeroHp = this.game.viewport.state.hpCurrent();
-        this.prevEnemyHp = current.hpCurrent();
+        final int prevHeroHp = this.prevHeroHp - this.game.gameState.renderState.stats.hp();
+        final int prevEnemyHp = this.prevEnemyHp - current.hp();
+        this.prevHeroHp = this.game.gameState.renderState.stats.hp();
+        this.prevEnemyHp = current.hp();
         if(this.hud != null){
             this.hud.secondaryText = "-" + prevHeroHp;}
         this.addMessage("你本轮减少血量：" + prevHeroHp + "对方减少：" + prevEnemyHp);
     }
 
     @Override
-    public void onMonsterMissed(Fighter current, BattleResult result) {
+    public void onHidden(EntityId current, EventArgs result) {
         if(current == null){return;}
         if(this.hud != null){
             this.hud.secondaryText = "Miss";
             this.hud.hitCount = 60;
         }
-        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.displayName()) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.displayName()));
+        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.info().name) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.info().name));
 
         String jinnengName;
         if(result.skillA != null){
@@ -1074,90 +1074,90 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onChestTaken(ChestTile item) {
-        this.game.addItem(item);
+    public void removeItem(ChestTile item) {
+        this.game.showPanel(item);
     }
 
     @Override
-    public void onEquipmentTaken(Equipment item) { }
+    public void removeEquipment(Equipment item) { }
     @Override
-    public void onQuestRemoved(PairKey quest, Fighter hero, ResultValue result) { }
+    public void onQuestRemoved(PairKey quest, EntityId hero, ResultValue result) { }
     @Override
-    public void onQuestUnbound(PairKey quest, Target position) { }
+    public void onQuestUnbound(PairKey quest, EntryValue position) { }
     @Override
-    public void onItemsTaken(Collection<ChestTile> items, int count) {
+    public void removeItems(Collection<ChestTile> items, int count) {
         ChestTile chest = ChestTile.merge(items);
-        this.game.addItem(chest);
+        this.game.showPanel(chest);
     }
 
     @Override
-    public void onMonsterDefeated() { }
+    public void clearAll() { }
 
     @Override
-    public void onMonsterDied(Fighter npc) {
-        if(this.game.hud.panel.isReady() == true){
-            this.game.hud.panel.setReady(true);
+    public void onRemoved(EntityId npc) {
+        if(this.game.gameState.setup.turn.pending == true){
+            this.game.components.battleController.finish(true);
         }
-        final int atk = npc.hpCurrent();
+        final int atk = npc.hp();
         // The last hit is taken from the HP change since the previous update and is shown only if
         // it is positive. The timer of 60 keeps the text from being cleared at once.
         final int hitCount = this.prevEnemyHp - atk;
-        this.prevEnemyHp = npc.hpCurrent();
+        this.prevEnemyHp = npc.hp();
         if(this.hud != null){
             if(hitCount > 0){
                 this.hud.tertiaryText = "-" + hitCount;
             }
             this.hud.timer = 60;
         }
-        CalnoroApplication.getInstance().hasWon = true;
+        CalnoroApplication.getInstance().flag23 = true;
         // Defeating a challenge-kind monster raises the level and saves the game. A pet-kind
         // monster is saved and added to the cards, and the primary pet's stats are scaled.
         if(npc.kind() == CharacterCard.Kind.mtiaozhan){
             CalnoroApplication.setLevel(CalnoroApplication.getLevel() + 1);
-            CalnoroApplication.setTarget(null);
-            CalnoroApplication.getApp(null);
-            this.game.hud.controller.saveGame();
+            CalnoroApplication.setSecondList(null);
+            CalnoroApplication.setFirstList(null);
+            this.saveGame(0);
         } else if(npc.kind() == CharacterCard.Kind.mchongwu){
-            this.game.hud.controller.saveGame();
+            this.saveGame(0);
             if(CalnoroApplication.getPrimaryList() != null){
                 // Example of the summon ratio: a duration of 2003 gives 0.5. A stat of 100 then
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
                 float summonRatio = CalnoroApplication.getDuration() / 4006f;
-                this.game.hud.cards.add(npc);
-                Fighter prevppet = CalnoroApplication.getPrimaryList();
-                Stats hpStat = prevppet.hpStat;
+                this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
+                EntityId prevppet = CalnoroApplication.getPrimaryList();
+                Attack hpStat = prevppet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
                 // get the duration-based bonus added.
-                hpStat.base = new ProtectedInt((int)(hpStat.base.value() * 0.8f));
-                prevppet.mpStat = new ProtectedInt((int)(prevppet.mpStat.value() * 0.8f));
-                prevppet.atkStat = new ProtectedInt((int)(prevppet.atkStat.value() * 0.8f) + (int) (prevppet.atkStat.value() * summonRatio));
-                prevppet.defStat = new ProtectedInt((int)(prevppet.defStat.value() * 0.8f) + (int) (prevppet.defStat.value() * summonRatio));
-                int speed = (int)(prevppet.speedRange.getValue() * 0.8f) + (int) (prevppet.speedRange.getValue() * summonRatio);
+                hpStat.base = new ProtectedInt((int)(hpStat.base.getValue() * 0.8f));
+                prevppet.mp = new ProtectedInt((int)(prevppet.mp.getValue() * 0.8f));
+                prevppet.atk = new ProtectedInt((int)(prevppet.atk.getValue() * 0.8f) + (int) (prevppet.atk.getValue() * summonRatio));
+                prevppet.armor = new ProtectedInt((int)(prevppet.armor.getValue() * 0.8f) + (int) (prevppet.armor.getValue() * summonRatio));
+                int speed = (int)(prevppet.strike.getValue() * 0.8f) + (int) (prevppet.strike.getValue() * summonRatio);
                 // speed and luck are passed to plus() as the full new amount, not as a difference
                 // from the old value.
-                prevppet.speedRange.plus(speed, speed);
-                int luck = (int)(prevppet.luckRange.getValue() * 0.8f) + (int) (prevppet.luckRange.getValue() * summonRatio);
-                prevppet.luckRange.plus(luck, luck);
-                prevppet.refreshStats();
+                prevppet.strike.set(speed, speed);
+                int luck = (int)(prevppet.cast.getValue() * 0.8f) + (int) (prevppet.cast.getValue() * summonRatio);
+                prevppet.cast.set(luck, luck);
+                this.game.components.battleMover.refreshPartner(prevppet);
             }
             if(CalnoroApplication.getSecondList() == null){
-                CalnoroApplication.getApp(null);
+                CalnoroApplication.setFirstList(null);
             }
         }
         // the hero's check value must be its code followed by "mo" and match the application's copy
-        if(!(this.game.session.world.hero.code.value() + "mo").equals(this.game.session.world.hero.codeTag) ||
-           (this.game.session.world.hero.code.value() != CalnoroApplication.getSuffix())) {
+        if(!(this.game.gameState.renderState.stats.daysElapsed.getValue() + "mo").equals(this.game.gameState.renderState.stats.daysCheck) ||
+           (this.game.gameState.renderState.stats.daysElapsed.getValue() != CalnoroApplication.getCounter())) {
             CalnoroApplication.getInstance().refreshPlayer();
         }
         // An autosave to slot 0 happens at most once every 100 s, and only while the application's
         // flag is on and no battle is running.
-        if(this.isLongCooldownReady() == true && CalnoroApplication.getInstance().mEnabled == true && this.game.session.world.battle.enabled == false){
+        if(this.isLongCooldownReady() == true && CalnoroApplication.getInstance().mEnabled == true && this.game.gameState.setup.turn.pending == false){
             this.saveGame(0);
         }
     }
 
     @Override
-    public void onMonsterHit(Fighter npc, BattleResult result) {
+    public void onHiding(EntityId npc, EventArgs result) {
         // Speed check: the gap between wall-clock time and uptime stays fixed unless one clock
         // runs at a different rate. Example: a baseline gap of 5000 ms and a new gap of 3500 ms
         // differ by 1500, which is over the 1000 ms limit, so the count goes up and 3500 becomes
@@ -1175,8 +1175,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             if(this.speedWarnCount > 10){
                 CalnoroApplication.setDurationMillis(System.currentTimeMillis());
                 this.addMessage("检测到游戏速度异常，请勿用加速器");
-                this.game.hud.cards.resetTo(this.game.session.world.hero);
-                this.game.hud.controller.pause();
+                this.game.gameState.renderState.stats.syncStats();
+                this.game.components.doHelper.pause();
                 return;
             }
             gapto = unixtime - milli;
@@ -1191,7 +1191,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             }
         }
         if(npc == null){return;}
-        String name = npc.displayName();
+        String name = npc.info().name;
         this.addMessage(result.critical ?
                         result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monsterhitcritical, name, result.damage) :
                         this.game.getContext().getString(R.string.combat_result_monsterhitcritical, name, result.damage) :
@@ -1233,7 +1233,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onDialogClosed(PairKey npc, Target dialog) {
+    public void onDialogClosed(PairKey npc, EntryValue dialog) {
     }
 
     @Override
@@ -1244,16 +1244,16 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onMonsterMoved(Fighter current) {
+    public void onRemoving(EntityId current) {
         if(current == null){return;}
-        String monsterName = current.displayName();
+        String monsterName = current.info().name;
         this.addMessage(this.game.getContext().getString(R.string.combat_result_monstermoved, monsterName));
     }
 
     @Override
-    public void onMonsterAttacked(Fighter target, BattleResult result) {
-        String name = target.displayName();
-        String heroName = this.game.session.world.pet.displayName();
+    public void onMoving(EntityId target, EventArgs result) {
+        String name = target.info().name;
+        String heroName = this.game.gameState.renderState.partner.info().name;
             this.addMessage(result.critical ?
                             result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mherohitcritical, heroName, name, result.damage) :
                             this.game.getContext().getString(R.string.combat_result_mherohitcritical, heroName, name, result.damage) :
@@ -1292,34 +1292,34 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             jinnengName = this.game.getContext().getString(SkillInfoActivity.nameOf(result.skillH));
             this.addMessage(this.game.getContext().getString(R.string.combat_result_herohitjineng, jinnengName, result.skillHValue));
         }
-        if(result.killed){
+        if(result.targetDead){
             this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, name));
         }
     }
 
     @Override
-    public void onEquipmentRemoved(Equipment item) { }
+    public void unequip(Equipment item) { }
 
     @Override
-    public void onMapLeft(PairKey map, Target position) { }
+    public void onMapLeft(PairKey map, EntryValue position) { }
 
     @Override
     public void onRoundEnd() { }
 
     @Override
-    public void onItemDropped(Fighter npc) { }
+    public void consume(EntityId npc) { }
 
     @Override
-    public void onMonsterCounter(Fighter npcId, BattleResult result) {
+    public void onShown(EntityId npcId, EventArgs result) {
         this.game.player.state = PlayerCharacter.State.Hitting;
-        Fighter target = this.game.viewport.battle.current;
+        EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
             final int oldTx = target.position.x, oldTy = target.position.y;
-            final int w2 = target.stats().size.width / 2;
-            final int h2 = target.stats().size.height / 2;
+            final int w2 = target.size.width / 2;
+            final int h2 = target.size.height / 2;
             this.hud.toggled = true;
-            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.viewport.battle.current.stats().size.width * 12);
-            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.viewport.battle.current.stats().size.height * 32);
+            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.size.width * 12);
+            this.hud.tertiaryY = (this.game.map.size.height - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.size.height * 32);
         }
         this.hud.tertiaryText = "Miss";
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_heromiss) : this.game.getContext().getString(R.string.combat_result_heromiss));
@@ -1362,11 +1362,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onBattleEnded() { }
 
     @Override
-    public void onFighterLeft(Fighter npc) { }
+    public void onFighterLeft(EntityId npc) { }
 
     @Override
-    public void onPetMissed(Fighter npc, BattleResult result) {
-        String petName = this.game.session.world.pet.displayName();
+    public void onMoved(EntityId npc, EventArgs result) {
+        String petName = this.game.gameState.renderState.partner.info().name;
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mheromiss, petName) : this.game.getContext().getString(R.string.combat_result_mheromiss, petName));
         String jinnengName;
         if(result.skillA != null){
@@ -1423,12 +1423,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         boolean isMos = this.game.map.name.contains("jingji01");
         if(isMos){
             for(Team monsterTeam : this.game.map.teams){
-                Iterator<Fighter> monsterIterator = monsterTeam.members.iterator();
+                Iterator<EntityId> monsterIterator = monsterTeam.members.iterator();
                 while(monsterIterator.hasNext()){
-                    Fighter fighter = monsterIterator.next();
-                    ArrayList<CharacterCard> matches = this.game.session.cards.lookup(fighter.stats().kind);
-                    final int ty = fighter.stats().size.height * 32;
-                    final int tx = fighter.stats().size.width * 32;
+                    EntityId fighter = monsterIterator.next();
+                    ArrayList<CharacterCard> matches = this.game.gameState.cards.lookup(fighter.kind());
+                    final int ty = fighter.size.height * 32;
+                    final int tx = fighter.size.width * 32;
                     for(CharacterCard card : matches){
                         Texture img = createTexture(card.texturePath, tx, ty);
                         ItemInfo info2 = new ItemInfo(card.name, card.key, img, card.icon);
@@ -1442,8 +1442,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 for(String card : monsterTeams.names){
                     // Every team name must resolve to a card. A null card would throw on the next
                     // line.
-                    CharacterCard cards = this.game.session.cards.find(card);
-                    GridPos pos = cards.position;
+                    CharacterCard cards = this.game.gameState.cards.find(card);
+                    StatLimits pos = cards.size;
                     final int ty = pos.height * 32;
                     final int tx = pos.width * 32;
                     Texture img = createTexture(cards.texturePath, tx, ty);
@@ -1457,17 +1457,17 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     @Override
     public void show() {
         this.world = new World(new Vector2(0, 0), true);
-        this.world.setContactListener(new MapContactListener());
+        this.world.setContactListener(new CollisionListener());
         this.registerListeners();
         this.game.player.music.play();
         String mapLoad = "maps/" + this.game.map.name + ".tmx";
         this.game.player.mapPath = mapLoad;
-        this.game.player.position = new Vector2(this.game.viewport.state.position.x * 32, (this.game.map.entry.y - this.game.viewport.state.position.y) * 32);
+        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.size.height - this.game.gameState.renderState.stats.position.y) * 32);
         // lastHp is set to the larger of current MP and current speed.
-        if(this.game.viewport.state.mpStat.current.value() > this.game.viewport.state.speedStat.current.value()){
-            this.game.player.lastHp = this.game.viewport.state.mpStat.current.value();
+        if(this.game.gameState.renderState.stats.focus.getCurrent() > this.game.gameState.renderState.stats.stats.speed.getValue()){
+            this.game.player.lastHp = this.game.gameState.renderState.stats.focus.getCurrent();
         }else{
-            this.game.player.lastHp = this.game.viewport.state.speedStat.current.value();
+            this.game.player.lastHp = this.game.gameState.renderState.stats.stats.speed.getValue();
         }
         this.loadItemIcons();
         // Each call to show makes a new camera and viewport. The viewport is applied before the
@@ -1486,7 +1486,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.createKeyTriggers();
         this.createPortals();
         mapRenderer = mapLoader.renderer;
-        this.previousHp = this.game.viewport.state.hpCurrent();
+        this.previousHp = this.game.gameState.renderState.stats.hp();
         this.stateTime = 0f;
         // hud stays null until show has run, which is why many methods check it for null.
         this.hud = new BattleHud(this.game);
@@ -1501,12 +1501,13 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // This flag is set by onMapChange. The rebuild runs here, on the render thread, at the
         // start of the next frame, and the flag is cleared at the end so it runs only once.
         if (CalnoroApplication.sIsLoggingEnabled) {
-            this.game.viewport.state.position.x = (int) this.game.player.position.x / 32;
-            this.game.viewport.state.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
+            this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
+            this.game.gameState.renderState.stats.position.y = this.game.map.size.height - (int) this.game.player.position.y / 32;
             // Turns the map path back into the bare map name by dropping the 5-character "maps/"
             // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
             // "home".
-            this.game.hud.controller.load(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
+            this.game.gameState.setup.field = this.game.map = this.game.gameState.worldMap.getMap(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
+            this.game.gameState.renderState.stats.setScene(this.game.map.name, "rest");
             // resetPlayerBody must come first. It destroys every body and loads the new map, and
             // the collision, key and portal builders below read that new map.
             this.resetPlayerBody();
@@ -1518,7 +1519,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         stateTime += delta;
         this.hud.update(delta);
-        this.game.player.update(delta, this.game.player.playerBody);
+        this.game.player.update(delta, this.game.player.body);
         this.camera.position.x = this.game.player.position.x;
         this.camera.position.y = this.game.player.position.y;
         this.camera.update();
@@ -1538,9 +1539,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.mapRenderer.getBatch().end();
         // The width methods are named differently from what they measure: the HP bar uses hero HP,
         // the MP bar uses hero MP, and the exp bar uses enemy HP.
-        this.hud.hpBar.setWidth(getHpBarHeight());
-        this.hud.mpBar.setWidth(getHpBarWidth());
-        this.hud.expBar.setWidth(getMpBarHeight());
+        this.hud.topFrame.setWidth(getHpBarHeight());
+        this.hud.midFrame.setWidth(getHpBarWidth());
+        this.hud.bottomFrame.setWidth(getMpBarHeight());
         this.hud.draw();
         // pendingMessage is static, so it can be set from outside the render loop. It is logged at
         // most once and then emptied.
@@ -1554,7 +1555,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
     @Override
     public void pause() {
-        this.game.handler.sendEmptyMessage(7);
+        this.game.messageHandler.sendEmptyMessage(7);
         this.unregisterListeners();
     }
     @Override
@@ -1562,19 +1563,30 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     @Override
     public void resume() {
         this.clearHud();
-        this.game.handler.sendEmptyMessage(6);
+        this.game.messageHandler.sendEmptyMessage(6);
         // Resume registers the listeners again and rebuilds the hero card's texture, since GL
         // textures may not survive a pause.
         this.registerListeners();
-        String curkey = this.game.viewport.state.gameState.currentHeroName();
-        this.heroCard = this.game.session.cards.find(curkey);
+        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        this.heroCard = this.game.gameState.cards.find(curkey);
         if(this.heroCard != null){
-            GridPos pos = this.heroCard.position;
+            StatLimits pos = this.heroCard.size;
             final int ty = pos.height * 32;
             final int tx = pos.width * 32;
             this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
         }
     }
+    /** The battle's pause, end of fighters and reset (EventListener): nothing to show for them. */
+    @Override
+    public void onPaused() { }
+    @Override
+    public void onCleared() { }
+    @Override
+    public void onReset() { }
+    @Override
+    public void onItemSelected(Item.ItemId id) { }
+    @Override
+    public void onItemMoved(Item.ItemId id, int posX, int posY) { }
     @Override
     public void hide() { }
     @Override

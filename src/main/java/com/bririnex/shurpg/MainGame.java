@@ -90,7 +90,7 @@ public class MainGame extends Game {
             switch (what) {
                 case 5: {
                     Toast toast;
-                    QuickSlot[] quickSlots = gameState.render.world.buffType.quickSlots;
+                    QuickSlot[] quickSlots = components.forHelper.quickSlots;
                     // Only quick slot 0 is used here.
                     if (quickSlots[0] == null) {
                         toast = Toast.makeText(getContext(), "暂未设置快捷物品！",
@@ -99,12 +99,12 @@ public class MainGame extends Game {
 
                         // count is read before useSlot, so the toast shows the figure from before
                         // this use. A negative value means the item was not found.
-                        int count = gameState.render.world.buffType.indexOf(quickSlots[0].item);
+                        int count = components.forHelper.indexOf(quickSlots[0].item);
 
                         if (count >= 0) {
 
                             components.forHelper.useSlot(0);
-                            String text = "使用" + gameState.render.world.buffType.quickSlots[0].getName()
+                            String text = "使用" + components.forHelper.quickSlots[0].getName()
                                     + "。剩余数量：" + count;
 
                             toast = Toast.makeText(getContext(), text,
@@ -128,7 +128,7 @@ public class MainGame extends Game {
 
                 case 2: {
                     // pendingTarget and pendingLevel must be set before message 2 is posted.
-                    components.battleController.onTap(pendingTarget, pendingLevel);
+                    components.battleController.onPlayerAction(pendingTarget, pendingLevel);
                 }
                 break;
                 case 6: {
@@ -188,51 +188,51 @@ public class MainGame extends Game {
     private void leakedTest() {
 
         // A failed check ends all activities, but the method keeps running after each one.
-        String p = gameState.render.world.seed.value() + "mo";
+        String p = gameState.renderState.stats.level.getValue() + "mo";
 
-        if (!md5Prefix(p).equals(gameState.render.world.digest)) {
+        if (!md5Prefix(p).equals(gameState.renderState.stats.levelHash)) {
 
             //结束程序！
             CalnoroApplication.getInstance().finishAllActivities();
 
         }
 
-        CalnoroApplication.setUserName(gameState.render.world.token.value());
+        CalnoroApplication.setCounter(gameState.renderState.stats.daysElapsed.getValue());
 
         CalnoroApplication.setLevel(0);
 
-        CalnoroApplication.getInstance().locked = false;
+        CalnoroApplication.getInstance().flag23 = false;
 
 
         //内存检查字段
-        String token = gameState.render.world.token.value() + "mo";
-        if (!token.equals(gameState.render.world.tokenCheck)) {
+        String token = gameState.renderState.stats.daysElapsed.getValue() + "mo";
+        if (!token.equals(gameState.renderState.stats.daysCheck)) {
             CalnoroApplication.getInstance().finishAllActivities();
         }
 
-        if (gameState.render.world.token.value() != CalnoroApplication.getCounter()) {
+        if (gameState.renderState.stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
             CalnoroApplication.getInstance().finishAllActivities();
         }
 
 
-        if (!token.equals(gameState.render.world.tokenCheck)) {
+        if (!token.equals(gameState.renderState.stats.daysCheck)) {
             CalnoroApplication.getInstance().finishAllActivities();
         }
 
         if(CalnoroApplication.getLevel()>0){
 
-            gameState.render.world.level = new ProtectedInt(CalnoroApplication.getLevel());
+            gameState.renderState.stats.reputation = new ProtectedInt(CalnoroApplication.getLevel());
 
-            CalnoroApplication.setPlayerReady(CalnoroApplication.getLevel());
+            CalnoroApplication.setLevel(CalnoroApplication.getLevel());
 
         }
 
-        if (!gameState.render.world.isValid()) {
+        if (!gameState.renderState.stats.isSaveValid()) {
             CalnoroApplication.getInstance().finishAllActivities();
         }
 
 
-        int s = gameState.render.world.seed.value();
+        int s = gameState.renderState.stats.level.getValue();
         // A seed above 175 also ends all activities.
         if(s > 175){
             CalnoroApplication.getInstance().finishAllActivities();
@@ -246,7 +246,7 @@ public class MainGame extends Game {
 
     public RenderState renderState;
 
-    public PairKey pairKey;
+    public PairKey map;
 
     public Context getContext() {
         return listener.getContext();
@@ -259,11 +259,6 @@ public class MainGame extends Game {
         components = app.getHelper();
         //状态
         gameState = app.getPlayer();
-        //render状态
-        renderState = gameState.render;
-
-        pairKey = renderState.key;
-
         //ifHelper工具
         IfHelper iff = components.ifHelper;
 
@@ -271,8 +266,6 @@ public class MainGame extends Game {
 
         uiFont = new BitmapFont(Gdx.files.internal("ui/myziti.fnt"));
 
-        //这是一处验证内码泄露的地方
-        leakedTest();
         virtualHeight = 900;
         // Keeps the height at 900 and scales the width to the screen's aspect ratio. For example,
         // 1920x1080 gives 1600, with integer division.
@@ -285,7 +278,15 @@ public class MainGame extends Game {
             System.out.println("booted");
         }
         // The start screen is set last, after fonts, state and the check are ready.
-        setScreen(new StartScreen(this));
+        StartScreen start = new StartScreen(this);
+        //render状态
+        renderState = gameState.renderState;
+
+        map = gameState.setup.field;
+
+        //这是一处验证内码泄露的地方
+        leakedTest();
+        setScreen(start);
 
 
     }

@@ -82,12 +82,17 @@ public class MapCell {
         return guard.base.getValue();
     }
 
+    /**
+     * The size of the AP pool (maxAp), as the signatures, the stat hash and the range limits read
+     * it; hasStamina tells whether the AP left pays for an action.
+     */
     public int stamina() {
-        return gauge.getCurrent();
+        return gauge.base.getValue();
     }
 
+    /** The size of the mana pool; hasMana tells whether the mana left pays for a cast. */
     public int mana() {
-        return focus.getCurrent();
+        return focus.base.getValue();
     }
 
     public boolean isDead() {
@@ -107,11 +112,11 @@ public class MapCell {
     }
 
     public boolean hasStamina(final int amount) {
-        return stamina() >= amount;
+        return gauge.getCurrent() >= amount;
     }
 
     public boolean hasMana(final int amount) {
-        return mana() >= amount;
+        return focus.getCurrent() >= amount;
     }
 
     /** Attacks and casts that a full AP or mana pool pays for in one turn. */

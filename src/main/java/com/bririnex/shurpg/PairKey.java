@@ -27,4 +27,37 @@ public final class PairKey {
     public void addDrop(final ChestTile drop) {
         drops.add(drop);
     }
+
+    /** Equipment lying on the map. */
+    public final List<Equipment> equipment = new ArrayList<Equipment>();
+
+    public ChestTile chestAt(final EntryValue point) {
+        for (final ChestTile drop : drops) {
+            if (drop.position.sameAs(point)) {
+                return drop;
+            }
+        }
+        return null;
+    }
+
+    public Equipment equipmentAt(final EntryValue point) {
+        for (final Equipment item : equipment) {
+            if (item.position.sameAs(point)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The monster or NPC standing on the tile, or null. */
+    public EntityId findEntity(final EntryValue point) {
+        for (final Team team : teams) {
+            for (final EntityId member : team.members) {
+                if (member.position.sameAs(point)) {
+                    return member;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -58,6 +58,8 @@ public class PlayerCharacter implements Disposable{
     public float originY = 0;
 
     public Vector2 displacement;
+    /** The larger of the hero's mana and speed when the map screen came up. */
+    public int lastHp;
     public PlayerCharacter() {
         /* ----- 构造函数开始 ----- */
         position = new Vector2(1200,500);

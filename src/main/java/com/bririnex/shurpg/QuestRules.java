@@ -11,4 +11,37 @@ public final class QuestRules {
         this.components = components;
         this.gameState = gameState;
     }
+
+    /** Whether the hero meets the requirement (a map's key or portal names it). */
+    public static boolean canComplete(final GameState state, final Quest.Entry requirement) {
+        final PlayerStats hero = state.renderState.stats;
+        switch (requirement.type) {
+            case questProgress:
+                return hero.isUnlocked(requirement.id, requirement.value);
+            case inventoryRemove:
+            case inventoryKeep:
+                return hero.missionLog.count(requirement.id) >= requirement.value;
+            case killedMonster:
+                return state.setup.killCounts.getCount(requirement.id) >= requirement.value;
+            case skillLevel:
+                return hero.getSkillLevel(SkillTable.SkillId.valueOf(requirement.id)) >= requirement.value;
+            default:
+                for (final BuffType.Slot slot : BuffType.Slot.values()) {
+                    final GameEvent worn = hero.missionLog.getEquipped(slot);
+                    if (worn != null && worn.tag.equals(requirement.id)) {
+                        return true;
+                    }
+                }
+                return false;
+        }
+    }
+
+    /** Completes a met requirement: an inventoryRemove requirement takes its items from the bag. */
+    public static void complete(final GameState state, final Quest.Entry requirement) {
+        if (requirement.type == Quest.Entry.Progress.inventoryRemove) {
+            final ChestTile taken = new ChestTile();
+            taken.add(requirement.id, -requirement.value);
+            state.renderState.stats.missionLog.addItems(taken);
+        }
+    }
 }
