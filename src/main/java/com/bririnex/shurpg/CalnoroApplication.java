@@ -282,6 +282,26 @@ public final class CalnoroApplication extends Application {
     }
 
     /**
+     * The challenge opponent's leaderboard row (quota zedu, power keyzhanli01, user id zuserid),
+     * kept for the challenge; nothing else in the game stores these.
+     */
+    private static int sQuota = 0;
+    private static int sOpponentPower = 0;
+    private static String sOpponentUserId = null;
+
+    public static void setQuota(int quota) {
+        sQuota = quota;
+    }
+
+    public static void setOpponentPower(int power) {
+        sOpponentPower = power;
+    }
+
+    public static void setOpponentUserId(String userId) {
+        sOpponentUserId = userId;
+    }
+
+    /**
      * The level and its tag are always written together so that getLevel can check them against
      * each other. For example, setLevel(5) stores 5 and "5mo".
      */

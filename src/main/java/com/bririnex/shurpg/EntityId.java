@@ -40,6 +40,11 @@ public class EntityId extends MapCell {
         return card;
     }
 
+    /** The name the card gives this fighter. */
+    public String getName() {
+        return card.name;
+    }
+
     public CharacterCard.Kind kind() {
         return card.kind;
     }

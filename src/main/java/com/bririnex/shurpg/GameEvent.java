@@ -32,6 +32,9 @@ public final class GameEvent {
     public final ProtectedInt price;
     public EquipAttributes attrs;
     public ItemModifier modifier;
+    /** What a hit and a kill with the item do; the game data gives items none (null). */
+    public ItemModifier modifier2;
+    public ItemModifier modifier3;
     public ProtectedInt roll1Range = new ProtectedInt(0);
     public ProtectedInt roll1Scale = new ProtectedInt(0);
     public ProtectedInt roll2Range = new ProtectedInt(0);
@@ -57,6 +60,26 @@ public final class GameEvent {
 
     public String getName() {
         return name;
+    }
+
+    /** The name as the hero sees it: "$playername" in it stands for the hero's name. */
+    public String getDisplayName(final PlayerStats player) {
+        return name.replace("$playername", player.playerName);
+    }
+
+    /** Null when the item has none. */
+    public String getDescription() {
+        return description == null || description.isEmpty() ? null : description;
+    }
+
+    /** True for weapons: their on-hit effects are shown as the wearer's. */
+    public boolean getExtra() {
+        return category != null && category.slot == BuffType.Slot.weapon;
+    }
+
+    /** Ordinary items show no rarity line. */
+    public boolean isTypeHidden() {
+        return rarity == ItemRarity.ordinary;
     }
 
     /** An item that can be used (put on a quick slot). */

@@ -1507,6 +1507,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
             // "home".
             this.game.gameState.setup.field = this.game.map = this.game.gameState.worldMap.getMap(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
+            this.game.components.intHelper.placeChallenger(this.game.map, this.game.gameState.renderState.stats.position);
             this.game.gameState.renderState.stats.setScene(this.game.map.name, "rest");
             // resetPlayerBody must come first. It destroys every body and loads the new map, and
             // the collision, key and portal builders below read that new map.

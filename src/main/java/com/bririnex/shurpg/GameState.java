@@ -20,6 +20,9 @@ public final class GameState {
     public final CardRegistry cards = new CardRegistry();
     public final WorldMap worldMap = new WorldMap();
     public final BattleSetup setup = new BattleSetup();
+    /** Shows an item's icon beside its name, and a fighter's picture beside its name. */
+    public final TileIcons.Items display = new TileIcons.Items();
+    public final TileIcons.Fighters portrait = new TileIcons.Fighters();
     /** Null until a game is started or loaded. */
     public RenderState renderState;
 

@@ -1,5 +1,8 @@
 package com.bririnex.shurpg;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The map controller: what happens to the hero and the map when a battle ends.
  */
@@ -32,5 +35,29 @@ public final class IntHelper {
     /** A challenge ended: the map is rebuilt without the opponent on the next frame. */
     public void endChallenge() {
         CalnoroApplication.sIsLoggingEnabled = true;
+    }
+
+    /**
+     * The map being rebuilt (the screen's next frame after sIsLoggingEnabled): while a challenge is
+     * armed (CalnoroApplication.getFirstList) its opponent stands on the tile right of the hero, in
+     * a team of its own (card tiaozhanwj01); once the challenge is over that team is left out.
+     */
+    public void placeChallenger(final PairKey map, final EntryValue hero) {
+        final EntityId opponent = CalnoroApplication.getFirstList();
+        final List<Team> teams = new ArrayList<Team>();
+        for (final Team team : map.teams) {
+            if (!team.names.contains("tiaozhanwj01")) {
+                teams.add(team);
+            }
+        }
+        if (opponent != null) {
+            final Team team = new Team(new MapArea(hero.x + 1, hero.y, 1, 1));
+            team.names.add("tiaozhanwj01");
+            opponent.position.x = hero.x + 1;
+            opponent.position.y = hero.y;
+            team.members.add(opponent);
+            teams.add(team);
+        }
+        map.teams = teams.toArray(new Team[0]);
     }
 }

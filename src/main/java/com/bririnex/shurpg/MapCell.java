@@ -74,6 +74,11 @@ public class MapCell {
         return tags;
     }
 
+    /** The name shown for this cell: the hero's name (an EntityId gives its card's). */
+    public String getName() {
+        return playerName;
+    }
+
     public int hp() {
         return guard.getCurrent();
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.bririnex.shurpg.activity.MonsterInfoActivity;
 import com.bririnex.shurpg.activity.QuickDialog;
 
 import java.io.File;
@@ -41,9 +42,100 @@ public final class SaveActions {
         show(context, "记录", log.length() == 0 ? "暂无记录" : log.toString().trim());
     }
 
-    /** Equipment found on the map. */
+    /**
+     * Equipment found on the map. A rest place (the revive point the main button uses) offers a
+     * rest: the hero's pools fill up and the rested message follows.
+     */
     public static void showHeroInfo(final Activity activity, final AppComponents components, final Equipment equipment) {
-        show(activity, "装备", "发现装备（" + equipment.position.x + "," + equipment.position.y + "）");
+        if (equipment.status != Equipment.Status.rest) {
+            show(activity, "装备", "发现装备（" + equipment.position.x + "," + equipment.position.y + "）");
+            return;
+        }
+        new QuickDialog.DialogBuilder(activity).setTitle("复活点").setMessage("在此休息，恢复气血、体力和法力？")
+                .setPositiveButton("休息", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        final PlayerStats hero = CalnoroApplication.sPlayer.renderState.stats;
+                        hero.guard.fill();
+                        hero.gauge.fill();
+                        hero.focus.fill();
+                        clearInventory(activity, components);
+                    }
+                })
+                .setNegativeButtonRes(R.string.dialog_close, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).create().show();
+    }
+
+    /** MainActivity's name for showHeroInfo: the hero stepped on equipment lying on the map. */
+    public static void equipItem(final Activity activity, final AppComponents components, final Equipment equipment) {
+        showHeroInfo(activity, components, equipment);
+    }
+
+    /** The hero rested (MainActivity's clearAll): the message that the pools are full again. */
+    public static void clearInventory(final Activity activity, final AppComponents components) {
+        show(activity, "休息", "你休息了片刻，气血、体力和法力都已恢复。");
+    }
+
+    /**
+     * The hero met a monster (MainActivity's consume): its name and how hard it is; 战斗 starts
+     * the battle as a tap on it does, 查看 opens its MonsterInfoActivity.
+     */
+    public static void consumeEntity(final Activity activity, final AppComponents components, final EntityId monster) {
+        final String difficulty = activity.getString(MonsterInfoActivity.getDifficultyStringRes(components, monster));
+        new QuickDialog.DialogBuilder(activity).setTitle(monster.getName()).setMessage("遭遇" + monster.getName() + "（" + difficulty + "）")
+                .setPositiveButton("战斗", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        components.battleController.engage(monster);
+                    }
+                })
+                .setNegativeButton("查看", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        activity.startActivity(new Intent(activity, MonsterInfoActivity.class)
+                                .putExtra("x", monster.position.x).putExtra("y", monster.position.y));
+                    }
+                }).create().show();
+    }
+
+    /** The monster standing at the intent's "x", "y" on the current map; null without them. */
+    public static EntityId readFromIntent(final Intent intent, final GameState gameState) {
+        if (!intent.hasExtra("x") || gameState.setup.field == null) {
+            return null;
+        }
+        return gameState.setup.field.findEntity(new EntryValue(intent.getIntExtra("x", 0), intent.getIntExtra("y", 0)));
+    }
+
+    /** A fighter made from the card the intent's "monsterTypeId" names (the pet, a challenge opponent); null without it. */
+    public static EntityId buildFromIntent(final Intent intent, final GameState gameState) {
+        final String id = intent.getStringExtra("monsterTypeId");
+        final CharacterCard card = id == null ? null : gameState.cards.find(id);
+        return card == null ? null : new EntityId(card);
+    }
+
+    /** MainActivity's names for the loot messages: what was picked up (LootMessages.describe). */
+    public static String itemMessage(final Context context, final ChestTile loot) {
+        return LootMessages.describe(context, loot);
+    }
+
+    public static String itemsMessage(final Context context, final ChestTile loot, final int count) {
+        return LootMessages.describe(context, loot, count);
+    }
+
+    /** MainActivity's names for what a chest or the monsters' loot holds before it is taken. */
+    public static String describeItem(final Context context, final ChestTile loot) {
+        return readSaveInfo(context, loot);
+    }
+
+    public static String describeItems(final Context context, final ChestTile loot, final int count) {
+        return LootMessages.describe(context, loot, count);
     }
 
     /** What the chest holds. */
@@ -59,6 +151,21 @@ public final class SaveActions {
             gameState.setup.field.drops.remove(chest);
         }
         show(activity, "宝箱", info);
+    }
+
+    /** MainActivity's name for loadChest. */
+    public static void applyRemoveItem(final Activity activity, final AppComponents components, final GameState gameState,
+                                       final ChestTile chest, final String info) {
+        loadChest(activity, components, gameState, chest, info);
+    }
+
+    /** The monsters' loot (all, merged into one): each bag leaves the map, the merged loot goes into the bag. */
+    public static void applyRemoveItems(final Activity activity, final AppComponents components, final GameState gameState,
+                                        final java.util.Collection<ChestTile> loot, final ChestTile merged, final String info) {
+        if (gameState.setup.field != null) {
+            gameState.setup.field.drops.removeAll(loot);
+        }
+        loadChest(activity, components, gameState, merged, info);
     }
 
     /**

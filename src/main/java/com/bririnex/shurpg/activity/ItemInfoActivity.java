@@ -79,21 +79,21 @@ public final class ItemInfoActivity extends Activity {
 
         final GameState gameSession = ref.getPlayer();
         ref.setupWindow(this);
-        stats = gameSession.currency.stats;
+        stats = gameSession.renderState.stats;
 
         final Intent incomingIntent = getIntent();
         Bundle incomingBundle = incomingIntent.getExtras();
         // The extras must carry itemTypeID. buttonText and buttonEnabled are optional; missing
         // text hides the action button.
         String itemTypeID = incomingBundle.getString("itemTypeID");
-        GameEvent item = gameSession.eventRegistry.findEvent(itemTypeID);
+        GameEvent item = gameSession.items.find(itemTypeID);
         String buttonText = incomingBundle.getString("buttonText");
         boolean buttonEnabled = incomingBundle.getBoolean("buttonEnabled");
 
         setContentView(R.layout.iteminfo);
 
         TextView nameView = (TextView) findViewById(R.id.iteminfo_title);
-        nameView.setText(item.getDisplayName(gameSession.currency.stats));
+        nameView.setText(item.getDisplayName(gameSession.renderState.stats));
 
 
 
@@ -181,14 +181,14 @@ public final class ItemInfoActivity extends Activity {
         // Absent modifiers go in as null, not as empty lists. Present ones are wrapped as
         // single-element lists.
         effectsView.bind(
-                item.attributes,
+                item.attrs,
                 (item.modifier == null) ? null : Collections.singletonList(item.modifier),
                 (item.modifier2 == null) ? null : Collections.singletonList(item.modifier2),
                 (item.modifier3 == null) ? null : Collections.singletonList(item.modifier3),
                 item.getExtra(),
                 stats,
-                item.statBonusA.getValue(), item.statBonusB.getValue(), item.statBonusC.getValue(), item.statBonusD.getValue(),
-                item.statBonusE.getValue(), item.statBonusF.getValue(), item.statBonusG.getValue(), item.statBonusH.getValue(),
+                item.roll1Range.getValue(), item.roll2Range.getValue(), item.roll3Range.getValue(), item.roll4Range.getValue(),
+                item.roll1Scale.getValue(), item.roll2Scale.getValue(), item.roll3Scale.getValue(), item.roll4Scale.getValue(),
                 item.rarity
         );
         if (item.rarity == ItemRarity.extraordinary) {
@@ -330,11 +330,11 @@ public final class ItemInfoActivity extends Activity {
             CalnoroApplication.setDurationMillis(System.currentTimeMillis());
             // flag09 follows this window's focus. Gaining focus in HeroinfoActivity clears it as
             // well.
-            CalnoroApplication.getInstance().flag09 =true;
+            CalnoroApplication.getInstance().flag9 =true;
 
         }else {
 
-            CalnoroApplication.getInstance().flag09 = false;
+            CalnoroApplication.getInstance().flag9 = false;
             CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bririnex.shurpg.AppComponents;
-import com.bririnex.shurpg.Buff;
+import com.bririnex.shurpg.BuffType;
 import com.bririnex.shurpg.EntityId;
 import com.bririnex.shurpg.GameEvent;
 import com.bririnex.shurpg.GameState;
@@ -18,7 +18,7 @@ import com.bririnex.shurpg.ProtectedInt;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.SaveActions;
 import com.bririnex.shurpg.CalnoroApplication;
-import com.bririnex.shurpg.Skill;
+import com.bririnex.shurpg.SkillTable;
 import com.bririnex.shurpg.view.EntityViewBinder;
 import com.bririnex.shurpg.view.ItemEffectsView;
 import com.bririnex.shurpg.view.RangeBar;
@@ -50,7 +50,7 @@ public final class MonsterInfoActivity extends Activity {
 	 * after the 20 test.
 	 */
 	public static int getDifficultyStringRes(AppComponents app, EntityId monster) {
-		int hitChance = app.combat.getHitChance(monster);
+		int hitChance = app.battleController.playerWinRate(monster);
 		if (hitChance >= 80) {
 			return R.string.monster_difficulty_veryeasy;
 		}
@@ -74,14 +74,14 @@ public final class MonsterInfoActivity extends Activity {
 	 */
 	private static int computeAttackChance(MapCell war, MapCell monster) {
 
-		int def = monster.getDefense();
+		int def = monster.dodge();
 		// The floor also keeps the division away from zero.
 		if (def < 10) {
 			def = 10;    //默认低于10的防御为10
 		}
 		//以下采用类反正切反比例函数算法
 
-		float x = (float) Math.atan((float) war.getAttack() / def);
+		float x = (float) Math.atan((float) war.accuracy() / def);
 
 
 		// 0.63661975 = 2/PI
@@ -141,17 +141,17 @@ public final class MonsterInfoActivity extends Activity {
 	 * chance to hit the monster, so 5..90 before the skill cut.
 	 */
 	private void bindStats(EntityId monster) {
-		int monsterkillnum = game.data.kills.getKills(monster.getId());
+		int monsterkillnum = game.setup.killCounts.getCount(monster.typeId());
 		titleView.setText(monster.getName() + "  击杀次数：" + monsterkillnum);
 		game.portrait.bind(getResources(), titleView, monster);
-		int guaigjchance = computeAttackChance(monster, game.data.player);
+		int guaigjchance = computeAttackChance(monster, game.renderState.stats);
 
-		int guaigdchance = 100 - computeAttackChance(game.data.player, monster);
+		int guaigdchance = 100 - computeAttackChance(game.renderState.stats, monster);
 
 		// Each level of mjdaofa05 takes 3 points off, so level 4 turns 40 into 28. The result
 		// never drops below 0.
-		if (game.data.player.getSkillLevel(Skill.SkillId.mjdaofa05, game) > 0) {
-			guaigdchance = guaigdchance - game.data.player.getSkillLevel(Skill.SkillId.mjdaofa05, game) * 3;
+		if (game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) > 0) {
+			guaigdchance = guaigdchance - game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) * 3;
 			if (guaigdchance < 0) {
 				guaigdchance = 0;
 			}
@@ -161,11 +161,11 @@ public final class MonsterInfoActivity extends Activity {
 
 
 		// Same scheme using the X attack and X defense stats.
-		int xguaigjchance = computeXAttackChance(monster, game.data.player);
-		int xwgdchance = 100 - computeXAttackChance(game.data.player, monster);
+		int xguaigjchance = computeXAttackChance(monster, game.renderState.stats);
+		int xwgdchance = 100 - computeXAttackChance(game.renderState.stats, monster);
 
-		if (game.data.player.getSkillLevel(Skill.SkillId.mjdaofa05, game) > 0) {
-			xwgdchance = xwgdchance - game.data.player.getSkillLevel(Skill.SkillId.mjdaofa05, game) * 3;
+		if (game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) > 0) {
+			xwgdchance = xwgdchance - game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) * 3;
 			if (xwgdchance < 0) {
 				xwgdchance = 0;
 			}
@@ -181,13 +181,13 @@ public final class MonsterInfoActivity extends Activity {
 	 */
 	private static int computeXAttackChance(MapCell war, MapCell monster) {
 
-		int def = monster.getXDefense();
+		int def = monster.spellResist();
 		if (def < 10) {
 			def = 10;    //默认低于10的防御为10
 		}
 		//以下采用类反正切反比例函数算法
 
-		float x = (float) Math.atan((float) war.getXAttack() / def);
+		float x = (float) Math.atan((float) war.spellAccuracy() / def);
 
 
 		// 0.63661975 = 2/PI
@@ -212,10 +212,10 @@ public final class MonsterInfoActivity extends Activity {
 
 	private void bindMonsterView(EntityId monster) {
 		EntityViewBinder.bind(container, monster);
-		onHitEffects.bind(null, null, monster.getEffects(), null, false);
-		healthBar.setValue(monster.getHp() + 10, monster.getMp());
-		maxApView.setText(Integer.toString(monster.getApLevel() + 1));
-		maxMpView.setText(Integer.toString(monster.getMpCount() + 1));
+		onHitEffects.bind(null, null, monster.statusEffects() == null ? null : java.util.Arrays.asList(monster.statusEffects()), null, false);
+		healthBar.setValue(monster.maxHp() + 10, monster.hp());
+		maxApView.setText(Integer.toString(monster.stamina() + 1));
+		maxMpView.setText(Integer.toString(monster.mana() + 1));
 	}
 
 	/**
@@ -284,42 +284,42 @@ public final class MonsterInfoActivity extends Activity {
 			}
 			// abc is the level bonus fraction. levelStats 2003 gives 0.5, so atk 100 becomes 90 +
 			// 50 = 140. With abc 0 it becomes 90.
-			float abc = (float) game.data.player.profile.levelStats.getValue() / (float) 4006.0;
+			float abc = (float) game.renderState.stats.stats.visionRange.getValue() / (float) 4006.0;
 
 
 			// the level bonus only counts when the stored signature matches the level value
-			if (!md5(game.data.player.profile.levelStats.getValue() + "mo").equals(game.data.player.profile.signature)) {
+			if (!md5(game.renderState.stats.stats.visionRange.getValue() + "mo").equals(game.renderState.stats.stats.visionRangeHash)) {
 				abc = 0.0f;
 
 			}
 			// Each product is truncated separately, so the sum can be up to 2 below the exact
 			// value.
 			monster.atk = new ProtectedInt((int) (monster.atk.getValue() * 0.9F) + (int) (monster.atk.getValue() * (abc)));
-			monster.def = new ProtectedInt((int) (monster.def.getValue() * 0.9F) + (int) (monster.def.getValue() * (abc)));
+			monster.magicAtk = new ProtectedInt((int) (monster.magicAtk.getValue() * 0.9F) + (int) (monster.magicAtk.getValue() * (abc)));
 			// Without a shenyu buff, or with any tag other than the four below, speed and crit
 			// keep the 0.85 factor. Base 50 then gives 42.
-			int sudu1 = (int) (monster.speed.getBase() * 0.85F) + (int) (monster.speed.getBase() * (abc));
-			int xfang1 = (int) (monster.crit.getBase() * 0.85F) + (int) (monster.crit.getBase() * (abc));
+			int sudu1 = (int) (monster.strike.base.getValue() * 0.85F) + (int) (monster.strike.base.getValue() * (abc));
+			int xfang1 = (int) (monster.cast.base.getValue() * 0.85F) + (int) (monster.cast.base.getValue() * (abc));
 
-			GameEvent be1 = game.data.player.buffs.get(Buff.BuffType.shenyu);
+			GameEvent be1 = game.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
 			if (be1 != null) {
 				if (be1.tag.equals("yufabao0404")) {
-					sudu1 = (int) (monster.speed.getBase() * 1.34F) + (int) (monster.speed.getBase() * (abc));
-					xfang1 = (int) (monster.crit.getBase() * 1.34F) + (int) (monster.crit.getBase() * (abc));
+					sudu1 = (int) (monster.strike.base.getValue() * 1.34F) + (int) (monster.strike.base.getValue() * (abc));
+					xfang1 = (int) (monster.cast.base.getValue() * 1.34F) + (int) (monster.cast.base.getValue() * (abc));
 				} else if (be1.tag.equals("yufabao0403")) {
-					sudu1 = (int) (monster.speed.getBase() * 1.17F) + (int) (monster.speed.getBase() * (abc));
-					xfang1 = (int) (monster.crit.getBase() * 1.17F) + (int) (monster.crit.getBase() * (abc));
+					sudu1 = (int) (monster.strike.base.getValue() * 1.17F) + (int) (monster.strike.base.getValue() * (abc));
+					xfang1 = (int) (monster.cast.base.getValue() * 1.17F) + (int) (monster.cast.base.getValue() * (abc));
 				} else if (be1.tag.equals("yufabao0402")) {
-					sudu1 = (int) (monster.speed.getBase() * 1.01F) + (int) (monster.speed.getBase() * (abc));
-					xfang1 = (int) (monster.crit.getBase() * 1.01F) + (int) (monster.crit.getBase() * (abc));
+					sudu1 = (int) (monster.strike.base.getValue() * 1.01F) + (int) (monster.strike.base.getValue() * (abc));
+					xfang1 = (int) (monster.cast.base.getValue() * 1.01F) + (int) (monster.cast.base.getValue() * (abc));
 				} else if (be1.tag.equals("yufabao0401")) {
-					sudu1 = (int) (monster.speed.getBase() * 0.93F) + (int) (monster.speed.getBase() * (abc));
-					xfang1 = (int) (monster.crit.getBase() * 0.93F) + (int) (monster.crit.getBase() * (abc));
+					sudu1 = (int) (monster.strike.base.getValue() * 0.93F) + (int) (monster.strike.base.getValue() * (abc));
+					xfang1 = (int) (monster.cast.base.getValue() * 0.93F) + (int) (monster.cast.base.getValue() * (abc));
 				}
 			}
 
-			monster.speed.setBase(sudu1, sudu1);
-			monster.crit.setBase(xfang1, xfang1);
+			monster.strike.set(sudu1, sudu1);
+			monster.cast.set(xfang1, xfang1);
 		}
 		bindStats(monster);
 		bindMonsterView(monster);
@@ -339,10 +339,10 @@ public final class MonsterInfoActivity extends Activity {
 		if (hasFocus) {
 
 			CalnoroApplication.setDurationMillis( System.currentTimeMillis());
-			CalnoroApplication.getInstance().windowFocused = true;
+			CalnoroApplication.getInstance().flag17 = true;
 
 		} else {
-			CalnoroApplication.getInstance().windowFocused = false;
+			CalnoroApplication.getInstance().flag17 = false;
 			CalnoroApplication.setDurationMillis( System.currentTimeMillis());
 		}
 	}

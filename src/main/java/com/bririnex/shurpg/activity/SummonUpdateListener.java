@@ -8,7 +8,6 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.bririnex.shurpg.ProtectedInt;
 import com.bririnex.shurpg.EntityId;
 import com.bririnex.shurpg.CharacterCard;
-import com.bririnex.shurpg.ItemDef;
 import com.bririnex.shurpg.GameEvent;
 import com.bririnex.shurpg.IntPair;
 import com.bririnex.shurpg.CalnoroApplication;
@@ -46,7 +45,7 @@ class SummonUpdateListener extends UpdateListener {
             // A card key of two characters or fewer skips the pet set-up entirely, but the
             // challenge still goes on.
             if (cardKey.length() > 2) {
-                CharacterCard card = challengeClickListener.rankAdapter.activity.gameContext.cardRegistry.findCard(cardKey);
+                CharacterCard card = challengeClickListener.rankAdapter.activity.gameContext.cards.find(cardKey);
                 // A key longer than 23 characters aborts the whole challenge with a version
                 // message, before any shared state is set.
                 if (cardKey.length() > 23) {
@@ -60,52 +59,52 @@ class SummonUpdateListener extends UpdateListener {
                     // stats are cut to 90% and then raised in proportion to the opponent's level
                     float f = ((float) bonusLevel) / 4006.0f;
                     // Vitality is only cut to 90%; unlike the stats below, it gets no level bonus.
-                    entityId.vitality = new ProtectedInt((int) (((float) entityId.vitality.getValue()) * 0.9f));
-                    int baseStrength = (int) (((float) entityId.strength.getValue()) * 0.9f);
-                    int strength = baseStrength + ((int) (((float) entityId.strength.getValue()) * f));
-                    entityId.strength = new ProtectedInt(strength);
-                    int baseDefense = (int) (((float) entityId.defense.getValue()) * 0.9f);
-                    int defense = baseDefense + ((int) (((float) entityId.defense.getValue()) * f));
-                    entityId.defense = new ProtectedInt(defense);
+                    entityId.agility = new ProtectedInt((int) (((float) entityId.agility.getValue()) * 0.9f));
+                    int baseStrength = (int) (((float) entityId.atk.getValue()) * 0.9f);
+                    int strength = baseStrength + ((int) (((float) entityId.atk.getValue()) * f));
+                    entityId.atk = new ProtectedInt(strength);
+                    int baseDefense = (int) (((float) entityId.magicAtk.getValue()) * 0.9f);
+                    int defense = baseDefense + ((int) (((float) entityId.magicAtk.getValue()) * f));
+                    entityId.magicAtk = new ProtectedInt(defense);
                     // i and i2 become both ends of the attack and magic ranges, so each range ends
                     // up as a single fixed value.
-                    int i = ((int) (((float) entityId.attackRange.getMax()) * 0.9f)) + ((int) (((float) entityId.attackRange.getMax()) * f));
-                    int i2 = ((int) (((float) entityId.magicRange.getMax()) * 0.9f)) + ((int) (((float) entityId.magicRange.getMax()) * f));
+                    int i = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
+                    int i2 = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * f));
                     if (eventKey.length() > 2) {
-                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameContext.eventRegistry.findEvent(eventKey);
+                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameContext.items.find(eventKey);
                         if (gameEvent != null) {
                             // Each matching event id replaces the 0.9 factor with its own factor,
                             // and the level bonus is kept. Any other id leaves the 0.9 values.
-                            if (gameEvent.id.equals("yufabao0404")) {
-                                i = ((int) (((float) entityId.attackRange.getMax()) * 1.34f)) + ((int) (((float) entityId.attackRange.getMax()) * f));
-                                i2 = ((int) (((float) entityId.magicRange.getMax()) * 1.34f)) + ((int) (f * ((float) entityId.magicRange.getMax())));
-                            } else if (gameEvent.id.equals("yufabao0403")) {
-                                i = ((int) (((float) entityId.attackRange.getMax()) * 1.2f)) + ((int) (((float) entityId.attackRange.getMax()) * f));
-                                i2 = ((int) (((float) entityId.magicRange.getMax()) * 1.2f)) + ((int) (f * ((float) entityId.magicRange.getMax())));
-                            } else if (gameEvent.id.equals("yufabao0402")) {
-                                i = ((int) (((float) entityId.attackRange.getMax()) * 1.1f)) + ((int) (((float) entityId.attackRange.getMax()) * f));
-                                i2 = ((int) (((float) entityId.magicRange.getMax()) * 1.1f)) + ((int) (f * ((float) entityId.magicRange.getMax())));
-                            } else if (gameEvent.id.equals("yufabao0401")) {
-                                i = ((int) (((float) entityId.attackRange.getMax()) * 1.0f)) + ((int) (((float) entityId.attackRange.getMax()) * f));
-                                i2 = ((int) (((float) entityId.magicRange.getMax()) * 1.0f)) + ((int) (f * ((float) entityId.magicRange.getMax())));
+                            if (gameEvent.tag.equals("yufabao0404")) {
+                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.34f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
+                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.34f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                            } else if (gameEvent.tag.equals("yufabao0403")) {
+                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.2f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
+                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.2f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                            } else if (gameEvent.tag.equals("yufabao0402")) {
+                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.1f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
+                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.1f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                            } else if (gameEvent.tag.equals("yufabao0401")) {
+                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.0f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
+                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.0f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
                             }
                         }
                     }
-                    entityId.attackRange.setRange(i, i);
-                    entityId.magicRange.setRange(i2, i2);
-                    entityId.setKind("Mochong");
+                    entityId.strike.set(i, i);
+                    entityId.cast.set(i2, i2);
+                    entityId.info().kind = CharacterCard.Kind.mchongwu;
                     // The signature is built from the adjusted values, so it must come after every
                     // stat and range change above.
-                    entityId.signature = "mo" + entityId.getSpecies() + entityId.getGrade() + entityId.experience.getValue() + entityId.strength.getValue() + entityId.attackRange.getValue() + entityId.agility.getValue() + entityId.speed.getValue() + entityId.vitality.getValue() + entityId.luck.getValue() + entityId.getStage() + entityId.critChance.getValue() + entityId.defense.getValue() + entityId.magicRange.getValue() + entityId.dodgeChance.getValue() + entityId.accuracy.getValue() + card.rankBonus.getValue();
-                    CalnoroApplication.setPet(entityId);
+                    entityId.signature = "mo" + entityId.maxHp() + entityId.stamina() + entityId.hp.getValue() + entityId.atk.getValue() + entityId.strike.getValue() + entityId.def.getValue() + entityId.dodge.getValue() + entityId.agility.getValue() + entityId.armor.getValue() + entityId.mana() + entityId.mp.getValue() + entityId.magicAtk.getValue() + entityId.cast.getValue() + entityId.magicArmor.getValue() + entityId.magicStrength.getValue() + card.requiredItem.getValue();
+                    CalnoroApplication.setPrimaryList(entityId);
                 }
             }
-            challengeClickListener.rankAdapter.activity.gameContext.itemRegistry.findItem("dqiongwu01");
+            challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
             if (challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getzedu() <= 60) {
                 ChallengeClickListener challengeClickListener2 = findListener.summonListener.clickListener;
                 challengeClickListener2.rankAdapter.rankRows.get(challengeClickListener2.position).getzedu();
             }
-            ItemDef item = challengeClickListener.rankAdapter.activity.gameContext.itemRegistry.findItem("dqiongwu01");
+            GameEvent item = challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
             // Attribute pairs 4–5 and 11–12 become ranges. Each is encoded into the signature and
             // also passed to the card.
             IntPair firstPair = new IntPair((int) Float.parseFloat(findListener.summonListener.attributes.get(4).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(5).toString()));
@@ -113,30 +112,30 @@ class SummonUpdateListener extends UpdateListener {
             // The order of the parts is fixed. Attribute 16 is appended as a float, not truncated,
             // unlike the others.
             String signature = "mo" + ((int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString())) + firstPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString())) + Float.parseFloat(findListener.summonListener.attributes.get(16).toString()) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString())) + secondPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString())) + "-1";
-            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), null, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.appearance, findListener.summonListener.clickListener.rankAdapter.challengeState.portrait, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
+            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.texturePath, findListener.summonListener.clickListener.rankAdapter.challengeState.icon, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
             EntityId entityId2 = new EntityId(characterCard);
             // The same EntityId instance is stored both as opponent and as enemy.
-            CalnoroApplication.setOpponent(entityId2);
-            CalnoroApplication.setEnemy(entityId2);
+            CalnoroApplication.setFirstList(entityId2);
+            CalnoroApplication.setSecondList(entityId2);
             // The same level value used for the stat bonus is passed on as the timeout.
             CalnoroApplication.setTimeout(bonusLevel);
             CalnoroApplication.setItemList(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyjineng());
-            CalnoroApplication.setAttributeList(
+            CalnoroApplication.setActivityList(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyshuxing());
-            CalnoroApplication.setChallengeStage(0);
+            CalnoroApplication.setPageCount(0);
             CalnoroApplication.setOpponentPower(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyzhanli());
             CalnoroApplication.setOpponentUserId(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getUserid());
             CalnoroApplication.setPrimaryKey("a");
-            challengeClickListener.rankAdapter.activity.sessionHolder.battleState.reset();
+            challengeClickListener.rankAdapter.activity.sessionHolder.battleController.finish(false);
             // Rewards are added only when a first list is already present.
             if (CalnoroApplication.getFirstList() != null) {
-                challengeClickListener.rankAdapter.activity.sessionHolder.rewardPool.addRewards(
+                challengeClickListener.rankAdapter.activity.sessionHolder.tryHelper.sendEffect(
                         CalnoroApplication.getFirstList(), "food", 888, 4999);
             }
-            CalnoroApplication.setSavedLevel(CalnoroApplication.getLevel());
+            CalnoroApplication.setLevel(CalnoroApplication.getLevel());
             Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", 1).show();
             // Set only on the success path, after all challenge state has been stored.
             CalnoroApplication.sIsLoggingEnabled = true;
