@@ -53,6 +53,8 @@ public final class AppComponents {
         ifHelper = new IfHelper(this, gameState);
 
         charHelper = new CharHelper(this, gameState);
+
+        store = new HeroStore(gameState);
     }
 
     /**
@@ -83,6 +85,9 @@ public final class AppComponents {
     public final IfHelper ifHelper;
 
     public final CharHelper charHelper;
+
+    /** The hero's place in the game: back to the revive point, the map rebuilt after a rebirth. */
+    public final HeroStore store;
 
 
 }

@@ -3,17 +3,14 @@ package com.bririnex.shurpg;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * The hero's bag: items by id with their counts, the items worn in each slot, and the money (cap,
- * with capHash = md5Prefix(cap + "mo")). Item ids resolve through the game data's items.
+ * The hero's bag: items by id with their counts (ItemEntry), the items worn in each slot, and the
+ * money (cap, with capHash = md5Prefix(cap + "mo")). Item ids resolve through the game data's items.
  */
-public final class BuffType {
+public final class BuffType extends ItemEntry {
     /** Where an item is worn. The zmoka slot holds the card of the hero's pet. */
     public enum Slot {
         weapon, shield, shenyu, zmoka
@@ -30,7 +27,6 @@ public final class BuffType {
         }
     }
 
-    private final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
     private final EnumMap<Slot, String> equipped = new EnumMap<Slot, String>(Slot.class);
     public ProtectedInt cap = new ProtectedInt(0);
     public String capHash = PlayerStats.md5Prefix("0mo");
@@ -49,15 +45,6 @@ public final class BuffType {
     /** Keeps the bag, the worn items and the money for a hero whose stats were reset. */
     public void apply(final PlayerStats player) {
         capHash = PlayerStats.md5Prefix(cap.getValue() + "mo");
-    }
-
-    public int count(final String id) {
-        final Integer count = counts.get(id);
-        return count == null ? 0 : count;
-    }
-
-    public boolean has(final String id) {
-        return count(id) > 0;
     }
 
     /**
@@ -86,16 +73,6 @@ public final class BuffType {
         }
         cap = cap.plus(loot.money.getValue());
         capHash = PlayerStats.md5Prefix(cap.getValue() + "mo");
-    }
-
-    public List<Entry> entries() {
-        final List<Entry> list = new ArrayList<Entry>();
-        for (final Map.Entry<String, Integer> item : counts.entrySet()) {
-            if (item.getValue() > 0 && find(item.getKey()) != null) {
-                list.add(new Entry(find(item.getKey()), item.getValue()));
-            }
-        }
-        return list;
     }
 
     public GameEvent getEquipped(final Slot slot) {
@@ -131,6 +108,28 @@ public final class BuffType {
     }
 
     public int countTierFour() {
+        return countTier(4);
+    }
+
+    /** Whether the bag holds at least count of the item (the hero screen reads its tokens so). */
+    public boolean isAtLeast(final String id, final int count) {
+        return count(id) >= count;
+    }
+
+    /** The worn items of stat set 1..4, as the hero screen's title reads them (countTierOne..Four). */
+    public int getStatOne() {
+        return countTier(1);
+    }
+
+    public int getStatTwo() {
+        return countTier(2);
+    }
+
+    public int getStatThree() {
+        return countTier(3);
+    }
+
+    public int getStatFour() {
         return countTier(4);
     }
 

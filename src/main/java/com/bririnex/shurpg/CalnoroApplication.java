@@ -43,6 +43,8 @@ public final class CalnoroApplication extends Application {
     public boolean flag25 = false;
     public static int sFlag;
     public boolean mEnabled = true;
+    /** Set by the gift-pack screen (calnoro01) when it opens and when it gets the focus. */
+    public boolean doshowad;
     public QuickDialog mActivityHelper = null;
     private List<Activity> mActivities = new LinkedList<Activity>();
     private static CalnoroApplication sInstance;
@@ -139,11 +141,13 @@ public final class CalnoroApplication extends Application {
 
     public static final ProtectedInt sFixedValue = new ProtectedInt(1081);
 
-    public static boolean sIsDebug = false;
+    /** A gift pack is paid for in WeChat and waits for the pay server's word (calnoro01). */
+    public static boolean isDebug = false;
 
-    public static String sPrimaryText = "";
+    /** The order number (ordersn) of that gift pack, and which pack it is (its token). */
+    public static String userName = "";
 
-    public static String sSecondaryText = "";
+    public static String userToken = "";
 
     public static int sPageCount = 0;
 

@@ -7,6 +7,8 @@ package com.bririnex.shurpg;
 public class EntityId extends MapCell {
     private final CharacterCard card;
     public String signature;
+    /** A merchant's stock (getItemEntry), filled from its card's drop list when first asked for. */
+    private ItemEntry stock;
     public ProtectedInt luck = new ProtectedInt(0);
 
     public EntityId(final CharacterCard card) {
@@ -81,6 +83,22 @@ public class EntityId extends MapCell {
         if (card.dropList != null) {
             card.dropList.createLoot(loot, player);
         }
+    }
+
+    /**
+     * A merchant's stock: each item of its card's drop list, as many as the list gives at most; it
+     * is the same bag for as long as this merchant lasts, so what the hero buys or sells stays.
+     */
+    public ItemEntry getItemEntry(final PlayerStats player) {
+        if (stock == null) {
+            stock = new ItemEntry();
+            if (card.dropList != null) {
+                for (final DropList.Drop drop : card.dropList.drops) {
+                    stock.add(drop.itemId, drop.maxCount);
+                }
+            }
+        }
+        return stock;
     }
 
     /** From 1000 kills of this type on, the loot is rolled twice. */

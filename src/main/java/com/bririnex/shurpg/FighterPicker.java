@@ -12,6 +12,9 @@ public final class FighterPicker {
         this.gameState = gameState;
     }
 
+    /** The screens told where the hero's moves took it (the d-pad of the Android game screen). */
+    public final MapNotifier listeners = new MapNotifier();
+
     /** Whether the player's touches move the hero. */
     public boolean enabled = true;
 

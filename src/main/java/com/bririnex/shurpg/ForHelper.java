@@ -20,6 +20,69 @@ public final class ForHelper {
         return player.missionLog.getEquipped(BuffType.Slot.weapon);
     }
 
+    /**
+     * Buys amount of the item from the merchant's stock: the hero pays priceFor each and the items
+     * move from the stock to the bag. False, with nothing changed, when the stock holds fewer or
+     * the hero's money pays for fewer (maxAffordable). gameState is the game in play.
+     */
+    public static boolean purchase(final GameState gameState, final PlayerStats hero, final GameEvent item,
+                                   final ItemEntry merchant, final int amount) {
+        if (amount < 1 || merchant.count(item.tag) < amount || maxAffordable(hero, item) < amount) {
+            return false;
+        }
+        final ChestTile bought = new ChestTile();
+        bought.add(item.tag, amount);
+        bought.money = new ProtectedInt(-item.priceFor(hero) * amount);
+        hero.missionLog.addItems(bought);
+        merchant.add(item.tag, -amount);
+        return true;
+    }
+
+    /**
+     * Sells amount of the item to the merchant: the hero gets priceFor each and the items move
+     * from the bag to the stock. False, with nothing changed, for an item that can't be sold or
+     * more than the hero may sell (maxSellable).
+     */
+    public static boolean sell(final PlayerStats hero, final GameEvent item, final ItemEntry merchant, final int amount) {
+        if (amount < 1 || !canSell(hero, item) || maxSellable(hero, item) < amount) {
+            return false;
+        }
+        final ChestTile sold = new ChestTile();
+        sold.add(item.tag, -amount);
+        sold.money = new ProtectedInt(item.priceFor(hero) * amount);
+        hero.missionLog.addItems(sold);
+        merchant.add(item.tag, amount);
+        return true;
+    }
+
+    /** How many of the item the hero's money pays for. */
+    public static int maxAffordable(final PlayerStats hero, final GameEvent item) {
+        final int price = item.priceFor(hero);
+        return price <= 0 ? Integer.MAX_VALUE : hero.missionLog.cap.getValue() / price;
+    }
+
+    /** Whether the hero can pay for that many (maxAffordable) of an item: at least one. */
+    public static boolean canAfford(final PlayerStats hero, final int affordable) {
+        return affordable >= 1;
+    }
+
+    /** How many of the item the hero may sell: those in the bag, less the ones worn. */
+    public static int maxSellable(final PlayerStats hero, final GameEvent item) {
+        int worn = 0;
+        for (final BuffType.Slot slot : BuffType.Slot.values()) {
+            final GameEvent wornItem = hero.missionLog.getEquipped(slot);
+            if (wornItem != null && wornItem.tag.equals(item.tag)) {
+                worn++;
+            }
+        }
+        return Math.max(0, hero.missionLog.count(item.tag) - worn);
+    }
+
+    /** Whether a shop takes the item at all: quest items and items without a price it does not. */
+    public static boolean canSell(final PlayerStats hero, final GameEvent item) {
+        return item.rarity != GameEvent.ItemRarity.quest && item.priceFor(hero) > 0;
+    }
+
     /** The rewards of the battle shown last, and their money. */
     public List<ChestTile> shownRewards = new ArrayList<ChestTile>();
     public int shownTotal;

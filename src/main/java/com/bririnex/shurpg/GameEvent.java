@@ -87,6 +87,11 @@ public final class GameEvent {
         return modifier != null;
     }
 
+    /** What the item costs the hero in a shop, and what a shop pays the hero for it. */
+    public int priceFor(final PlayerStats player) {
+        return price.getValue();
+    }
+
     /** True for equipment: items worn in a slot. */
     public boolean isEquipped() {
         return category != null && category.slot != null;

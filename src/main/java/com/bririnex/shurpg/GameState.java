@@ -23,6 +23,8 @@ public final class GameState {
     /** Shows an item's icon beside its name, and a fighter's picture beside its name. */
     public final TileIcons.Items display = new TileIcons.Items();
     public final TileIcons.Fighters portrait = new TileIcons.Fighters();
+    /** The merchants the hero has met away from the map (SaveActions.resolveEntity), by card id. */
+    public final HashMap<String, EntityId> merchants = new HashMap<String, EntityId>();
     /** Null until a game is started or loaded. */
     public RenderState renderState;
 

@@ -13,6 +13,8 @@ public final class RenderState {
     public final SaveInfo saveInfo = new SaveInfo();
     /** The save file a screen picks the fighters from (the current save). */
     public java.io.File pickSource;
+    /** The hero screen's tab shown last (HeroinfoActivity restores it). */
+    public String lastTabTag;
 
     public static final class SaveInfo {
         public java.io.File file;

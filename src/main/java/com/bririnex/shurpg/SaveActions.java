@@ -6,8 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.bririnex.shurpg.activity.ItemInfoActivity;
 import com.bririnex.shurpg.activity.MonsterInfoActivity;
+import com.bririnex.shurpg.activity.ShopAmountActivity;
+import com.bririnex.shurpg.activity.calnoro01;
 import com.bririnex.shurpg.activity.QuickDialog;
+import com.bririnex.shurpg.activity.ShopActivity;
 
 import java.io.File;
 
@@ -71,11 +75,6 @@ public final class SaveActions {
                 }).create().show();
     }
 
-    /** MainActivity's name for showHeroInfo: the hero stepped on equipment lying on the map. */
-    public static void equipItem(final Activity activity, final AppComponents components, final Equipment equipment) {
-        showHeroInfo(activity, components, equipment);
-    }
-
     /** The hero rested (MainActivity's clearAll): the message that the pools are full again. */
     public static void clearInventory(final Activity activity, final AppComponents components) {
         show(activity, "休息", "你休息了片刻，气血、体力和法力都已恢复。");
@@ -120,24 +119,6 @@ public final class SaveActions {
         return card == null ? null : new EntityId(card);
     }
 
-    /** MainActivity's names for the loot messages: what was picked up (LootMessages.describe). */
-    public static String itemMessage(final Context context, final ChestTile loot) {
-        return LootMessages.describe(context, loot);
-    }
-
-    public static String itemsMessage(final Context context, final ChestTile loot, final int count) {
-        return LootMessages.describe(context, loot, count);
-    }
-
-    /** MainActivity's names for what a chest or the monsters' loot holds before it is taken. */
-    public static String describeItem(final Context context, final ChestTile loot) {
-        return readSaveInfo(context, loot);
-    }
-
-    public static String describeItems(final Context context, final ChestTile loot, final int count) {
-        return LootMessages.describe(context, loot, count);
-    }
-
     /** What the chest holds. */
     public static String readSaveInfo(final Context context, final ChestTile chest) {
         return LootMessages.describe(context, chest);
@@ -151,12 +132,6 @@ public final class SaveActions {
             gameState.setup.field.drops.remove(chest);
         }
         show(activity, "宝箱", info);
-    }
-
-    /** MainActivity's name for loadChest. */
-    public static void applyRemoveItem(final Activity activity, final AppComponents components, final GameState gameState,
-                                       final ChestTile chest, final String info) {
-        loadChest(activity, components, gameState, chest, info);
     }
 
     /** The monsters' loot (all, merged into one): each bag leaves the map, the merged loot goes into the bag. */
@@ -203,6 +178,76 @@ public final class SaveActions {
             }
         }
         show(activity, id.info().name, text);
+    }
+
+    /** The gift-pack screen (calnoro01), from the hero screen's three WeChat buttons. */
+    public static Intent openShopWeixin(final Activity activity) {
+        return new Intent(activity, calnoro01.class);
+    }
+
+    public static Intent openShopWeixin02(final Activity activity) {
+        return openShopWeixin(activity);
+    }
+
+    public static Intent openShopWeixin03(final Activity activity) {
+        return openShopWeixin(activity);
+    }
+
+    /** The master's shop (the merchant card dashi01), from the hero screen. */
+    public static Intent openDashi(final Activity activity) {
+        return new Intent(activity, ShopActivity.class).putExtra("monsterTypeId", "dashi01");
+    }
+
+    /** The beast trader's shop (the merchant card guai01), from the hero screen. */
+    public static Intent openGuai(final Activity activity) {
+        return new Intent(activity, ShopActivity.class).putExtra("monsterTypeId", "guai01");
+    }
+
+    /**
+     * An item's screen (ItemInfoActivity) with one action button: the extras "itemTypeID",
+     * "buttonText", "buttonEnabled", "moreaction" (the ItemAction's name) and, for a worn item,
+     * "inventorySlot" (its Slot's name); the screen hands them back with RESULT_OK on the action.
+     */
+    public static Intent itemIntent(final Activity activity, final String itemTypeId, final ItemInfoActivity.ItemAction action,
+                                    final String buttonText, final boolean buttonEnabled, final BuffType.Slot slot) {
+        final Intent intent = new Intent(activity, ItemInfoActivity.class).putExtra("itemTypeID", itemTypeId)
+                .putExtra("buttonText", buttonText).putExtra("buttonEnabled", buttonEnabled).putExtra("moreaction", action.name());
+        return slot == null ? intent : intent.putExtra("inventorySlot", slot.name());
+    }
+
+    /**
+     * The merchant a shop's intent names: the monster at its "x", "y" on the map, or else the
+     * merchant of the card its "monsterTypeId" names (met once per game state, so its stock lasts);
+     * null without either.
+     */
+    public static EntityId resolveEntity(final Intent intent, final GameState gameState) {
+        final EntityId onMap = readFromIntent(intent, gameState);
+        if (onMap != null) {
+            return onMap;
+        }
+        final String id = intent.getStringExtra("monsterTypeId");
+        if (id != null && !gameState.merchants.containsKey(id)) {
+            final EntityId merchant = buildFromIntent(intent, gameState);
+            if (merchant != null) {
+                gameState.merchants.put(id, merchant);
+            }
+        }
+        return id == null ? null : gameState.merchants.get(id);
+    }
+
+    /**
+     * How many of the item to buy (ShopAmountActivity, at most max): RESULT_OK hands back
+     * "itemTypeID" and "selectedAmount".
+     */
+    public static Intent buyIntent(final Activity activity, final String itemTypeId, final int max) {
+        return new Intent(activity, ShopAmountActivity.class).putExtra("itemTypeID", itemTypeId)
+                .putExtra("maxAmount", max).putExtra("selling", false);
+    }
+
+    /** How many of the item to sell, as buyIntent. */
+    public static Intent sellIntent(final Activity activity, final String itemTypeId, final int max) {
+        return new Intent(activity, ShopAmountActivity.class).putExtra("itemTypeID", itemTypeId)
+                .putExtra("maxAmount", max).putExtra("selling", true);
     }
 
     /** Opens a save file to look at: there is no viewer for it in the game, so it only names it. */

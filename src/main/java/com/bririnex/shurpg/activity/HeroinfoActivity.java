@@ -35,6 +35,7 @@ public final class HeroinfoActivity extends FragmentActivity {
     private GameState gameSession;
     private FragmentTabHost tabHost;
     private TextView heroTitleView;
+    private String rankTitle;
 
     /**
      * Returns a string representing the current device.
@@ -119,7 +120,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         setContentView(R.layout.tabbedlayout);
 
         Resources res = getResources();
-        PlayerStats stats = gameSession.currency.stats;
+        PlayerStats stats = gameSession.renderState.stats;
 
         // 初始化FragmentTabHost
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -150,7 +151,7 @@ public final class HeroinfoActivity extends FragmentActivity {
                 HeroinfoActivity_qita.class,null);
 
         // 恢复上次标签/上次查看的标签选项卡，根据标签id设置成上次角色页面操作的
-        String lastTab = gameSession.currency.ui.lastTabTag;
+        String lastTab = gameSession.renderState.lastTabTag;
         // Restoring runs after all five tabs exist, because setCurrentTabByTag only matches tags
         // already added. A null or empty tag leaves the first tab showing. The tag strings used
         // above must stay stable across releases, since the saved tag is compared to them.
@@ -183,12 +184,14 @@ public final class HeroinfoActivity extends FragmentActivity {
         }   else if(stats.isUnlocked("keyjianxia05", 150)&&stats.level.getValue()>130){
             rankname0000 = "蜀山掌门";
         }
+        // onResume shows the title again with this rank, special ranks included.
+        rankTitle = rankname0000;
 
         // Integer division truncates. For example, 25,000 gives 25,100 / 10000 = 2, shown before
         // "万". 29,950 gives 3, so adding 100 only rounds up the last 100.
         int wgj=(CalnoroApplication.getCurrentIndex()+100)/10000;
         heroTitleView.setText(
-                stats.getHeroName()+"（"+
+                stats.getName()+"（"+
                         rankname0000+wgj+"万）"
         );
 
@@ -239,7 +242,7 @@ public final class HeroinfoActivity extends FragmentActivity {
 
 
         // Called last, after the stats above have been written.
-        CalnoroApplication.getInstance().finishAllActivities(this);
+        CalnoroApplication.getInstance().addActivity(this);
 
     }
 
@@ -251,7 +254,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         super.onPause();
 
         // 保存最后一次查看的标签选项卡
-        gameSession.currency.ui.lastTabTag = tabHost.getCurrentTabTag();
+        gameSession.renderState.lastTabTag = tabHost.getCurrentTabTag();
     }
 
     @Override
@@ -265,8 +268,8 @@ public final class HeroinfoActivity extends FragmentActivity {
         // getRankName().
         int wgj=(CalnoroApplication.getCurrentIndex()+100)/10000;
         heroTitleView.setText(
-                gameSession.currency.stats.getHeroName()+"（"+
-                        gameSession.currency.stats.getRankName()+wgj+"万）"
+                gameSession.renderState.stats.getName()+"（"+
+                        rankTitle+wgj+"万）"
         );
 
     }
@@ -289,15 +292,15 @@ public final class HeroinfoActivity extends FragmentActivity {
         if (hasFocus) {
             CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 
-            CalnoroApplication.getInstance().flag01 = true;
-            CalnoroApplication.getInstance().flag02 = false;
-            CalnoroApplication.getInstance().flag03 = false;
-            CalnoroApplication.getInstance().flag04 = false;
-            CalnoroApplication.getInstance().flag05 = false;
-            CalnoroApplication.getInstance().flag06 = false;
-            CalnoroApplication.getInstance().flag07 = false;
-            CalnoroApplication.getInstance().flag08 = false;
-            CalnoroApplication.getInstance().flag09 = false;
+            CalnoroApplication.getInstance().flag1 = true;
+            CalnoroApplication.getInstance().flag2 = false;
+            CalnoroApplication.getInstance().flag3 = false;
+            CalnoroApplication.getInstance().flag4 = false;
+            CalnoroApplication.getInstance().flag5 = false;
+            CalnoroApplication.getInstance().flag6 = false;
+            CalnoroApplication.getInstance().flag7 = false;
+            CalnoroApplication.getInstance().flag8 = false;
+            CalnoroApplication.getInstance().flag9 = false;
             CalnoroApplication.getInstance().flag10 = false;
             CalnoroApplication.getInstance().flag11 = false;
             CalnoroApplication.getInstance().flag12 = false;
@@ -312,7 +315,7 @@ public final class HeroinfoActivity extends FragmentActivity {
             CalnoroApplication.getInstance().flag21 = false;
             CalnoroApplication.getInstance().flag22 = false;
         } else {
-            CalnoroApplication.getInstance().flag01 = false;
+            CalnoroApplication.getInstance().flag1 = false;
             CalnoroApplication.setDurationMillis(System.currentTimeMillis());
         }
 

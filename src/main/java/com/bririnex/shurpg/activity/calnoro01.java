@@ -50,10 +50,11 @@ private String dialogState = "yesno";
     private String titleString;
     private String descriptionString;
     private  IWXAPI wxApi;
+    private String payServer;
     
     private boolean saveToSlot(int slot) {
-        PlayerStats stats = gameState.model.player;
-        return Savegames.saveGame(gameState, this, slot, getString(R.string.savegame_currenthero_displayinfo, stats.getLevel(), stats.getTotalExperience(), stats.getGold()));
+        PlayerStats stats = gameState.renderState.stats;
+        return Savegames.save(gameState, this, slot, getString(R.string.savegame_currenthero_displayinfo, stats.getLevel(), stats.getEnergy(), stats.getMissionProgress()));
     }
     
     @Override
@@ -67,7 +68,9 @@ private String dialogState = "yesno";
 	 CalnoroApplication.getInstance().doshowad = true;
         gameState = app.getPlayer();
         dataManager = app.getHelper();
-        PlayerStats stats = gameState.model.player;
+        // The pay server's address comes from the settings (GameBinder.payServer).
+        payServer = dataManager.gameBinder.payServer;
+        PlayerStats stats = gameState.renderState.stats;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);        
         wxApi=WXAPIFactory.createWXAPI(this,null);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -89,7 +92,7 @@ Button dali = (Button) findViewById(R.id.shusanup_dalibao);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datadata=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
+						byte [] datadata=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
 						if(datadata!=null && datadata.length>0){
 							String datatext = new String(datadata);
 							JSONObject obj = new JSONObject(datatext);
@@ -116,6 +119,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -136,7 +140,7 @@ Button shusanup_dalibao04 = (Button) findViewById(R.id.shusanup_dalibaoxin);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay01.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay01.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -163,6 +167,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 messageHandler.sendEmptyMessage(6);
 				}
@@ -183,7 +188,7 @@ Button shusanup_dalibao02 = (Button) findViewById(R.id.shusanup_dalibao02);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -210,6 +215,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -229,7 +235,7 @@ Button shusanup_dalibao06 = (Button) findViewById(R.id.shusanup_dalibao06);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -256,6 +262,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -275,7 +282,7 @@ Button shusanup_dalibao03 = (Button) findViewById(R.id.shusanup_dalibao03);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -302,6 +309,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -321,7 +329,7 @@ messageHandler.sendEmptyMessage(2);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -348,6 +356,7 @@ messageHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						Log.e("PAY_GET", "异常11："+e.getMessage());
+						messageHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -412,6 +421,14 @@ messageHandler.sendEmptyMessage(2);
 		};
 	}
     String dialogMessage = "无";
+
+    /** The status queries (one per order) whose pack was granted. */
+    private static final java.util.Set<String> grantedOrders = new java.util.HashSet<String>();
+
+    /** True the first time for an order: its pack may be granted, once. */
+    private static synchronized boolean claimOrder(String statusQuery) {
+        return grantedOrders.add(statusQuery);
+    }
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -430,7 +447,7 @@ if (CalnoroApplication.isDebug && CalnoroApplication.userName.length()>2) {
 				@Override
 				public void run() {
 
-			String url = "http://shop.example/ss05/chaxun.php?out_trade_no="+CalnoroApplication.userName;
+			String url = payServer+"chaxun.php?out_trade_no="+CalnoroApplication.userName;
 
 			try{
 			           byte [] data=HttpUtil.httpGet(url);
@@ -439,45 +456,49 @@ if (CalnoroApplication.isDebug && CalnoroApplication.userName.length()>2) {
 				JSONObject obj = new JSONObject(text);
 				if(obj.getString("return_code").contains("SUCCESS")){
 				if(obj.getString("trade_state").contains("SUCCESS")){
+				// Two resumes in a row may both find the order paid: only the first grants it.
+				if (!claimOrder(url)) {
+					return;
+				}
 				if (CalnoroApplication.userToken.contains("xinlibao") ){			
 				                ChestTile chest = new ChestTile();
-				               gameState.dropLists.getDropList("dkduobao01").createLoot(chest,gameState.model.player);
-					       gameState.model.player.inventory.add(chest);
+				               gameState.dropLists.find("dkduobao01").createLoot(chest,gameState.renderState.stats);
+					       gameState.renderState.stats.missionLog.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("jinlibao") ){			
 				                ChestTile chest = new ChestTile();
-				               gameState.dropLists.getDropList("choudali803").createLoot(chest,gameState.model.player);
-					       gameState.model.player.inventory.add(chest);
+				               gameState.dropLists.find("choudali803").createLoot(chest,gameState.renderState.stats);
+					       gameState.renderState.stats.missionLog.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("yilibao") ){			
 				                ChestTile chest = new ChestTile();
-				               gameState.dropLists.getDropList("choudali8").createLoot(chest,gameState.model.player);
-					       gameState.model.player.inventory.add(chest);
+				               gameState.dropLists.find("choudali8").createLoot(chest,gameState.renderState.stats);
+					       gameState.renderState.stats.missionLog.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("erlibao") ){			
 				                ChestTile chest = new ChestTile();
-				               gameState.dropLists.getDropList("choudali802").createLoot(chest,gameState.model.player);
-					       gameState.model.player.inventory.add(chest);
+				               gameState.dropLists.find("choudali802").createLoot(chest,gameState.renderState.stats);
+					       gameState.renderState.stats.missionLog.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("xiulibao") ){			
 				                ChestTile chest = new ChestTile();
-				               gameState.dropLists.getDropList("dkfoodshen01").createLoot(chest,gameState.model.player);
-					       gameState.model.player.inventory.add(chest);
+				               gameState.dropLists.find("dkfoodshen01").createLoot(chest,gameState.renderState.stats);
+					       gameState.renderState.stats.missionLog.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("chonglibao") ){			
-				      gameState.model.player.rebirth(gameState);
-				     dataManager.statsController.recalculateStats(gameState.model.player);
-				    dataManager.gameController.refresh();
+				      gameState.renderState.stats.resetGame(gameState);
+				     dataManager.battleMover.finishPlayerTurn(gameState.renderState.stats);
+				    dataManager.store.commit();
 				      saveToSlot(0);
 messageHandler.sendEmptyMessage(4);
                                        CalnoroApplication.isDebug = false;

@@ -79,7 +79,7 @@ public final class HeroinfoActivity_qita extends Fragment {
             return;
         gameData = application.getPlayer();
         saveStore = application.getHelper();
-        hero = gameData.currency.stats;
+        hero = gameData.renderState.stats;
         //初始化Bmob
         Bmob.initialize(getActivity(), "YOUR_BMOB_APPLICATION_ID");
     }
@@ -130,6 +130,10 @@ public final class HeroinfoActivity_qita extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // Without a game in play (onCreate returned early) the tab shows nothing.
+        if (hero == null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.heroinfo_qita, container, false);
         returningFromShop = false;
 
@@ -196,7 +200,7 @@ public final class HeroinfoActivity_qita extends Fragment {
         // 大师按钮
         dashiButton = (Button) v.findViewById(R.id.hshop_dashi);
         // The third WeChat button is shown only from level 2.
-        if (hero.level.get() < 2) {
+        if (hero.level.getValue() < 2) {
             weixin03Button.setVisibility(View.GONE);
 
         } else {
@@ -230,9 +234,9 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (keyjianxia02) {
                     // The order matters: reset the stats, bind them, commit the store, then write
                     // slot 0, so the save holds the reset state. The save result is ignored.
-                    gameData.currency.stats.resetGame(gameData);
+                    gameData.renderState.stats.resetGame(gameData);
 
-                    saveStore.repository.bind(gameData.currency.stats);
+                    saveStore.battleMover.finishPlayerTurn(gameData.renderState.stats);
                     saveStore.store.commit();
                     //保存游戏
                     saveGame(0);
@@ -246,7 +250,7 @@ public final class HeroinfoActivity_qita extends Fragment {
 
         // 大师灰按钮
         dashihuiButton = (Button) v.findViewById(R.id.hshop_dashihui);
-        gameData.currency.stats.level.get();
+        gameData.renderState.stats.level.getValue();
         dashihuiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,8 +290,8 @@ public final class HeroinfoActivity_qita extends Fragment {
         // cannot fail.
         String myTel;
 
-        if (DeviceInfo.getSerial(getActivity()) != null && DeviceInfo.getSerial(getActivity()).length() > 7) {
-            myTel = DeviceInfo.getSerial(getActivity()).substring(0, 7);
+        if (DeviceInfo.getDeviceId(getActivity()) != null && DeviceInfo.getDeviceId(getActivity()).length() > 7) {
+            myTel = DeviceInfo.getDeviceId(getActivity()).substring(0, 7);
         } else {
             myTel = "00000000";
         }
@@ -366,11 +370,11 @@ public final class HeroinfoActivity_qita extends Fragment {
      */
     private boolean saveGame(int slotId) {
         GameState game = gameData;
-        PlayerStats stats = game.currency.stats;
+        PlayerStats stats = game.renderState.stats;
         return Savegames.save(game,
                 getActivity(), slotId,
                 getString(R.string.savegame_currenthero_displayinfo,
-                        stats.level.get(), stats.getEnergy(), stats.getGold()
+                        stats.level.getValue(), stats.getEnergy(), stats.getMissionProgress()
                 )
         );
     }

@@ -57,9 +57,12 @@ public abstract class ShopActivityFragment extends Fragment implements
 
 		// listAdapter is only set in onCreateView, so this must not run before the view exists.
 		// onStart runs after it.
+		if (listAdapter == null) {
+			return;
+		}
 		listAdapter.notifyDataSetChanged();
 
-		int gold = hero.getGold();
+		int gold = hero.getMissionProgress();
 
 		String msg = getResources().getString(R.string.shop_yourgold, gold);
 
@@ -77,13 +80,17 @@ public abstract class ShopActivityFragment extends Fragment implements
 			return;
 		GameState game = application.getPlayer();
 		gameData = game;
-		hero = game.currency.stats;
+		hero = game.renderState.stats;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// Without a game in play (onCreate returned early) the tab shows nothing.
+		if (hero == null) {
+			return null;
+		}
 		View layout = inflater.inflate(R.layout.shoplist, container, false);
 
 		// 从启动意图解析商店实体
@@ -102,16 +109,16 @@ public abstract class ShopActivityFragment extends Fragment implements
 		shopItems = entity.getItemEntry(hero);
 
 		// 收集商店与背包中的物品ID
-		HashSet<Integer> itemsToLookup = gameData.repository
+		HashSet<Integer> itemsToLookup = gameData.display
 				.collectIds(shopItems);
 		// The lookup covers both shop stock and the hero's items, so one item list serves both
 		// buying and selling.
-		HashSet<Integer> missionItems = gameData.repository
+		HashSet<Integer> missionItems = gameData.display
 				.collectIds(hero.missionLog);
 		itemsToLookup.addAll(missionItems);
 
 		// 生成列表数据
-		ShopItemList preppedItems = gameData.repository.buildItemList(
+		ShopItemList preppedItems = gameData.display.buildItemList(
 				itemsToLookup, res);
 
 		// Selling lists the hero's missionLog, and buying lists the shop's stock.
@@ -119,7 +126,7 @@ public abstract class ShopActivityFragment extends Fragment implements
 
 		// 绑定列表适配器
 		listAdapter = new ShopListAdapter(getActivity(),
-				preppedItems, gameData.repository, hero,
+				preppedItems, gameData.display, hero,
 				isSelling ? hero.missionLog : shopItems, this, isSelling);
 
 		shopList.setAdapter(listAdapter);

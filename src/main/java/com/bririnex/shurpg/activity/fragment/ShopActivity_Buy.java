@@ -28,11 +28,11 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 	 */
 	private void buyItem(GameEvent preppedItem) {
 
-		String prepTypeId = preppedItem.typeId;
+		String prepTypeId = preppedItem.tag;
 
 		FragmentActivity parent = getActivity();
 		Intent request = SaveActions.buyIntent(parent, prepTypeId,
-				shopItems.lookup(prepTypeId));
+				shopItems.count(prepTypeId));
 		int requestCode = 9;
 		startActivityForResult(request, requestCode);
 	}
@@ -41,7 +41,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 		
 		// When purchase returns false no toast is shown. Gold is still refreshed by
 		// onActivityResult.
-		if (!ForHelper.purchase(gameData.currency, hero, preppedItem,
+		if (!ForHelper.purchase(gameData, hero, preppedItem,
 				shopItems, amount))
 			return;
 
@@ -64,7 +64,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 		Resources res = getResources();
 		String btnText = res.getString(R.string.shop_buyitem, maxQuant);
 		FragmentActivity parent = getActivity();
-		Intent request = SaveActions.itemIntent(parent, preppedItem.typeId,
+		Intent request = SaveActions.itemIntent(parent, preppedItem.tag,
 				ItemInfoActivity.ItemAction.buy, btnText, canAfford, null);
 		int requestCode = 3;
 		startActivityForResult(request, requestCode);
@@ -80,7 +80,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 
 		Bundle extras = data.getExtras();
 		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameData.events.findEvent(eid);
+		GameEvent gameEvent = gameData.items.find(eid);
 
 		// Codes 3 and 9 must match the ones used in buyItem and onItemInfoRequested.
 		switch (requestCode) {

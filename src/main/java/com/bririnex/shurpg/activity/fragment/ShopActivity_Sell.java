@@ -28,11 +28,11 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 	 */
 	private void sellItem(GameEvent preppedItem) {
 
-		String srcTypeId = preppedItem.typeId;
+		String srcTypeId = preppedItem.tag;
 
 		FragmentActivity parent = getActivity();
 		Intent request = SaveActions.sellIntent(parent, srcTypeId,
-				hero.missionLog.lookup(srcTypeId));
+				hero.missionLog.count(srcTypeId));
 		int requestCode = 9;
 		startActivityForResult(request, requestCode);
 	}
@@ -63,7 +63,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 		Resources res = getResources();
 		String btnText = res.getString(R.string.shop_sellitem, maxQuant);
 		FragmentActivity parent = getActivity();
-		Intent request = SaveActions.itemIntent(parent, preppedItem.typeId,
+		Intent request = SaveActions.itemIntent(parent, preppedItem.tag,
 				ItemInfoActivity.ItemAction.sell, btnText, canSell, null);
 		int requestCode = 3;
 		startActivityForResult(request, requestCode);
@@ -79,7 +79,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 
 		Bundle extras = data.getExtras();
 		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameData.events.findEvent(eid);
+		GameEvent gameEvent = gameData.items.find(eid);
 
 		// Codes 3 and 9 must match the ones used in sellItem and onItemInfoRequested.
 		switch (requestCode) {

@@ -1,0 +1,41 @@
+package com.bririnex.shurpg;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A bag of items by id with their counts: a merchant's stock (EntityId.getItemEntry), and the
+ * hero's bag, which BuffType extends with the worn items and the money. Ids resolve through the
+ * game data's items.
+ */
+public class ItemEntry {
+    protected final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+
+    public int count(final String id) {
+        final Integer count = counts.get(id);
+        return count == null ? 0 : count;
+    }
+
+    public boolean has(final String id) {
+        return count(id) > 0;
+    }
+
+    /** Puts count of the item in the bag; a negative count takes them out. */
+    public void add(final String id, final int count) {
+        counts.put(id, count(id) + count);
+    }
+
+    /** The kinds of item held, in the order they came in. */
+    public List<BuffType.Entry> entries() {
+        final List<BuffType.Entry> list = new ArrayList<BuffType.Entry>();
+        for (final Map.Entry<String, Integer> item : counts.entrySet()) {
+            final GameEvent type = CalnoroApplication.sPlayer.items.find(item.getKey());
+            if (item.getValue() > 0 && type != null) {
+                list.add(new BuffType.Entry(type, item.getValue()));
+            }
+        }
+        return list;
+    }
+}
