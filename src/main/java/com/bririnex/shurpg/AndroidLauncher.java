@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.bririnex.shurpg.activity.HeroinfoActivity;
 import com.bririnex.shurpg.activity.QuickDialog;
 import com.bririnex.shurpg.savegames.Savegames;
 import com.bririnex.shurpg.view.GameView;
@@ -59,11 +60,11 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				menuListView = (ListView) menuView.findViewById(R.id.mmlistView);
 
 				// 生成动态Item
-				List<BuffType.Entry> items = new ArrayList<>();
+				List<ItemEntry.Slot> items = new ArrayList<>();
 				// Only inventory entries flagged as shortcuts are listed; an empty result still
 				// opens the dialog with an empty list.
 				for (int i = 0; i < gameState.renderState.stats.missionLog.entries().size(); i++) {
-					BuffType.Entry item = gameState.renderState.stats.missionLog.entries().get(i);
+					ItemEntry.Slot item = gameState.renderState.stats.missionLog.entries().get(i);
 					if (item.item.isShortcut()) {
 						items.add(item);
 					}
@@ -124,9 +125,9 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	 * replacing whatever was there.
 	 */
 	class ShortcutAdapter extends BaseAdapter {
-		List<BuffType.Entry> items;
+		List<ItemEntry.Slot> items;
 
-		public ShortcutAdapter(List<BuffType.Entry> items) {
+		public ShortcutAdapter(List<ItemEntry.Slot> items) {
 			this.items = items;
 		}
 
@@ -212,7 +213,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 
 	@Override
 	public void onAction() {
-		Intent intent = new Intent().setClassName(AndroidLauncher.this, "com.bririnex.shurpg.activity.HeroinfoActivity");
+		Intent intent = new Intent(AndroidLauncher.this, HeroinfoActivity.class);
 		startActivity(intent);
 
 	}

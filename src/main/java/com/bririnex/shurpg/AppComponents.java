@@ -50,6 +50,8 @@ public final class AppComponents {
 
         battleMover = new CombatStatManager(this, gameState);
 
+        refresher = battleMover.refresher;
+
         ifHelper = new IfHelper(this, gameState);
 
         charHelper = new CharHelper(this, gameState);
@@ -81,6 +83,12 @@ public final class AppComponents {
     public final FighterPicker fighterPicker;
 
     public final CombatStatManager battleMover;
+
+    /** The battle mover's refresh bus, which the helpers tell of changed stats. */
+    public final Refresher refresher;
+
+    /** The battle HUD's hit box, which a strike activates; the HUD sets it when it is built. */
+    public HitBox hitBox;
 
     public final IfHelper ifHelper;
 

@@ -50,7 +50,7 @@ public final class BattleCalculator
     }
 
     // Passive bonus from an ItemDef entry; always zero
-    public static int getBaseBonus(BuffType.Entry entry, PlayerStats stats) {
+    public static int getBaseBonus(ItemEntry.Slot entry, PlayerStats stats) {
         return 0;
     }
 
@@ -126,7 +126,7 @@ public final class BattleCalculator
             if (rangeRateET < 0.4 && rangeRateET > 0.001) {
                 // Each product is truncated toward zero by the int cast. Speed here is raised from
                 // the card's def, not its speed.
-                stats.agility       = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
+                stats.agility  = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
                 stats.armor        = stats.armor.plus((int)((float)blinBg.armor.getValue() * (rangeRateET + 0.1)));
                 stats.magicArmor   = stats.magicArmor.plus((int)((float)blinBg.magicArmor.getValue() * (rangeRateET + 0.1)));
                 stats.magicStrength  = stats.magicStrength.plus((int)((float)blinBg.magicStrength.getValue() * (rangeRateET + 0.1)));
@@ -457,13 +457,13 @@ public final class BattleCalculator
         return weapon.isEquipped() && shield.isEquipped();
     }
 
-    // Base bonus for an EffectSpec; always zero
+    // Base bonus for an Effect; always zero
     private static int getNoBonus(EffectSpec eff, PlayerStats player) {
         return 0;
     }
 
     // Passive bonus for an item entry; always zero
-    public static int itemBonus(BuffType.Entry item, PlayerStats stats) {
+    public static int itemBonus(ItemEntry.Slot item, PlayerStats stats) {
         if (stats == null) return 0;
         NewGameContext.resolve(item.item.tag);
         return 0;
@@ -654,7 +654,7 @@ public final class BattleCalculator
 
     // Send an effect built from the named skill definition to a map cell
     public void sendEffect(MapCell target, String effectName, int level, int duration) {
-        // level and duration become the EffectSpec's second and third constructor arguments; the
+        // level and duration become the Effect's second and third constructor arguments; the
         // fourth is null for every effect sent here.
         EffectKey def = player.actorConditions.find(effectName);
         EffectSpec anchor = new EffectSpec(def, level, duration, null);

@@ -1361,8 +1361,8 @@ public final class BattleController implements Item.BattleCallback {
             EntityId enemy = turn.selectedEnemy;
             EntryValue point = turn.selectedPoint;
             if (enemy != null) {
-                // Each enemy's hp check string must equal its current hp plus the fixed suffix, or
-                // the battle aborts.
+                // Each enemy's hp check string must equal its current hp plus the fixed suffix, or the
+                // battle aborts.
                 String expected = enemy.guard.current.getValue() + "mo";
                 if (!enemy.guard.hash.equals(expected)) {
                     abort(true);
@@ -1489,7 +1489,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private EventArgs enemyAttackResult(EntityId fighter) {
         EventArgs result;
-        if (fighter.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
             result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getItems());
         } else {
             result = resolvePlainAttack(fighter, session.renderState.stats);
@@ -1545,7 +1545,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private EventArgs enemySpellResult(EntityId fighter) {
         EventArgs result;
-        if (fighter.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
             result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getItems());
         } else {
             result = resolvePlainSpell(fighter, session.renderState.stats);
@@ -1627,7 +1627,7 @@ public final class BattleController implements Item.BattleCallback {
             return none;
         }
         EventArgs result;
-        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
@@ -1656,7 +1656,7 @@ public final class BattleController implements Item.BattleCallback {
             return none;
         }
         EventArgs result;
-        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
@@ -1678,7 +1678,7 @@ public final class BattleController implements Item.BattleCallback {
             return none;
         }
         EventArgs result;
-        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
@@ -1909,7 +1909,7 @@ public final class BattleController implements Item.BattleCallback {
             return none;
         }
         EventArgs result;
-        if (enemy.info().kind == CharacterCard.Kind.mtiaozhan) {
+        if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
@@ -2129,10 +2129,10 @@ public final class BattleController implements Item.BattleCallback {
         if (enemy != null) {
             // A negative required item means none; otherwise the player must hold the count or the
             // action is dropped.
-            if (enemy.info().requiredItem.getValue() >= 0) {
+            if (enemy.stats().requiredItem.getValue() >= 0) {
                 BattleSetup setup = session.setup;
-                if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.info().requiredItem.getValue(),
-                        session.setup.turn.selectedEnemy.info().requiredCount.getValue())) {
+                if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                        session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                     return;
                 }
             }
@@ -2175,13 +2175,13 @@ public final class BattleController implements Item.BattleCallback {
 
     public void selectTarget(EntityId fighter, EntryValue point) {
         if (fighter != null) {
-            // EntityId stats must match their signature unless trusted; a mismatch aborts rather
+            // Fighter stats must match their signature unless trusted; a mismatch aborts rather
             // than selecting.
             if (!fighter.isTrusted() && !("mo" + fighter.maxHp() + fighter.stamina() + fighter.hp.getValue()
                     + fighter.atk.getValue() + fighter.strike.getValue() + fighter.def.getValue() + fighter.dodge.getValue()
                     + fighter.agility.getValue() + fighter.armor.getValue() + fighter.mana() + fighter.mp.getValue()
                     + fighter.magicAtk.getValue() + fighter.cast.getValue() + fighter.magicArmor.getValue() + fighter.magicStrength.getValue()
-                    + fighter.info().requiredItem.getValue()).equals(fighter.signature)) {
+                    + fighter.stats().requiredItem.getValue()).equals(fighter.signature)) {
                 abort(true);
                 return;
             }
@@ -2351,10 +2351,10 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         EntityId enemy = session.setup.turn.selectedEnemy;
-        if (enemy != null && enemy.info().requiredItem.getValue() >= 0) {
+        if (enemy != null && enemy.stats().requiredItem.getValue() >= 0) {
             BattleSetup setup = session.setup;
-            if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.info().requiredItem.getValue(),
-                    session.setup.turn.selectedEnemy.info().requiredCount.getValue())) {
+            if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                    session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                 return;
             }
         }
@@ -2459,7 +2459,7 @@ public final class BattleController implements Item.BattleCallback {
     public void abort(boolean rewarded) {
         EntityId nearest = findNearestEnemy();
         if (nearest != null) {
-            CharacterCard.Kind kind = nearest.info().kind;
+            CharacterCard.Kind kind = nearest.stats().kind;
             CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
             if (kind == challenge) {

@@ -195,6 +195,7 @@ public class BattleHud implements Disposable {
         this.skin.add("buttonright01", this.rightArrowTexture);
         this.skin.add("buttonleft01", this.leftArrowTexture);
         (this.hitBox = new HitBox()).setBounds(-100.0f, -100.0f, 100.0f, 100.0f);
+        context.components.hitBox = this.hitBox;
         (this.buttonTable = new Table(this.skin)).setBounds(context.virtualWidth - 70, 260.0f, 50.0f, 50.0f);
         // Each style uses the same drawable for up and down, so a press shows only as a 2 right, 2
         // down shift.
@@ -433,7 +434,7 @@ public class BattleHud implements Disposable {
         // The third label shows the encounter's name and level, and it is hidden when there is no
         // encounter.
         if (this.context.gameState.setup.turn.selectedEnemy != null) {
-            this.goldString = this.context.gameState.setup.turn.selectedEnemy.info().name + "/" + this.context.gameState.setup.turn.selectedEnemy.info().level.getValue();
+            this.goldString = this.context.gameState.setup.turn.selectedEnemy.stats().name + "/" + this.context.gameState.setup.turn.selectedEnemy.stats().level.getValue();
             this.goldLabel.setVisible(true);
             this.goldLabel.setText(this.goldString);
             this.goldLabel.setPosition(this.context.virtualWidth / 2 - this.goldString.length() * 3, this.context.virtualHeight - 22);
@@ -489,7 +490,7 @@ public class BattleHud implements Disposable {
                 // Tiles are 32 units and rows count from the top. With map height 20 and row 3, y
                 // = 640 - 96 = 544.
                 this.tmpPosition.x = this.context.pendingTarget * 32;
-                this.tmpPosition.y = this.context.map.size.height * 32 - this.context.pendingLevel * 32;
+                this.tmpPosition.y = this.context.map.entry.y * 32 - this.context.pendingLevel * 32;
                 this.context.player.originX = this.tmpPosition.x;
                 this.context.player.originY = this.tmpPosition.y;
                 this.context.player.animIndex = Pathfinder.direction(this.context.player.position, this.tmpPosition);
@@ -515,7 +516,7 @@ public class BattleHud implements Disposable {
             // This is the reverse of the tile math above, in integer tiles with y flipped. For y =
             // 100 on a 20-high map, the row is 20 - 3 = 17.
             final int n = (int)position.x / 32;
-            final int n2 = this.context.map.size.height - (int)position.y / 32;
+            final int n2 = this.context.map.entry.y - (int)position.y / 32;
             final EntryValue currentCell = this.context.gameState.renderState.stats.position;
             // Only react when the hero has stepped onto a new tile
             checkCell:
@@ -535,7 +536,7 @@ public class BattleHud implements Disposable {
                 // A removed entity changes no state but still falls through to stop the hero and
                 // set the button icon below.
                 if (entity != null) {
-                    if (!entity.isRemoved) {
+                    if (!entity.isRemoved()) {
                         this.context.player.state = PlayerCharacter.State.Duihua;
                     }
                 }
@@ -584,7 +585,7 @@ public class BattleHud implements Disposable {
                 final EntryValue currentCell2 = this.context.gameState.renderState.stats.position;
                 final Vector2 position2 = this.context.player.position;
                 currentCell2.x = (int)position2.x / 32;
-                currentCell2.y = this.context.map.size.height - (int)position2.y / 32;
+                currentCell2.y = this.context.map.entry.y - (int)position2.y / 32;
             }
         }
     }
@@ -647,7 +648,7 @@ public class BattleHud implements Disposable {
             if (BattleHud.this.context.gameState.setup.turn.pending) {
                 if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.components.hitBox.setActive(true);
                         BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
@@ -679,7 +680,7 @@ public class BattleHud implements Disposable {
             if (BattleHud.this.context.gameState.setup.turn.pending) {
                 if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.components.hitBox.setActive(true);
                         BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
@@ -708,7 +709,7 @@ public class BattleHud implements Disposable {
             if (BattleHud.this.context.gameState.setup.turn.pending) {
                 if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.components.hitBox.setActive(true);
                         BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
@@ -737,7 +738,7 @@ public class BattleHud implements Disposable {
             if (BattleHud.this.context.gameState.setup.turn.pending) {
                 if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.hitBox.setActive(true);
+                        BattleHud.this.context.components.hitBox.setActive(true);
                         BattleHud.this.context.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
@@ -859,8 +860,8 @@ public class BattleHud implements Disposable {
             }
             else if (BattleHud.this.context.player.state == PlayerCharacter.State.Duihua) {
                 final EntityId entity = BattleHud.this.context.map.findEntity(BattleHud.this.tmpCell);
-                if (entity != null && !entity.isRemoved) {
-                    BattleHud.this.context.showDialog(entity, entity.info().phrase);
+                if (entity != null && !entity.isRemoved()) {
+                    BattleHud.this.context.showDialog(entity, entity.stats().phrase);
                 }
             }
             else if (BattleHud.this.context.player.state == PlayerCharacter.State.Baoxiang) {

@@ -16,17 +16,6 @@ public final class BuffType extends ItemEntry {
         weapon, shield, shenyu, zmoka
     }
 
-    /** One kind of item in the bag. */
-    public static final class Entry {
-        public final GameEvent item;
-        public final int count;
-
-        public Entry(final GameEvent item, final int count) {
-            this.item = item;
-            this.count = count;
-        }
-    }
-
     private final EnumMap<Slot, String> equipped = new EnumMap<Slot, String>(Slot.class);
     public ProtectedInt cap = new ProtectedInt(0);
     public String capHash = PlayerStats.md5Prefix("0mo");

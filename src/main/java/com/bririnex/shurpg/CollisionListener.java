@@ -40,7 +40,7 @@ public class CollisionListener implements ContactListener {
 
                 //传送门有进入条件
                 if (portal.requirement != null) {
-                    Quest.Entry.Progress progress = null;
+                    Requirements.Key.Type progress = null;
 
                     String id = portal.questId;
 
@@ -50,7 +50,7 @@ public class CollisionListener implements ContactListener {
                     int i = portal.questIndex;
                     String ques = portal.questName;
 
-                    Quest.Entry qe = new Quest.Entry(progress, ques, i);
+                    Requirements.Key qe = new Requirements.Key(progress, ques, i);
                     //判断qe在不在requirement中
                     if (QuestRules.canComplete(portal.requirement, qe)) {
                         // The hero moves to the portal's map and position first; the quest is

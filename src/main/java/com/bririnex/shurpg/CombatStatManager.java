@@ -163,7 +163,7 @@ public final class CombatStatManager {
             }
         }
 
-        refresher.refresh(cell.ownerId);
+        playerSync.refresher.refresh(cell.ownerId);
     }
 
     private void runEffect(MapCell cell, boolean afterAction, Follower effect) {
@@ -214,7 +214,7 @@ public final class CombatStatManager {
             // succeeded.
             if (tryAddGauge(cell, delta, false, false)) {
                 EffectTable.EffectType type = modifier.type == null ? EffectTable.EffectType.blueSwirl : modifier.type;
-                refresher.refresh(type, delta);
+                playerSync.refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -228,7 +228,7 @@ public final class CombatStatManager {
                 if (type == null) {
                     type = delta > 0 ? EffectTable.EffectType.blueSwirl : EffectTable.EffectType.redSplash;
                 }
-                refresher.refresh(type, delta);
+                playerSync.refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -646,7 +646,7 @@ public final class CombatStatManager {
         }
         if (modifier.effect != null) {
             applyModifier(cell, modifier.effect, 1);
-            refresher.refresh(cell.ownerId);
+            playerSync.refresher.refresh(cell.ownerId);
         }
     }
 
@@ -656,7 +656,7 @@ public final class CombatStatManager {
      */
     public void refreshPartner(EntityId partner) {
         partner.recalculate();
-        if (partner.getTags().contains("Partner")) {
+        if (partner.tags().contains("Partner")) {
             reapplyPartnerBonus();
         }
 

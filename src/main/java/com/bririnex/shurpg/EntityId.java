@@ -12,7 +12,7 @@ public class EntityId extends MapCell {
     public ProtectedInt luck = new ProtectedInt(0);
 
     public EntityId(final CharacterCard card) {
-        super(new StatLimits(1, 1), false, false);
+        super(card.size, false, false);
         this.card = card;
         this.hitEffects = card.hitEffects;
         recalculate();
@@ -38,7 +38,8 @@ public class EntityId extends MapCell {
         signature = card.signature;
     }
 
-    public CharacterCard info() {
+    /** The card this fighter was made from: its name, kind, size, pictures and drops. */
+    public CharacterCard stats() {
         return card;
     }
 

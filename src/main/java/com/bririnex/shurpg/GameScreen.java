@@ -495,7 +495,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.label = "g";
                 if(itemIcons != null){
                     for(int j = 0; j < this.itemIcons.size(); j++ ){
-                        if(monster.info().key.equals(this.itemIcons.get(j).description)){
+                        if(monster.stats().key.equals(this.itemIcons.get(j).description)){
                             this.playerTexture = this.itemIcons.get(j).icon;
                             this.label = this.itemIcons.get(j).name;
                             break;
@@ -510,30 +510,30 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                     // Converts the monster's tile position to the pixel position of its
                     // bottom-left corner, centred on its size. The y value is flipped against the
                     // map height (entry.y). Example: x 10, width 2 gives (10 − 1) × 32 = 288.
-                    final float px = (monster.position.x - monster.size.width / 2) * 32;
-                    final float py = (this.game.map.size.height - monster.position.y - monster.size.height / 2) * 32;
-                    if(monster.getTags().contains("shenji")){
+                    final float px = (monster.position.x - monster.stats().size.width / 2) * 32;
+                    final float py = (this.game.map.entry.y - monster.position.y - monster.stats().size.height / 2) * 32;
+                    if(monster.tags().contains("shenji")){
                         this.font.setColor(Color.GOLDENROD);
                         this.glyphLayout.setText(this.font, this.label);
                         // curr counts only the monsters within range, so a name label is drawn
                         // only for the first one in each team.
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
-                    }else if(monster.getTags().contains("guaib")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("guaib")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
-                    }else if(monster.getTags().contains("mchong")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("mchong")){
                         this.font.setColor(Color.GOLD);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
-                    }else if(monster.getTags().contains("moguai")){
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                    }else if(monster.tags().contains("moguai")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }else{
                         this.font.setColor(Color.YELLOW);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.size.width * 32 / 2), py + 15 + (monster.size.height * 32));}
+                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }
                     this.batch.draw(this.playerTexture, px, py);
                 }else{
@@ -566,25 +566,25 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         for (MapObject object : objects) {
             KeyItem keyItem = new KeyItem((object.getProperties().get("keymsg").toString()));
-            Quest.Entry.Progress rt = Quest.Entry.Progress.questProgress;
+            Requirements.Key.Type rt = Requirements.Key.Type.questProgress;
             // contains() is checked in this order, and anything that matches none of these keeps
             // the questProgress type.
             if(object.getProperties().get("requireType").toString().contains("inventoryRemove")){
-                rt = Quest.Entry.Progress.inventoryRemove;
+                rt = Requirements.Key.Type.inventoryRemove;
             }else if(object.getProperties().get("requireType").toString().contains("inventoryKeep")){
-                rt = Quest.Entry.Progress.inventoryKeep;
+                rt = Requirements.Key.Type.inventoryKeep;
             }else if(object.getProperties().get("requireType").toString().contains("killedMonster")){
-                rt = Quest.Entry.Progress.killedMonster;
+                rt = Requirements.Key.Type.killedMonster;
             }else if(object.getProperties().get("requireType").toString().contains("skillLevel")){
-                rt = Quest.Entry.Progress.skillLevel;
+                rt = Requirements.Key.Type.skillLevel;
             }else if(object.getProperties().get("requireType").toString().contains("wear")){
-                rt = Quest.Entry.Progress.wear;
+                rt = Requirements.Key.Type.wear;
             }
             // Every object on the "keys" layer must have keymsg, requireType, requireValue (an
             // integer) and requireId properties. A missing one throws here or above.
             int rv = Integer.parseInt(object.getProperties().get("requireValue").toString());
             String rtid = object.getProperties().get("requireId").toString();
-            Quest.Entry requireKey = new Quest.Entry(rt, rtid, rv);
+            Requirements.Key requireKey = new Requirements.Key(rt, rtid, rv);
             // A trigger whose requirement is already met gets no body, so it cannot fire again.
             if (QuestRules.canComplete(this.game.gameState, requireKey)) {
                 continue;
@@ -676,7 +676,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // Tiled measures y downward, while the world measures y upward. The portal's target y
             // is therefore the map height in pixels (entry.y tiles × 32) minus "toy". Example:
             // with entry.y 40 and toy 300, y = 1280 − 300 = 980.
-            int y1 = this.game.map.size.height * 32;
+            int y1 = this.game.map.entry.y * 32;
             int y2 = Integer.parseInt(object.getProperties().get("toy").toString());
             y2 = y1 - y2;
             Vector2 target = new Vector2(Integer.parseInt(object.getProperties().get("tox").toString()), y2);
@@ -826,14 +826,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // Stores the player's tile position, with y flipped against the map height. It matches the
         // formula used in render.
         this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
-        this.game.gameState.renderState.stats.position.y = this.game.map.size.height - (int) this.game.player.position.y / 32;
+        this.game.gameState.renderState.stats.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
         if(Gdx.input.justTouched()){
             Vector3 atkTouch = new Vector3(x, y, 0);
             camera.unproject(atkTouch);
             // Converts the tap to a tile. A living fighter there is attacked. Otherwise a
             // rest-slot item there is consumed. Either action stops a running player.
             this.tapTarget.x = (int) atkTouch.x / 32;
-            this.tapTarget.y = this.game.map.size.height - (int) atkTouch.y / 32;
+            this.tapTarget.y = this.game.map.entry.y - (int) atkTouch.y / 32;
             EntityId tapped = this.game.map.findEntity(this.tapTarget);
             if(tapped != null){
                 if(tapped.isDead()){return;}
@@ -870,7 +870,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         CalnoroApplication.setFirstList(null);
         // Back to the revive point: the start of home, rebuilt on the next frame.
         this.game.player.mapPath = "maps/home.tmx";
-        this.game.player.position = new Vector2(StartScreen.START_X * 32, (this.game.map.size.height - StartScreen.START_Y) * 32);
+        this.game.player.position = new Vector2(StartScreen.START_X * 32, (this.game.map.entry.y - StartScreen.START_Y) * 32);
         CalnoroApplication.sIsLoggingEnabled = true;
         return;
     }
@@ -882,17 +882,17 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     @Override
     public void onShowing(EntityId npc, EventArgs result) {
-        String npcName = npc.info().name;
+        String npcName = npc.stats().name;
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
             final int oldTx = target.position.x, oldTy = target.position.y;
-            final int w2 = target.size.width / 2;
-            final int h2 = target.size.height / 2;
+            final int w2 = target.stats().size.width / 2;
+            final int h2 = target.stats().size.height / 2;
             this.hud.toggled = true;
             // Places the floating damage text over the target. x is taken from its tile left edge,
             // and y is flipped against the map height and raised by the target's height.
-            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.size.width * 12);
-            this.hud.tertiaryY = (this.game.map.size.height - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.size.height * 32);
+            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
+            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
         }
         this.game.player.state = PlayerCharacter.State.Hitting;
         // The number shown is the larger of the reported damage and the enemy's actual HP loss
@@ -955,9 +955,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, npcName));
         }
         final int heroX = this.game.gameState.renderState.stats.position.x, npcX = npc.position.x;
-        final int w2 = npc.size.width / 2;
+        final int w2 = npc.stats().size.width / 2;
         final int heroY = this.game.gameState.renderState.stats.position.y, npcY = npc.position.y;
-        final int h2 = npc.size.height / 2;
+        final int h2 = npc.stats().size.height / 2;
 
     }
 
@@ -990,7 +990,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         CalnoroApplication.sIsLoggingEnabled = true;
         // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
         // here. Setting the flag makes the next render call rebuild it.
-        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.size.height - this.game.gameState.renderState.stats.position.y) * 32);
+        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.entry.y - this.game.gameState.renderState.stats.position.y) * 32);
         this.game.player.active = false;
         this.game.player.body.setLinearVelocity(0f, 0f);
         this.game.player.moveDelta.x=0f;
@@ -1036,7 +1036,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.hud.secondaryText = "Miss";
             this.hud.hitCount = 60;
         }
-        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.info().name) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.info().name));
+        this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.stats().name) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.stats().name));
 
         String jinnengName;
         if(result.skillA != null){
@@ -1191,7 +1191,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             }
         }
         if(npc == null){return;}
-        String name = npc.info().name;
+        String name = npc.stats().name;
         this.addMessage(result.critical ?
                         result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monsterhitcritical, name, result.damage) :
                         this.game.getContext().getString(R.string.combat_result_monsterhitcritical, name, result.damage) :
@@ -1246,14 +1246,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     @Override
     public void onRemoving(EntityId current) {
         if(current == null){return;}
-        String monsterName = current.info().name;
+        String monsterName = current.stats().name;
         this.addMessage(this.game.getContext().getString(R.string.combat_result_monstermoved, monsterName));
     }
 
     @Override
     public void onMoving(EntityId target, EventArgs result) {
-        String name = target.info().name;
-        String heroName = this.game.gameState.renderState.partner.info().name;
+        String name = target.stats().name;
+        String heroName = this.game.gameState.renderState.partner.stats().name;
             this.addMessage(result.critical ?
                             result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mherohitcritical, heroName, name, result.damage) :
                             this.game.getContext().getString(R.string.combat_result_mherohitcritical, heroName, name, result.damage) :
@@ -1315,11 +1315,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
             final int oldTx = target.position.x, oldTy = target.position.y;
-            final int w2 = target.size.width / 2;
-            final int h2 = target.size.height / 2;
+            final int w2 = target.stats().size.width / 2;
+            final int h2 = target.stats().size.height / 2;
             this.hud.toggled = true;
-            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.size.width * 12);
-            this.hud.tertiaryY = (this.game.map.size.height - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.size.height * 32);
+            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
+            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
         }
         this.hud.tertiaryText = "Miss";
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_heromiss) : this.game.getContext().getString(R.string.combat_result_heromiss));
@@ -1366,7 +1366,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     @Override
     public void onMoved(EntityId npc, EventArgs result) {
-        String petName = this.game.gameState.renderState.partner.info().name;
+        String petName = this.game.gameState.renderState.partner.stats().name;
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mheromiss, petName) : this.game.getContext().getString(R.string.combat_result_mheromiss, petName));
         String jinnengName;
         if(result.skillA != null){
@@ -1427,8 +1427,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 while(monsterIterator.hasNext()){
                     EntityId fighter = monsterIterator.next();
                     ArrayList<CharacterCard> matches = this.game.gameState.cards.lookup(fighter.kind());
-                    final int ty = fighter.size.height * 32;
-                    final int tx = fighter.size.width * 32;
+                    final int ty = fighter.stats().size.height * 32;
+                    final int tx = fighter.stats().size.width * 32;
                     for(CharacterCard card : matches){
                         Texture img = createTexture(card.texturePath, tx, ty);
                         ItemInfo info2 = new ItemInfo(card.name, card.key, img, card.icon);
@@ -1462,7 +1462,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.game.player.music.play();
         String mapLoad = "maps/" + this.game.map.name + ".tmx";
         this.game.player.mapPath = mapLoad;
-        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.size.height - this.game.gameState.renderState.stats.position.y) * 32);
+        this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.entry.y - this.game.gameState.renderState.stats.position.y) * 32);
         // lastHp is set to the larger of current MP and current speed.
         if(this.game.gameState.renderState.stats.focus.getCurrent() > this.game.gameState.renderState.stats.stats.speed.getValue()){
             this.game.player.lastHp = this.game.gameState.renderState.stats.focus.getCurrent();
@@ -1502,7 +1502,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // start of the next frame, and the flag is cleared at the end so it runs only once.
         if (CalnoroApplication.sIsLoggingEnabled) {
             this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
-            this.game.gameState.renderState.stats.position.y = this.game.map.size.height - (int) this.game.player.position.y / 32;
+            this.game.gameState.renderState.stats.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
             // Turns the map path back into the bare map name by dropping the 5-character "maps/"
             // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
             // "home".

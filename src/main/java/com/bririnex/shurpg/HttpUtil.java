@@ -14,6 +14,15 @@ import java.net.URL;
 
 public class HttpUtil {
 
+    /** The pay server's address as the gift-pack screen (calnoro01) names it in its requests. */
+    public static final String PAY_SERVER = "http://shop.example/ss05/";
+
+    /**
+     * Where requests to PAY_SERVER go: the settings' address (GameBinder.payServer), which
+     * calnoro01 sets when it opens.
+     */
+    public static volatile String payServer = PAY_SERVER;
+
     /**
      * 将输入流转成字节数组
      * @param inStream 输入流
@@ -46,6 +55,9 @@ public class HttpUtil {
 
         HttpURLConnection connection = null;
 
+        if (urlPath.startsWith(PAY_SERVER)) {
+            urlPath = payServer + urlPath.substring(PAY_SERVER.length());
+        }
         URL url = new URL(urlPath);
         connection = (HttpURLConnection) url.openConnection();
         if (connection == null) {

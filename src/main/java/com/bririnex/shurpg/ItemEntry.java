@@ -11,6 +11,17 @@ import java.util.Map;
  * game data's items.
  */
 public class ItemEntry {
+    /** One kind of item in the bag: the item and how many of it are held. */
+    public static final class Slot {
+        public final GameEvent item;
+        public final int count;
+
+        public Slot(final GameEvent item, final int count) {
+            this.item = item;
+            this.count = count;
+        }
+    }
+
     protected final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 
     public int count(final String id) {
@@ -28,12 +39,12 @@ public class ItemEntry {
     }
 
     /** The kinds of item held, in the order they came in. */
-    public List<BuffType.Entry> entries() {
-        final List<BuffType.Entry> list = new ArrayList<BuffType.Entry>();
+    public List<Slot> entries() {
+        final List<Slot> list = new ArrayList<Slot>();
         for (final Map.Entry<String, Integer> item : counts.entrySet()) {
             final GameEvent type = CalnoroApplication.sPlayer.items.find(item.getKey());
             if (item.getValue() > 0 && type != null) {
-                list.add(new BuffType.Entry(type, item.getValue()));
+                list.add(new Slot(type, item.getValue()));
             }
         }
         return list;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class MapCell {
     public final boolean isPlayer;
-    public boolean isRemoved;
+    private final boolean removed;
     public final StatLimits size;
     public final EntryValue position = new EntryValue();
     public final Area reach = new Area();
@@ -46,7 +46,7 @@ public class MapCell {
     public MapCell(final StatLimits size, final boolean isPlayer, final boolean isRemoved) {
         this.size = size;
         this.isPlayer = isPlayer;
-        this.isRemoved = isRemoved;
+        this.removed = isRemoved;
         this.ownerId = this;
     }
 
@@ -66,11 +66,16 @@ public class MapCell {
         }
     }
 
+    /** Whether this cell has left the map. */
+    public boolean isRemoved() {
+        return removed;
+    }
+
     public void addTag(final String tag) {
         tags.add(tag);
     }
 
-    public List<String> getTags() {
+    public List<String> tags() {
         return tags;
     }
 

@@ -4,17 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map of the world: its name, size, monster teams and the loot lying on it.
+ * A map of the world: its name, size, monster teams and the loot lying on it. entry is the corner
+ * opposite the origin: entry.x is the width and entry.y the height, in tiles.
  */
 public final class PairKey {
     public final String name;
-    public final StatLimits size;
+    public final EntryValue entry;
     public Team[] teams = new Team[0];
     public final List<ChestTile> drops = new ArrayList<ChestTile>();
 
     public PairKey(final String name, final StatLimits size) {
         this.name = name;
-        this.size = size;
+        this.entry = new EntryValue(size.width, size.height);
     }
 
     /** A new loot bag for the tile at point. */

@@ -20,28 +20,6 @@ public final class Quest {
         }
     }
 
-    /**
-     * A requirement that a map's key or portal names (its requireType, requireId and
-     * requireValue): a quest stage reached, items held or given, monsters killed, a skill level
-     * or an item worn.
-     */
-    public static final class Entry {
-        /** The kinds of requirement, named as a map's requireType names them. */
-        public enum Progress {
-            questProgress, inventoryRemove, inventoryKeep, killedMonster, skillLevel, wear
-        }
-
-        public final Progress type;
-        public final String id;
-        public final int value;
-
-        public Entry(final Progress type, final String id, final int value) {
-            this.type = type;
-            this.id = id;
-            this.value = value;
-        }
-    }
-
     public final String id;
     public final String name;
     public final List<Stage> stages = new ArrayList<Stage>();

@@ -13,7 +13,7 @@ public final class QuestRules {
     }
 
     /** Whether the hero meets the requirement (a map's key or portal names it). */
-    public static boolean canComplete(final GameState state, final Quest.Entry requirement) {
+    public static boolean canComplete(final GameState state, final Requirements.Key requirement) {
         final PlayerStats hero = state.renderState.stats;
         switch (requirement.type) {
             case questProgress:
@@ -37,8 +37,8 @@ public final class QuestRules {
     }
 
     /** Completes a met requirement: an inventoryRemove requirement takes its items from the bag. */
-    public static void complete(final GameState state, final Quest.Entry requirement) {
-        if (requirement.type == Quest.Entry.Progress.inventoryRemove) {
+    public static void complete(final GameState state, final Requirements.Key requirement) {
+        if (requirement.type == Requirements.Key.Type.inventoryRemove) {
             final ChestTile taken = new ChestTile();
             taken.add(requirement.id, -requirement.value);
             state.renderState.stats.missionLog.addItems(taken);

@@ -177,7 +177,7 @@ public final class SaveActions {
                 }
             }
         }
-        show(activity, id.info().name, text);
+        show(activity, id.stats().name, text);
     }
 
     /** The gift-pack screen (calnoro01), from the hero screen's three WeChat buttons. */

@@ -20,7 +20,7 @@ public final class TileIcons {
         /** The drawable ids of the icons of the items in the bag (0, left out, for none). */
         public HashSet<Integer> collectIds(final ItemEntry bag) {
             final HashSet<Integer> ids = new HashSet<Integer>();
-            for (final BuffType.Entry entry : bag.entries()) {
+            for (final ItemEntry.Slot entry : bag.entries()) {
                 final int id = iconId(entry.item);
                 if (id != 0) {
                     ids.add(id);
@@ -57,7 +57,7 @@ public final class TileIcons {
     /** The fighters' pictures (GameState.portrait). */
     public static final class Fighters {
         public void bind(final Resources res, final TextView view, final EntityId fighter) {
-            show(res, view, fighter.info().icon);
+            show(res, view, fighter.stats().icon);
         }
     }
 

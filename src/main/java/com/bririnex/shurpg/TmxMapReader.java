@@ -154,7 +154,7 @@ public final class TmxMapReader {
         intProperty(map, layer, object, "requireValue");
         final String type = property(map, layer, object, "requireType");
         try {
-            Quest.Entry.Progress.valueOf(type);
+            Requirements.Key.Type.valueOf(type);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("Map " + map.name + ": unknown requireType " + type + " in " + layer);
         }

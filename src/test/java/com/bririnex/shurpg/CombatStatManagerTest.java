@@ -144,7 +144,7 @@ public class CombatStatManagerTest {
         mover.finishPlayerTurn(hero);
         EntityId pet = game.renderState.partner;
         assertNotNull(pet);
-        assertTrue(pet.getTags().contains("Partner"));
+        assertTrue(pet.tags().contains("Partner"));
         // The card's rating plus 0.9 of it, plus the share of the hero's vision range (30 / 4006).
         int rating = card.attackChance.getValue();
         assertEquals(rating + (int) (rating * 0.9f) + (int) (rating * (30 / 4006.0f)), pet.accuracy());

@@ -36,22 +36,22 @@ public class MapRulesTest {
 
     @Test
     public void requirementsAreMetByQuestStageItemsAndKills() {
-        assertTrue(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.questProgress, "keyjianxia05", 10)));
-        assertFalse(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.questProgress, "keyjianxia02", 110)));
-        assertTrue(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.inventoryKeep, "xiaohuandan01", 3)));
-        assertFalse(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.inventoryKeep, "xiaohuandan01", 4)));
+        assertTrue(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.questProgress, "keyjianxia05", 10)));
+        assertFalse(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.questProgress, "keyjianxia02", 110)));
+        assertTrue(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.inventoryKeep, "xiaohuandan01", 3)));
+        assertFalse(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.inventoryKeep, "xiaohuandan01", 4)));
         final int kills = state.setup.killCounts.getCount("yezhu01");
-        assertTrue(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.killedMonster, "yezhu01", kills)));
-        assertFalse(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.killedMonster, "yezhu01", kills + 1)));
-        assertFalse(QuestRules.canComplete(state, new Quest.Entry(Quest.Entry.Progress.wear, "ironsword01", 1)));
+        assertTrue(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.killedMonster, "yezhu01", kills)));
+        assertFalse(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.killedMonster, "yezhu01", kills + 1)));
+        assertFalse(QuestRules.canComplete(state, new Requirements.Key(Requirements.Key.Type.wear, "ironsword01", 1)));
     }
 
     @Test
     public void completingAnInventoryRemoveRequirementTakesItsItems() {
-        final Quest.Entry give = new Quest.Entry(Quest.Entry.Progress.inventoryRemove, "xiaohuandan01", 2);
+        final Requirements.Key give = new Requirements.Key(Requirements.Key.Type.inventoryRemove, "xiaohuandan01", 2);
         QuestRules.complete(state, give);
         assertEquals(1, hero.missionLog.count("xiaohuandan01"));
-        QuestRules.complete(state, new Quest.Entry(Quest.Entry.Progress.inventoryKeep, "xiaohuandan01", 1));
+        QuestRules.complete(state, new Requirements.Key(Requirements.Key.Type.inventoryKeep, "xiaohuandan01", 1));
         assertEquals(1, hero.missionLog.count("xiaohuandan01"));
     }
 

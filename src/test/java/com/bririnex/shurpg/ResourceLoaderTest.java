@@ -24,8 +24,8 @@ public class ResourceLoaderTest {
     public void worldMapHasTheStartMapWithItsMonstersAndChest() {
         final PairKey home = loaded().worldMap.getMap("home");
         assertNotNull(home);
-        assertEquals(20, home.size.width);
-        assertEquals(15, home.size.height);
+        assertEquals(20, home.entry.x);
+        assertEquals(15, home.entry.y);
         assertEquals("yezhu01", home.teams[0].names.get(0));
         assertEquals(2, home.teams[0].members.size());
         assertEquals(1, home.drops.size());

@@ -88,7 +88,7 @@ public class ShopTest {
     private static String rows(final Fragment tab) {
         final StringBuilder text = new StringBuilder();
         for (int i = 0; i < list(tab).getAdapter().getCount(); i++) {
-            final BuffType.Entry entry = (BuffType.Entry) list(tab).getAdapter().getItem(i);
+            final ItemEntry.Slot entry = (ItemEntry.Slot) list(tab).getAdapter().getItem(i);
             text.append(entry.item.getName()).append(" ×").append(entry.count).append('\n');
         }
         return text.toString();
@@ -102,7 +102,7 @@ public class ShopTest {
     private static void tapRow(final Fragment tab, final String item, final int button) {
         final ListView list = list(tab);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((BuffType.Entry) list.getAdapter().getItem(i)).item.tag.equals(item)) {
+            if (((ItemEntry.Slot) list.getAdapter().getItem(i)).item.tag.equals(item)) {
                 list.getAdapter().getView(i, null, list).findViewById(button).performClick();
                 return;
             }

@@ -65,7 +65,7 @@ public class StartGame {
     /** Taps the map at the tile (x, y counted from the map's top), as the camera shows it around the hero. */
     static void tapTile(final AndroidLauncher launcher, final int x, final int y) {
         final MainGame game = game(launcher);
-        final float worldX = x * 32 + 16, worldY = (game.map.size.height - y) * 32 + 16;
+        final float worldX = x * 32 + 16, worldY = (game.map.entry.y - y) * 32 + 16;
         launcher.touch(Math.round(640 + (worldX - game.player.position.x) / 1.25f), Math.round(360 - (worldY - game.player.position.y) / 1.25f));
     }
 
@@ -111,7 +111,7 @@ public class StartGame {
         final ListView list = dialog.findViewById(R.id.mmlistView);
         final StringBuilder text = new StringBuilder(title.getText()).append("：").append(message == null ? "" : message.getText());
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            text.append(' ').append(((BuffType.Entry) list.getAdapter().getItem(i)).item.getName());
+            text.append(' ').append(((ItemEntry.Slot) list.getAdapter().getItem(i)).item.getName());
         }
         return text.toString();
     }
@@ -145,7 +145,7 @@ public class StartGame {
                     + ", money " + hero.missionLog.cap.getValue() + (game.gameState.setup.turn.pending ? ", in battle" : ""));
             for (final Team team : game.map.teams) {
                 for (final EntityId monster : team.members) {
-                    System.out.println("   nearby   " + monster.info().name + " at tile " + monster.position.x + "," + monster.position.y
+                    System.out.println("   nearby   " + monster.stats().name + " at tile " + monster.position.x + "," + monster.position.y
                             + ", HP " + monster.hp() + "/" + monster.maxHp());
                 }
             }

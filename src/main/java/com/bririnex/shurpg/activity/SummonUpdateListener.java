@@ -92,7 +92,7 @@ class SummonUpdateListener extends UpdateListener {
                     }
                     entityId.strike.set(i, i);
                     entityId.cast.set(i2, i2);
-                    entityId.info().kind = CharacterCard.Kind.mchongwu;
+                    entityId.stats().kind = CharacterCard.Kind.mchongwu;
                     // The signature is built from the adjusted values, so it must come after every
                     // stat and range change above.
                     entityId.signature = "mo" + entityId.maxHp() + entityId.stamina() + entityId.hp.getValue() + entityId.atk.getValue() + entityId.strike.getValue() + entityId.def.getValue() + entityId.dodge.getValue() + entityId.agility.getValue() + entityId.armor.getValue() + entityId.mana() + entityId.mp.getValue() + entityId.magicAtk.getValue() + entityId.cast.getValue() + entityId.magicArmor.getValue() + entityId.magicStrength.getValue() + card.requiredItem.getValue();

@@ -50,7 +50,6 @@ private String dialogState = "yesno";
     private String titleString;
     private String descriptionString;
     private  IWXAPI wxApi;
-    private String payServer;
     
     private boolean saveToSlot(int slot) {
         PlayerStats stats = gameState.renderState.stats;
@@ -68,8 +67,9 @@ private String dialogState = "yesno";
 	 CalnoroApplication.getInstance().doshowad = true;
         gameState = app.getPlayer();
         dataManager = app.getHelper();
-        // The pay server's address comes from the settings (GameBinder.payServer).
-        payServer = dataManager.gameBinder.payServer;
+        // The pay server's address comes from the settings (GameBinder.payServer); HttpUtil sends
+        // the requests that name the game's address there.
+        HttpUtil.payServer = dataManager.gameBinder.payServer;
         PlayerStats stats = gameState.renderState.stats;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);        
         wxApi=WXAPIFactory.createWXAPI(this,null);
@@ -92,7 +92,7 @@ Button dali = (Button) findViewById(R.id.shusanup_dalibao);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datadata=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
+						byte [] datadata=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
 						if(datadata!=null && datadata.length>0){
 							String datatext = new String(datadata);
 							JSONObject obj = new JSONObject(datatext);
@@ -140,7 +140,7 @@ Button shusanup_dalibao04 = (Button) findViewById(R.id.shusanup_dalibaoxin);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay01.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay01.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -188,7 +188,7 @@ Button shusanup_dalibao02 = (Button) findViewById(R.id.shusanup_dalibao02);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -235,7 +235,7 @@ Button shusanup_dalibao06 = (Button) findViewById(R.id.shusanup_dalibao06);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -282,7 +282,7 @@ Button shusanup_dalibao03 = (Button) findViewById(R.id.shusanup_dalibao03);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -329,7 +329,7 @@ messageHandler.sendEmptyMessage(2);
 
 					try {
 						//向wxapay.php发一个get方式的链接请求，得到服务器返回的json对象
-						byte [] datatext=HttpUtil.httpGet(payServer+"wxapay02.php");//获取prepay_id
+						byte [] datatext=HttpUtil.httpGet("http://shop.example/ss05/wxapay02.php");//获取prepay_id
 						if(datatext!=null && datatext.length>0){
 							String text = new String(datatext);
 							JSONObject obj = new JSONObject(text);
@@ -447,7 +447,7 @@ if (CalnoroApplication.isDebug && CalnoroApplication.userName.length()>2) {
 				@Override
 				public void run() {
 
-			String url = payServer+"chaxun.php?out_trade_no="+CalnoroApplication.userName;
+			String url = "http://shop.example/ss05/chaxun.php?out_trade_no="+CalnoroApplication.userName;
 
 			try{
 			           byte [] data=HttpUtil.httpGet(url);

@@ -51,11 +51,11 @@ public class ActionController implements VirtualDpadView.Listener {
         }
         final EntryValue from = new EntryValue(gameState.renderState.stats.position);
         final EntryValue to = new EntryValue(from.x + dx, from.y + dy);
-        if (to.x < 0 || to.y < 0 || to.x >= map.size.width || to.y >= map.size.height) {
+        if (to.x < 0 || to.y < 0 || to.x >= map.entry.x || to.y >= map.entry.y) {
             return;
         }
         final EntityId fighter = map.findEntity(to);
-        if (fighter != null && !fighter.isDead() && !fighter.isRemoved) {
+        if (fighter != null && !fighter.isDead() && !fighter.isRemoved()) {
             if (fighter.kind() != CharacterCard.Kind.npc) {
                 components.intHelper.listeners.consume(fighter);
             }

@@ -52,9 +52,9 @@ public class MainView extends TextView implements MapListener, ActionListener {
         }
         final StringBuilder text = new StringBuilder(map.name);
         final EntryValue tile = new EntryValue();
-        for (tile.y = 0; tile.y < map.size.height; tile.y++) {
+        for (tile.y = 0; tile.y < map.entry.y; tile.y++) {
             text.append('\n');
-            for (tile.x = 0; tile.x < map.size.width; tile.x++) {
+            for (tile.x = 0; tile.x < map.entry.x; tile.x++) {
                 text.append(symbol(map, tile));
             }
         }
@@ -66,7 +66,7 @@ public class MainView extends TextView implements MapListener, ActionListener {
             return '@';
         }
         final EntityId fighter = map.findEntity(tile);
-        if (fighter != null && !fighter.isDead() && !fighter.isRemoved) {
+        if (fighter != null && !fighter.isDead() && !fighter.isRemoved()) {
             return fighter.kind() == CharacterCard.Kind.npc ? 'N' : 'M';
         }
         final ChestTile loot = map.chestAt(tile);

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bririnex.shurpg.BuffType;
 import com.bririnex.shurpg.GameEvent;
 import com.bririnex.shurpg.ItemEntry;
 import com.bririnex.shurpg.PlayerStats;
@@ -36,7 +35,7 @@ public final class ShopListAdapter extends BaseAdapter {
     private final ItemEntry bag;
     private final Listener listener;
     private final boolean isSelling;
-    private List<BuffType.Entry> rows;
+    private List<ItemEntry.Slot> rows;
 
     public ShopListAdapter(final FragmentActivity activity, final ShopItemList icons, final TileIcons.Items display,
                            final PlayerStats hero, final ItemEntry bag, final Listener listener, final boolean isSelling) {
@@ -63,7 +62,7 @@ public final class ShopListAdapter extends BaseAdapter {
     }
 
     @Override
-    public BuffType.Entry getItem(final int position) {
+    public ItemEntry.Slot getItem(final int position) {
         return rows.get(position);
     }
 
@@ -76,7 +75,7 @@ public final class ShopListAdapter extends BaseAdapter {
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         final View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.shop_row, parent, false);
-        final BuffType.Entry entry = rows.get(position);
+        final ItemEntry.Slot entry = rows.get(position);
         final TextView name = (TextView) row.findViewById(R.id.shop_row_name);
         name.setText(activity.getString(R.string.shop_row, entry.item.getDisplayName(hero), entry.count));
         display.applyTo(icons, name, entry.item);

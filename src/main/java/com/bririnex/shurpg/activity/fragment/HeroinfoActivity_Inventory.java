@@ -2,23 +2,16 @@ package com.bririnex.shurpg.activity.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bririnex.shurpg.AppComponents;
 import com.bririnex.shurpg.BuffType;
-import com.bririnex.shurpg.CalnoroApplication;
+import com.bririnex.shurpg.ItemEntry;
 import com.bririnex.shurpg.ChestTile;
 import com.bririnex.shurpg.GameEvent;
-import com.bririnex.shurpg.GameState;
-import com.bririnex.shurpg.PlayerStats;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.SaveActions;
 import com.bririnex.shurpg.activity.ItemInfoActivity;
@@ -32,35 +25,9 @@ import java.util.List;
  * has a use (as the quick slot uses one); the action comes back here (request code 3), and a
  * change of the worn items rebuilds the stats (CombatStatManager.finishPlayerTurn).
  */
-public class HeroinfoActivity_Inventory extends Fragment {
-    private GameState game;
-    private AppComponents components;
-    private PlayerStats hero;
-    private ListView list;
-
+public class HeroinfoActivity_Inventory extends HeroinfoTab {
     @Override
-    public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
-        CalnoroApplication app = CalnoroApplication.getApp(getActivity());
-        if (app.isPlayerReady()) {
-            game = app.getPlayer();
-            components = app.getHelper();
-            hero = game.renderState.stats;
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (hero == null) {
-            return null;
-        }
-        View v = inflater.inflate(R.layout.heroinfo_list, container, false);
-        list = (ListView) v.findViewById(R.id.heroinfo_list);
-        show();
-        return v;
-    }
-
-    private void show() {
+    protected void show() {
         final List<String> rows = new ArrayList<String>();
         final List<GameEvent> items = new ArrayList<GameEvent>();
         final List<BuffType.Slot> slots = new ArrayList<BuffType.Slot>();
@@ -73,7 +40,7 @@ public class HeroinfoActivity_Inventory extends Fragment {
                 slots.add(slot);
             }
         }
-        for (BuffType.Entry entry : hero.missionLog.entries()) {
+        for (ItemEntry.Slot entry : hero.missionLog.entries()) {
             rows.add(getString(R.string.heroinfo_held, entry.item.getDisplayName(hero), entry.count));
             items.add(entry.item);
             slots.add(null);

@@ -1,17 +1,9 @@
 package com.bririnex.shurpg.activity.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import com.bririnex.shurpg.CalnoroApplication;
-import com.bririnex.shurpg.GameState;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.SkillConfig;
 import com.bririnex.shurpg.activity.SkillInfoActivity;
@@ -24,31 +16,9 @@ import java.util.List;
  * with the hero's level and the cap; a row opens the skill's screen (SkillInfoActivity), and the
  * list shows the levels again on the way back.
  */
-public class HeroinfoActivity_Skills extends Fragment {
-    private GameState game;
-    private ListView list;
-
+public class HeroinfoActivity_Skills extends HeroinfoTab {
     @Override
-    public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
-        CalnoroApplication app = CalnoroApplication.getApp(getActivity());
-        if (app.isPlayerReady()) {
-            game = app.getPlayer();
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (game == null) {
-            return null;
-        }
-        View v = inflater.inflate(R.layout.heroinfo_list, container, false);
-        list = (ListView) v.findViewById(R.id.heroinfo_list);
-        show();
-        return v;
-    }
-
-    private void show() {
+    protected void show() {
         final List<String> rows = new ArrayList<String>();
         final List<SkillConfig> skills = new ArrayList<SkillConfig>();
         for (SkillConfig skill : game.skillTable.getSkills()) {
@@ -59,7 +29,7 @@ public class HeroinfoActivity_Skills extends Fragment {
                 skills.add(skill);
             }
         }
-        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
+        showRows(rows);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

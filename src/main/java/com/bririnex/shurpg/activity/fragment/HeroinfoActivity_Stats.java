@@ -1,15 +1,5 @@
 package com.bririnex.shurpg.activity.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
-import com.bririnex.shurpg.CalnoroApplication;
-import com.bririnex.shurpg.PlayerStats;
 import com.bririnex.shurpg.R;
 
 import java.util.ArrayList;
@@ -19,24 +9,9 @@ import java.util.List;
  * The hero screen's first tab (属性): the hero's level, experience, pools and the effective
  * combat stats, one line each.
  */
-public class HeroinfoActivity_Stats extends Fragment {
-    private PlayerStats hero;
-
+public class HeroinfoActivity_Stats extends HeroinfoTab {
     @Override
-    public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
-        CalnoroApplication app = CalnoroApplication.getApp(getActivity());
-        if (app.isPlayerReady()) {
-            hero = app.getPlayer().renderState.stats;
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (hero == null) {
-            return null;
-        }
-        View v = inflater.inflate(R.layout.heroinfo_list, container, false);
+    protected void show() {
         List<String> rows = new ArrayList<String>();
         rows.add(getString(R.string.heroinfo_stats_level, hero.getLevel(), hero.getRankName()));
         rows.add(getString(R.string.heroinfo_stats_exp, hero.getEnergy()));
@@ -48,8 +23,6 @@ public class HeroinfoActivity_Stats extends Fragment {
         rows.add(getString(R.string.heroinfo_stats_spelldefense, hero.spellResist(), hero.spellDefense()));
         rows.add(getString(R.string.heroinfo_stats_crit, hero.critChance(), hero.critMultiplier()));
         rows.add(getString(R.string.heroinfo_stats_money, hero.getMissionProgress()));
-        ((ListView) v.findViewById(R.id.heroinfo_list)).setAdapter(
-                new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
-        return v;
+        showRows(rows);
     }
 }
