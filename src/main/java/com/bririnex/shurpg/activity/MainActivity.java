@@ -32,13 +32,18 @@ import com.bririnex.shurpg.FighterPicker;
 import com.bririnex.shurpg.GameBinder;
 import com.bririnex.shurpg.GameState;
 import com.bririnex.shurpg.Inventory;
+import com.bririnex.shurpg.MapListener;
+import com.bririnex.shurpg.AndroidLauncher;
+import com.bririnex.shurpg.BuffType;
 import com.bririnex.shurpg.MessageFormatter;
 import com.bririnex.shurpg.PairKey;
 import com.bririnex.shurpg.PlayerStats;
 import com.bririnex.shurpg.ProtectedInt;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.RenderState;
+import com.bririnex.shurpg.ResultValue;
 import com.bririnex.shurpg.SaveActions;
+import com.bririnex.shurpg.LootMessages;
 import com.bririnex.shurpg.CalnoroApplication;
 import com.bririnex.shurpg.SoundPlayer;
 import com.bririnex.shurpg.savegames.Savegames;
@@ -57,7 +62,7 @@ import java.util.Collection;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class MainActivity extends Activity implements CombatListener, EventListener, ActionListener, Inventory {
+public final class MainActivity extends Activity implements MapListener, EventListener, ActionListener, Inventory {
 	private HideStatusTask hideStatusTask;
 	private TextView secondaryStatusText;
 	private TextView statusText;
@@ -190,15 +195,15 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		RenderState state = gameSession.renderState;
 		state.messages.add(message);
 		statusText.setTextColor(Color.parseColor("#E22922"));
-		statusText.setText(state.messages.last());
+		statusText.setText(state.messages.getLast());
 		statusText.setVisibility(View.VISIBLE);
 	}
 	
 	private boolean saveGame(int slot) {
 		GameState gameState = gameSession;
 		
-		if (gameState.renderState.options.autoBattle) {
-			gameController.battle.setAutoplay(true);
+		if (gameState.renderState.saveInfo.dirty) {
+			gameController.battleController.finish(false);
 		}
 		
 		PlayerStats stats = gameState.renderState.stats;
@@ -236,7 +241,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		RenderState state = gameSession.renderState;
 		state.messages.add(message);
 		statusText.setTextColor(Color.parseColor("#20AF56"));
-		statusText.setText(state.messages.last());
+		statusText.setText(state.messages.getLast());
 		statusText.setVisibility(View.VISIBLE);
 	}
 	
@@ -246,7 +251,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			SoundPlayer.play("facai", 1.0f, false);
 		}
 		
-		int battleStateCode = gameController.battleState.code;
+		int battleStateCode = gameController.gameBinder.displayLoot;
 		
 		if (battleStateCode == 1 || battleStateCode == 4) {
 			return true;
@@ -256,7 +261,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			return false;
 		}
 		
-		return item.canStore();
+		return item.hasItems();
 	}
 	
 	/**
@@ -295,13 +300,13 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	 * unregisterListeners undoes these registrations in reverse order.
 	 */
 	private void registerListeners() {
-		gameController.mapController.listeners.addListener(this);
-		gameController.battle.queue.addListener(this);
-		gameController.battle.view.addListener(this);
-		gameController.inputHub.listeners.addListener(this);
+		gameController.intHelper.listeners.addListener(this);
+		gameController.battleController.queue.addListener(this);
+		gameController.battleController.view.addListener(this);
+		gameController.fighterPicker.listeners.addListener(this);
 		statusView.start();
 		quickItemView.attach();
-		mainView.unregisterListeners();
+		mainView.registerListeners();
 		combatView.attach();
 		actionController.register();
 	}
@@ -320,17 +325,17 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	private void unregisterListeners() {
 		actionController.unregister();
 		combatView.detach();
-		mainView.registerListeners();
+		mainView.unregisterListeners();
 		quickItemView.detach();
 		statusView.pause();
-		gameController.inputHub.listeners.removeListener(this);
-		gameController.battle.view.removeListener(this);
-		gameController.battle.queue.removeListener(this);
-		gameController.mapController.listeners.removeListener(this);
+		gameController.fighterPicker.listeners.removeListener(this);
+		gameController.battleController.view.removeListener(this);
+		gameController.battleController.queue.removeListener(this);
+		gameController.intHelper.listeners.removeListener(this);
 	}
 
 	@Override
-	public void onHideErrorMessage() {
+	public void reset() {
 		hideErrorMessage();
 	}
 
@@ -338,56 +343,56 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	public void addCoins(int coins) {
 		showErrorMessage(getString(R.string.combat_hero_dies, coins));
 		SoundPlayer.play("death", 1.0f, false);
-		CalnoroApplication.setCurrentEntity(null);
-		CalnoroApplication.setOpponentEntity(null);
+		CalnoroApplication.setFirstList(null);
+		CalnoroApplication.setSecondList(null);
 	}
 
 	@Override
-	public void onUnitEvent(EntityId entity) {
+	public void markActed(EntityId entity) {
 	}
 
 	@Override
-	public void onHeroAttackResult(EntityId monster, EventArgs e) {
+	public void onShowing(EntityId monster, EventArgs e) {
 		String me = monster.getName();
 		String msg;
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
+		if (e.skillG != null) {
 			// Skills 7 and 8 use the herohitjineng01 text here.
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 		
 		if (e.critical) {
-			if (!e.hidden) {
+			if (!e.bigHit) {
 				msg = getString(R.string.combat_result_herohitcritical, me, e.damage);
 				showErrorMessage(msg);
 			} else {
@@ -395,7 +400,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 				showPositiveMessage(msg);
 			}
 		} else {
-			if (!e.hidden) {
+			if (!e.bigHit) {
 				msg = getString(R.string.combat_result_herohit, me, e.damage);
 				showErrorMessage(msg);
 			} else {
@@ -404,20 +409,20 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			}
 		}
 		
-		if (e.killed) {
+		if (e.targetDead) {
 			msg = getString(R.string.combat_result_herokillsmonster, me, e.damage);
 			showErrorMessage(msg);
 		}
 	}
 
 	@Override
-	public void onAllyHit(EntityId ally, String name) {
+	public void renameEntity(EntityId ally, String name) {
 	}
 
 	@Override
 	public void addItem(ChestTile item) {
 		// Code 2 returns before handleBattleState, so not even the rare-item sound plays.
-		int battleStateCode = gameController.battleState.code;
+		int battleStateCode = gameController.gameBinder.displayLoot;
 
 		if (battleStateCode == 2) {
 			return;
@@ -427,16 +432,36 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			return;
 		}
 
-		showToast(SaveActions.itemMessage(this, item), Toast.LENGTH_LONG);
+		showToast(LootMessages.describe(this, item), Toast.LENGTH_LONG);
 	}
 
 	@Override
 	public void addEquipment(Equipment equipment) {
-		SaveActions.equipItem(this, gameController, equipment);
+		SaveActions.showHeroInfo(this, gameController, equipment);
 	}
 
 	@Override
-	public void onTransition(PairKey side, EntryValue destination) {
+	public void onMapChange(PairKey side, EntryValue destination) {
+	}
+
+	@Override
+	public void onMapLeft(PairKey map, EntryValue position) {
+	}
+
+	@Override
+	public void onQuestBound(PairKey quest, EntityId hero) {
+	}
+
+	@Override
+	public void onQuestRemoved(PairKey quest, EntityId hero, ResultValue result) {
+	}
+
+	@Override
+	public void onQuestUnbound(PairKey quest, EntryValue position) {
+	}
+
+	@Override
+	public void onDialogClosed(PairKey npc, EntryValue position) {
 	}
 
 	@Override
@@ -445,39 +470,39 @@ public final class MainActivity extends Activity implements CombatListener, Even
 
 	@Override
 	public void addItems(Collection<ChestTile> items, int count) {
-		int battleStateCode = gameController.battleState.code;
+		int battleStateCode = gameController.gameBinder.displayLoot;
 
 		if (battleStateCode == 2) {
 			return;
 		}
 
 		// Only the first item of the collection decides the sound and the announcement.
-		ChestTile firstItem = ChestTile.fromCollection(items);
+		ChestTile firstItem = ChestTile.merge(items);
 
 		if (!handleBattleState(firstItem)) {
 			return;
 		}
 
-		showToast(SaveActions.itemsMessage(this, firstItem, count), Toast.LENGTH_LONG);
+		showToast(LootMessages.describe(this, firstItem, count), Toast.LENGTH_LONG);
 	}
 
 	@Override
-	public void onRoundStart() {
+	public void refresh() {
 	}
 
 	@Override
-	public void onUnitTurn(EntityId entity) {
+	public void highlight(EntityId entity) {
 	}
 
 	@Override
-	public void onMonsterMissed(EntityId monster, EventArgs e) {
+	public void onHidden(EntityId monster, EventArgs e) {
 		// A null monster shows nothing, including skill lines.
 		if (monster == null) {
 			return;
 		}
 
 		String msg;
-		if (e.hidden) {
+		if (e.bigHit) {
 			msg = getString(R.string.xcombat_result_monstermiss, monster.getName());
 			showPositiveMessage(msg);
 		} else {
@@ -486,50 +511,50 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		}
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+		if (e.skillG != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 	}
 
 	@Override
 	public void removeItem(ChestTile item) {
-		String itemMessage = SaveActions.describeItem(this, item);
-		SaveActions.applyRemoveItem(this, gameController, gameSession, item, itemMessage);
+		String itemMessage = SaveActions.readSaveInfo(this, item);
+		SaveActions.loadChest(this, gameController, gameSession, item, itemMessage);
 	}
 
 	@Override
 	public void removeEquipment(Equipment equipment) {
 		// Only formats that produce a message post a request to the handler.
-		pendingMessage = messageFormatter.format(equipment.kind);
+		pendingMessage = messageFormatter.format(equipment.status);
 		if (pendingMessage != null) {
 			Message msg = new Message();
 			msg.what = 2;
@@ -539,62 +564,62 @@ public final class MainActivity extends Activity implements CombatListener, Even
 
 	@Override
 	public void removeItems(Collection<ChestTile> item, int count) {
-		ChestTile firstItem = ChestTile.fromCollection(item);
+		ChestTile firstItem = ChestTile.merge(item);
 
-		String itemMessage = SaveActions.describeItems(this, firstItem, count);
+		String itemMessage = LootMessages.describe(this, firstItem, count);
 		SaveActions.applyRemoveItems(this, gameController, gameSession, item, firstItem, itemMessage);
 	}
 
 	@Override
-	public void onBattleIdle() {
+	public void advance() {
 	}
 
 	@Override
-	public void onStageAdvance(EntityId entity) {
+	public void onRemoved(EntityId entity) {
 		// The active battle is ended with true before the stage state changes.
-		if (gameController.battle.isActive()) {
-			gameController.battle.endBattle(true);
+		if (gameSession.setup.turn.pending) {
+			gameController.battleController.finish(true);
 		}
 
-		CalnoroApplication.getInstance().stageCleared = true;
+		CalnoroApplication.getInstance().flag23 = true;
 		
-		if (entity.getKind() == CharacterCard.Kind.mtiaozhan) {
+		if (entity.kind() == CharacterCard.Kind.mtiaozhan) {
 			// Advancing the page count and clearing both entities comes before the map reset.
 			CalnoroApplication.setPageCount(1 + CalnoroApplication.getPageCount());
-			CalnoroApplication.setCurrentEntity(null);
-			CalnoroApplication.setOpponentEntity(null);
+			CalnoroApplication.setFirstList(null);
+			CalnoroApplication.setSecondList(null);
 			
-			gameController.mapController.reset();
-		} else if (entity.getKind() == CharacterCard.Kind.mchongwu) {
-			gameController.mapController.reset();
+			gameController.intHelper.endChallenge();
+		} else if (entity.kind() == CharacterCard.Kind.mchongwu) {
+			gameController.intHelper.endChallenge();
 			
 			if (CalnoroApplication.getPrimaryList() != null) {
 				// This is the bonus share added on top of the 80% base. For example, a timeout of
 				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
 				float rate = CalnoroApplication.getTimeout() / 4006.0F;
-				gameController.rewardTracker.track(entity);
+				gameSession.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
 				
 				EntityId monster = CalnoroApplication.getPrimaryList();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
 				// get the rate share. Each term is truncated to int on its own before the two are
 				// added.
-				monster.attack.power = new ProtectedInt((int) (0.8f * monster.attack.power.getValue()));
-				monster.maxHp = new ProtectedInt((int) (0.8f * monster.maxHp.getValue()));
-				monster.defense = new ProtectedInt((int) (0.8f * monster.defense.getValue()) + (int) (rate * monster.defense.getValue()));
-				monster.speed = new ProtectedInt((int) (0.8f * monster.speed.getValue()) + (int) (rate * monster.speed.getValue()));
-				int hpMax = (int) (0.8f * monster.hp.getMax()) + (int) (rate * monster.hp.getMax());
+				monster.guard.base = new ProtectedInt((int) (0.8f * monster.guard.base.getValue()));
+				monster.mp = new ProtectedInt((int) (0.8f * monster.mp.getValue()));
+				monster.atk = new ProtectedInt((int) (0.8f * monster.atk.getValue()) + (int) (rate * monster.atk.getValue()));
+				monster.armor = new ProtectedInt((int) (0.8f * monster.armor.getValue()) + (int) (rate * monster.armor.getValue()));
+				int hpMax = (int) (0.8f * monster.strike.getValue()) + (int) (rate * monster.strike.getValue());
 				// Both bounds get the same new maximum.
-				monster.hp.setRange(hpMax, hpMax);
-				int mpMax = (int) (0.8f * monster.mp.getMax()) + (int) (rate * monster.mp.getMax());
-				monster.mp.setRange(mpMax, mpMax);
+				monster.strike.set(hpMax, hpMax);
+				int mpMax = (int) (0.8f * monster.cast.getValue()) + (int) (rate * monster.cast.getValue());
+				monster.cast.set(mpMax, mpMax);
 				// This runs after all fields are replaced, so any derived values are computed from
 				// the new numbers.
-				monster.recalculate();
+				gameController.battleMover.refreshPartner(monster);
 			}
 			
 			// The opponent entity is cleared only when the first list is empty.
 			if (CalnoroApplication.getFirstList() == null) {
-				CalnoroApplication.setOpponentEntity(null);
+				CalnoroApplication.setSecondList(null);
 			}
 		}
 		
@@ -607,7 +632,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		
 		// checkCooldown() is evaluated first, so the 200-second window is used up even when the
 		// window is unfocused and no save happens.
-		if (checkCooldown() && CalnoroApplication.getInstance().focused) {
+		if (checkCooldown() && CalnoroApplication.getInstance().flag22) {
 			saveGame(0);
 		}
 	}
@@ -616,7 +641,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	 * The clock check runs before any combat text, on every monster attack.
 	 */
 	@Override
-	public void onMonsterAttackResult(EntityId monster, EventArgs e) {
+	public void onHiding(EntityId monster, EventArgs e) {
 		/* security */
 		long elapsedRealtime = SystemClock.elapsedRealtime();
 		long realtime = System.currentTimeMillis();
@@ -638,8 +663,8 @@ public final class MainActivity extends Activity implements CombatListener, Even
 				});
 				builder.create().show();
 				
-				gameController.rewardTracker.applyStats(gameSession.renderState.stats);
-				gameController.mapController.save();
+				gameSession.renderState.stats.syncStats();
+				gameController.doHelper.pause();
 				return;
 			}
 			
@@ -655,7 +680,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		String msg;
 		
 		if (e.critical) {
-			if (!e.hidden) {
+			if (!e.bigHit) {
 				msg = getString(R.string.combat_result_monsterhitcritical, me, e.damage);
 				showErrorMessage(msg);
 			} else {
@@ -663,7 +688,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 				showPositiveMessage(msg);
 			}
 		} else {
-			if (!e.hidden) {
+			if (!e.bigHit) {
 				msg = getString(R.string.combat_result_monsterhit, me, e.damage);
 				showErrorMessage(msg);
 			} else {
@@ -673,47 +698,47 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		}
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+		if (e.skillG != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 	}
 
 	@Override
-	public void onRoundEnd() {
+	public void clear() {
 		hideErrorMessage();
 	}
 
 	@Override
-	public void onMonsterMoved(EntityId monster) {
+	public void onRemoving(EntityId monster) {
 		if (monster == null) {
 			return;
 		}
@@ -722,63 +747,63 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	}
 
 	@Override
-	public void onAllyAttackResult(EntityId enemy, EventArgs e) {
+	public void onMoving(EntityId enemy, EventArgs e) {
 		String enemyName = enemy.getName();
 		String msg;
 		
 		if (e.critical) {
-			if (!e.hidden) {
-				msg = getString(R.string.combat_result_mherohitcritical, gameSession.renderState.hero.getName(), enemyName, e.damage);
+			if (!e.bigHit) {
+				msg = getString(R.string.combat_result_mherohitcritical, gameSession.renderState.partner.getName(), enemyName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_mherohitcritical, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				msg = getString(R.string.xcombat_result_mherohitcritical, gameSession.renderState.partner.getName(), enemyName, e.damage);
 				showPositiveMessage(msg);
 			}
 		} else {
-			if (!e.hidden) {
-				msg = getString(R.string.combat_result_mherohit, gameSession.renderState.hero.getName(), enemyName, e.damage);
+			if (!e.bigHit) {
+				msg = getString(R.string.combat_result_mherohit, gameSession.renderState.partner.getName(), enemyName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_mherohit, gameSession.renderState.hero.getName(), enemyName, e.damage);
+				msg = getString(R.string.xcombat_result_mherohit, gameSession.renderState.partner.getName(), enemyName, e.damage);
 				showPositiveMessage(msg);
 			}
 		}
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+		if (e.skillG != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 		
-		if (e.killed) {
+		if (e.targetDead) {
 			String msg2 = getString(R.string.combat_result_herokillsmonster, enemyName, e.damage);
 			showErrorMessage(msg2);
 		}
@@ -789,7 +814,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	}
 
 	@Override
-	public void onNotEnoughAp() {
+	public void onReset() {
 		showErrorMessage(getString(R.string.combat_not_enough_ap));
 	}
 
@@ -799,10 +824,10 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	}
 
 	@Override
-	public void onHeroMissed(EntityId enemy, EventArgs e) {
+	public void onShown(EntityId enemy, EventArgs e) {
 		String msg;
 		
-		if (e.hidden) {
+		if (e.bigHit) {
 			msg = getString(R.string.xcombat_result_heromiss);
 			showPositiveMessage(msg);
 		} else {
@@ -811,36 +836,36 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		}
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+		if (e.skillG != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 	}
@@ -851,59 +876,59 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	}
 
 	@Override
-	public void onAllyMissed(EntityId enemy, EventArgs e) {
+	public void onMoved(EntityId enemy, EventArgs e) {
 		String msg;
 		
-		if (e.hidden) {
-			msg = getString(R.string.xcombat_result_mheromiss, gameSession.renderState.hero.getName());
+		if (e.bigHit) {
+			msg = getString(R.string.xcombat_result_mheromiss, gameSession.renderState.partner.getName());
 			showPositiveMessage(msg);
 		} else {
-			msg = getString(R.string.combat_result_mheromiss, gameSession.renderState.hero.getName());
+			msg = getString(R.string.combat_result_mheromiss, gameSession.renderState.partner.getName());
 			showErrorMessage(msg);
 		}
 		
 		// skill effect
-		if (e.skill1 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill1)), e.skill1Value);
+		if (e.skillA != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillA)), e.skillAValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill2 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill2)), e.skill2Value);
+		if (e.skillB != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillB)), e.skillBValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill3 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill3)), e.skill3Value);
+		if (e.skillC != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillC)), e.skillCValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill4 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill4)), e.skill4Value);
+		if (e.skillD != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillD)), e.skillDValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill5 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill5)), e.skill5Value);
+		if (e.skillE != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillE)), e.skillEValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill6 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill6)), e.skill6Value);
+		if (e.skillF != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillF)), e.skillFValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill7 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill7)), e.skill7Value);
+		if (e.skillG != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillG)), e.skillGValue);
 			showErrorMessage(msg);
 		}
-		if (e.skill8 != null) {
-			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.getNameRes(e.skill8)), e.skill8Value);
+		if (e.skillH != null) {
+			msg = getString(R.string.combat_result_herohitjineng01, getString(SkillInfoActivity.nameOf(e.skillH)), e.skillHValue);
 			showErrorMessage(msg);
 		}
 	}
 	
 	@Override
-	public void onFleeStarted() {
+	public void onCleared() {
 		showErrorMessage(getString(R.string.combat_begin_flee));
 	}
 
 	@Override
-	public void onFleeFailed() {
+	public void onPaused() {
 		showErrorMessage(getString(R.string.combat_flee_failed));
 	}
 	
@@ -915,17 +940,17 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			// Request 4 restores the fighter from the save file and then reloads the map.
 			case 4:
 				RenderState renderState = gameSession.renderState;
-				FighterPicker.restore(renderState.saveFile, renderState.stats);
-				gameController.mapController.loadMap(getResources(), true);
+				FighterPicker.pick(renderState.pickSource, renderState.stats);
+				CalnoroApplication.sIsLoggingEnabled = true;
 				break;
 			case 2:
-				BattleController battle = gameController.battle;
+				BattleController battle = gameController.battleController;
 				// A successful result continues the battle with a tick of 0. Any other result ends
 				// it with false.
 				if (resultCode == RESULT_OK) {
-					battle.onRoundTick(0);
+					battle.onEffectDone(0);
 				} else {
-					battle.endBattle(false);
+					battle.finish(false);
 				}
 				break;
 			case 8:
@@ -956,7 +981,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			GameState gameState = gameSession;
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
 			// In the assign group, the item id is the index into the mission log slots.
-			gameController.quickSlots.assign(gameState.renderState.stats.missionLog.slots.get(item.getItemId()).entity, slotInfo.slot);
+			gameController.forHelper.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
 			return true;
 		}
 		
@@ -966,7 +991,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			return true;
 		} else if (itemId == R.id.quick_menu_unassign) {
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) item.getMenuInfo();
-			gameController.quickSlots.assign(null, slotInfo.slot);
+			gameController.forHelper.assign(null, slotInfo.slot);
 			return true;
 		} else {
 			return super.onContextItemSelected(item);
@@ -994,6 +1019,8 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		gameController = app.getHelper();
 		app.setupWindow(this);
 		messageFormatter = new MessageFormatter.Formatter(gameSession, app.getHelper(), this.getResources());
+		// The status line's countdowns run on this timer (a daemon: it never keeps the process up).
+		timer = new Timer(true);
 		setContentView(R.layout.mmain);
 		mainView = (MainView) findViewById(R.id.main_mainview);
 		statusView = (StatusView) findViewById(R.id.main_statusview);
@@ -1038,13 +1065,13 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		String taverncheck = md5Prefix(gameSession.renderState.stats.level.getValue() + "mo");
 		// finishAllActivities does not return from onCreate, so the checks below still run after a
 		// failure.
-		if (!taverncheck.equals(gameSession.renderState.stats.savedTitle)) {
+		if (!taverncheck.equals(gameSession.renderState.stats.levelHash)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		CalnoroApplication.setDaysElapsed(gameSession.renderState.stats.daysElapsed.getValue());
+		CalnoroApplication.setCounter(gameSession.renderState.stats.daysElapsed.getValue());
 		CalnoroApplication.setLevel(0);
-		CalnoroApplication.getInstance().stageCleared = false;
+		CalnoroApplication.getInstance().flag23 = false;
 				
 		String str = ( gameSession.renderState.stats.daysElapsed.getValue() + "mo");
 		if (!str.equals(gameSession.renderState.stats.daysCheck)) {
@@ -1062,10 +1089,10 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		
 		if (CalnoroApplication.getLevel() > 0) {
 			gameSession.renderState.stats.reputation = new ProtectedInt(CalnoroApplication.getLevel());
-			CalnoroApplication.setLevelTag(CalnoroApplication.getLevel());
+			CalnoroApplication.setLevel(CalnoroApplication.getLevel());
 		}
 		
-		if (!gameSession.renderState.stats.levelCheck()) {
+		if (!gameSession.renderState.stats.isSaveValid()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
@@ -1076,22 +1103,22 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		// the save is bound to the device it was created on
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// deviceId stays "0" when the telephony id is null.
-		if (tm.getDeviceId() != null) {
-			deviceId = tm.getDeviceId();
+		if (AndroidLauncher.getDeviceId(this) != null) {
+			deviceId = AndroidLauncher.getDeviceId(this);
 		}
 		
 		// The identifier prefix is only used when the identifier is longer than 7 characters.
 		// Otherwise the 8-character default is kept, which keeps the substring(0, 7) below in
 		// range.
-		if (DeviceInfo.getIdentifier(this) != null && DeviceInfo.getIdentifier(this).length() > 7) {
-			hashPrefix = DeviceInfo.getIdentifier(this).substring(0, 7);
+		if (DeviceInfo.getDeviceId(this) != null && DeviceInfo.getDeviceId(this).length() > 7) {
+			hashPrefix = DeviceInfo.getDeviceId(this).substring(0, 7);
 		}
 		// Owner ids of 3 characters or fewer skip the binding check entirely. A mismatch only sets
 		// a flag and shows a toast; the activity keeps running.
-		if (gameSession.renderState.stats.ownerDeviceId.length() > 3 || gameSession.renderState.stats.ownerDeviceId.length() > 3) {
-			if (!deviceId.equals(gameSession.renderState.stats.ownerDeviceId)
-					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.ownerDeviceId)) {
-				CalnoroApplication.getInstance().duplicateDetected = true;
+		if (gameSession.renderState.stats.savedSubtitle.length() > 3 || gameSession.renderState.stats.savedSubtitle.length() > 3) {
+			if (!deviceId.equals(gameSession.renderState.stats.savedSubtitle)
+					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.savedSubtitle)) {
+				CalnoroApplication.getInstance().flag24 = true;
 				Toast.makeText(this, "非本机存档，功能受限！", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1105,8 +1132,11 @@ public final class MainActivity extends Activity implements CombatListener, Even
 	@Override
 	protected void onDestroy () {
 		// gameSession is null when onCreate finished early.
-		if (gameSession != null && gameSession.renderState.options.autoBattle) {
-			gameController.battle.endBattle(false);
+		if (gameSession != null && gameSession.renderState.saveInfo.dirty) {
+			gameController.battleController.finish(false);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		
 		super.onDestroy();
@@ -1117,11 +1147,11 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		super.onPause();
 		// The game loop is paused before the autosave, so the saved state does not change while it
 		// is written.
-		gameController.gameLoop.pause();
+		gameController.doHelper.pause();
 		
-		gameController.inputHub.release();
+		gameController.fighterPicker.release();
 		// Slot 0 is only autosaved while the focus flag set in onWindowFocusChanged is true.
-		if (CalnoroApplication.getInstance().focused) {
+		if (CalnoroApplication.getInstance().flag22) {
 			saveGame(0);
 		}
 	}
@@ -1136,22 +1166,22 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			return;
 		}
 				
-		CalnoroApplication.setDaysElapsed(gameSession.renderState.stats.daysElapsed.getValue());
+		CalnoroApplication.setCounter(gameSession.renderState.stats.daysElapsed.getValue());
 		
 		PlayerStats stats = gameSession.renderState.stats;
 		// These are fixed upper and lower bounds on the saved stats. Any value outside them closes
 		// every activity.
-		if (stats.stats.attack.getValue() > 9500 || stats.stats.defense.getValue() > 9500 || stats.stats.agility.value.getValue() > 9500
-				|| stats.stats.hp.getValue() > 352000 || stats.stats.mp.getValue() > 9200 || stats.level.getValue() < -1
+		if (stats.stats.attackChance.getValue() > 9500 || stats.stats.blockChance.getValue() > 9500 || stats.stats.evasion.getValue() > 9500
+				|| stats.stats.maxHp.getValue() > 352000 || stats.stats.maxSp.getValue() > 9200 || stats.level.getValue() < -1
 				|| (stats.rankLevel.getValue() > 126)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		if (stats.stats.exp.getValue() > 9500 || stats.stats.crit.getValue() > 9500 || stats.stats.dodge.getValue() > 95
-				|| stats.stats.mana.value.getValue() > 9500 || stats.stats.hp.getValue() > 352000 || stats.stats.stamina.getValue() > 9200
+		if (stats.stats.mblockChance.getValue() > 9500 || stats.stats.criticalSkill.getValue() > 9500 || stats.stats.damageResistance.getValue() > 95
+				|| stats.stats.monsterAttackChance.getValue() > 9500 || stats.stats.maxHp.getValue() > 352000 || stats.stats.mdamageResistance.getValue() > 9200
 				|| stats.level.getValue() < -1 || (stats.rankLevel.getValue() > 126)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		if (stats.stats.ap.getValue() > 50 || stats.stats.ratio.getValue() > 1.2f || stats.stats.minSpeed.getValue() < 10 || stats.stats.minLuck.getValue() < 10) {
+		if (stats.stats.maxAp.getValue() > 50 || stats.stats.criticalMultiplier.getValue() > 1.2f || stats.stats.visionRange.getValue() < 10 || stats.luck.getValue() < 10) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		// Low levels get a far larger skill allowance. With an energy cap of 4, levels below 6
@@ -1160,7 +1190,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 		if (stats.getSkillCount() > foo) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		if (stats.skillProgress.current.getValue() > stats.skillCap.getValue() + 1000 || stats.clock.drift.getValue() > stats.getClockCap() + 200 || stats.skillProgress.current.getValue() < -100) {
+		if (stats.skillProgress.current.getValue() > stats.skillProgress.base.getValue() + 1000 || stats.energy.getValue() > stats.getEnergyCap() + 200 || stats.skillProgress.current.getValue() < -100) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
@@ -1172,7 +1202,7 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		gameController.gameLoop.resume();
+		gameController.doHelper.resume();
 		
 		resumeViews();
 	}
@@ -1209,32 +1239,32 @@ public final class MainActivity extends Activity implements CombatListener, Even
 			/* security */
 			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 		
-			CalnoroApplication.getInstance().focused = true;
+			CalnoroApplication.getInstance().flag22 = true;
 		
-			CalnoroApplication.getInstance().suspended = false;
-			CalnoroApplication.getInstance().timeTampered = false;
-			CalnoroApplication.getInstance().memoryEdited = false;
-			CalnoroApplication.getInstance().resourceEdited = false;
-			CalnoroApplication.getInstance().valueEdited = false;
-			CalnoroApplication.getInstance().scriptEdited = false;
-			CalnoroApplication.getInstance().saveEdited = false;
-			CalnoroApplication.getInstance().playerEdited = false;
-			CalnoroApplication.getInstance().statsEdited = false;
-			CalnoroApplication.getInstance().goldEdited = false;
-			CalnoroApplication.getInstance().levelEdited = false;
-			CalnoroApplication.getInstance().energyEdited = false;
-			CalnoroApplication.getInstance().countersEdited = false;
-			CalnoroApplication.getInstance().skillsEdited = false;
-			CalnoroApplication.getInstance().missionEdited = false;
-			CalnoroApplication.getInstance().fameEdited = false;
-			CalnoroApplication.getInstance().rankEdited = false;
-			CalnoroApplication.getInstance().luckEdited = false;
-			CalnoroApplication.getInstance().speedEdited = false;
-			CalnoroApplication.getInstance().dataEdited = false;
-			CalnoroApplication.getInstance().hookDetected = false;
+			CalnoroApplication.getInstance().flag1 = false;
+			CalnoroApplication.getInstance().flag2 = false;
+			CalnoroApplication.getInstance().flag3 = false;
+			CalnoroApplication.getInstance().flag4 = false;
+			CalnoroApplication.getInstance().flag5 = false;
+			CalnoroApplication.getInstance().flag6 = false;
+			CalnoroApplication.getInstance().flag7 = false;
+			CalnoroApplication.getInstance().flag8 = false;
+			CalnoroApplication.getInstance().flag9 = false;
+			CalnoroApplication.getInstance().flag10 = false;
+			CalnoroApplication.getInstance().flag11 = false;
+			CalnoroApplication.getInstance().flag12 = false;
+			CalnoroApplication.getInstance().flag13 = false;
+			CalnoroApplication.getInstance().flag14 = false;
+			CalnoroApplication.getInstance().flag15 = false;
+			CalnoroApplication.getInstance().flag16 = false;
+			CalnoroApplication.getInstance().flag17 = false;
+			CalnoroApplication.getInstance().flag18 = false;
+			CalnoroApplication.getInstance().flag19 = false;
+			CalnoroApplication.getInstance().flag20 = false;
+			CalnoroApplication.getInstance().flag21 = false;
 		} else {
 			// Losing focus disables the focus-gated autosaves in onPause and onStageAdvance.
-			CalnoroApplication.getInstance().focused = false;
+			CalnoroApplication.getInstance().flag22 = false;
 			CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 		}
 	}
