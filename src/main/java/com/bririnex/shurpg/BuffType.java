@@ -105,23 +105,6 @@ public final class BuffType extends ItemEntry {
         return count(id) >= count;
     }
 
-    /** The worn items of stat set 1..4, as the hero screen's title reads them (countTierOne..Four). */
-    public int getStatOne() {
-        return countTier(1);
-    }
-
-    public int getStatTwo() {
-        return countTier(2);
-    }
-
-    public int getStatThree() {
-        return countTier(3);
-    }
-
-    public int getStatFour() {
-        return countTier(4);
-    }
-
     /** Worn items of the shenji rarities. */
     public int getBonusItems() {
         int n = 0;

@@ -167,13 +167,13 @@ public final class HeroinfoActivity extends FragmentActivity {
         // The first matching branch wins. The four stat checks at 30 outrank the level checks.
         // Among the level checks the higher mission counts come first. When nothing matches,
         // getRankName() stays.
-        if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.getStatOne()>3){
+        if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierOne()>3){
             rankname0000 = "天运剑王";
-        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.getStatTwo()>3){
+        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierTwo()>3){
             rankname0000 = "大地剑王";
-        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.getStatThree()>3){
+        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierThree()>3){
             rankname0000 = "生命剑王";
-        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.getStatFour()>3){
+        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierFour()>3){
             rankname0000 = "暴戾剑王";
         }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.level.getValue()>130){
             rankname0000 = "剑之王者";
