@@ -1,11 +1,7 @@
 package com.bririnex.shurpg;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Parses an actor condition file (JSON) into EffectKeys: an array of
@@ -14,44 +10,30 @@ import java.util.Map;
  * is an image reference ("actorconditions_1:3"); onStart, onEnd and active are effects
  * {@code {"ap", "hp", "exp", "type"}} (see parseEffect), each optional.
  */
-public final class ActorConditionsParser implements Registry.Parser<EffectKey> {
+public final class ActorConditionsParser extends JsonParser<EffectKey> {
     private final TileImageRegistry tiles;
 
     public ActorConditionsParser(final TileImageRegistry tiles, final AssetLoader assets) {
+        super("Actor conditions");
         this.tiles = tiles;
     }
 
     @Override
-    public Map<String, EffectKey> parse(final String text) {
-        if (text == null) {
-            throw new IllegalArgumentException("Actor conditions: the file could not be read");
+    protected EffectKey build(final String id, final JSONObject entry) throws JSONException {
+        final EffectKey key = new EffectKey();
+        key.name = id;
+        if (!entry.isNull("kind")) {
+            key.kind = EffectKey.Kind.valueOf(entry.getString("kind"));
         }
-        final Map<String, EffectKey> result = new LinkedHashMap<String, EffectKey>();
-        String id = null;
-        try {
-            final JSONArray array = new JSONArray(text);
-            for (int i = 0; i < array.length(); i++) {
-                final JSONObject entry = array.getJSONObject(i);
-                id = entry.getString("id");
-                final EffectKey key = new EffectKey();
-                key.name = id;
-                if (!entry.isNull("kind")) {
-                    key.kind = EffectKey.Kind.valueOf(entry.getString("kind"));
-                }
-                if (!entry.isNull("icon")) {
-                    tiles.getFrame(entry.getString("icon"));
-                }
-                key.isPersistent = entry.optBoolean("persistent", false);
-                key.isGlobal = entry.optBoolean("global", false);
-                key.onStart = parseEffect(entry.optJSONObject("onStart"));
-                key.onEnd = parseEffect(entry.optJSONObject("onEnd"));
-                key.activeEffect = parseEffect(entry.optJSONObject("active"));
-                result.put(id, key);
-            }
-        } catch (JSONException | IllegalArgumentException e) {
-            throw new IllegalArgumentException("Actor conditions: bad entry " + id, e);
+        if (!entry.isNull("icon")) {
+            tiles.getFrame(entry.getString("icon"));
         }
-        return result;
+        key.isPersistent = entry.optBoolean("persistent", false);
+        key.isGlobal = entry.optBoolean("global", false);
+        key.onStart = parseEffect(entry.optJSONObject("onStart"));
+        key.onEnd = parseEffect(entry.optJSONObject("onEnd"));
+        key.activeEffect = parseEffect(entry.optJSONObject("active"));
+        return key;
     }
 
     private static Integer optInteger(final JSONObject object, final String name) throws JSONException {

@@ -5,8 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Parses an item file (JSON) into GameEvents: an array of
@@ -22,7 +20,7 @@ import java.util.Map;
  * magicStrength, focus), 0 when left out. An item of a category with a slot is worn and always
  * gets attrs; "use" makes an item usable; rolls fill roll1..4Range/Scale.
  */
-public final class ItemTypeParser implements Registry.Parser<GameEvent> {
+public final class ItemTypeParser extends JsonParser<GameEvent> {
     private final TileImageRegistry tiles;
     private final Registry<EffectKey> actorConditions;
     private final Registry<GameEvent.Category> itemCategories;
@@ -30,6 +28,7 @@ public final class ItemTypeParser implements Registry.Parser<GameEvent> {
 
     public ItemTypeParser(final TileImageRegistry tiles, final Registry<EffectKey> actorConditions,
                           final Registry<GameEvent.Category> itemCategories, final AssetLoader assets) {
+        super("Items");
         this.tiles = tiles;
         this.actorConditions = actorConditions;
         this.itemCategories = itemCategories;
@@ -37,64 +36,49 @@ public final class ItemTypeParser implements Registry.Parser<GameEvent> {
     }
 
     @Override
-    public Map<String, GameEvent> parse(final String text) {
-        if (text == null) {
-            throw new IllegalArgumentException("Items: the file could not be read");
+    protected GameEvent build(final String id, final JSONObject entry) throws JSONException {
+        final String icon = entry.getString("icon");
+        tiles.getFrame(icon);
+        final GameEvent.Category category = itemCategories.find(entry.getString("category"));
+        if (category == null) {
+            throw new IllegalArgumentException("unknown category " + entry.getString("category"));
         }
-        final Map<String, GameEvent> result = new LinkedHashMap<String, GameEvent>();
-        String id = null;
-        try {
-            final JSONArray array = new JSONArray(text);
-            for (int i = 0; i < array.length(); i++) {
-                final JSONObject entry = array.getJSONObject(i);
-                id = entry.getString("id");
-                final String icon = entry.getString("icon");
-                tiles.getFrame(icon);
-                final GameEvent.Category category = itemCategories.find(entry.getString("category"));
-                if (category == null) {
-                    throw new IllegalArgumentException("unknown category " + entry.getString("category"));
-                }
-                final GameEvent item = new GameEvent(id, assets.translate(entry.getString("name")),
-                        assets.translate(entry.optString("description", "")), icon, category,
-                        GameEvent.ItemRarity.valueOf(entry.optString("rarity", GameEvent.ItemRarity.ordinary.name())),
-                        entry.optInt("price", 0));
-                item.tier = entry.optInt("tier", 0);
-                final JSONObject equip = entry.optJSONObject("equip");
-                if (equip != null || category.slot != null) {
-                    item.attrs = new EquipAttributes();
-                    item.attrs.effects = equip == null ? null : parseSpecs(equip.optJSONArray("effects"), actorConditions);
-                    item.attrs.def = parseStats(equip == null ? null : equip.optJSONObject("stats"));
-                }
-                item.modifier = parseModifier(entry.optJSONObject("use"), actorConditions);
-                final JSONArray rolls = entry.optJSONArray("rolls");
-                if (rolls != null) {
-                    if (rolls.length() > 4) {
-                        throw new IllegalArgumentException("more than 4 rolls");
-                    }
-                    for (int r = 0; r < rolls.length(); r++) {
-                        final ProtectedInt range = new ProtectedInt(rolls.getJSONArray(r).getInt(0));
-                        final ProtectedInt scale = new ProtectedInt(rolls.getJSONArray(r).getInt(1));
-                        if (r == 0) {
-                            item.roll1Range = range;
-                            item.roll1Scale = scale;
-                        } else if (r == 1) {
-                            item.roll2Range = range;
-                            item.roll2Scale = scale;
-                        } else if (r == 2) {
-                            item.roll3Range = range;
-                            item.roll3Scale = scale;
-                        } else {
-                            item.roll4Range = range;
-                            item.roll4Scale = scale;
-                        }
-                    }
-                }
-                result.put(id, item);
+        final GameEvent item = new GameEvent(id, assets.translate(entry.getString("name")),
+                assets.translate(entry.optString("description", "")), icon, category,
+                GameEvent.ItemRarity.valueOf(entry.optString("rarity", GameEvent.ItemRarity.ordinary.name())),
+                entry.optInt("price", 0));
+        item.tier = entry.optInt("tier", 0);
+        final JSONObject equip = entry.optJSONObject("equip");
+        if (equip != null || category.slot != null) {
+            item.attrs = new EquipAttributes();
+            item.attrs.effects = equip == null ? null : parseSpecs(equip.optJSONArray("effects"), actorConditions);
+            item.attrs.def = parseStats(equip == null ? null : equip.optJSONObject("stats"));
+        }
+        item.modifier = parseModifier(entry.optJSONObject("use"), actorConditions);
+        final JSONArray rolls = entry.optJSONArray("rolls");
+        if (rolls != null) {
+            if (rolls.length() > 4) {
+                throw new IllegalArgumentException("more than 4 rolls");
             }
-        } catch (JSONException | IllegalArgumentException e) {
-            throw new IllegalArgumentException("Items: bad entry " + id, e);
+            for (int r = 0; r < rolls.length(); r++) {
+                final ProtectedInt range = new ProtectedInt(rolls.getJSONArray(r).getInt(0));
+                final ProtectedInt scale = new ProtectedInt(rolls.getJSONArray(r).getInt(1));
+                if (r == 0) {
+                    item.roll1Range = range;
+                    item.roll1Scale = scale;
+                } else if (r == 1) {
+                    item.roll2Range = range;
+                    item.roll2Scale = scale;
+                } else if (r == 2) {
+                    item.roll3Range = range;
+                    item.roll3Scale = scale;
+                } else {
+                    item.roll4Range = range;
+                    item.roll4Scale = scale;
+                }
+            }
         }
-        return result;
+        return item;
     }
 
     /** The specs of an array of {"condition", "amount", "duration", "chance"}; null for null. */

@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Parses a monster file (JSON) into CharacterCards: an array of
  * <pre>
@@ -23,7 +20,7 @@ import java.util.Map;
  * 0, criticalMultiplier to 1 and requiredItem to -1. The card's signature is computed from its
  * stats as CharacterCard describes.
  */
-public final class MonsterTypeParser implements Registry.Parser<CharacterCard> {
+public final class MonsterTypeParser extends JsonParser<CharacterCard> {
     private final taskTrigger dropLists;
     private final Registry<EffectKey> actorConditions;
     private final TileImageRegistry tiles;
@@ -31,6 +28,7 @@ public final class MonsterTypeParser implements Registry.Parser<CharacterCard> {
 
     public MonsterTypeParser(final taskTrigger dropLists, final Registry<EffectKey> actorConditions,
                              final TileImageRegistry tiles, final AssetLoader assets) {
+        super("Monsters");
         this.dropLists = dropLists;
         this.actorConditions = actorConditions;
         this.tiles = tiles;
@@ -71,76 +69,61 @@ public final class MonsterTypeParser implements Registry.Parser<CharacterCard> {
     }
 
     @Override
-    public Map<String, CharacterCard> parse(final String text) {
-        if (text == null) {
-            throw new IllegalArgumentException("Monsters: the file could not be read");
-        }
-        final Map<String, CharacterCard> result = new LinkedHashMap<String, CharacterCard>();
-        String id = null;
-        try {
-            final JSONArray array = new JSONArray(text);
-            for (int i = 0; i < array.length(); i++) {
-                final JSONObject entry = array.getJSONObject(i);
-                id = entry.getString("id");
-                final String texture = entry.getString("texture");
-                tiles.getFrame(texture);
-                final String icon = entry.isNull("icon") ? texture : entry.getString("icon");
-                tiles.getFrame(icon);
+    protected CharacterCard build(final String id, final JSONObject entry) throws JSONException {
+        final String texture = entry.getString("texture");
+        tiles.getFrame(texture);
+        final String icon = entry.isNull("icon") ? texture : entry.getString("icon");
+        tiles.getFrame(icon);
 
-                final JSONArray hitArray = entry.optJSONArray("hitEffects");
-                ItemModifier[] hitEffects = null;
-                if (hitArray != null) {
-                    hitEffects = new ItemModifier[hitArray.length()];
-                    for (int h = 0; h < hitEffects.length; h++) {
-                        hitEffects[h] = ItemTypeParser.parseModifier(hitArray.getJSONObject(h), actorConditions);
-                    }
-                }
-
-                final int maxHp = entry.getInt("maxHp");
-                final int maxAp = entry.getInt("maxAp");
-                final int attackCost = entry.getInt("attackCost");
-                final int attackChance = entry.getInt("attackChance");
-                final IntPair damage = range(entry, "damage", true);
-                final int criticalSkill = entry.optInt("criticalSkill", 0);
-                final float criticalMultiplier = (float) entry.optDouble("criticalMultiplier", 1.0);
-                final int blockChance = entry.optInt("blockChance", 0);
-                final int damageResistance = entry.optInt("damageResistance", 0);
-                final int maxMana = entry.optInt("maxMana", 0);
-                final int mattackCost = entry.optInt("mattackCost", 0);
-                final int mattackChance = entry.optInt("mattackChance", 0);
-                final IntPair mdamage = range(entry, "mdamage", false);
-                final int mblockChance = entry.optInt("mblockChance", 0);
-                final int mdamageResistance = entry.optInt("mdamageResistance", 0);
-                final int requiredItem = entry.optInt("requiredItem", -1);
-
-                final CharacterCard card = new CharacterCard(id, assets.translate(entry.getString("name")),
-                        entry.isNull("key") ? id : entry.getString("key"), entry.optInt("level", 1), null,
-                        optString(entry, "phrase"),
-                        entry.isNull("kind") ? CharacterCard.Kind.monster : CharacterCard.Kind.valueOf(entry.getString("kind")),
-                        entry.optBoolean("unique", false), hitEffects, texture, icon,
-                        optString(entry, "idleFrames"), optString(entry, "attackFrames"), optString(entry, "hurtFrames"),
-                        maxAp, maxHp, entry.optInt("moveCost", 0), attackCost, attackChance, criticalSkill,
-                        criticalMultiplier, damage, blockChance, damageResistance, maxMana, mattackCost, mattackChance,
-                        mdamage, mblockChance, mdamageResistance, requiredItem, entry.optInt("requiredCount", 0),
-                        entry.optInt("rank", 0), entry.optInt("score", 0),
-                        signature(maxHp, maxAp, attackCost, attackChance, damage, criticalSkill, criticalMultiplier,
-                                blockChance, damageResistance, maxMana, mattackCost, mattackChance, mdamage,
-                                mblockChance, mdamageResistance, requiredItem),
-                        optString(entry, "faction"));
-                if (!entry.isNull("aiMode")) {
-                    card.aiMode = CharacterCard.AiMode.valueOf(entry.getString("aiMode"));
-                }
-                if (!entry.isNull("droplist")) {
-                    card.dropList = dropLists.find(entry.getString("droplist"));
-                    if (card.dropList == null) {
-                        throw new IllegalArgumentException("unknown drop list " + entry.getString("droplist"));
-                    }
-                }
-                result.put(id, card);
+        final JSONArray hitArray = entry.optJSONArray("hitEffects");
+        ItemModifier[] hitEffects = null;
+        if (hitArray != null) {
+            hitEffects = new ItemModifier[hitArray.length()];
+            for (int h = 0; h < hitEffects.length; h++) {
+                hitEffects[h] = ItemTypeParser.parseModifier(hitArray.getJSONObject(h), actorConditions);
             }
-        } catch (JSONException | IllegalArgumentException e) {
-            throw new IllegalArgumentException("Monsters: bad entry " + id, e);
         }
-        return result;
+
+        final int maxHp = entry.getInt("maxHp");
+        final int maxAp = entry.getInt("maxAp");
+        final int attackCost = entry.getInt("attackCost");
+        final int attackChance = entry.getInt("attackChance");
+        final IntPair damage = range(entry, "damage", true);
+        final int criticalSkill = entry.optInt("criticalSkill", 0);
+        final float criticalMultiplier = (float) entry.optDouble("criticalMultiplier", 1.0);
+        final int blockChance = entry.optInt("blockChance", 0);
+        final int damageResistance = entry.optInt("damageResistance", 0);
+        final int maxMana = entry.optInt("maxMana", 0);
+        final int mattackCost = entry.optInt("mattackCost", 0);
+        final int mattackChance = entry.optInt("mattackChance", 0);
+        final IntPair mdamage = range(entry, "mdamage", false);
+        final int mblockChance = entry.optInt("mblockChance", 0);
+        final int mdamageResistance = entry.optInt("mdamageResistance", 0);
+        final int requiredItem = entry.optInt("requiredItem", -1);
+
+        final CharacterCard card = new CharacterCard(id, assets.translate(entry.getString("name")),
+                entry.isNull("key") ? id : entry.getString("key"), entry.optInt("level", 1), null,
+                optString(entry, "phrase"),
+                entry.isNull("kind") ? CharacterCard.Kind.monster : CharacterCard.Kind.valueOf(entry.getString("kind")),
+                entry.optBoolean("unique", false), hitEffects, texture, icon,
+                optString(entry, "idleFrames"), optString(entry, "attackFrames"), optString(entry, "hurtFrames"),
+                maxAp, maxHp, entry.optInt("moveCost", 0), attackCost, attackChance, criticalSkill,
+                criticalMultiplier, damage, blockChance, damageResistance, maxMana, mattackCost, mattackChance,
+                mdamage, mblockChance, mdamageResistance, requiredItem, entry.optInt("requiredCount", 0),
+                entry.optInt("rank", 0), entry.optInt("score", 0),
+                signature(maxHp, maxAp, attackCost, attackChance, damage, criticalSkill, criticalMultiplier,
+                        blockChance, damageResistance, maxMana, mattackCost, mattackChance, mdamage,
+                        mblockChance, mdamageResistance, requiredItem),
+                optString(entry, "faction"));
+        if (!entry.isNull("aiMode")) {
+            card.aiMode = CharacterCard.AiMode.valueOf(entry.getString("aiMode"));
+        }
+        if (!entry.isNull("droplist")) {
+            card.dropList = dropLists.find(entry.getString("droplist"));
+            if (card.dropList == null) {
+                throw new IllegalArgumentException("unknown drop list " + entry.getString("droplist"));
+            }
+        }
+        return card;
     }
 }
