@@ -1,6 +1,5 @@
 package com.bririnex.shurpg;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,18 +82,21 @@ public final class ForHelper {
         return item.rarity != GameEvent.ItemRarity.quest && item.priceFor(hero) > 0;
     }
 
-    /** The rewards of the battle shown last, and their money. */
-    public List<ChestTile> shownRewards = new ArrayList<ChestTile>();
-    public int shownTotal;
-
-    /** Puts the items of the rewards in the hero's bag once, and keeps them for the reward dialog. */
+    /**
+     * Puts the items of the rewards in the hero's bag once and tells the map screens what was won:
+     * the money (total, already paid) and the items. Nothing won shows nothing.
+     */
     public void showRewards(final List<ChestTile> rewards, final int total) {
+        if (rewards.isEmpty() && total <= 0) {
+            return;
+        }
+        final ChestTile won = ChestTile.merge(rewards);
         for (final ChestTile reward : rewards) {
             gameState.renderState.stats.missionLog.addItems(reward);
-            shownRewards.add(reward);
         }
         rewards.clear();
-        shownTotal = total;
+        won.money = new ProtectedInt(total);
+        components.intHelper.listeners.addItem(won);
     }
 
     /** The items put on the quick slots of the game screen; slot 0 is the one the HUD uses. */

@@ -225,6 +225,10 @@ public class GameStartTest {
         assertFalse(game(launcher).gameState.setup.turn.pending);
         assertTrue(hero(launcher).missionLog.cap.getValue() > money);
         assertTrue(game(launcher).gameState.renderState.messages.contains("你击败了野猪"));
+        // the toast tells of the money and the boar's hide, which is in the bag once
+        final String won = "获得 金钱" + (hero(launcher).missionLog.cap.getValue() - money) + " 野猪皮×1";
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(won));
+        assertEquals(1, hero(launcher).missionLog.count("yezhupi01"));
     }
 
     @Test

@@ -138,6 +138,7 @@ public class MainActivityTest {
     @Test
     public void aFightWritesItsLinesToTheLogAndTheBoarsDeathAutosaves() {
         open();
+        final int money = hero.missionLog.cap.getValue();
         final EntityId boar = engageBoar();
         assertEquals("yezhu01", boar.typeId());
         press(R.id.dpad_down);
@@ -154,6 +155,10 @@ public class MainActivityTest {
             frames(40);
         }
         assertTrue(boar.isDead());
+        // the toast tells of the money and the boar's hide, which is in the bag once
+        final String won = "获得 金钱" + (hero.missionLog.cap.getValue() - money) + " 野猪皮×1";
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(won));
+        assertEquals(1, hero.missionLog.count("yezhupi01"));
         assertTrue(CalnoroApplication.getInstance().flag23);
         assertTrue(Savegames.exists(screen, 0));
         // the battle's end clears the log

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,29 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no " + label);
+    }
+
+    @Test
+    public void startsFromItsOwnLauncherEntryBesideTheGame() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager packages = app.getPackageManager();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> entries = new ArrayList<String>();
+        String label = null;
+        for (ResolveInfo entry : packages.queryIntentActivities(launch, 0)) {
+            entries.add(entry.activityInfo.name);
+            if (entry.activityInfo.name.equals(MainActivity.class.getName())) {
+                label = entry.loadLabel(packages).toString();
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("com.bririnex.shurpg.AndroidLauncher"));
+        assertEquals("时间表", label);
+
+        CalnoroApplication.setLevel(500);
+        MainActivity tool = Robolectric.buildActivity(MainActivity.class,
+                launch.setClassName(app, MainActivity.class.getName())).setup().get();
+        assertEquals(3, views(tool.getWindow().getDecorView(), CheckBox.class, new ArrayList<CheckBox>()).size());
+        assertEquals("500", tool.timeInput.getText().toString());
     }
 
     @Test
