@@ -377,14 +377,6 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			device_id_0= DeviceInfo.getDeviceId(this).substring(0,7);
 		}
 
-		// 存档记录的设备标识与本机不符时提示
-		if (render != null && (gameState.renderState.stats.savedSubtitle.length()>3 || gameState.renderState.stats.savedSubtitle.length()>3)
-		&&!device_id.equals(gameState.renderState.stats.savedSubtitle)&&!device_id_0.substring(0,7).equals(gameState.renderState.stats.savedSubtitle)) {
-			// Warns only when the save carries an id longer than 3 characters that matches neither
-			// the full id nor the 7-character prefix; saves with no recorded id are never flagged.
-			Toast.makeText(this,"非本机存档，功能受限！", Toast.LENGTH_LONG).show();
-		}
-
 		// Keeps the screen on for the whole game session.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -393,6 +385,15 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		game.setListener(this);
 		game.view = new GameView(appData, gameState, this);
 		initialize(game, config);
+
+		// Runs after initialize, whose create() has had the start screen load the game (slot 0 or new).
+		// 存档记录的设备标识与本机不符时提示
+		if ((gameState.renderState.stats.savedTitle.length()>3 || gameState.renderState.stats.savedTitle.length()>3)
+		&&!device_id.equals(gameState.renderState.stats.savedTitle)&&!device_id_0.substring(0,7).equals(gameState.renderState.stats.savedTitle)) {
+			// Warns only when the save carries an id longer than 3 characters that matches neither
+			// the full id nor the 7-character prefix; saves with no recorded id are never flagged.
+			Toast.makeText(this,"非本机存档，功能受限！", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,13 +239,26 @@ public class GameStartTest {
         assertEquals(StartScreen.START_X * 32, game(launcher).player.position.x, 4);
     }
 
-    @Test
-    public void aSaveFromAnotherDeviceShowsTheBindingToast() {
-        start();
-        CalnoroApplication.sPlayer.renderState.stats.savedSubtitle = "A1B2C3D4E5";
+    /** Leaves a game whose save names the owner's device id, and starts the app anew (a cold start). */
+    private void coldStartOnASaveOwnedBy(final String owner) {
+        hero(start()).savedTitle = owner;
+        run.pause().stop().destroy();
+        CalnoroApplication.sPlayer.renderState = null;
         ShadowToast.reset();
         run = launch();
+        assertEquals(owner, hero(run.get()).savedTitle);
+    }
+
+    @Test
+    public void aColdStartOnASaveFromAnotherDeviceShowsTheBindingToast() {
+        coldStartOnASaveOwnedBy("a1b2c3d4e");
         assertEquals("非本机存档，功能受限！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aColdStartOnTheDevicesOwnSaveShowsNoToast() {
+        coldStartOnASaveOwnedBy("5f2c81d9a");
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

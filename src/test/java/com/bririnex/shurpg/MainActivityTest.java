@@ -120,7 +120,7 @@ public class MainActivityTest {
         final ActivityController<AndroidLauncher> launcher = launch();
         frames(3);
         launcher.pause().stop();
-        CalnoroApplication.sPlayer.renderState.stats.savedSubtitle = "a1b2c3d4e5";
+        CalnoroApplication.sPlayer.renderState.stats.savedTitle = "a1b2c3d4e5";
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("非本机存档，功能受限！", ShadowToast.getTextOfLatestToast());
         assertTrue(CalnoroApplication.getInstance().flag24);

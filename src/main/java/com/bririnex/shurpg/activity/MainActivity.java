@@ -1115,9 +1115,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		}
 		// Owner ids of 3 characters or fewer skip the binding check entirely. A mismatch only sets
 		// a flag and shows a toast; the activity keeps running.
-		if (gameSession.renderState.stats.savedSubtitle.length() > 3 || gameSession.renderState.stats.savedSubtitle.length() > 3) {
-			if (!deviceId.equals(gameSession.renderState.stats.savedSubtitle)
-					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.savedSubtitle)) {
+		if (gameSession.renderState.stats.savedTitle.length() > 3 || gameSession.renderState.stats.savedTitle.length() > 3) {
+			if (!deviceId.equals(gameSession.renderState.stats.savedTitle)
+					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.savedTitle)) {
 				CalnoroApplication.getInstance().flag24 = true;
 				Toast.makeText(this, "非本机存档，功能受限！", Toast.LENGTH_LONG).show();
 			}
