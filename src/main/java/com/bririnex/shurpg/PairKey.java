@@ -12,6 +12,8 @@ public final class PairKey {
     public final EntryValue entry;
     public Team[] teams = new Team[0];
     public final List<ChestTile> drops = new ArrayList<ChestTile>();
+    /** The tiles the map's collision polygons cover. */
+    public final List<EntryValue> walls = new ArrayList<EntryValue>();
 
     public PairKey(final String name, final StatLimits size) {
         this.name = name;
@@ -48,6 +50,15 @@ public final class PairKey {
             }
         }
         return null;
+    }
+
+    public boolean isWall(final EntryValue point) {
+        for (final EntryValue wall : walls) {
+            if (wall.sameAs(point)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The monster or NPC standing on the tile, or null. */

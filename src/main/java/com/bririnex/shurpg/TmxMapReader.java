@@ -28,7 +28,8 @@ import java.util.Map;
  * The {@code portals} ({@code mapto} = "maps/&lt;name&gt;.tmx", {@code tox}, {@code toy}, and with
  * a {@code requireType} also {@code keymsg}, {@code requireId}, {@code requireValue}) and
  * {@code keys} ({@code keymsg}, {@code requireType}, {@code requireId}, {@code requireValue})
- * layers are checked here and used by the screen; {@code collisionObjects} belongs to the screen.
+ * layers are checked here and used by the screen. The polygons of {@code collisionObjects} are the
+ * map's walls: a tile whose centre they cover is one.
  */
 public final class TmxMapReader {
     /** An object of an object layer; x, y, width and height in pixels. */
@@ -37,6 +38,8 @@ public final class TmxMapReader {
         float y;
         float width;
         float height;
+        /** A polygon's corners, x and y by turns, from the object's position; null if none. */
+        float[] polygon;
         final Map<String, String> properties = new HashMap<String, String>();
     }
 
@@ -88,6 +91,12 @@ public final class TmxMapReader {
                         object.width = floatAttribute(xml, "width");
                         object.height = floatAttribute(xml, "height");
                         layer.add(object);
+                    } else if ("polygon".equals(tag) && object != null) {
+                        final String[] points = xml.getAttributeValue(null, "points").trim().split("[ ,]+");
+                        object.polygon = new float[points.length];
+                        for (int i = 0; i < points.length; i++) {
+                            object.polygon[i] = Float.parseFloat(points[i]);
+                        }
                     } else if ("property".equals(tag) && object != null) {
                         String value = xml.getAttributeValue(null, "value");
                         if (value == null) {
@@ -131,6 +140,20 @@ public final class TmxMapReader {
         return value == null ? 0 : Float.parseFloat(value);
     }
 
+    /** Whether the polygon covers the point (even-odd rule). */
+    private static boolean covers(final TmxObject object, final float x, final float y) {
+        final float[] p = object.polygon;
+        boolean inside = false;
+        for (int i = 0, j = p.length - 2; i < p.length; j = i, i += 2) {
+            final float yi = object.y + p[i + 1];
+            final float yj = object.y + p[j + 1];
+            if (yi > y != yj > y && x < object.x + p[i] + (y - yi) * (p[j] - p[i]) / (yj - yi)) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
     private static String property(final TmxMap map, final String layer, final TmxObject object, final String name) {
         final String value = object.properties.get(name);
         if (value == null) {
@@ -161,13 +184,22 @@ public final class TmxMapReader {
     }
 
     /**
-     * Builds the maps read so far: their size, monster teams and chests. The cards and drop lists
-     * the maps name must be loaded, and every portal must lead to one of these maps.
+     * Builds the maps read so far: their size, walls, monster teams and chests. The cards and drop
+     * lists the maps name must be loaded, and every portal must lead to one of these maps.
      */
     public Collection<PairKey> read(final CardRegistry cards, final taskTrigger dropLists) {
         final Map<String, PairKey> result = new LinkedHashMap<String, PairKey>();
         for (final TmxMap map : maps) {
             final PairKey pairKey = new PairKey(map.name, new StatLimits(map.width, map.height));
+            for (final TmxObject wall : map.layer("collisionObjects")) {
+                for (int y = 0; wall.polygon != null && y < map.height; y++) {
+                    for (int x = 0; x < map.width; x++) {
+                        if (covers(wall, (x + 0.5f) * map.tileWidth, (y + 0.5f) * map.tileHeight)) {
+                            pairKey.walls.add(new EntryValue(x, y));
+                        }
+                    }
+                }
+            }
             final List<Team> teams = new ArrayList<Team>();
             for (final TmxObject spawn : map.layer("spawns")) {
                 final String cardId = property(map, "spawns", spawn, "monster");

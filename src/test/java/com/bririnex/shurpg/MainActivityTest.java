@@ -4,6 +4,7 @@ import static com.bririnex.shurpg.StartGame.frames;
 import static com.bririnex.shurpg.StartGame.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +81,22 @@ public class MainActivityTest {
         frames(1);
     }
 
+    /** A finger's tap on the view, which a disabled button takes without a click. */
+    private void tap(final int id) {
+        final View view = screen.findViewById(id);
+        final long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        frames(1);
+    }
+
+    /** The status bar shows the hero's current HP, AP, MP and money. */
+    private void assertStatusShowsTheHero() {
+        assertTrue(((StatusView) screen.findViewById(R.id.main_statusview)).getText().toString().endsWith(
+                "气血" + hero.hp() + "/" + hero.maxHp() + "  体力" + hero.gauge.getCurrent() + "/" + hero.stamina()
+                        + "  法力" + hero.focus.getCurrent() + "/" + hero.mana() + "  金钱" + hero.missionLog.cap.getValue()));
+    }
+
     /** Taps a button of the dialog on screen; the screen's window has the focus again after it. */
     private void click(final int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -136,6 +155,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theDpadStopsAtAWallOfTheMapsCollisionObjects() {
+        open();
+        for (final int arrow : new int[] {R.id.dpad_up, R.id.dpad_up, R.id.dpad_up, R.id.dpad_up,
+                R.id.dpad_left, R.id.dpad_left, R.id.dpad_left, R.id.dpad_left, R.id.dpad_left}) {
+            press(arrow);
+        }
+        assertEquals(5, hero.position.x);
+        assertEquals(3, hero.position.y);
+        // 4,3 lies inside home's collision polygon
+        press(R.id.dpad_left);
+        assertEquals(5, hero.position.x);
+        assertEquals('@', text(R.id.main_mainview).split("\n")[1 + 3].charAt(5));
+    }
+
+    @Test
     public void aFightWritesItsLinesToTheLogAndTheBoarsDeathAutosaves() {
         open();
         final EntityId boar = engageBoar();
@@ -150,9 +184,11 @@ public class MainActivityTest {
         assertEquals(log.getLast(), shown.getText().toString());
         assertEquals(Color.parseColor(log.getLast().contains("法术") ? "#20AF56" : "#E22922"), shown.getCurrentTextColor());
         for (int i = 0; i < 100 && CalnoroApplication.sPlayer.setup.turn.pending; i++) {
+            assertStatusShowsTheHero();
             press(R.id.dpad_down);
             frames(40);
         }
+        assertStatusShowsTheHero();
         assertTrue(boar.isDead());
         assertTrue(CalnoroApplication.getInstance().flag23);
         assertTrue(Savegames.exists(screen, 0));
@@ -215,6 +251,7 @@ public class MainActivityTest {
         final PairKey map = CalnoroApplication.sPlayer.setup.field;
         final ChestTile loot = map.dropAt(new EntryValue(11, 7));
         loot.add("xiaohuandan01", 2);
+        loot.money = new ProtectedInt(50);
         map.addDrop(loot);
         final Equipment key = new Equipment();
         key.status = Equipment.Status.keyarea;
@@ -222,6 +259,8 @@ public class MainActivityTest {
         map.equipment.add(key);
         press(R.id.dpad_right);
         assertEquals(5, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(150, hero.missionLog.cap.getValue());
+        assertStatusShowsTheHero();
         assertTrue(StartGame.dialog(), StartGame.dialog().startsWith("宝箱："));
         StartGame.closeDialog();
         press(R.id.dpad_right);
@@ -257,8 +296,13 @@ public class MainActivityTest {
         assertEquals(hero.stats.attackChance.getValue(), hero.atk.getValue());
         assertTrue(CalnoroApplication.sIsLoggingEnabled);
         engageBoar();
+        // the toolbox waits out the battle
+        tap(R.id.toolbox_hero);
+        assertNull(shadow.getNextStartedActivityForResult());
         shadow.callOnActivityResult(2, Activity.RESULT_CANCELED, null);
         assertFalse(CalnoroApplication.sPlayer.setup.turn.pending);
+        tap(R.id.toolbox_hero);
+        assertEquals(heroScreen.getComponent(), shadow.getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bririnex.shurpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,10 @@ public class ResourceLoaderTest {
         assertEquals("yezhu01", home.teams[0].names.get(0));
         assertEquals(2, home.teams[0].members.size());
         assertEquals(1, home.drops.size());
+        // the walls are the tiles whose centre the collision polygon covers; the edge's polylines add none
+        assertEquals(4, home.walls.size());
+        assertTrue(home.isWall(new EntryValue(3, 3)) && home.isWall(new EntryValue(4, 4)));
+        assertFalse(home.isWall(new EntryValue(5, 4)));
         assertNotNull(loaded().worldMap.getMap("home01"));
     }
 

@@ -337,6 +337,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	@Override
 	public void reset() {
 		hideErrorMessage();
+		toolboxView.refresh();
 	}
 
 	@Override
@@ -735,6 +736,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	@Override
 	public void clear() {
 		hideErrorMessage();
+		toolboxView.refresh();
 	}
 
 	@Override

@@ -13,12 +13,13 @@ import com.bririnex.shurpg.PairKey;
 import com.bririnex.shurpg.R;
 
 /**
- * Moves the hero of the Android game screen by the d-pad, one tile a press. A monster in the way
- * is met (the map screens are told, intHelper.listeners.consume); an NPC stands in the way. A tile
- * the hero steps on tells the screens where it is (fighterPicker.listeners), then about loot lying
- * there (removeItem: the hero takes it) and equipment (keyarea: removeEquipment, the status line;
- * a rest place or other equipment: addEquipment, its dialog). During a battle a press strikes the
- * enemy, as a tap on it does. Nothing moves while the game is paused.
+ * Moves the hero of the Android game screen by the d-pad, one tile a press. The map's edge and
+ * walls stop the hero; a monster in the way is met (the map screens are told,
+ * intHelper.listeners.consume); an NPC stands in the way. A tile the hero steps on tells the
+ * screens where it is (fighterPicker.listeners), then about loot lying there (removeItem: the hero
+ * takes it) and equipment (keyarea: removeEquipment, the status line; a rest place or other
+ * equipment: addEquipment, its dialog); the status bar then shows the hero's values. During a
+ * battle a press strikes the enemy, as a tap on it does. Nothing moves while the game is paused.
  */
 public class ActionController implements VirtualDpadView.Listener {
     private final AppComponents components;
@@ -51,7 +52,7 @@ public class ActionController implements VirtualDpadView.Listener {
         }
         final EntryValue from = new EntryValue(gameState.renderState.stats.position);
         final EntryValue to = new EntryValue(from.x + dx, from.y + dy);
-        if (to.x < 0 || to.y < 0 || to.x >= map.entry.x || to.y >= map.entry.y) {
+        if (to.x < 0 || to.y < 0 || to.x >= map.entry.x || to.y >= map.entry.y || map.isWall(to)) {
             return;
         }
         final EntityId fighter = map.findEntity(to);
@@ -73,5 +74,6 @@ public class ActionController implements VirtualDpadView.Listener {
         } else if (equipment != null) {
             components.intHelper.listeners.addEquipment(equipment);
         }
+        ((StatusView) activity.findViewById(R.id.main_statusview)).update();
     }
 }

@@ -21,8 +21,8 @@ import com.bririnex.shurpg.Recorder;
 /**
  * The Android game screen's status bar: the hero's level, pools and money, and the buttons that
  * show or hide the toolbox and the quick-item bar; the screen's two message lines sit under it.
- * It follows the hero's pools and the battles (money and experience come at a battle's end) while
- * started.
+ * While started it follows the hero's pools and each turn of a battle; the d-pad shows it after
+ * each step.
  */
 public class StatusView extends LinearLayout implements Recorder.Listener, ActionListener {
     /** One icon of the row: icon is "sheet:column" of the ui/&lt;sheet&gt;.png strip. */
@@ -106,18 +106,22 @@ public class StatusView extends LinearLayout implements Recorder.Listener, Actio
 
     @Override
     public void markActed(final EntityId fighter) {
+        update();
     }
 
     @Override
     public void highlight(final EntityId fighter) {
+        update();
     }
 
     @Override
     public void refresh() {
+        update();
     }
 
     @Override
     public void advance() {
+        update();
     }
 
     @Override
