@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the Android-view game screen (activity/MainActivity) as a player would and prints what the
  * player sees (README, "Start"): the launcher starts the game and is left, the screen opens on it,
  * the d-pad walks the hero to a boar, the meeting's 战斗 starts a fight that d-pad presses carry to
- * the end, a quick slot gets 小还丹 from its menu and uses it, the toolbox opens the quest log, and
- * leaving the screen autosaves to slot 0.
+ * the end, a quick slot gets 小还丹 from its menu and uses it, the hero walks to a wall and stops
+ * there, the toolbox opens the quest log, and leaving the screen autosaves to slot 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -111,6 +111,14 @@ public class MainActivityStart {
         show("小还丹 on quick slot 1");
         slot.performClick();
         show("quick slot 1 used");
+        for (int i = 0; i < 11; i++) {
+            screen.findViewById(i < 5 ? R.id.dpad_up : R.id.dpad_left).performClick();
+            frames(1);
+        }
+        show("d-pad: up 5, left 6");
+        press(R.id.dpad_left);
+        final EntryValue hero = CalnoroApplication.sPlayer.renderState.stats.position;
+        show("d-pad: left, into the wall of 3..4,3..4 (home's collision polygon): the hero stays at " + hero.x + "," + hero.y);
         press(R.id.statusview_toolbox_toggle);
         press(R.id.toolbox_log);
         show("toolbox: 记录");
