@@ -12,8 +12,17 @@ public final class Attack {
     public ProtectedInt base = new ProtectedInt(0);
     public ProtectedInt current = new ProtectedInt(0);
     public String hash = "0mo";
+    /** A damage range rather than a pool: the two addValue forms raise its two ends. */
+    private boolean isRange;
 
     public Attack() {
+    }
+
+    /** A damage range (strike, cast), from current (the low end) to base (the high end). */
+    public static Attack range() {
+        final Attack range = new Attack();
+        range.isRange = true;
+        return range;
     }
 
     public Attack(final int base, final int current) {
@@ -66,14 +75,28 @@ public final class Attack {
         setCurrent(value);
     }
 
-    /** Raises (or lowers) the maximum. */
+    /**
+     * Raises (or lowers) a pool's maximum; a damage range's low end instead, where an item's
+     * strike or cast bonus goes.
+     */
     public void addValue(final int amount) {
-        base = base.plus(amount);
+        if (isRange) {
+            setCurrent(current.getValue() + amount);
+        } else {
+            base = base.plus(amount);
+        }
     }
 
-    /** Adds to current; with allowOverflow it may pass base. */
+    /**
+     * Adds to a pool's current, which with allowOverflow may pass base; a damage range's high end
+     * instead, where an item's strikeMax or castMax bonus goes.
+     */
     public void addValue(final int amount, final boolean allowOverflow) {
-        add(amount, allowOverflow);
+        if (isRange) {
+            base = base.plus(amount);
+        } else {
+            add(amount, allowOverflow);
+        }
     }
 
     /** Adds to base and current; neither goes below 0. */

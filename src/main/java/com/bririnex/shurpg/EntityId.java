@@ -1,8 +1,7 @@
 package com.bririnex.shurpg;
 
 /**
- * A monster, pet or challenge opponent on the map, built from its CharacterCard. recalculate puts
- * the card's stats back and fills the pools.
+ * A monster, pet or challenge opponent on the map, built from its CharacterCard with full pools.
  */
 public class EntityId extends MapCell {
     private final CharacterCard card;
@@ -15,13 +14,27 @@ public class EntityId extends MapCell {
         super(card.size, false, false);
         this.card = card;
         this.hitEffects = card.hitEffects;
-        recalculate();
+        restore();
     }
 
+    /**
+     * Keeps this fighter's stats and its pools' current values as they are: a scaled challenge pet
+     * stays scaled, and a wounded monster stays wounded. A current above a lowered maximum comes
+     * down to it in the flushes that follow (CombatStatManager.refreshPartner), as the hero's does
+     * after its own refresh. Only the partner takes its card's stats back, as its bonus is layered
+     * on them again next.
+     */
     public void recalculate() {
-        guard.set(card.maxHp.getValue(), card.maxHp.getValue());
-        gauge.set(card.maxAp.getValue(), card.maxAp.getValue());
-        focus.set(card.maxMana.getValue(), card.maxMana.getValue());
+        if (tags().contains("Partner")) {
+            takeCardStats();
+        }
+    }
+
+    /** The card's stats and pool sizes; the pools keep their current values. */
+    private void takeCardStats() {
+        guard.set(card.maxHp.getValue(), guard.getCurrent());
+        gauge.set(card.maxAp.getValue(), gauge.getCurrent());
+        focus.set(card.maxMana.getValue(), focus.getCurrent());
         maxLevel = card.moveCost;
         hp = card.attackCost;
         atk = card.attackChance;
@@ -77,7 +90,10 @@ public class EntityId extends MapCell {
 
     /** Back to the card's stats with full pools, as after a battle. */
     public void restore() {
-        recalculate();
+        takeCardStats();
+        guard.fill();
+        gauge.fill();
+        focus.fill();
     }
 
     public void rollDrop(final ChestTile loot, final PlayerStats player) {

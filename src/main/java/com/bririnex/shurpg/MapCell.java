@@ -36,8 +36,8 @@ public class MapCell {
     public ProtectedInt magicAtk = new ProtectedInt(0);
     public ProtectedInt magicArmor = new ProtectedInt(0);
     public ProtectedInt magicStrength = new ProtectedInt(0);
-    public final Attack strike = new Attack();
-    public final Attack cast = new Attack();
+    public final Attack strike = Attack.range();
+    public final Attack cast = Attack.range();
     public final Attack guard = new Attack();
     public final Attack gauge = new Attack();
     public final Attack focus = new Attack();

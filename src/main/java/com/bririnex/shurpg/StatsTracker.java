@@ -52,7 +52,7 @@ public final class StatsTracker {
                 if (card2 == null) {
                     continue;
                 }
-                primaryKey = card2.name;
+                primaryKey = card2.id;
             }
 
             primaryCounts.put(primaryKey, primaryCount);

@@ -129,6 +129,18 @@ public class CombatStatManagerTest {
         assertTrue(boar.effects.isEmpty());
     }
 
+    @Test
+    public void bleedingFromAHeroSkillLowersAWoundedMonstersHpAndNeverRefillsIt() {
+        EntityId boar = new EntityId(game.cards.find("yezhu01"));
+        mover.tryReduceGuard(boar, 10);
+        // What wdjianfa03 puts on the monster that struck the hero: 3 hp a turn.
+        app.getHelper().tryHelper.sendEffect(boar, "xxdfa02", 1, 3);
+        assertEquals(20, boar.hp());
+        mover.tickArena(field(boar), true);
+        assertEquals(17, boar.hp());
+        assertEquals(30, boar.maxHp());
+    }
+
     private static PairKey field(EntityId monster) {
         PairKey field = new PairKey("test", new StatLimits(4, 4));
         Team team = new Team(null);
@@ -149,6 +161,13 @@ public class CombatStatManagerTest {
         int rating = card.attackChance.getValue();
         assertEquals(rating + (int) (rating * 0.9f) + (int) (rating * (30 / 4006.0f)), pet.accuracy());
         assertEquals(card.maxHp.getValue(), pet.maxHp());
+        // An effect on the wounded pet layers the bonus on the card's stats once more, not on top
+        // of the last one, and leaves its wound.
+        final int accuracy = pet.accuracy();
+        mover.tryReduceGuard(pet, 50);
+        app.getHelper().tryHelper.sendEffect(pet, "xxdfa02", 1, 3);
+        assertEquals(accuracy, pet.accuracy());
+        assertEquals(card.maxHp.getValue() - 50, pet.hp());
 
         hero.missionLog.equip(BuffType.Slot.zmoka, null);
         mover.finishPlayerTurn(hero);

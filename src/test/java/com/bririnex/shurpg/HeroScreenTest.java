@@ -129,6 +129,8 @@ public class HeroScreenTest {
     public void equippingFromTheBagChangesTheStatsAndUnequippingUndoesIt() {
         final HeroinfoActivity screen = open(heroScreenIntent()).get();
         final int accuracy = hero().accuracy();
+        final int low = hero().strike.getCurrent();
+        final int high = hero().strike.base.getValue();
         final Fragment bag = tab(screen, "inv");
         assertTrue(rows(bag), rows(bag).contains("铁剑 ×1\n"));
         final ListView list = bag.getView().findViewById(R.id.heroinfo_list);
@@ -137,7 +139,8 @@ public class HeroScreenTest {
         act(screen, "装备");
         assertEquals(accuracy + 10, hero().accuracy());
         assertTrue(rows(bag), rows(bag).startsWith("[武器] 铁剑\n"));
-        assertTrue(rows(tab(screen, "char")).contains("命中：" + (accuracy + 10) + "，伤害："));
+        // 铁剑 reads 伤害 +2~4: 2 on the low end of the hero's damage, 4 on the high end.
+        assertTrue(rows(tab(screen, "char")).contains("命中：" + (accuracy + 10) + "，伤害：" + (low + 2) + "~" + (high + 4) + "，"));
 
         shadowOf((ListView) tab(screen, "inv").getView().findViewById(R.id.heroinfo_list)).performItemClick(0);
         act(screen, "卸下");

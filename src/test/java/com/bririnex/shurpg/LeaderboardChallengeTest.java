@@ -3,6 +3,7 @@ package com.bririnex.shurpg;
 import static com.bririnex.shurpg.StartGame.frames;
 import static com.bririnex.shurpg.StartGame.game;
 import static com.bririnex.shurpg.StartGame.launch;
+import static com.bririnex.shurpg.StartGame.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -218,6 +219,31 @@ public class LeaderboardChallengeTest {
         // its first strike opens with jswugong45 at the row's level 3: 0.7% of the hero's max hp a level
         assertNotNull(game.gameState.setup.turn.selectedEnemy);
         assertTrue(player.hp() <= player.maxHp() - (int) (player.maxHp() * 0.007 * 3));
+    }
+
+    @Test
+    public void theChallengesPetKeepsItsScalingThroughAnEffect() {
+        final AndroidLauncher launcher = launch().get();
+        frames(3);
+        final MainGame game = game(launcher);
+        final PlayerStats player = game.gameState.renderState.stats;
+        player.savedTitle = me;
+        row(me, player.playerName, 10, attributes(), skills(""), "");
+        final String open = row(other(), "Wang", 10, attributes(), skills("xiaohu01"), "");
+        tap(leaderboard(), open);
+        confirm();
+        final EntityId pet = CalnoroApplication.getPrimaryList();
+        final int maxHp = pet.maxHp();
+        final int accuracy = pet.accuracy();
+
+        // Beating a pet-kind monster scales the challenge's pet to 80%; its full hp comes down to the new maximum.
+        screen(launcher).onRemoved(new EntityId(game.gameState.cards.find("xiaohu01")));
+        assertEquals((int) (maxHp * 0.8f), pet.maxHp());
+        assertEquals(pet.maxHp(), pet.hp());
+        assertEquals((int) (accuracy * 0.8f), pet.accuracy());
+        game.components.tryHelper.sendEffect(pet, "xxdfa02", 1, 3);
+        assertEquals((int) (maxHp * 0.8f), pet.maxHp());
+        assertEquals((int) (accuracy * 0.8f), pet.accuracy());
     }
 
     @Test

@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +121,19 @@ public class SavegamesTest {
         assertEquals(0, game.setup.killCounts.getCount("langwang01"));
         // Only monsters scoring 12000 or more are named in the summary.
         assertEquals("", game.setup.killCounts.buildSummary(game, app.getResources()));
+    }
+
+    @Test
+    public void anOldFilesKillsCountUnderTheMonstersId() throws Exception {
+        // Up to file version 23 the kills name a card by its number: 0 is the first card, 野猪.
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeUTF("0");
+        out.writeInt(4);
+        final StatsTracker kills = new StatsTracker(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), game, 13);
+        assertEquals(4, kills.getCount("yezhu01"));
     }
 
     @Test
