@@ -626,6 +626,18 @@ public class BattleHud implements Disposable {
         this.controlsVisible = controlsVisible;
     }
 
+    /**
+     * An arrow's walk outside battle: its goal is one tile (32 units) its way, and the closest
+     * distances to the goal start over, as for a map tap's walk (GameScreen.handleTouch), so that
+     * PlayerCharacter.update stops the hero there and not at an earlier tap's goal.
+     */
+    private void walkOneTile(final int dx, final int dy) {
+        final PlayerCharacter player = this.context.player;
+        player.target.set(player.position.x + dx * 32, player.position.y + dy * 32);
+        player.minDeltaX = 2000;
+        player.minDeltaY = 2000;
+    }
+
     @Override
     public void dispose() {
         this.stage.dispose();
@@ -658,6 +670,7 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
+                BattleHud.this.walkOneTile(1, 0);
                 // Outside battle the hero moves at 100 units per second. moveDelta is that speed
                 // times 0.02, which is 2 units.
                 BattleHud.this.context.player.body.setLinearVelocity(100.0f, 0.0f);
@@ -690,6 +703,7 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
+                BattleHud.this.walkOneTile(0, 1);
                 BattleHud.this.context.player.body.setLinearVelocity(0.0f, 100.0f);
                 BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
                 BattleHud.this.context.player.moveDelta.y = 100.0f * 0.02f;
@@ -719,6 +733,7 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
+                BattleHud.this.walkOneTile(0, -1);
                 BattleHud.this.context.player.body.setLinearVelocity(0.0f, -100.0f);
                 BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
                 BattleHud.this.context.player.moveDelta.y = -100.0f * 0.02f;
@@ -748,6 +763,7 @@ public class BattleHud implements Disposable {
                 }
             }
             else {
+                BattleHud.this.walkOneTile(-1, 0);
                 BattleHud.this.context.player.body.setLinearVelocity(-100.0f, 0.0f);
                 BattleHud.this.context.player.moveDelta.x = -100.0f * 0.02f;
                 BattleHud.this.context.player.moveDelta.y = 0.0f * 0.02f;

@@ -27,7 +27,7 @@ public class FrameAnimation {
         advance(framePrefix,frameCount,looping);
         // A non-looping animation runs past frameCount and then draws nothing, so it ends
         // invisible.
-        if(frameIndex<frameCount){
+        if(frameIndex<=frameCount){
             Bitmap bitmap = ImageLoader.loadBitmap(context, currentFramePath);
             if (bitmap != null) {
                 int w=bitmap.getWidth();

@@ -756,7 +756,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if(x > Gdx.graphics.getWidth() * 4 / 5 && y > Gdx.graphics.getHeight() / 5 && this.hud.controlsVisible == true){
             return;
         }
-        if(x < Gdx.graphics.getWidth() / 5 && y > Gdx.graphics.getHeight() * 7 / 8){
+        if(x < Gdx.graphics.getWidth() / 4 && y > Gdx.graphics.getHeight() * 4 / 5){
             return;
         }
 

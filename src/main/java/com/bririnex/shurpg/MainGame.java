@@ -97,13 +97,15 @@ public class MainGame extends Game {
                                 Toast.LENGTH_LONG);
                     } else {
 
-                        // count is read before useSlot, so the toast shows the figure from before
+                        // count is read before useSlot and lowered by one after it, so the toast
+                        // shows the figure left after
                         // this use. A negative value means the item was not found.
                         int count = components.forHelper.indexOf(quickSlots[0].item);
 
                         if (count >= 0) {
 
                             components.forHelper.useSlot(0);
+                            count--;
                             String text = "使用" + components.forHelper.quickSlots[0].getName()
                                     + "。剩余数量：" + count;
 

@@ -118,12 +118,21 @@ public class GameStartTest {
     }
 
     @Test
-    public void theArrowButtonsMoveTheHero() {
+    public void afterAWalkEachArrowMovesTheHeroItsOwnWay() {
         final AndroidLauncher launcher = start();
-        final float x = game(launcher).player.position.x;
-        tapHud(launcher, 100 + 165 + 35, 40);
-        frames(10);
-        assertTrue(game(launcher).player.position.x > x);
+        walk(launcher, 14, 7);
+        // the arrows' centres on the HUD (right, up, left, down) and their ways
+        final float[][] arrows = {{300, 40, 1, 0}, {220, 120, 0, 1}, {140, 40, -1, 0}, {215, 40, 0, -1}};
+        for (final float[] arrow : arrows) {
+            final Vector2 from = new Vector2(game(launcher).player.body.getPosition());
+            tapHud(launcher, arrow[0], arrow[1]);
+            frames(30);
+            final Vector2 moved = new Vector2(game(launcher).player.body.getPosition()).sub(from);
+            // at least half a tile its way, a tile or so at most, and none across it
+            assertEquals(25, moved.x * arrow[2] + moved.y * arrow[3], 9);
+            assertEquals(0, moved.x * arrow[3] + moved.y * arrow[2], 0.5);
+            assertEquals(PlayerCharacter.State.Idle, game(launcher).player.state);
+        }
     }
 
     @Test
@@ -190,6 +199,19 @@ public class GameStartTest {
     }
 
     @Test
+    public void inBattleTheMainButtonNamesTheSaveFileLastWritten() {
+        final AndroidLauncher launcher = start();
+        tapHud(launcher, 1555, 93);
+        tapColumn(launcher, StartGame.SAVE);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        walk(launcher, 10, 9);
+        StartGame.tapTile(launcher, 11, 9);
+        frames(10);
+        StartGame.tapMainButton(launcher);
+        assertEquals("savegame2", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theQuickItemIsSetInItsSettingsAndUsedFromTheHud() {
         final AndroidLauncher launcher = start();
         tapHud(launcher, 1555, 93);
@@ -199,7 +221,7 @@ public class GameStartTest {
         StartGame.pickQuickItem(0);
         assertEquals("设置快捷物品：小还丹", ShadowToast.getTextOfLatestToast());
         tapColumn(launcher, StartGame.USE);
-        assertEquals("使用小还丹。剩余数量：3", ShadowToast.getTextOfLatestToast());
+        assertEquals("使用小还丹。剩余数量：2", ShadowToast.getTextOfLatestToast());
         assertEquals(2, hero(launcher).missionLog.count("xiaohuandan01"));
     }
 
@@ -276,5 +298,16 @@ public class GameStartTest {
         }
         assertEquals("anim/hit00002.png", animation.currentFramePath);
         assertEquals(0, animation.frameIndex);
+    }
+
+    @Test
+    public void aOneShotFrameAnimationDrawsItsThreeFramesAndThenNothing() {
+        final FrameAnimation animation = new FrameAnimation(null, "anim/hit", 3, false);
+        for (int i = 0; i < 4; i++) {
+            final Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+            animation.draw(RuntimeEnvironment.getApplication(), canvas, new Paint(), 32, 32);
+            // an 8x8 frame centred on (32, 32) and raised by a quarter of its height
+            assertEquals(i < 3, shadowOf(canvas).getDescription().contains("Bitmap at (28,26)"));
+        }
     }
 }

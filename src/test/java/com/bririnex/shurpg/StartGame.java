@@ -26,9 +26,10 @@ import java.time.Duration;
 /**
  * Runs the game as a player would on a fresh install and prints what the player sees (README,
  * "Start"): AndroidLauncher starts, the start screen gets the player into a new game, the map
- * screen comes up; taps walk the hero to the stone tablet (a key), fight a boar from the HUD and
- * walk through the portal to the next map; the HUD's buttons open their dialogs; leaving the app
- * autosaves to slot 0 and a second start continues from it. The static helpers serve the tests.
+ * screen comes up; taps walk the hero to the stone tablet (a key), fight a boar from the HUD, an
+ * arrow walks a tile and taps walk through the portal to the next map; the HUD's buttons open their
+ * dialogs; leaving the app autosaves to slot 0 and a second start continues from it. The static
+ * helpers serve the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -213,6 +214,9 @@ public class StartGame {
         show("tapped the boar: a fight", launcher);
         fight(launcher);
         show("the fight is over", launcher);
+        tapHud(launcher, 300, 40);
+        frames(30);
+        show("the RIGHT arrow: a tile east", launcher);
         walk(launcher, 19, 8);
         frames(60);
         show("walked east through the portal", launcher);

@@ -41,9 +41,10 @@ public final class Savegames {
     }
 
     /**
-     * Writes the game in play to the slot and returns true. False, with the slot left as it was,
-     * when no game is in play, when the hero fails its checks (PlayerStats.write then writes
-     * nothing) or when the file cannot be written.
+     * Writes the game in play to the slot and returns true; the slot's file is then the game's
+     * save file (RenderState.saveInfo.file). False, with the slot left as it was, when no game is
+     * in play, when the hero fails its checks (PlayerStats.write then writes nothing) or when the
+     * file cannot be written.
      */
     public static boolean save(final GameState gameState, final Context context, final int slot, final String displayInfo) {
         if (gameState.renderState == null) {
@@ -80,18 +81,22 @@ public final class Savegames {
             } finally {
                 out.close();
             }
-            return temp.renameTo(file);
+            if (!temp.renameTo(file)) {
+                return false;
+            }
+            gameState.renderState.saveInfo.file = file;
+            return true;
         } catch (IOException e) {
             return false;
         }
     }
 
     /**
-     * Reads the slot back into the game state: a new RenderState with the hero, the kill counts,
-     * the current map and the hero's position; then the hero's stats, its pet and the key that the
-     * battle checks are rebuilt with components.battleMover.finishPlayerTurn. False, with the game
-     * state left as it was, when the slot holds no save or one that cannot be read (a newer or
-     * damaged file).
+     * Reads the slot back into the game state: a new RenderState with the hero and the slot's file
+     * as its save file, the kill counts, the current map and the hero's position; then the hero's
+     * stats, its pet and the key that the battle checks are rebuilt with
+     * components.battleMover.finishPlayerTurn. False, with the game state left as it was, when the
+     * slot holds no save or one that cannot be read (a newer or damaged file).
      */
     public static boolean load(final GameState gameState, final AppComponents components, final Context context, final int slot) {
         if (!exists(context, slot)) {
@@ -123,6 +128,7 @@ public final class Savegames {
             return false;
         }
         gameState.renderState = new RenderState(hero);
+        gameState.renderState.saveInfo.file = getFile(context, slot);
         gameState.setup.killCounts = killCounts;
         gameState.setup.field = mapName.isEmpty() ? null : gameState.worldMap.getMap(mapName);
         hero.position.x = x;

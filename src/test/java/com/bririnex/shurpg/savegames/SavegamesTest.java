@@ -82,6 +82,7 @@ public class SavegamesTest {
         assertTrue(Savegames.load(game, components, app, 1));
 
         PlayerStats loaded = game.renderState.stats;
+        assertEquals(new File(app.getFilesDir(), "savegame1"), game.renderState.saveInfo.file);
         assertNotSame(hero, loaded);
         assertEquals("Li", loaded.playerName);
         assertEquals(hero.getLevel(), loaded.getLevel());
