@@ -552,6 +552,7 @@ public class BattleHud implements Disposable {
                         }
                         // Sets active, which makes later ticks return early. Returning here also
                         // skips the currentCell update, so the same tile is checked again later.
+                        // Closing its dialog clears active and moves currentCell here (SaveActions).
                         this.context.player.active = true;
                         this.context.showOverlay(equipmentAt);
                         return;

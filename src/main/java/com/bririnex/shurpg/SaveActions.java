@@ -23,14 +23,16 @@ public final class SaveActions {
     /** The save slots the save dialog offers; slot 0 is the autosave. */
     public static final int SLOTS = 3;
 
-    private static void show(final Context context, final String title, final String message) {
-        new QuickDialog.DialogBuilder(context).setTitle(title).setMessage(message)
+    private static QuickDialog show(final Context context, final String title, final String message) {
+        final QuickDialog shown = new QuickDialog.DialogBuilder(context).setTitle(title).setMessage(message)
                 .setNegativeButtonRes(R.string.dialog_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).create().show();
+                }).create();
+        shown.show();
+        return shown;
     }
 
     /** The quest log: the log text of every quest stage the hero has reached. */
@@ -48,11 +50,23 @@ public final class SaveActions {
 
     /**
      * Equipment found on the map. A rest place (the revive point the main button uses) offers a
-     * rest: the hero's pools fill up and the rested message follows.
+     * rest: the hero's pools fill up and the rested message follows. Other equipment stops the map
+     * screen's tile checks (BattleHud sets player.active) until its dialog closes: then the hero
+     * counts as on its tile, and the map reacts again to the next one.
      */
     public static void showHeroInfo(final Activity activity, final AppComponents components, final Equipment equipment) {
         if (equipment.status != Equipment.Status.rest) {
-            show(activity, "装备", "发现装备（" + equipment.position.x + "," + equipment.position.y + "）");
+            final QuickDialog found = show(activity, "装备", "发现装备（" + equipment.position.x + "," + equipment.position.y + "）");
+            if (activity instanceof AndroidLauncher) {
+                found.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        final MainGame game = ((AndroidLauncher) activity).game;
+                        game.gameState.renderState.stats.position.assign(equipment.position);
+                        game.player.active = false;
+                    }
+                });
+            }
             return;
         }
         new QuickDialog.DialogBuilder(activity).setTitle("复活点").setMessage("在此休息，恢复气血、体力和法力？")

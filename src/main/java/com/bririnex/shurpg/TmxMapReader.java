@@ -23,12 +23,15 @@ import java.util.Map;
  * <li>{@code spawns}: one monster team per object; the object's rectangle is the spawn area, its
  * property {@code monster} the card id and {@code quantity} (default 1) the number of members;</li>
  * <li>{@code chests}: a chest per object, filled from the drop list named by its property
- * {@code droplist}.</li>
+ * {@code droplist};</li>
+ * <li>{@code keys} ({@code keymsg}, {@code requireType}, {@code requireId}, {@code requireValue}):
+ * checked here and used by the screen; each object is also a keyarea place at its tile;</li>
+ * <li>{@code equipment}: a place per object at its tile, of the Equipment.Status its property
+ * {@code status} names (rest: the revive point).</li>
  * </ul>
- * The {@code portals} ({@code mapto} = "maps/&lt;name&gt;.tmx", {@code tox}, {@code toy}, and with
- * a {@code requireType} also {@code keymsg}, {@code requireId}, {@code requireValue}) and
- * {@code keys} ({@code keymsg}, {@code requireType}, {@code requireId}, {@code requireValue})
- * layers are checked here and used by the screen; {@code collisionObjects} belongs to the screen.
+ * The {@code portals} layer ({@code mapto} = "maps/&lt;name&gt;.tmx", {@code tox}, {@code toy}, and
+ * with a {@code requireType} also {@code keymsg}, {@code requireId}, {@code requireValue}) is
+ * checked here and used by the screen; {@code collisionObjects} belongs to the screen.
  */
 public final class TmxMapReader {
     /** An object of an object layer; x, y, width and height in pixels. */
@@ -160,9 +163,18 @@ public final class TmxMapReader {
         }
     }
 
+    /** A place of the given status at the object's tile. */
+    private static Equipment place(final TmxMap map, final TmxObject object, final Equipment.Status status) {
+        final Equipment place = new Equipment();
+        place.status = status;
+        place.position.x = (int) (object.x / map.tileWidth);
+        place.position.y = (int) (object.y / map.tileHeight);
+        return place;
+    }
+
     /**
-     * Builds the maps read so far: their size, monster teams and chests. The cards and drop lists
-     * the maps name must be loaded, and every portal must lead to one of these maps.
+     * Builds the maps read so far: their size, monster teams, chests and places. The cards and drop
+     * lists the maps name must be loaded, and every portal must lead to one of these maps.
      */
     public Collection<PairKey> read(final CardRegistry cards, final taskTrigger dropLists) {
         final Map<String, PairKey> result = new LinkedHashMap<String, PairKey>();
@@ -201,6 +213,10 @@ public final class TmxMapReader {
             }
             for (final TmxObject key : map.layer("keys")) {
                 checkRequirement(map, "keys", key);
+                pairKey.equipment.add(place(map, key, Equipment.Status.keyarea));
+            }
+            for (final TmxObject place : map.layer("equipment")) {
+                pairKey.equipment.add(place(map, place, Equipment.Status.valueOf(property(map, "equipment", place, "status"))));
             }
             result.put(map.name, pairKey);
         }

@@ -80,20 +80,41 @@ public class GameDialogsTest {
         frames(3);
     }
 
+    /** The old man's words, from the main button next to him: the map still reacts to the hero. */
+    private void talkToTheOldMan() {
+        StartGame.walk(launcher, 5, 7);
+        StartGame.tapMainButton(launcher);
+        assertEquals("老者：少侠，往东走便是后山。山上野猪成群，狼王更是凶猛，带上几颗还丹再去吧。", dialog());
+    }
+
     @Test
-    public void aRestPlaceOnTheMapOffersARestThatFillsThePools() {
+    public void theRevivePointOfTheMapOffersARestThatFillsThePools() {
         start();
-        final Equipment rest = new Equipment();
-        rest.status = Equipment.Status.rest;
-        rest.position.assign(new EntryValue(14, 7));
-        game(launcher).map.equipment.add(rest);
         hero().guard.take(500, false);
-        StartGame.walk(launcher, 14, 7);
+        // the hero starts on the revive point (home 10,7, the map's equipment layer): off to the
+        // east, then west across it, where it stops the hero (a tap on it would open it at once)
+        StartGame.walk(launcher, 12, 7);
+        StartGame.walk(launcher, 8, 7);
+        assertEquals(10, hero().position.x);
         StartGame.tapMainButton(launcher);
         assertEquals("复活点：在此休息，恢复气血、体力和法力？", dialog());
         click(R.id.positiveButton);
         assertEquals("休息：你休息了片刻，气血、体力和法力都已恢复。", dialog());
         assertEquals(hero().maxHp(), hero().hp());
+        click(R.id.negativeButton);
+        talkToTheOldMan();
+    }
+
+    @Test
+    public void closingTheDialogOfEquipmentFoundOnTheMapLetsTheMapReactAgain() {
+        start();
+        final Equipment found = new Equipment();
+        found.position.assign(new EntryValue(8, 7));
+        game(launcher).map.equipment.add(found);
+        StartGame.walk(launcher, 8, 7);
+        assertEquals("装备：发现装备（8,7）", dialog());
+        click(R.id.negativeButton);
+        talkToTheOldMan();
     }
 
     @Test

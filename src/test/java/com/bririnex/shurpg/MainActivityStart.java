@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the Android-view game screen (activity/MainActivity) as a player would and prints what the
  * player sees (README, "Start"): the launcher starts the game and is left, the screen opens on it,
  * the d-pad walks the hero to a boar, the meeting's 战斗 starts a fight that d-pad presses carry to
- * the end, a quick slot gets 小还丹 from its menu and uses it, the toolbox opens the quest log, and
- * leaving the screen autosaves to slot 0.
+ * the end, a quick slot gets 小还丹 from its menu and uses it, the toolbox opens the quest log, the
+ * d-pad walks the hero onto the stone tablet (its key message), and leaving the screen autosaves to
+ * slot 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -116,6 +117,10 @@ public class MainActivityStart {
         show("toolbox: 记录");
         StartGame.closeDialog();
         run.windowFocusChanged(true);
+        for (final int arrow : new int[] {R.id.dpad_up, R.id.dpad_up, R.id.dpad_up, R.id.dpad_up, R.id.dpad_up, R.id.dpad_left, R.id.dpad_left, R.id.dpad_left, R.id.dpad_left}) {
+            press(arrow);
+        }
+        show("d-pad: up and left onto the stone tablet");
         run.pause().stop().destroy();
         System.out.println("== left the screen: slot 0 saved: " + Savegames.exists(screen, 0));
     }

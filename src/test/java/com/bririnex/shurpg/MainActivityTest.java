@@ -132,7 +132,8 @@ public class MainActivityTest {
         press(R.id.dpad_right);
         assertEquals(11, hero.position.x);
         assertEquals('@', text(R.id.main_mainview).split("\n")[1 + 7].charAt(11));
-        assertEquals('.', text(R.id.main_mainview).split("\n")[1 + 7].charAt(10));
+        // the revive point the hero stood on
+        assertEquals('+', text(R.id.main_mainview).split("\n")[1 + 7].charAt(10));
     }
 
     @Test
@@ -210,21 +211,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lootOnTheWayIsTakenAndAKeyPlaceShowsTheGreenLineForTenSeconds() throws InterruptedException {
+    public void lootOnTheWayIsTakenAndTheStoneTabletShowsTheGreenLineForTenSeconds() throws InterruptedException {
         open();
         final PairKey map = CalnoroApplication.sPlayer.setup.field;
-        final ChestTile loot = map.dropAt(new EntryValue(11, 7));
+        final ChestTile loot = map.dropAt(new EntryValue(10, 6));
         loot.add("xiaohuandan01", 2);
         map.addDrop(loot);
-        final Equipment key = new Equipment();
-        key.status = Equipment.Status.keyarea;
-        key.position.assign(new EntryValue(12, 7));
-        map.equipment.add(key);
-        press(R.id.dpad_right);
+        press(R.id.dpad_up);
         assertEquals(5, hero.missionLog.count("xiaohuandan01"));
         assertTrue(StartGame.dialog(), StartGame.dialog().startsWith("宝箱："));
         StartGame.closeDialog();
-        press(R.id.dpad_right);
+        // up to row 3 and left onto the stone tablet at 7,3 (the map's keys layer)
+        for (final int arrow : new int[] {R.id.dpad_up, R.id.dpad_up, R.id.dpad_up, R.id.dpad_left, R.id.dpad_left, R.id.dpad_left}) {
+            press(arrow);
+        }
         final TextView green = screen.findViewById(R.id.statusview_statustext01);
         assertEquals("这里似乎有什么机关。", green.getText().toString());
         assertEquals(Color.parseColor("#20E056"), green.getCurrentTextColor());

@@ -26,9 +26,10 @@ import java.time.Duration;
 /**
  * Runs the game as a player would on a fresh install and prints what the player sees (README,
  * "Start"): AndroidLauncher starts, the start screen gets the player into a new game, the map
- * screen comes up; taps walk the hero to the stone tablet (a key), fight a boar from the HUD and
- * walk through the portal to the next map; the HUD's buttons open their dialogs; leaving the app
- * autosaves to slot 0 and a second start continues from it. The static helpers serve the tests.
+ * screen comes up; taps walk the hero to the stone tablet (a key), fight a boar from the HUD, walk
+ * onto the revive point (its main button offers a rest) and through the portal to the next map;
+ * the HUD's buttons open their dialogs; leaving the app autosaves to slot 0 and a second start
+ * continues from it. The static helpers serve the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -213,6 +214,15 @@ public class StartGame {
         show("tapped the boar: a fight", launcher);
         fight(launcher);
         show("the fight is over", launcher);
+        walk(launcher, 8, 7);
+        walk(launcher, 12, 7);
+        show("walked east across the revive point, which stops the hero", launcher);
+        tapMainButton(launcher);
+        System.out.println("== main button: the revive point\n   dialog   " + dialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        frames(3);
+        show("休息", launcher);
+        walk(launcher, 8, 8);
         walk(launcher, 19, 8);
         frames(60);
         show("walked east through the portal", launcher);
