@@ -190,18 +190,23 @@ public class LeaderboardChallengeTest {
         assertNull(CalnoroApplication.getFirstList());
     }
 
-    @Test
-    public void confirmingCountsTheChallengeAndTheGameScreenFightsTheOpponent() {
+    /** A game started by the launcher whose hero, with a row of its own, confirms a challenge of Wang (pet xiaohu01). */
+    private AndroidLauncher challengeWang() {
         final AndroidLauncher launcher = launch().get();
         frames(3);
-        final MainGame game = game(launcher);
-        final PlayerStats player = game.gameState.renderState.stats;
+        final PlayerStats player = game(launcher).gameState.renderState.stats;
         player.savedTitle = me;
         row(me, player.playerName, 10, attributes(), skills(""), "");
         final String open = row(other(), "Wang", 10, attributes(), skills("xiaohu01"), "");
-        final RankActivity activity = leaderboard();
-        tap(activity, open);
+        tap(leaderboard(), open);
         confirm();
+        return launcher;
+    }
+
+    @Test
+    public void confirmingCountsTheChallengeAndTheGameScreenFightsTheOpponent() {
+        final MainGame game = game(challengeWang());
+        final PlayerStats player = game.gameState.renderState.stats;
 
         assertEquals(4, challenges(me));
         assertEquals("挑战召唤成功！", ShadowToast.getTextOfLatestToast());
@@ -223,15 +228,8 @@ public class LeaderboardChallengeTest {
 
     @Test
     public void theChallengesPetKeepsItsScalingThroughAnEffect() {
-        final AndroidLauncher launcher = launch().get();
-        frames(3);
+        final AndroidLauncher launcher = challengeWang();
         final MainGame game = game(launcher);
-        final PlayerStats player = game.gameState.renderState.stats;
-        player.savedTitle = me;
-        row(me, player.playerName, 10, attributes(), skills(""), "");
-        final String open = row(other(), "Wang", 10, attributes(), skills("xiaohu01"), "");
-        tap(leaderboard(), open);
-        confirm();
         final EntityId pet = CalnoroApplication.getPrimaryList();
         final int maxHp = pet.maxHp();
         final int accuracy = pet.accuracy();
