@@ -1122,7 +1122,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             if(CalnoroApplication.getPrimaryList() != null){
                 // Example of the summon ratio: a duration of 2003 gives 0.5. A stat of 100 then
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
-                float summonRatio = CalnoroApplication.getDuration() / 4006f;
+                // The duration here is the challenge's level, which SummonUpdateListener passes on as the timeout.
+                float summonRatio = CalnoroApplication.getTimeout() / 4006f;
                 this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
                 EntityId prevppet = CalnoroApplication.getPrimaryList();
                 Attack hpStat = prevppet.guard;

@@ -191,13 +191,13 @@ public class LeaderboardChallengeTest {
     }
 
     /** A game started by the launcher whose hero, with a row of its own, confirms a challenge of Wang (pet xiaohu01). */
-    private AndroidLauncher challengeWang() {
+    private AndroidLauncher challengeWang(final List<String> attributes) {
         final AndroidLauncher launcher = launch().get();
         frames(3);
         final PlayerStats player = game(launcher).gameState.renderState.stats;
         player.savedTitle = me;
         row(me, player.playerName, 10, attributes(), skills(""), "");
-        final String open = row(other(), "Wang", 10, attributes(), skills("xiaohu01"), "");
+        final String open = row(other(), "Wang", 10, attributes, skills("xiaohu01"), "");
         tap(leaderboard(), open);
         confirm();
         return launcher;
@@ -205,7 +205,7 @@ public class LeaderboardChallengeTest {
 
     @Test
     public void confirmingCountsTheChallengeAndTheGameScreenFightsTheOpponent() {
-        final MainGame game = game(challengeWang());
+        final MainGame game = game(challengeWang(attributes()));
         final PlayerStats player = game.gameState.renderState.stats;
 
         assertEquals(4, challenges(me));
@@ -227,21 +227,27 @@ public class LeaderboardChallengeTest {
     }
 
     @Test
-    public void theChallengesPetKeepsItsScalingThroughAnEffect() {
-        final AndroidLauncher launcher = challengeWang();
+    public void theChallengesPetTakesItsLevelShareAndKeepsItsScalingThroughAnEffect() {
+        final List<String> level2003 = attributes();
+        level2003.set(17, "2003");
+        final AndroidLauncher launcher = challengeWang(level2003);
         final MainGame game = game(launcher);
         final EntityId pet = CalnoroApplication.getPrimaryList();
         final int maxHp = pet.maxHp();
-        final int accuracy = pet.accuracy();
+        final int[] stats = {pet.atk.getValue(), pet.armor.getValue(), pet.strike.getValue(), pet.cast.getValue()};
 
-        // Beating a pet-kind monster scales the challenge's pet to 80%; its full hp comes down to the new maximum.
+        // Beating a pet-kind monster scales the challenge's pet to 80% plus the level share (2003 gives half);
+        // its hp only to 80%, and its full hp comes down to the new maximum.
         screen(launcher).onRemoved(new EntityId(game.gameState.cards.find("xiaohu01")));
+        final int[] scaled = {pet.atk.getValue(), pet.armor.getValue(), pet.strike.getValue(), pet.cast.getValue()};
+        for (int i = 0; i < stats.length; i++) {
+            assertEquals((int) (stats[i] * 0.8f) + (int) (stats[i] * 0.5f), scaled[i]);
+        }
         assertEquals((int) (maxHp * 0.8f), pet.maxHp());
         assertEquals(pet.maxHp(), pet.hp());
-        assertEquals((int) (accuracy * 0.8f), pet.accuracy());
         game.components.tryHelper.sendEffect(pet, "xxdfa02", 1, 3);
         assertEquals((int) (maxHp * 0.8f), pet.maxHp());
-        assertEquals((int) (accuracy * 0.8f), pet.accuracy());
+        assertEquals(scaled[0], pet.accuracy());
     }
 
     @Test
