@@ -833,7 +833,7 @@ public final class BattleCalculator
                     frames = (int)Math.ceil(target.cast.getValue() / 1300.0f);
                 if (frames < 1) frames = 1;
                 sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
-                if (attacker != null)
+                if (target != null)
                     sendEffect(target, "xxuandfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {

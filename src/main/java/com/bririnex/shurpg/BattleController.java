@@ -1064,7 +1064,7 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
-                    int amount = (int) (rules.maxHp() * 0.0008F * modSsneigong03);
+                    int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
@@ -2280,11 +2280,11 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public int spellDuelWinRate(EntityId attacker, EntityId defender) {
-        attacker.mp.getValue();
-        defender.mp.getValue();
-        // manaUse is divided without a guard, so a zero manaUse throws ArithmeticException here.
-        int attackerRounds = (attacker.mana() + 5) / attacker.mp.getValue();
-        int defenderRounds = defender.mana() / defender.mp.getValue();
+        int attackerUse = attacker.mp.getValue();
+        int defenderUse = defender.mp.getValue();
+        // Mana use below 2 is treated as 10, as for stamina in duelWinRate.
+        int attackerRounds = (attacker.mana() + 5) / (attackerUse < 2 ? 10 : attackerUse);
+        int defenderRounds = defender.mana() / (defenderUse < 2 ? 10 : defenderUse);
         if (defenderRounds < 1) {
             defenderRounds = 1;
         }
@@ -2433,11 +2433,11 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public int playerSpellWinRate(EntityId fighter) {
-        session.renderState.stats.mp.getValue();
-        fighter.mp.getValue();
-        // Same unguarded division by manaUse as in spellDuelWinRate.
-        int playerRounds = (session.renderState.stats.mana() + 5) / session.renderState.stats.mp.getValue();
-        int fighterRounds = fighter.mana() / fighter.mp.getValue();
+        int playerUse = session.renderState.stats.mp.getValue();
+        int fighterUse = fighter.mp.getValue();
+        // Same floor for mana use as in spellDuelWinRate.
+        int playerRounds = (session.renderState.stats.mana() + 5) / (playerUse < 2 ? 10 : playerUse);
+        int fighterRounds = fighter.mana() / (fighterUse < 2 ? 10 : fighterUse);
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }

@@ -276,7 +276,7 @@ public final class CombatStatManager {
             Follower effect = cell.effects.get(i);
             if (key.name.equals(effect.key.name)
                     && effect.duration.getValue() == duration
-                    && ("mo" + spec.amount.getValue() + spec.duration.getValue()).equals(spec.sig)) {
+                    && ("mo" + effect.amount.getValue() + effect.duration.getValue()).equals(effect.sig)) {
                 effect.amount = effect.amount.plus(amount);
                 // The check string must be rebuilt after changing amount, or later checks would
                 // drop or skip this effect.
@@ -1947,7 +1947,7 @@ public final class CombatStatManager {
     }
 
     public void drainGuard(MapCell cell) {
-        if (cell.guard.isFull()) {
+        if (cell.guard.current.getValue() == 0) {
             return;
         }
         cell.guard.drain();

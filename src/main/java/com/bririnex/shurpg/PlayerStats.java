@@ -1003,7 +1003,7 @@ public final class PlayerStats extends MapCell
 
     /**
      * Bands by level, each with its own offset and step. Examples: level 31 gives ceil(1 / 3) = 1,
-     * and level 61 gives ceil(21 / 4) = 6. Above 170 the name carries no number.
+     * and level 61 gives ceil(1 / 4) = 1. Above 170 the name carries no number.
      */
     public String getRankName()
     {
@@ -1017,7 +1017,7 @@ public final class PlayerStats extends MapCell
         }
         if (this.level.getValue() <= 100)
         {
-            return "\u5185\u95e8\u5f1f\u5b50" + (int)Math.ceil((this.level.getValue() - 40) / 4.0f) + "\u7ea7";
+            return "\u5185\u95e8\u5f1f\u5b50" + (int)Math.ceil((this.level.getValue() - 60) / 4.0f) + "\u7ea7";
         }
         if (this.level.getValue() <= 130)
         {

@@ -404,6 +404,11 @@ public class BattleControllerTest {
         }
         assertTrue(battle.attackWinRate(boar) > battle.attackWinRate(wolf));
         assertTrue(battle.duelWinRate(wolf, boar) > battle.duelWinRate(boar, wolf));
+        // a boar that never casts (mana use 0) counts as mana use 10, as the boar's own
+        boar.mp = new ProtectedInt(0);
+        assertEquals(odds[2], battle.playerSpellWinRate(boar));
+        assertEquals(odds[8], battle.spellDuelWinRate(boar, wolf));
+        assertEquals(odds[9], battle.spellDuelWinRate(wolf, boar));
     }
 
     @Test

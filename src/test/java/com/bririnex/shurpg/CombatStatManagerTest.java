@@ -141,6 +141,13 @@ public class CombatStatManagerTest {
         assertEquals(30, boar.maxHp());
     }
 
+    @Test
+    public void aFullGuardDrainsToZero() {
+        EntityId boar = new EntityId(game.cards.find("yezhu01"));
+        mover.drainGuard(boar);
+        assertEquals(0, boar.hp());
+    }
+
     private static PairKey field(EntityId monster) {
         PairKey field = new PairKey("test", new StatLimits(4, 4));
         Team team = new Team(null);
