@@ -30,6 +30,20 @@ public class MainActivity extends Activity {
     int savedValue = CalnoroApplication.getLevel();
 
     /**
+     * Whole hours from the anchor's month, day and hour to calendar's hour. An anchor date later in
+     * the year than calendar's date is taken from the year before.
+     */
+    int hoursSinceAnchor(int setMonth, int setDay, int setHour) {
+        Calendar anchor = (Calendar) calendar.clone();
+        anchor.set(calendar.get(Calendar.YEAR), setMonth, setDay);
+        if (anchor.after(calendar)) {
+            anchor.set(calendar.get(Calendar.YEAR) - 1, setMonth, setDay);
+        }
+        anchor.set(Calendar.HOUR_OF_DAY, setHour);
+        return (int) ((calendar.getTimeInMillis() - anchor.getTimeInMillis()) / 3600000);
+    }
+
+    /**
      * Needs settings[0..3] to be numeric strings. Callers skip this while settings[0] is "-1".
      */
     void refreshComputed() {
@@ -42,9 +56,9 @@ public class MainActivity extends Activity {
         int setHour = Integer.valueOf(settings.settings[3]);
         int baseTime = Integer.valueOf(settings.settings[0]);
         // Derives the current game time from the anchor saved at confirm time. For example, with
-        // base 100, the same month and day, 2 hours later and minute 30, the result is 100 +
-        // 1*1*2*36 + 30*3/5 = 190.
-        int ingameTime = baseTime + (nowMonth - setMonth + 1) * (nowDay - setDay + 1) * (nowHour - setHour) * 36 + nowMin * 3 / 5;
+        // base 100, 2 hours later and minute 30, the result is 100 + 2*36 + 30*3/5 = 190; a day
+        // later and an hour earlier adds 23*36.
+        int ingameTime = baseTime + hoursSinceAnchor(setMonth, setDay, setHour) * 36 + nowMin * 3 / 5;
         timeInput.setText(ingameTime + "");
     }
 
@@ -56,14 +70,14 @@ public class MainActivity extends Activity {
         int setDay = Integer.valueOf(settings.settings[2]);
         int setHour = Integer.valueOf(settings.settings[3]);
         int baseTime = Integer.valueOf(settings.settings[0]);
-        int nowTime = baseTime + (nowMonth - setMonth + 1) * (nowDay - setDay + 1) * (nowHour - setHour) * 36;
+        int nowTime = baseTime + hoursSinceAnchor(setMonth, setDay, setHour) * 36;
         // Wall-clock time in ten-second units. The reset arithmetic below and the conversion back
         // at the date formatting both use this unit.
         long secondTime = (Calendar.getInstance().getTimeInMillis() / 10000);
         // Position inside the 10015-unit cycle, shifted by the offset settings[4] that was stored
         // at confirm time.
         int resetTime = (int) ((secondTime % 10015) + Integer.valueOf(settings.settings[4]));
-        final int resetSigin = Integer.valueOf(settings.settings[4] + "10015");
+        final int resetSigin = Integer.valueOf(settings.settings[4]) + 10015;
 
         String displayList = "";
         // Builds ",name1,name2" from the checked entries. The leading comma is stripped before
@@ -99,7 +113,7 @@ public class MainActivity extends Activity {
             }
             for (int j = 0; j < selectedChecker.length; j++) {
                 //当游戏时间即将重置时，显示关于时辰重置的提示
-                if ((Integer) settings.namedValues[i + 1] > Integer.valueOf(settings.settings[4]) + 10015) {
+                if (settings.namedValues[i].equals(selectedChecker[j]) && (Integer) settings.namedValues[i + 1] > Integer.valueOf(settings.settings[4]) + 10015) {
                     outPut = outPut + "时辰即将重置";
                 } else if (settings.namedValues[i].equals(selectedChecker[j])) {
                     // Converts the value back to wall-clock ten-second units, then to milliseconds

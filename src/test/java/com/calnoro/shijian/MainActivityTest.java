@@ -143,6 +143,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scheduleOfAGameTimeFarPastTheCycleIsEmpty() {
+        MainActivity tool = start(40000);
+        press(tool, "狼王出没");
+        press(tool, "转换");
+        assertEquals("", tool.resultView.getText().toString());
+    }
+
+    @Test
+    public void openedADayLaterAnHourEarlierAddsTheHoursBetween() {
+        MainActivity first = start(500);
+        CalnoroApplication.setLevel(0);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class);
+        again.get().calendar = (Calendar) first.calendar.clone();
+        again.get().calendar.add(Calendar.HOUR_OF_DAY, 23);
+        assertEquals(500 + 23 * 36 + "", again.setup().get().timeInput.getText().toString());
+    }
+
+    @Test
     public void secondStartShowsTheSameAnchorAndCheckBoxes() {
         MainActivity first = start(500);
         press(first, "老者传功");
