@@ -98,10 +98,10 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				SaveActions.showHeroInfo(AndroidLauncher.this, appData,
 						pendingHero);
 			} else if (msg.what == 4) {
-				// pendingInfo is read when the message is handled, not when it was posted, so a
-				// second loadSavegame before this runs replaces the first chest.
-				String info = SaveActions.readSaveInfo(getContext(), pendingInfo);
-				SaveActions.loadChest(AndroidLauncher.this,appData, gameState, pendingInfo, info);
+				// The chest travels in the message, so a second showPanel before this runs keeps
+				// the first chest.
+				String info = SaveActions.readSaveInfo(getContext(), (ChestTile) msg.obj);
+				SaveActions.loadChest(AndroidLauncher.this,appData, gameState, (ChestTile) msg.obj, info);
 			} else if (msg.what == 5) {
 				// Same length rule as showMessageDialog; clearing the text afterwards means a
 				// repeated message 5 shows nothing until new text is set.
@@ -159,10 +159,11 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			// 获得列表项布局中的TextView
 			TextView eq_Info = (TextView) cView.findViewById(R.id.pujhdes02);
 
-			// A null name leaves the row's previous text in place, which on a recycled row belongs
-			// to another item.
+			// A null name empties the row, which on a recycled row held another item's name.
 			if (items.get(position).item.getName() != null) {
 				eq_Info.setText(items.get(position).item.getName());
+			} else {
+				eq_Info.setText("");
 			}
 			eq_Info.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -231,6 +232,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 
 		Message msg = new Message();
 		msg.what = 4;
+		msg.obj = info;
 		messageHandler.sendMessage(msg);
 
 	}
@@ -461,6 +463,12 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	protected void onStop() {
 		super.onStop();
 		game.view.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CalnoroApplication.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Application subclass holding game-wide state. Most values are static, so they are shared by
- * every instance, including one made by getInstance.
+ * Application subclass holding game-wide state. Most values are static; getInstance returns the
+ * system-created instance once it is created.
  */
 public final class CalnoroApplication extends Application {
     public boolean flag1;
@@ -80,11 +80,14 @@ public final class CalnoroApplication extends Application {
 
 
     /**
-     * Entries are only ever added here, never removed. The same activity may appear more than
-     * once.
+     * An activity added here removes itself with removeActivity when it is destroyed.
      */
     public void addActivity(Activity activity) {
         mActivities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        mActivities.remove(activity);
     }
 
     /**
@@ -117,6 +120,7 @@ public final class CalnoroApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         mConnector.load();
     }
 
@@ -229,8 +233,8 @@ public final class CalnoroApplication extends Application {
 
 
     /**
-     * Creates the instance lazily with new rather than returning the system-created Application.
-     * The synchronized keyword ensures only one instance is ever created here.
+     * Returns the system-created Application, set in onCreate; only before that (outside Android)
+     * is an instance made here with new.
      */
     public static synchronized CalnoroApplication getInstance() {
         if (sInstance == null) {

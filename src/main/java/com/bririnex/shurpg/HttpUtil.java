@@ -70,9 +70,13 @@ public class HttpUtil {
             return null;
         }
 
-        byte[] data = readAll(connection.getInputStream());
-        // The connection is closed only after the body has been fully read.
-        connection.disconnect();
+        byte[] data;
+        // The connection is closed after the body is read, or when reading it fails.
+        try {
+            data = readAll(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
         return data;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers for decoding bitmaps from the app's assets.
@@ -17,9 +18,9 @@ public class ImageLoader {
      * @param filePath 文件路径
      */
     public static Bitmap loadBitmap(Context context, String filePath) {
-        try {
+        try (InputStream in = context.getAssets().open(filePath)) {
             // Returns null when the asset cannot be opened; decodeStream may also return null.
-            return BitmapFactory.decodeStream(context.getAssets().open(filePath));
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

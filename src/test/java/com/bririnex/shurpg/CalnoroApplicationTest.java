@@ -3,16 +3,21 @@ package com.bririnex.shurpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.bririnex.shurpg.activity.HeroinfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
 
 /** The application object comes up with the game's state, and a new game starts from the data. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +27,7 @@ public class CalnoroApplicationTest {
         CalnoroApplication app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(app, CalnoroApplication.getApp(activity));
+        assertSame(app, CalnoroApplication.getInstance());
         assertSame(app.getPlayer(), CalnoroApplication.sPlayer);
         assertNotNull(app.getHelper().battleController);
         assertNotNull(app.getHelper().battleMover);
@@ -45,5 +51,21 @@ public class CalnoroApplicationTest {
         app.getPlayer().renderState = new RenderState(hero);
         assertTrue(app.isPlayerReady());
         app.getPlayer().renderState = null;
+    }
+
+    @Test
+    public void aClosedHeroScreenIsNotKeptByTheApplication() {
+        CalnoroApplication app = (CalnoroApplication) RuntimeEnvironment.getApplication();
+        PlayerStats hero = new PlayerStats();
+        hero.startNewGame(new NewGameContext(), app.getPlayer().dropLists, "Li");
+        app.getPlayer().renderState = new RenderState(hero);
+        StartGame.deviceId();
+        WeakReference<HeroinfoActivity> screen = new WeakReference<>(
+                Robolectric.buildActivity(HeroinfoActivity.class).setup().pause().stop().destroy().get());
+        for (int i = 0; i < 10 && screen.get() != null; i++) {
+            System.gc();
+        }
+        app.getPlayer().renderState = null;
+        assertNull(screen.get());
     }
 }

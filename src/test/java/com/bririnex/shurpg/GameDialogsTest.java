@@ -161,7 +161,7 @@ public class GameDialogsTest {
         final MonsterInfoActivity screen = Robolectric.buildActivity(MonsterInfoActivity.class,
                 new Intent().putExtra("x", boar.position.x).putExtra("y", boar.position.y)).setup().get();
         assertEquals("野猪  击杀次数：" + game(launcher).gameState.setup.killCounts.getCount("yezhu01"), text(screen, R.id.monsterinfo_title));
-        assertEquals("气血 30/40", ((RangeBar) screen.findViewById(R.id.monsterinfo_healthbar)).getText().toString());
+        assertEquals("气血 30/30", ((RangeBar) screen.findViewById(R.id.monsterinfo_healthbar)).getText().toString());
         assertEquals("11", text(screen, R.id.monsterinfo_max_ap));
         assertEquals("11", text(screen, R.id.monsterinfo_max_mp));
         assertTrue(text(screen, R.id.actorinfo_guaigjcheng).startsWith("对方命中率："));

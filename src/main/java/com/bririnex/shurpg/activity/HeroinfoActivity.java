@@ -264,8 +264,7 @@ public final class HeroinfoActivity extends FragmentActivity {
             finish();
         }
 
-        // Same rounding as in onCreate. This recomputes the title on every resume using
-        // getRankName().
+        // Same rounding as in onCreate, with the title onCreate computed.
         int wgj=(CalnoroApplication.getCurrentIndex()+100)/10000;
         heroTitleView.setText(
                 gameSession.renderState.stats.getName()+"（"+
@@ -280,6 +279,12 @@ public final class HeroinfoActivity extends FragmentActivity {
 
         CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CalnoroApplication.getInstance().removeActivity(this);
     }
 
 

@@ -213,7 +213,7 @@ public final class MonsterInfoActivity extends Activity {
 	private void bindMonsterView(EntityId monster) {
 		EntityViewBinder.bind(container, monster);
 		onHitEffects.bind(null, null, monster.statusEffects() == null ? null : java.util.Arrays.asList(monster.statusEffects()), null, false);
-		healthBar.setValue(monster.maxHp() + 10, monster.hp());
+		healthBar.setValue(monster.maxHp(), monster.hp());
 		maxApView.setText(Integer.toString(monster.stamina() + 1));
 		maxMpView.setText(Integer.toString(monster.mana() + 1));
 	}
