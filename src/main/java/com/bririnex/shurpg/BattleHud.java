@@ -122,7 +122,8 @@ public class BattleHud implements Disposable {
         // Every actor below goes on this stage, and virtualWidth/virtualHeight are the units used
         // for all positions in this class.
         this.stage = new Stage(new FillViewport(context.virtualWidth, context.virtualHeight, this.camera));
-        new Stage(new FillViewport(context.virtualWidth, context.virtualHeight, this.camera));
+        // A second stage that nothing uses; it is released at once.
+        new Stage(new FillViewport(context.virtualWidth, context.virtualHeight, this.camera)).dispose();
         this.atlas = new TextureAtlas("ui/rpg1.pack");
         this.skin = new Skin(this.atlas);
         this.font.getData().setScale(1.0f);
@@ -624,6 +625,7 @@ public class BattleHud implements Disposable {
         this.mapButton.setVisible(controlsVisible);
         this.ykaiButton.setVisible(controlsVisible);
         this.yaoButton.setVisible(controlsVisible);
+        this.yao02Button.setVisible(controlsVisible);
         this.controlsVisible = controlsVisible;
     }
 
@@ -643,6 +645,9 @@ public class BattleHud implements Disposable {
     public void dispose() {
         this.stage.dispose();
         this.atlas.dispose();
+        // The skin releases the button textures added to it.
+        this.skin.dispose();
+        this.font.dispose();
     }
 
     /**

@@ -45,6 +45,11 @@ public class FloatingTextActor extends Actor{
         }
     }
 
+    /** Releases the font that this actor loaded. */
+    public void dispose() {
+        font.dispose();
+    }
+
     @Override
     public void act(float delta) {
         updateTexts(delta); // 更新所有的飘字

@@ -55,8 +55,10 @@ public class FrameAnimation {
     public void advance(String framePrefix, int frameCount, boolean looping) {
         if (this.frameIndex < 10) {
             currentFramePath=framePrefix+ "0000" + this.frameIndex + ".png";
-        } else {
+        } else if (this.frameIndex < 100) {
             currentFramePath = framePrefix+ "000" + this.frameIndex + ".png";
+        } else {
+            currentFramePath = framePrefix+ "00" + this.frameIndex + ".png";
         }
         this.frameIndex++;
         // Without looping the index keeps growing and is never reset.

@@ -126,6 +126,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // A static field is assigned from the instance, so the most recently built screen sets it.
         this.hero = this.game.player;
         this.camera = new OrthographicCamera();
+        this.font.dispose();
         this.font = this.game.uiFont;
         this.glyphLayout = new GlyphLayout();
         String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
@@ -134,6 +135,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             StatLimits pos = this.heroCard.size;
             final int ty = pos.height * 32;
             final int tx = pos.width * 32;
+            this.shadowTexture.dispose();
             this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
         }
         this.statusTexture0 = new Texture("ui/items_zhuangtai.png");
@@ -613,6 +615,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.bodies.clear();
         // Loading the map here replaces both the renderer and the map that the create* methods
         // read.
+        // The previous ones are released.
+        if (this.mapLoader != null) {
+            this.mapLoader.map.dispose();
+            this.mapLoader.renderer.dispose();
+        }
         this.mapLoader = new MapLoader(this.game.player.mapPath, this.world, this.game);
         this.mapRenderer = this.mapLoader.renderer;
         this.map = this.mapLoader.map;
@@ -788,6 +795,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // The offset from the screen centre is scaled to a length of moveSpeed. Example: an offset
         // of (300, 400) has length 500, so with speed 10 the velocity is (6, 8). A touch exactly
         // at the centre gives a length of 0.
+        // That touch has no way to go, so its velocity is zero rather than 0/0.
+        if (len == 0) { len = 1; }
         float xx = game.player.displacement.x * game.player.moveSpeed / len;
         float yy = game.player.displacement.y * game.player.moveSpeed / len;
 
@@ -1134,7 +1143,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 prevppet.atk = new ProtectedInt((int)(prevppet.atk.getValue() * 0.8f) + (int) (prevppet.atk.getValue() * summonRatio));
                 prevppet.armor = new ProtectedInt((int)(prevppet.armor.getValue() * 0.8f) + (int) (prevppet.armor.getValue() * summonRatio));
                 int speed = (int)(prevppet.strike.getValue() * 0.8f) + (int) (prevppet.strike.getValue() * summonRatio);
-                // speed and luck are passed to plus() as the full new amount, not as a difference
+                // speed and luck are passed to set() as the full new amount, not as a difference
                 // from the old value.
                 prevppet.strike.set(speed, speed);
                 int luck = (int)(prevppet.cast.getValue() * 0.8f) + (int) (prevppet.cast.getValue() * summonRatio);
@@ -1152,7 +1161,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // An autosave to slot 0 happens at most once every 100 s, and only while the application's
         // flag is on and no battle is running.
-        if(this.isLongCooldownReady() == true && CalnoroApplication.getInstance().mEnabled == true && this.game.gameState.setup.turn.pending == false){
+        if(CalnoroApplication.getInstance().mEnabled == true && this.game.gameState.setup.turn.pending == false && this.isLongCooldownReady() == true){
             this.saveGame(0);
         }
     }
@@ -1416,6 +1425,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // The static icon list is cleared before refilling, so icons from the previous map do not
         // remain.
+        for (ItemInfo icon : itemIcons) { icon.icon.dispose(); }
         if(itemIcons != null){this.itemIcons.clear();}
 
         // On "jingji01" maps the icons come from card kinds, and only the first member of each
@@ -1575,6 +1585,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             StatLimits pos = this.heroCard.size;
             final int ty = pos.height * 32;
             final int tx = pos.width * 32;
+            this.shadowTexture.dispose();
             this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
         }
     }
@@ -1597,6 +1608,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if (this.playerShape != null) {
             this.playerShape.dispose();
         }
+        this.batch.dispose();
+        for (Texture texture : new Texture[] {this.statusTexture0, this.statusTexture1, this.statusTexture2, this.statusTexture3, this.statusTexture4, this.statusTexture5, this.shadowTexture}) {
+            texture.dispose();
+        }
+        this.mapLoader.map.dispose();
+        this.mapRenderer.dispose();
+        this.world.dispose();
+        this.hud.dispose();
         this.unregisterListeners();
     }
 }

@@ -296,6 +296,7 @@ public class MainGame extends Game {
     @Override
     public void dispose() {
         super.dispose();
+        player.dispose();
     }
 
 

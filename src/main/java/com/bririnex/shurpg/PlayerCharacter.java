@@ -809,8 +809,17 @@ public class PlayerCharacter implements Disposable{
         }
     }
 
+    /** Releases every frame's texture, the music and the attack sound. */
     @Override
     public void dispose() {
-
+        for (TextureRegion[][] regions : new TextureRegion[][][] {idleRegions, runRegions, swordRunRegions, magicAttackRegions, swordAttackRegions, buffRegions}) {
+            for (TextureRegion[] row : regions) {
+                for (TextureRegion region : row) {
+                    region.getTexture().dispose();
+                }
+            }
+        }
+        music.dispose();
+        attackSound.dispose();
     }
 }

@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.WindowManager;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
@@ -75,11 +76,14 @@ public class GameStartTest {
     }
 
     @Test
-    public void pausingSavesSlot0AndTheNextStartContinuesFromIt() {
+    public void leavingSavesSlot0AndReleasesTheHerosFramesAndTheNextStartContinuesFromIt() {
         AndroidLauncher launcher = start();
         walk(launcher, 14, 7);
+        final int textures = Texture.getNumManagedTextures();
         run.pause().stop().destroy();
         assertTrue(Savegames.exists(launcher, 0));
+        // 8 standing, 2 x 8 x 20 running, 2 x 8 x 30 attacking and 10 effect frames
+        assertEquals(textures - 818, Texture.getNumManagedTextures());
         final int x = hero(launcher).position.x;
         run = launch();
         final java.util.List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("StartScreen");
@@ -116,6 +120,14 @@ public class GameStartTest {
         assertTrue(hero(launcher).position.x >= 13);
         assertEquals(7, hero(launcher).position.y, 1);
         assertEquals(PlayerCharacter.State.Idle, game(launcher).player.state);
+        // a touch at the screen's centre, on the walking hero, stops him there (after one more step)
+        StartGame.tapTile(launcher, 14, 12);
+        frames(15);
+        final Vector2 at = new Vector2(game(launcher).player.body.getPosition());
+        launcher.touch(640, 360);
+        frames(10);
+        assertEquals(PlayerCharacter.State.Idle, game(launcher).player.state);
+        assertEquals(0, at.dst(game(launcher).player.body.getPosition()), 4);
     }
 
     @Test
@@ -258,8 +270,13 @@ public class GameStartTest {
     public void theHerosDefeatShowsTheToastAndReturnsToTheRevivePoint() {
         final AndroidLauncher launcher = start();
         walk(launcher, 14, 7);
+        final int textures = Texture.getNumManagedTextures();
+        final Texture icon = GameScreen.itemIcons.get(0).icon;
         game(launcher).components.intHelper.showGameOver();
         frames(5);
+        // home is loaded anew, and the last load's tiles and monster icons are released
+        assertEquals(textures, Texture.getNumManagedTextures());
+        assertEquals(0, icon.getTextureObjectHandle());
         assertEquals("你被击败了，打回了复活点！！", ShadowToast.getTextOfLatestToast());
         assertEquals(launcher.getString(R.string.combat_hero_dies, 0), game(launcher).gameState.renderState.messages.getLast());
         assertEquals(StartScreen.START_X * 32, game(launcher).player.position.x, 4);
