@@ -25,43 +25,43 @@ import com.badlogic.gdx.utils.viewport.FillViewport;
 
 public class BattleHud implements Disposable {
     private Texture hudTexture;
-    private EntryValue tmpCell = new EntryValue(0, 0);
+    private EntryValue actionCell = new EntryValue(0, 0);
     public boolean controlsVisible = false;
-    public String primaryText = ".";
-    public String secondaryText = ".";
-    public String tertiaryText = ".";
+    public String messageText = ".";
+    public String heroHitText = ".";
+    public String targetHitText = ".";
     public boolean dialogOpen = false;
     private BitmapFont font = new BitmapFont();
     public int hitCount = 0;
     public int missCount = 0;
     public float hpBarValue = 0.0f;
     public float mpBarValue = 0.0f;
-    /** The floating text over the battle target (tertiaryText): shown while toggled, at tertiaryX/Y, kept for timer frames. */
-    public boolean toggled = false;
-    public int timer = 0;
-    public float tertiaryX = 0.0f;
-    public float tertiaryY = 0.0f;
+    /** The floating text over the battle target (targetHitText): shown while targetHitShown, at targetHitX/Y, kept for targetHitTimer frames. */
+    public boolean targetHitShown = false;
+    public int targetHitTimer = 0;
+    public float targetHitX = 0.0f;
+    public float targetHitY = 0.0f;
     public Label hpLabel = new Label("0", new Label.LabelStyle(this.font, null));
     public Label mpLabel = new Label("0", new Label.LabelStyle(this.font, null));
-    public Label goldLabel = new Label("0", new Label.LabelStyle(this.font, null));
+    public Label enemyLabel = new Label("0", new Label.LabelStyle(this.font, null));
     String hpString = "";
     String mpString = "";
-    String goldString = "";
-    public long lastClickTime = 0;
-    public long lastSpecialTime = 0;
-    public long lastActionTime = 0;
-    public long lastLongTime = 0;
+    String enemyString = "";
+    public long lastUpdateTime = 0;
+    public long lastHitSoundTime = 0;
+    public long lastAttackTime = 0;
+    public long lastLowHpTime = 0;
     boolean pendingToggle = false;
-    private Vector2 tmpPosition;
-    private MainGame context;
+    private Vector2 enemyPosition;
+    private MainGame game;
     private OrthographicCamera camera;
     public Stage stage;
     private TextureAtlas atlas;
     private Skin skin;
-    public Image topFrame;
-    public Image midFrame;
-    public Image bottomFrame;
-    public ImageButton actionButtonImage;
+    public Image hpBar;
+    public Image mpBar;
+    public Image enemyHpBar;
+    public ImageButton enemyHpFrame;
     public Texture renTexture;
     private Texture taoTexture;
     private Texture duiTexture;
@@ -108,57 +108,57 @@ public class BattleHud implements Disposable {
     private Button yaoButton;
     private Button yao02Button;
 
-    public BattleHud(MainGame context) {
+    public BattleHud(MainGame game) {
         new Vector2(0.0f, 0.0f);
-        this.tmpPosition = new Vector2(0.0f, 0.0f);
+        this.enemyPosition = new Vector2(0.0f, 0.0f);
         new Vector2(0.0f, 0.0f);
-        this.context = context;
+        this.game = game;
         // Height is fixed at 10 units and width follows the screen aspect, so 1920x1080 gives
         // 17.78 by 10. The FillViewport takes over this camera and sizes it to the virtual size
         // once it is updated.
-        float n2 = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+        float aspectRatio = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         this.camera = new OrthographicCamera();
-        this.camera.setToOrtho(false, n2 * 10.0f, 10.0f);
+        this.camera.setToOrtho(false, aspectRatio * 10.0f, 10.0f);
         // Every actor below goes on this stage, and virtualWidth/virtualHeight are the units used
         // for all positions in this class.
-        this.stage = new Stage(new FillViewport(context.virtualWidth, context.virtualHeight, this.camera));
+        this.stage = new Stage(new FillViewport(game.virtualWidth, game.virtualHeight, this.camera));
         // A second stage that nothing uses; it is released at once.
-        new Stage(new FillViewport(context.virtualWidth, context.virtualHeight, this.camera)).dispose();
+        new Stage(new FillViewport(game.virtualWidth, game.virtualHeight, this.camera)).dispose();
         this.atlas = new TextureAtlas("ui/rpg1.pack");
         this.skin = new Skin(this.atlas);
         this.font.getData().setScale(1.0f);
-        this.topFrame = new Image(new Texture(Gdx.files.internal("ui/xuenei.png")));
-        final Texture texture3 = new Texture(Gdx.files.internal("ui/xuewai.png"));
-        final TextureRegion textureRegion3 = new TextureRegion(texture3);
-        final TextureRegionDrawable textureRegionDrawable3 = new TextureRegionDrawable(textureRegion3);
-        final Actor actor = new ImageButton(textureRegionDrawable3);
+        this.hpBar = new Image(new Texture(Gdx.files.internal("ui/xuenei.png")));
+        final Texture hpFrameTexture = new Texture(Gdx.files.internal("ui/xuewai.png"));
+        final TextureRegion hpFrameRegion = new TextureRegion(hpFrameTexture);
+        final TextureRegionDrawable hpFrameDrawable = new TextureRegionDrawable(hpFrameRegion);
+        final Actor hpFrame = new ImageButton(hpFrameDrawable);
         // Centres the frame horizontally, then nudges it 10 units right. The inner image sits 5
         // right and 8 up inside it.
-        actor.setX(context.virtualWidth / 2 - actor.getWidth() / 2.0f + 10.0f);
-        actor.setY(actor.getHeight());
-        this.topFrame.setX(actor.getX() + 5.0f);
-        this.topFrame.setY(actor.getY() + 8.0f);
-        this.midFrame = new Image(new Texture(Gdx.files.internal("ui/jingannei.png")));
-        final Texture texture4 = new Texture(Gdx.files.internal("ui/xuewai.png"));
-        final TextureRegion textureRegion4 = new TextureRegion(texture4);
-        final TextureRegionDrawable textureRegionDrawable4 = new TextureRegionDrawable(textureRegion4);
-        final Actor actor2 = new ImageButton(textureRegionDrawable4);
-        // Uses the first frame's width, not actor2's own. Both load the same image, so the two
+        hpFrame.setX(game.virtualWidth / 2 - hpFrame.getWidth() / 2.0f + 10.0f);
+        hpFrame.setY(hpFrame.getHeight());
+        this.hpBar.setX(hpFrame.getX() + 5.0f);
+        this.hpBar.setY(hpFrame.getY() + 8.0f);
+        this.mpBar = new Image(new Texture(Gdx.files.internal("ui/jingannei.png")));
+        final Texture mpFrameTexture = new Texture(Gdx.files.internal("ui/xuewai.png"));
+        final TextureRegion mpFrameRegion = new TextureRegion(mpFrameTexture);
+        final TextureRegionDrawable mpFrameDrawable = new TextureRegionDrawable(mpFrameRegion);
+        final Actor mpFrame = new ImageButton(mpFrameDrawable);
+        // Uses the first frame's width, not mpFrame's own. Both load the same image, so the two
         // stay aligned.
-        actor2.setX(context.virtualWidth / 2 - actor.getWidth() / 2.0f + 10.0f);
-        actor2.setY(0.0f);
-        this.midFrame.setX(actor2.getX() + 5.0f);
-        this.midFrame.setY(actor2.getY() + 8.0f);
-        this.bottomFrame = new Image(new Texture(Gdx.files.internal("ui/xuenei.png")));
-        final Texture texture5 = new Texture(Gdx.files.internal("ui/xuewai.png"));
-        final TextureRegion textureRegion5 = new TextureRegion(texture5);
-        final TextureRegionDrawable textureRegionDrawable5 = new TextureRegionDrawable(textureRegion5);
-        this.actionButtonImage = new ImageButton(textureRegionDrawable5);
+        mpFrame.setX(game.virtualWidth / 2 - hpFrame.getWidth() / 2.0f + 10.0f);
+        mpFrame.setY(0.0f);
+        this.mpBar.setX(mpFrame.getX() + 5.0f);
+        this.mpBar.setY(mpFrame.getY() + 8.0f);
+        this.enemyHpBar = new Image(new Texture(Gdx.files.internal("ui/xuenei.png")));
+        final Texture enemyHpFrameTexture = new Texture(Gdx.files.internal("ui/xuewai.png"));
+        final TextureRegion enemyHpFrameRegion = new TextureRegion(enemyHpFrameTexture);
+        final TextureRegionDrawable enemyHpFrameDrawable = new TextureRegionDrawable(enemyHpFrameRegion);
+        this.enemyHpFrame = new ImageButton(enemyHpFrameDrawable);
         // This frame is centred with no nudge and sits 25 units below the top edge.
-        this.actionButtonImage.setX(context.virtualWidth / 2 - this.actionButtonImage.getWidth() / 2.0f);
-        this.actionButtonImage.setY(context.virtualHeight - 25);
-        this.bottomFrame.setX(this.actionButtonImage.getX() + 5.0f);
-        this.bottomFrame.setY(this.actionButtonImage.getY() + 8.0f);
+        this.enemyHpFrame.setX(game.virtualWidth / 2 - this.enemyHpFrame.getWidth() / 2.0f);
+        this.enemyHpFrame.setY(game.virtualHeight - 25);
+        this.enemyHpBar.setX(this.enemyHpFrame.getX() + 5.0f);
+        this.enemyHpBar.setY(this.enemyHpFrame.getY() + 8.0f);
         this.renTexture = new Texture("ui/buttonren.png");
         this.taoTexture = new Texture("ui/buttontao.png");
         this.duiTexture = new Texture("ui/buttondui.png");
@@ -196,8 +196,8 @@ public class BattleHud implements Disposable {
         this.skin.add("buttonright01", this.rightArrowTexture);
         this.skin.add("buttonleft01", this.leftArrowTexture);
         (this.hitBox = new HitBox()).setBounds(-100.0f, -100.0f, 100.0f, 100.0f);
-        context.components.hitBox = this.hitBox;
-        (this.buttonTable = new Table(this.skin)).setBounds(context.virtualWidth - 70, 260.0f, 50.0f, 50.0f);
+        game.components.hitBox = this.hitBox;
+        (this.buttonTable = new Table(this.skin)).setBounds(game.virtualWidth - 70, 260.0f, 50.0f, 50.0f);
         // Each style uses the same drawable for up and down, so a press shows only as a 2 right, 2
         // down shift.
         this.jiluStyle = new Button.ButtonStyle();
@@ -288,19 +288,19 @@ public class BattleHud implements Disposable {
         this.yaoButton = new Button(this.yaoStyle);
         this.yao02Button = new Button(this.yao02Style);
         // Each listener gets the hero but ignores it and reads state through
-        // BattleHud.this.context when clicked.
-        this.renButton.addListener(new ActionClickListener(context.player));
-        this.jiluButton.addListener(new FifthActionListener(context.player));
-        this.saveButton.addListener(new SecondActionListener(context.player));
-        this.mapButton.addListener(new ToggleClickListener(context.player));
-        this.kaiButton.addListener(new VisibilityToggleListener(context.player));
-        this.ykaiButton.addListener(new SoundToggleListener(context.player));
-        this.yaoButton.addListener(new SixthActionListener(context.player));
-        this.yao02Button.addListener(new MessageListener(context.player));
-        this.leftButton.addListener(new MoveLeftListener(context.player));
-        this.downButton.addListener(new MoveDownListener(context.player));
-        this.upButton.addListener(new MoveUpListener(context.player));
-        this.rightButton.addListener(new MoveRightListener(context.player));
+        // BattleHud.this.game when clicked.
+        this.renButton.addListener(new ActionClickListener(game.player));
+        this.jiluButton.addListener(new LogButtonListener(game.player));
+        this.saveButton.addListener(new SaveButtonListener(game.player));
+        this.mapButton.addListener(new MapButtonListener(game.player));
+        this.kaiButton.addListener(new VisibilityToggleListener(game.player));
+        this.ykaiButton.addListener(new SoundToggleListener(game.player));
+        this.yaoButton.addListener(new QuickSettingsListener(game.player));
+        this.yao02Button.addListener(new QuickItemListener(game.player));
+        this.leftButton.addListener(new MoveLeftListener(game.player));
+        this.downButton.addListener(new MoveDownListener(game.player));
+        this.upButton.addListener(new MoveUpListener(game.player));
+        this.rightButton.addListener(new MoveRightListener(game.player));
         // Starting a new row before each add stacks these buttons into one vertical column, with
         // the sound toggle on top and kaiButton at the bottom.
         this.buttonTable.row();
@@ -321,20 +321,20 @@ public class BattleHud implements Disposable {
         this.hpLabel.setText("");
         this.mpLabel.setWidth(350.0f);
         this.mpLabel.setText("");
-        this.goldLabel.setWidth(350.0f);
-        this.goldLabel.setText("");
+        this.enemyLabel.setWidth(350.0f);
+        this.enemyLabel.setText("");
         // From here on this stage receives all input. Any other processor set earlier is replaced.
         Gdx.input.setInputProcessor(this.stage);
-        this.stage.addActor(this.topFrame);
-        this.stage.addActor(actor);
-        this.stage.addActor(this.midFrame);
-        this.stage.addActor(actor2);
-        this.stage.addActor(this.bottomFrame);
-        this.stage.addActor(this.actionButtonImage);
+        this.stage.addActor(this.hpBar);
+        this.stage.addActor(hpFrame);
+        this.stage.addActor(this.mpBar);
+        this.stage.addActor(mpFrame);
+        this.stage.addActor(this.enemyHpBar);
+        this.stage.addActor(this.enemyHpFrame);
         this.stage.addActor(this.renButton);
         this.stage.addActor(this.hpLabel);
         this.stage.addActor(this.mpLabel);
-        this.stage.addActor(this.goldLabel);
+        this.stage.addActor(this.enemyLabel);
         this.stage.addActor(this.buttonTable);
         // The arrows sit right of the main button (renButton), which takes the bottom-left corner.
         for (final Button arrow : new Button[] {this.leftButton, this.downButton, this.upButton, this.rightButton}) {
@@ -356,10 +356,10 @@ public class BattleHud implements Disposable {
      */
     private boolean isReadyAfter1s() {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - this.lastSpecialTime < 1000L) {
+        if (currentTimeMillis - this.lastHitSoundTime < 1000L) {
             return false;
         }
-        this.lastSpecialTime = currentTimeMillis;
+        this.lastHitSoundTime = currentTimeMillis;
         return true;
     }
 
@@ -368,10 +368,10 @@ public class BattleHud implements Disposable {
      */
     private boolean isReadyAfter50ms() {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - this.lastClickTime < 50L) {
+        if (currentTimeMillis - this.lastUpdateTime < 50L) {
             return false;
         }
-        this.lastClickTime = currentTimeMillis;
+        this.lastUpdateTime = currentTimeMillis;
         return true;
     }
 
@@ -380,10 +380,10 @@ public class BattleHud implements Disposable {
      */
     private boolean isReadyAfter600ms() {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - this.lastActionTime < 600L) {
+        if (currentTimeMillis - this.lastAttackTime < 600L) {
             return false;
         }
-        this.lastActionTime = currentTimeMillis;
+        this.lastAttackTime = currentTimeMillis;
         return true;
     }
 
@@ -392,10 +392,10 @@ public class BattleHud implements Disposable {
      */
     private boolean isReadyAfter2s() {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - this.lastLongTime < 2000L) {
+        if (currentTimeMillis - this.lastLowHpTime < 2000L) {
             return false;
         }
-        this.lastLongTime = currentTimeMillis;
+        this.lastLowHpTime = currentTimeMillis;
         return true;
     }
 
@@ -404,10 +404,10 @@ public class BattleHud implements Disposable {
      * while the global sound flag is on.
      */
     public void playHitSound() {
-        this.context.player.state = PlayerCharacter.State.Hitting;
-        this.context.player.stateTime = 0.0f;
+        this.game.player.state = PlayerCharacter.State.Hitting;
+        this.game.player.stateTime = 0.0f;
         if (CalnoroApplication.getInstance().mEnabled) {
-            this.context.player.attackSound.play();
+            this.game.player.attackSound.play();
         }
     }
 
@@ -417,31 +417,31 @@ public class BattleHud implements Disposable {
     public void update(final float delta) {
         // A dead hero is frozen and nothing else in the HUD refreshes, so the labels keep their
         // last text.
-        if (this.context.gameState.renderState.stats.isDead()) {
-            this.context.player.state = PlayerCharacter.State.Idle;
-            this.context.player.body.setLinearVelocity(0.0f, 0.0f);
-            this.context.player.moveDelta.x = 0.0f;
-            this.context.player.moveDelta.y = 0.0f;
+        if (this.game.gameState.renderState.stats.isDead()) {
+            this.game.player.state = PlayerCharacter.State.Idle;
+            this.game.player.body.setLinearVelocity(0.0f, 0.0f);
+            this.game.player.moveDelta.x = 0.0f;
+            this.game.player.moveDelta.y = 0.0f;
             return;
         }
-        this.hpString = this.context.gameState.renderState.stats.hp() + "/" + this.context.gameState.renderState.stats.maxHp();
-        this.mpString = this.context.gameState.renderState.stats.focus.getCurrent() + "/" + this.context.gameState.renderState.stats.focus.base.getValue();
+        this.hpString = this.game.gameState.renderState.stats.hp() + "/" + this.game.gameState.renderState.stats.maxHp();
+        this.mpString = this.game.gameState.renderState.stats.focus.getCurrent() + "/" + this.game.gameState.renderState.stats.focus.base.getValue();
         this.hpLabel.setText(this.hpString);
         // About 3 units per character shifts the text left to centre it. For "45/100" (6 chars) x
         // = virtualWidth/2 - 18.
-        this.hpLabel.setPosition(this.context.virtualWidth / 2 - this.hpString.length() * 3, 28.0f);
+        this.hpLabel.setPosition(this.game.virtualWidth / 2 - this.hpString.length() * 3, 28.0f);
         this.mpLabel.setText(this.mpString);
-        this.mpLabel.setPosition(this.context.virtualWidth / 2 - this.mpString.length() * 3, 5.0f);
+        this.mpLabel.setPosition(this.game.virtualWidth / 2 - this.mpString.length() * 3, 5.0f);
         // The third label shows the encounter's name and level, and it is hidden when there is no
         // encounter.
-        if (this.context.gameState.setup.turn.selectedEnemy != null) {
-            this.goldString = this.context.gameState.setup.turn.selectedEnemy.stats().name + "/" + this.context.gameState.setup.turn.selectedEnemy.stats().level.getValue();
-            this.goldLabel.setVisible(true);
-            this.goldLabel.setText(this.goldString);
-            this.goldLabel.setPosition(this.context.virtualWidth / 2 - this.goldString.length() * 3, this.context.virtualHeight - 22);
+        if (this.game.gameState.setup.turn.selectedEnemy != null) {
+            this.enemyString = this.game.gameState.setup.turn.selectedEnemy.stats().name + "/" + this.game.gameState.setup.turn.selectedEnemy.stats().level.getValue();
+            this.enemyLabel.setVisible(true);
+            this.enemyLabel.setText(this.enemyString);
+            this.enemyLabel.setPosition(this.game.virtualWidth / 2 - this.enemyString.length() * 3, this.game.virtualHeight - 22);
         }
         else {
-            this.goldLabel.setVisible(false);
+            this.enemyLabel.setVisible(false);
         }
         // Swaps drawables inside the shared style objects, so the buttons built from them change
         // icon on their next draw.
@@ -463,40 +463,40 @@ public class BattleHud implements Disposable {
         }
         // An hp of 0 or less sets active. The check below then returns early on every later tick
         // until something clears it.
-        if (this.context.gameState.renderState.stats.hp() <= 0) {
-            this.context.player.active = true;
+        if (this.game.gameState.renderState.stats.hp() <= 0) {
+            this.game.player.active = true;
         }
         // Without a map holder no tile math below can run, so the rest of the method is skipped.
-        if (this.context.map == null) {
+        if (this.game.map == null) {
             return;
         }
-        if (this.context.player.active) {
+        if (this.game.player.active) {
             return;
         }
         // Sent only outside battle, with a first party slot filled and hp below half of max. With
         // max 100 that means hp 49 or less, because 100/2 = 50 uses integer division.
-        if (!this.context.gameState.setup.turn.pending && this.isReadyAfter2s() && this.context.components.forHelper.quickSlots[0] != null && this.context.gameState.renderState.stats.hp() < this.context.gameState.renderState.stats.maxHp() / 2) {
-            this.context.messageHandler.sendEmptyMessage(5);
+        if (!this.game.gameState.setup.turn.pending && this.isReadyAfter2s() && this.game.components.forHelper.quickSlots[0] != null && this.game.gameState.renderState.stats.hp() < this.game.gameState.renderState.stats.maxHp() / 2) {
+            this.game.messageHandler.sendEmptyMessage(5);
         }
         // While in battle the hero is pinned in place and the battle frame is shown.
-        if (this.context.gameState.setup.turn.pending) {
-            this.context.player.body.setLinearVelocity(0.0f, 0.0f);
-            this.context.player.moveDelta.x = 0.0f;
-            this.context.player.moveDelta.y = 0.0f;
+        if (this.game.gameState.setup.turn.pending) {
+            this.game.player.body.setLinearVelocity(0.0f, 0.0f);
+            this.game.player.moveDelta.x = 0.0f;
+            this.game.player.moveDelta.y = 0.0f;
             this.setButtonsVisible(true);
-            final MapCell encounter = this.context.gameState.setup.turn.selectedEnemy;
+            final MapCell encounter = this.game.gameState.setup.turn.selectedEnemy;
             if (encounter != null) {
-                this.context.pendingTarget = encounter.position.x;
-                this.context.pendingLevel = encounter.position.y;
+                this.game.pendingTarget = encounter.position.x;
+                this.game.pendingLevel = encounter.position.y;
                 // Tiles are 32 units and rows count from the top. With map height 20 and row 3, y
                 // = 640 - 96 = 544.
-                this.tmpPosition.x = this.context.pendingTarget * 32;
-                this.tmpPosition.y = this.context.map.entry.y * 32 - this.context.pendingLevel * 32;
-                this.context.player.originX = this.tmpPosition.x;
-                this.context.player.originY = this.tmpPosition.y;
-                this.context.player.animIndex = Pathfinder.direction(this.context.player.position, this.tmpPosition);
+                this.enemyPosition.x = this.game.pendingTarget * 32;
+                this.enemyPosition.y = this.game.map.entry.y * 32 - this.game.pendingLevel * 32;
+                this.game.player.originX = this.enemyPosition.x;
+                this.game.player.originY = this.enemyPosition.y;
+                this.game.player.animIndex = Pathfinder.direction(this.game.player.position, this.enemyPosition);
                 if (this.isReadyAfter600ms()) {
-                    this.context.messageHandler.sendEmptyMessage(2);
+                    this.game.messageHandler.sendEmptyMessage(2);
                 }
                 // The hit animation and sound repeat at most once per second while the encounter
                 // lasts.
@@ -507,42 +507,42 @@ public class BattleHud implements Disposable {
         }
         else {
             // Leaving battle clears the hit state and the origin set during the fight.
-            if (this.context.player.state == PlayerCharacter.State.Hitting) {
-                this.context.player.state = PlayerCharacter.State.Idle;
-                this.context.player.originX = 0.0f;
-                this.context.player.originY = 0.0f;
+            if (this.game.player.state == PlayerCharacter.State.Hitting) {
+                this.game.player.state = PlayerCharacter.State.Idle;
+                this.game.player.originX = 0.0f;
+                this.game.player.originY = 0.0f;
             }
             this.setButtonsVisible(false);
-            final Vector2 position = this.context.player.position;
+            final Vector2 position = this.game.player.position;
             // This is the reverse of the tile math above, in integer tiles with y flipped. For y =
             // 100 on a 20-high map, the row is 20 - 3 = 17.
-            final int n = (int)position.x / 32;
-            final int n2 = this.context.map.entry.y - (int)position.y / 32;
-            final EntryValue currentCell = this.context.gameState.renderState.stats.position;
+            final int cellX = (int)position.x / 32;
+            final int cellY = this.game.map.entry.y - (int)position.y / 32;
+            final EntryValue currentCell = this.game.gameState.renderState.stats.position;
             // Only react when the hero has stepped onto a new tile
             checkCell:
-            if (n != currentCell.x || n2 != currentCell.y) {
-                // tmpCell keeps the new tile for ActionClickListener, which looks it up again when
+            if (cellX != currentCell.x || cellY != currentCell.y) {
+                // actionCell keeps the new tile for ActionClickListener, which looks it up again when
                 // the main button is tapped.
-                this.tmpCell.x = n;
-                this.tmpCell.y = n2;
-                final EntityId entity = this.context.map.findEntity(this.tmpCell);
-                final ChestTile chestAt = this.context.map.chestAt(this.tmpCell);
-                final Equipment equipmentAt = this.context.map.equipmentAt(this.tmpCell);
+                this.actionCell.x = cellX;
+                this.actionCell.y = cellY;
+                final EntityId entity = this.game.map.findEntity(this.actionCell);
+                final ChestTile chestAt = this.game.map.chestAt(this.actionCell);
+                final Equipment equipmentAt = this.game.map.equipmentAt(this.actionCell);
                 // A chest that reports isOpen() is handed to the handler as soon as the hero steps
                 // on it, before any state change.
                 if (chestAt != null && chestAt.isOpen()) {
-                    this.context.showPanel(chestAt);
+                    this.game.showPanel(chestAt);
                 }
                 // A removed entity changes no state but still falls through to stop the hero and
                 // set the button icon below.
                 if (entity != null) {
                     if (!entity.isRemoved()) {
-                        this.context.player.state = PlayerCharacter.State.Duihua;
+                        this.game.player.state = PlayerCharacter.State.Duihua;
                     }
                 }
                 else if (chestAt != null) {
-                    this.context.player.state = PlayerCharacter.State.Baoxiang;
+                    this.game.player.state = PlayerCharacter.State.Baoxiang;
                 }
                 else if (equipmentAt != null) {
                     final Equipment.Status status = equipmentAt.status;
@@ -554,16 +554,16 @@ public class BattleHud implements Disposable {
                         // Sets active, which makes later ticks return early. Returning here also
                         // skips the currentCell update, so the same tile is checked again later.
                         // Closing its dialog clears active and moves currentCell here (SaveActions).
-                        this.context.player.active = true;
-                        this.context.showOverlay(equipmentAt);
+                        this.game.player.active = true;
+                        this.game.showOverlay(equipmentAt);
                         return;
                     }
-                    this.context.player.state = PlayerCharacter.State.Fuhuo;
+                    this.game.player.state = PlayerCharacter.State.Fuhuo;
                 }
                 else {
                     // On an empty tile the icon is reset only when Idle. Running is handled after
                     // the block.
-                    if (this.context.player.state == PlayerCharacter.State.Idle) {
+                    if (this.game.player.state == PlayerCharacter.State.Idle) {
                         this.renStyle.up = this.skin.getDrawable("buttonren");
                         this.renStyle.down = this.skin.getDrawable("buttonren");
                     }
@@ -573,21 +573,21 @@ public class BattleHud implements Disposable {
                 // hero there.
                 this.renStyle.up = this.skin.getDrawable("buttondui");
                 this.renStyle.down = this.skin.getDrawable("buttondui");
-                this.context.player.body.setLinearVelocity(0.0f, 0.0f);
-                this.context.player.moveDelta.x = 0.0f;
-                this.context.player.moveDelta.y = 0.0f;
+                this.game.player.body.setLinearVelocity(0.0f, 0.0f);
+                this.game.player.moveDelta.x = 0.0f;
+                this.game.player.moveDelta.y = 0.0f;
             }
-            if (this.context.player.state == PlayerCharacter.State.Idle || this.context.player.state == PlayerCharacter.State.Running) {
+            if (this.game.player.state == PlayerCharacter.State.Idle || this.game.player.state == PlayerCharacter.State.Running) {
                 this.renStyle.up = this.skin.getDrawable("buttonren");
                 this.renStyle.down = this.skin.getDrawable("buttonren");
             }
             // currentCell only advances when the hero is not Idle. An Idle hero on a new tile is
             // checked again next tick.
-            if (this.context.player.state != PlayerCharacter.State.Idle) {
-                final EntryValue currentCell2 = this.context.gameState.renderState.stats.position;
-                final Vector2 position2 = this.context.player.position;
-                currentCell2.x = (int)position2.x / 32;
-                currentCell2.y = this.context.map.entry.y - (int)position2.y / 32;
+            if (this.game.player.state != PlayerCharacter.State.Idle) {
+                final EntryValue heroCell = this.game.gameState.renderState.stats.position;
+                final Vector2 heroPosition = this.game.player.position;
+                heroCell.x = (int)heroPosition.x / 32;
+                heroCell.y = this.game.map.entry.y - (int)heroPosition.y / 32;
             }
         }
     }
@@ -597,8 +597,8 @@ public class BattleHud implements Disposable {
      * setControlsVisible.
      */
     public void setButtonsVisible(final boolean visible) {
-        this.bottomFrame.setVisible(visible);
-        this.actionButtonImage.setVisible(visible);
+        this.enemyHpBar.setVisible(visible);
+        this.enemyHpFrame.setVisible(visible);
     }
 
     public void draw() {
@@ -608,10 +608,10 @@ public class BattleHud implements Disposable {
     /**
      * The stage acts every frame, while the HUD logic is throttled to 50 ms.
      */
-    public void updateStage(final float n) {
+    public void updateStage(final float delta) {
         this.stage.act();
         if (this.isReadyAfter50ms()) {
-            this.update(n);
+            this.update(delta);
         }
     }
 
@@ -635,7 +635,7 @@ public class BattleHud implements Disposable {
      * PlayerCharacter.update stops the hero there and not at an earlier tap's goal.
      */
     private void walkOneTile(final int dx, final int dy) {
-        final PlayerCharacter player = this.context.player;
+        final PlayerCharacter player = this.game.player;
         player.target.set(player.position.x + dx * 32, player.position.y + dy * 32);
         player.minDeltaX = 2000;
         player.minDeltaY = 2000;
@@ -661,13 +661,13 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.player.animIndex = 2;
-            if (BattleHud.this.context.gameState.setup.turn.pending) {
-                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.player.animIndex = 2;
+            if (BattleHud.this.game.gameState.setup.turn.pending) {
+                if (BattleHud.this.game.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                        BattleHud.this.game.components.hitBox.setActive(true);
+                        BattleHud.this.game.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -679,10 +679,10 @@ public class BattleHud implements Disposable {
                 BattleHud.this.walkOneTile(1, 0);
                 // Outside battle the hero moves at 100 units per second. moveDelta is that speed
                 // times 0.02, which is 2 units.
-                BattleHud.this.context.player.body.setLinearVelocity(100.0f, 0.0f);
-                BattleHud.this.context.player.moveDelta.x = 100.0f * 0.02f;
-                BattleHud.this.context.player.moveDelta.y = 0.0f * 0.02f;
-                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                BattleHud.this.game.player.body.setLinearVelocity(100.0f, 0.0f);
+                BattleHud.this.game.player.moveDelta.x = 100.0f * 0.02f;
+                BattleHud.this.game.player.moveDelta.y = 0.0f * 0.02f;
+                BattleHud.this.game.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -693,14 +693,14 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
             // Direction codes used by the move listeners are up 0, right 1, down 2, left 3.
-            BattleHud.this.context.player.animIndex = 0;
-            if (BattleHud.this.context.gameState.setup.turn.pending) {
-                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
+            BattleHud.this.game.player.animIndex = 0;
+            if (BattleHud.this.game.gameState.setup.turn.pending) {
+                if (BattleHud.this.game.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                        BattleHud.this.game.components.hitBox.setActive(true);
+                        BattleHud.this.game.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -710,10 +710,10 @@ public class BattleHud implements Disposable {
             }
             else {
                 BattleHud.this.walkOneTile(0, 1);
-                BattleHud.this.context.player.body.setLinearVelocity(0.0f, 100.0f);
-                BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
-                BattleHud.this.context.player.moveDelta.y = 100.0f * 0.02f;
-                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                BattleHud.this.game.player.body.setLinearVelocity(0.0f, 100.0f);
+                BattleHud.this.game.player.moveDelta.x = 0.0f * 0.02f;
+                BattleHud.this.game.player.moveDelta.y = 100.0f * 0.02f;
+                BattleHud.this.game.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -724,13 +724,13 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.player.animIndex = 4;
-            if (BattleHud.this.context.gameState.setup.turn.pending) {
-                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.player.animIndex = 4;
+            if (BattleHud.this.game.gameState.setup.turn.pending) {
+                if (BattleHud.this.game.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                        BattleHud.this.game.components.hitBox.setActive(true);
+                        BattleHud.this.game.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -740,10 +740,10 @@ public class BattleHud implements Disposable {
             }
             else {
                 BattleHud.this.walkOneTile(0, -1);
-                BattleHud.this.context.player.body.setLinearVelocity(0.0f, -100.0f);
-                BattleHud.this.context.player.moveDelta.x = 0.0f * 0.02f;
-                BattleHud.this.context.player.moveDelta.y = -100.0f * 0.02f;
-                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                BattleHud.this.game.player.body.setLinearVelocity(0.0f, -100.0f);
+                BattleHud.this.game.player.moveDelta.x = 0.0f * 0.02f;
+                BattleHud.this.game.player.moveDelta.y = -100.0f * 0.02f;
+                BattleHud.this.game.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -754,13 +754,13 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.player.animIndex = 6;
-            if (BattleHud.this.context.gameState.setup.turn.pending) {
-                if (BattleHud.this.context.gameState.setup.turn.selectedEnemy != null) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.player.animIndex = 6;
+            if (BattleHud.this.game.gameState.setup.turn.pending) {
+                if (BattleHud.this.game.gameState.setup.turn.selectedEnemy != null) {
                     if (BattleHud.this.pendingToggle) {
-                        BattleHud.this.context.components.hitBox.setActive(true);
-                        BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                        BattleHud.this.game.components.hitBox.setActive(true);
+                        BattleHud.this.game.player.state = PlayerCharacter.State.Running;
                         BattleHud.this.pendingToggle = false;
                     }
                     else {
@@ -770,10 +770,10 @@ public class BattleHud implements Disposable {
             }
             else {
                 BattleHud.this.walkOneTile(-1, 0);
-                BattleHud.this.context.player.body.setLinearVelocity(-100.0f, 0.0f);
-                BattleHud.this.context.player.moveDelta.x = -100.0f * 0.02f;
-                BattleHud.this.context.player.moveDelta.y = 0.0f * 0.02f;
-                BattleHud.this.context.player.state = PlayerCharacter.State.Running;
+                BattleHud.this.game.player.body.setLinearVelocity(-100.0f, 0.0f);
+                BattleHud.this.game.player.moveDelta.x = -100.0f * 0.02f;
+                BattleHud.this.game.player.moveDelta.y = 0.0f * 0.02f;
+                BattleHud.this.game.player.state = PlayerCharacter.State.Running;
             }
         }
     }
@@ -784,11 +784,11 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
             // Flips the side controls. update() repaints this button's icon from the new value on
             // its next run.
             BattleHud.this.setControlsVisible(!BattleHud.this.controlsVisible);
-            Log.i("6666", "888888888eee" + BattleHud.this.context.player.state);
+            Log.i("6666", "888888888eee" + BattleHud.this.game.player.state);
         }
     }
 
@@ -798,77 +798,77 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
             // This is a global flag, so it also mutes attack sounds in playHitSound. The icon
             // updates on the next update().
             CalnoroApplication.getInstance().mEnabled = !CalnoroApplication.getInstance().mEnabled;
             if (CalnoroApplication.getInstance().mEnabled) {
-                BattleHud.this.context.player.music.play();
+                BattleHud.this.game.player.music.play();
             }
             else {
-                BattleHud.this.context.player.music.pause();
+                BattleHud.this.game.player.music.pause();
             }
         }
     }
 
-    public class ToggleClickListener extends ClickListener
+    public class MapButtonListener extends ClickListener
     {
-        public ToggleClickListener(final PlayerCharacter playerCharacter) {
+        public MapButtonListener(final PlayerCharacter playerCharacter) {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.handleAction(4);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.handleAction(4);
         }
     }
 
-    public class MessageListener extends ClickListener
+    public class QuickItemListener extends ClickListener
     {
-        public MessageListener(final PlayerCharacter playerCharacter) {
+        public QuickItemListener(final PlayerCharacter playerCharacter) {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.messageHandler.sendEmptyMessage(5);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.messageHandler.sendEmptyMessage(5);
         }
     }
 
-    public class FifthActionListener extends ClickListener
+    public class LogButtonListener extends ClickListener
     {
-        public FifthActionListener(final PlayerCharacter playerCharacter) {
+        public LogButtonListener(final PlayerCharacter playerCharacter) {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.handleAction(5);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.handleAction(5);
         }
     }
 
-    public class SecondActionListener extends ClickListener
+    public class SaveButtonListener extends ClickListener
     {
-        public SecondActionListener(final PlayerCharacter playerCharacter) {
+        public SaveButtonListener(final PlayerCharacter playerCharacter) {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.handleAction(2);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.handleAction(2);
         }
     }
 
-    public class SixthActionListener extends ClickListener
+    public class QuickSettingsListener extends ClickListener
     {
-        public SixthActionListener(final PlayerCharacter playerCharacter) {
+        public QuickSettingsListener(final PlayerCharacter playerCharacter) {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            BattleHud.this.context.handleAction(6);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            BattleHud.this.game.handleAction(6);
         }
     }
 
     /**
      * Dispatches the main button by hero state. A battle takes priority, and each tile action
-     * looks the tile up again at tmpCell in case it changed since the hero stepped there.
+     * looks the tile up again at actionCell in case it changed since the hero stepped there.
      */
     public class ActionClickListener extends ClickListener
     {
@@ -876,42 +876,42 @@ public class BattleHud implements Disposable {
         }
 
         @Override
-        public void clicked(final InputEvent inputEvent, final float n, final float n2) {
-            if (BattleHud.this.context.gameState.setup.turn.pending) {
-                BattleHud.this.context.handleAction(3);
+        public void clicked(final InputEvent inputEvent, final float x, final float y) {
+            if (BattleHud.this.game.gameState.setup.turn.pending) {
+                BattleHud.this.game.handleAction(3);
             }
-            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Duihua) {
-                final EntityId entity = BattleHud.this.context.map.findEntity(BattleHud.this.tmpCell);
+            else if (BattleHud.this.game.player.state == PlayerCharacter.State.Duihua) {
+                final EntityId entity = BattleHud.this.game.map.findEntity(BattleHud.this.actionCell);
                 if (entity != null && !entity.isRemoved()) {
-                    BattleHud.this.context.showDialog(entity, entity.stats().phrase);
+                    BattleHud.this.game.showDialog(entity, entity.stats().phrase);
                 }
             }
-            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Baoxiang) {
-                final ChestTile chestAt = BattleHud.this.context.map.chestAt(BattleHud.this.tmpCell);
+            else if (BattleHud.this.game.player.state == PlayerCharacter.State.Baoxiang) {
+                final ChestTile chestAt = BattleHud.this.game.map.chestAt(BattleHud.this.actionCell);
                 if (chestAt != null && chestAt.isOpen()) {
-                    BattleHud.this.context.showPanel(chestAt);
+                    BattleHud.this.game.showPanel(chestAt);
                 }
             }
-            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Fuhuo) {
-                final Equipment equipmentAt = BattleHud.this.context.map.equipmentAt(BattleHud.this.tmpCell);
+            else if (BattleHud.this.game.player.state == PlayerCharacter.State.Fuhuo) {
+                final Equipment equipmentAt = BattleHud.this.game.map.equipmentAt(BattleHud.this.actionCell);
                 // Only a rest-status equipment tile is acted on here. Other statuses were already
                 // handled when the hero stepped onto the tile.
                 if (equipmentAt != null && equipmentAt.status == Equipment.Status.rest) {
-                    BattleHud.this.context.showOverlay(equipmentAt);
+                    BattleHud.this.game.showOverlay(equipmentAt);
                 }
             }
-            else if (BattleHud.this.context.player.state == PlayerCharacter.State.Running) {
+            else if (BattleHud.this.game.player.state == PlayerCharacter.State.Running) {
                 // A tap while Running stops the hero and restores the default icon.
-                BattleHud.this.context.player.state = PlayerCharacter.State.Idle;
-                BattleHud.this.context.player.body.setLinearVelocity(0.0f, 0.0f);
-                BattleHud.this.context.player.moveDelta.x = 0.0f;
-                BattleHud.this.context.player.moveDelta.y = 0.0f;
+                BattleHud.this.game.player.state = PlayerCharacter.State.Idle;
+                BattleHud.this.game.player.body.setLinearVelocity(0.0f, 0.0f);
+                BattleHud.this.game.player.moveDelta.x = 0.0f;
+                BattleHud.this.game.player.moveDelta.y = 0.0f;
                 BattleHud.this.renStyle.up = BattleHud.this.skin.getDrawable("buttonren");
                 BattleHud.this.renStyle.down = BattleHud.this.skin.getDrawable("buttonren");
             }
             else {
                 // Any other state, including Idle, falls through to the general action.
-                BattleHud.this.context.handleAction(1);
+                BattleHud.this.game.handleAction(1);
             }
         }
     }

@@ -213,7 +213,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // Messages are pushed onto a stack, and the HUD shows only the newest one.
         this.game.gameState.renderState.messages.push(msg);
         if(this.hud != null){
-            this.hud.primaryText = this.game.gameState.renderState.messages.peek();
+            this.hud.messageText = this.game.gameState.renderState.messages.peek();
         }
     }
 
@@ -261,27 +261,27 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     private void clearHud(){
         this.game.gameState.renderState.messages.clear();
         if(this.hud != null){
-            this.hud.primaryText = ".";
-            this.hud.secondaryText = ".";
-            this.hud.tertiaryText = ".";
-            this.hud.toggled = false;
+            this.hud.messageText = ".";
+            this.hud.heroHitText = ".";
+            this.hud.targetHitText = ".";
+            this.hud.targetHitShown = false;
         }
     }
 
-    private float getHpBarWidth(){
+    private float getMpBarWidth(){
         // MP bar: 188 px at full MP. Example: 50/100 gives 94. The result is clamped to 0–188.
-        float height = this.game.gameState.renderState.stats.focus.getCurrent() * 188f / this.game.gameState.renderState.stats.focus.base.getValue() * 1;
-        if (height < 0) { height = 0; }
-        if (height > 188) { height = 188; }
-        return height;
+        float width = this.game.gameState.renderState.stats.focus.getCurrent() * 188f / this.game.gameState.renderState.stats.focus.base.getValue() * 1;
+        if (width < 0) { width = 0; }
+        if (width > 188) { width = 188; }
+        return width;
     }
 
-    private float getMpBarHeight(){
+    private float getEnemyHpBarWidth(){
         // Enemy HP bar: 185 px at full HP, and 0 when there is no current opponent. Only the lower
         // bound is clamped.
-        float height = this.game.gameState.setup.turn.selectedEnemy != null ? (this.game.gameState.setup.turn.selectedEnemy.hp() * 185f / this.game.gameState.setup.turn.selectedEnemy.maxHp() * 1) : 0;
-        if (height < 0) { height = 0; }
-        return height;
+        float width = this.game.gameState.setup.turn.selectedEnemy != null ? (this.game.gameState.setup.turn.selectedEnemy.hp() * 185f / this.game.gameState.setup.turn.selectedEnemy.maxHp() * 1) : 0;
+        if (width < 0) { width = 0; }
+        return width;
     }
 
     private void drawOverlay(){
@@ -291,10 +291,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             if(this.previousHp == 0){
                 this.previousHp = this.game.gameState.renderState.stats.hp();
             }
-            if(this.hud.primaryText.length() > 1){
+            if(this.hud.messageText.length() > 1){
                 this.font.getData().setScale(1f, 1f);
                 this.font.setColor(Color.RED);
-                this.font.draw(this.batch, this.hud.primaryText, this.game.player.position.x - this.viewport.getWorldWidth() / 2, this.game.player.position.y + this.viewport.getWorldHeight() / 2);}
+                this.font.draw(this.batch, this.hud.messageText, this.game.player.position.x - this.viewport.getWorldWidth() / 2, this.game.player.position.y + this.viewport.getWorldHeight() / 2);}
 
             // An HP change shows a floating number that rises one pixel per frame. After 100
             // frames the new HP becomes the reference and the text stops.
@@ -303,13 +303,13 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 // The text is updated only while hitCount is below 5. onMonsterMissed sets
                 // hitCount to 60 so that "Miss" stays shown instead.
                 if (hc < 5){
-                    this.hud.secondaryText = "" + (this.game.gameState.renderState.stats.hp() - this.previousHp);
+                    this.hud.heroHitText = "" + (this.game.gameState.renderState.stats.hp() - this.previousHp);
                     this.hud.hitCount = this.hud.hitCount - 1;
                 }
                 this.hitTextTimer++;
                 this.font.setColor(Color.RED);
                 this.font.getData().setScale(1.3f, 1.3f);
-                this.font.draw(this.batch, this.hud.secondaryText, this.game.player.position.x - (4 * this.hud.secondaryText.length()), this.game.player.position.y + 128 + this.hitTextTimer);
+                this.font.draw(this.batch, this.hud.heroHitText, this.game.player.position.x - (4 * this.hud.heroHitText.length()), this.game.player.position.y + 128 + this.hitTextTimer);
                 this.font.getData().setScale(1f, 1f);
                 if(this.hitTextTimer > 100){
                     this.previousHp = this.game.gameState.renderState.stats.hp();
@@ -318,21 +318,21 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
             // The same 100-frame rise for the damage text over the target. The text is cleared
             // only when the timer is under 5 and no battle opponent remains.
-            if(this.hud.toggled == true){
+            if(this.hud.targetHitShown == true){
                 this.healTextTimer++;
                 this.font.setColor(Color.GREEN);
                 this.font.getData().setScale(1.3f, 1.3f);
-                if(this.hud.tertiaryText.length() > 1){
-                    this.font.draw(this.batch, this.hud.tertiaryText, this.hud.tertiaryX, this.hud.tertiaryY + this.healTextTimer);
+                if(this.hud.targetHitText.length() > 1){
+                    this.font.draw(this.batch, this.hud.targetHitText, this.hud.targetHitX, this.hud.targetHitY + this.healTextTimer);
                 }
-                if(this.hud.timer > 0){
-                    this.hud.timer = this.hud.timer - 1;
+                if(this.hud.targetHitTimer > 0){
+                    this.hud.targetHitTimer = this.hud.targetHitTimer - 1;
                 }
                 this.font.getData().setScale(1f, 1f);
                 if(this.healTextTimer > 100){
                     this.healTextTimer = 0;
-                    if(this.hud.timer < 5 && this.game.gameState.setup.turn.selectedEnemy == null){
-                        this.hud.tertiaryText = ".";
+                    if(this.hud.targetHitTimer < 5 && this.game.gameState.setup.turn.selectedEnemy == null){
+                        this.hud.targetHitText = ".";
                     }
                 }
             }
@@ -553,12 +553,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
     }
 
-    private float getHpBarHeight(){
+    private float getHpBarWidth(){
         // Hero HP bar: 185 px at full HP. Example: 37/74 gives 92.5. Only the lower bound is
         // clamped.
-        float height = this.game.gameState.renderState.stats.hp() * 185f / this.game.gameState.renderState.stats.maxHp() * 1;
-        if (height < 0) { height = 0; }
-        return height;
+        float width = this.game.gameState.renderState.stats.hp() * 185f / this.game.gameState.renderState.stats.maxHp() * 1;
+        if (width < 0) { width = 0; }
+        return width;
     }
 
     private void createKeyTriggers() {
@@ -897,11 +897,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             final int oldTx = target.position.x, oldTy = target.position.y;
             final int w2 = target.stats().size.width / 2;
             final int h2 = target.stats().size.height / 2;
-            this.hud.toggled = true;
+            this.hud.targetHitShown = true;
             // Places the floating damage text over the target. x is taken from its tile left edge,
             // and y is flipped against the map height and raised by the target's height.
-            this.hud.tertiaryX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
-            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
+            this.hud.targetHitX = ((oldTx -  w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
+            this.hud.targetHitY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
         }
         this.game.player.state = PlayerCharacter.State.Hitting;
         // The number shown is the larger of the reported damage and the enemy's actual HP loss
@@ -910,15 +910,15 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.prevEnemyHp = npc.hp();
         if(result.damage > hitTotal){
             if(result.critical){
-                this.hud.tertiaryText = "Crit-" + result.damage;
+                this.hud.targetHitText = "Crit-" + result.damage;
             }else{
-                this.hud.tertiaryText = "-" + result.damage;
+                this.hud.targetHitText = "-" + result.damage;
             }
         }else{
             if(result.critical){
-                this.hud.tertiaryText = "Crit-" + hitTotal;
+                this.hud.targetHitText = "Crit-" + hitTotal;
             }else{
-                this.hud.tertiaryText = "-" + hitTotal;
+                this.hud.targetHitText = "-" + hitTotal;
             }
         }
         String jinnengName;
@@ -1034,7 +1034,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.prevHeroHp = this.game.gameState.renderState.stats.hp();
         this.prevEnemyHp = current.hp();
         if(this.hud != null){
-            this.hud.secondaryText = "-" + prevHeroHp;}
+            this.hud.heroHitText = "-" + prevHeroHp;}
         this.addMessage("你本轮减少血量：" + prevHeroHp + "对方减少：" + prevEnemyHp);
     }
 
@@ -1042,7 +1042,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onHidden(EntityId current, EventArgs result) {
         if(current == null){return;}
         if(this.hud != null){
-            this.hud.secondaryText = "Miss";
+            this.hud.heroHitText = "Miss";
             this.hud.hitCount = 60;
         }
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_monstermiss, current.stats().name) : this.game.getContext().getString(R.string.combat_result_monstermiss, current.stats().name));
@@ -1114,9 +1114,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.prevEnemyHp = npc.hp();
         if(this.hud != null){
             if(hitCount > 0){
-                this.hud.tertiaryText = "-" + hitCount;
+                this.hud.targetHitText = "-" + hitCount;
             }
-            this.hud.timer = 60;
+            this.hud.targetHitTimer = 60;
         }
         CalnoroApplication.getInstance().flag23 = true;
         // Defeating a challenge-kind monster raises the level and saves the game. A pet-kind
@@ -1327,11 +1327,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             final int oldTx = target.position.x, oldTy = target.position.y;
             final int w2 = target.stats().size.width / 2;
             final int h2 = target.stats().size.height / 2;
-            this.hud.toggled = true;
-            this.hud.tertiaryX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
-            this.hud.tertiaryY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
+            this.hud.targetHitShown = true;
+            this.hud.targetHitX = ((oldTx - w2) * 32) - this.glyphLayout.width / 2 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.width * 12);
+            this.hud.targetHitY = (this.game.map.entry.y - oldTy - h2) * 32 + (this.game.gameState.setup.turn.selectedEnemy.stats().size.height * 32);
         }
-        this.hud.tertiaryText = "Miss";
+        this.hud.targetHitText = "Miss";
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_heromiss) : this.game.getContext().getString(R.string.combat_result_heromiss));
         String jinnengName;
         if(result.skillA != null){
@@ -1549,11 +1549,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.mapRenderer.getBatch().begin();
         this.game.player.draw(this.mapRenderer.getBatch());
         this.mapRenderer.getBatch().end();
-        // The width methods are named differently from what they measure: the HP bar uses hero HP,
+        // Each bar's width method is named for the bar it sizes: the HP bar uses hero HP,
         // the MP bar uses hero MP, and the exp bar uses enemy HP.
-        this.hud.topFrame.setWidth(getHpBarHeight());
-        this.hud.midFrame.setWidth(getHpBarWidth());
-        this.hud.bottomFrame.setWidth(getMpBarHeight());
+        this.hud.hpBar.setWidth(getHpBarWidth());
+        this.hud.mpBar.setWidth(getMpBarWidth());
+        this.hud.enemyHpBar.setWidth(getEnemyHpBarWidth());
         this.hud.draw();
         // pendingMessage is static, so it can be set from outside the render loop. It is logged at
         // most once and then emptied.

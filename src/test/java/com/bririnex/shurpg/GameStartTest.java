@@ -165,14 +165,14 @@ public class GameStartTest {
         walk(launcher, 19, 8);
         frames(30);
         assertEquals("home", game(launcher).map.name);
-        assertEquals("守卫：未拜师者不得入后山。", screen(launcher).hud.primaryText);
+        assertEquals("守卫：未拜师者不得入后山。", screen(launcher).hud.messageText);
     }
 
     @Test
     public void walkingOntoTheTabletShowsItsMessage() {
         final AndroidLauncher launcher = start();
         walk(launcher, 7, 4);
-        assertEquals("石碑：剑侠之路，始于足下。", screen(launcher).hud.primaryText);
+        assertEquals("石碑：剑侠之路，始于足下。", screen(launcher).hud.messageText);
     }
 
     @Test

@@ -151,7 +151,7 @@ public class StartGame {
                 }
             }
             System.out.println("   log      " + game.gameState.renderState.messages);
-            System.out.println("   HUD      " + screen.hud.primaryText + " / " + screen.hud.secondaryText + " / " + screen.hud.tertiaryText);
+            System.out.println("   HUD      " + screen.hud.messageText + " / " + screen.hud.heroHitText + " / " + screen.hud.targetHitText);
             game.gameState.renderState.messages.clear();
         }
         if (ShadowToast.getLatestToast() != null) {
