@@ -486,12 +486,12 @@ public class BattleHud implements Disposable {
             this.setButtonsVisible(true);
             final MapCell encounter = this.game.gameState.setup.turn.selectedEnemy;
             if (encounter != null) {
-                this.game.pendingTarget = encounter.position.x;
-                this.game.pendingLevel = encounter.position.y;
+                this.game.targetX = encounter.position.x;
+                this.game.targetY = encounter.position.y;
                 // Tiles are 32 units and rows count from the top. With map height 20 and row 3, y
                 // = 640 - 96 = 544.
-                this.enemyPosition.x = this.game.pendingTarget * 32;
-                this.enemyPosition.y = this.game.map.entry.y * 32 - this.game.pendingLevel * 32;
+                this.enemyPosition.x = this.game.targetX * 32;
+                this.enemyPosition.y = this.game.map.entry.y * 32 - this.game.targetY * 32;
                 this.game.player.originX = this.enemyPosition.x;
                 this.game.player.originY = this.enemyPosition.y;
                 this.game.player.animIndex = Pathfinder.direction(this.game.player.position, this.enemyPosition);

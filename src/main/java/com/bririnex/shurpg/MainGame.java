@@ -74,8 +74,8 @@ public class MainGame extends Game {
         }
     }
 
-    public int pendingTarget = 0;
-    public int pendingLevel = 0;
+    public int targetX = 0;
+    public int targetY = 0;
 
     /**
      * An Android Handler with no looper argument binds to the thread that constructs MainGame.
@@ -129,8 +129,8 @@ public class MainGame extends Game {
                     break;
 
                 case 2: {
-                    // pendingTarget and pendingLevel must be set before message 2 is posted.
-                    components.battleController.onPlayerAction(pendingTarget, pendingLevel);
+                    // targetX and targetY must be set before message 2 is posted.
+                    components.battleController.onPlayerAction(targetX, targetY);
                 }
                 break;
                 case 6: {
