@@ -72,13 +72,13 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     private OrthogonalTiledMapRenderer mapRenderer;
     public static PlayerCharacter hero;
 
-    CharacterCard  heroCard;
-    Texture        playerTexture = (new Texture(Gdx.files.internal("mchong02.png")));
-    Texture        shadowTexture = (new Texture(Gdx.files.internal("mchong02.png")));
+    CharacterCard  partnerCard;
+    Texture        monsterTexture = (new Texture(Gdx.files.internal("mchong02.png")));
+    Texture        partnerTexture = (new Texture(Gdx.files.internal("mchong02.png")));
     String         label = "g";
     int            previousHp    = 0;
     int            hitTextTimer  = 0;
-    int            healTextTimer = 0;
+    int            targetTextTimer = 0;
     boolean        toggleArmed   = false;
     private EntryValue tapTarget     = new EntryValue(0, 0);
     int            speedWarnCount = 0;
@@ -90,7 +90,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     /**
      * Static, so the monster icons are shared by every GameScreen instance.
      */
-    public static CopyOnWriteArrayList<ItemInfo> itemIcons = new CopyOnWriteArrayList<ItemInfo>();
+    public static CopyOnWriteArrayList<ItemInfo> monsterIcons = new CopyOnWriteArrayList<ItemInfo>();
 
     static {
         "0123456789abcdef".toCharArray();
@@ -98,7 +98,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     public  static ArrayList<Portal> portals     = new ArrayList<Portal>();
     private        Array<Body>       bodies;
-    public  long                     lastWarnMillis;
+    public  long                     lastAutosaveMillis;
     long                           clockOffset = 0;
 
     int prevHeroHp  = 0;
@@ -129,14 +129,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.font.dispose();
         this.font = this.game.uiFont;
         this.glyphLayout = new GlyphLayout();
-        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
-        this.heroCard = this.game.gameState.cards.find(curkey);
-        if(this.heroCard != null){
-            StatLimits pos = this.heroCard.size;
-            final int ty = pos.height * 32;
-            final int tx = pos.width * 32;
-            this.shadowTexture.dispose();
-            this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
+        String partnerId = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        this.partnerCard = this.game.gameState.cards.find(partnerId);
+        if(this.partnerCard != null){
+            StatLimits size = this.partnerCard.size;
+            final int ty = size.height * 32;
+            final int tx = size.width * 32;
+            this.partnerTexture.dispose();
+            this.partnerTexture = createTexture(this.partnerCard.texturePath, tx, ty);
         }
         this.statusTexture0 = new Texture("ui/items_zhuangtai.png");
         this.statusTexture1 = new Texture("ui/items_zhuangtai01.png");
@@ -173,15 +173,15 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         for (int i=0; i<data.length; i++) {
             cleanLocation = data[0];
         }
-        Bitmap bm = loadBitmap(this.game.getContext(), cleanLocation);
+        Bitmap bitmap = loadBitmap(this.game.getContext(), cleanLocation);
         // The texture is allocated at w×h, and the Android bitmap is then uploaded into its GL
         // handle. This must run on the GL thread.
         Texture texture = new Texture(w, h, Pixmap.Format.RGBA8888);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bm, 0);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // The bitmap can be recycled once its pixels have been uploaded to the GPU.
-        bm.recycle();
+        bitmap.recycle();
         return texture;
     }
 
@@ -251,10 +251,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     private boolean isLongCooldownReady(){
         long now = System.currentTimeMillis();
         // Same pattern with a 100 000 ms (100 s) window. It is used to limit autosaves.
-        if((now - this.lastWarnMillis) < 100000){
+        if((now - this.lastAutosaveMillis) < 100000){
             return false;
         }
-        this.lastWarnMillis = now;
+        this.lastAutosaveMillis = now;
         return true;
     }
 
@@ -319,18 +319,18 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // The same 100-frame rise for the damage text over the target. The text is cleared
             // only when the timer is under 5 and no battle opponent remains.
             if(this.hud.targetHitShown == true){
-                this.healTextTimer++;
+                this.targetTextTimer++;
                 this.font.setColor(Color.GREEN);
                 this.font.getData().setScale(1.3f, 1.3f);
                 if(this.hud.targetHitText.length() > 1){
-                    this.font.draw(this.batch, this.hud.targetHitText, this.hud.targetHitX, this.hud.targetHitY + this.healTextTimer);
+                    this.font.draw(this.batch, this.hud.targetHitText, this.hud.targetHitX, this.hud.targetHitY + this.targetTextTimer);
                 }
                 if(this.hud.targetHitTimer > 0){
                     this.hud.targetHitTimer = this.hud.targetHitTimer - 1;
                 }
                 this.font.getData().setScale(1f, 1f);
-                if(this.healTextTimer > 100){
-                    this.healTextTimer = 0;
+                if(this.targetTextTimer > 100){
+                    this.targetTextTimer = 0;
                     if(this.hud.targetHitTimer < 5 && this.game.gameState.setup.turn.selectedEnemy == null){
                         this.hud.targetHitText = ".";
                     }
@@ -354,12 +354,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             iconName = data[0];
                         }
 
-                        String count_name = "0";
+                        String countText = "0";
                         // skip some when we should hide them
                         if(itemEntry != null && itemEntry != null && itemEntry.entry != null){
                             if(itemEntry.entry.duration == null){break;}
-                            count_name = Integer.toString(itemEntry.entry.duration.getValue());
-                            if(count_name == null || count_name == ""){break;}
+                            countText = Integer.toString(itemEntry.entry.duration.getValue());
+                            if(countText == null || countText == ""){break;}
                             // Entries with a count below 1 end the loop as well, so later entries
                             // are not drawn either.
                             if(itemEntry.entry != null && itemEntry.entry.duration.getValue() < 1){break;}
@@ -423,12 +423,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                             int subOffset = 0;
                             // Counts with 3 or more digits are moved 5 px left, and those with 4
                             // or more digits 15 px left, so they stay under the icon.
-                            if(count_name.length() >= 4) {
+                            if(countText.length() >= 4) {
                                 subOffset = 15;
-                            } else if(count_name.length() >= 3) {
+                            } else if(countText.length() >= 3) {
                                 subOffset = 5;
                             }
-                            this.font.draw(this.batch, count_name, this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48) + 12 - subOffset, 62 + yOffset);
+                            this.font.draw(this.batch, countText, this.game.player.position.x - this.viewport.getWorldWidth() / 2 + (j * 48) + 12 - subOffset, 62 + yOffset);
                         }
                         j++;
                     }
@@ -476,15 +476,15 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         for(Team monsters : this.game.map.teams){
 
-            int curr = 0;
+            int shownCount = 0;
             for(EntityId monster : monsters.members){
                 // Only monsters within 12 tiles of the hero on both axes are drawn.
-                int diffPosY = Math.abs(monster.position.x - this.game.gameState.renderState.stats.position.x);
-                int diffPosX = Math.abs(monster.position.y - this.game.gameState.renderState.stats.position.y);
-                if(diffPosY > 12 || diffPosX > 12){
+                int diffX = Math.abs(monster.position.x - this.game.gameState.renderState.stats.position.x);
+                int diffY = Math.abs(monster.position.y - this.game.gameState.renderState.stats.position.y);
+                if(diffX > 12 || diffY > 12){
                     continue;
                 }
-                curr++;
+                shownCount++;
 
                 boolean see = true;
                 // A start point of −1 or less means no line-of-sight check. When an end point is
@@ -495,11 +495,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 // "g" marks that no icon was found. Any label shorter than 2 characters makes the
                 // monster be skipped.
                 this.label = "g";
-                if(itemIcons != null){
-                    for(int j = 0; j < this.itemIcons.size(); j++ ){
-                        if(monster.stats().key.equals(this.itemIcons.get(j).description)){
-                            this.playerTexture = this.itemIcons.get(j).icon;
-                            this.label = this.itemIcons.get(j).name;
+                if(monsterIcons != null){
+                    for(int j = 0; j < this.monsterIcons.size(); j++ ){
+                        if(monster.stats().key.equals(this.monsterIcons.get(j).description)){
+                            this.monsterTexture = this.monsterIcons.get(j).icon;
+                            this.label = this.monsterIcons.get(j).name;
                             break;
                         }
                     }
@@ -517,38 +517,38 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                     if(monster.tags().contains("shenji")){
                         this.font.setColor(Color.GOLDENROD);
                         this.glyphLayout.setText(this.font, this.label);
-                        // curr counts only the monsters within range, so a name label is drawn
+                        // shownCount counts only the monsters within range, so a name label is drawn
                         // only for the first one in each team.
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(shownCount < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }else if(monster.tags().contains("guaib")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(shownCount < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }else if(monster.tags().contains("mchong")){
                         this.font.setColor(Color.GOLD);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(shownCount < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }else if(monster.tags().contains("moguai")){
                         this.font.setColor(Color.RED);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(shownCount < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }else{
                         this.font.setColor(Color.YELLOW);
                         this.glyphLayout.setText(this.font, this.label);
-                        if(curr < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
+                        if(shownCount < 2){this.font.draw(this.batch, this.label, px - (this.glyphLayout.width / 2) + (monster.stats().size.width * 32 / 2), py + 15 + (monster.stats().size.height * 32));}
                     }
-                    this.batch.draw(this.playerTexture, px, py);
+                    this.batch.draw(this.monsterTexture, px, py);
                 }else{
                     return;
                 }
             }
 
         }
-        // In battle, the current hero card's texture is drawn beside the player, offset by half
+        // In battle, the current partner card's texture is drawn beside the player, offset by half
         // its tile width and a quarter of its tile height in pixels.
         if(this.game.gameState.renderState.stats.missionLog.getPartnerId() != null && this.game.gameState.setup.turn.pending){
-            if(this.heroCard != null){
-                this.batch.draw(this.shadowTexture, this.game.player.position.x + (this.heroCard.size.width * 16), this.game.player.position.y - (this.heroCard.size.height * 8));
+            if(this.partnerCard != null){
+                this.batch.draw(this.partnerTexture, this.game.player.position.x + (this.partnerCard.size.width * 16), this.game.player.position.y - (this.partnerCard.size.height * 8));
             }
         }
     }
@@ -568,25 +568,25 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         for (MapObject object : objects) {
             KeyItem keyItem = new KeyItem((object.getProperties().get("keymsg").toString()));
-            Requirements.Key.Type rt = Requirements.Key.Type.questProgress;
+            Requirements.Key.Type requireType = Requirements.Key.Type.questProgress;
             // contains() is checked in this order, and anything that matches none of these keeps
             // the questProgress type.
             if(object.getProperties().get("requireType").toString().contains("inventoryRemove")){
-                rt = Requirements.Key.Type.inventoryRemove;
+                requireType = Requirements.Key.Type.inventoryRemove;
             }else if(object.getProperties().get("requireType").toString().contains("inventoryKeep")){
-                rt = Requirements.Key.Type.inventoryKeep;
+                requireType = Requirements.Key.Type.inventoryKeep;
             }else if(object.getProperties().get("requireType").toString().contains("killedMonster")){
-                rt = Requirements.Key.Type.killedMonster;
+                requireType = Requirements.Key.Type.killedMonster;
             }else if(object.getProperties().get("requireType").toString().contains("skillLevel")){
-                rt = Requirements.Key.Type.skillLevel;
+                requireType = Requirements.Key.Type.skillLevel;
             }else if(object.getProperties().get("requireType").toString().contains("wear")){
-                rt = Requirements.Key.Type.wear;
+                requireType = Requirements.Key.Type.wear;
             }
             // Every object on the "keys" layer must have keymsg, requireType, requireValue (an
             // integer) and requireId properties. A missing one throws here or above.
-            int rv = Integer.parseInt(object.getProperties().get("requireValue").toString());
-            String rtid = object.getProperties().get("requireId").toString();
-            Requirements.Key requireKey = new Requirements.Key(rt, rtid, rv);
+            int requireValue = Integer.parseInt(object.getProperties().get("requireValue").toString());
+            String requireId = object.getProperties().get("requireId").toString();
+            Requirements.Key requireKey = new Requirements.Key(requireType, requireId, requireValue);
             // A trigger whose requirement is already met gets no body, so it cannot fire again.
             if (QuestRules.canComplete(this.game.gameState, requireKey)) {
                 continue;
@@ -597,8 +597,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 BodyDef bodyDef = new BodyDef();
                 bodyDef.type = BodyType.StaticBody;
                 Body containerBody = world.createBody(bodyDef);
-                Fixture actionFixture = containerBody.createFixture(collisionShape, 1);
-                actionFixture.setUserData(keyItem);
+                Fixture keyFixture = containerBody.createFixture(collisionShape, 1);
+                keyFixture.setUserData(keyItem);
                 bodies.add(containerBody);
                 collisionShape.dispose();
             }
@@ -683,10 +683,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // Tiled measures y downward, while the world measures y upward. The portal's target y
             // is therefore the map height in pixels (entry.y tiles × 32) minus "toy". Example:
             // with entry.y 40 and toy 300, y = 1280 − 300 = 980.
-            int y1 = this.game.map.entry.y * 32;
-            int y2 = Integer.parseInt(object.getProperties().get("toy").toString());
-            y2 = y1 - y2;
-            Vector2 target = new Vector2(Integer.parseInt(object.getProperties().get("tox").toString()), y2);
+            int mapHeight = this.game.map.entry.y * 32;
+            int targetY = Integer.parseInt(object.getProperties().get("toy").toString());
+            targetY = mapHeight - targetY;
+            Vector2 target = new Vector2(Integer.parseInt(object.getProperties().get("tox").toString()), targetY);
             Portal portal = new Portal(target, object.getProperties().get("mapto").toString());
             // Only portals that have a requireType carry a requirement. Such a portal must also
             // have keymsg, requireId and requireValue, or the parsing here throws.
@@ -740,7 +740,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     public void handleTouch(float delta) {
         if (this.hud == null) { return; }
-        PlayerCharacter input = this.game.player;
+        PlayerCharacter player = this.game.player;
 
         // Does nothing unless a finger is down. Every touch also clears the HUD text.
         if(!Gdx.input.isTouched()){return;}
@@ -797,8 +797,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // at the centre gives a length of 0.
         // That touch has no way to go, so its velocity is zero rather than 0/0.
         if (len == 0) { len = 1; }
-        float xx = game.player.displacement.x * game.player.moveSpeed / len;
-        float yy = game.player.displacement.y * game.player.moveSpeed / len;
+        float velocityX = game.player.displacement.x * game.player.moveSpeed / len;
+        float velocityY = game.player.displacement.y * game.player.moveSpeed / len;
 
         // During battle, touches never move the player. Each tap that passes the 600 ms throttle
         // toggles the armed flag, and every second one shows the panel buttons.
@@ -815,34 +815,34 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.toggleArmed = false;
         }
         // The per-frame move step is 1.5% of the velocity, clamped to ±3.2 on each axis.
-        input.moveDelta.x = xx * 0.015f;
-        input.moveDelta.y = yy * 0.015f;
-        if(input.moveDelta.x > 3.2) { input.moveDelta.x = 3.2f; }
-        if(input.moveDelta.y > 3.2) { input.moveDelta.y = 3.2f; }
-        if(input.moveDelta.x < -3.2) { input.moveDelta.x = -3.2f; }
-        if(input.moveDelta.y < -3.2) { input.moveDelta.y = -3.2f; }
-        Vector3 toucher = new Vector3(x, y, 0);
-        camera.unproject(toucher);
-        input.target.x = toucher.x;
-        input.target.y = toucher.y;
-        input.stateTime = 2_000;
-        input.animSpeed = 2_000;
-        input.state = PlayerCharacter.State.Running;
+        player.moveDelta.x = velocityX * 0.015f;
+        player.moveDelta.y = velocityY * 0.015f;
+        if(player.moveDelta.x > 3.2) { player.moveDelta.x = 3.2f; }
+        if(player.moveDelta.y > 3.2) { player.moveDelta.y = 3.2f; }
+        if(player.moveDelta.x < -3.2) { player.moveDelta.x = -3.2f; }
+        if(player.moveDelta.y < -3.2) { player.moveDelta.y = -3.2f; }
+        Vector3 moveTarget = new Vector3(x, y, 0);
+        camera.unproject(moveTarget);
+        player.target.x = moveTarget.x;
+        player.target.y = moveTarget.y;
+        player.stateTime = 2_000;
+        player.animSpeed = 2_000;
+        player.state = PlayerCharacter.State.Running;
         // A new move: the closest distances to the target start over (PlayerCharacter.update).
-        input.minDeltaX = 2000;
-        input.minDeltaY = 2000;
-        input.body.setLinearVelocity(xx, yy);
+        player.minDeltaX = 2000;
+        player.minDeltaY = 2000;
+        player.body.setLinearVelocity(velocityX, velocityY);
         // Stores the player's tile position, with y flipped against the map height. It matches the
         // formula used in render.
         this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
         this.game.gameState.renderState.stats.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
         if(Gdx.input.justTouched()){
-            Vector3 atkTouch = new Vector3(x, y, 0);
-            camera.unproject(atkTouch);
+            Vector3 tapPoint = new Vector3(x, y, 0);
+            camera.unproject(tapPoint);
             // Converts the tap to a tile. A living fighter there is attacked. Otherwise a
             // rest-slot item there is consumed. Either action stops a running player.
-            this.tapTarget.x = (int) atkTouch.x / 32;
-            this.tapTarget.y = this.game.map.entry.y - (int) atkTouch.y / 32;
+            this.tapTarget.x = (int) tapPoint.x / 32;
+            this.tapTarget.y = this.game.map.entry.y - (int) tapPoint.y / 32;
             EntityId tapped = this.game.map.findEntity(this.tapTarget);
             if(tapped != null){
                 if(tapped.isDead()){return;}
@@ -871,9 +871,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void addCoins(int initiative) {
+    public void addCoins(int expLost) {
         SoundPlayer.play("death", 1, false);
-        this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, initiative));
+        this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, expLost));
         this.game.messageHandler.sendEmptyMessage(11);
         CalnoroApplication.setSecondList(null);
         CalnoroApplication.setFirstList(null);
@@ -1029,13 +1029,13 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // and onBattleStart sets them.
         if(this.prevHeroHp == 0 || this.prevEnemyHp == 0 || current  == null){return;}
         // HP lost this round by each side. Example: a stored 120 and a current 95 gives 25.
-        final int prevHeroHp = this.prevHeroHp - this.game.gameState.renderState.stats.hp();
-        final int prevEnemyHp = this.prevEnemyHp - current.hp();
+        final int heroLoss = this.prevHeroHp - this.game.gameState.renderState.stats.hp();
+        final int enemyLoss = this.prevEnemyHp - current.hp();
         this.prevHeroHp = this.game.gameState.renderState.stats.hp();
         this.prevEnemyHp = current.hp();
         if(this.hud != null){
-            this.hud.heroHitText = "-" + prevHeroHp;}
-        this.addMessage("你本轮减少血量：" + prevHeroHp + "对方减少：" + prevEnemyHp);
+            this.hud.heroHitText = "-" + heroLoss;}
+        this.addMessage("你本轮减少血量：" + heroLoss + "对方减少：" + enemyLoss);
     }
 
     @Override
@@ -1107,14 +1107,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if(this.game.gameState.setup.turn.pending == true){
             this.game.components.battleController.finish(true);
         }
-        final int atk = npc.hp();
+        final int hp = npc.hp();
         // The last hit is taken from the HP change since the previous update and is shown only if
         // it is positive. The timer of 60 keeps the text from being cleared at once.
-        final int hitCount = this.prevEnemyHp - atk;
+        final int hpLoss = this.prevEnemyHp - hp;
         this.prevEnemyHp = npc.hp();
         if(this.hud != null){
-            if(hitCount > 0){
-                this.hud.targetHitText = "-" + hitCount;
+            if(hpLoss > 0){
+                this.hud.targetHitText = "-" + hpLoss;
             }
             this.hud.targetHitTimer = 60;
         }
@@ -1134,21 +1134,21 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 // The duration here is the challenge's level, which SummonUpdateListener passes on as the timeout.
                 float summonRatio = CalnoroApplication.getTimeout() / 4006f;
                 this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
-                EntityId prevppet = CalnoroApplication.getPrimaryList();
-                Attack hpStat = prevppet.guard;
+                EntityId primaryPet = CalnoroApplication.getPrimaryList();
+                Attack hpStat = primaryPet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
                 // get the duration-based bonus added.
                 hpStat.base = new ProtectedInt((int)(hpStat.base.getValue() * 0.8f));
-                prevppet.mp = new ProtectedInt((int)(prevppet.mp.getValue() * 0.8f));
-                prevppet.atk = new ProtectedInt((int)(prevppet.atk.getValue() * 0.8f) + (int) (prevppet.atk.getValue() * summonRatio));
-                prevppet.armor = new ProtectedInt((int)(prevppet.armor.getValue() * 0.8f) + (int) (prevppet.armor.getValue() * summonRatio));
-                int speed = (int)(prevppet.strike.getValue() * 0.8f) + (int) (prevppet.strike.getValue() * summonRatio);
+                primaryPet.mp = new ProtectedInt((int)(primaryPet.mp.getValue() * 0.8f));
+                primaryPet.atk = new ProtectedInt((int)(primaryPet.atk.getValue() * 0.8f) + (int) (primaryPet.atk.getValue() * summonRatio));
+                primaryPet.armor = new ProtectedInt((int)(primaryPet.armor.getValue() * 0.8f) + (int) (primaryPet.armor.getValue() * summonRatio));
+                int speed = (int)(primaryPet.strike.getValue() * 0.8f) + (int) (primaryPet.strike.getValue() * summonRatio);
                 // speed and luck are passed to set() as the full new amount, not as a difference
                 // from the old value.
-                prevppet.strike.set(speed, speed);
-                int luck = (int)(prevppet.cast.getValue() * 0.8f) + (int) (prevppet.cast.getValue() * summonRatio);
-                prevppet.cast.set(luck, luck);
-                this.game.components.battleMover.refreshPartner(prevppet);
+                primaryPet.strike.set(speed, speed);
+                int luck = (int)(primaryPet.cast.getValue() * 0.8f) + (int) (primaryPet.cast.getValue() * summonRatio);
+                primaryPet.cast.set(luck, luck);
+                this.game.components.battleMover.refreshPartner(primaryPet);
             }
             if(CalnoroApplication.getSecondList() == null){
                 CalnoroApplication.setFirstList(null);
@@ -1172,12 +1172,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // runs at a different rate. Example: a baseline gap of 5000 ms and a new gap of 3500 ms
         // differ by 1500, which is over the 1000 ms limit, so the count goes up and 3500 becomes
         // the new baseline.
-        long milli = SystemClock.elapsedRealtime();
-        long unixtime = System.currentTimeMillis();
-        long gapto;
+        long uptime = SystemClock.elapsedRealtime();
+        long wallTime = System.currentTimeMillis();
+        long gap;
         // a shifting gap between wall clock and uptime points to a speed hack
         if(this.clockOffset == 0){
-            this.clockOffset = unixtime - milli;
+            this.clockOffset = wallTime - uptime;
         }else{
             // Once more than 10 drifts have been counted, every later monster hit resets the
             // cards, pauses the controller and returns before any hit message is logged. The count
@@ -1189,14 +1189,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.game.components.doHelper.pause();
                 return;
             }
-            gapto = unixtime - milli;
+            gap = wallTime - uptime;
             int lowto = 1000;
             int highto = 1000;
             // A drift of more than 1000 ms either way counts, and the baseline is then moved to
             // the new gap. Several small drifts in the same direction therefore only count once
             // their sum passes the limit.
-            if((this.clockOffset - gapto) > lowto || (this.clockOffset - gapto) < -highto){
-                this.clockOffset = gapto;
+            if((this.clockOffset - gap) > lowto || (this.clockOffset - gap) < -highto){
+                this.clockOffset = gap;
                 this.speedWarnCount = this.speedWarnCount + 1;
             }
         }
@@ -1425,14 +1425,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // The static icon list is cleared before refilling, so icons from the previous map do not
         // remain.
-        for (ItemInfo icon : itemIcons) { icon.icon.dispose(); }
-        if(itemIcons != null){this.itemIcons.clear();}
+        for (ItemInfo icon : monsterIcons) { icon.icon.dispose(); }
+        if(monsterIcons != null){this.monsterIcons.clear();}
 
         // On "jingji01" maps the icons come from card kinds, and only the first member of each
         // team is looked up because of the break. On other maps they come from every card name
         // listed in each team.
-        boolean isMos = this.game.map.name.contains("jingji01");
-        if(isMos){
+        boolean isArena = this.game.map.name.contains("jingji01");
+        if(isArena){
             for(Team monsterTeam : this.game.map.teams){
                 Iterator<EntityId> monsterIterator = monsterTeam.members.iterator();
                 while(monsterIterator.hasNext()){
@@ -1442,24 +1442,24 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                     final int tx = fighter.stats().size.width * 32;
                     for(CharacterCard card : matches){
                         Texture img = createTexture(card.texturePath, tx, ty);
-                        ItemInfo info2 = new ItemInfo(card.name, card.key, img, card.icon);
-                        itemIcons.add(info2);
+                        ItemInfo info = new ItemInfo(card.name, card.key, img, card.icon);
+                        monsterIcons.add(info);
                     }
                     break;
                 }
             }
         }else{
             for(Team monsterTeams : this.game.map.teams){
-                for(String card : monsterTeams.names){
+                for(String cardId : monsterTeams.names){
                     // Every team name must resolve to a card. A null card would throw on the next
                     // line.
-                    CharacterCard cards = this.game.gameState.cards.find(card);
-                    StatLimits pos = cards.size;
-                    final int ty = pos.height * 32;
-                    final int tx = pos.width * 32;
-                    Texture img = createTexture(cards.texturePath, tx, ty);
-                    ItemInfo info2 = new ItemInfo(cards.name, cards.key, img, cards.icon);
-                    itemIcons.add(info2);
+                    CharacterCard card = this.game.gameState.cards.find(cardId);
+                    StatLimits size = card.size;
+                    final int ty = size.height * 32;
+                    final int tx = size.width * 32;
+                    Texture img = createTexture(card.texturePath, tx, ty);
+                    ItemInfo info = new ItemInfo(card.name, card.key, img, card.icon);
+                    monsterIcons.add(info);
                 }
             }
         }
@@ -1576,17 +1576,17 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void resume() {
         this.clearHud();
         this.game.messageHandler.sendEmptyMessage(6);
-        // Resume registers the listeners again and rebuilds the hero card's texture, since GL
+        // Resume registers the listeners again and rebuilds the partner card's texture, since GL
         // textures may not survive a pause.
         this.registerListeners();
-        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
-        this.heroCard = this.game.gameState.cards.find(curkey);
-        if(this.heroCard != null){
-            StatLimits pos = this.heroCard.size;
-            final int ty = pos.height * 32;
-            final int tx = pos.width * 32;
-            this.shadowTexture.dispose();
-            this.shadowTexture = createTexture(this.heroCard.texturePath, tx, ty);
+        String partnerId = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        this.partnerCard = this.game.gameState.cards.find(partnerId);
+        if(this.partnerCard != null){
+            StatLimits size = this.partnerCard.size;
+            final int ty = size.height * 32;
+            final int tx = size.width * 32;
+            this.partnerTexture.dispose();
+            this.partnerTexture = createTexture(this.partnerCard.texturePath, tx, ty);
         }
     }
     /** The battle's pause, end of fighters and reset (EventListener): nothing to show for them. */
@@ -1609,7 +1609,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.playerShape.dispose();
         }
         this.batch.dispose();
-        for (Texture texture : new Texture[] {this.statusTexture0, this.statusTexture1, this.statusTexture2, this.statusTexture3, this.statusTexture4, this.statusTexture5, this.shadowTexture}) {
+        for (Texture texture : new Texture[] {this.statusTexture0, this.statusTexture1, this.statusTexture2, this.statusTexture3, this.statusTexture4, this.statusTexture5, this.partnerTexture}) {
             texture.dispose();
         }
         this.mapLoader.map.dispose();

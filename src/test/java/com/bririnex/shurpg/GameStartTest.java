@@ -110,7 +110,7 @@ public class GameStartTest {
         assertEquals("武阳镇", screen.locationName);
         assertEquals("995/995", screen.hud.hpLabel.getText().toString());
         // one monster icon for each team (boars, the old man)
-        assertEquals(2, GameScreen.itemIcons.size());
+        assertEquals(2, GameScreen.monsterIcons.size());
     }
 
     @Test
@@ -271,7 +271,7 @@ public class GameStartTest {
         final AndroidLauncher launcher = start();
         walk(launcher, 14, 7);
         final int textures = Texture.getNumManagedTextures();
-        final Texture icon = GameScreen.itemIcons.get(0).icon;
+        final Texture icon = GameScreen.monsterIcons.get(0).icon;
         game(launcher).components.intHelper.showGameOver();
         frames(5);
         // home is loaded anew, and the last load's tiles and monster icons are released
