@@ -40,34 +40,34 @@ public class CollisionListener implements ContactListener {
 
                 //传送门有进入条件
                 if (portal.requirement != null) {
-                    Requirements.Key.Type progress = null;
+                    Requirements.Key.Type requireType = null;
 
-                    String id = portal.questId;
+                    String id = portal.requireType;
 
                     // This is the static enum valueOf. id must exactly match a constant name; an
                     // unknown name or null throws.
-                    progress = progress.valueOf(id);
-                    int i = portal.questIndex;
-                    String ques = portal.questName;
+                    requireType = requireType.valueOf(id);
+                    int requireValue = portal.requireValue;
+                    String requireId = portal.requireId;
 
-                    Requirements.Key qe = new Requirements.Key(progress, ques, i);
-                    //判断qe在不在requirement中
-                    if (QuestRules.canComplete(portal.requirement, qe)) {
+                    Requirements.Key requireKey = new Requirements.Key(requireType, requireId, requireValue);
+                    //判断requireKey在不在requirement中
+                    if (QuestRules.canComplete(portal.requirement, requireKey)) {
                         // The hero moves to the portal's map and position first; the quest is
                         // completed only after that.
-                        GameScreen.hero.mapPath = portal.name;
+                        GameScreen.hero.mapPath = portal.mapPath;
                         CalnoroApplication.sIsLoggingEnabled = true;
                         GameScreen.hero.position = portal.position;
 
-                        QuestRules.complete(portal.requirement, qe);
+                        QuestRules.complete(portal.requirement, requireKey);
 
 
                     } else {
                         //字符串标识缺少钥匙
-                        GameScreen.pendingMessage = portal.requiredKey;
+                        GameScreen.pendingMessage = portal.keyMessage;
                     }
                 } else {
-                    GameScreen.hero.mapPath = portal.name;
+                    GameScreen.hero.mapPath = portal.mapPath;
                     CalnoroApplication.sIsLoggingEnabled = true;
                     GameScreen.hero.position = portal.position;
 

@@ -497,7 +497,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 this.label = "g";
                 if(monsterIcons != null){
                     for(int j = 0; j < this.monsterIcons.size(); j++ ){
-                        if(monster.stats().key.equals(this.monsterIcons.get(j).description)){
+                        if(monster.stats().key.equals(this.monsterIcons.get(j).key)){
                             this.monsterTexture = this.monsterIcons.get(j).icon;
                             this.label = this.monsterIcons.get(j).name;
                             break;
@@ -691,10 +691,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // Only portals that have a requireType carry a requirement. Such a portal must also
             // have keymsg, requireId and requireValue, or the parsing here throws.
             if(object.getProperties().get("requireType") != null){
-                portal.requiredKey = object.getProperties().get("keymsg").toString();
-                portal.questName = object.getProperties().get("requireId").toString();
-                portal.questId = object.getProperties().get("requireType").toString();
-                portal.questIndex = Integer.parseInt(object.getProperties().get("requireValue").toString());
+                portal.keyMessage = object.getProperties().get("keymsg").toString();
+                portal.requireId = object.getProperties().get("requireId").toString();
+                portal.requireType = object.getProperties().get("requireType").toString();
+                portal.requireValue = Integer.parseInt(object.getProperties().get("requireValue").toString());
                 portal.requirement = this.game.gameState;
             }
 

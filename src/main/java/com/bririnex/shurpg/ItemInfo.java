@@ -4,15 +4,15 @@ import com.badlogic.gdx.graphics.Texture;
 
 public class ItemInfo {
     public String name;
-    public String description;
+    public String key;
     public Texture icon;
 
     /**
-     * equippedSlotName is accepted but not stored; only the name, description and icon are kept.
+     * iconName is accepted but not stored; only the name, key and icon are kept.
      */
-    public ItemInfo(String name, String description, Texture icon, String equippedSlotName) {
+    public ItemInfo(String name, String key, Texture icon, String iconName) {
         this.name = name;
-        this.description = description;
+        this.key = key;
         this.icon = icon;
     }
 

@@ -6,28 +6,28 @@ import com.badlogic.gdx.math.Vector2;
 public class Portal {
 
     public Vector2 position;//坐标
-    public String name;
-    public String requiredKey;
-    public String questName;
-    public String questId;
-    public int questIndex;
+    public String mapPath;
+    public String keyMessage;
+    public String requireId;
+    public String requireType;
+    public int requireValue;
     /**
      * When null, touching the portal moves the hero with no quest check.
      */
     public GameState requirement;
 
     /**
-     * Only position and name are set. The quest fields start null or 0 and must be filled in
+     * Only position and mapPath are set. The quest fields start null or 0 and must be filled in
      * before requirement is set.
      */
-    public Portal(Vector2 position, String name) {
+    public Portal(Vector2 position, String mapPath) {
         this.position = position;
-        this.name = name;
-        this.requiredKey = null;
-        this.questName = null;
-        this.questId = null;
-        this.requiredKey = null;
-        this.questIndex = 0;
+        this.mapPath = mapPath;
+        this.keyMessage = null;
+        this.requireId = null;
+        this.requireType = null;
+        this.keyMessage = null;
+        this.requireValue = 0;
         requirement = null;
 
 
