@@ -35,12 +35,12 @@ public class FloatingTextActor extends Actor{
         // loop valid after a removal.
         Iterator<FloatingLabel> iterator = texts.iterator();
         while (iterator.hasNext()) {
-            FloatingLabel text = iterator.next();
-            text.time += deltaTime;
+            FloatingLabel label = iterator.next();
+            label.time += deltaTime;
 
             //如果飘升过程结束，移除该飘字
-            if (text.time > 1.5) {
-                texts.remove(text);
+            if (label.time > 1.5) {
+                texts.remove(label);
             }
         }
     }
@@ -57,13 +57,13 @@ public class FloatingTextActor extends Actor{
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        for (FloatingLabel text : texts) {
+        for (FloatingLabel label : texts) {
             //字体大小和颜色
             font.setColor(Color.RED);
-            Vector2 position = text.position;
+            Vector2 position = label.position;
             // Height grows linearly with age. For example, with riseSpeed 40, a label 1 second old
             // is drawn 40 units above its start.
-            font.draw(batch, text.text, position.x, position.y + text.time * text.riseSpeed); // 飘字上升
+            font.draw(batch, label.text, position.x, position.y + label.time * label.riseSpeed); // 飘字上升
         }
     }
 

@@ -23,7 +23,7 @@ public class FrameAnimation {
     /**
      * Advances before drawing, so the first call shows frame 0 and each call moves one frame on.
      */
-    public void draw(Context context, Canvas c, Paint paint, int x, int y) {
+    public void draw(Context context, Canvas canvas, Paint paint, int x, int y) {
         advance(framePrefix,frameCount,looping);
         // A non-looping animation runs past frameCount and then draws nothing, so it ends
         // invisible.
@@ -41,7 +41,7 @@ public class FrameAnimation {
                 dst.top=y-h/2-h/4;
                 dst.right=x+w/2;
                 dst.bottom=y+h/2-h/4;
-                c.drawBitmap(bitmap, src,dst, paint);
+                canvas.drawBitmap(bitmap, src,dst, paint);
                 // Recycled at once because a fresh bitmap is loaded on every draw.
                 bitmap.recycle();
             }

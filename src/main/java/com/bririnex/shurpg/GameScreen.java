@@ -630,7 +630,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         bodyDef.position.set(this.game.player.position.x, this.game.player.position.y);
         this.game.player.body = world.createBody(bodyDef);
         CircleShape circle = new CircleShape();
-        float radius = this.game.player.attackRange;
+        float radius = this.game.player.bodyRadius;
         circle.setRadius(radius);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circle;

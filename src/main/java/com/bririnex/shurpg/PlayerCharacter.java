@@ -24,7 +24,7 @@ public class PlayerCharacter implements Disposable{
     private ArrayList<Animation> idleAnims,runAnims,magicAttackAnims,
             buffAnims,swordAttackAnims,swordRunAnims;
     private float frameDuration;
-    public float attackRange;
+    public float bodyRadius;
     public Vector2 position,target;
     public int animIndex;
     public State state;
@@ -66,7 +66,7 @@ public class PlayerCharacter implements Disposable{
         target = new Vector2(1200,500);
         displacement = new Vector2(0,0);
         moveSpeed = 500;
-        attackRange = 16;
+        bodyRadius = 16;
         // 20 / 500 = 0.04 s per frame, so a 20-frame run loop lasts 0.8 s and a 30-frame attack
         // lasts 1.2 s. Raising moveSpeed later does not change this value.
         frameDuration = 20/moveSpeed;
@@ -711,23 +711,23 @@ public class PlayerCharacter implements Disposable{
     public void draw(Batch batch) {
         // These defaults cover the states the switch does not list. Dialogue, chest and revive
         // therefore show the idle frame.
-        Animation animation1 = idleAnims.get(animIndex);
-        Animation animation2 = swordRunAnims.get(animIndex);
-        Animation animation3 = buffAnims.get(0);
-        Animation animation4 = idleAnims.get(animIndex);
-        Animation animation5 = idleAnims.get(animIndex);
+        Animation bodyAnim = idleAnims.get(animIndex);
+        Animation swordRunAnim = swordRunAnims.get(animIndex);
+        Animation buffAnim = buffAnims.get(0);
+        Animation magicAttackAnim = idleAnims.get(animIndex);
+        Animation swordAttackAnim = idleAnims.get(animIndex);
         switch (state){
             case Idle:
             case Dieing:
-                animation1 = idleAnims.get(animIndex);
+                bodyAnim = idleAnims.get(animIndex);
                 break;
             case Running:
-                animation1 = runAnims.get(animIndex);
-                animation2 = swordRunAnims.get(animIndex);
+                bodyAnim = runAnims.get(animIndex);
+                swordRunAnim = swordRunAnims.get(animIndex);
                 break;
             case Hitting:
-                animation4 = magicAttackAnims.get(animIndex);
-                animation5 = swordAttackAnims.get(animIndex);
+                magicAttackAnim = magicAttackAnims.get(animIndex);
+                swordAttackAnim = swordAttackAnims.get(animIndex);
                 break;
         }
 
@@ -740,44 +740,44 @@ public class PlayerCharacter implements Disposable{
                 if (hitElapsed >= 500) {
                     if (hitElapsed >= 1000) {
                         if (hitElapsed < 2500) {
-                            TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
+                            TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
                             // Placed at originX and originY rather than at position, so the effect
                             // stays where it was started even if the character moves.
-                            batch.draw(hit200Frame, originX - 64 - 16, originY, 160 + 32, 160 + 32);
+                            batch.draw(buffFrame, originX - 64 - 16, originY, 160 + 32, 160 + 32);
                         } else if (hitElapsed >= 5000) {
                             // From 5000 upward the effect is drawn larger, with the x offset
                             // shifted further left so it stays roughly centred on originX.
                             if (hitElapsed < 10000) {
-                                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                                batch.draw(hit200Frame, originX - 32 - 86, originY - 32, 192 + 64, 192 + 64);
+                                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                                batch.draw(buffFrame, originX - 32 - 86, originY - 32, 192 + 64, 192 + 64);
                             } else if (hitElapsed < 20000) {
-                                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                                batch.draw(hit200Frame, originX - 64 - 94, originY - 48, 256 + 64, 256 + 64);
+                                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                                batch.draw(buffFrame, originX - 64 - 94, originY - 48, 256 + 64, 256 + 64);
                             } else if (hitElapsed < 20000) {
-                                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                                batch.draw(hit200Frame, originX - 64 - 94, originY - 48, 320 + 64, 320 + 64);
+                                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                                batch.draw(buffFrame, originX - 64 - 94, originY - 48, 320 + 64, 320 + 64);
                             } else if (hitElapsed < 30000) {
-                                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                                batch.draw(hit200Frame, originX - 64 - 104, originY - 48, 384 + 64, 384 + 64);
+                                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                                batch.draw(buffFrame, originX - 64 - 104, originY - 48, 384 + 64, 384 + 64);
                             } else {
-                                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                                batch.draw(hit200Frame, originX - 64 - 114, originY - 64, 448 + 64, 448 + 64);
+                                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                                batch.draw(buffFrame, originX - 64 - 114, originY - 64, 448 + 64, 448 + 64);
                             }
                         } else {
-                            TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                            batch.draw(hit200Frame, originX - 64 - 28, originY, 160 + 64, 160 + 64);
+                            TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                            batch.draw(buffFrame, originX - 64 - 28, originY, 160 + 64, 160 + 64);
                         }
                     } else {
-                        TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                        batch.draw(hit200Frame, originX - 64, originY, 160, 160);
+                        TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                        batch.draw(buffFrame, originX - 64, originY, 160, 160);
                     }
                 } else {
-                    TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                    batch.draw(hit200Frame, originX - 48, originY, 128, 128);
+                    TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                    batch.draw(buffFrame, originX - 48, originY, 128, 128);
                 }
             } else {
-                TextureRegion hit200Frame = (TextureRegion) animation3.getKeyFrame(stateTime);
-                batch.draw(hit200Frame, originX - 32, originY, 92, 92);
+                TextureRegion buffFrame = (TextureRegion) buffAnim.getKeyFrame(stateTime);
+                batch.draw(buffFrame, originX - 32, originY, 92, 92);
             }
         }
 
@@ -785,23 +785,23 @@ public class PlayerCharacter implements Disposable{
         // 根据animIndex渲染对应方向的动画
         // 人物渲染完毕后再渲染sword_run
         if(state == State.Running) {
-            currentFrame = (TextureRegion) animation1.getKeyFrame(stateTime);
+            currentFrame = (TextureRegion) bodyAnim.getKeyFrame(stateTime);
             batch.draw(currentFrame, position.x + drawOffset.x,position.y + drawOffset.y,192,192);
-            currentFrame = (TextureRegion) animation2.getKeyFrame(stateTime);
+            currentFrame = (TextureRegion) swordRunAnim.getKeyFrame(stateTime);
             batch.draw(currentFrame, position.x + drawOffset.x,position.y + drawOffset.y,192,192);
         }else {
             if(state == State.Hitting) {
                 // A positive originX draws the magic attack body and then the sword attack layer.
                 // Otherwise only a sword run frame is shown, without the body.
                 if(originX > 0) {
-                    currentFrame = (TextureRegion) animation4.getKeyFrame(stateTime);
+                    currentFrame = (TextureRegion) magicAttackAnim.getKeyFrame(stateTime);
                     batch.draw(currentFrame, position.x + drawOffset.x, position.y + drawOffset.y, 192, 192);
-                    currentFrame = (TextureRegion) animation5.getKeyFrame(stateTime);
+                    currentFrame = (TextureRegion) swordAttackAnim.getKeyFrame(stateTime);
                 }else {
-                    currentFrame = (TextureRegion) animation2.getKeyFrame(stateTime);
+                    currentFrame = (TextureRegion) swordRunAnim.getKeyFrame(stateTime);
                 }
             }else {
-                currentFrame = (TextureRegion) animation1.getKeyFrame(stateTime);
+                currentFrame = (TextureRegion) bodyAnim.getKeyFrame(stateTime);
             }
             // Draws the last frame chosen in this branch: the sword layer when hitting, otherwise
             // the idle frame.
