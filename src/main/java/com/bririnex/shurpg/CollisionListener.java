@@ -40,17 +40,11 @@ public class CollisionListener implements ContactListener {
 
                 //传送门有进入条件
                 if (portal.requirement != null) {
-                    Requirements.Key.Type requireType = null;
-
-                    String id = portal.requireType;
-
-                    // This is the static enum valueOf. id must exactly match a constant name; an
+                    // The static enum valueOf: the type must exactly match a constant name; an
                     // unknown name or null throws.
-                    requireType = requireType.valueOf(id);
-                    int requireValue = portal.requireValue;
-                    String requireId = portal.requireId;
+                    Requirements.Key.Type requireType = Requirements.Key.Type.valueOf(portal.requireType);
 
-                    Requirements.Key requireKey = new Requirements.Key(requireType, requireId, requireValue);
+                    Requirements.Key requireKey = new Requirements.Key(requireType, portal.requireId, portal.requireValue);
                     //判断requireKey在不在requirement中
                     if (QuestRules.canComplete(portal.requirement, requireKey)) {
                         // The hero moves to the portal's map and position first; the quest is

@@ -161,8 +161,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
 
     public static Bitmap loadBitmap(Context context, String imageName) {
         int id = getDrawableId(context, imageName);
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
-        return bmp;
+        return BitmapFactory.decodeResource(context.getResources(), id);
     }
 
     private Texture createTexture(String sprite, int w, int h){
@@ -218,15 +217,13 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     public static int getDrawableId(Context context, String imgName) {
-        int resourceId = -1;
         // Drops the file extension, so "hero.png" is looked up as the drawable "hero".
         // getIdentifier returns 0 when there is no such resource.
         int pos = imgName.lastIndexOf(".");
         if (pos != -1) {
             imgName = imgName.substring(0, pos);
         }
-        resourceId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
-        return resourceId;
+        return context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
     }
 
     private boolean saveGame(int index){
@@ -299,10 +296,9 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // An HP change shows a floating number that rises one pixel per frame. After 100
             // frames the new HP becomes the reference and the text stops.
             if(this.previousHp != this.game.gameState.renderState.stats.hp()){
-                int hc = this.hud.hitCount;
-                // The text is updated only while hitCount is below 5. onMonsterMissed sets
+                // The text is updated only while hitCount is below 5. onHidden sets
                 // hitCount to 60 so that "Miss" stays shown instead.
-                if (hc < 5){
+                if (this.hud.hitCount < 5){
                     this.hud.heroHitText = "" + (this.game.gameState.renderState.stats.hp() - this.previousHp);
                     this.hud.hitCount = this.hud.hitCount - 1;
                 }
@@ -630,8 +626,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         bodyDef.position.set(this.game.player.position.x, this.game.player.position.y);
         this.game.player.body = world.createBody(bodyDef);
         CircleShape circle = new CircleShape();
-        float radius = this.game.player.bodyRadius;
-        circle.setRadius(radius);
+        circle.setRadius(this.game.player.bodyRadius);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circle;
         fixtureDef.density = 1f;
@@ -994,8 +989,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onMapChange(PairKey tile, EntryValue from) {
         this.clearHud();
         this.game.map = tile;
-        String mapLoad = "maps/" + this.game.map.name + ".tmx";
-        this.game.player.mapPath = mapLoad;
+        this.game.player.mapPath = "maps/" + this.game.map.name + ".tmx";
         CalnoroApplication.sIsLoggingEnabled = true;
         // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
         // here. Setting the flag makes the next render call rebuild it.
@@ -1471,8 +1465,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.world.setContactListener(new CollisionListener());
         this.registerListeners();
         this.game.player.music.play();
-        String mapLoad = "maps/" + this.game.map.name + ".tmx";
-        this.game.player.mapPath = mapLoad;
+        this.game.player.mapPath = "maps/" + this.game.map.name + ".tmx";
         this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.entry.y - this.game.gameState.renderState.stats.position.y) * 32);
         // lastHp is set to the larger of current MP and current speed.
         if(this.game.gameState.renderState.stats.focus.getCurrent() > this.game.gameState.renderState.stats.stats.speed.getValue()){

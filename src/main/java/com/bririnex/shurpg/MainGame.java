@@ -86,8 +86,7 @@ public class MainGame extends Game {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 5: {
                     Toast toast;
                     QuickSlot[] quickSlots = components.forHelper.quickSlots;
