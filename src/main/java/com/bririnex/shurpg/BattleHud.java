@@ -109,9 +109,7 @@ public class BattleHud implements Disposable {
     private Button yao02Button;
 
     public BattleHud(MainGame game) {
-        new Vector2(0.0f, 0.0f);
         this.enemyPosition = new Vector2(0.0f, 0.0f);
-        new Vector2(0.0f, 0.0f);
         this.game = game;
         // Height is fixed at 10 units and width follows the screen aspect, so 1920x1080 gives
         // 17.78 by 10. The FillViewport takes over this camera and sizes it to the virtual size

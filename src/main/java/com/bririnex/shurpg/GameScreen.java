@@ -92,10 +92,6 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
      */
     public static CopyOnWriteArrayList<ItemInfo> monsterIcons = new CopyOnWriteArrayList<ItemInfo>();
 
-    static {
-        "0123456789abcdef".toCharArray();
-    }
-
     public  static ArrayList<Portal> portals     = new ArrayList<Portal>();
     private        Array<Body>       bodies;
     public  long                     lastAutosaveMillis;
@@ -958,11 +954,6 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if(result.targetDead){
             this.addMessage(this.game.getContext().getString(R.string.combat_result_herokillsmonster, npcName));
         }
-        final int heroX = this.game.gameState.renderState.stats.position.x, npcX = npc.position.x;
-        final int w2 = npc.stats().size.width / 2;
-        final int heroY = this.game.gameState.renderState.stats.position.y, npcY = npc.position.y;
-        final int h2 = npc.stats().size.height / 2;
-
     }
 
     @Override

@@ -260,11 +260,6 @@ public class MainGame extends Game {
         components = app.getHelper();
         //状态
         gameState = app.getPlayer();
-        //ifHelper工具
-        IfHelper iff = components.ifHelper;
-
-        GameBinder settings = app.getSettings();
-
         uiFont = new BitmapFont(Gdx.files.internal("ui/myziti.fnt"));
 
         virtualHeight = 900;

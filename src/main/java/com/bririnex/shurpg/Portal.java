@@ -26,7 +26,6 @@ public class Portal {
         this.keyMessage = null;
         this.requireId = null;
         this.requireType = null;
-        this.keyMessage = null;
         this.requireValue = 0;
         requirement = null;
 
