@@ -261,28 +261,28 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	}
 
 	@Override
-	public void onMenu() {
+	public void onGoto() {
 
 		GotoAction.start(getContext(), gameState);
 
 	}
 
 	@Override
-	public void onInventory() {
+	public void onSave() {
 		Message msg = new Message();
 		msg.what = 6;
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onSkillMenu() {
+	public void onQuickSettings() {
 		Message msg = new Message();
 		msg.what = 1;
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onQuickSlot() {
+	public void onLog() {
 		Message msg = new Message();
 		msg.what = 2;
 		messageHandler.sendMessage(msg);

@@ -30,15 +30,15 @@ public class MainGame extends Game {
         //吐司
         void showToast(String message);
 
-        //菜单
-        void onMenu();
+        //去往
+        void onGoto();
 
-        //装备界面
-        void onInventory();
-        //技能栏
-        void onSkillMenu();
+        //存档
+        void onSave();
+        //快捷设置
+        void onQuickSettings();
 
-        void onQuickSlot();
+        void onLog();
 
         Context getContext();
         //地图
@@ -46,7 +46,7 @@ public class MainGame extends Game {
     }
 
     /**
-     * Action codes: 1 action, 2 inventory, 3 map, 4 menu, 5 quick slot, 6 skill menu. Other codes
+     * Action codes: 1 action, 2 save, 3 map, 4 goto, 5 quest log, 6 quick settings. Other codes
      * are ignored. listener must already be set.
      */
     public void handleAction(int action) {
@@ -56,20 +56,20 @@ public class MainGame extends Game {
                 listener.onAction();
                 break;
             case 2:
-                listener.onInventory();
+                listener.onSave();
                 break;
             case 3:
                 listener.onMap();
                 break;
             case 4:
-                listener.onMenu();
+                listener.onGoto();
                 break;
 
             case 6:
-                listener.onSkillMenu();
+                listener.onQuickSettings();
                 break;
             case 5:
-                listener.onQuickSlot();
+                listener.onLog();
                 break;
         }
     }
