@@ -40,34 +40,28 @@ public class CollisionListener implements ContactListener {
 
                 //传送门有进入条件
                 if (portal.requirement != null) {
-                    Requirements.Key.Type progress = null;
-
-                    String id = portal.questId;
-
-                    // This is the static enum valueOf. id must exactly match a constant name; an
+                    // The static enum valueOf: the type must exactly match a constant name; an
                     // unknown name or null throws.
-                    progress = progress.valueOf(id);
-                    int i = portal.questIndex;
-                    String ques = portal.questName;
+                    Requirements.Key.Type requireType = Requirements.Key.Type.valueOf(portal.requireType);
 
-                    Requirements.Key qe = new Requirements.Key(progress, ques, i);
-                    //判断qe在不在requirement中
-                    if (QuestRules.canComplete(portal.requirement, qe)) {
+                    Requirements.Key requireKey = new Requirements.Key(requireType, portal.requireId, portal.requireValue);
+                    //判断requireKey在不在requirement中
+                    if (QuestRules.canComplete(portal.requirement, requireKey)) {
                         // The hero moves to the portal's map and position first; the quest is
                         // completed only after that.
-                        GameScreen.hero.mapPath = portal.name;
+                        GameScreen.hero.mapPath = portal.mapPath;
                         CalnoroApplication.sIsLoggingEnabled = true;
                         GameScreen.hero.position = portal.position;
 
-                        QuestRules.complete(portal.requirement, qe);
+                        QuestRules.complete(portal.requirement, requireKey);
 
 
                     } else {
                         //字符串标识缺少钥匙
-                        GameScreen.pendingMessage = portal.requiredKey;
+                        GameScreen.pendingMessage = portal.keyMessage;
                     }
                 } else {
-                    GameScreen.hero.mapPath = portal.name;
+                    GameScreen.hero.mapPath = portal.mapPath;
                     CalnoroApplication.sIsLoggingEnabled = true;
                     GameScreen.hero.position = portal.position;
 

@@ -30,15 +30,15 @@ public class MainGame extends Game {
         //吐司
         void showToast(String message);
 
-        //菜单
-        void onMenu();
+        //去往
+        void onGoto();
 
-        //装备界面
-        void onInventory();
-        //技能栏
-        void onSkillMenu();
+        //存档
+        void onSave();
+        //快捷设置
+        void onQuickSettings();
 
-        void onQuickSlot();
+        void onLog();
 
         Context getContext();
         //地图
@@ -46,7 +46,7 @@ public class MainGame extends Game {
     }
 
     /**
-     * Action codes: 1 action, 2 inventory, 3 map, 4 menu, 5 quick slot, 6 skill menu. Other codes
+     * Action codes: 1 action, 2 save, 3 map, 4 goto, 5 quest log, 6 quick settings. Other codes
      * are ignored. listener must already be set.
      */
     public void handleAction(int action) {
@@ -56,26 +56,26 @@ public class MainGame extends Game {
                 listener.onAction();
                 break;
             case 2:
-                listener.onInventory();
+                listener.onSave();
                 break;
             case 3:
                 listener.onMap();
                 break;
             case 4:
-                listener.onMenu();
+                listener.onGoto();
                 break;
 
             case 6:
-                listener.onSkillMenu();
+                listener.onQuickSettings();
                 break;
             case 5:
-                listener.onQuickSlot();
+                listener.onLog();
                 break;
         }
     }
 
-    public int pendingTarget = 0;
-    public int pendingLevel = 0;
+    public int targetX = 0;
+    public int targetY = 0;
 
     /**
      * An Android Handler with no looper argument binds to the thread that constructs MainGame.
@@ -86,8 +86,7 @@ public class MainGame extends Game {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 5: {
                     Toast toast;
                     QuickSlot[] quickSlots = components.forHelper.quickSlots;
@@ -129,8 +128,8 @@ public class MainGame extends Game {
                     break;
 
                 case 2: {
-                    // pendingTarget and pendingLevel must be set before message 2 is posted.
-                    components.battleController.onPlayerAction(pendingTarget, pendingLevel);
+                    // targetX and targetY must be set before message 2 is posted.
+                    components.battleController.onPlayerAction(targetX, targetY);
                 }
                 break;
                 case 6: {
@@ -261,11 +260,6 @@ public class MainGame extends Game {
         components = app.getHelper();
         //状态
         gameState = app.getPlayer();
-        //ifHelper工具
-        IfHelper iff = components.ifHelper;
-
-        GameBinder settings = app.getSettings();
-
         uiFont = new BitmapFont(Gdx.files.internal("ui/myziti.fnt"));
 
         virtualHeight = 900;

@@ -110,7 +110,7 @@ public class GameStartTest {
         assertEquals("武阳镇", screen.locationName);
         assertEquals("995/995", screen.hud.hpLabel.getText().toString());
         // one monster icon for each team (boars, the old man)
-        assertEquals(2, GameScreen.itemIcons.size());
+        assertEquals(2, GameScreen.monsterIcons.size());
     }
 
     @Test
@@ -165,14 +165,14 @@ public class GameStartTest {
         walk(launcher, 19, 8);
         frames(30);
         assertEquals("home", game(launcher).map.name);
-        assertEquals("守卫：未拜师者不得入后山。", screen(launcher).hud.primaryText);
+        assertEquals("守卫：未拜师者不得入后山。", screen(launcher).hud.messageText);
     }
 
     @Test
     public void walkingOntoTheTabletShowsItsMessage() {
         final AndroidLauncher launcher = start();
         walk(launcher, 7, 4);
-        assertEquals("石碑：剑侠之路，始于足下。", screen(launcher).hud.primaryText);
+        assertEquals("石碑：剑侠之路，始于足下。", screen(launcher).hud.messageText);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class GameStartTest {
         final AndroidLauncher launcher = start();
         walk(launcher, 14, 7);
         final int textures = Texture.getNumManagedTextures();
-        final Texture icon = GameScreen.itemIcons.get(0).icon;
+        final Texture icon = GameScreen.monsterIcons.get(0).icon;
         game(launcher).components.intHelper.showGameOver();
         frames(5);
         // home is loaded anew, and the last load's tiles and monster icons are released
