@@ -168,7 +168,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			eq_Info.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					appData.forHelper.assign(event, 0);
+					appData.items.assign(event, 0);
 					Toast.makeText(getContext(),
 							"设置快捷物品：" + event.getName(), Toast.LENGTH_LONG)
 							.show();
@@ -401,7 +401,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appData.doHelper.pause();
+		appData.gameLoop.pause();
 		appData.fighterPicker.release();
 		// Autosaves to slot 0 only while the app-wide focus flag is set, which
 		// onWindowFocusChanged keeps.
@@ -447,7 +447,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		if (!playerStats.isBalanced()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		appData.doHelper.resume();
+		appData.gameLoop.resume();
 
 	}
 

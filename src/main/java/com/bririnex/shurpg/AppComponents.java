@@ -30,27 +30,27 @@ public final class AppComponents {
 
         gameBinder = app.getSettings();
 
-        intHelper = new IntHelper(this, gameState);
+        mapController = new IntHelper(this, gameState);
 
-        doHelper = new DoHelper(this, gameState);
+        gameLoop = new DoHelper(this, gameState);
 
         battleController = new BattleController(this, gameState);
 
         questRules = new QuestRules(this, gameState);
 
-        item = new Item(this, gameState);
+        effects = new Item(this, gameState);
 
-        forHelper = new ForHelper(this, gameState);
+        items = new ForHelper(this, gameState);
 
-        newHelper = new NewHelper(this, gameState);
+        monsterMover = new NewHelper(this, gameState);
 
-        tryHelper = new BattleCalculator(this, gameState);
+        battleCalculator = new BattleCalculator(this, gameState);
 
         fighterPicker = new FighterPicker(this, gameState);
 
-        battleMover = new CombatStatManager(this, gameState);
+        combatStatManager = new CombatStatManager(this, gameState);
 
-        refresher = battleMover.refresher;
+        refresher = combatStatManager.refresher;
 
         ifHelper = new IfHelper(this, gameState);
 
@@ -64,27 +64,27 @@ public final class AppComponents {
      */
     public final GameBinder gameBinder;
 
-    public final IntHelper intHelper;
+    public final IntHelper mapController;
 
-    public final DoHelper doHelper;
+    public final DoHelper gameLoop;
 
     public final BattleController battleController;
 
     public final QuestRules questRules;
 
-    public final Item item;
+    public final Item effects;
 
-    public final ForHelper forHelper;
+    public final ForHelper items;
 
-    public final NewHelper newHelper;
+    public final NewHelper monsterMover;
 
-    public final BattleCalculator tryHelper;
+    public final BattleCalculator battleCalculator;
 
     public final FighterPicker fighterPicker;
 
-    public final CombatStatManager battleMover;
+    public final CombatStatManager combatStatManager;
 
-    /** The battle mover's refresh bus, which the helpers tell of changed stats. */
+    /** The combat stat manager's refresh bus, which the helpers tell of changed stats. */
     public final Refresher refresher;
 
     /** The battle HUD's hit box, which a strike activates; the HUD sets it when it is built. */

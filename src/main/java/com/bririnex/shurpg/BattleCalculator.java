@@ -614,7 +614,7 @@ public final class BattleCalculator
         PlayerStats stats = state.renderState.stats;
         stats.addSkillLevel(skillId, state);
         // The flush follows the level change, so the flushed stats already carry the new level.
-        session.battleMover.finishPlayerTurn(stats);
+        session.combatStatManager.finishPlayerTurn(stats);
     }
 
     // Learn a skill's next level if allowed and update the rank hash
@@ -658,7 +658,7 @@ public final class BattleCalculator
         // fourth is null for every effect sent here.
         EffectKey def = player.actorConditions.find(effectName);
         EffectSpec anchor = new EffectSpec(def, level, duration, null);
-        session.battleMover.applyOption(target, anchor);
+        session.combatStatManager.applyOption(target, anchor);
     }
 
     // Challenge-mode effects from combat args 8 and 9, scaled by the first card's power

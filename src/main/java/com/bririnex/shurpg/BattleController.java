@@ -114,7 +114,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
@@ -131,7 +131,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    context.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingSkill = null;
@@ -146,7 +146,7 @@ public final class BattleController implements Item.BattleCallback {
             int counterValue;
             if (secondSkillReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.battleMover.applyEffect(source);
+                    context.combatStatManager.applyEffect(source);
                     counterSkill = SkillTable.SkillId.jswugong44;
                 }
                 if (modJswugong45 > 0) {
@@ -157,7 +157,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
                         counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, counterValue);
+                    context.combatStatManager.tryReduceGuard(target, counterValue);
                     counterSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     counterValue = 0;
@@ -190,13 +190,13 @@ public final class BattleController implements Item.BattleCallback {
                     // missing at level 2 gives 12.
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
                 float base;
@@ -205,13 +205,13 @@ public final class BattleController implements Item.BattleCallback {
                     base = Dice.roll(source.strike) * 0.03F;
                     level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session);
                     counterValue = (int) (base * level);
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                    context.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
                     base = Dice.roll(source.strike) * 0.03F;
                     level = modMjneigong03;
                     counterValue = (int) (base * level);
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                    context.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
                 float strikeBase;
@@ -219,19 +219,19 @@ public final class BattleController implements Item.BattleCallback {
                     strikeBase = Dice.roll(source.strike) * 0.06F;
                     modJswugong15 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
                     drained = (int) (strikeBase * modJswugong15);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 } else if (source.isPlayer && modJswugong15 > 0) {
                     strikeBase = Dice.roll(source.strike) * 0.06F;
                     drained = (int) (strikeBase * modJswugong15);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
                 int evadeValue;
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        context.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         // When the counter does not trigger, the reported evade value falls back
@@ -241,7 +241,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        context.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -252,14 +252,14 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int manaDrained = Dice.roll(target.cast);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.battleMover.tryReduceGuard(source, manaDrained);
+                        context.combatStatManager.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.battleMover.tryReduceGuard(source, manaValue);
+                        context.combatStatManager.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -348,7 +348,7 @@ public final class BattleController implements Item.BattleCallback {
                     damage = (int) (scaled * (1.0 - factor * 0.08));
                 }
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            context.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
@@ -357,7 +357,7 @@ public final class BattleController implements Item.BattleCallback {
                     // Follow-up effects apply only while a battle is pending, so a strike that
                     // ended the battle adds nothing.
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                        context.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -365,26 +365,26 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
                     int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                        context.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -392,19 +392,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (modJswugong03 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong03);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong14 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong14);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong31 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong31);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -415,7 +415,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                         reflectDamage = amount;
                     }
@@ -426,7 +426,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modMjneigong01 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong01);
                 if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, reflectDamage);
+                    context.combatStatManager.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong01;
                 } else {
                     reflectSkill = null;
@@ -441,7 +441,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
                     thornsDamage = (int) (target.armor.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, thornsDamage);
+                        context.combatStatManager.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -453,7 +453,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.armor.getValue() * 0.06F * modJswugong47);
                 if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, thornsDamage);
+                    context.combatStatManager.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -464,8 +464,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsDamage = 0;
             }
             // Scripts run after all damage so they see the final HP state.
-            context.tryHelper.onSkillCastWithArgs(source, target, stats);
-            context.tryHelper.onAttackWithArgs(source, target, stats);
+            context.battleCalculator.onSkillCastWithArgs(source, target, stats);
+            context.battleCalculator.onAttackWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -488,11 +488,11 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    context.combatStatManager.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong15 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong15);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    context.combatStatManager.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE;
             }
@@ -520,8 +520,8 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(defender, damage);
-            context.tryHelper.onSkillCastWithArgs(attacker, defender, stats);
+            context.combatStatManager.tryReduceGuard(defender, damage);
+            context.battleCalculator.onSkillCastWithArgs(attacker, defender, stats);
             applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
             return new EventArgs(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
@@ -536,7 +536,7 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         for (ItemModifier effect : effects) {
-            context.battleMover.applyItemModifier(source, target, effect);
+            context.combatStatManager.applyItemModifier(source, target, effect);
         }
     }
 
@@ -548,7 +548,7 @@ public final class BattleController implements Item.BattleCallback {
             callback.onEffectDone(step);
             return;
         }
-        context.item.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
+        context.effects.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
     }
 
     private boolean canTargetWith(EntityId fighter, Team team, EntryValue point) {
@@ -600,11 +600,11 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    context.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -638,23 +638,23 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                 }
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
                     counterValue = (int) (Dice.roll(source.strike) * 0.03F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                    context.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
                     int drained = (int) (Dice.roll(source.strike) * 0.06F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                 }
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     int amount = Dice.roll(target.strike);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
@@ -662,7 +662,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int amount = Dice.roll(target.cast);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -704,12 +704,12 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            context.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, bonusDamage);
+                        context.combatStatManager.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -720,19 +720,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
                     int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
             }
@@ -740,7 +740,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
                     reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, reflectDamage);
+                        context.combatStatManager.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                     } else {
                         reflectDamage = 0;
@@ -752,18 +752,18 @@ public final class BattleController implements Item.BattleCallback {
                     int amount = (int) (target.armor.getValue() * 0.06F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.tryHelper.onSkillCast(source, target);
-                context.tryHelper.onAttackBonus(source, target);
+                context.battleCalculator.onSkillCast(source, target);
+                context.battleCalculator.onAttackBonus(source, target);
             }
             if (target.isPlayer) {
-                context.tryHelper.onAttackBonus(source, target);
+                context.battleCalculator.onAttackBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
@@ -816,7 +816,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
@@ -829,7 +829,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    context.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -843,7 +843,7 @@ public final class BattleController implements Item.BattleCallback {
             int enemyOpeningDamage;
             if (secondSkillReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.battleMover.applyEffect(source);
+                    context.combatStatManager.applyEffect(source);
                     enemyStunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     enemyStunSkill = null;
@@ -856,7 +856,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
                         enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, enemyOpeningDamage);
+                    context.combatStatManager.tryReduceGuard(target, enemyOpeningDamage);
                     enemyOpeningSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     enemyOpeningDamage = 0;
@@ -886,13 +886,13 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
                 float base;
@@ -901,13 +901,13 @@ public final class BattleController implements Item.BattleCallback {
                     base = Dice.roll(source.cast) * 0.03F;
                     level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session);
                     openingDamage = (int) (base * level);
-                    context.battleMover.tryReduceGuard(source, openingDamage);
+                    context.combatStatManager.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
                     base = Dice.roll(source.cast) * 0.03F;
                     level = modMjneigong04;
                     openingDamage = (int) (base * level);
-                    context.battleMover.tryReduceGuard(source, openingDamage);
+                    context.combatStatManager.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
                 float strikeBase;
@@ -915,19 +915,19 @@ public final class BattleController implements Item.BattleCallback {
                     strikeBase = Dice.roll(source.cast) * 0.06F;
                     modJswugong23 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
                     drained = (int) (strikeBase * modJswugong23);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 } else if (source.isPlayer && modJswugong23 > 0) {
                     strikeBase = Dice.roll(source.cast) * 0.06F;
                     drained = (int) (strikeBase * modJswugong23);
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
                 int evadeValue;
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        context.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -935,7 +935,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        context.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -946,14 +946,14 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int manaDrained = Dice.roll(target.cast);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.battleMover.tryReduceGuard(source, manaDrained);
+                        context.combatStatManager.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.battleMover.tryReduceGuard(source, manaValue);
+                        context.combatStatManager.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -1034,12 +1034,12 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            context.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                        context.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -1047,26 +1047,26 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
                     int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                        context.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
@@ -1074,19 +1074,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (modJswugong04 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong04);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong22 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong22);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong32 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong32);
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                        context.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -1097,7 +1097,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                         reflectDamage = amount;
                     }
@@ -1108,7 +1108,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modMjneigong02 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong02);
                 if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, reflectDamage);
+                    context.combatStatManager.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong02;
                 } else {
                     reflectSkill = null;
@@ -1123,7 +1123,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
                     thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, thornsDamage);
+                        context.combatStatManager.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -1135,7 +1135,7 @@ public final class BattleController implements Item.BattleCallback {
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * modJswugong47);
                 if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, thornsDamage);
+                    context.combatStatManager.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -1145,8 +1145,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsSkill = null;
                 thornsDamage = 0;
             }
-            context.tryHelper.onSkillCastWithArgs(source, target, stats);
-            context.tryHelper.onDefendWithArgs(source, target, stats);
+            context.battleCalculator.onSkillCastWithArgs(source, target, stats);
+            context.battleCalculator.onDefendWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -1165,11 +1165,11 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcSpellHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    context.combatStatManager.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong23 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong23);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    context.combatStatManager.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE_SPELL;
             }
@@ -1195,8 +1195,8 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(defender, damage);
-            context.tryHelper.onAttackWithArgs(attacker, defender, stats);
+            context.combatStatManager.tryReduceGuard(defender, damage);
+            context.battleCalculator.onAttackWithArgs(attacker, defender, stats);
             applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
             return new EventArgs(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
@@ -1215,7 +1215,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.stamina() < currentFighter.attackCost()) {
             return;
         }
-        CombatStatManager mover = context.battleMover;
+        CombatStatManager mover = context.combatStatManager;
         MapCell fighter = currentFighter;
         if (!mover.tryConsumeGauge(fighter, fighter.attackCost())) {
             return;
@@ -1283,7 +1283,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerMana(int cost) {
-        if (context.battleMover.tryConsumeFocus(session.renderState.stats, cost)) {
+        if (context.combatStatManager.tryConsumeFocus(session.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1325,7 +1325,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerStamina(int cost) {
-        if (context.battleMover.tryConsumeGauge(session.renderState.stats, cost)) {
+        if (context.combatStatManager.tryConsumeGauge(session.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1427,16 +1427,16 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        context.battleMover.fillGauge(session.renderState.stats);
-        context.battleMover.fillFocus(session.renderState.stats);
+        context.combatStatManager.fillGauge(session.renderState.stats);
+        context.combatStatManager.fillFocus(session.renderState.stats);
         EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.battleMover.fillGauge(companion);
-            context.battleMover.fillFocus(session.renderState.partner);
+            context.combatStatManager.fillGauge(companion);
+            context.combatStatManager.fillFocus(session.renderState.partner);
         }
         if (!force) {
-            context.doHelper.refreshStatus();
-            context.doHelper.refreshButtons();
+            context.gameLoop.refreshStatus();
+            context.gameLoop.refreshButtons();
         }
         queue.refresh();
         queue.advance();
@@ -1444,7 +1444,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private boolean consumeCompanionStamina(int cost) {
         EntityId companion = session.renderState.partner;
-        return companion != null && context.battleMover.tryConsumeGauge(companion, cost);
+        return companion != null && context.combatStatManager.tryConsumeGauge(companion, cost);
     }
 
     private static float expectedSpellDamage(MapCell source, MapCell target) {
@@ -1480,7 +1480,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private boolean consumeCompanionMana(int cost) {
         EntityId companion = session.renderState.partner;
-        return companion != null && context.battleMover.tryConsumeFocus(companion, cost);
+        return companion != null && context.combatStatManager.tryConsumeFocus(companion, cost);
     }
 
     private static float spellDamagePerTurn(MapCell source, MapCell target) {
@@ -1494,7 +1494,7 @@ public final class BattleController implements Item.BattleCallback {
         } else {
             result = resolvePlainAttack(fighter, session.renderState.stats);
         }
-        context.tryHelper.onEvent(result, fighter);
+        context.battleCalculator.onEvent(result, fighter);
         return result;
     }
 
@@ -1550,7 +1550,7 @@ public final class BattleController implements Item.BattleCallback {
         } else {
             result = resolvePlainSpell(fighter, session.renderState.stats);
         }
-        context.tryHelper.onEvent(result, fighter);
+        context.battleCalculator.onEvent(result, fighter);
         return result;
     }
 
@@ -1729,11 +1729,11 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    context.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -1765,14 +1765,14 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                 }
                 int counterValue;
                 SkillTable.SkillId counterSkill;
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
                     counterValue = (int) (Dice.roll(source.cast) * 0.03F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                    context.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong04;
                 } else {
                     counterSkill = null;
@@ -1781,12 +1781,12 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
                     int drained = (int) (Dice.roll(source.cast) * 0.06F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                    context.combatStatManager.tryAddGuard(target, drained);
                 }
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     int amount = Dice.roll(target.strike);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
@@ -1794,7 +1794,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int amount = Dice.roll(target.cast);
                     if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -1833,12 +1833,12 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            context.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, bonusDamage);
+                        context.combatStatManager.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -1849,19 +1849,19 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
                     int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
                     int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.combatStatManager.tryAddGuard(rules, amount);
                     }
                 }
             }
@@ -1869,7 +1869,7 @@ public final class BattleController implements Item.BattleCallback {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
                     reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, reflectDamage);
+                        context.combatStatManager.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                     } else {
                         reflectDamage = 0;
@@ -1881,18 +1881,18 @@ public final class BattleController implements Item.BattleCallback {
                     int amount = (int) (target.magicStrength.getValue() * 0.06F
                             * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                        context.combatStatManager.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.tryHelper.onSkillCast(source, target);
-                context.tryHelper.onDefendBonus(source, target);
+                context.battleCalculator.onSkillCast(source, target);
+                context.battleCalculator.onDefendBonus(source, target);
             }
             if (target.isPlayer) {
-                context.tryHelper.onDefendBonus(source, target);
+                context.battleCalculator.onDefendBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
@@ -1940,7 +1940,7 @@ public final class BattleController implements Item.BattleCallback {
         if (lastResult.targetDead) {
             BattleSetup setup = session.setup;
             if (!setup.turn.playerTurn && session.renderState.stats.isDead()) {
-                context.intHelper.showGameOver();
+                context.mapController.showGameOver();
                 return;
             }
         }
@@ -1953,16 +1953,16 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void enemyMove() {
-        CombatStatManager mover = context.battleMover;
+        CombatStatManager mover = context.combatStatManager;
         MapCell fighter = currentFighter;
         mover.tryConsumeGauge(fighter, fighter.moveCost());
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
-        if (!context.newHelper.hasPath(currentFighter, session.renderState.stats.position)) {
+        if (!context.monsterMover.hasPath(currentFighter, session.renderState.stats.position)) {
             runSpecialPhase();
             return;
         }
-        context.newHelper.moveToward(currentFighter, session.setup.field);
+        context.monsterMover.moveToward(currentFighter, session.setup.field);
         view.onRemoving(currentFighter);
         scheduleNextAction();
     }
@@ -2025,7 +2025,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.mana() < currentFighter.spellCost()) {
             return;
         }
-        CombatStatManager mover = context.battleMover;
+        CombatStatManager mover = context.combatStatManager;
         MapCell caster = currentFighter;
         if (!mover.tryConsumeFocus(caster, caster.spellCost())) {
             return;
@@ -2145,7 +2145,7 @@ public final class BattleController implements Item.BattleCallback {
                 movePlayerTo(point);
                 return;
             }
-            if (context.item.isPlaying()) {
+            if (context.effects.isPlaying()) {
                 return;
             }
             if (noEnemiesLeft() || offsetX != 0 || offsetY != 0) {
@@ -2222,12 +2222,12 @@ public final class BattleController implements Item.BattleCallback {
     public void startRound(boolean silent) {
         firstSkillReady = true;
         secondSkillReady = true;
-        context.battleMover.tickPlayer(session.renderState.stats, false);
-        context.battleMover.tickPlayer(session.renderState.stats, true);
+        context.combatStatManager.tickPlayer(session.renderState.stats, false);
+        context.combatStatManager.tickPlayer(session.renderState.stats, true);
         EntityId companion = session.renderState.partner;
         if (companion != null) {
-            context.battleMover.tickPartner(companion, false);
-            context.battleMover.tickPartner(session.renderState.partner, true);
+            context.combatStatManager.tickPartner(companion, false);
+            context.combatStatManager.tickPartner(session.renderState.partner, true);
         }
         BattleSetup setup = session.setup;
         Turn turn = setup.turn;
@@ -2237,13 +2237,13 @@ public final class BattleController implements Item.BattleCallback {
         int length = teams.length;
         for (; index < length; index++) {
             for (EntityId fighter : teams[index].members) {
-                context.battleMover.fillGauge(fighter);
-                context.battleMover.fillFocus(fighter);
+                context.combatStatManager.fillGauge(fighter);
+                context.combatStatManager.fillFocus(fighter);
             }
         }
         currentFighter = null;
         if (!silent) {
-            context.doHelper.onRoundStart();
+            context.gameLoop.onRoundStart();
         }
         // The round starts on the enemy side: playerTurn is false and the enemy phase runs
         // immediately.
@@ -2310,7 +2310,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void start(int mode) {
-        context.battleMover.finishPlayerTurn(session.renderState.stats);
+        context.combatStatManager.finishPlayerTurn(session.renderState.stats);
         if (session.renderState.partner != null) {
             String expected = "mo" + session.renderState.partner.atk.getValue()
                     + session.renderState.partner.hp.getValue() + session.renderState.partner.agility.getValue()
@@ -2394,13 +2394,13 @@ public final class BattleController implements Item.BattleCallback {
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        context.gameLoop.closeBattle();
         int total;
         // pendingTotal is read before clearRewards resets it.
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            context.items.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            context.gameLoop.returnToMap();
         }
         clearRewards();
     }
@@ -2421,15 +2421,15 @@ public final class BattleController implements Item.BattleCallback {
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        context.gameLoop.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            context.items.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            context.gameLoop.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects((MapCell) session.renderState.stats);
+        context.combatStatManager.clearEffects((MapCell) session.renderState.stats);
     }
 
     public int playerSpellWinRate(EntityId fighter) {
@@ -2465,14 +2465,14 @@ public final class BattleController implements Item.BattleCallback {
             if (kind == challenge) {
                 CalnoroApplication.setFirstList((EntityId) null);
                 CalnoroApplication.setSecondList((EntityId) null);
-                context.intHelper.endChallenge();
+                context.mapController.endChallenge();
             } else {
                 nearest.restore();
             }
             if (nearest.isPlayer) {
-                context.battleMover.clearEffects(nearest);
+                context.combatStatManager.clearEffects(nearest);
             } else {
-                context.battleMover.endEncounter(nearest);
+                context.combatStatManager.endEncounter(nearest);
             }
         }
         selectTarget((EntityId) null, (EntryValue) null);
@@ -2481,15 +2481,15 @@ public final class BattleController implements Item.BattleCallback {
         Turn turn = session.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        context.gameLoop.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            context.items.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            context.gameLoop.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects((MapCell) session.renderState.stats);
+        context.combatStatManager.clearEffects((MapCell) session.renderState.stats);
     }
 
     public void onFighterDefeated(EntityId fighter) {
@@ -2503,16 +2503,16 @@ public final class BattleController implements Item.BattleCallback {
         } else {
             fighter.rollDrop(reward, rules);
         }
-        context.item.addCorpse(session.setup.field, fighter);
-        context.item.removeFighter(session.setup.field, fighter);
+        context.effects.addCorpse(session.setup.field, fighter);
+        context.effects.removeFighter(session.setup.field, fighter);
         // Money is 0 to 87 random plus the drop's money, which is then zeroed so it is not paid
         // twice.
         int money = new Random().nextInt(88) + reward.money.getValue();
         session.setup.killCounts.incrementCount(fighter.typeId());
-        context.battleMover.addMoney(money);
+        context.combatStatManager.addMoney(money);
         pendingTotal += money;
         reward.money = new ProtectedInt(0);
-        context.battleMover.checkLevelUp(rules);
+        context.combatStatManager.checkLevelUp(rules);
         // Drops without items stay on the field; those with items are collected only while the
         // battle is pending.
         if (!reward.hasItems()) {
@@ -2521,7 +2521,7 @@ public final class BattleController implements Item.BattleCallback {
             pendingRewards.add(reward);
         }
         view.onRemoved(fighter);
-        context.forHelper.showRewards(pendingRewards, pendingTotal);
+        context.items.showRewards(pendingRewards, pendingTotal);
         if (session.setup.turn.selectedEnemy == fighter) {
             selectNearestEnemy();
         }

@@ -475,7 +475,7 @@ public class BattleHud implements Disposable {
         }
         // Sent only outside battle, with a first party slot filled and hp below half of max. With
         // max 100 that means hp 49 or less, because 100/2 = 50 uses integer division.
-        if (!this.context.gameState.setup.turn.pending && this.isReadyAfter2s() && this.context.components.forHelper.quickSlots[0] != null && this.context.gameState.renderState.stats.hp() < this.context.gameState.renderState.stats.maxHp() / 2) {
+        if (!this.context.gameState.setup.turn.pending && this.isReadyAfter2s() && this.context.components.items.quickSlots[0] != null && this.context.gameState.renderState.stats.hp() < this.context.gameState.renderState.stats.maxHp() / 2) {
             this.context.messageHandler.sendEmptyMessage(5);
         }
         // While in battle the hero is pinned in place and the battle frame is shown.

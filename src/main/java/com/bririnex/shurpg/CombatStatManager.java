@@ -1605,7 +1605,7 @@ public final class CombatStatManager {
         player.refreshSkills();
         applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        playerSync.battleCalculator.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);
@@ -1697,7 +1697,7 @@ public final class CombatStatManager {
         player.refreshSkills();
         applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        playerSync.battleCalculator.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);

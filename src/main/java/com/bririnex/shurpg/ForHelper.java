@@ -96,7 +96,7 @@ public final class ForHelper {
         }
         rewards.clear();
         won.money = new ProtectedInt(total);
-        components.intHelper.listeners.addItem(won);
+        components.mapController.listeners.addItem(won);
     }
 
     /** The items put on the quick slots of the game screen; slot 0 is the one the HUD uses. */
@@ -121,6 +121,6 @@ public final class ForHelper {
         final ChestTile used = new ChestTile();
         used.add(quick.item.tag, -1);
         gameState.renderState.stats.missionLog.addItems(used);
-        components.battleMover.applyItemModifier(gameState.renderState.stats, null, quick.item.modifier);
+        components.combatStatManager.applyItemModifier(gameState.renderState.stats, null, quick.item.modifier);
     }
 }

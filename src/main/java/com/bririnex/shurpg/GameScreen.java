@@ -721,11 +721,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
      */
     private void unregisterListeners(){
         this.game.components.battleController.view.removeListener(this);
-        this.game.components.intHelper.listeners.removeListener(this);
+        this.game.components.mapController.listeners.removeListener(this);
     }
 
     private void registerListeners(){
-        this.game.components.intHelper.listeners.addListener(this);
+        this.game.components.mapController.listeners.addListener(this);
         this.game.components.battleController.view.addListener(this);
     }
 
@@ -1148,7 +1148,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 prevppet.strike.set(speed, speed);
                 int luck = (int)(prevppet.cast.getValue() * 0.8f) + (int) (prevppet.cast.getValue() * summonRatio);
                 prevppet.cast.set(luck, luck);
-                this.game.components.battleMover.refreshPartner(prevppet);
+                this.game.components.combatStatManager.refreshPartner(prevppet);
             }
             if(CalnoroApplication.getSecondList() == null){
                 CalnoroApplication.setFirstList(null);
@@ -1186,7 +1186,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 CalnoroApplication.setDurationMillis(System.currentTimeMillis());
                 this.addMessage("检测到游戏速度异常，请勿用加速器");
                 this.game.gameState.renderState.stats.syncStats();
-                this.game.components.doHelper.pause();
+                this.game.components.gameLoop.pause();
                 return;
             }
             gapto = unixtime - milli;
@@ -1518,7 +1518,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
             // "home".
             this.game.gameState.setup.field = this.game.map = this.game.gameState.worldMap.getMap(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
-            this.game.components.intHelper.placeChallenger(this.game.map, this.game.gameState.renderState.stats.position);
+            this.game.components.mapController.placeChallenger(this.game.map, this.game.gameState.renderState.stats.position);
             this.game.gameState.renderState.stats.setScene(this.game.map.name, "rest");
             // resetPlayerBody must come first. It destroys every body and loads the new map, and
             // the collision, key and portal builders below read that new map.

@@ -90,7 +90,7 @@ public class MainGame extends Game {
             switch (what) {
                 case 5: {
                     Toast toast;
-                    QuickSlot[] quickSlots = components.forHelper.quickSlots;
+                    QuickSlot[] quickSlots = components.items.quickSlots;
                     // Only quick slot 0 is used here.
                     if (quickSlots[0] == null) {
                         toast = Toast.makeText(getContext(), "暂未设置快捷物品！",
@@ -100,13 +100,13 @@ public class MainGame extends Game {
                         // count is read before useSlot and lowered by one after it, so the toast
                         // shows the figure left after
                         // this use. A negative value means the item was not found.
-                        int count = components.forHelper.indexOf(quickSlots[0].item);
+                        int count = components.items.indexOf(quickSlots[0].item);
 
                         if (count >= 0) {
 
-                            components.forHelper.useSlot(0);
+                            components.items.useSlot(0);
                             count--;
-                            String text = "使用" + components.forHelper.quickSlots[0].getName()
+                            String text = "使用" + components.items.quickSlots[0].getName()
                                     + "。剩余数量：" + count;
 
                             toast = Toast.makeText(getContext(), text,
@@ -135,12 +135,12 @@ public class MainGame extends Game {
                 break;
                 case 6: {
                     //弹出界面
-                    components.doHelper.showMenu();
+                    components.gameLoop.showMenu();
                 }
                 break;
                 case 7: {
                     //全员复活
-                    components.doHelper.resetAll();
+                    components.gameLoop.resetAll();
                     components.fighterPicker.pickNext();
                 }
                 break;

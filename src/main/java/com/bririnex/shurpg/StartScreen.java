@@ -34,7 +34,7 @@ public class StartScreen extends ScreenAdapter {
             hero.position.y = START_Y;
             state.renderState = new RenderState(hero);
             state.setup.field = state.worldMap.getMap(hero.getCurrentScene());
-            game.components.battleMover.finishPlayerTurn(hero);
+            game.components.combatStatManager.finishPlayerTurn(hero);
             title = "新游戏";
         }
         Gdx.app.log("StartScreen", title + "：" + state.renderState.stats.playerName);

@@ -97,7 +97,7 @@ public class BattleControllerTest {
         hero.startNewGame(new NewGameContext(), state.dropLists, "Li");
         state.renderState = new RenderState(hero);
         hero.syncStats();
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
         screen.hero = hero;
         battle.view.addListener(screen);
         battle.queue.addListener(screen);
@@ -254,11 +254,11 @@ public class BattleControllerTest {
     public void aCastSpendsManaAndTheLearnedSkillPutsItsEffectOnTheHero() {
         // level 10 brings the first skill point; the quest stage 130 opens jswugong12
         while (hero.getRankLevel() == 0) {
-            components.battleMover.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
+            components.combatStatManager.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
 
         final EntityId boar = monsterOf("home");
@@ -280,12 +280,12 @@ public class BattleControllerTest {
     @Test
     public void learningASkillSpendsTheSkillPoint() {
         while (hero.getRankLevel() == 0) {
-            components.battleMover.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
+            components.combatStatManager.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
 
         assertEquals(0, hero.getRankLevel());
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
@@ -310,7 +310,7 @@ public class BattleControllerTest {
         assertTrue(paid >= 5 * kills && paid <= 92 * kills);
         assertEquals(kills, hero.missionLog.count("yezhupi01"));
         assertFalse(state.setup.field.teams[0].members.contains(boar));
-        assertTrue(components.item.corpses.contains(boar));
+        assertTrue(components.effects.corpses.contains(boar));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class CalnoroApplicationTest {
         assertSame(app, CalnoroApplication.getInstance());
         assertSame(app.getPlayer(), CalnoroApplication.sPlayer);
         assertNotNull(app.getHelper().battleController);
-        assertNotNull(app.getHelper().battleMover);
+        assertNotNull(app.getHelper().combatStatManager);
         assertNotNull(app.getConnector());
         assertNotNull(app.getSettings());
         assertFalse(app.isPlayerReady());

@@ -272,7 +272,7 @@ public class GameStartTest {
         walk(launcher, 14, 7);
         final int textures = Texture.getNumManagedTextures();
         final Texture icon = GameScreen.itemIcons.get(0).icon;
-        game(launcher).components.intHelper.showGameOver();
+        game(launcher).components.mapController.showGameOver();
         frames(5);
         // home is loaded anew, and the last load's tiles and monster icons are released
         assertEquals(textures, Texture.getNumManagedTextures());

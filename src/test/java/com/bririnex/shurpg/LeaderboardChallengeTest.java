@@ -245,7 +245,7 @@ public class LeaderboardChallengeTest {
         }
         assertEquals((int) (maxHp * 0.8f), pet.maxHp());
         assertEquals(pet.maxHp(), pet.hp());
-        game.components.tryHelper.sendEffect(pet, "xxdfa02", 1, 3);
+        game.components.battleCalculator.sendEffect(pet, "xxdfa02", 1, 3);
         assertEquals((int) (maxHp * 0.8f), pet.maxHp());
         assertEquals(scaled[0], pet.accuracy());
     }

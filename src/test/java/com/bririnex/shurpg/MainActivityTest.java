@@ -205,7 +205,7 @@ public class MainActivityTest {
     @Test
     public void theHerosDeathIsLoggedAndATapHidesTheLine() {
         open();
-        CalnoroApplication.getApp(screen).getHelper().intHelper.showGameOver();
+        CalnoroApplication.getApp(screen).getHelper().mapController.showGameOver();
         assertEquals("你被击败了，损失0点经验", text(R.id.statusview_statustext));
         screen.findViewById(R.id.statusview_statustext).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.statusview_statustext).getVisibility());
@@ -228,7 +228,7 @@ public class MainActivityTest {
         assertEquals("检测到游戏速度异常，请勿用加速器",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(lines, CalnoroApplication.sPlayer.renderState.messages.size());
-        assertTrue(CalnoroApplication.getApp(screen).getHelper().doHelper.paused);
+        assertTrue(CalnoroApplication.getApp(screen).getHelper().gameLoop.paused);
     }
 
     @Test
@@ -242,13 +242,13 @@ public class MainActivityTest {
         // the slot's menu: 设置快捷物品 opens the bag's quick items, 小还丹 goes on the slot
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        assertEquals("xiaohuandan01", CalnoroApplication.getApp(screen).getHelper().forHelper.quickSlots[0].item.tag);
+        assertEquals("xiaohuandan01", CalnoroApplication.getApp(screen).getHelper().items.quickSlots[0].item.tag);
         slot.performClick();
         assertEquals(2, hero.missionLog.count("xiaohuandan01"));
         assertEquals("小还丹×2", slot.getText().toString());
         slot.performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        assertEquals(null, CalnoroApplication.getApp(screen).getHelper().forHelper.quickSlots[0]);
+        assertEquals(null, CalnoroApplication.getApp(screen).getHelper().items.quickSlots[0]);
     }
 
     @Test
@@ -277,7 +277,7 @@ public class MainActivityTest {
         frames(1);
         assertEquals(View.GONE, green.getVisibility());
         // loot picked up is announced by a toast, unless the settings say nothing
-        final PageEventDispatcher bus = CalnoroApplication.getApp(screen).getHelper().intHelper.listeners;
+        final PageEventDispatcher bus = CalnoroApplication.getApp(screen).getHelper().mapController.listeners;
         bus.addItem(loot);
         assertEquals(LootMessages.describe(screen, loot), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

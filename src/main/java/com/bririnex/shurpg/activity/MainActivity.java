@@ -300,7 +300,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * unregisterListeners undoes these registrations in reverse order.
 	 */
 	private void registerListeners() {
-		gameController.intHelper.listeners.addListener(this);
+		gameController.mapController.listeners.addListener(this);
 		gameController.battleController.queue.addListener(this);
 		gameController.battleController.view.addListener(this);
 		gameController.fighterPicker.listeners.addListener(this);
@@ -331,7 +331,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		gameController.fighterPicker.listeners.removeListener(this);
 		gameController.battleController.view.removeListener(this);
 		gameController.battleController.queue.removeListener(this);
-		gameController.intHelper.listeners.removeListener(this);
+		gameController.mapController.listeners.removeListener(this);
 	}
 
 	@Override
@@ -590,9 +590,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.setFirstList(null);
 			CalnoroApplication.setSecondList(null);
 			
-			gameController.intHelper.endChallenge();
+			gameController.mapController.endChallenge();
 		} else if (entity.kind() == CharacterCard.Kind.mchongwu) {
-			gameController.intHelper.endChallenge();
+			gameController.mapController.endChallenge();
 			
 			if (CalnoroApplication.getPrimaryList() != null) {
 				// This is the bonus share added on top of the 80% base. For example, a timeout of
@@ -615,7 +615,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				monster.cast.set(mpMax, mpMax);
 				// This runs after all fields are replaced, so any derived values are computed from
 				// the new numbers.
-				gameController.battleMover.refreshPartner(monster);
+				gameController.combatStatManager.refreshPartner(monster);
 			}
 			
 			// The opponent entity is cleared only when the first list is empty.
@@ -665,7 +665,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				builder.create().show();
 				
 				gameSession.renderState.stats.syncStats();
-				gameController.doHelper.pause();
+				gameController.gameLoop.pause();
 				return;
 			}
 			
@@ -983,7 +983,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			GameState gameState = gameSession;
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
 			// In the assign group, the item id is the index into the mission log slots.
-			gameController.forHelper.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
+			gameController.items.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
 			return true;
 		}
 		
@@ -993,7 +993,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			return true;
 		} else if (itemId == R.id.quick_menu_unassign) {
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) item.getMenuInfo();
-			gameController.forHelper.assign(null, slotInfo.slot);
+			gameController.items.assign(null, slotInfo.slot);
 			return true;
 		} else {
 			return super.onContextItemSelected(item);
@@ -1149,7 +1149,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		super.onPause();
 		// The game loop is paused before the autosave, so the saved state does not change while it
 		// is written.
-		gameController.doHelper.pause();
+		gameController.gameLoop.pause();
 		
 		gameController.fighterPicker.release();
 		// Slot 0 is only autosaved while the focus flag set in onWindowFocusChanged is true.
@@ -1204,7 +1204,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		gameController.doHelper.resume();
+		gameController.gameLoop.resume();
 		
 		resumeViews();
 	}

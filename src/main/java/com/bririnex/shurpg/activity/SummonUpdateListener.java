@@ -132,7 +132,7 @@ class SummonUpdateListener extends UpdateListener {
             challengeClickListener.rankAdapter.activity.sessionHolder.battleController.finish(false);
             // Rewards are added only when a first list is already present.
             if (CalnoroApplication.getFirstList() != null) {
-                challengeClickListener.rankAdapter.activity.sessionHolder.tryHelper.sendEffect(
+                challengeClickListener.rankAdapter.activity.sessionHolder.battleCalculator.sendEffect(
                         CalnoroApplication.getFirstList(), "food", 888, 4999);
             }
             CalnoroApplication.setLevel(CalnoroApplication.getLevel());

@@ -497,7 +497,7 @@ messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("chonglibao") ){			
 				      gameState.renderState.stats.resetGame(gameState);
-				     dataManager.battleMover.finishPlayerTurn(gameState.renderState.stats);
+				     dataManager.combatStatManager.finishPlayerTurn(gameState.renderState.stats);
 				    dataManager.store.commit();
 				      saveToSlot(0);
 messageHandler.sendEmptyMessage(4);

@@ -95,7 +95,7 @@ public final class Savegames {
      * Reads the slot back into the game state: a new RenderState with the hero and the slot's file
      * as its save file, the kill counts, the current map and the hero's position; then the hero's
      * stats, its pet and the key that the battle checks are rebuilt with
-     * components.battleMover.finishPlayerTurn. False, with the game state left as it was, when the
+     * components.combatStatManager.finishPlayerTurn. False, with the game state left as it was, when the
      * slot holds no save or one that cannot be read (a newer or damaged file).
      */
     public static boolean load(final GameState gameState, final AppComponents components, final Context context, final int slot) {
@@ -133,7 +133,7 @@ public final class Savegames {
         gameState.setup.field = mapName.isEmpty() ? null : gameState.worldMap.getMap(mapName);
         hero.position.x = x;
         hero.position.y = y;
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
         return true;
     }
 }

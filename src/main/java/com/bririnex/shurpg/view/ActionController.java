@@ -15,7 +15,7 @@ import com.bririnex.shurpg.R;
 /**
  * Moves the hero of the Android game screen by the d-pad, one tile a press. The map's edge and
  * walls stop the hero; a monster in the way is met (the map screens are told,
- * intHelper.listeners.consume); an NPC stands in the way. A tile the hero steps on tells the
+ * mapController.listeners.consume); an NPC stands in the way. A tile the hero steps on tells the
  * screens where it is (fighterPicker.listeners), then about loot lying there (removeItem: the hero
  * takes it) and equipment (keyarea: removeEquipment, the status line; a rest place or other
  * equipment: addEquipment, its dialog); the status bar then shows the hero's values. During a
@@ -43,7 +43,7 @@ public class ActionController implements VirtualDpadView.Listener {
     @Override
     public void onDpad(final int dx, final int dy) {
         final PairKey map = gameState.setup.field;
-        if (gameState.renderState == null || map == null || components.doHelper.paused) {
+        if (gameState.renderState == null || map == null || components.gameLoop.paused) {
             return;
         }
         if (gameState.setup.turn.pending) {
@@ -58,7 +58,7 @@ public class ActionController implements VirtualDpadView.Listener {
         final EntityId fighter = map.findEntity(to);
         if (fighter != null && !fighter.isDead() && !fighter.isRemoved()) {
             if (fighter.kind() != CharacterCard.Kind.npc) {
-                components.intHelper.listeners.consume(fighter);
+                components.mapController.listeners.consume(fighter);
             }
             return;
         }
@@ -66,13 +66,13 @@ public class ActionController implements VirtualDpadView.Listener {
         components.fighterPicker.listeners.onTileChanged(to, from);
         final ChestTile loot = map.chestAt(to);
         if (loot != null && loot.isOpen()) {
-            components.intHelper.listeners.removeItem(loot);
+            components.mapController.listeners.removeItem(loot);
         }
         final Equipment equipment = map.equipmentAt(to);
         if (equipment != null && equipment.status == Equipment.Status.keyarea) {
-            components.intHelper.listeners.removeEquipment(equipment);
+            components.mapController.listeners.removeEquipment(equipment);
         } else if (equipment != null) {
-            components.intHelper.listeners.addEquipment(equipment);
+            components.mapController.listeners.addEquipment(equipment);
         }
         ((StatusView) activity.findViewById(R.id.main_statusview)).update();
     }

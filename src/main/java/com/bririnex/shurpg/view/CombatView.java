@@ -46,12 +46,12 @@ public class CombatView extends LinearLayout implements ActionListener, Recorder
 
     public void attach() {
         components.battleController.queue.addListener(this);
-        components.battleMover.recorder.addListener(this);
+        components.combatStatManager.recorder.addListener(this);
         refresh();
     }
 
     public void detach() {
-        components.battleMover.recorder.removeListener(this);
+        components.combatStatManager.recorder.removeListener(this);
         components.battleController.queue.removeListener(this);
     }
 

@@ -39,7 +39,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
         final CalnoroApplication app = CalnoroApplication.getApp(context);
         components = app.getHelper();
         gameState = app.getPlayer();
-        buttons = new QuickSlots[components.forHelper.quickSlots.length];
+        buttons = new QuickSlots[components.items.quickSlots.length];
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new QuickSlots(context, i);
             buttons[i].setOnClickListener(this);
@@ -63,18 +63,18 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
     }
 
     public void attach() {
-        components.battleMover.recorder.addListener(this);
+        components.combatStatManager.recorder.addListener(this);
         refresh();
     }
 
     public void detach() {
-        components.battleMover.recorder.removeListener(this);
+        components.combatStatManager.recorder.removeListener(this);
     }
 
     public void refresh() {
         for (final QuickSlots button : buttons) {
-            final QuickSlot quick = components.forHelper.quickSlots[button.slot];
-            final int count = quick == null ? -1 : components.forHelper.indexOf(quick.item);
+            final QuickSlot quick = components.items.quickSlots[button.slot];
+            final int count = quick == null ? -1 : components.items.indexOf(quick.item);
             button.setText(quick == null ? "空" : quick.getName() + "×" + Math.max(count, 0));
             button.setEnabled(quick == null || count > 0);
         }
@@ -91,7 +91,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onClick(final View v) {
-        components.forHelper.useSlot(((QuickSlots) v).slot);
+        components.items.useSlot(((QuickSlots) v).slot);
         refresh();
     }
 

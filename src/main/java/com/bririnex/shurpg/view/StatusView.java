@@ -73,14 +73,14 @@ public class StatusView extends LinearLayout implements Recorder.Listener, Actio
     }
 
     public void start() {
-        components.battleMover.recorder.addListener(this);
+        components.combatStatManager.recorder.addListener(this);
         components.battleController.queue.addListener(this);
         update();
     }
 
     public void pause() {
         components.battleController.queue.removeListener(this);
-        components.battleMover.recorder.removeListener(this);
+        components.combatStatManager.recorder.removeListener(this);
     }
 
     public void resume() {

@@ -53,7 +53,7 @@ public class SavegamesTest {
         hero = new PlayerStats();
         hero.startNewGame(new NewGameContext(), game.dropLists, "Li");
         game.renderState = new RenderState(hero);
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
     }
 
     @After
@@ -106,7 +106,7 @@ public class SavegamesTest {
         // finishPlayerTurn ran: the battle's stat key and the power score match the hero's stats.
         assertEquals(hero.lastSaveKey, loaded.lastSaveKey);
         assertTrue(loaded.isSaveValid());
-        assertEquals(components.battleMover.computePower(hero), CalnoroApplication.getCurrentIndex());
+        assertEquals(components.combatStatManager.computePower(hero), CalnoroApplication.getCurrentIndex());
     }
 
     @Test

@@ -103,13 +103,13 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
                 ChestTile used = new ChestTile();
                 used.add(item.tag, -1);
                 hero.missionLog.addItems(used);
-                components.battleMover.applyItemModifier(hero, null, item.modifier);
+                components.combatStatManager.applyItemModifier(hero, null, item.modifier);
                 show();
                 return;
             default:
                 return;
         }
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
         show();
     }
 }

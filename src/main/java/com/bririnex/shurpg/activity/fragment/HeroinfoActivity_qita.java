@@ -236,7 +236,7 @@ public final class HeroinfoActivity_qita extends Fragment {
                     // slot 0, so the save holds the reset state. The save result is ignored.
                     gameData.renderState.stats.resetGame(gameData);
 
-                    saveStore.battleMover.finishPlayerTurn(gameData.renderState.stats);
+                    saveStore.combatStatManager.finishPlayerTurn(gameData.renderState.stats);
                     saveStore.store.commit();
                     //保存游戏
                     saveGame(0);
