@@ -93,15 +93,15 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				quickDialog = builder.create();
 				quickDialog.show();
 			} else if (msg.what == 2) {
-				SaveActions.showMenu(getContext(), appData, gameState);
+				SaveActions.showQuestLog(getContext(), appData, gameState);
 			} else if (msg.what == 3) {
-				SaveActions.showHeroInfo(AndroidLauncher.this, appData,
+				SaveActions.showEquipment(AndroidLauncher.this, appData,
 						pendingHero);
 			} else if (msg.what == 4) {
 				// The chest travels in the message, so a second showPanel before this runs keeps
 				// the first chest.
-				String info = SaveActions.readSaveInfo(getContext(), (ChestTile) msg.obj);
-				SaveActions.loadChest(AndroidLauncher.this,appData, gameState, (ChestTile) msg.obj, info);
+				String info = SaveActions.describeChest(getContext(), (ChestTile) msg.obj);
+				SaveActions.openChest(AndroidLauncher.this,appData, gameState, (ChestTile) msg.obj, info);
 			} else if (msg.what == 5) {
 				// Same length rule as showMessageDialog; clearing the text afterwards means a
 				// repeated message 5 shows nothing until new text is set.
@@ -222,7 +222,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	@Override
 	public void showDialog(EntityId id, String action) {
 
-		SaveActions.showItem(this, game.components, action, id);
+		SaveActions.showConversation(this, game.components, action, id);
 
 	}
 

@@ -36,7 +36,7 @@ public final class SaveActions {
     }
 
     /** The quest log: the log text of every quest stage the hero has reached. */
-    public static void showMenu(final Context context, final AppComponents components, final GameState gameState) {
+    public static void showQuestLog(final Context context, final AppComponents components, final GameState gameState) {
         final StringBuilder log = new StringBuilder();
         for (final Quest quest : gameState.quests.getAll()) {
             for (final Quest.Stage stage : quest.stages) {
@@ -54,7 +54,7 @@ public final class SaveActions {
      * screen's tile checks (BattleHud sets player.active) until its dialog closes: then the hero
      * counts as on its tile, and the map reacts again to the next one.
      */
-    public static void showHeroInfo(final Activity activity, final AppComponents components, final Equipment equipment) {
+    public static void showEquipment(final Activity activity, final AppComponents components, final Equipment equipment) {
         if (equipment.status != Equipment.Status.rest) {
             final QuickDialog found = show(activity, "装备", "发现装备（" + equipment.position.x + "," + equipment.position.y + "）");
             if (activity instanceof AndroidLauncher) {
@@ -78,7 +78,7 @@ public final class SaveActions {
                         hero.guard.fill();
                         hero.gauge.fill();
                         hero.focus.fill();
-                        clearInventory(activity, components);
+                        showRested(activity, components);
                     }
                 })
                 .setNegativeButtonRes(R.string.dialog_close, new DialogInterface.OnClickListener() {
@@ -90,7 +90,7 @@ public final class SaveActions {
     }
 
     /** The hero rested (MainActivity's clearAll): the message that the pools are full again. */
-    public static void clearInventory(final Activity activity, final AppComponents components) {
+    public static void showRested(final Activity activity, final AppComponents components) {
         show(activity, "休息", "你休息了片刻，气血、体力和法力都已恢复。");
     }
 
@@ -98,7 +98,7 @@ public final class SaveActions {
      * The hero met a monster (MainActivity's consume): its name and how hard it is; 战斗 starts
      * the battle as a tap on it does, 查看 opens its MonsterInfoActivity.
      */
-    public static void consumeEntity(final Activity activity, final AppComponents components, final EntityId monster) {
+    public static void showEncounter(final Activity activity, final AppComponents components, final EntityId monster) {
         final String difficulty = activity.getString(MonsterInfoActivity.getDifficultyStringRes(components, monster));
         new QuickDialog.DialogBuilder(activity).setTitle(monster.getName()).setMessage("遭遇" + monster.getName() + "（" + difficulty + "）")
                 .setPositiveButton("战斗", new DialogInterface.OnClickListener() {
@@ -134,12 +134,12 @@ public final class SaveActions {
     }
 
     /** What the chest holds. */
-    public static String readSaveInfo(final Context context, final ChestTile chest) {
+    public static String describeChest(final Context context, final ChestTile chest) {
         return LootMessages.describe(context, chest);
     }
 
     /** Opens the chest: its loot goes into the bag and the chest leaves the map. */
-    public static void loadChest(final Activity activity, final AppComponents components, final GameState gameState,
+    public static void openChest(final Activity activity, final AppComponents components, final GameState gameState,
                                  final ChestTile chest, final String info) {
         gameState.renderState.stats.missionLog.addItems(chest);
         if (gameState.setup.field != null) {
@@ -149,12 +149,12 @@ public final class SaveActions {
     }
 
     /** The monsters' loot (all, merged into one): each bag leaves the map, the merged loot goes into the bag. */
-    public static void applyRemoveItems(final Activity activity, final AppComponents components, final GameState gameState,
+    public static void takeLoot(final Activity activity, final AppComponents components, final GameState gameState,
                                         final java.util.Collection<ChestTile> loot, final ChestTile merged, final String info) {
         if (gameState.setup.field != null) {
             gameState.setup.field.drops.removeAll(loot);
         }
-        loadChest(activity, components, gameState, merged, info);
+        openChest(activity, components, gameState, merged, info);
     }
 
     /**
@@ -177,21 +177,21 @@ public final class SaveActions {
         }).show();
     }
 
-    /** An NPC's words: the text of its conversation (action, a conversation id), under its name. */
-    public static void showItem(final Activity activity, final AppComponents components, final String action, final EntityId id) {
-        String text = action;
-        for (final java.util.Map.Entry<Integer, java.util.Collection<String>> list : CalnoroApplication.sPlayer.conversations.entrySet()) {
-            if (list.getValue().contains(action)) {
+    /** An NPC's words: the text of its conversation, under its name. */
+    public static void showConversation(final Activity activity, final AppComponents components, final String conversationId, final EntityId npc) {
+        String text = conversationId;
+        for (final java.util.Map.Entry<Integer, java.util.Collection<String>> entry : CalnoroApplication.sPlayer.conversations.entrySet()) {
+            if (entry.getValue().contains(conversationId)) {
                 try {
                     final android.content.res.Resources res = activity.getResources();
                     text = new ConversationListParser(new AssetLoader(res.getAssets(), res))
-                            .parse(ResourceLoader.readRawResourceText(res, list.getKey())).get(action);
+                            .parse(ResourceLoader.readRawResourceText(res, entry.getKey())).get(conversationId);
                 } catch (java.io.IOException e) {
-                    throw new IllegalStateException("Conversation " + action + " could not be read", e);
+                    throw new IllegalStateException("Conversation " + conversationId + " could not be read", e);
                 }
             }
         }
-        show(activity, id.stats().name, text);
+        show(activity, npc.stats().name, text);
     }
 
     /** The gift-pack screen (calnoro01), from the hero screen's three WeChat buttons. */

@@ -206,13 +206,13 @@ public class GameDialogsTest {
     public void meetingAMonsterOffersItsInfoOrTheBattle() {
         start();
         final EntityId boar = boar(launcher);
-        SaveActions.consumeEntity(launcher, game(launcher).components, boar);
+        SaveActions.showEncounter(launcher, game(launcher).components, boar);
         assertTrue(dialog().startsWith("野猪：遭遇野猪（"));
         click(R.id.negativeButton);
         final Intent info = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MonsterInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(boar, SaveActions.readFromIntent(info, game(launcher).gameState));
-        SaveActions.consumeEntity(launcher, game(launcher).components, boar);
+        SaveActions.showEncounter(launcher, game(launcher).components, boar);
         click(R.id.positiveButton);
         assertTrue(game(launcher).gameState.setup.turn.pending);
     }

@@ -438,7 +438,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void addEquipment(Equipment equipment) {
-		SaveActions.showHeroInfo(this, gameController, equipment);
+		SaveActions.showEquipment(this, gameController, equipment);
 	}
 
 	@Override
@@ -548,8 +548,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void removeItem(ChestTile item) {
-		String itemMessage = SaveActions.readSaveInfo(this, item);
-		SaveActions.loadChest(this, gameController, gameSession, item, itemMessage);
+		String itemMessage = SaveActions.describeChest(this, item);
+		SaveActions.openChest(this, gameController, gameSession, item, itemMessage);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		ChestTile firstItem = ChestTile.merge(item);
 
 		String itemMessage = LootMessages.describe(this, firstItem, count);
-		SaveActions.applyRemoveItems(this, gameController, gameSession, item, firstItem, itemMessage);
+		SaveActions.takeLoot(this, gameController, gameSession, item, firstItem, itemMessage);
 	}
 
 	@Override
@@ -822,7 +822,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void consume(EntityId entity) {
-		SaveActions.consumeEntity(this, gameController, entity);
+		SaveActions.showEncounter(this, gameController, entity);
 	}
 
 	@Override
@@ -874,7 +874,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void clearAll() {
-		SaveActions.clearInventory(this, gameController);
+		SaveActions.showRested(this, gameController);
 	}
 
 	@Override
