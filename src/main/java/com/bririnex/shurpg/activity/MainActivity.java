@@ -75,8 +75,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	private ActionController actionController;
 	private StatusView statusView;
 	private ToolboxView toolboxView;
-	private GameState gameSession;
-	private AppComponents gameController;
+	private GameState gameState;
+	private AppComponents components;
 	private WeakReference<Toast> lastToast = null;
 	private ContextMenu.ContextMenuInfo contextMenuInfo = null;
 	
@@ -192,7 +192,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * Every message is added to the history, but only the newest is displayed.
 	 */
 	private void showErrorMessage(String message) {
-		RenderState state = gameSession.renderState;
+		RenderState state = gameState.renderState;
 		state.messages.add(message);
 		statusText.setTextColor(Color.parseColor("#E22922"));
 		statusText.setText(state.messages.getLast());
@@ -200,10 +200,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 	
 	private boolean saveGame(int slot) {
-		GameState gameState = gameSession;
-		
 		if (gameState.renderState.saveInfo.dirty) {
-			gameController.battleController.finish(false);
+			components.battleController.finish(false);
 		}
 		
 		PlayerStats stats = gameState.renderState.stats;
@@ -238,7 +236,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * path.
 	 */
 	private void showPositiveMessage(String message) {
-		RenderState state = gameSession.renderState;
+		RenderState state = gameState.renderState;
 		state.messages.add(message);
 		statusText.setTextColor(Color.parseColor("#20AF56"));
 		statusText.setText(state.messages.getLast());
@@ -246,18 +244,18 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 	
 	// Plays the sound for rare items and tells whether the pickup should be announced.
-	private boolean handleBattleState(ChestTile item) {
+	private boolean shouldAnnounceLoot(ChestTile item) {
 		if (item.isRare()) {
 			SoundPlayer.play("facai", 1.0f, false);
 		}
 		
-		int battleStateCode = gameController.gameBinder.displayLoot;
+		int displayLoot = components.gameBinder.displayLoot;
 		
-		if (battleStateCode == 1 || battleStateCode == 4) {
+		if (displayLoot == 1 || displayLoot == 4) {
 			return true;
 		}
 		
-		if (battleStateCode != 5) {
+		if (displayLoot != 5) {
 			return false;
 		}
 		
@@ -268,7 +266,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * Clears the whole message history, not just the visible text.
 	 */
 	private void hideErrorMessage() {
-		RenderState state = gameSession.renderState;
+		RenderState state = gameState.renderState;
 		state.messages.clear();
 		statusText.setVisibility(View.GONE);
 	}
@@ -300,10 +298,10 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * unregisterListeners undoes these registrations in reverse order.
 	 */
 	private void registerListeners() {
-		gameController.mapController.listeners.addListener(this);
-		gameController.battleController.queue.addListener(this);
-		gameController.battleController.view.addListener(this);
-		gameController.fighterPicker.listeners.addListener(this);
+		components.mapController.listeners.addListener(this);
+		components.battleController.queue.addListener(this);
+		components.battleController.view.addListener(this);
+		components.fighterPicker.listeners.addListener(this);
 		statusView.start();
 		quickItemView.attach();
 		mainView.registerListeners();
@@ -328,10 +326,10 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		mainView.unregisterListeners();
 		quickItemView.detach();
 		statusView.pause();
-		gameController.fighterPicker.listeners.removeListener(this);
-		gameController.battleController.view.removeListener(this);
-		gameController.battleController.queue.removeListener(this);
-		gameController.mapController.listeners.removeListener(this);
+		components.fighterPicker.listeners.removeListener(this);
+		components.battleController.view.removeListener(this);
+		components.battleController.queue.removeListener(this);
+		components.mapController.listeners.removeListener(this);
 	}
 
 	@Override
@@ -341,8 +339,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void addCoins(int coins) {
-		showErrorMessage(getString(R.string.combat_hero_dies, coins));
+	public void addCoins(int experienceLost) {
+		showErrorMessage(getString(R.string.combat_hero_dies, experienceLost));
 		SoundPlayer.play("death", 1.0f, false);
 		CalnoroApplication.setFirstList(null);
 		CalnoroApplication.setSecondList(null);
@@ -354,7 +352,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void onShowing(EntityId monster, EventArgs e) {
-		String me = monster.getName();
+		String monsterName = monster.getName();
 		String msg;
 		
 		// skill effect
@@ -394,24 +392,24 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		
 		if (e.critical) {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_herohitcritical, me, e.damage);
+				msg = getString(R.string.combat_result_herohitcritical, monsterName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_herohitcritical, me, e.damage);
+				msg = getString(R.string.xcombat_result_herohitcritical, monsterName, e.damage);
 				showPositiveMessage(msg);
 			}
 		} else {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_herohit, me, e.damage);
+				msg = getString(R.string.combat_result_herohit, monsterName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_herohit, me, e.damage);
+				msg = getString(R.string.xcombat_result_herohit, monsterName, e.damage);
 				showPositiveMessage(msg);
 			}
 		}
 		
 		if (e.targetDead) {
-			msg = getString(R.string.combat_result_herokillsmonster, me, e.damage);
+			msg = getString(R.string.combat_result_herokillsmonster, monsterName, e.damage);
 			showErrorMessage(msg);
 		}
 	}
@@ -422,14 +420,14 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void addItem(ChestTile item) {
-		// Code 2 returns before handleBattleState, so not even the rare-item sound plays.
-		int battleStateCode = gameController.gameBinder.displayLoot;
+		// Code 2 returns before shouldAnnounceLoot, so not even the rare-item sound plays.
+		int displayLoot = components.gameBinder.displayLoot;
 
-		if (battleStateCode == 2) {
+		if (displayLoot == 2) {
 			return;
 		}
 
-		if (!handleBattleState(item)) {
+		if (!shouldAnnounceLoot(item)) {
 			return;
 		}
 
@@ -438,7 +436,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void addEquipment(Equipment equipment) {
-		SaveActions.showEquipment(this, gameController, equipment);
+		SaveActions.showEquipment(this, components, equipment);
 	}
 
 	@Override
@@ -471,16 +469,16 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void addItems(Collection<ChestTile> items, int count) {
-		int battleStateCode = gameController.gameBinder.displayLoot;
+		int displayLoot = components.gameBinder.displayLoot;
 
-		if (battleStateCode == 2) {
+		if (displayLoot == 2) {
 			return;
 		}
 
 		// Only the first item of the collection decides the sound and the announcement.
 		ChestTile firstItem = ChestTile.merge(items);
 
-		if (!handleBattleState(firstItem)) {
+		if (!shouldAnnounceLoot(firstItem)) {
 			return;
 		}
 
@@ -549,7 +547,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	@Override
 	public void removeItem(ChestTile item) {
 		String itemMessage = SaveActions.describeChest(this, item);
-		SaveActions.openChest(this, gameController, gameSession, item, itemMessage);
+		SaveActions.openChest(this, components, gameState, item, itemMessage);
 	}
 
 	@Override
@@ -564,11 +562,11 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void removeItems(Collection<ChestTile> item, int count) {
-		ChestTile firstItem = ChestTile.merge(item);
+	public void removeItems(Collection<ChestTile> items, int count) {
+		ChestTile firstItem = ChestTile.merge(items);
 
 		String itemMessage = LootMessages.describe(this, firstItem, count);
-		SaveActions.takeLoot(this, gameController, gameSession, item, firstItem, itemMessage);
+		SaveActions.takeLoot(this, components, gameState, items, firstItem, itemMessage);
 	}
 
 	@Override
@@ -578,8 +576,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	@Override
 	public void onRemoved(EntityId entity) {
 		// The active battle is ended with true before the stage state changes.
-		if (gameSession.setup.turn.pending) {
-			gameController.battleController.finish(true);
+		if (gameState.setup.turn.pending) {
+			components.battleController.finish(true);
 		}
 
 		CalnoroApplication.getInstance().flag23 = true;
@@ -590,15 +588,15 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.setFirstList(null);
 			CalnoroApplication.setSecondList(null);
 			
-			gameController.mapController.endChallenge();
+			components.mapController.endChallenge();
 		} else if (entity.kind() == CharacterCard.Kind.mchongwu) {
-			gameController.mapController.endChallenge();
+			components.mapController.endChallenge();
 			
 			if (CalnoroApplication.getPrimaryList() != null) {
 				// This is the bonus share added on top of the 80% base. For example, a timeout of
 				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
 				float rate = CalnoroApplication.getTimeout() / 4006.0F;
-				gameSession.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
+				gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
 				
 				EntityId monster = CalnoroApplication.getPrimaryList();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
@@ -615,7 +613,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				monster.cast.set(mpMax, mpMax);
 				// This runs after all fields are replaced, so any derived values are computed from
 				// the new numbers.
-				gameController.combatStatManager.refreshPartner(monster);
+				components.combatStatManager.refreshPartner(monster);
 			}
 			
 			// The opponent entity is cleared only when the first list is empty.
@@ -624,7 +622,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			}
 		}
 		
-		PlayerStats stats = gameSession.renderState.stats;
+		PlayerStats stats = gameState.renderState.stats;
 		// The save stores daysElapsed with "mo" appended as a check string. A mismatch there, or
 		// with the application counter, closes every activity.
 		if ( (stats.daysElapsed.getValue() + "mo").equals(stats.daysCheck) == false || stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
@@ -664,8 +662,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				});
 				builder.create().show();
 				
-				gameSession.renderState.stats.syncStats();
-				gameController.gameLoop.pause();
+				gameState.renderState.stats.syncStats();
+				components.gameLoop.pause();
 				return;
 			}
 			
@@ -677,23 +675,23 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			}
 		}
 		
-		String me = monster.getName();
+		String monsterName = monster.getName();
 		String msg;
 		
 		if (e.critical) {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_monsterhitcritical, me, e.damage);
+				msg = getString(R.string.combat_result_monsterhitcritical, monsterName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_monsterhitcritical, me, e.damage);
+				msg = getString(R.string.xcombat_result_monsterhitcritical, monsterName, e.damage);
 				showPositiveMessage(msg);
 			}
 		} else {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_monsterhit, me, e.damage);
+				msg = getString(R.string.combat_result_monsterhit, monsterName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_monsterhit, me, e.damage);
+				msg = getString(R.string.xcombat_result_monsterhit, monsterName, e.damage);
 				showPositiveMessage(msg);
 			}
 		}
@@ -755,18 +753,18 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		
 		if (e.critical) {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_mherohitcritical, gameSession.renderState.partner.getName(), enemyName, e.damage);
+				msg = getString(R.string.combat_result_mherohitcritical, gameState.renderState.partner.getName(), enemyName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_mherohitcritical, gameSession.renderState.partner.getName(), enemyName, e.damage);
+				msg = getString(R.string.xcombat_result_mherohitcritical, gameState.renderState.partner.getName(), enemyName, e.damage);
 				showPositiveMessage(msg);
 			}
 		} else {
 			if (!e.bigHit) {
-				msg = getString(R.string.combat_result_mherohit, gameSession.renderState.partner.getName(), enemyName, e.damage);
+				msg = getString(R.string.combat_result_mherohit, gameState.renderState.partner.getName(), enemyName, e.damage);
 				showErrorMessage(msg);
 			} else {
-				msg = getString(R.string.xcombat_result_mherohit, gameSession.renderState.partner.getName(), enemyName, e.damage);
+				msg = getString(R.string.xcombat_result_mherohit, gameState.renderState.partner.getName(), enemyName, e.damage);
 				showPositiveMessage(msg);
 			}
 		}
@@ -822,7 +820,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void consume(EntityId entity) {
-		SaveActions.showEncounter(this, gameController, entity);
+		SaveActions.showEncounter(this, components, entity);
 	}
 
 	@Override
@@ -874,7 +872,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 
 	@Override
 	public void clearAll() {
-		SaveActions.showRested(this, gameController);
+		SaveActions.showRested(this, components);
 	}
 
 	@Override
@@ -882,10 +880,10 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		String msg;
 		
 		if (e.bigHit) {
-			msg = getString(R.string.xcombat_result_mheromiss, gameSession.renderState.partner.getName());
+			msg = getString(R.string.xcombat_result_mheromiss, gameState.renderState.partner.getName());
 			showPositiveMessage(msg);
 		} else {
-			msg = getString(R.string.combat_result_mheromiss, gameSession.renderState.partner.getName());
+			msg = getString(R.string.combat_result_mheromiss, gameState.renderState.partner.getName());
 			showErrorMessage(msg);
 		}
 		
@@ -941,12 +939,12 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		switch (requestCode)  {
 			// Request 4 restores the fighter from the save file and then reloads the map.
 			case 4:
-				RenderState renderState = gameSession.renderState;
+				RenderState renderState = gameState.renderState;
 				FighterPicker.pick(renderState.pickSource, renderState.stats);
 				CalnoroApplication.sIsLoggingEnabled = true;
 				break;
 			case 2:
-				BattleController battle = gameController.battleController;
+				BattleController battle = components.battleController;
 				// A successful result continues the battle with a tick of 0. Any other result ends
 				// it with false.
 				if (resultCode == RESULT_OK) {
@@ -980,10 +978,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getGroupId() == R.id.quick_menu_assign_group) {
-			GameState gameState = gameSession;
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
 			// In the assign group, the item id is the index into the mission log slots.
-			gameController.items.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
+			components.items.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
 			return true;
 		}
 		
@@ -993,7 +990,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			return true;
 		} else if (itemId == R.id.quick_menu_unassign) {
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) item.getMenuInfo();
-			gameController.items.assign(null, slotInfo.slot);
+			components.items.assign(null, slotInfo.slot);
 			return true;
 		} else {
 			return super.onContextItemSelected(item);
@@ -1009,7 +1006,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		
 		CalnoroApplication app = CalnoroApplication.getApp(this);
 		
-		// When there is no player, gameSession stays null. onDestroy checks for that case.
+		// When there is no player, gameState stays null. onDestroy checks for that case.
 		if (!app.isPlayerReady()) {
 			finish();
 			return;
@@ -1017,10 +1014,10 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		
 		GameBinder settings = app.getSettings();
 		app.mConnector.paused = false;
-		gameSession = app.getPlayer();
-		gameController = app.getHelper();
+		gameState = app.getPlayer();
+		components = app.getHelper();
 		app.setupWindow(this);
-		messageFormatter = new MessageFormatter.Formatter(gameSession, app.getHelper(), this.getResources());
+		messageFormatter = new MessageFormatter.Formatter(gameState, app.getHelper(), this.getResources());
 		// The status line's countdowns run on this timer (a daemon: it never keeps the process up).
 		timer = new Timer(true);
 		setContentView(R.layout.mmain);
@@ -1028,7 +1025,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		statusView = (StatusView) findViewById(R.id.main_statusview);
 		combatView = (CombatView) findViewById(R.id.main_combatview);
 		quickItemView = (QuickitemView) findViewById(R.id.main_quickitemview);
-		actionController = new ActionController(this.gameController,this.gameSession, this);
+		actionController = new ActionController(this.components,this.gameState, this);
 		VirtualDpadView dpadCtrl = (VirtualDpadView) findViewById(R.id.main_virtual_dpad);
 		toolboxView = (ToolboxView) findViewById(R.id.main_toolboxview);
 		statusView.bind(toolboxView, quickItemView);
@@ -1064,41 +1061,41 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		statusView.bringToFront();
 		
 		/* security */
-		String taverncheck = md5Prefix(gameSession.renderState.stats.level.getValue() + "mo");
+		String taverncheck = md5Prefix(gameState.renderState.stats.level.getValue() + "mo");
 		// finishAllActivities does not return from onCreate, so the checks below still run after a
 		// failure.
-		if (!taverncheck.equals(gameSession.renderState.stats.levelHash)) {
+		if (!taverncheck.equals(gameState.renderState.stats.levelHash)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		CalnoroApplication.setCounter(gameSession.renderState.stats.daysElapsed.getValue());
+		CalnoroApplication.setCounter(gameState.renderState.stats.daysElapsed.getValue());
 		CalnoroApplication.setLevel(0);
 		CalnoroApplication.getInstance().flag23 = false;
 				
-		String str = ( gameSession.renderState.stats.daysElapsed.getValue() + "mo");
-		if (!str.equals(gameSession.renderState.stats.daysCheck)) {
+		String str = ( gameState.renderState.stats.daysElapsed.getValue() + "mo");
+		if (!str.equals(gameState.renderState.stats.daysCheck)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		if (gameSession.renderState.stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
+		if (gameState.renderState.stats.daysElapsed.getValue() != CalnoroApplication.getCounter()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		String str1 = ( gameSession.renderState.stats.daysElapsed.getValue() + "mo");
-		if (!str1.equals(gameSession.renderState.stats.daysCheck)) {
+		String str1 = ( gameState.renderState.stats.daysElapsed.getValue() + "mo");
+		if (!str1.equals(gameState.renderState.stats.daysCheck)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
 		if (CalnoroApplication.getLevel() > 0) {
-			gameSession.renderState.stats.reputation = new ProtectedInt(CalnoroApplication.getLevel());
+			gameState.renderState.stats.reputation = new ProtectedInt(CalnoroApplication.getLevel());
 			CalnoroApplication.setLevel(CalnoroApplication.getLevel());
 		}
 		
-		if (!gameSession.renderState.stats.isSaveValid()) {
+		if (!gameState.renderState.stats.isSaveValid()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		if (gameSession.renderState.stats.level.getValue() > 175) {
+		if (gameState.renderState.stats.level.getValue() > 175) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
@@ -1117,9 +1114,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		}
 		// Owner ids of 3 characters or fewer skip the binding check entirely. A mismatch only sets
 		// a flag and shows a toast; the activity keeps running.
-		if (gameSession.renderState.stats.savedTitle.length() > 3 || gameSession.renderState.stats.savedTitle.length() > 3) {
-			if (!deviceId.equals(gameSession.renderState.stats.savedTitle)
-					&& !hashPrefix.substring(0, 7).equals(gameSession.renderState.stats.savedTitle)) {
+		if (gameState.renderState.stats.savedTitle.length() > 3 || gameState.renderState.stats.savedTitle.length() > 3) {
+			if (!deviceId.equals(gameState.renderState.stats.savedTitle)
+					&& !hashPrefix.substring(0, 7).equals(gameState.renderState.stats.savedTitle)) {
 				CalnoroApplication.getInstance().flag24 = true;
 				Toast.makeText(this, "非本机存档，功能受限！", Toast.LENGTH_LONG).show();
 			}
@@ -1133,9 +1130,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	
 	@Override
 	protected void onDestroy () {
-		// gameSession is null when onCreate finished early.
-		if (gameSession != null && gameSession.renderState.saveInfo.dirty) {
-			gameController.battleController.finish(false);
+		// gameState is null when onCreate finished early.
+		if (gameState != null && gameState.renderState.saveInfo.dirty) {
+			components.battleController.finish(false);
 		}
 		if (timer != null) {
 			timer.cancel();
@@ -1149,9 +1146,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		super.onPause();
 		// The game loop is paused before the autosave, so the saved state does not change while it
 		// is written.
-		gameController.gameLoop.pause();
+		components.gameLoop.pause();
 		
-		gameController.fighterPicker.release();
+		components.fighterPicker.release();
 		// Slot 0 is only autosaved while the focus flag set in onWindowFocusChanged is true.
 		if (CalnoroApplication.getInstance().flag22) {
 			saveGame(0);
@@ -1168,9 +1165,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			return;
 		}
 				
-		CalnoroApplication.setCounter(gameSession.renderState.stats.daysElapsed.getValue());
+		CalnoroApplication.setCounter(gameState.renderState.stats.daysElapsed.getValue());
 		
-		PlayerStats stats = gameSession.renderState.stats;
+		PlayerStats stats = gameState.renderState.stats;
 		// These are fixed upper and lower bounds on the saved stats. Any value outside them closes
 		// every activity.
 		if (stats.stats.attackChance.getValue() > 9500 || stats.stats.blockChance.getValue() > 9500 || stats.stats.evasion.getValue() > 9500
@@ -1200,11 +1197,11 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		if (stats.isBlocked(gameSession)) {
+		if (stats.isBlocked(gameState)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		
-		gameController.gameLoop.resume();
+		components.gameLoop.resume();
 		
 		resumeViews();
 	}
