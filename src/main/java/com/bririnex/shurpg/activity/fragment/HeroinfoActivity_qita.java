@@ -33,8 +33,8 @@ import com.bririnex.shurpg.savegames.Savegames;
  */
 public final class HeroinfoActivity_qita extends Fragment {
 
-    private AppComponents saveStore;
-    private GameState gameData;
+    private AppComponents components;
+    private GameState gameState;
 
 
     private Button shopWeixinButton;
@@ -66,7 +66,7 @@ public final class HeroinfoActivity_qita extends Fragment {
     }
 
     /**
-     * When the player is not ready this returns early and gameData, saveStore and hero stay null.
+     * When the player is not ready this returns early and gameState, components and hero stay null.
      * onCreateView reads them without a check, so it expects isPlayerReady() to be true.
      */
     @Override
@@ -77,9 +77,9 @@ public final class HeroinfoActivity_qita extends Fragment {
         CalnoroApplication application = CalnoroApplication.getApp(getActivity());
         if (!application.isPlayerReady())
             return;
-        gameData = application.getPlayer();
-        saveStore = application.getHelper();
-        hero = gameData.renderState.stats;
+        gameState = application.getPlayer();
+        components = application.getHelper();
+        hero = gameState.renderState.stats;
         //初始化Bmob
         Bmob.initialize(getActivity(), "YOUR_BMOB_APPLICATION_ID");
     }
@@ -142,10 +142,10 @@ public final class HeroinfoActivity_qita extends Fragment {
         shopWeixinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent showDialog = SaveActions.openShopWeixin(getActivity());
+                Intent intent = SaveActions.openShopWeixin(getActivity());
                 // Request codes 8 and 9 get no handling, because onActivityResult here only calls
                 // super.
-                startActivityForResult(showDialog, 8);
+                startActivityForResult(intent, 8);
             }
         });
 
@@ -160,8 +160,8 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (!isClickCooldownPassed()) {//2秒间隔
                     Toast.makeText(getActivity(), "请稍后2秒重试！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent showDialog = SaveActions.openShopWeixin02(getActivity());
-                    startActivityForResult(showDialog, 8);
+                    Intent intent = SaveActions.openShopWeixin02(getActivity());
+                    startActivityForResult(intent, 8);
                 }
             }
         });
@@ -172,10 +172,10 @@ public final class HeroinfoActivity_qita extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent showDialog = SaveActions.openShopWeixin03(getActivity());
+                Intent intent = SaveActions.openShopWeixin03(getActivity());
                 // This is set before launching so that onResume sees it when the shop returns.
                 returningFromShop = true;
-                startActivityForResult(showDialog, 8);
+                startActivityForResult(intent, 8);
 
             }
         });
@@ -190,8 +190,8 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (!isClickCooldownPassed()) {//2秒间隔
                     Toast.makeText(getActivity(), "请稍后2秒重试！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent showDialog = SaveActions.openShopWeixin(getActivity());
-                    startActivityForResult(showDialog, 8);
+                    Intent intent = SaveActions.openShopWeixin(getActivity());
+                    startActivityForResult(intent, 8);
                 }
             }
         });
@@ -213,8 +213,8 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (!isClickCooldownPassed()) {//2秒间隔
                     Toast.makeText(getActivity(), "请稍后2秒重试！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent showDialog = SaveActions.openDashi(getActivity());
-                    startActivityForResult(showDialog, 9);
+                    Intent intent = SaveActions.openDashi(getActivity());
+                    startActivityForResult(intent, 9);
                 }
             }
         });
@@ -234,10 +234,10 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (keyjianxia02) {
                     // The order matters: reset the stats, bind them, commit the store, then write
                     // slot 0, so the save holds the reset state. The save result is ignored.
-                    gameData.renderState.stats.resetGame(gameData);
+                    gameState.renderState.stats.resetGame(gameState);
 
-                    saveStore.combatStatManager.finishPlayerTurn(gameData.renderState.stats);
-                    saveStore.store.commit();
+                    components.combatStatManager.finishPlayerTurn(gameState.renderState.stats);
+                    components.store.commit();
                     //保存游戏
                     saveGame(0);
                     msg = "转生成功，请手动存档后重启游戏！";
@@ -250,14 +250,14 @@ public final class HeroinfoActivity_qita extends Fragment {
 
         // 大师灰按钮
         dashihuiButton = (Button) v.findViewById(R.id.hshop_dashihui);
-        gameData.renderState.stats.level.getValue();
+        gameState.renderState.stats.level.getValue();
         dashihuiButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The store is restored and written to slot 0 before every activity is closed, so
                 // the restored state is on disk before the app goes away.
-                saveStore.store.restore();
+                components.store.restore();
                 //保存游戏
                 saveGame(0);
 
@@ -277,8 +277,8 @@ public final class HeroinfoActivity_qita extends Fragment {
                 if (!isClickCooldownPassed()) {//2秒间隔
                     Toast.makeText(getActivity(), "请稍后10秒重试！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent showDialog = SaveActions.openGuai(getActivity());
-                    startActivityForResult(showDialog, 9);
+                    Intent intent = SaveActions.openGuai(getActivity());
+                    startActivityForResult(intent, 9);
                 }
             }
         });
@@ -369,9 +369,8 @@ public final class HeroinfoActivity_qita extends Fragment {
      * and the result of Savegames.save is passed back.
      */
     private boolean saveGame(int slotId) {
-        GameState game = gameData;
-        PlayerStats stats = game.renderState.stats;
-        return Savegames.save(game,
+        PlayerStats stats = gameState.renderState.stats;
+        return Savegames.save(gameState,
                 getActivity(), slotId,
                 getString(R.string.savegame_currenthero_displayinfo,
                         stats.level.getValue(), stats.getEnergy(), stats.getMissionProgress()
