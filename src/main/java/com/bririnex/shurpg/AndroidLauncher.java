@@ -338,7 +338,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 			case 4:
 				RenderState render = game.gameState.renderState;
 				FighterPicker.pick(render.pickSource, render.stats);
-				CalnoroApplication.sIsLoggingEnabled = true;
+				CalnoroApplication.sMapRebuildPending = true;
 				break;
 			case 8:
 				if (resultCode == RESULT_OK) {
@@ -369,7 +369,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		super.onCreate(savedInstanceState);
 		CalnoroApplication.getInstance().addActivity(this);
 		CalnoroApplication app = CalnoroApplication.getApp(this);
-		appData = app.getHelper();
+		appData = app.getComponents();
 		gameState = app.getPlayer();
 		RenderState render = gameState.renderState;
 		device_id = getDeviceId(this);

@@ -1490,7 +1490,7 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemyAttackResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getItems());
+            result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainAttack(fighter, session.renderState.stats);
         }
@@ -1546,7 +1546,7 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemySpellResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getItems());
+            result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainSpell(fighter, session.renderState.stats);
         }
@@ -1631,7 +1631,7 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getItems());
+            result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainAttack((MapCell) session.renderState.partner, (MapCell) enemy);
         }
@@ -1660,7 +1660,7 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveAttack(session.renderState.stats, enemy, CalnoroApplication.getItems());
+            result = resolveAttack(session.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainAttack(session.renderState.stats, enemy);
         }
@@ -1682,7 +1682,7 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveFighterSpell(session.renderState.partner, enemy, CalnoroApplication.getItems());
+            result = resolveFighterSpell(session.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainSpell(session.renderState.partner, enemy);
         }
@@ -1913,7 +1913,7 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveSpell(session.renderState.stats, enemy, CalnoroApplication.getItems());
+            result = resolveSpell(session.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
         } else {
             result = resolvePlainSpell(session.renderState.stats, enemy);
         }
@@ -2463,8 +2463,8 @@ public final class BattleController implements Item.BattleCallback {
             CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
             if (kind == challenge) {
-                CalnoroApplication.setFirstList((EntityId) null);
-                CalnoroApplication.setSecondList((EntityId) null);
+                CalnoroApplication.setChallengeOpponent((EntityId) null);
+                CalnoroApplication.setChallengeTarget((EntityId) null);
                 context.mapController.endChallenge();
             } else {
                 nearest.restore();

@@ -52,10 +52,10 @@ public final class CalnoroApplication extends Application {
         // 版本信息，结果未使用
         "4.2版,QQ交流群：123456789".matches(".*[a-d].*");
         // Runs once when the class is first loaded, before any instance exists. The later field
-        // initializer for sIsLoggingEnabled runs after this block, because static initializers run
+        // initializer for sMapRebuildPending runs after this block, because static initializers run
         // in source order.
         System.loadLibrary("native-lib");
-        sIsLoggingEnabled = false;
+        sMapRebuildPending = false;
     }
 
     /**
@@ -108,13 +108,13 @@ public final class CalnoroApplication extends Application {
     private final GameBinder mSettings = new GameBinder();
     /**
      * Instance initializers run in source order. sPlayer is static and already set at this point.
-     * mHelper must stay above mConnector because mConnector receives it.
+     * mComponents must stay above mConnector because mConnector receives it.
      */
-    public AppComponents mHelper = new AppComponents(this, sPlayer);
-    public StartParams mConnector = new StartParams(sPlayer, mHelper, this);
+    public AppComponents mComponents = new AppComponents(this, sPlayer);
+    public StartParams mConnector = new StartParams(sPlayer, mComponents, this);
 
-    public AppComponents getHelper() {
-        return mHelper;
+    public AppComponents getComponents() {
+        return mComponents;
     }
 
     @Override
@@ -153,31 +153,31 @@ public final class CalnoroApplication extends Application {
 
     public static String userToken = "";
 
-    public static int sPageCount = 0;
+    public static int sChallengeWins = 0;
 
 
-    private static int sTimeout = 30;
+    private static int sBonusLevel = 30;
 
     private static int sStatus = 0;
 
-    private static int sCurrentIndex = 0;
+    private static int sPower = 0;
 
     private static int sRetryCount = 0;
     private static String sPrimaryKey = "a";
     private static String sSecondaryKey = "a";
     private static String sSuffix = "b";
 
-    private static List sItemList = null;
+    private static List sOpponentSkills = null;
 
-    private static List sActivityList = null;
+    private static List sOpponentAttributes = null;
 
-    private static EntityId sFirstList = null;
-
-
-    private static EntityId sPrimaryList = null;
+    private static EntityId sChallengeOpponent = null;
 
 
-    private static EntityId sSecondList = null;
+    private static EntityId sSummonedPet = null;
+
+
+    private static EntityId sChallengeTarget = null;
 
     private static int sLevel = 0;
     private static String sLevelTag = "0mo";
@@ -216,11 +216,11 @@ public final class CalnoroApplication extends Application {
     }
 
 
-    public static boolean sIsLoggingEnabled = false;
+    public static boolean sMapRebuildPending = false;
 
 
-    public static void setTimeout(int timeout) {
-        sTimeout = timeout;
+    public static void setBonusLevel(int bonusLevel) {
+        sBonusLevel = bonusLevel;
     }
 
 
@@ -244,8 +244,8 @@ public final class CalnoroApplication extends Application {
     }
 
 
-    public static void setPageCount(int count) {
-        sPageCount = count;
+    public static void setChallengeWins(int count) {
+        sChallengeWins = count;
     }
 
     public static void setPrimaryKey(String key) {
@@ -264,29 +264,29 @@ public final class CalnoroApplication extends Application {
     }
 
 
-    public static void setCurrentIndex(int index) {
-        sCurrentIndex = index;
+    public static void setPower(int power) {
+        sPower = power;
     }
 
-    public static void setItemList(List list) {
-        sItemList = list;
+    public static void setOpponentSkills(List list) {
+        sOpponentSkills = list;
     }
 
-    public static void setActivityList(List list) {
-        sActivityList = list;
+    public static void setOpponentAttributes(List list) {
+        sOpponentAttributes = list;
     }
 
 
-    public static void setFirstList(EntityId entity) {
-        sFirstList = entity;
+    public static void setChallengeOpponent(EntityId entity) {
+        sChallengeOpponent = entity;
     }
 
-    public static void setPrimaryList(EntityId entity) {
-        sPrimaryList = entity;
+    public static void setSummonedPet(EntityId entity) {
+        sSummonedPet = entity;
     }
 
-    public static void setSecondList(EntityId entity) {
-        sSecondList = entity;
+    public static void setChallengeTarget(EntityId entity) {
+        sChallengeTarget = entity;
     }
 
     /**
@@ -337,45 +337,45 @@ public final class CalnoroApplication extends Application {
      * reference.
      */
     public static void refreshPlayer() {
-        GameState __player = sPlayer;
-        if (__player != null) {
-            __player.refresh();
+        GameState player = sPlayer;
+        if (player != null) {
+            player.refresh();
         }
     }
 
-    public static int getTimeout() {
-        return sTimeout;
+    public static int getBonusLevel() {
+        return sBonusLevel;
     }
 
 
-    public static int getPageCount() {
-        return sPageCount;
+    public static int getChallengeWins() {
+        return sChallengeWins;
     }
 
 
-    public static List getItems() {
-        return sItemList;
+    public static List getOpponentSkills() {
+        return sOpponentSkills;
     }
 
-    public static List getActivities() {
-        return sActivityList;
+    public static List getOpponentAttributes() {
+        return sOpponentAttributes;
     }
 
-    public static EntityId getFirstList() {
-        return sFirstList;
+    public static EntityId getChallengeOpponent() {
+        return sChallengeOpponent;
     }
 
 
-    public static EntityId getPrimaryList() {
-        return sPrimaryList;
+    public static EntityId getSummonedPet() {
+        return sSummonedPet;
     }
 
-    public static EntityId getSecondList() {
-        return sSecondList;
+    public static EntityId getChallengeTarget() {
+        return sChallengeTarget;
     }
 
-    public static int getCurrentIndex() {
-        return sCurrentIndex;
+    public static int getPower() {
+        return sPower;
     }
 
     // 标记与数值不一致时视为被篡改，返回0

@@ -56,7 +56,7 @@ public class CollisionListener implements ContactListener {
                         // The hero moves to the portal's map and position first; the quest is
                         // completed only after that.
                         GameScreen.hero.mapPath = portal.name;
-                        CalnoroApplication.sIsLoggingEnabled = true;
+                        CalnoroApplication.sMapRebuildPending = true;
                         GameScreen.hero.position = portal.position;
 
                         QuestRules.complete(portal.requirement, qe);
@@ -68,7 +68,7 @@ public class CollisionListener implements ContactListener {
                     }
                 } else {
                     GameScreen.hero.mapPath = portal.name;
-                    CalnoroApplication.sIsLoggingEnabled = true;
+                    CalnoroApplication.sMapRebuildPending = true;
                     GameScreen.hero.position = portal.position;
 
                     Log.i("aaaaaaaaass", "show" + GameScreen.hero.position.x);

@@ -1630,7 +1630,7 @@ public final class CombatStatManager {
                 + player.magicStrength.getValue() + player.luck.getValue() + player.stamina()
                 + player.maxHp() + player.mana() + player.strike.getValue()
                 + player.cast.getValue();
-        CalnoroApplication.setCurrentIndex(computePower(player));
+        CalnoroApplication.setPower(computePower(player));
     }
 
     public void flushFocusIfFull(MapCell cell) {

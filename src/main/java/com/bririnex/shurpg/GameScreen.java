@@ -875,12 +875,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         SoundPlayer.play("death", 1, false);
         this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, initiative));
         this.game.messageHandler.sendEmptyMessage(11);
-        CalnoroApplication.setSecondList(null);
-        CalnoroApplication.setFirstList(null);
+        CalnoroApplication.setChallengeTarget(null);
+        CalnoroApplication.setChallengeOpponent(null);
         // Back to the revive point: the start of home, rebuilt on the next frame.
         this.game.player.mapPath = "maps/home.tmx";
         this.game.player.position = new Vector2(StartScreen.START_X * 32, (this.game.map.entry.y - StartScreen.START_Y) * 32);
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
         return;
     }
 
@@ -996,7 +996,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.game.map = tile;
         String mapLoad = "maps/" + this.game.map.name + ".tmx";
         this.game.player.mapPath = mapLoad;
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
         // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
         // here. Setting the flag makes the next render call rebuild it.
         this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.entry.y - this.game.gameState.renderState.stats.position.y) * 32);
@@ -1123,18 +1123,18 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // monster is saved and added to the cards, and the primary pet's stats are scaled.
         if(npc.kind() == CharacterCard.Kind.mtiaozhan){
             CalnoroApplication.setLevel(CalnoroApplication.getLevel() + 1);
-            CalnoroApplication.setSecondList(null);
-            CalnoroApplication.setFirstList(null);
+            CalnoroApplication.setChallengeTarget(null);
+            CalnoroApplication.setChallengeOpponent(null);
             this.saveGame(0);
         } else if(npc.kind() == CharacterCard.Kind.mchongwu){
             this.saveGame(0);
-            if(CalnoroApplication.getPrimaryList() != null){
+            if(CalnoroApplication.getSummonedPet() != null){
                 // Example of the summon ratio: a duration of 2003 gives 0.5. A stat of 100 then
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
-                // The duration here is the challenge's level, which SummonUpdateListener passes on as the timeout.
-                float summonRatio = CalnoroApplication.getTimeout() / 4006f;
+                // The duration here is the challenge's level, which SummonUpdateListener passes on as the bonus level.
+                float summonRatio = CalnoroApplication.getBonusLevel() / 4006f;
                 this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
-                EntityId prevppet = CalnoroApplication.getPrimaryList();
+                EntityId prevppet = CalnoroApplication.getSummonedPet();
                 Attack hpStat = prevppet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
                 // get the duration-based bonus added.
@@ -1150,8 +1150,8 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 prevppet.cast.set(luck, luck);
                 this.game.components.combatStatManager.refreshPartner(prevppet);
             }
-            if(CalnoroApplication.getSecondList() == null){
-                CalnoroApplication.setFirstList(null);
+            if(CalnoroApplication.getChallengeTarget() == null){
+                CalnoroApplication.setChallengeOpponent(null);
             }
         }
         // the hero's check value must be its code followed by "mo" and match the application's copy
@@ -1511,7 +1511,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // This flag is set by onMapChange. The rebuild runs here, on the render thread, at the
         // start of the next frame, and the flag is cleared at the end so it runs only once.
-        if (CalnoroApplication.sIsLoggingEnabled) {
+        if (CalnoroApplication.sMapRebuildPending) {
             this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
             this.game.gameState.renderState.stats.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
             // Turns the map path back into the bare map name by dropping the 5-character "maps/"
@@ -1527,7 +1527,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.createKeyTriggers();
             this.createPortals();
             this.loadItemIcons();
-            CalnoroApplication.sIsLoggingEnabled = false;
+            CalnoroApplication.sMapRebuildPending = false;
         }
         stateTime += delta;
         this.hud.update(delta);

@@ -14,7 +14,7 @@ public final class HeroStore {
 
     /** The map is rebuilt on the map screen's next frame. */
     public void commit() {
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
     }
 
     /** Back to the revive point: the start tile of the home map (where a new game starts). */

@@ -34,16 +34,16 @@ public final class IntHelper {
 
     /** A challenge ended: the map is rebuilt without the opponent on the next frame. */
     public void endChallenge() {
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
     }
 
     /**
-     * The map being rebuilt (the screen's next frame after sIsLoggingEnabled): while a challenge is
-     * armed (CalnoroApplication.getFirstList) its opponent stands on the tile right of the hero, in
+     * The map being rebuilt (the screen's next frame after sMapRebuildPending): while a challenge is
+     * armed (CalnoroApplication.getChallengeOpponent) its opponent stands on the tile right of the hero, in
      * a team of its own (card tiaozhanwj01); once the challenge is over that team is left out.
      */
     public void placeChallenger(final PairKey map, final EntryValue hero) {
-        final EntityId opponent = CalnoroApplication.getFirstList();
+        final EntityId opponent = CalnoroApplication.getChallengeOpponent();
         final List<Team> teams = new ArrayList<Team>();
         for (final Team team : map.teams) {
             if (!team.names.contains("tiaozhanwj01")) {

@@ -258,7 +258,7 @@ public class MainGame extends Game {
     public void create() {
 
         CalnoroApplication app = CalnoroApplication.getApp(getContext());
-        components = app.getHelper();
+        components = app.getComponents();
         //状态
         gameState = app.getPlayer();
         //ifHelper工具

@@ -87,7 +87,7 @@ public class BattleControllerTest {
     public void newGame() {
         final CalnoroApplication app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         state = app.getPlayer();
-        components = app.getHelper();
+        components = app.getComponents();
         battle = components.battleController;
         // the game state lives as long as the process: no battle and no kills from an earlier game
         state.setup.killCounts = new StatsTracker();
@@ -108,7 +108,7 @@ public class BattleControllerTest {
     public void endGame() {
         battle.finish(false);
         state.renderState = null;
-        CalnoroApplication.setItemList(null);
+        CalnoroApplication.setOpponentSkills(null);
     }
 
     /** The first monster of the map, with the hero on the tile left of it. */
@@ -416,7 +416,7 @@ public class BattleControllerTest {
         // the challenge stores the opponent's skill levels; index 26 is jswugong45, here level 3
         final List<String> levels = new ArrayList<String>(Collections.nCopies(34, "0"));
         levels.set(26, "3");
-        CalnoroApplication.setItemList(levels);
+        CalnoroApplication.setOpponentSkills(levels);
         final IntPair damage = new IntPair(12, 8);
         final IntPair mdamage = new IntPair(6, 4);
         final String signature = "mo" + 400 + 10 + 10 + 90 + damage.encode() + 0 + 1.0f + 30 + 0 + 10 + 10 + 50

@@ -29,8 +29,8 @@ public class CalnoroApplicationTest {
         assertSame(app, CalnoroApplication.getApp(activity));
         assertSame(app, CalnoroApplication.getInstance());
         assertSame(app.getPlayer(), CalnoroApplication.sPlayer);
-        assertNotNull(app.getHelper().battleController);
-        assertNotNull(app.getHelper().combatStatManager);
+        assertNotNull(app.getComponents().battleController);
+        assertNotNull(app.getComponents().combatStatManager);
         assertNotNull(app.getConnector());
         assertNotNull(app.getSettings());
         assertFalse(app.isPlayerReady());

@@ -28,7 +28,7 @@ public class CombatStatManagerTest {
     public void startNewGame() {
         app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         game = app.getPlayer();
-        mover = app.getHelper().combatStatManager;
+        mover = app.getComponents().combatStatManager;
         game.setup.killCounts = new StatsTracker();
         hero = new PlayerStats();
         hero.startNewGame(new NewGameContext(), game.dropLists, "Li");
@@ -134,7 +134,7 @@ public class CombatStatManagerTest {
         EntityId boar = new EntityId(game.cards.find("yezhu01"));
         mover.tryReduceGuard(boar, 10);
         // What wdjianfa03 puts on the monster that struck the hero: 3 hp a turn.
-        app.getHelper().battleCalculator.sendEffect(boar, "xxdfa02", 1, 3);
+        app.getComponents().battleCalculator.sendEffect(boar, "xxdfa02", 1, 3);
         assertEquals(20, boar.hp());
         mover.tickArena(field(boar), true);
         assertEquals(17, boar.hp());
@@ -172,7 +172,7 @@ public class CombatStatManagerTest {
         // of the last one, and leaves its wound.
         final int accuracy = pet.accuracy();
         mover.tryReduceGuard(pet, 50);
-        app.getHelper().battleCalculator.sendEffect(pet, "xxdfa02", 1, 3);
+        app.getComponents().battleCalculator.sendEffect(pet, "xxdfa02", 1, 3);
         assertEquals(accuracy, pet.accuracy());
         assertEquals(card.maxHp.getValue() - 50, pet.hp());
 
@@ -186,7 +186,7 @@ public class CombatStatManagerTest {
         hero.missionLog.equip(BuffType.Slot.weapon, "ironsword01");
         mover.finishPlayerTurn(hero);
         assertEquals(110, hero.accuracy());
-        assertEquals(mover.computePower(hero), CalnoroApplication.getCurrentIndex());
+        assertEquals(mover.computePower(hero), CalnoroApplication.getPower());
 
         hero.guard.addValue(500, true);
         assertEquals(1495, hero.hp());

@@ -52,7 +52,7 @@ public class GameDialogsTest {
     public void leave() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero() {

@@ -54,7 +54,7 @@ public class GameStartTest {
     public void leave() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero(final AndroidLauncher launcher) {

@@ -43,7 +43,7 @@ public class HeroScreenTest {
     public void leave() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero() {
@@ -88,7 +88,7 @@ public class HeroScreenTest {
     }
 
     private static int power() {
-        return (CalnoroApplication.getCurrentIndex() + 100) / 10000;
+        return (CalnoroApplication.getPower() + 100) / 10000;
     }
 
     @Test

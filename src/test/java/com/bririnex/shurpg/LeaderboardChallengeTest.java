@@ -65,11 +65,11 @@ public class LeaderboardChallengeTest {
     public void endGame() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.setFirstList(null);
-        CalnoroApplication.setSecondList(null);
-        CalnoroApplication.setPrimaryList(null);
-        CalnoroApplication.setItemList(null);
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.setChallengeOpponent(null);
+        CalnoroApplication.setChallengeTarget(null);
+        CalnoroApplication.setSummonedPet(null);
+        CalnoroApplication.setOpponentSkills(null);
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static void idle() {
@@ -187,7 +187,7 @@ public class LeaderboardChallengeTest {
         confirm();
 
         assertEquals("你目前没有参与王者争霸赛！", ShadowToast.getTextOfLatestToast());
-        assertNull(CalnoroApplication.getFirstList());
+        assertNull(CalnoroApplication.getChallengeOpponent());
     }
 
     /** A game started by the launcher whose hero, with a row of its own, confirms a challenge of Wang (pet xiaohu01). */
@@ -210,11 +210,11 @@ public class LeaderboardChallengeTest {
 
         assertEquals(4, challenges(me));
         assertEquals("挑战召唤成功！", ShadowToast.getTextOfLatestToast());
-        final EntityId opponent = CalnoroApplication.getFirstList();
+        final EntityId opponent = CalnoroApplication.getChallengeOpponent();
         assertEquals("Wang", opponent.getName());
         assertEquals(CharacterCard.Kind.mtiaozhan, opponent.kind());
         assertEquals(400, opponent.maxHp());
-        assertEquals(CharacterCard.Kind.mchongwu, CalnoroApplication.getPrimaryList().kind());
+        assertEquals(CharacterCard.Kind.mchongwu, CalnoroApplication.getSummonedPet().kind());
 
         // the next frame rebuilds the map with the opponent beside the hero
         frames(1);
@@ -232,7 +232,7 @@ public class LeaderboardChallengeTest {
         level2003.set(17, "2003");
         final AndroidLauncher launcher = challengeWang(level2003);
         final MainGame game = game(launcher);
-        final EntityId pet = CalnoroApplication.getPrimaryList();
+        final EntityId pet = CalnoroApplication.getSummonedPet();
         final int maxHp = pet.maxHp();
         final int[] stats = {pet.atk.getValue(), pet.armor.getValue(), pet.strike.getValue(), pet.cast.getValue()};
 
@@ -264,7 +264,7 @@ public class LeaderboardChallengeTest {
         confirm();
         final Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals("不能挑战对方，版本过低", ((TextView) refusal.findViewById(R.id.message)).getText().toString());
-        assertNull(CalnoroApplication.getFirstList());
+        assertNull(CalnoroApplication.getChallengeOpponent());
         assertEquals(5, challenges(me));
     }
 }

@@ -66,7 +66,7 @@ public class MainActivityTest {
     public void leave() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
         CalnoroApplication.getInstance().flag22 = false;
         CalnoroApplication.getInstance().flag23 = false;
         CalnoroApplication.getInstance().flag24 = false;
@@ -205,7 +205,7 @@ public class MainActivityTest {
     @Test
     public void theHerosDeathIsLoggedAndATapHidesTheLine() {
         open();
-        CalnoroApplication.getApp(screen).getHelper().mapController.showGameOver();
+        CalnoroApplication.getApp(screen).getComponents().mapController.showGameOver();
         assertEquals("你被击败了，损失0点经验", text(R.id.statusview_statustext));
         screen.findViewById(R.id.statusview_statustext).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.statusview_statustext).getVisibility());
@@ -216,7 +216,7 @@ public class MainActivityTest {
         open();
         final EntityId boar = engageBoar();
         final EventArgs hit = new EventArgs(true, false, 5, false, false, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0);
-        final BattleController battle = CalnoroApplication.getApp(screen).getHelper().battleController;
+        final BattleController battle = CalnoroApplication.getApp(screen).getComponents().battleController;
         // an accelerator: between the boar's hits the uptime runs 2 s ahead of the wall clock
         for (int i = 0; i < 12; i++) {
             battle.view.onHiding(boar, hit);
@@ -228,7 +228,7 @@ public class MainActivityTest {
         assertEquals("检测到游戏速度异常，请勿用加速器",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(lines, CalnoroApplication.sPlayer.renderState.messages.size());
-        assertTrue(CalnoroApplication.getApp(screen).getHelper().gameLoop.paused);
+        assertTrue(CalnoroApplication.getApp(screen).getComponents().gameLoop.paused);
     }
 
     @Test
@@ -242,13 +242,13 @@ public class MainActivityTest {
         // the slot's menu: 设置快捷物品 opens the bag's quick items, 小还丹 goes on the slot
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        assertEquals("xiaohuandan01", CalnoroApplication.getApp(screen).getHelper().items.quickSlots[0].item.tag);
+        assertEquals("xiaohuandan01", CalnoroApplication.getApp(screen).getComponents().items.quickSlots[0].item.tag);
         slot.performClick();
         assertEquals(2, hero.missionLog.count("xiaohuandan01"));
         assertEquals("小还丹×2", slot.getText().toString());
         slot.performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        assertEquals(null, CalnoroApplication.getApp(screen).getHelper().items.quickSlots[0]);
+        assertEquals(null, CalnoroApplication.getApp(screen).getComponents().items.quickSlots[0]);
     }
 
     @Test
@@ -277,11 +277,11 @@ public class MainActivityTest {
         frames(1);
         assertEquals(View.GONE, green.getVisibility());
         // loot picked up is announced by a toast, unless the settings say nothing
-        final PageEventDispatcher bus = CalnoroApplication.getApp(screen).getHelper().mapController.listeners;
+        final PageEventDispatcher bus = CalnoroApplication.getApp(screen).getComponents().mapController.listeners;
         bus.addItem(loot);
         assertEquals(LootMessages.describe(screen, loot), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        CalnoroApplication.getApp(screen).getHelper().gameBinder.displayLoot = 2;
+        CalnoroApplication.getApp(screen).getComponents().gameBinder.displayLoot = 2;
         bus.addItem(loot);
         assertEquals(null, ShadowToast.getLatestToast());
     }
@@ -299,7 +299,7 @@ public class MainActivityTest {
         hero.atk = new ProtectedInt(1);
         shadow.receiveResult(heroScreen, Activity.RESULT_OK, null);
         assertEquals(hero.stats.attackChance.getValue(), hero.atk.getValue());
-        assertTrue(CalnoroApplication.sIsLoggingEnabled);
+        assertTrue(CalnoroApplication.sMapRebuildPending);
         engageBoar();
         // the toolbox waits out the battle
         tap(R.id.toolbox_hero);

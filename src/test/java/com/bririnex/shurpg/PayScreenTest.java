@@ -59,7 +59,7 @@ public class PayScreenTest {
         CalnoroApplication.userToken = "";
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero() {

@@ -44,7 +44,7 @@ public class ShopTest {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.merchants.clear();
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero() {

@@ -189,7 +189,7 @@ public final class HeroinfoActivity extends FragmentActivity {
 
         // Integer division truncates. For example, 25,000 gives 25,100 / 10000 = 2, shown before
         // "万". 29,950 gives 3, so adding 100 only rounds up the last 100.
-        int wgj=(CalnoroApplication.getCurrentIndex()+100)/10000;
+        int wgj=(CalnoroApplication.getPower()+100)/10000;
         heroTitleView.setText(
                 stats.getName()+"（"+
                         rankname0000+wgj+"万）"
@@ -265,7 +265,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         }
 
         // Same rounding as in onCreate, with the title onCreate computed.
-        int wgj=(CalnoroApplication.getCurrentIndex()+100)/10000;
+        int wgj=(CalnoroApplication.getPower()+100)/10000;
         heroTitleView.setText(
                 gameSession.renderState.stats.getName()+"（"+
                         rankTitle+wgj+"万）"

@@ -342,8 +342,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	public void addCoins(int experienceLost) {
 		showErrorMessage(getString(R.string.combat_hero_dies, experienceLost));
 		SoundPlayer.play("death", 1.0f, false);
-		CalnoroApplication.setFirstList(null);
-		CalnoroApplication.setSecondList(null);
+		CalnoroApplication.setChallengeOpponent(null);
+		CalnoroApplication.setChallengeTarget(null);
 	}
 
 	@Override
@@ -584,21 +584,21 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		
 		if (entity.kind() == CharacterCard.Kind.mtiaozhan) {
 			// Advancing the page count and clearing both entities comes before the map reset.
-			CalnoroApplication.setPageCount(1 + CalnoroApplication.getPageCount());
-			CalnoroApplication.setFirstList(null);
-			CalnoroApplication.setSecondList(null);
+			CalnoroApplication.setChallengeWins(1 + CalnoroApplication.getChallengeWins());
+			CalnoroApplication.setChallengeOpponent(null);
+			CalnoroApplication.setChallengeTarget(null);
 			
 			components.mapController.endChallenge();
 		} else if (entity.kind() == CharacterCard.Kind.mchongwu) {
 			components.mapController.endChallenge();
 			
-			if (CalnoroApplication.getPrimaryList() != null) {
-				// This is the bonus share added on top of the 80% base. For example, a timeout of
+			if (CalnoroApplication.getSummonedPet() != null) {
+				// This is the bonus share added on top of the 80% base. For example, a bonus level of
 				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
-				float rate = CalnoroApplication.getTimeout() / 4006.0F;
+				float rate = CalnoroApplication.getBonusLevel() / 4006.0F;
 				gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
 				
-				EntityId monster = CalnoroApplication.getPrimaryList();
+				EntityId monster = CalnoroApplication.getSummonedPet();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
 				// get the rate share. Each term is truncated to int on its own before the two are
 				// added.
@@ -616,9 +616,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				components.combatStatManager.refreshPartner(monster);
 			}
 			
-			// The opponent entity is cleared only when the first list is empty.
-			if (CalnoroApplication.getFirstList() == null) {
-				CalnoroApplication.setSecondList(null);
+			// The challenge target is cleared only when there is no challenge opponent.
+			if (CalnoroApplication.getChallengeOpponent() == null) {
+				CalnoroApplication.setChallengeTarget(null);
 			}
 		}
 		
@@ -941,7 +941,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			case 4:
 				RenderState renderState = gameState.renderState;
 				FighterPicker.pick(renderState.pickSource, renderState.stats);
-				CalnoroApplication.sIsLoggingEnabled = true;
+				CalnoroApplication.sMapRebuildPending = true;
 				break;
 			case 2:
 				BattleController battle = components.battleController;
@@ -1015,9 +1015,9 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		GameBinder settings = app.getSettings();
 		app.mConnector.paused = false;
 		gameState = app.getPlayer();
-		components = app.getHelper();
+		components = app.getComponents();
 		app.setupWindow(this);
-		messageFormatter = new MessageFormatter.Formatter(gameState, app.getHelper(), this.getResources());
+		messageFormatter = new MessageFormatter.Formatter(gameState, app.getComponents(), this.getResources());
 		// The status line's countdowns run on this timer (a daemon: it never keeps the process up).
 		timer = new Timer(true);
 		setContentView(R.layout.mmain);

@@ -232,7 +232,7 @@ public final class MonsterInfoActivity extends Activity {
 			return;
 		}
 		game = app.getPlayer();
-		app.getHelper();
+		app.getComponents();
 
 		// Must come before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -45,7 +45,7 @@ public class RankActivity extends Activity {
             return;
         }
         gameContext = app.getPlayer();
-        sessionHolder = app.getHelper();
+        sessionHolder = app.getComponents();
         playerData = gameContext.renderState.stats;
         userId = playerData.savedTitle;
         setContentView(R.layout.rank);

@@ -50,7 +50,7 @@ public class SkillInfoActivity extends Activity {
         findViewById(R.id.skillinfo_learn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                app.getHelper().battleCalculator.tryUseSkill(game.renderState.stats, skill);
+                app.getComponents().battleCalculator.tryUseSkill(game.renderState.stats, skill);
                 setResult(RESULT_OK);
                 show();
             }

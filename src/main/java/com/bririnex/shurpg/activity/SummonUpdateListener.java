@@ -96,7 +96,7 @@ class SummonUpdateListener extends UpdateListener {
                     // The signature is built from the adjusted values, so it must come after every
                     // stat and range change above.
                     entityId.signature = "mo" + entityId.maxHp() + entityId.stamina() + entityId.hp.getValue() + entityId.atk.getValue() + entityId.strike.getValue() + entityId.def.getValue() + entityId.dodge.getValue() + entityId.agility.getValue() + entityId.armor.getValue() + entityId.mana() + entityId.mp.getValue() + entityId.magicAtk.getValue() + entityId.cast.getValue() + entityId.magicArmor.getValue() + entityId.magicStrength.getValue() + card.requiredItem.getValue();
-                    CalnoroApplication.setPrimaryList(entityId);
+                    CalnoroApplication.setSummonedPet(entityId);
                 }
             }
             challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
@@ -115,30 +115,30 @@ class SummonUpdateListener extends UpdateListener {
             CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.texturePath, findListener.summonListener.clickListener.rankAdapter.challengeState.icon, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
             EntityId entityId2 = new EntityId(characterCard);
             // The same EntityId instance is stored both as opponent and as enemy.
-            CalnoroApplication.setFirstList(entityId2);
-            CalnoroApplication.setSecondList(entityId2);
-            // The same level value used for the stat bonus is passed on as the timeout.
-            CalnoroApplication.setTimeout(bonusLevel);
-            CalnoroApplication.setItemList(
+            CalnoroApplication.setChallengeOpponent(entityId2);
+            CalnoroApplication.setChallengeTarget(entityId2);
+            // The same level value used for the stat bonus is passed on as the bonus level.
+            CalnoroApplication.setBonusLevel(bonusLevel);
+            CalnoroApplication.setOpponentSkills(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyjineng());
-            CalnoroApplication.setActivityList(
+            CalnoroApplication.setOpponentAttributes(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyshuxing());
-            CalnoroApplication.setPageCount(0);
+            CalnoroApplication.setChallengeWins(0);
             CalnoroApplication.setOpponentPower(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyzhanli());
             CalnoroApplication.setOpponentUserId(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getUserid());
             CalnoroApplication.setPrimaryKey("a");
             challengeClickListener.rankAdapter.activity.sessionHolder.battleController.finish(false);
-            // Rewards are added only when a first list is already present.
-            if (CalnoroApplication.getFirstList() != null) {
+            // Rewards are added only when a challenge opponent is already set.
+            if (CalnoroApplication.getChallengeOpponent() != null) {
                 challengeClickListener.rankAdapter.activity.sessionHolder.battleCalculator.sendEffect(
-                        CalnoroApplication.getFirstList(), "food", 888, 4999);
+                        CalnoroApplication.getChallengeOpponent(), "food", 888, 4999);
             }
             CalnoroApplication.setLevel(CalnoroApplication.getLevel());
             Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", 1).show();
             // Set only on the success path, after all challenge state has been stored.
-            CalnoroApplication.sIsLoggingEnabled = true;
+            CalnoroApplication.sMapRebuildPending = true;
             return;
         }
         Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", 1).show();

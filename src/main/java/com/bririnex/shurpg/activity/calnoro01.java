@@ -66,7 +66,7 @@ private String dialogState = "yesno";
         }
 	 CalnoroApplication.getInstance().doshowad = true;
         gameState = app.getPlayer();
-        dataManager = app.getHelper();
+        dataManager = app.getComponents();
         // The pay server's address comes from the settings (GameBinder.payServer); HttpUtil sends
         // the requests that name the game's address there.
         HttpUtil.payServer = dataManager.gameBinder.payServer;

@@ -26,7 +26,7 @@ public class CombatView extends LinearLayout implements ActionListener, Recorder
     public CombatView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final CalnoroApplication app = CalnoroApplication.getApp(context);
-        components = app.getHelper();
+        components = app.getComponents();
         gameState = app.getPlayer();
         info = new TextView(context);
         info.setTextColor(0xFFFFFFFF);

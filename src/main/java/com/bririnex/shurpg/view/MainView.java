@@ -29,7 +29,7 @@ public class MainView extends TextView implements MapListener, ActionListener {
     public MainView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final CalnoroApplication app = CalnoroApplication.getApp(context);
-        components = app.getHelper();
+        components = app.getComponents();
         gameState = app.getPlayer();
     }
 

@@ -37,7 +37,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
     public QuickitemView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final CalnoroApplication app = CalnoroApplication.getApp(context);
-        components = app.getHelper();
+        components = app.getComponents();
         gameState = app.getPlayer();
         buttons = new QuickSlots[components.items.quickSlots.length];
         for (int i = 0; i < buttons.length; i++) {

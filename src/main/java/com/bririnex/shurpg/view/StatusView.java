@@ -45,7 +45,7 @@ public class StatusView extends LinearLayout implements Recorder.Listener, Actio
     public StatusView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final CalnoroApplication app = CalnoroApplication.getApp(context);
-        components = app.getHelper();
+        components = app.getComponents();
         gameState = app.getPlayer();
         final LinearLayout row = new LinearLayout(context);
         heroText = new TextView(context);

@@ -30,7 +30,7 @@ public class ToolboxView extends LinearLayout {
         hero.setOnClickListener(v -> ((Activity) getContext()).startActivityForResult(
                 new Intent().setClassName(getContext(), "com.bririnex.shurpg.activity.HeroinfoActivity"), 4));
         final Button log = button(context, R.id.toolbox_log, "记录");
-        log.setOnClickListener(v -> SaveActions.showQuestLog(getContext(), app.getHelper(), gameState));
+        log.setOnClickListener(v -> SaveActions.showQuestLog(getContext(), app.getComponents(), gameState));
         final Button map = button(context, R.id.toolbox_map, "地图");
         map.setOnClickListener(v -> GotoAction.start(getContext(), gameState));
         buttons = new Button[] {hero, log, map};

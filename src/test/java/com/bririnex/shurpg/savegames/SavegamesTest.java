@@ -47,7 +47,7 @@ public class SavegamesTest {
     public void startNewGame() {
         app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         game = app.getPlayer();
-        components = app.getHelper();
+        components = app.getComponents();
         game.setup.killCounts = new StatsTracker();
         game.setup.field = null;
         hero = new PlayerStats();
@@ -106,7 +106,7 @@ public class SavegamesTest {
         // finishPlayerTurn ran: the battle's stat key and the power score match the hero's stats.
         assertEquals(hero.lastSaveKey, loaded.lastSaveKey);
         assertTrue(loaded.isSaveValid());
-        assertEquals(components.combatStatManager.computePower(hero), CalnoroApplication.getCurrentIndex());
+        assertEquals(components.combatStatManager.computePower(hero), CalnoroApplication.getPower());
     }
 
     @Test

@@ -78,7 +78,7 @@ public final class HeroinfoActivity_qita extends Fragment {
         if (!application.isPlayerReady())
             return;
         gameState = application.getPlayer();
-        components = application.getHelper();
+        components = application.getComponents();
         hero = gameState.renderState.stats;
         //初始化Bmob
         Bmob.initialize(getActivity(), "YOUR_BMOB_APPLICATION_ID");

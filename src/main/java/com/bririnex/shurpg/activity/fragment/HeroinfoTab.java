@@ -32,7 +32,7 @@ abstract class HeroinfoTab extends Fragment {
         CalnoroApplication app = CalnoroApplication.getApp(getActivity());
         if (app.isPlayerReady()) {
             game = app.getPlayer();
-            components = app.getHelper();
+            components = app.getComponents();
             hero = game.renderState.stats;
         }
     }
