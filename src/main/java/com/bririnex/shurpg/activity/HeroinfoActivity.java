@@ -32,7 +32,7 @@ import com.bririnex.shurpg.activity.fragment.HeroinfoActivity_qita;
  * device-derived strings into the player stats.
  */
 public final class HeroinfoActivity extends FragmentActivity {
-    private GameState gameSession;
+    private GameState gameState;
     private FragmentTabHost tabHost;
     private TextView heroTitleView;
     private String rankTitle;
@@ -84,14 +84,14 @@ public final class HeroinfoActivity extends FragmentActivity {
      * 加载图片
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public Drawable loadDrawable(int Rid, Context context) {
+    public Drawable loadDrawable(int drawableId, Context context) {
         Resources res = getResources();
         // The theme-aware overload exists from API 21 only. Resources come from this activity, but
         // the theme comes from the context passed in.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return res.getDrawable(Rid, context.getTheme());
+            return res.getDrawable(drawableId, context.getTheme());
         } else {
-            return res.getDrawable(Rid);
+            return res.getDrawable(drawableId);
         }
     }
 
@@ -104,23 +104,23 @@ public final class HeroinfoActivity extends FragmentActivity {
         super.onCreate(bundle);
         CalnoroApplication.setDurationMillis(System.currentTimeMillis());
 
-        CalnoroApplication ref = CalnoroApplication.getApp(this);
+        CalnoroApplication app = CalnoroApplication.getApp(this);
         // With no player loaded, the activity closes before any layout or field is set up.
-        if (!ref.isPlayerReady()) {
+        if (!app.isPlayerReady()) {
             finish();
             return;
         }
 
-        gameSession = ref.getPlayer();
+        gameState = app.getPlayer();
 
 
 
-        ref.setupWindow(this);
+        app.setupWindow(this);
 
         setContentView(R.layout.tabbedlayout);
 
         Resources res = getResources();
-        PlayerStats stats = gameSession.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
 
         // 初始化FragmentTabHost
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -151,7 +151,7 @@ public final class HeroinfoActivity extends FragmentActivity {
                 HeroinfoActivity_qita.class,null);
 
         // 恢复上次标签/上次查看的标签选项卡，根据标签id设置成上次角色页面操作的
-        String lastTab = gameSession.renderState.lastTabTag;
+        String lastTab = gameState.renderState.lastTabTag;
         // Restoring runs after all five tabs exist, because setCurrentTabByTag only matches tags
         // already added. A null or empty tag leaves the first tab showing. The tag strings used
         // above must stay stable across releases, since the saved tag is compared to them.
@@ -162,37 +162,37 @@ public final class HeroinfoActivity extends FragmentActivity {
         heroTitleView = (TextView) findViewById(R.id.tapheroshuxing);
 
         // 按任务进度和等级确定称号
-        String rankname0000 = stats.getRankName();
+        String rankName = stats.getRankName();
 
         // The first matching branch wins. The four stat checks at 30 outrank the level checks.
         // Among the level checks the higher mission counts come first. When nothing matches,
         // getRankName() stays.
         if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierOne()>3){
-            rankname0000 = "天运剑王";
+            rankName = "天运剑王";
         }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierTwo()>3){
-            rankname0000 = "大地剑王";
+            rankName = "大地剑王";
         }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierThree()>3){
-            rankname0000 = "生命剑王";
+            rankName = "生命剑王";
         }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierFour()>3){
-            rankname0000 = "暴戾剑王";
+            rankName = "暴戾剑王";
         }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.level.getValue()>130){
-            rankname0000 = "剑之王者";
+            rankName = "剑之王者";
         }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",20)&&stats.level.getValue()>130){
-            rankname0000 = "天下第二剑";
+            rankName = "天下第二剑";
         }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",10)&&stats.level.getValue()>130){
-            rankname0000 = "天下第三剑";
+            rankName = "天下第三剑";
         }   else if(stats.isUnlocked("keyjianxia05", 150)&&stats.level.getValue()>130){
-            rankname0000 = "蜀山掌门";
+            rankName = "蜀山掌门";
         }
         // onResume shows the title again with this rank, special ranks included.
-        rankTitle = rankname0000;
+        rankTitle = rankName;
 
         // Integer division truncates. For example, 25,000 gives 25,100 / 10000 = 2, shown before
         // "万". 29,950 gives 3, so adding 100 only rounds up the last 100.
-        int wgj=(CalnoroApplication.getPower()+100)/10000;
+        int powerInTenThousands=(CalnoroApplication.getPower()+100)/10000;
         heroTitleView.setText(
                 stats.getName()+"（"+
-                        rankname0000+wgj+"万）"
+                        rankName+powerInTenThousands+"万）"
         );
 
         // 按进度设置标题颜色
@@ -254,7 +254,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         super.onPause();
 
         // 保存最后一次查看的标签选项卡
-        gameSession.renderState.lastTabTag = tabHost.getCurrentTabTag();
+        gameState.renderState.lastTabTag = tabHost.getCurrentTabTag();
     }
 
     @Override
@@ -265,10 +265,10 @@ public final class HeroinfoActivity extends FragmentActivity {
         }
 
         // Same rounding as in onCreate, with the title onCreate computed.
-        int wgj=(CalnoroApplication.getPower()+100)/10000;
+        int powerInTenThousands=(CalnoroApplication.getPower()+100)/10000;
         heroTitleView.setText(
-                gameSession.renderState.stats.getName()+"（"+
-                        rankTitle+wgj+"万）"
+                gameState.renderState.stats.getName()+"（"+
+                        rankTitle+powerInTenThousands+"万）"
         );
 
     }
