@@ -71,29 +71,29 @@ public final class ItemInfoActivity extends Activity {
 
 
 
-        CalnoroApplication ref = CalnoroApplication.getApp(this);
-        if (!ref.isPlayerReady()) {
+        CalnoroApplication app = CalnoroApplication.getApp(this);
+        if (!app.isPlayerReady()) {
             finish();
             return;
         }
 
-        final GameState gameSession = ref.getPlayer();
-        ref.setupWindow(this);
-        stats = gameSession.renderState.stats;
+        final GameState gameState = app.getPlayer();
+        app.setupWindow(this);
+        stats = gameState.renderState.stats;
 
         final Intent incomingIntent = getIntent();
         Bundle incomingBundle = incomingIntent.getExtras();
         // The extras must carry itemTypeID. buttonText and buttonEnabled are optional; missing
         // text hides the action button.
         String itemTypeID = incomingBundle.getString("itemTypeID");
-        GameEvent item = gameSession.items.find(itemTypeID);
+        GameEvent item = gameState.items.find(itemTypeID);
         String buttonText = incomingBundle.getString("buttonText");
         boolean buttonEnabled = incomingBundle.getBoolean("buttonEnabled");
 
         setContentView(R.layout.iteminfo);
 
         TextView nameView = (TextView) findViewById(R.id.iteminfo_title);
-        nameView.setText(item.getDisplayName(gameSession.renderState.stats));
+        nameView.setText(item.getDisplayName(gameState.renderState.stats));
 
 
 
@@ -137,7 +137,7 @@ public final class ItemInfoActivity extends Activity {
 
 
         // Runs after the rarity color, so anything it sets on nameView is applied last.
-        gameSession.display.applyTo(getResources(), nameView, item);
+        gameState.display.applyTo(getResources(), nameView, item);
 
         TextView descriptionView = (TextView) findViewById(R.id.iteminfo_description);
         String descriptionText = item.getDescription();

@@ -34,7 +34,7 @@ public final class MonsterInfoActivity extends Activity {
 	private ViewGroup container;
 	private ItemEffectsView onHitEffects;
 	private RangeBar healthBar;
-	private GameState game;
+	private GameState gameState;
 	private TextView maxApView;
 	private TextView attackChanceView;
 	private TextView xAttackChanceView;     //气攻
@@ -49,8 +49,8 @@ public final class MonsterInfoActivity extends Activity {
 	 * exactly 0 impossible, and 1–19 or any negative value very hard. The zero test must stay
 	 * after the 20 test.
 	 */
-	public static int getDifficultyStringRes(AppComponents app, EntityId monster) {
-		int hitChance = app.battleController.playerWinRate(monster);
+	public static int getDifficultyStringRes(AppComponents components, EntityId monster) {
+		int hitChance = components.battleController.playerWinRate(monster);
 		if (hitChance >= 80) {
 			return R.string.monster_difficulty_veryeasy;
 		}
@@ -72,16 +72,16 @@ public final class MonsterInfoActivity extends Activity {
 	 * Chance of the first cell hitting the second, always in 10..95. Example: attack 10 vs defense
 	 * 10 gives atan(1)·2/π = 0.5, then 0.5·(0.5+0.5) = 0.5, so 50.
 	 */
-	private static int computeAttackChance(MapCell war, MapCell monster) {
+	private static int computeAttackChance(MapCell attacker, MapCell defender) {
 
-		int def = monster.dodge();
+		int def = defender.dodge();
 		// The floor also keeps the division away from zero.
 		if (def < 10) {
 			def = 10;    //默认低于10的防御为10
 		}
 		//以下采用类反正切反比例函数算法
 
-		float x = (float) Math.atan((float) war.accuracy() / def);
+		float x = (float) Math.atan((float) attacker.accuracy() / def);
 
 
 		// 0.63661975 = 2/PI
@@ -141,53 +141,53 @@ public final class MonsterInfoActivity extends Activity {
 	 * chance to hit the monster, so 5..90 before the skill cut.
 	 */
 	private void bindStats(EntityId monster) {
-		int monsterkillnum = game.setup.killCounts.getCount(monster.typeId());
-		titleView.setText(monster.getName() + "  击杀次数：" + monsterkillnum);
-		game.portrait.bind(getResources(), titleView, monster);
-		int guaigjchance = computeAttackChance(monster, game.renderState.stats);
+		int killCount = gameState.setup.killCounts.getCount(monster.typeId());
+		titleView.setText(monster.getName() + "  击杀次数：" + killCount);
+		gameState.portrait.bind(getResources(), titleView, monster);
+		int attackChance = computeAttackChance(monster, gameState.renderState.stats);
 
-		int guaigdchance = 100 - computeAttackChance(game.renderState.stats, monster);
+		int blockChance = 100 - computeAttackChance(gameState.renderState.stats, monster);
 
 		// Each level of mjdaofa05 takes 3 points off, so level 4 turns 40 into 28. The result
 		// never drops below 0.
-		if (game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) > 0) {
-			guaigdchance = guaigdchance - game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) * 3;
-			if (guaigdchance < 0) {
-				guaigdchance = 0;
+		if (gameState.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+			blockChance = blockChance - gameState.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
+			if (blockChance < 0) {
+				blockChance = 0;
 			}
 		}
-		attackChanceView.setText(getResources().getString(R.string.attackchance_cheng, guaigjchance));
-		blockChanceView.setText(getResources().getString(R.string.blockchance_cheng, guaigdchance));
+		attackChanceView.setText(getResources().getString(R.string.attackchance_cheng, attackChance));
+		blockChanceView.setText(getResources().getString(R.string.blockchance_cheng, blockChance));
 
 
 		// Same scheme using the X attack and X defense stats.
-		int xguaigjchance = computeXAttackChance(monster, game.renderState.stats);
-		int xwgdchance = 100 - computeXAttackChance(game.renderState.stats, monster);
+		int xAttackChance = computeXAttackChance(monster, gameState.renderState.stats);
+		int xBlockChance = 100 - computeXAttackChance(gameState.renderState.stats, monster);
 
-		if (game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) > 0) {
-			xwgdchance = xwgdchance - game.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, game) * 3;
-			if (xwgdchance < 0) {
-				xwgdchance = 0;
+		if (gameState.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+			xBlockChance = xBlockChance - gameState.renderState.stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
+			if (xBlockChance < 0) {
+				xBlockChance = 0;
 			}
 		}
 
-		xAttackChanceView.setText(getResources().getString(R.string.xattackchance_cheng, xguaigjchance));
-		xBlockChanceView.setText(getResources().getString(R.string.xblockchance_cheng, xwgdchance));
+		xAttackChanceView.setText(getResources().getString(R.string.xattackchance_cheng, xAttackChance));
+		xBlockChanceView.setText(getResources().getString(R.string.xblockchance_cheng, xBlockChance));
 
 	}
 
 	/**
 	 * Same curve and 10..95 clamp as computeAttackChance, applied to getXAttack and getXDefense.
 	 */
-	private static int computeXAttackChance(MapCell war, MapCell monster) {
+	private static int computeXAttackChance(MapCell attacker, MapCell defender) {
 
-		int def = monster.spellResist();
+		int def = defender.spellResist();
 		if (def < 10) {
 			def = 10;    //默认低于10的防御为10
 		}
 		//以下采用类反正切反比例函数算法
 
-		float x = (float) Math.atan((float) war.spellAccuracy() / def);
+		float x = (float) Math.atan((float) attacker.spellAccuracy() / def);
 
 
 		// 0.63661975 = 2/PI
@@ -220,7 +220,7 @@ public final class MonsterInfoActivity extends Activity {
 
 	/**
 	 * Calling finish() here sends the activity straight to onDestroy, so onResume never runs with
-	 * game left null.
+	 * gameState left null.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ public final class MonsterInfoActivity extends Activity {
 			finish();
 			return;
 		}
-		game = app.getPlayer();
+		gameState = app.getPlayer();
 		app.getComponents();
 
 		// Must come before setContentView, or the window throws.
@@ -275,20 +275,20 @@ public final class MonsterInfoActivity extends Activity {
 		super.onResume();
 		// A monster read from the intent is shown as is. Only one built from the intent gets the
 		// scaling below.
-		EntityId monster = SaveActions.readFromIntent(getIntent(), game);
+		EntityId monster = SaveActions.readFromIntent(getIntent(), gameState);
 		if (monster == null) {
-			monster = SaveActions.buildFromIntent(getIntent(), game);
+			monster = SaveActions.buildFromIntent(getIntent(), gameState);
 			if (monster == null) {
 				finish();
 				return;
 			}
 			// abc is the level bonus fraction. levelStats 2003 gives 0.5, so atk 100 becomes 90 +
 			// 50 = 140. With abc 0 it becomes 90.
-			float abc = (float) game.renderState.stats.stats.visionRange.getValue() / (float) 4006.0;
+			float abc = (float) gameState.renderState.stats.stats.visionRange.getValue() / (float) 4006.0;
 
 
 			// the level bonus only counts when the stored signature matches the level value
-			if (!md5(game.renderState.stats.stats.visionRange.getValue() + "mo").equals(game.renderState.stats.stats.visionRangeHash)) {
+			if (!md5(gameState.renderState.stats.stats.visionRange.getValue() + "mo").equals(gameState.renderState.stats.stats.visionRangeHash)) {
 				abc = 0.0f;
 
 			}
@@ -298,28 +298,28 @@ public final class MonsterInfoActivity extends Activity {
 			monster.magicAtk = new ProtectedInt((int) (monster.magicAtk.getValue() * 0.9F) + (int) (monster.magicAtk.getValue() * (abc)));
 			// Without a shenyu buff, or with any tag other than the four below, speed and crit
 			// keep the 0.85 factor. Base 50 then gives 42.
-			int sudu1 = (int) (monster.strike.base.getValue() * 0.85F) + (int) (monster.strike.base.getValue() * (abc));
-			int xfang1 = (int) (monster.cast.base.getValue() * 0.85F) + (int) (monster.cast.base.getValue() * (abc));
+			int strikeValue = (int) (monster.strike.base.getValue() * 0.85F) + (int) (monster.strike.base.getValue() * (abc));
+			int castValue = (int) (monster.cast.base.getValue() * 0.85F) + (int) (monster.cast.base.getValue() * (abc));
 
-			GameEvent be1 = game.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
-			if (be1 != null) {
-				if (be1.tag.equals("yufabao0404")) {
-					sudu1 = (int) (monster.strike.base.getValue() * 1.34F) + (int) (monster.strike.base.getValue() * (abc));
-					xfang1 = (int) (monster.cast.base.getValue() * 1.34F) + (int) (monster.cast.base.getValue() * (abc));
-				} else if (be1.tag.equals("yufabao0403")) {
-					sudu1 = (int) (monster.strike.base.getValue() * 1.17F) + (int) (monster.strike.base.getValue() * (abc));
-					xfang1 = (int) (monster.cast.base.getValue() * 1.17F) + (int) (monster.cast.base.getValue() * (abc));
-				} else if (be1.tag.equals("yufabao0402")) {
-					sudu1 = (int) (monster.strike.base.getValue() * 1.01F) + (int) (monster.strike.base.getValue() * (abc));
-					xfang1 = (int) (monster.cast.base.getValue() * 1.01F) + (int) (monster.cast.base.getValue() * (abc));
-				} else if (be1.tag.equals("yufabao0401")) {
-					sudu1 = (int) (monster.strike.base.getValue() * 0.93F) + (int) (monster.strike.base.getValue() * (abc));
-					xfang1 = (int) (monster.cast.base.getValue() * 0.93F) + (int) (monster.cast.base.getValue() * (abc));
+			GameEvent shenyuItem = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+			if (shenyuItem != null) {
+				if (shenyuItem.tag.equals("yufabao0404")) {
+					strikeValue = (int) (monster.strike.base.getValue() * 1.34F) + (int) (monster.strike.base.getValue() * (abc));
+					castValue = (int) (monster.cast.base.getValue() * 1.34F) + (int) (monster.cast.base.getValue() * (abc));
+				} else if (shenyuItem.tag.equals("yufabao0403")) {
+					strikeValue = (int) (monster.strike.base.getValue() * 1.17F) + (int) (monster.strike.base.getValue() * (abc));
+					castValue = (int) (monster.cast.base.getValue() * 1.17F) + (int) (monster.cast.base.getValue() * (abc));
+				} else if (shenyuItem.tag.equals("yufabao0402")) {
+					strikeValue = (int) (monster.strike.base.getValue() * 1.01F) + (int) (monster.strike.base.getValue() * (abc));
+					castValue = (int) (monster.cast.base.getValue() * 1.01F) + (int) (monster.cast.base.getValue() * (abc));
+				} else if (shenyuItem.tag.equals("yufabao0401")) {
+					strikeValue = (int) (monster.strike.base.getValue() * 0.93F) + (int) (monster.strike.base.getValue() * (abc));
+					castValue = (int) (monster.cast.base.getValue() * 0.93F) + (int) (monster.cast.base.getValue() * (abc));
 				}
 			}
 
-			monster.strike.set(sudu1, sudu1);
-			monster.cast.set(xfang1, xfang1);
+			monster.strike.set(strikeValue, strikeValue);
+			monster.cast.set(castValue, castValue);
 		}
 		bindStats(monster);
 		bindMonsterView(monster);
