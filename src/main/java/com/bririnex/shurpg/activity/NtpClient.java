@@ -31,16 +31,16 @@ public class NtpClient
     {
         long seconds = time / 1000; //whole seconds
         long ntpSeconds = seconds + 2208988800L; //add seconds from 1900 to 1970
-        buffer[position++] = (byte) (int) (ntpSeconds >> 24);
-        buffer[position++] = (byte) (int) (ntpSeconds >> 16);
-        buffer[position++] = (byte) (int) (ntpSeconds >> 8);
-        buffer[position++] = (byte) (int) (ntpSeconds >> 0);
+        buffer[position++] = (byte) (ntpSeconds >> 24);
+        buffer[position++] = (byte) (ntpSeconds >> 16);
+        buffer[position++] = (byte) (ntpSeconds >> 8);
+        buffer[position++] = (byte) (ntpSeconds >> 0);
         // 500 ms gives 0x80000000. Only the top three fraction bytes are written; the last one is
         // random.
         long fraction = (time - seconds * 1000L) * 0x100000000L / 1000L; //milliseconds as 32-bit fraction
-        buffer[position++] = (byte) (int) (fraction >> 24);
-        buffer[position++] = (byte) (int) (fraction >> 16);
-        buffer[position++] = (byte) (int) (fraction >> 8);
+        buffer[position++] = (byte) (fraction >> 24);
+        buffer[position++] = (byte) (fraction >> 16);
+        buffer[position++] = (byte) (fraction >> 8);
         buffer[position]   = (byte) (Math.random() * 255.0);
     }
 
