@@ -115,8 +115,8 @@ public class QuickDialog extends Dialog {
 			this.negativeListener = listener;
 			return this;
 		}
-		public DialogBuilder setView(View messageView) {
-			this.contentView = messageView;
+		public DialogBuilder setView(View contentView) {
+			this.contentView = contentView;
 			return this;
 		}
 
