@@ -16,9 +16,9 @@ class ChallengeClickListener implements View.OnClickListener {
     final com.bririnex.shurpg.activity.RankAdapter rankAdapter;
     final int position;
 
-    ChallengeClickListener(com.bririnex.shurpg.activity.RankAdapter rankAdapter2, int position1) {
-        rankAdapter = rankAdapter2;
-        position = position1;
+    ChallengeClickListener(com.bririnex.shurpg.activity.RankAdapter adapter, int rowPosition) {
+        rankAdapter = adapter;
+        position = rowPosition;
     }
 
     @Override
@@ -36,27 +36,27 @@ class ChallengeClickListener implements View.OnClickListener {
         if (keyshuxing != null && keyjineng != null) {
             // Challenging your own entry is refused before the defeated-by check.
             if (rankAdapter.activity.userId.equals(rankAdapter.rankRows.get(position).getUserid())) {
-                QuickDialog.DialogBuilder dialogBuilder2 = new QuickDialog.DialogBuilder(rankAdapter.activity);
-                dialogBuilder2.setMessage("不能自己挑战自己");
-                dialogBuilder2.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                QuickDialog.DialogBuilder ownEntryBuilder = new QuickDialog.DialogBuilder(rankAdapter.activity);
+                ownEntryBuilder.setMessage("不能自己挑战自己");
+                ownEntryBuilder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                dialog = dialogBuilder2.create();
+                dialog = ownEntryBuilder.create();
             } else if (!rankAdapter.rankRows.get(position).getzuerdes().contains(rankAdapter.activity.playerData.getName() + "击败啦")) {
-                QuickDialog.DialogBuilder dialogBuilder3 = new QuickDialog.DialogBuilder(rankAdapter.activity);
+                QuickDialog.DialogBuilder summonBuilder = new QuickDialog.DialogBuilder(rankAdapter.activity);
                 // The daily limit is only stated in the message; no count is checked here.
-                dialogBuilder3.setMessage("每天可召唤挑战15次，你现在召唤挑战吗？");
-                dialogBuilder3.setPositiveButton("确定", new ChallengeSummonListener(this, keyshuxing, keyjineng));
-                dialogBuilder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                summonBuilder.setMessage("每天可召唤挑战15次，你现在召唤挑战吗？");
+                summonBuilder.setPositiveButton("确定", new ChallengeSummonListener(this, keyshuxing, keyjineng));
+                summonBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                dialog = dialogBuilder3.create();
+                dialog = summonBuilder.create();
             } else {
                 dialogBuilder = new QuickDialog.DialogBuilder(rankAdapter.activity);
                 dialogBuilder.setMessage("对方已经被你击败，暂时不能挑战");

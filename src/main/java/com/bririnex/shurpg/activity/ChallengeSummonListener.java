@@ -14,10 +14,10 @@ class ChallengeSummonListener implements DialogInterface.OnClickListener {
     final List attributes;
     final List skills;
 
-    ChallengeSummonListener(ChallengeClickListener challengeClickListener, List list, List list2) {
-        clickListener = challengeClickListener;
-        attributes = list;
-        skills = list2;
+    ChallengeSummonListener(ChallengeClickListener clicked, List rowAttributes, List rowSkills) {
+        clickListener = clicked;
+        attributes = rowAttributes;
+        skills = rowSkills;
     }
 
     @Override

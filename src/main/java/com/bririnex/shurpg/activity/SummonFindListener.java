@@ -16,20 +16,20 @@ class SummonFindListener extends FindListener<userzbs> {
     }
 
     @Override
-    public void done(List<userzbs> list, BmobException e) {
+    public void done(List<userzbs> rows, BmobException e) {
         if (e == null) {
-            if (list.size() == 1) {
+            if (rows.size() == 1) {
                 new userzbs();
-                userzbs userzbs2 = list.get(0);
+                userzbs row = rows.get(0);
                 // A fresh object is sent, so only the fields set here are updated: zcishu goes up
                 // by one, and the other four are copied unchanged.
-                userzbs userzbs3 = new userzbs();
-                userzbs3.setzcishu(userzbs2.getzcishu() + 1);
-                userzbs3.setkeyzhanli(userzbs2.getkeyzhanli());
-                userzbs3.setqita(userzbs2.getqita());
-                userzbs3.setzedu(userzbs2.getzedu());
-                userzbs3.setzno(userzbs2.getzno());
-                userzbs3.update(userzbs2.getObjectId(), new SummonUpdateListener(this));
+                userzbs update = new userzbs();
+                update.setzcishu(row.getzcishu() + 1);
+                update.setkeyzhanli(row.getkeyzhanli());
+                update.setqita(row.getqita());
+                update.setzedu(row.getzedu());
+                update.setzno(row.getzno());
+                update.update(row.getObjectId(), new SummonUpdateListener(this));
                 return;
             }
             Toast.makeText(summonListener.clickListener.rankAdapter.activity, "你目前没有参与王者争霸赛！", 1).show();

@@ -57,41 +57,41 @@ class SummonUpdateListener extends UpdateListener {
                 } else if (card != null) {
                     EntityId entityId = new EntityId(card);
                     // stats are cut to 90% and then raised in proportion to the opponent's level
-                    float f = ((float) bonusLevel) / 4006.0f;
+                    float levelBonus = ((float) bonusLevel) / 4006.0f;
                     // Vitality is only cut to 90%; unlike the stats below, it gets no level bonus.
                     entityId.agility = new ProtectedInt((int) (((float) entityId.agility.getValue()) * 0.9f));
                     int baseStrength = (int) (((float) entityId.atk.getValue()) * 0.9f);
-                    int strength = baseStrength + ((int) (((float) entityId.atk.getValue()) * f));
+                    int strength = baseStrength + ((int) (((float) entityId.atk.getValue()) * levelBonus));
                     entityId.atk = new ProtectedInt(strength);
                     int baseDefense = (int) (((float) entityId.magicAtk.getValue()) * 0.9f);
-                    int defense = baseDefense + ((int) (((float) entityId.magicAtk.getValue()) * f));
+                    int defense = baseDefense + ((int) (((float) entityId.magicAtk.getValue()) * levelBonus));
                     entityId.magicAtk = new ProtectedInt(defense);
-                    // i and i2 become both ends of the attack and magic ranges, so each range ends
-                    // up as a single fixed value.
-                    int i = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                    int i2 = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * f));
+                    // strikeValue and castValue become both ends of the attack and magic ranges, so each
+                    // range ends up as a single fixed value.
+                    int strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                    int castValue = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * levelBonus));
                     if (eventKey.length() > 2) {
                         GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameContext.items.find(eventKey);
                         if (gameEvent != null) {
                             // Each matching event id replaces the 0.9 factor with its own factor,
                             // and the level bonus is kept. Any other id leaves the 0.9 values.
                             if (gameEvent.tag.equals("yufabao0404")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.34f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.34f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.34f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.34f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0403")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.2f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.2f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.2f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.2f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0402")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.1f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.1f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.1f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.1f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0401")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.0f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.0f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.0f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.0f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             }
                         }
                     }
-                    entityId.strike.set(i, i);
-                    entityId.cast.set(i2, i2);
+                    entityId.strike.set(strikeValue, strikeValue);
+                    entityId.cast.set(castValue, castValue);
                     entityId.stats().kind = CharacterCard.Kind.mchongwu;
                     // The signature is built from the adjusted values, so it must come after every
                     // stat and range change above.
@@ -113,10 +113,10 @@ class SummonUpdateListener extends UpdateListener {
             // unlike the others.
             String signature = "mo" + ((int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString())) + firstPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString())) + Float.parseFloat(findListener.summonListener.attributes.get(16).toString()) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString())) + secondPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString())) + "-1";
             CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.texturePath, findListener.summonListener.clickListener.rankAdapter.challengeState.icon, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
-            EntityId entityId2 = new EntityId(characterCard);
+            EntityId opponent = new EntityId(characterCard);
             // The same EntityId instance is stored both as opponent and as enemy.
-            CalnoroApplication.setChallengeOpponent(entityId2);
-            CalnoroApplication.setChallengeTarget(entityId2);
+            CalnoroApplication.setChallengeOpponent(opponent);
+            CalnoroApplication.setChallengeTarget(opponent);
             // The same level value used for the stat bonus is passed on as the bonus level.
             CalnoroApplication.setBonusLevel(bonusLevel);
             CalnoroApplication.setOpponentSkills(
