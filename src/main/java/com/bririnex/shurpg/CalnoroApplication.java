@@ -126,11 +126,11 @@ public final class CalnoroApplication extends Application {
 
     /**
      * Call this before the activity sets its content view, because Android only accepts
-     * requestWindowFeature before content is added. Feature 1 is the no-title feature.
+     * requestWindowFeature before content is added.
      */
     public void setupWindow(Activity activity) {
         //去除标题栏
-        activity.requestWindowFeature(1);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         boolean fullScreen = mSettings.fullScreen;
         Window window = activity.getWindow();
         if (fullScreen) {

@@ -32,7 +32,7 @@ class SummonFindListener extends FindListener<userzbs> {
                 update.update(row.getObjectId(), new SummonUpdateListener(this));
                 return;
             }
-            Toast.makeText(summonListener.clickListener.rankAdapter.activity, "你目前没有参与王者争霸赛！", 1).show();
+            Toast.makeText(summonListener.clickListener.rankAdapter.activity, "你目前没有参与王者争霸赛！", Toast.LENGTH_LONG).show();
             return;
         }
         // On a query error nothing is shown to the user; it is only logged.

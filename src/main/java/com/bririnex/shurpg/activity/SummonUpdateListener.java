@@ -32,7 +32,7 @@ class SummonUpdateListener extends UpdateListener {
             // Check the lists before anything else, so the fixed indexes and parses below cannot
             // go out of range or throw.
             if (!isWellFormed(findListener.summonListener.attributes, findListener.summonListener.skills)) {
-                Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", 1).show();
+                Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", Toast.LENGTH_LONG).show();
                 return;
             }
             CalnoroApplication.setQuota(
@@ -136,12 +136,12 @@ class SummonUpdateListener extends UpdateListener {
                         CalnoroApplication.getChallengeOpponent(), "food", 888, 4999);
             }
             CalnoroApplication.setLevel(CalnoroApplication.getLevel());
-            Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", 1).show();
+            Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", Toast.LENGTH_LONG).show();
             // Set only on the success path, after all challenge state has been stored.
             CalnoroApplication.sMapRebuildPending = true;
             return;
         }
-        Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", 1).show();
+        Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", Toast.LENGTH_LONG).show();
     }
 
     /**
