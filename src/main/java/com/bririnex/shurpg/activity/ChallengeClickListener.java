@@ -45,7 +45,7 @@ class ChallengeClickListener implements View.OnClickListener {
                     }
                 });
                 dialog = ownEntryBuilder.create();
-            } else if (!rankAdapter.rankRows.get(position).getzuerdes().contains(rankAdapter.activity.playerData.getName() + "击败啦")) {
+            } else if (!rankAdapter.rankRows.get(position).getzuerdes().contains(rankAdapter.activity.hero.getName() + "击败啦")) {
                 QuickDialog.DialogBuilder summonBuilder = new QuickDialog.DialogBuilder(rankAdapter.activity);
                 // The daily limit is only stated in the message; no count is checked here.
                 summonBuilder.setMessage("每天可召唤挑战15次，你现在召唤挑战吗？");

@@ -31,9 +31,9 @@ public class RankActivity extends Activity {
     public boolean rankSubmitted;
     /** The player's own id in the table (zuserid): the device id the save is bound to. */
     public String userId;
-    public PlayerStats playerData;
-    public GameState gameContext;
-    public AppComponents sessionHolder;
+    public PlayerStats hero;
+    public GameState gameState;
+    public AppComponents components;
     public RankAdapter adapter;
 
     @Override
@@ -44,10 +44,10 @@ public class RankActivity extends Activity {
             finish();
             return;
         }
-        gameContext = app.getPlayer();
-        sessionHolder = app.getComponents();
-        playerData = gameContext.renderState.stats;
-        userId = playerData.savedTitle;
+        gameState = app.getPlayer();
+        components = app.getComponents();
+        hero = gameState.renderState.stats;
+        userId = hero.savedTitle;
         setContentView(R.layout.rank);
         adapter = new RankAdapter(this, new ArrayList<userzbs>());
         ((ListView) findViewById(R.id.rank_list)).setAdapter(adapter);

@@ -13,18 +13,18 @@ import java.util.List;
 
 /**
  * The leaderboard's rows (userzbs): rank, name and power, and a challenge button whose
- * ChallengeClickListener knows the row. challengeState is the card tiaozhanwj01 of the game data:
+ * ChallengeClickListener knows the row. challengerCard is the card tiaozhanwj01 of the game data:
  * a challenge opponent takes its looks from it.
  */
 public class RankAdapter extends BaseAdapter {
     final RankActivity activity;
     final List<userzbs> rankRows;
-    final CharacterCard challengeState;
+    final CharacterCard challengerCard;
 
     RankAdapter(final RankActivity activity, final List<userzbs> rankRows) {
         this.activity = activity;
         this.rankRows = rankRows;
-        this.challengeState = activity.gameContext.cards.find("tiaozhanwj01");
+        this.challengerCard = activity.gameState.cards.find("tiaozhanwj01");
     }
 
     @Override

@@ -45,7 +45,7 @@ class SummonUpdateListener extends UpdateListener {
             // A card key of two characters or fewer skips the pet set-up entirely, but the
             // challenge still goes on.
             if (cardKey.length() > 2) {
-                CharacterCard card = challengeClickListener.rankAdapter.activity.gameContext.cards.find(cardKey);
+                CharacterCard card = challengeClickListener.rankAdapter.activity.gameState.cards.find(cardKey);
                 // A key longer than 23 characters aborts the whole challenge with a version
                 // message, before any shared state is set.
                 if (cardKey.length() > 23) {
@@ -71,7 +71,7 @@ class SummonUpdateListener extends UpdateListener {
                     int strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
                     int castValue = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * levelBonus));
                     if (eventKey.length() > 2) {
-                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameContext.items.find(eventKey);
+                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameState.items.find(eventKey);
                         if (gameEvent != null) {
                             // Each matching event id replaces the 0.9 factor with its own factor,
                             // and the level bonus is kept. Any other id leaves the 0.9 values.
@@ -99,12 +99,12 @@ class SummonUpdateListener extends UpdateListener {
                     CalnoroApplication.setSummonedPet(entityId);
                 }
             }
-            challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
+            challengeClickListener.rankAdapter.activity.gameState.items.find("dqiongwu01");
             if (challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getzedu() <= 60) {
                 ChallengeClickListener challengeClickListener2 = findListener.summonListener.clickListener;
                 challengeClickListener2.rankAdapter.rankRows.get(challengeClickListener2.position).getzedu();
             }
-            GameEvent item = challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
+            GameEvent item = challengeClickListener.rankAdapter.activity.gameState.items.find("dqiongwu01");
             // Attribute pairs 4–5 and 11–12 become ranges. Each is encoded into the signature and
             // also passed to the card.
             IntPair firstPair = new IntPair((int) Float.parseFloat(findListener.summonListener.attributes.get(4).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(5).toString()));
@@ -112,7 +112,7 @@ class SummonUpdateListener extends UpdateListener {
             // The order of the parts is fixed. Attribute 16 is appended as a float, not truncated,
             // unlike the others.
             String signature = "mo" + ((int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString())) + firstPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString())) + Float.parseFloat(findListener.summonListener.attributes.get(16).toString()) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString())) + secondPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString())) + "-1";
-            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.texturePath, findListener.summonListener.clickListener.rankAdapter.challengeState.icon, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
+            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengerCard.texturePath, findListener.summonListener.clickListener.rankAdapter.challengerCard.icon, findListener.summonListener.clickListener.rankAdapter.challengerCard.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengerCard.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengerCard.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
             EntityId opponent = new EntityId(characterCard);
             // The same EntityId instance is stored both as opponent and as enemy.
             CalnoroApplication.setChallengeOpponent(opponent);
@@ -129,10 +129,10 @@ class SummonUpdateListener extends UpdateListener {
             CalnoroApplication.setOpponentUserId(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getUserid());
             CalnoroApplication.setPrimaryKey("a");
-            challengeClickListener.rankAdapter.activity.sessionHolder.battleController.finish(false);
+            challengeClickListener.rankAdapter.activity.components.battleController.finish(false);
             // Rewards are added only when a challenge opponent is already set.
             if (CalnoroApplication.getChallengeOpponent() != null) {
-                challengeClickListener.rankAdapter.activity.sessionHolder.battleCalculator.sendEffect(
+                challengeClickListener.rankAdapter.activity.components.battleCalculator.sendEffect(
                         CalnoroApplication.getChallengeOpponent(), "food", 888, 4999);
             }
             CalnoroApplication.setLevel(CalnoroApplication.getLevel());
