@@ -19,7 +19,7 @@ import com.bririnex.shurpg.SkillTable;
  * gives the name of a skill for the combat log.
  */
 public class SkillInfoActivity extends Activity {
-    private GameState game;
+    private GameState gameState;
     private SkillConfig skill;
 
     /** The game data names no skill yet, so every skill shows under the one word for a skill. */
@@ -36,10 +36,10 @@ public class SkillInfoActivity extends Activity {
             finish();
             return;
         }
-        game = app.getPlayer();
+        gameState = app.getPlayer();
         for (final SkillTable.SkillId skillId : SkillTable.SkillId.values()) {
             if (skillId.name().equals(id)) {
-                skill = game.skillTable.getSkill(skillId);
+                skill = gameState.skillTable.getSkill(skillId);
             }
         }
         if (skill == null) {
@@ -50,7 +50,7 @@ public class SkillInfoActivity extends Activity {
         findViewById(R.id.skillinfo_learn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                app.getComponents().battleCalculator.tryUseSkill(game.renderState.stats, skill);
+                app.getComponents().battleCalculator.tryUseSkill(gameState.renderState.stats, skill);
                 setResult(RESULT_OK);
                 show();
             }
@@ -67,7 +67,7 @@ public class SkillInfoActivity extends Activity {
     private void show() {
         ((TextView) findViewById(R.id.skillinfo_title)).setText(nameOf(skill.id));
         ((TextView) findViewById(R.id.skillinfo_level)).setText(getString(R.string.skillinfo_level,
-                game.renderState.stats.getEffectiveSkillLevel(skill.id, game), skill.maxLevel.getValue()));
-        ((Button) findViewById(R.id.skillinfo_learn)).setEnabled(BattleCalculator.canUseSkill(game.renderState.stats, skill));
+                gameState.renderState.stats.getEffectiveSkillLevel(skill.id, gameState), skill.maxLevel.getValue()));
+        ((Button) findViewById(R.id.skillinfo_learn)).setEnabled(BattleCalculator.canUseSkill(gameState.renderState.stats, skill));
     }
 }

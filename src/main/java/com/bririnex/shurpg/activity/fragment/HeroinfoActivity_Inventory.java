@@ -49,7 +49,7 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
-                game.display.applyTo(getResources(), row, items.get(position));
+                gameState.display.applyTo(getResources(), row, items.get(position));
                 return row;
             }
         });
@@ -88,7 +88,7 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
         if (requestCode != 3 || resultCode != Activity.RESULT_OK || hero == null) {
             return;
         }
-        GameEvent item = game.items.find(data.getStringExtra("itemTypeID"));
+        GameEvent item = gameState.items.find(data.getStringExtra("itemTypeID"));
         switch (ItemInfoActivity.ItemAction.valueOf(data.getStringExtra("moreaction"))) {
             case equip:
                 hero.missionLog.equip(item.category.slot, item.tag);

@@ -14,7 +14,7 @@ public class HeroinfoActivity_Quests extends HeroinfoTab {
     @Override
     protected void show() {
         List<String> rows = new ArrayList<String>();
-        for (Quest quest : game.quests.getAll()) {
+        for (Quest quest : gameState.quests.getAll()) {
             Quest.Stage reached = null;
             for (Quest.Stage stage : quest.stages) {
                 if (hero.isUnlocked(quest.id, stage.progress) && (reached == null || stage.progress > reached.progress)) {

@@ -21,8 +21,8 @@ public class HeroinfoActivity_Skills extends HeroinfoTab {
     protected void show() {
         final List<String> rows = new ArrayList<String>();
         final List<SkillConfig> skills = new ArrayList<SkillConfig>();
-        for (SkillConfig skill : game.skillTable.getSkills()) {
-            int level = game.renderState.stats.getEffectiveSkillLevel(skill.id, game);
+        for (SkillConfig skill : gameState.skillTable.getSkills()) {
+            int level = gameState.renderState.stats.getEffectiveSkillLevel(skill.id, gameState);
             if (level > 0 || skill.flags == SkillConfig.SkillFlags.alwaysShown) {
                 rows.add(getString(R.string.heroinfo_skill_row, getString(SkillInfoActivity.nameOf(skill.id)),
                         skill.id.name(), level, skill.maxLevel.getValue()));

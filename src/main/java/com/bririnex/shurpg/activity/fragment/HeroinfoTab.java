@@ -21,7 +21,7 @@ import java.util.List;
  * tab shows nothing.
  */
 abstract class HeroinfoTab extends Fragment {
-    protected GameState game;
+    protected GameState gameState;
     protected AppComponents components;
     protected PlayerStats hero;
     protected ListView list;
@@ -31,9 +31,9 @@ abstract class HeroinfoTab extends Fragment {
         super.onCreate(savedState);
         CalnoroApplication app = CalnoroApplication.getApp(getActivity());
         if (app.isPlayerReady()) {
-            game = app.getPlayer();
+            gameState = app.getPlayer();
             components = app.getComponents();
-            hero = game.renderState.stats;
+            hero = gameState.renderState.stats;
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.HashSet;
  */
 public abstract class ShopActivityFragment extends Fragment implements
 		ShopListAdapter.Listener {
-	protected GameState gameData;
+	protected GameState gameState;
 	protected PlayerStats hero;
 	protected ItemEntry shopItems;
 	private ShopListAdapter listAdapter;
@@ -78,9 +78,8 @@ public abstract class ShopActivityFragment extends Fragment implements
 		CalnoroApplication application = CalnoroApplication.getApp(getActivity());
 		if (!application.isPlayerReady())
 			return;
-		GameState game = application.getPlayer();
-		gameData = game;
-		hero = game.renderState.stats;
+		gameState = application.getPlayer();
+		hero = gameState.renderState.stats;
 	}
 
 	@Override
@@ -94,8 +93,8 @@ public abstract class ShopActivityFragment extends Fragment implements
 		View layout = inflater.inflate(R.layout.shoplist, container, false);
 
 		// 从启动意图解析商店实体
-		EntityId entity = SaveActions.resolveEntity(getActivity().getIntent(),
-				gameData);
+		EntityId merchant = SaveActions.resolveEntity(getActivity().getIntent(),
+				gameState);
 
 		Resources res = getResources();
 
@@ -106,19 +105,19 @@ public abstract class ShopActivityFragment extends Fragment implements
 		ListView shopList = (ListView) layout.findViewById(R.id.shop_list);
 
 		// 商店物品
-		shopItems = entity.getItemEntry(hero);
+		shopItems = merchant.getItemEntry(hero);
 
 		// 收集商店与背包中的物品ID
-		HashSet<Integer> itemsToLookup = gameData.display
+		HashSet<Integer> itemsToLookup = gameState.display
 				.collectIds(shopItems);
 		// The lookup covers both shop stock and the hero's items, so one item list serves both
 		// buying and selling.
-		HashSet<Integer> missionItems = gameData.display
+		HashSet<Integer> missionItems = gameState.display
 				.collectIds(hero.missionLog);
 		itemsToLookup.addAll(missionItems);
 
 		// 生成列表数据
-		ShopItemList preppedItems = gameData.display.buildItemList(
+		ShopItemList preppedItems = gameState.display.buildItemList(
 				itemsToLookup, res);
 
 		// Selling lists the hero's missionLog, and buying lists the shop's stock.
@@ -126,7 +125,7 @@ public abstract class ShopActivityFragment extends Fragment implements
 
 		// 绑定列表适配器
 		listAdapter = new ShopListAdapter(getActivity(),
-				preppedItems, gameData.display, hero,
+				preppedItems, gameState.display, hero,
 				isSelling ? hero.missionLog : shopItems, this, isSelling);
 
 		shopList.setAdapter(listAdapter);

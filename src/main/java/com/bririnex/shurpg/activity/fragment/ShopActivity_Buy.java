@@ -41,7 +41,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 		
 		// When purchase returns false no toast is shown. Gold is still refreshed by
 		// onActivityResult.
-		if (!ForHelper.purchase(gameData, hero, preppedItem,
+		if (!ForHelper.purchase(gameState, hero, preppedItem,
 				shopItems, amount))
 			return;
 
@@ -80,7 +80,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 
 		Bundle extras = data.getExtras();
 		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameData.items.find(eid);
+		GameEvent gameEvent = gameState.items.find(eid);
 
 		// Codes 3 and 9 must match the ones used in buyItem and onItemInfoRequested.
 		switch (requestCode) {

@@ -79,7 +79,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 
 		Bundle extras = data.getExtras();
 		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameData.items.find(eid);
+		GameEvent gameEvent = gameState.items.find(eid);
 
 		// Codes 3 and 9 must match the ones used in sellItem and onItemInfoRequested.
 		switch (requestCode) {
