@@ -79,8 +79,8 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 			return;
 
 		Bundle extras = data.getExtras();
-		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameState.items.find(eid);
+		String itemTypeId = extras.getString("itemTypeID");
+		GameEvent gameEvent = gameState.items.find(itemTypeId);
 
 		// Codes 3 and 9 must match the ones used in buyItem and onItemInfoRequested.
 		switch (requestCode) {

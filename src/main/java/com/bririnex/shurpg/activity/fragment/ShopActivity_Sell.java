@@ -78,8 +78,8 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 			return;
 
 		Bundle extras = data.getExtras();
-		String eid = extras.getString("itemTypeID");
-		GameEvent gameEvent = gameState.items.find(eid);
+		String itemTypeId = extras.getString("itemTypeID");
+		GameEvent gameEvent = gameState.items.find(itemTypeId);
 
 		// Codes 3 and 9 must match the ones used in sellItem and onItemInfoRequested.
 		switch (requestCode) {
