@@ -33,7 +33,7 @@ import java.util.List;
 
 public class AndroidLauncher extends AndroidApplication implements MainGame.GameListener {
 	MainGame game;
-	public AppComponents appData;
+	public AppComponents components;
 	public GameState gameState;
 
 	private View menuView;
@@ -41,8 +41,8 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	private ShortcutAdapter shortcutAdapter;
 
 	private String device_id = "0";
-	Equipment pendingHero;
-	ChestTile pendingInfo;
+	Equipment pendingEquipment;
+	ChestTile pendingChest;
 
 	QuickDialog quickDialog;
 
@@ -93,15 +93,15 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				quickDialog = builder.create();
 				quickDialog.show();
 			} else if (msg.what == 2) {
-				SaveActions.showQuestLog(getContext(), appData, gameState);
+				SaveActions.showQuestLog(getContext(), components, gameState);
 			} else if (msg.what == 3) {
-				SaveActions.showEquipment(AndroidLauncher.this, appData,
-						pendingHero);
+				SaveActions.showEquipment(AndroidLauncher.this, components,
+						pendingEquipment);
 			} else if (msg.what == 4) {
 				// The chest travels in the message, so a second showPanel before this runs keeps
 				// the first chest.
 				String info = SaveActions.describeChest(getContext(), (ChestTile) msg.obj);
-				SaveActions.openChest(AndroidLauncher.this,appData, gameState, (ChestTile) msg.obj, info);
+				SaveActions.openChest(AndroidLauncher.this,components, gameState, (ChestTile) msg.obj, info);
 			} else if (msg.what == 5) {
 				// Same length rule as showMessageDialog; clearing the text afterwards means a
 				// repeated message 5 shows nothing until new text is set.
@@ -111,7 +111,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 					pendingText = "";
 				}
 			} else if (msg.what == 6) {
-				SaveActions.showSaveDialog((Activity) getContext(), appData,
+				SaveActions.showSaveDialog((Activity) getContext(), components,
 						gameState);
 			}
 
@@ -147,35 +147,35 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		}
 
 		@Override
-		public View getView(final int position, View cView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// 如果传递进来的View为空，则加载新的layout为View
 			final Activity activity = (Activity) getContext();
 			// Reuses the recycled row when the list supplies one, inflating only for new rows.
-			if (cView == null) {
-				cView = activity.getLayoutInflater().inflate(
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(
 						R.layout.mlist_item, null);
 			}
 			final GameEvent event = items.get(position).item;
 			// 获得列表项布局中的TextView
-			TextView eq_Info = (TextView) cView.findViewById(R.id.pujhdes02);
+			TextView nameText = (TextView) convertView.findViewById(R.id.pujhdes02);
 
 			// A null name empties the row, which on a recycled row held another item's name.
 			if (items.get(position).item.getName() != null) {
-				eq_Info.setText(items.get(position).item.getName());
+				nameText.setText(items.get(position).item.getName());
 			} else {
-				eq_Info.setText("");
+				nameText.setText("");
 			}
-			eq_Info.setOnClickListener(new View.OnClickListener() {
+			nameText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					appData.items.assign(event, 0);
+					components.items.assign(event, 0);
 					Toast.makeText(getContext(),
 							"设置快捷物品：" + event.getName(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
 
-			return cView;
+			return convertView;
 		}
 
 	}
@@ -228,7 +228,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 
 	@Override
 	public void showPanel(ChestTile info) {
-		pendingInfo = info;
+		pendingChest = info;
 
 		Message msg = new Message();
 		msg.what = 4;
@@ -239,7 +239,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 
 	@Override
 	public void showOverlay(Equipment item) {
-		pendingHero = item;
+		pendingEquipment = item;
 
 		Message msg = new Message();
 		msg.what = 3;
@@ -369,7 +369,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		super.onCreate(savedInstanceState);
 		CalnoroApplication.getInstance().addActivity(this);
 		CalnoroApplication app = CalnoroApplication.getApp(this);
-		appData = app.getComponents();
+		components = app.getComponents();
 		gameState = app.getPlayer();
 		RenderState render = gameState.renderState;
 		device_id = getDeviceId(this);
@@ -385,7 +385,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		game = new MainGame();
 		// The listener must be set before initialize so that game callbacks reach this activity.
 		game.setListener(this);
-		game.view = new GameView(appData, gameState, this);
+		game.view = new GameView(components, gameState, this);
 		initialize(game, config);
 
 		// Runs after initialize, whose create() has had the start screen load the game (slot 0 or new).
@@ -401,8 +401,8 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appData.gameLoop.pause();
-		appData.fighterPicker.release();
+		components.gameLoop.pause();
+		components.fighterPicker.release();
 		// Autosaves to slot 0 only while the app-wide focus flag is set, which
 		// onWindowFocusChanged keeps.
 		if (CalnoroApplication.getInstance().flag22)
@@ -447,7 +447,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		if (!playerStats.isBalanced()) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
-		appData.gameLoop.resume();
+		components.gameLoop.resume();
 
 	}
 
