@@ -106,7 +106,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				// Same length rule as showMessageDialog; clearing the text afterwards means a
 				// repeated message 5 shows nothing until new text is set.
 				if (pendingText.length() > 1) {
-					DialogHelper.show(AndroidLauncher.this, pendingText, 1,
+					DialogHelper.show(AndroidLauncher.this, pendingText, Toast.LENGTH_LONG,
 							DialogHelper.defaultStyle, true).show();
 					pendingText = "";
 				}
