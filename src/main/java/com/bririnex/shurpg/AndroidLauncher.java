@@ -371,7 +371,6 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		CalnoroApplication app = CalnoroApplication.getApp(this);
 		components = app.getComponents();
 		gameState = app.getPlayer();
-		RenderState render = gameState.renderState;
 		device_id = getDeviceId(this);
 		// Keeps the "00000000" default unless the other id has more than 7 characters, and then
 		// takes its first 7.

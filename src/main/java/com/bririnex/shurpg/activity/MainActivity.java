@@ -54,7 +54,6 @@ import com.bririnex.shurpg.view.QuickSlots;
 import com.bririnex.shurpg.view.QuickitemView;
 import com.bririnex.shurpg.view.StatusView;
 import com.bririnex.shurpg.view.ToolboxView;
-import com.bririnex.shurpg.view.VirtualDpadView;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -115,8 +114,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 					// pendingMessage is read when the message is handled, not when it is posted.
 					// If several posts arrive before handling, they all show the latest value.
 					if (pendingMessage != null) {
-						String message = pendingMessage;
-						showStatusMessage(message); 
+						showStatusMessage(pendingMessage); 
 					}
 					break;
 				default:
@@ -1026,7 +1024,6 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		combatView = (CombatView) findViewById(R.id.main_combatview);
 		quickItemView = (QuickitemView) findViewById(R.id.main_quickitemview);
 		actionController = new ActionController(this.components,this.gameState, this);
-		VirtualDpadView dpadCtrl = (VirtualDpadView) findViewById(R.id.main_virtual_dpad);
 		toolboxView = (ToolboxView) findViewById(R.id.main_toolboxview);
 		statusView.bind(toolboxView, quickItemView);
 		
