@@ -596,22 +596,22 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				float rate = CalnoroApplication.getBonusLevel() / 4006.0F;
 				gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
 				
-				EntityId monster = CalnoroApplication.getSummonedPet();
+				EntityId pet = CalnoroApplication.getSummonedPet();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
 				// get the rate share. Each term is truncated to int on its own before the two are
 				// added.
-				monster.guard.base = new ProtectedInt((int) (0.8f * monster.guard.base.getValue()));
-				monster.mp = new ProtectedInt((int) (0.8f * monster.mp.getValue()));
-				monster.atk = new ProtectedInt((int) (0.8f * monster.atk.getValue()) + (int) (rate * monster.atk.getValue()));
-				monster.armor = new ProtectedInt((int) (0.8f * monster.armor.getValue()) + (int) (rate * monster.armor.getValue()));
-				int hpMax = (int) (0.8f * monster.strike.getValue()) + (int) (rate * monster.strike.getValue());
+				pet.guard.base = new ProtectedInt((int) (0.8f * pet.guard.base.getValue()));
+				pet.mp = new ProtectedInt((int) (0.8f * pet.mp.getValue()));
+				pet.atk = new ProtectedInt((int) (0.8f * pet.atk.getValue()) + (int) (rate * pet.atk.getValue()));
+				pet.armor = new ProtectedInt((int) (0.8f * pet.armor.getValue()) + (int) (rate * pet.armor.getValue()));
+				int hpMax = (int) (0.8f * pet.strike.getValue()) + (int) (rate * pet.strike.getValue());
 				// Both bounds get the same new maximum.
-				monster.strike.set(hpMax, hpMax);
-				int mpMax = (int) (0.8f * monster.cast.getValue()) + (int) (rate * monster.cast.getValue());
-				monster.cast.set(mpMax, mpMax);
+				pet.strike.set(hpMax, hpMax);
+				int mpMax = (int) (0.8f * pet.cast.getValue()) + (int) (rate * pet.cast.getValue());
+				pet.cast.set(mpMax, mpMax);
 				// This runs after all fields are replaced, so any derived values are computed from
 				// the new numbers.
-				components.combatStatManager.refreshPartner(monster);
+				components.combatStatManager.refreshPartner(pet);
 			}
 			
 			// The challenge target is cleared only when there is no challenge opponent.
@@ -802,8 +802,8 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		}
 		
 		if (e.targetDead) {
-			String msg2 = getString(R.string.combat_result_herokillsmonster, enemyName, e.damage);
-			showErrorMessage(msg2);
+			msg = getString(R.string.combat_result_herokillsmonster, enemyName, e.damage);
+			showErrorMessage(msg);
 		}
 	}
 
