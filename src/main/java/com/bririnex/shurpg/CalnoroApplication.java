@@ -45,7 +45,7 @@ public final class CalnoroApplication extends Application {
     public boolean mEnabled = true;
     /** Set by the gift-pack screen (calnoro01) when it opens and when it gets the focus. */
     public boolean doshowad;
-    public QuickDialog mActivityHelper = null;
+    public QuickDialog mQuickDialog = null;
     private List<Activity> mActivities = new LinkedList<Activity>();
     private static CalnoroApplication sInstance;
     static  {
