@@ -1605,7 +1605,7 @@ public final class CombatStatManager {
         player.refreshSkills();
         applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        playerSync.battleCalculator.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);
@@ -1630,7 +1630,7 @@ public final class CombatStatManager {
                 + player.magicStrength.getValue() + player.luck.getValue() + player.stamina()
                 + player.maxHp() + player.mana() + player.strike.getValue()
                 + player.cast.getValue();
-        CalnoroApplication.setCurrentIndex(computePower(player));
+        CalnoroApplication.setPower(computePower(player));
     }
 
     public void flushFocusIfFull(MapCell cell) {
@@ -1697,7 +1697,7 @@ public final class CombatStatManager {
         player.refreshSkills();
         applyWornItems(player);
         BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        playerSync.battleCalculator.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);

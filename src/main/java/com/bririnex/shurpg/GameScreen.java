@@ -712,11 +712,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
      */
     private void unregisterListeners(){
         this.game.components.battleController.view.removeListener(this);
-        this.game.components.intHelper.listeners.removeListener(this);
+        this.game.components.mapController.listeners.removeListener(this);
     }
 
     private void registerListeners(){
-        this.game.components.intHelper.listeners.addListener(this);
+        this.game.components.mapController.listeners.addListener(this);
         this.game.components.battleController.view.addListener(this);
     }
 
@@ -866,12 +866,12 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         SoundPlayer.play("death", 1, false);
         this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, expLost));
         this.game.messageHandler.sendEmptyMessage(11);
-        CalnoroApplication.setSecondList(null);
-        CalnoroApplication.setFirstList(null);
+        CalnoroApplication.setChallengeTarget(null);
+        CalnoroApplication.setChallengeOpponent(null);
         // Back to the revive point: the start of home, rebuilt on the next frame.
         this.game.player.mapPath = "maps/home.tmx";
         this.game.player.position = new Vector2(StartScreen.START_X * 32, (this.game.map.entry.y - StartScreen.START_Y) * 32);
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
         return;
     }
 
@@ -981,7 +981,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.clearHud();
         this.game.map = tile;
         this.game.player.mapPath = "maps/" + this.game.map.name + ".tmx";
-        CalnoroApplication.sIsLoggingEnabled = true;
+        CalnoroApplication.sMapRebuildPending = true;
         // Puts the player at the entry tile in pixels, with y flipped. The map is not reloaded
         // here. Setting the flag makes the next render call rebuild it.
         this.game.player.position = new Vector2(this.game.gameState.renderState.stats.position.x * 32, (this.game.map.entry.y - this.game.gameState.renderState.stats.position.y) * 32);
@@ -1108,18 +1108,18 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // monster is saved and added to the cards, and the primary pet's stats are scaled.
         if(npc.kind() == CharacterCard.Kind.mtiaozhan){
             CalnoroApplication.setLevel(CalnoroApplication.getLevel() + 1);
-            CalnoroApplication.setSecondList(null);
-            CalnoroApplication.setFirstList(null);
+            CalnoroApplication.setChallengeTarget(null);
+            CalnoroApplication.setChallengeOpponent(null);
             this.saveGame(0);
         } else if(npc.kind() == CharacterCard.Kind.mchongwu){
             this.saveGame(0);
-            if(CalnoroApplication.getPrimaryList() != null){
+            if(CalnoroApplication.getSummonedPet() != null){
                 // Example of the summon ratio: a duration of 2003 gives 0.5. A stat of 100 then
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
-                // The duration here is the challenge's level, which SummonUpdateListener passes on as the timeout.
-                float summonRatio = CalnoroApplication.getTimeout() / 4006f;
+                // The duration here is the challenge's level, which SummonUpdateListener passes on as the bonus level.
+                float summonRatio = CalnoroApplication.getBonusLevel() / 4006f;
                 this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
-                EntityId primaryPet = CalnoroApplication.getPrimaryList();
+                EntityId primaryPet = CalnoroApplication.getSummonedPet();
                 Attack hpStat = primaryPet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
                 // get the duration-based bonus added.
@@ -1133,10 +1133,10 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 primaryPet.strike.set(speed, speed);
                 int luck = (int)(primaryPet.cast.getValue() * 0.8f) + (int) (primaryPet.cast.getValue() * summonRatio);
                 primaryPet.cast.set(luck, luck);
-                this.game.components.battleMover.refreshPartner(primaryPet);
+                this.game.components.combatStatManager.refreshPartner(primaryPet);
             }
-            if(CalnoroApplication.getSecondList() == null){
-                CalnoroApplication.setFirstList(null);
+            if(CalnoroApplication.getChallengeTarget() == null){
+                CalnoroApplication.setChallengeOpponent(null);
             }
         }
         // the hero's check value must be its code followed by "mo" and match the application's copy
@@ -1171,7 +1171,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 CalnoroApplication.setDurationMillis(System.currentTimeMillis());
                 this.addMessage("检测到游戏速度异常，请勿用加速器");
                 this.game.gameState.renderState.stats.syncStats();
-                this.game.components.doHelper.pause();
+                this.game.components.gameLoop.pause();
                 return;
             }
             gap = wallTime - uptime;
@@ -1495,14 +1495,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // This flag is set by onMapChange. The rebuild runs here, on the render thread, at the
         // start of the next frame, and the flag is cleared at the end so it runs only once.
-        if (CalnoroApplication.sIsLoggingEnabled) {
+        if (CalnoroApplication.sMapRebuildPending) {
             this.game.gameState.renderState.stats.position.x = (int) this.game.player.position.x / 32;
             this.game.gameState.renderState.stats.position.y = this.game.map.entry.y - (int) this.game.player.position.y / 32;
             // Turns the map path back into the bare map name by dropping the 5-character "maps/"
             // prefix and the 4-character ".tmx" suffix. For example, "maps/home.tmx" becomes
             // "home".
             this.game.gameState.setup.field = this.game.map = this.game.gameState.worldMap.getMap(this.game.player.mapPath.substring(5, this.game.player.mapPath.length() - 4));
-            this.game.components.intHelper.placeChallenger(this.game.map, this.game.gameState.renderState.stats.position);
+            this.game.components.mapController.placeChallenger(this.game.map, this.game.gameState.renderState.stats.position);
             this.game.gameState.renderState.stats.setScene(this.game.map.name, "rest");
             // resetPlayerBody must come first. It destroys every body and loads the new map, and
             // the collision, key and portal builders below read that new map.
@@ -1511,7 +1511,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             this.createKeyTriggers();
             this.createPortals();
             this.loadItemIcons();
-            CalnoroApplication.sIsLoggingEnabled = false;
+            CalnoroApplication.sMapRebuildPending = false;
         }
         stateTime += delta;
         this.hud.update(delta);

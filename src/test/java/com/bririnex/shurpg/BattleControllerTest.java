@@ -87,7 +87,7 @@ public class BattleControllerTest {
     public void newGame() {
         final CalnoroApplication app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         state = app.getPlayer();
-        components = app.getHelper();
+        components = app.getComponents();
         battle = components.battleController;
         // the game state lives as long as the process: no battle and no kills from an earlier game
         state.setup.killCounts = new StatsTracker();
@@ -97,7 +97,7 @@ public class BattleControllerTest {
         hero.startNewGame(new NewGameContext(), state.dropLists, "Li");
         state.renderState = new RenderState(hero);
         hero.syncStats();
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
         screen.hero = hero;
         battle.view.addListener(screen);
         battle.queue.addListener(screen);
@@ -108,7 +108,7 @@ public class BattleControllerTest {
     public void endGame() {
         battle.finish(false);
         state.renderState = null;
-        CalnoroApplication.setItemList(null);
+        CalnoroApplication.setOpponentSkills(null);
     }
 
     /** The first monster of the map, with the hero on the tile left of it. */
@@ -254,11 +254,11 @@ public class BattleControllerTest {
     public void aCastSpendsManaAndTheLearnedSkillPutsItsEffectOnTheHero() {
         // level 10 brings the first skill point; the quest stage 130 opens jswugong12
         while (hero.getRankLevel() == 0) {
-            components.battleMover.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
+            components.combatStatManager.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
 
         final EntityId boar = monsterOf("home");
@@ -280,12 +280,12 @@ public class BattleControllerTest {
     @Test
     public void learningASkillSpendsTheSkillPoint() {
         while (hero.getRankLevel() == 0) {
-            components.battleMover.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
+            components.combatStatManager.applyStatKind(hero, CombatStatManager.StatKind.values()[0]);
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
+        components.battleCalculator.tryUseSkill(hero, skill);
 
         assertEquals(0, hero.getRankLevel());
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
@@ -310,7 +310,7 @@ public class BattleControllerTest {
         assertTrue(paid >= 5 * kills && paid <= 92 * kills);
         assertEquals(kills, hero.missionLog.count("yezhupi01"));
         assertFalse(state.setup.field.teams[0].members.contains(boar));
-        assertTrue(components.item.corpses.contains(boar));
+        assertTrue(components.effects.corpses.contains(boar));
     }
 
     @Test
@@ -416,7 +416,7 @@ public class BattleControllerTest {
         // the challenge stores the opponent's skill levels; index 26 is jswugong45, here level 3
         final List<String> levels = new ArrayList<String>(Collections.nCopies(34, "0"));
         levels.set(26, "3");
-        CalnoroApplication.setItemList(levels);
+        CalnoroApplication.setOpponentSkills(levels);
         final IntPair damage = new IntPair(12, 8);
         final IntPair mdamage = new IntPair(6, 4);
         final String signature = "mo" + 400 + 10 + 10 + 90 + damage.encode() + 0 + 1.0f + 30 + 0 + 10 + 10 + 50

@@ -54,7 +54,7 @@ public class GameStartTest {
     public void leave() {
         CalnoroApplication.sPlayer.renderState = null;
         CalnoroApplication.sPlayer.setup.turn.pending = false;
-        CalnoroApplication.sIsLoggingEnabled = false;
+        CalnoroApplication.sMapRebuildPending = false;
     }
 
     private static PlayerStats hero(final AndroidLauncher launcher) {
@@ -272,7 +272,7 @@ public class GameStartTest {
         walk(launcher, 14, 7);
         final int textures = Texture.getNumManagedTextures();
         final Texture icon = GameScreen.monsterIcons.get(0).icon;
-        game(launcher).components.intHelper.showGameOver();
+        game(launcher).components.mapController.showGameOver();
         frames(5);
         // home is loaded anew, and the last load's tiles and monster icons are released
         assertEquals(textures, Texture.getNumManagedTextures());

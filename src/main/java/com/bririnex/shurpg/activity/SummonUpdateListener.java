@@ -32,7 +32,7 @@ class SummonUpdateListener extends UpdateListener {
             // Check the lists before anything else, so the fixed indexes and parses below cannot
             // go out of range or throw.
             if (!isWellFormed(findListener.summonListener.attributes, findListener.summonListener.skills)) {
-                Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", 1).show();
+                Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", Toast.LENGTH_LONG).show();
                 return;
             }
             CalnoroApplication.setQuota(
@@ -45,7 +45,7 @@ class SummonUpdateListener extends UpdateListener {
             // A card key of two characters or fewer skips the pet set-up entirely, but the
             // challenge still goes on.
             if (cardKey.length() > 2) {
-                CharacterCard card = challengeClickListener.rankAdapter.activity.gameContext.cards.find(cardKey);
+                CharacterCard card = challengeClickListener.rankAdapter.activity.gameState.cards.find(cardKey);
                 // A key longer than 23 characters aborts the whole challenge with a version
                 // message, before any shared state is set.
                 if (cardKey.length() > 23) {
@@ -57,54 +57,54 @@ class SummonUpdateListener extends UpdateListener {
                 } else if (card != null) {
                     EntityId entityId = new EntityId(card);
                     // stats are cut to 90% and then raised in proportion to the opponent's level
-                    float f = ((float) bonusLevel) / 4006.0f;
+                    float levelBonus = ((float) bonusLevel) / 4006.0f;
                     // Vitality is only cut to 90%; unlike the stats below, it gets no level bonus.
                     entityId.agility = new ProtectedInt((int) (((float) entityId.agility.getValue()) * 0.9f));
                     int baseStrength = (int) (((float) entityId.atk.getValue()) * 0.9f);
-                    int strength = baseStrength + ((int) (((float) entityId.atk.getValue()) * f));
+                    int strength = baseStrength + ((int) (((float) entityId.atk.getValue()) * levelBonus));
                     entityId.atk = new ProtectedInt(strength);
                     int baseDefense = (int) (((float) entityId.magicAtk.getValue()) * 0.9f);
-                    int defense = baseDefense + ((int) (((float) entityId.magicAtk.getValue()) * f));
+                    int defense = baseDefense + ((int) (((float) entityId.magicAtk.getValue()) * levelBonus));
                     entityId.magicAtk = new ProtectedInt(defense);
-                    // i and i2 become both ends of the attack and magic ranges, so each range ends
-                    // up as a single fixed value.
-                    int i = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                    int i2 = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * f));
+                    // strikeValue and castValue become both ends of the attack and magic ranges, so each
+                    // range ends up as a single fixed value.
+                    int strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 0.9f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                    int castValue = ((int) (((float) entityId.cast.base.getValue()) * 0.9f)) + ((int) (((float) entityId.cast.base.getValue()) * levelBonus));
                     if (eventKey.length() > 2) {
-                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameContext.items.find(eventKey);
+                        GameEvent gameEvent = challengeClickListener.rankAdapter.activity.gameState.items.find(eventKey);
                         if (gameEvent != null) {
                             // Each matching event id replaces the 0.9 factor with its own factor,
                             // and the level bonus is kept. Any other id leaves the 0.9 values.
                             if (gameEvent.tag.equals("yufabao0404")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.34f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.34f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.34f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.34f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0403")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.2f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.2f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.2f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.2f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0402")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.1f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.1f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.1f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.1f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             } else if (gameEvent.tag.equals("yufabao0401")) {
-                                i = ((int) (((float) entityId.strike.base.getValue()) * 1.0f)) + ((int) (((float) entityId.strike.base.getValue()) * f));
-                                i2 = ((int) (((float) entityId.cast.base.getValue()) * 1.0f)) + ((int) (f * ((float) entityId.cast.base.getValue())));
+                                strikeValue = ((int) (((float) entityId.strike.base.getValue()) * 1.0f)) + ((int) (((float) entityId.strike.base.getValue()) * levelBonus));
+                                castValue = ((int) (((float) entityId.cast.base.getValue()) * 1.0f)) + ((int) (levelBonus * ((float) entityId.cast.base.getValue())));
                             }
                         }
                     }
-                    entityId.strike.set(i, i);
-                    entityId.cast.set(i2, i2);
+                    entityId.strike.set(strikeValue, strikeValue);
+                    entityId.cast.set(castValue, castValue);
                     entityId.stats().kind = CharacterCard.Kind.mchongwu;
                     // The signature is built from the adjusted values, so it must come after every
                     // stat and range change above.
                     entityId.signature = "mo" + entityId.maxHp() + entityId.stamina() + entityId.hp.getValue() + entityId.atk.getValue() + entityId.strike.getValue() + entityId.def.getValue() + entityId.dodge.getValue() + entityId.agility.getValue() + entityId.armor.getValue() + entityId.mana() + entityId.mp.getValue() + entityId.magicAtk.getValue() + entityId.cast.getValue() + entityId.magicArmor.getValue() + entityId.magicStrength.getValue() + card.requiredItem.getValue();
-                    CalnoroApplication.setPrimaryList(entityId);
+                    CalnoroApplication.setSummonedPet(entityId);
                 }
             }
-            challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
+            challengeClickListener.rankAdapter.activity.gameState.items.find("dqiongwu01");
             if (challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getzedu() <= 60) {
                 ChallengeClickListener challengeClickListener2 = findListener.summonListener.clickListener;
                 challengeClickListener2.rankAdapter.rankRows.get(challengeClickListener2.position).getzedu();
             }
-            GameEvent item = challengeClickListener.rankAdapter.activity.gameContext.items.find("dqiongwu01");
+            GameEvent item = challengeClickListener.rankAdapter.activity.gameState.items.find("dqiongwu01");
             // Attribute pairs 4–5 and 11–12 become ranges. Each is encoded into the signature and
             // also passed to the card.
             IntPair firstPair = new IntPair((int) Float.parseFloat(findListener.summonListener.attributes.get(4).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(5).toString()));
@@ -112,36 +112,36 @@ class SummonUpdateListener extends UpdateListener {
             // The order of the parts is fixed. Attribute 16 is appended as a float, not truncated,
             // unlike the others.
             String signature = "mo" + ((int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString())) + firstPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString())) + Float.parseFloat(findListener.summonListener.attributes.get(16).toString()) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString())) + secondPair.encode() + ((int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString())) + ((int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString())) + "-1";
-            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengeState.texturePath, findListener.summonListener.clickListener.rankAdapter.challengeState.icon, findListener.summonListener.clickListener.rankAdapter.challengeState.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengeState.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
-            EntityId entityId2 = new EntityId(characterCard);
+            CharacterCard characterCard = new CharacterCard("tiaozhanwj01", findListener.summonListener.clickListener.rankAdapter.rankRows.get(findListener.summonListener.clickListener.position).getusername(), "tiaozhanwj01", 80, item, item.getName(), CharacterCard.Kind.mtiaozhan, false, null, findListener.summonListener.clickListener.rankAdapter.challengerCard.texturePath, findListener.summonListener.clickListener.rankAdapter.challengerCard.icon, findListener.summonListener.clickListener.rankAdapter.challengerCard.idleFrames, findListener.summonListener.clickListener.rankAdapter.challengerCard.attackFrames, findListener.summonListener.clickListener.rankAdapter.challengerCard.hurtFrames, (int) Float.parseFloat(findListener.summonListener.attributes.get(1).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(0).toString()), 10, (int) Float.parseFloat(findListener.summonListener.attributes.get(2).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(3).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(15).toString()), Float.parseFloat(findListener.summonListener.attributes.get(16).toString()), firstPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(6).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(7).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(8).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(9).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(10).toString()), secondPair, (int) Float.parseFloat(findListener.summonListener.attributes.get(13).toString()), (int) Float.parseFloat(findListener.summonListener.attributes.get(14).toString()), -1, -1, -1, -1, signature, null);
+            EntityId opponent = new EntityId(characterCard);
             // The same EntityId instance is stored both as opponent and as enemy.
-            CalnoroApplication.setFirstList(entityId2);
-            CalnoroApplication.setSecondList(entityId2);
-            // The same level value used for the stat bonus is passed on as the timeout.
-            CalnoroApplication.setTimeout(bonusLevel);
-            CalnoroApplication.setItemList(
+            CalnoroApplication.setChallengeOpponent(opponent);
+            CalnoroApplication.setChallengeTarget(opponent);
+            // The same level value used for the stat bonus is passed on as the bonus level.
+            CalnoroApplication.setBonusLevel(bonusLevel);
+            CalnoroApplication.setOpponentSkills(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyjineng());
-            CalnoroApplication.setActivityList(
+            CalnoroApplication.setOpponentAttributes(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyshuxing());
-            CalnoroApplication.setPageCount(0);
+            CalnoroApplication.setChallengeWins(0);
             CalnoroApplication.setOpponentPower(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getkeyzhanli());
             CalnoroApplication.setOpponentUserId(
                     challengeClickListener.rankAdapter.rankRows.get(challengeClickListener.position).getUserid());
             CalnoroApplication.setPrimaryKey("a");
-            challengeClickListener.rankAdapter.activity.sessionHolder.battleController.finish(false);
-            // Rewards are added only when a first list is already present.
-            if (CalnoroApplication.getFirstList() != null) {
-                challengeClickListener.rankAdapter.activity.sessionHolder.tryHelper.sendEffect(
-                        CalnoroApplication.getFirstList(), "food", 888, 4999);
+            challengeClickListener.rankAdapter.activity.components.battleController.finish(false);
+            // Rewards are added only when a challenge opponent is already set.
+            if (CalnoroApplication.getChallengeOpponent() != null) {
+                challengeClickListener.rankAdapter.activity.components.battleCalculator.sendEffect(
+                        CalnoroApplication.getChallengeOpponent(), "food", 888, 4999);
             }
             CalnoroApplication.setLevel(CalnoroApplication.getLevel());
-            Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", 1).show();
+            Toast.makeText(challengeClickListener.rankAdapter.activity, "挑战召唤成功！", Toast.LENGTH_LONG).show();
             // Set only on the success path, after all challenge state has been stored.
-            CalnoroApplication.sIsLoggingEnabled = true;
+            CalnoroApplication.sMapRebuildPending = true;
             return;
         }
-        Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", 1).show();
+        Toast.makeText(challengeClickListener.rankAdapter.activity, "查找失败！", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -66,7 +66,7 @@ private String dialogState = "yesno";
         }
 	 CalnoroApplication.getInstance().doshowad = true;
         gameState = app.getPlayer();
-        dataManager = app.getHelper();
+        dataManager = app.getComponents();
         // The pay server's address comes from the settings (GameBinder.payServer); HttpUtil sends
         // the requests that name the game's address there.
         HttpUtil.payServer = dataManager.gameBinder.payServer;
@@ -497,7 +497,7 @@ messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("chonglibao") ){			
 				      gameState.renderState.stats.resetGame(gameState);
-				     dataManager.battleMover.finishPlayerTurn(gameState.renderState.stats);
+				     dataManager.combatStatManager.finishPlayerTurn(gameState.renderState.stats);
 				    dataManager.store.commit();
 				      saveToSlot(0);
 messageHandler.sendEmptyMessage(4);

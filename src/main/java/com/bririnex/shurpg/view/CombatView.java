@@ -26,7 +26,7 @@ public class CombatView extends LinearLayout implements ActionListener, Recorder
     public CombatView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final CalnoroApplication app = CalnoroApplication.getApp(context);
-        components = app.getHelper();
+        components = app.getComponents();
         gameState = app.getPlayer();
         info = new TextView(context);
         info.setTextColor(0xFFFFFFFF);
@@ -46,12 +46,12 @@ public class CombatView extends LinearLayout implements ActionListener, Recorder
 
     public void attach() {
         components.battleController.queue.addListener(this);
-        components.battleMover.recorder.addListener(this);
+        components.combatStatManager.recorder.addListener(this);
         refresh();
     }
 
     public void detach() {
-        components.battleMover.recorder.removeListener(this);
+        components.combatStatManager.recorder.removeListener(this);
         components.battleController.queue.removeListener(this);
     }
 

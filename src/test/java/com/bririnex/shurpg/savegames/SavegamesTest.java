@@ -47,13 +47,13 @@ public class SavegamesTest {
     public void startNewGame() {
         app = (CalnoroApplication) RuntimeEnvironment.getApplication();
         game = app.getPlayer();
-        components = app.getHelper();
+        components = app.getComponents();
         game.setup.killCounts = new StatsTracker();
         game.setup.field = null;
         hero = new PlayerStats();
         hero.startNewGame(new NewGameContext(), game.dropLists, "Li");
         game.renderState = new RenderState(hero);
-        components.battleMover.finishPlayerTurn(hero);
+        components.combatStatManager.finishPlayerTurn(hero);
     }
 
     @After
@@ -106,7 +106,7 @@ public class SavegamesTest {
         // finishPlayerTurn ran: the battle's stat key and the power score match the hero's stats.
         assertEquals(hero.lastSaveKey, loaded.lastSaveKey);
         assertTrue(loaded.isSaveValid());
-        assertEquals(components.battleMover.computePower(hero), CalnoroApplication.getCurrentIndex());
+        assertEquals(components.combatStatManager.computePower(hero), CalnoroApplication.getPower());
     }
 
     @Test
