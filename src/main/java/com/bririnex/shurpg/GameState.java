@@ -14,7 +14,7 @@ public final class GameState {
     public final Registry<GameEvent.Category> itemCategories = new Registry<GameEvent.Category>();
     public final Registry<EffectKey> actorConditions = new Registry<EffectKey>();
     public final Registry<GameEvent> items = new Registry<GameEvent>();
-    public final taskTrigger dropLists = new taskTrigger();
+    public final DropListRegistry dropLists = new DropListRegistry();
     public final Registry<Quest> quests = new Registry<Quest>();
     public final HashMap<Integer, Collection<String>> conversations = new HashMap<Integer, Collection<String>>();
     public final CardRegistry cards = new CardRegistry();

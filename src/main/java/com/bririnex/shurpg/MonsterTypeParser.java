@@ -21,12 +21,12 @@ import org.json.JSONObject;
  * stats as CharacterCard describes.
  */
 public final class MonsterTypeParser extends JsonParser<CharacterCard> {
-    private final taskTrigger dropLists;
+    private final DropListRegistry dropLists;
     private final Registry<EffectKey> actorConditions;
     private final TileImageRegistry tiles;
     private final AssetLoader assets;
 
-    public MonsterTypeParser(final taskTrigger dropLists, final Registry<EffectKey> actorConditions,
+    public MonsterTypeParser(final DropListRegistry dropLists, final Registry<EffectKey> actorConditions,
                              final TileImageRegistry tiles, final AssetLoader assets) {
         super("Monsters");
         this.dropLists = dropLists;

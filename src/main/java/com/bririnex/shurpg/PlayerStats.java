@@ -451,7 +451,7 @@ public final class PlayerStats extends MapCell
      * Also sets the name and format version and grants start items. Unlike the resets, it rolls
      * fresh hidden values and does not grant the extra entry.
      */
-    public void startNewGame(final NewGameContext state, final taskTrigger reward, final String name)
+    public void startNewGame(final NewGameContext state, final DropListRegistry reward, final String name)
     {
         this.stats.version = 1;
         this.stats.maxAp = new ProtectedInt(12);

@@ -199,7 +199,7 @@ public final class TmxMapReader {
      * Builds the maps read so far: their size, walls, monster teams, chests and places. The cards
      * and drop lists the maps name must be loaded, and every portal must lead to one of these maps.
      */
-    public Collection<PairKey> read(final CardRegistry cards, final taskTrigger dropLists) {
+    public Collection<PairKey> read(final CardRegistry cards, final DropListRegistry dropLists) {
         final Map<String, PairKey> result = new LinkedHashMap<String, PairKey>();
         for (final TmxMap map : maps) {
             final PairKey pairKey = new PairKey(map.name, new StatLimits(map.width, map.height));
