@@ -6,26 +6,26 @@ import java.util.Collection;
  * Operations for changing coins, items and equipment held by an entity.
  */
 public interface Inventory {
-    void addCoins(int l);
+    void addCoins(int lostExperience);
 
-    void renameEntity(EntityId entity, String nickname);
+    void renameEntity(EntityId entity, String message);
 
-    void addItem(ChestTile index);
+    void addItem(ChestTile loot);
 
-    void addEquipment(Equipment index);
+    void addEquipment(Equipment equipment);
 
     /**
      * The collection forms take one quantity that applies to every tile.
      */
-    void addItems(Collection<ChestTile> entities, int newQuantity);
+    void addItems(Collection<ChestTile> loot, int count);
 
-    void removeItem(ChestTile index);
+    void removeItem(ChestTile loot);
 
-    void removeEquipment(Equipment index);
+    void removeEquipment(Equipment equipment);
 
-    void removeItems(Collection<ChestTile> entities, int newQuantity);
+    void removeItems(Collection<ChestTile> loot, int count);
 
-    void unequip(Equipment quantity);
+    void unequip(Equipment equipment);
 
     void consume(EntityId entity);
 

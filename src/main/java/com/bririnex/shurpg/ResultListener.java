@@ -5,7 +5,7 @@ package com.bririnex.shurpg;
  */
 public interface ResultListener {
 
-    void onComplete(PairKey pairKey, EntityId subId, ResultValue result);
+    void onComplete(PairKey quest, EntityId hero, ResultValue result);
 
-    void onRemoved(EntityId subId);
+    void onRemoved(EntityId fighter);
 }

@@ -24,8 +24,8 @@ public final class ResultNotifier extends ListenerSupport<ResultListener> implem
     };
 
     @Override
-    public void onComplete(PairKey key, EntityId value, ResultValue summary) {
-        dispatch(completeDispatcher, key, value, summary);
+    public void onComplete(PairKey quest, EntityId hero, ResultValue result) {
+        dispatch(completeDispatcher, quest, hero, result);
     }
 
     @Override

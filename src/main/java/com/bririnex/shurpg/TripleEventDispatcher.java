@@ -15,17 +15,17 @@ public final class TripleEventDispatcher extends ListenerSupport<TripleListener>
                 new ListenerSupport
                         .ThreeArgCall<TripleListener, EntityId, EntryValue, EntryValue>() {
                     @Override
-                    public void call(TripleListener listener, EntityId i,
-                            EntryValue next, EntryValue result) {
-                        listener.onTripleChanged(i, next, result);
+                    public void call(TripleListener listener, EntityId fighter,
+                            EntryValue point, EntryValue previous) {
+                        listener.onTripleChanged(fighter, point, previous);
                     }
                 };
 
     @Override
-    public void onTripleChanged(EntityId i,
-            EntryValue next, EntryValue result) {
+    public void onTripleChanged(EntityId fighter,
+            EntryValue point, EntryValue previous) {
         // Arguments reach each listener in the same order they were given here.
-        dispatch(tripleChangedCaller, i, next, result);
+        dispatch(tripleChangedCaller, fighter, point, previous);
     }
 
     private final ListenerSupport
@@ -33,14 +33,14 @@ public final class TripleEventDispatcher extends ListenerSupport<TripleListener>
                 new ListenerSupport
                         .TwoArgCall<TripleListener, EntryValue, EntryValue>() {
             @Override
-            public void call(TripleListener listener, EntryValue next, EntryValue result) {
-                listener.onPairChanged(next, result);
+            public void call(TripleListener listener, EntryValue point, EntryValue previous) {
+                listener.onPairChanged(point, previous);
             }
         };
 
     @Override
-    public void onPairChanged(EntryValue next, EntryValue result) {
-        dispatch(pairChangedCaller, next, result);
+    public void onPairChanged(EntryValue point, EntryValue previous) {
+        dispatch(pairChangedCaller, point, previous);
     }
 
     private final ListenerSupport
@@ -48,14 +48,14 @@ public final class TripleEventDispatcher extends ListenerSupport<TripleListener>
                 new ListenerSupport
                         .OneArgCall<TripleListener, EntryValue>() {
             @Override
-            public void call(TripleListener listener, EntryValue value) {
-                listener.onSingleChanged(value);
+            public void call(TripleListener listener, EntryValue previous) {
+                listener.onSingleChanged(previous);
             }
         };
 
     @Override
-    public void onSingleChanged(EntryValue value) {
-        dispatch(singleChangedCaller, value);
+    public void onSingleChanged(EntryValue previous) {
+        dispatch(singleChangedCaller, previous);
     }
 
 }
