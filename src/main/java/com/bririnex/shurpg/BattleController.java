@@ -1224,10 +1224,10 @@ public final class BattleController implements Item.BattleCallback {
         EventArgs result = enemyAttackResult(currentFighter);
         lastResult = result;
         if (result.hit) {
-            view.onHiding(currentFighter, result);
+            view.onMonsterAttackResult(currentFighter, result);
             playHitEffect(result, session.renderState.stats.position, this, 0);
         } else {
-            view.onHidden(currentFighter, result);
+            view.onMonsterMissed(currentFighter, result);
             scheduleNextAction();
         }
     }
@@ -1372,13 +1372,13 @@ public final class BattleController implements Item.BattleCallback {
             EventArgs result = playerAttackResult(enemy);
             lastResult = result;
             if (result.hit) {
-                view.onShowing(enemy, result);
+                view.onHeroAttackResult(enemy, result);
                 if (result.targetDead) {
                     onFighterDefeated(enemy);
                 }
                 playHitEffect(result, point, this, 1);
             } else {
-                view.onShown(enemy, result);
+                view.onHeroMissed(enemy, result);
                 afterPlayerAction();
             }
             return;
@@ -1467,13 +1467,13 @@ public final class BattleController implements Item.BattleCallback {
         EventArgs result = companionAttackResult(enemy);
         lastResult = result;
         if (result.hit) {
-            view.onMoving(enemy, result);
+            view.onAllyAttackResult(enemy, result);
             if (result.targetDead) {
                 onFighterDefeated(enemy);
             }
             playHitEffect(result, point, this, 1);
         } else {
-            view.onMoved(enemy, result);
+            view.onAllyMissed(enemy, result);
             afterPlayerAction();
         }
     }
@@ -1512,13 +1512,13 @@ public final class BattleController implements Item.BattleCallback {
         EventArgs result = companionSpellResult(enemy);
         lastResult = result;
         if (result.hit) {
-            view.onMoving(enemy, result);
+            view.onAllyAttackResult(enemy, result);
             if (result.targetDead) {
                 onFighterDefeated(enemy);
             }
             playHitEffect(result, point, this, 1);
         } else {
-            view.onMoved(enemy, result);
+            view.onAllyMissed(enemy, result);
             afterPlayerAction();
         }
     }
@@ -1587,13 +1587,13 @@ public final class BattleController implements Item.BattleCallback {
             EventArgs result = playerSpellResult(enemy);
             lastResult = result;
             if (result.hit) {
-                view.onShowing(enemy, result);
+                view.onHeroAttackResult(enemy, result);
                 if (result.targetDead) {
                     onFighterDefeated(enemy);
                 }
                 playHitEffect(result, point, this, 1);
             } else {
-                view.onShown(enemy, result);
+                view.onHeroMissed(enemy, result);
                 afterPlayerAction();
             }
             return;
@@ -1668,7 +1668,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void interruptMove() {
-        view.onPaused();
+        view.onFleeFailed();
         startRound(false);
     }
 
@@ -1963,7 +1963,7 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         context.newHelper.moveToward(currentFighter, session.setup.field);
-        view.onRemoving(currentFighter);
+        view.onMonsterMoved(currentFighter);
         scheduleNextAction();
     }
 
@@ -2034,10 +2034,10 @@ public final class BattleController implements Item.BattleCallback {
         EventArgs result = enemySpellResult(currentFighter);
         lastResult = result;
         if (result.hit) {
-            view.onHiding(currentFighter, result);
+            view.onMonsterAttackResult(currentFighter, result);
             playHitEffect(result, session.renderState.stats.position, this, 0);
         } else {
-            view.onHidden(currentFighter, result);
+            view.onMonsterMissed(currentFighter, result);
             scheduleNextAction();
         }
     }

@@ -1,19 +1,20 @@
 package com.bririnex.shurpg;
 
 /**
- * Callbacks for an entity being shown, hidden, moved or removed, and for the whole set being
- * cleared, reset or paused.
+ * Callbacks of a battle: the result of each strike of the hero, a monster or the hero's ally, hit
+ * or missed; a monster moving toward the hero; a fighter defeated (onRemoved); the hero's flight
+ * starting or failing, and the hero lacking the AP for an action.
  */
 public interface EventListener {
-    void onShowing(EntityId entity, EventArgs args);
-    void onShown(EntityId entity, EventArgs args);
-    void onHiding(EntityId entity, EventArgs args);
-    void onHidden(EntityId entity, EventArgs args);
-    void onMoving(EntityId entity, EventArgs args);
-    void onMoved(EntityId entity, EventArgs args);
-    void onRemoving(EntityId entity);
+    void onHeroAttackResult(EntityId entity, EventArgs args);
+    void onHeroMissed(EntityId entity, EventArgs args);
+    void onMonsterAttackResult(EntityId entity, EventArgs args);
+    void onMonsterMissed(EntityId entity, EventArgs args);
+    void onAllyAttackResult(EntityId entity, EventArgs args);
+    void onAllyMissed(EntityId entity, EventArgs args);
+    void onMonsterMoved(EntityId entity);
     void onRemoved(EntityId entity);
-    void onCleared();
-    void onReset();
-    void onPaused();
+    void onFleeStarted();
+    void onNotEnoughAp();
+    void onFleeFailed();
 }

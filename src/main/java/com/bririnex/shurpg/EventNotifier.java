@@ -8,55 +8,55 @@ public final class EventNotifier extends ListenerSupport<EventListener> implemen
     /**
      * One dispatcher per callback, built once and reused for every dispatch.
      */
-    private final Action2<EventListener, EntityId, EventArgs> showingDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> heroAttackResultDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onShowing(arg1, arg2);
+            listener.onHeroAttackResult(arg1, arg2);
         }
 
     };
-    private final Action2<EventListener, EntityId, EventArgs> shownDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> heroMissedDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onShown(arg1, arg2);
+            listener.onHeroMissed(arg1, arg2);
         }
 
     };
-    private final Action2<EventListener, EntityId, EventArgs> hidingDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> monsterAttackResultDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onHiding(arg1, arg2);
+            listener.onMonsterAttackResult(arg1, arg2);
         }
 
     };
-    private final Action2<EventListener, EntityId, EventArgs> hiddenDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> monsterMissedDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onHidden(arg1, arg2);
+            listener.onMonsterMissed(arg1, arg2);
         }
 
     };
-    private final Action2<EventListener, EntityId, EventArgs> movingDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> allyAttackResultDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onMoving(arg1, arg2);
+            listener.onAllyAttackResult(arg1, arg2);
         }
 
     };
-    private final Action2<EventListener, EntityId, EventArgs> movedDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
+    private final Action2<EventListener, EntityId, EventArgs> allyMissedDispatcher = new Action2<EventListener, EntityId, EventArgs>() {
         @Override
         public void call(EventListener listener, EntityId arg1, EventArgs arg2) {
-            listener.onMoved(arg1, arg2);
+            listener.onAllyMissed(arg1, arg2);
         }
 
     };
     /**
-     * Removal callbacks carry only the entity, with no event arguments.
+     * These callbacks carry only the entity, with no event arguments.
      */
-    private final Action1<EventListener, EntityId> removingDispatcher = new Action1<EventListener, EntityId>() {
+    private final Action1<EventListener, EntityId> monsterMovedDispatcher = new Action1<EventListener, EntityId>() {
         @Override
         public void call(EventListener listener, EntityId arg) {
-            listener.onRemoving(arg);
+            listener.onMonsterMoved(arg);
         }
 
     };
@@ -67,26 +67,26 @@ public final class EventNotifier extends ListenerSupport<EventListener> implemen
         }
     };
     /**
-     * Whole-state callbacks take no arguments at all.
+     * The flight and AP callbacks take no arguments at all.
      */
-    private final Action0<EventListener> clearedDispatcher = new Action0<EventListener>() {
+    private final Action0<EventListener> fleeStartedDispatcher = new Action0<EventListener>() {
         @Override
         public void call(EventListener listener) {
-            listener.onCleared();
+            listener.onFleeStarted();
         }
 
     };
-    private final Action0<EventListener> resetDispatcher = new Action0<EventListener>() {
+    private final Action0<EventListener> notEnoughApDispatcher = new Action0<EventListener>() {
         @Override
         public void call(EventListener listener) {
-            listener.onReset();
+            listener.onNotEnoughAp();
         }
 
     };
-    private final Action0<EventListener> pausedDispatcher = new Action0<EventListener>() {
+    private final Action0<EventListener> fleeFailedDispatcher = new Action0<EventListener>() {
         @Override
         public void call(EventListener listener) {
-            listener.onPaused();
+            listener.onFleeFailed();
         }
 
     };
@@ -95,13 +95,13 @@ public final class EventNotifier extends ListenerSupport<EventListener> implemen
      * Each override forwards its arguments unchanged to the matching dispatcher.
      */
     @Override
-    public void onShown(EntityId entity, EventArgs args) {
-        dispatch(shownDispatcher, entity, args);
+    public void onHeroMissed(EntityId entity, EventArgs args) {
+        dispatch(heroMissedDispatcher, entity, args);
     }
 
     @Override
-    public void onMoving(EntityId entity, EventArgs args) {
-        dispatch(movingDispatcher, entity, args);
+    public void onAllyAttackResult(EntityId entity, EventArgs args) {
+        dispatch(allyAttackResultDispatcher, entity, args);
     }
 
     /**
@@ -113,45 +113,45 @@ public final class EventNotifier extends ListenerSupport<EventListener> implemen
     }
 
     @Override
-    public void onMoved(EntityId entity, EventArgs args) {
-        dispatch(movedDispatcher, entity, args);
+    public void onAllyMissed(EntityId entity, EventArgs args) {
+        dispatch(allyMissedDispatcher, entity, args);
     }
 
     @Override
-    public void onRemoving(EntityId entity) {
-        dispatch(removingDispatcher, entity);
+    public void onMonsterMoved(EntityId entity) {
+        dispatch(monsterMovedDispatcher, entity);
     }
 
     @Override
-    public void onHidden(EntityId entity, EventArgs args) {
-        dispatch(hiddenDispatcher, entity, args);
+    public void onMonsterMissed(EntityId entity, EventArgs args) {
+        dispatch(monsterMissedDispatcher, entity, args);
     }
 
     /**
-     * Pause, clear and reset are broadcast without any entity.
+     * Flight and AP callbacks are broadcast without any entity.
      */
     @Override
-    public void onPaused() {
-        dispatch(pausedDispatcher);
+    public void onFleeFailed() {
+        dispatch(fleeFailedDispatcher);
     }
 
     @Override
-    public void onShowing(EntityId entity, EventArgs args) {
-        dispatch(showingDispatcher, entity, args);
+    public void onHeroAttackResult(EntityId entity, EventArgs args) {
+        dispatch(heroAttackResultDispatcher, entity, args);
     }
 
     @Override
-    public void onHiding(EntityId entity, EventArgs args) {
-        dispatch(hidingDispatcher, entity, args);
+    public void onMonsterAttackResult(EntityId entity, EventArgs args) {
+        dispatch(monsterAttackResultDispatcher, entity, args);
     }
 
     @Override
-    public void onCleared() {
-        dispatch(clearedDispatcher);
+    public void onFleeStarted() {
+        dispatch(fleeStartedDispatcher);
     }
 
     @Override
-    public void onReset() {
-        dispatch(resetDispatcher);
+    public void onNotEnoughAp() {
+        dispatch(notEnoughApDispatcher);
     }
 }

@@ -890,7 +890,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onShowing(EntityId npc, EventArgs result) {
+    public void onHeroAttackResult(EntityId npc, EventArgs result) {
         String npcName = npc.stats().name;
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
@@ -1039,7 +1039,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onHidden(EntityId current, EventArgs result) {
+    public void onMonsterMissed(EntityId current, EventArgs result) {
         if(current == null){return;}
         if(this.hud != null){
             this.hud.secondaryText = "Miss";
@@ -1167,7 +1167,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onHiding(EntityId npc, EventArgs result) {
+    public void onMonsterAttackResult(EntityId npc, EventArgs result) {
         // Speed check: the gap between wall-clock time and uptime stays fixed unless one clock
         // runs at a different rate. Example: a baseline gap of 5000 ms and a new gap of 3500 ms
         // differ by 1500, which is over the 1000 ms limit, so the count goes up and 3500 becomes
@@ -1254,14 +1254,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onRemoving(EntityId current) {
+    public void onMonsterMoved(EntityId current) {
         if(current == null){return;}
         String monsterName = current.stats().name;
         this.addMessage(this.game.getContext().getString(R.string.combat_result_monstermoved, monsterName));
     }
 
     @Override
-    public void onMoving(EntityId target, EventArgs result) {
+    public void onAllyAttackResult(EntityId target, EventArgs result) {
         String name = target.stats().name;
         String heroName = this.game.gameState.renderState.partner.stats().name;
             this.addMessage(result.critical ?
@@ -1320,7 +1320,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void consume(EntityId npc) { }
 
     @Override
-    public void onShown(EntityId npcId, EventArgs result) {
+    public void onHeroMissed(EntityId npcId, EventArgs result) {
         this.game.player.state = PlayerCharacter.State.Hitting;
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
@@ -1375,7 +1375,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onFighterLeft(EntityId npc) { }
 
     @Override
-    public void onMoved(EntityId npc, EventArgs result) {
+    public void onAllyMissed(EntityId npc, EventArgs result) {
         String petName = this.game.gameState.renderState.partner.stats().name;
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mheromiss, petName) : this.game.getContext().getString(R.string.combat_result_mheromiss, petName));
         String jinnengName;
@@ -1591,11 +1591,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
     /** The battle's pause, end of fighters and reset (EventListener): nothing to show for them. */
     @Override
-    public void onPaused() { }
+    public void onFleeFailed() { }
     @Override
-    public void onCleared() { }
+    public void onFleeStarted() { }
     @Override
-    public void onReset() { }
+    public void onNotEnoughAp() { }
     @Override
     public void onItemSelected(Item.ItemId id) { }
     @Override

@@ -57,17 +57,17 @@ public class BattleControllerTest {
             return list;
         }
 
-        @Override public void onShowing(EntityId e, EventArgs a) { result("playerHit", a); heroMana.add(hero.focus.getCurrent()); }
-        @Override public void onShown(EntityId e, EventArgs a) { result("playerMiss", a); heroMana.add(hero.focus.getCurrent()); }
-        @Override public void onHiding(EntityId e, EventArgs a) { result("enemyHit", a); }
-        @Override public void onHidden(EntityId e, EventArgs a) { result("enemyMiss", a); }
-        @Override public void onMoving(EntityId e, EventArgs a) { result("companionHit", a); }
-        @Override public void onMoved(EntityId e, EventArgs a) { result("companionMiss", a); }
-        @Override public void onRemoving(EntityId e) { result("enemyMoved", null); }
+        @Override public void onHeroAttackResult(EntityId e, EventArgs a) { result("playerHit", a); heroMana.add(hero.focus.getCurrent()); }
+        @Override public void onHeroMissed(EntityId e, EventArgs a) { result("playerMiss", a); heroMana.add(hero.focus.getCurrent()); }
+        @Override public void onMonsterAttackResult(EntityId e, EventArgs a) { result("enemyHit", a); }
+        @Override public void onMonsterMissed(EntityId e, EventArgs a) { result("enemyMiss", a); }
+        @Override public void onAllyAttackResult(EntityId e, EventArgs a) { result("companionHit", a); }
+        @Override public void onAllyMissed(EntityId e, EventArgs a) { result("companionMiss", a); }
+        @Override public void onMonsterMoved(EntityId e) { result("enemyMoved", null); }
         @Override public void onRemoved(EntityId e) { result("defeated", null); }
-        @Override public void onCleared() { }
-        @Override public void onReset() { }
-        @Override public void onPaused() { result("interrupted", null); }
+        @Override public void onFleeStarted() { }
+        @Override public void onNotEnoughAp() { }
+        @Override public void onFleeFailed() { result("interrupted", null); }
         @Override public void markActed(EntityId f) { result("acted", null); }
         @Override public void highlight(EntityId f) { }
         @Override public void refresh() { }

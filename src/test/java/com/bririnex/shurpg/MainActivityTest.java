@@ -219,12 +219,12 @@ public class MainActivityTest {
         final BattleController battle = CalnoroApplication.getApp(screen).getHelper().battleController;
         // an accelerator: between the boar's hits the uptime runs 2 s ahead of the wall clock
         for (int i = 0; i < 12; i++) {
-            battle.view.onHiding(boar, hit);
+            battle.view.onMonsterAttackResult(boar, hit);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         }
         assertEquals("野猪击中你，造成5点伤害", text(R.id.statusview_statustext));
         final int lines = CalnoroApplication.sPlayer.renderState.messages.size();
-        battle.view.onHiding(boar, hit);
+        battle.view.onMonsterAttackResult(boar, hit);
         assertEquals("检测到游戏速度异常，请勿用加速器",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(lines, CalnoroApplication.sPlayer.renderState.messages.size());

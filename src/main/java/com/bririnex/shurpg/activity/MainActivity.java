@@ -353,7 +353,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onShowing(EntityId monster, EventArgs e) {
+	public void onHeroAttackResult(EntityId monster, EventArgs e) {
 		String me = monster.getName();
 		String msg;
 		
@@ -496,7 +496,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onHidden(EntityId monster, EventArgs e) {
+	public void onMonsterMissed(EntityId monster, EventArgs e) {
 		// A null monster shows nothing, including skill lines.
 		if (monster == null) {
 			return;
@@ -642,7 +642,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * The clock check runs before any combat text, on every monster attack.
 	 */
 	@Override
-	public void onHiding(EntityId monster, EventArgs e) {
+	public void onMonsterAttackResult(EntityId monster, EventArgs e) {
 		/* security */
 		long elapsedRealtime = SystemClock.elapsedRealtime();
 		long realtime = System.currentTimeMillis();
@@ -740,7 +740,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onRemoving(EntityId monster) {
+	public void onMonsterMoved(EntityId monster) {
 		if (monster == null) {
 			return;
 		}
@@ -749,7 +749,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onMoving(EntityId enemy, EventArgs e) {
+	public void onAllyAttackResult(EntityId enemy, EventArgs e) {
 		String enemyName = enemy.getName();
 		String msg;
 		
@@ -816,7 +816,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onReset() {
+	public void onNotEnoughAp() {
 		showErrorMessage(getString(R.string.combat_not_enough_ap));
 	}
 
@@ -826,7 +826,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onShown(EntityId enemy, EventArgs e) {
+	public void onHeroMissed(EntityId enemy, EventArgs e) {
 		String msg;
 		
 		if (e.bigHit) {
@@ -878,7 +878,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onMoved(EntityId enemy, EventArgs e) {
+	public void onAllyMissed(EntityId enemy, EventArgs e) {
 		String msg;
 		
 		if (e.bigHit) {
@@ -925,12 +925,12 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 	
 	@Override
-	public void onCleared() {
+	public void onFleeStarted() {
 		showErrorMessage(getString(R.string.combat_begin_flee));
 	}
 
 	@Override
-	public void onPaused() {
+	public void onFleeFailed() {
 		showErrorMessage(getString(R.string.combat_flee_failed));
 	}
 	
