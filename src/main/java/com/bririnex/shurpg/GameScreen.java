@@ -871,7 +871,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void addCoins(int initiative) {
+    public void onHeroDefeated(int initiative) {
         SoundPlayer.play("death", 1, false);
         this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, initiative));
         this.game.messageHandler.sendEmptyMessage(11);
@@ -971,7 +971,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void renameEntity(EntityId npc, String dialog) {
+    public void onDialog(EntityId npc, String dialog) {
         this.game.showDialog(npc, dialog);
     }
 

@@ -15,7 +15,7 @@ public final class IntHelper {
         this.gameState = gameState;
     }
 
-    /** The map screens: told when the hero falls (addCoins with the experience lost, none here). */
+    /** The map screens: told when the hero falls (onHeroDefeated with the experience lost, none here). */
     public final PageEventDispatcher listeners = new PageEventDispatcher();
 
     /**
@@ -29,7 +29,7 @@ public final class IntHelper {
         hero.gauge.fill();
         hero.focus.fill();
         SoundPlayer.play("death", 1, false);
-        listeners.addCoins(0);
+        listeners.onHeroDefeated(0);
     }
 
     /** A challenge ended: the map is rebuilt without the opponent on the next frame. */

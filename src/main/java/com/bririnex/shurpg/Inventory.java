@@ -6,9 +6,9 @@ import java.util.Collection;
  * Operations for changing coins, items and equipment held by an entity.
  */
 public interface Inventory {
-    void addCoins(int lostExperience);
+    void onHeroDefeated(int lostExperience);
 
-    void renameEntity(EntityId entity, String message);
+    void onDialog(EntityId entity, String message);
 
     void addItem(ChestTile loot);
 

@@ -9,21 +9,21 @@ import java.util.Collection;
 public final class PageEventDispatcher extends ListenerSupport<Inventory>
         implements Inventory {
     /**
-     * Adapts the two-argument rename call to the generic dispatch shape, so the dispatcher only
+     * Adapts the two-argument dialog call to the generic dispatch shape, so the dispatcher only
      * has to know how to invoke one listener.
      */
-    private final ListenerSupport.TwoArgCall<Inventory, EntityId, String> renameEntityCaller =
+    private final ListenerSupport.TwoArgCall<Inventory, EntityId, String> dialogCaller =
         new ListenerSupport.TwoArgCall<Inventory, EntityId, String>() {
             @Override
-            public void call(Inventory listener, EntityId entity, String name) {
-                listener.renameEntity(entity, name);
+            public void call(Inventory listener, EntityId entity, String message) {
+                listener.onDialog(entity, message);
             }
         };
 
     @Override
-    public void renameEntity(EntityId entity, String name) {
-        // Passes the entity and name through unchanged to each listener.
-        dispatch(renameEntityCaller, entity, name);
+    public void onDialog(EntityId entity, String message) {
+        // Passes the entity and message through unchanged to each listener.
+        dispatch(dialogCaller, entity, message);
     }
 
     private final ListenerSupport.OneArgCall<Inventory, EntityId> consumeCaller =
@@ -155,20 +155,20 @@ public final class PageEventDispatcher extends ListenerSupport<Inventory>
     }
 
     /**
-     * Coins are boxed for the generic call. Unboxing a null Integer would throw, but addCoins only
-     * ever passes a primitive int.
+     * The lost experience is boxed for the generic call. Unboxing a null Integer would throw, but
+     * onHeroDefeated only ever passes a primitive int.
      */
-    private final ListenerSupport.OneArgCall<Inventory, Integer> addCoinsCaller =
+    private final ListenerSupport.OneArgCall<Inventory, Integer> heroDefeatedCaller =
         new ListenerSupport.OneArgCall<Inventory, Integer>() {
             @Override
-            public void call(Inventory listener, Integer coins) {
-                listener.addCoins(coins);
+            public void call(Inventory listener, Integer lostExperience) {
+                listener.onHeroDefeated(lostExperience);
             }
         };
 
     @Override
-    public void addCoins(int coins) {
-        dispatch(addCoinsCaller, coins);
+    public void onHeroDefeated(int lostExperience) {
+        dispatch(heroDefeatedCaller, lostExperience);
     }
 
 }

@@ -341,7 +341,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void addCoins(int coins) {
+	public void onHeroDefeated(int coins) {
 		showErrorMessage(getString(R.string.combat_hero_dies, coins));
 		SoundPlayer.play("death", 1.0f, false);
 		CalnoroApplication.setFirstList(null);
@@ -417,7 +417,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void renameEntity(EntityId ally, String name) {
+	public void onDialog(EntityId ally, String name) {
 	}
 
 	@Override
