@@ -30,9 +30,9 @@ public final class AppComponents {
 
         gameBinder = app.getSettings();
 
-        intHelper = new IntHelper(this, gameState);
+        intHelper = new MapController(this, gameState);
 
-        doHelper = new DoHelper(this, gameState);
+        doHelper = new GameLoop(this, gameState);
 
         battleController = new BattleController(this, gameState);
 
@@ -40,9 +40,9 @@ public final class AppComponents {
 
         item = new Item(this, gameState);
 
-        forHelper = new ForHelper(this, gameState);
+        forHelper = new ItemController(this, gameState);
 
-        newHelper = new NewHelper(this, gameState);
+        newHelper = new MonsterMover(this, gameState);
 
         tryHelper = new BattleCalculator(this, gameState);
 
@@ -64,9 +64,9 @@ public final class AppComponents {
      */
     public final GameBinder gameBinder;
 
-    public final IntHelper intHelper;
+    public final MapController intHelper;
 
-    public final DoHelper doHelper;
+    public final GameLoop doHelper;
 
     public final BattleController battleController;
 
@@ -74,9 +74,9 @@ public final class AppComponents {
 
     public final Item item;
 
-    public final ForHelper forHelper;
+    public final ItemController forHelper;
 
-    public final NewHelper newHelper;
+    public final MonsterMover newHelper;
 
     public final BattleCalculator tryHelper;
 

@@ -471,7 +471,7 @@ public final class BattleCalculator
 
     // Apply the active item's luck, attack and HP bonuses scaled by its skill level
     public static void applyAllBonuses(PlayerStats stats) {
-        GameEvent weapon = ForHelper.getActiveItem(stats);
+        GameEvent weapon = ItemController.getActiveItem(stats);
         if (weapon == null) return;
         int level = skillLevelOf(stats, weapon);
         // findSkillEntry returns null, so skillLevelOf yields 0 and every percentage here is 0.

@@ -57,7 +57,7 @@ public class MapRulesTest {
 
     @Test
     public void theQuickSlotUsesNothingOnceTheItemIsGone() {
-        final ForHelper items = ((CalnoroApplication) RuntimeEnvironment.getApplication()).getHelper().forHelper;
+        final ItemController items = ((CalnoroApplication) RuntimeEnvironment.getApplication()).getHelper().forHelper;
         final GameEvent pill = state.items.find("xiaohuandan01");
         items.assign(pill, 0);
         for (int i = 0; i < 4; i++) {

@@ -24,7 +24,7 @@ import com.bririnex.shurpg.Recorder;
 import java.util.List;
 
 /**
- * The quick-item bar: one button per quick slot (ForHelper.quickSlots) showing its item and how
+ * The quick-item bar: one button per quick slot (ItemController.quickSlots) showing its item and how
  * many the hero holds; a tap uses one, a long press opens the slot's menu (assign an item of the
  * bag that can go on a quick slot, or clear the slot), which the activity set as listener handles.
  */

@@ -10,7 +10,7 @@ import com.bririnex.shurpg.SaveActions;
 import com.bririnex.shurpg.GameEvent;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.activity.ItemInfoActivity;
-import com.bririnex.shurpg.ForHelper;
+import com.bririnex.shurpg.ItemController;
 
 /**
  * 商店——买
@@ -41,7 +41,7 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 		
 		// When purchase returns false no toast is shown. Gold is still refreshed by
 		// onActivityResult.
-		if (!ForHelper.purchase(gameData, hero, preppedItem,
+		if (!ItemController.purchase(gameData, hero, preppedItem,
 				shopItems, amount))
 			return;
 
@@ -59,8 +59,8 @@ public final class ShopActivity_Buy extends ShopActivityFragment {
 	@Override
 	public void onItemInfoRequested(int position, GameEvent preppedItem) {
 
-		int maxQuant = ForHelper.maxAffordable(hero, preppedItem);
-		boolean canAfford = ForHelper.canAfford(hero, maxQuant);
+		int maxQuant = ItemController.maxAffordable(hero, preppedItem);
+		boolean canAfford = ItemController.canAfford(hero, maxQuant);
 		Resources res = getResources();
 		String btnText = res.getString(R.string.shop_buyitem, maxQuant);
 		FragmentActivity parent = getActivity();

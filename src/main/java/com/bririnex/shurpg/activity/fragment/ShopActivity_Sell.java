@@ -10,7 +10,7 @@ import com.bririnex.shurpg.SaveActions;
 import com.bririnex.shurpg.GameEvent;
 import com.bririnex.shurpg.R;
 import com.bririnex.shurpg.activity.ItemInfoActivity;
-import com.bririnex.shurpg.ForHelper;
+import com.bririnex.shurpg.ItemController;
 
 /**
  * 商店——卖
@@ -40,7 +40,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 	private void sellItemQuantity(GameEvent preppedItem, int amount) {
 
 		// When sell returns false no toast is shown. onActivityResult still refreshes the gold.
-		if (!ForHelper.sell(hero, preppedItem, shopItems, amount))
+		if (!ItemController.sell(hero, preppedItem, shopItems, amount))
 			return;
 
 		Resources res = getResources();
@@ -57,9 +57,9 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 	@Override
 	public void onItemInfoRequested(int position, GameEvent preppedItem) {
 
-		int maxQuant = ForHelper.maxSellable(hero, preppedItem);
+		int maxQuant = ItemController.maxSellable(hero, preppedItem);
 		// Whether selling is allowed is decided from the item itself, not from maxQuant.
-		boolean canSell = ForHelper.canSell(hero, preppedItem);
+		boolean canSell = ItemController.canSell(hero, preppedItem);
 		Resources res = getResources();
 		String btnText = res.getString(R.string.shop_sellitem, maxQuant);
 		FragmentActivity parent = getActivity();

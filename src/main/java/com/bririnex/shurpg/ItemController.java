@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Items: using the quick slot and buying and selling in the shop.
  */
-public final class ForHelper {
+public final class ItemController {
     private final AppComponents components;
     private final GameState gameState;
 
-    public ForHelper(final AppComponents components, final GameState gameState) {
+    public ItemController(final AppComponents components, final GameState gameState) {
         this.components = components;
         this.gameState = gameState;
     }

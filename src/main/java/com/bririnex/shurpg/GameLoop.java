@@ -3,11 +3,11 @@ package com.bririnex.shurpg;
 /**
  * The game loop: the battle panel, pausing and resuming.
  */
-public final class DoHelper {
+public final class GameLoop {
     private final AppComponents components;
     private final GameState gameState;
 
-    public DoHelper(final AppComponents components, final GameState gameState) {
+    public GameLoop(final AppComponents components, final GameState gameState) {
         this.components = components;
         this.gameState = gameState;
     }

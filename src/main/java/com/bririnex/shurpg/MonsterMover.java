@@ -3,10 +3,10 @@ package com.bririnex.shurpg;
 /**
  * Moves the monsters of a battle across the map.
  */
-public final class NewHelper {
+public final class MonsterMover {
     private final GameState gameState;
 
-    public NewHelper(final AppComponents components, final GameState gameState) {
+    public MonsterMover(final AppComponents components, final GameState gameState) {
         this.gameState = gameState;
     }
 

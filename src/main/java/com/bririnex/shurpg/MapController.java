@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The map controller: what happens to the hero and the map when a battle ends.
  */
-public final class IntHelper {
+public final class MapController {
     private final AppComponents components;
     private final GameState gameState;
 
-    public IntHelper(final AppComponents components, final GameState gameState) {
+    public MapController(final AppComponents components, final GameState gameState) {
         this.components = components;
         this.gameState = gameState;
     }
