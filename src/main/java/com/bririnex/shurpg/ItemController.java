@@ -107,7 +107,7 @@ public final class ItemController {
     }
 
     /** How many of the item the hero holds, or -1 when none. */
-    public int indexOf(final GameEvent item) {
+    public int heldCount(final GameEvent item) {
         final int count = gameState.renderState.stats.missionLog.count(item.tag);
         return count > 0 ? count : -1;
     }
@@ -115,7 +115,7 @@ public final class ItemController {
     /** Uses one item of the quick slot on the hero, when the hero still holds one. */
     public void useSlot(final int slot) {
         final QuickSlot quick = quickSlots[slot];
-        if (quick == null || indexOf(quick.item) < 0) {
+        if (quick == null || heldCount(quick.item) < 0) {
             return;
         }
         final ChestTile used = new ChestTile();

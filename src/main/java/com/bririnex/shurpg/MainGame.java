@@ -100,7 +100,7 @@ public class MainGame extends Game {
                         // count is read before useSlot and lowered by one after it, so the toast
                         // shows the figure left after
                         // this use. A negative value means the item was not found.
-                        int count = components.forHelper.indexOf(quickSlots[0].item);
+                        int count = components.forHelper.heldCount(quickSlots[0].item);
 
                         if (count >= 0) {
 

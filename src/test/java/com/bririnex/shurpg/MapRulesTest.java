@@ -64,7 +64,7 @@ public class MapRulesTest {
             items.useSlot(0);
         }
         assertEquals(0, hero.missionLog.count("xiaohuandan01"));
-        assertEquals(-1, items.indexOf(pill));
+        assertEquals(-1, items.heldCount(pill));
         items.assign(null, 0);
     }
 

@@ -74,7 +74,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
     public void refresh() {
         for (final QuickSlots button : buttons) {
             final QuickSlot quick = components.forHelper.quickSlots[button.slot];
-            final int count = quick == null ? -1 : components.forHelper.indexOf(quick.item);
+            final int count = quick == null ? -1 : components.forHelper.heldCount(quick.item);
             button.setText(quick == null ? "空" : quick.getName() + "×" + Math.max(count, 0));
             button.setEnabled(quick == null || count > 0);
         }
