@@ -73,7 +73,7 @@ public final class GameEvent {
     }
 
     /** True for weapons: their on-hit effects are shown as the wearer's. */
-    public boolean getExtra() {
+    public boolean isWeapon() {
         return category != null && category.slot == BuffType.Slot.weapon;
     }
 

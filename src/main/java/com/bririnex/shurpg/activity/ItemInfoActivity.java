@@ -185,7 +185,7 @@ public final class ItemInfoActivity extends Activity {
                 (item.modifier == null) ? null : Collections.singletonList(item.modifier),
                 (item.modifier2 == null) ? null : Collections.singletonList(item.modifier2),
                 (item.modifier3 == null) ? null : Collections.singletonList(item.modifier3),
-                item.getExtra(),
+                item.isWeapon(),
                 stats,
                 item.roll1Range.getValue(), item.roll2Range.getValue(), item.roll3Range.getValue(), item.roll4Range.getValue(),
                 item.roll1Scale.getValue(), item.roll2Scale.getValue(), item.roll3Scale.getValue(), item.roll4Scale.getValue(),
