@@ -454,7 +454,7 @@ public final class BattleCalculator
     public static boolean bothEquipped(GameEvent weapon, GameEvent shield) {
         if (weapon == null) return false;
         if (shield == null) return false;
-        return weapon.isEquipped() && shield.isEquipped();
+        return weapon.isEquippable() && shield.isEquippable();
     }
 
     // Base bonus for an Effect; always zero

@@ -93,7 +93,7 @@ public final class GameEvent {
     }
 
     /** True for equipment: items worn in a slot. */
-    public boolean isEquipped() {
+    public boolean isEquippable() {
         return category != null && category.slot != null;
     }
 }

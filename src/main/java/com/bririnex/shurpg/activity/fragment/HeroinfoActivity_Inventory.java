@@ -63,7 +63,7 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
 
     /** The item's screen with the one action the item allows here (a worn item's is unequip). */
     private void showItem(GameEvent item, BuffType.Slot wornIn) {
-        if (wornIn == null && item.isEquipped() && hero.missionLog.getEquipped(item.category.slot) == item) {
+        if (wornIn == null && item.isEquippable() && hero.missionLog.getEquipped(item.category.slot) == item) {
             wornIn = item.category.slot;
         }
         ItemInfoActivity.ItemAction action = ItemInfoActivity.ItemAction.none;
@@ -71,7 +71,7 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
         if (wornIn != null) {
             action = ItemInfoActivity.ItemAction.unequip;
             text = R.string.heroinfo_unequip;
-        } else if (item.isEquipped()) {
+        } else if (item.isEquippable()) {
             action = ItemInfoActivity.ItemAction.equip;
             text = R.string.heroinfo_equip;
         } else if (item.isShortcut()) {
