@@ -30,9 +30,9 @@ public final class AppComponents {
 
         gameBinder = app.getSettings();
 
-        mapController = new IntHelper(this, gameState);
+        mapController = new MapController(this, gameState);
 
-        gameLoop = new DoHelper(this, gameState);
+        gameLoop = new GameLoop(this, gameState);
 
         battleController = new BattleController(this, gameState);
 
@@ -40,9 +40,9 @@ public final class AppComponents {
 
         effects = new Item(this, gameState);
 
-        items = new ForHelper(this, gameState);
+        items = new ItemController(this, gameState);
 
-        monsterMover = new NewHelper(this, gameState);
+        monsterMover = new MonsterMover(this, gameState);
 
         battleCalculator = new BattleCalculator(this, gameState);
 
@@ -64,9 +64,9 @@ public final class AppComponents {
      */
     public final GameBinder gameBinder;
 
-    public final IntHelper mapController;
+    public final MapController mapController;
 
-    public final DoHelper gameLoop;
+    public final GameLoop gameLoop;
 
     public final BattleController battleController;
 
@@ -74,9 +74,9 @@ public final class AppComponents {
 
     public final Item effects;
 
-    public final ForHelper items;
+    public final ItemController items;
 
-    public final NewHelper monsterMover;
+    public final MonsterMover monsterMover;
 
     public final BattleCalculator battleCalculator;
 

@@ -454,7 +454,7 @@ public final class BattleCalculator
     public static boolean bothEquipped(GameEvent weapon, GameEvent shield) {
         if (weapon == null) return false;
         if (shield == null) return false;
-        return weapon.isEquipped() && shield.isEquipped();
+        return weapon.isEquippable() && shield.isEquippable();
     }
 
     // Base bonus for an Effect; always zero
@@ -471,7 +471,7 @@ public final class BattleCalculator
 
     // Apply the active item's luck, attack and HP bonuses scaled by its skill level
     public static void applyAllBonuses(PlayerStats stats) {
-        GameEvent weapon = ForHelper.getActiveItem(stats);
+        GameEvent weapon = ItemController.getActiveItem(stats);
         if (weapon == null) return;
         int level = skillLevelOf(stats, weapon);
         // findSkillEntry returns null, so skillLevelOf yields 0 and every percentage here is 0.

@@ -73,7 +73,7 @@ public final class GameEvent {
     }
 
     /** True for weapons: their on-hit effects are shown as the wearer's. */
-    public boolean getExtra() {
+    public boolean isWeapon() {
         return category != null && category.slot == BuffType.Slot.weapon;
     }
 
@@ -93,7 +93,7 @@ public final class GameEvent {
     }
 
     /** True for equipment: items worn in a slot. */
-    public boolean isEquipped() {
+    public boolean isEquippable() {
         return category != null && category.slot != null;
     }
 }

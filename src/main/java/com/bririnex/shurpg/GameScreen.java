@@ -292,7 +292,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
             // An HP change shows a floating number that rises one pixel per frame. After 100
             // frames the new HP becomes the reference and the text stops.
             if(this.previousHp != this.game.gameState.renderState.stats.hp()){
-                // The text is updated only while hitCount is below 5. onHidden sets
+                // The text is updated only while hitCount is below 5. onMonsterMissed sets
                 // hitCount to 60 so that "Miss" stays shown instead.
                 if (this.hud.hitCount < 5){
                     this.hud.heroHitText = "" + (this.game.gameState.renderState.stats.hp() - this.previousHp);
@@ -862,7 +862,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void addCoins(int expLost) {
+    public void onHeroDefeated(int expLost) {
         SoundPlayer.play("death", 1, false);
         this.addMessage(this.game.getContext().getString(R.string.combat_hero_dies, expLost));
         this.game.messageHandler.sendEmptyMessage(11);
@@ -881,7 +881,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onShowing(EntityId npc, EventArgs result) {
+    public void onHeroAttackResult(EntityId npc, EventArgs result) {
         String npcName = npc.stats().name;
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
@@ -957,7 +957,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void renameEntity(EntityId npc, String dialog) {
+    public void onDialog(EntityId npc, String dialog) {
         this.game.showDialog(npc, dialog);
     }
 
@@ -1024,7 +1024,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onHidden(EntityId current, EventArgs result) {
+    public void onMonsterMissed(EntityId current, EventArgs result) {
         if(current == null){return;}
         if(this.hud != null){
             this.hud.heroHitText = "Miss";
@@ -1152,7 +1152,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onHiding(EntityId npc, EventArgs result) {
+    public void onMonsterAttackResult(EntityId npc, EventArgs result) {
         // Speed check: the gap between wall-clock time and uptime stays fixed unless one clock
         // runs at a different rate. Example: a baseline gap of 5000 ms and a new gap of 3500 ms
         // differ by 1500, which is over the 1000 ms limit, so the count goes up and 3500 becomes
@@ -1239,14 +1239,14 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
 
     @Override
-    public void onRemoving(EntityId current) {
+    public void onMonsterMoved(EntityId current) {
         if(current == null){return;}
         String monsterName = current.stats().name;
         this.addMessage(this.game.getContext().getString(R.string.combat_result_monstermoved, monsterName));
     }
 
     @Override
-    public void onMoving(EntityId target, EventArgs result) {
+    public void onAllyAttackResult(EntityId target, EventArgs result) {
         String name = target.stats().name;
         String heroName = this.game.gameState.renderState.partner.stats().name;
             this.addMessage(result.critical ?
@@ -1305,7 +1305,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void consume(EntityId npc) { }
 
     @Override
-    public void onShown(EntityId npcId, EventArgs result) {
+    public void onHeroMissed(EntityId npcId, EventArgs result) {
         this.game.player.state = PlayerCharacter.State.Hitting;
         EntityId target = this.game.gameState.setup.turn.selectedEnemy;
         if(target != null){
@@ -1360,7 +1360,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     public void onFighterLeft(EntityId npc) { }
 
     @Override
-    public void onMoved(EntityId npc, EventArgs result) {
+    public void onAllyMissed(EntityId npc, EventArgs result) {
         String petName = this.game.gameState.renderState.partner.stats().name;
         this.addMessage(result.bigHit ? this.game.getContext().getString(R.string.xcombat_result_mheromiss, petName) : this.game.getContext().getString(R.string.combat_result_mheromiss, petName));
         String jinnengName;
@@ -1575,11 +1575,11 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
     }
     /** The battle's pause, end of fighters and reset (EventListener): nothing to show for them. */
     @Override
-    public void onPaused() { }
+    public void onFleeFailed() { }
     @Override
-    public void onCleared() { }
+    public void onFleeStarted() { }
     @Override
-    public void onReset() { }
+    public void onNotEnoughAp() { }
     @Override
     public void onItemSelected(Item.ItemId id) { }
     @Override

@@ -57,14 +57,14 @@ public class MapRulesTest {
 
     @Test
     public void theQuickSlotUsesNothingOnceTheItemIsGone() {
-        final ForHelper items = ((CalnoroApplication) RuntimeEnvironment.getApplication()).getComponents().items;
+        final ItemController items = ((CalnoroApplication) RuntimeEnvironment.getApplication()).getComponents().items;
         final GameEvent pill = state.items.find("xiaohuandan01");
         items.assign(pill, 0);
         for (int i = 0; i < 4; i++) {
             items.useSlot(0);
         }
         assertEquals(0, hero.missionLog.count("xiaohuandan01"));
-        assertEquals(-1, items.indexOf(pill));
+        assertEquals(-1, items.heldCount(pill));
         items.assign(null, 0);
     }
 

@@ -337,7 +337,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void addCoins(int experienceLost) {
+	public void onHeroDefeated(int experienceLost) {
 		showErrorMessage(getString(R.string.combat_hero_dies, experienceLost));
 		SoundPlayer.play("death", 1.0f, false);
 		CalnoroApplication.setChallengeOpponent(null);
@@ -349,7 +349,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onShowing(EntityId monster, EventArgs e) {
+	public void onHeroAttackResult(EntityId monster, EventArgs e) {
 		String monsterName = monster.getName();
 		String msg;
 		
@@ -413,7 +413,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void renameEntity(EntityId ally, String name) {
+	public void onDialog(EntityId ally, String name) {
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onHidden(EntityId monster, EventArgs e) {
+	public void onMonsterMissed(EntityId monster, EventArgs e) {
 		// A null monster shows nothing, including skill lines.
 		if (monster == null) {
 			return;
@@ -638,7 +638,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	 * The clock check runs before any combat text, on every monster attack.
 	 */
 	@Override
-	public void onHiding(EntityId monster, EventArgs e) {
+	public void onMonsterAttackResult(EntityId monster, EventArgs e) {
 		/* security */
 		long elapsedRealtime = SystemClock.elapsedRealtime();
 		long realtime = System.currentTimeMillis();
@@ -736,7 +736,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onRemoving(EntityId monster) {
+	public void onMonsterMoved(EntityId monster) {
 		if (monster == null) {
 			return;
 		}
@@ -745,7 +745,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onMoving(EntityId enemy, EventArgs e) {
+	public void onAllyAttackResult(EntityId enemy, EventArgs e) {
 		String enemyName = enemy.getName();
 		String msg;
 		
@@ -812,7 +812,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onReset() {
+	public void onNotEnoughAp() {
 		showErrorMessage(getString(R.string.combat_not_enough_ap));
 	}
 
@@ -822,7 +822,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onShown(EntityId enemy, EventArgs e) {
+	public void onHeroMissed(EntityId enemy, EventArgs e) {
 		String msg;
 		
 		if (e.bigHit) {
@@ -874,7 +874,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 
 	@Override
-	public void onMoved(EntityId enemy, EventArgs e) {
+	public void onAllyMissed(EntityId enemy, EventArgs e) {
 		String msg;
 		
 		if (e.bigHit) {
@@ -921,12 +921,12 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 	}
 	
 	@Override
-	public void onCleared() {
+	public void onFleeStarted() {
 		showErrorMessage(getString(R.string.combat_begin_flee));
 	}
 
 	@Override
-	public void onPaused() {
+	public void onFleeFailed() {
 		showErrorMessage(getString(R.string.combat_flee_failed));
 	}
 	

@@ -24,7 +24,7 @@ import com.bririnex.shurpg.Recorder;
 import java.util.List;
 
 /**
- * The quick-item bar: one button per quick slot (ForHelper.quickSlots) showing its item and how
+ * The quick-item bar: one button per quick slot (ItemController.quickSlots) showing its item and how
  * many the hero holds; a tap uses one, a long press opens the slot's menu (assign an item of the
  * bag that can go on a quick slot, or clear the slot), which the activity set as listener handles.
  */
@@ -74,7 +74,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
     public void refresh() {
         for (final QuickSlots button : buttons) {
             final QuickSlot quick = components.items.quickSlots[button.slot];
-            final int count = quick == null ? -1 : components.items.indexOf(quick.item);
+            final int count = quick == null ? -1 : components.items.heldCount(quick.item);
             button.setText(quick == null ? "空" : quick.getName() + "×" + Math.max(count, 0));
             button.setEnabled(quick == null || count > 0);
         }

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Items: using the quick slot and buying and selling in the shop.
  */
-public final class ForHelper {
+public final class ItemController {
     private final AppComponents components;
     private final GameState gameState;
 
-    public ForHelper(final AppComponents components, final GameState gameState) {
+    public ItemController(final AppComponents components, final GameState gameState) {
         this.components = components;
         this.gameState = gameState;
     }
@@ -107,7 +107,7 @@ public final class ForHelper {
     }
 
     /** How many of the item the hero holds, or -1 when none. */
-    public int indexOf(final GameEvent item) {
+    public int heldCount(final GameEvent item) {
         final int count = gameState.renderState.stats.missionLog.count(item.tag);
         return count > 0 ? count : -1;
     }
@@ -115,7 +115,7 @@ public final class ForHelper {
     /** Uses one item of the quick slot on the hero, when the hero still holds one. */
     public void useSlot(final int slot) {
         final QuickSlot quick = quickSlots[slot];
-        if (quick == null || indexOf(quick.item) < 0) {
+        if (quick == null || heldCount(quick.item) < 0) {
             return;
         }
         final ChestTile used = new ChestTile();

@@ -6,16 +6,16 @@ import java.util.List;
 /**
  * The map controller: what happens to the hero and the map when a battle ends.
  */
-public final class IntHelper {
+public final class MapController {
     private final AppComponents components;
     private final GameState gameState;
 
-    public IntHelper(final AppComponents components, final GameState gameState) {
+    public MapController(final AppComponents components, final GameState gameState) {
         this.components = components;
         this.gameState = gameState;
     }
 
-    /** The map screens: told when the hero falls (addCoins with the experience lost, none here). */
+    /** The map screens: told when the hero falls (onHeroDefeated with the experience lost, none here). */
     public final PageEventDispatcher listeners = new PageEventDispatcher();
 
     /**
@@ -29,7 +29,7 @@ public final class IntHelper {
         hero.gauge.fill();
         hero.focus.fill();
         SoundPlayer.play("death", 1, false);
-        listeners.addCoins(0);
+        listeners.onHeroDefeated(0);
     }
 
     /** A challenge ended: the map is rebuilt without the opponent on the next frame. */
