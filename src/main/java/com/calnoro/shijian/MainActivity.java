@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class MainActivity extends Activity {
 
-    DataFileLoader settings = new DataFileLoader();
+    DataFileLoader data = new DataFileLoader();
     FileHelper fileHelper = new FileHelper();
     TextView resultView;
     EditText timeInput;
@@ -51,10 +51,10 @@ public class MainActivity extends Activity {
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
         int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
         int nowMin = calendar.get(Calendar.MINUTE);
-        int setMonth = Integer.valueOf(settings.settings[1]);
-        int setDay = Integer.valueOf(settings.settings[2]);
-        int setHour = Integer.valueOf(settings.settings[3]);
-        int baseTime = Integer.valueOf(settings.settings[0]);
+        int setMonth = Integer.valueOf(data.settings[1]);
+        int setDay = Integer.valueOf(data.settings[2]);
+        int setHour = Integer.valueOf(data.settings[3]);
+        int baseTime = Integer.valueOf(data.settings[0]);
         // Derives the current game time from the anchor saved at confirm time. For example, with
         // base 100, 2 hours later and minute 30, the result is 100 + 2*36 + 30*3/5 = 190; a day
         // later and an hour earlier adds 23*36.
@@ -66,25 +66,25 @@ public class MainActivity extends Activity {
         int nowMonth = calendar.get(Calendar.MONTH);
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
         int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int setMonth = Integer.valueOf(settings.settings[1]);
-        int setDay = Integer.valueOf(settings.settings[2]);
-        int setHour = Integer.valueOf(settings.settings[3]);
-        int baseTime = Integer.valueOf(settings.settings[0]);
+        int setMonth = Integer.valueOf(data.settings[1]);
+        int setDay = Integer.valueOf(data.settings[2]);
+        int setHour = Integer.valueOf(data.settings[3]);
+        int baseTime = Integer.valueOf(data.settings[0]);
         int nowTime = baseTime + hoursSinceAnchor(setMonth, setDay, setHour) * 36;
         // Wall-clock time in ten-second units. The reset arithmetic below and the conversion back
         // at the date formatting both use this unit.
         long secondTime = (Calendar.getInstance().getTimeInMillis() / 10000);
         // Position inside the 10015-unit cycle, shifted by the offset settings[4] that was stored
         // at confirm time.
-        int resetTime = (int) ((secondTime % 10015) + Integer.valueOf(settings.settings[4]));
-        final int resetSigin = Integer.valueOf(settings.settings[4]) + 10015;
+        int resetTime = (int) ((secondTime % 10015) + Integer.valueOf(data.settings[4]));
+        final int resetSigin = Integer.valueOf(data.settings[4]) + 10015;
 
         String displayList = "";
         // Builds ",name1,name2" from the checked entries. The leading comma is stripped before
         // splitting.
-        for (int i = 0; i < settings.entryNames.length; i ++) {
-            if (Boolean.valueOf(settings.flags[i])) {
-                displayList = displayList + "," + settings.entryNames[i];
+        for (int i = 0; i < data.entryNames.length; i ++) {
+            if (Boolean.valueOf(data.flags[i])) {
+                displayList = displayList + "," + data.entryNames[i];
             }
         }
         // With nothing checked, the view is cleared and the namedValues scan is skipped.
@@ -99,26 +99,26 @@ public class MainActivity extends Activity {
         String lastDate = "1970";
         // namedValues is a flat list of pairs: even index holds a name, odd index holds an Integer
         // value.
-        for (int i = 0; i < settings.namedValues.length; i = i + 2) {
+        for (int i = 0; i < data.namedValues.length; i = i + 2) {
             // The lower bound is the larger of settings[4] and resetTime - 360, so the list never
             // reaches back more than 360 units.
-            int showHistoryControl = Integer.valueOf(settings.settings[4]);
-            if (!(Integer.valueOf(settings.settings[4]) >= resetTime - 360)) {
+            int showHistoryControl = Integer.valueOf(data.settings[4]);
+            if (!(Integer.valueOf(data.settings[4]) >= resetTime - 360)) {
                 showHistoryControl = resetTime - 360;
             }
             // Only values within [lower bound, resetTime + 864] are shown.
-            if ((Integer) settings.namedValues[i + 1] < showHistoryControl
-                    || (Integer) settings.namedValues[i + 1] > (resetTime + 864)) {
+            if ((Integer) data.namedValues[i + 1] < showHistoryControl
+                    || (Integer) data.namedValues[i + 1] > (resetTime + 864)) {
                 continue;
             }
             for (int j = 0; j < selectedChecker.length; j++) {
                 //当游戏时间即将重置时，显示关于时辰重置的提示
-                if (settings.namedValues[i].equals(selectedChecker[j]) && (Integer) settings.namedValues[i + 1] > Integer.valueOf(settings.settings[4]) + 10015) {
+                if (data.namedValues[i].equals(selectedChecker[j]) && (Integer) data.namedValues[i + 1] > Integer.valueOf(data.settings[4]) + 10015) {
                     outPut = outPut + "时辰即将重置";
-                } else if (settings.namedValues[i].equals(selectedChecker[j])) {
+                } else if (data.namedValues[i].equals(selectedChecker[j])) {
                     // Converts the value back to wall-clock ten-second units, then to milliseconds
                     // for formatting.
-                    long gameTime = secondTime - resetTime + ((Integer) settings.namedValues[i + 1]) + 1;
+                    long gameTime = secondTime - resetTime + ((Integer) data.namedValues[i + 1]) + 1;
                     gameTime = gameTime * 10000;
                     String newDate = "\n" + formatDate(String.valueOf(gameTime), "yyyy-MM-dd");
                     // The date header is written only when the day changes. Entries are therefore
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
                         outPut = outPut + newDate + "\n";
                         lastDate = newDate;
                     }
-                    outPut = outPut + formatDate(String.valueOf(gameTime), "HH:mm") + ":  " + settings.namedValues[i] + "\n";
+                    outPut = outPut + formatDate(String.valueOf(gameTime), "HH:mm") + ":  " + data.namedValues[i] + "\n";
                 }
             }
         }
@@ -140,18 +140,18 @@ public class MainActivity extends Activity {
      */
     void showSelectedList() {
         String listItem = "";
-        for (int i = 0; i < settings.entryNames.length; i++) {
-            if (Boolean.valueOf(settings.flags[i])) {
-                listItem = listItem + "," + settings.entryNames[i];
+        for (int i = 0; i < data.entryNames.length; i++) {
+            if (Boolean.valueOf(data.flags[i])) {
+                listItem = listItem + "," + data.entryNames[i];
             }
         }
         String outPut = "";
         if (!listItem.equals("")) {
             String[] items = listItem.subSequence(1, listItem.length()).toString().split(",");
-            for (int i = 0; i < settings.namedValues.length; i = i + 2) {
+            for (int i = 0; i < data.namedValues.length; i = i + 2) {
                 for (int j = 0; j < items.length; j++) {
-                    if (settings.namedValues[i].equals(items[j])) {
-                        outPut = outPut + settings.padNumber((Integer) settings.namedValues[i + 1], 5) + "  " + settings.namedValues[i]
+                    if (data.namedValues[i].equals(items[j])) {
+                        outPut = outPut + data.padNumber((Integer) data.namedValues[i + 1], 5) + "  " + data.namedValues[i]
                                 + "\n";
                         break;
                     }
@@ -184,11 +184,11 @@ public class MainActivity extends Activity {
         scrollViewLayout.setOrientation(LinearLayout.VERTICAL);
 
         //布局中添加名字列表
-        for (int i = 0; i < settings.entryNames.length; i++) {
+        for (int i = 0; i < data.entryNames.length; i++) {
             CheckBox nameCBox = new CheckBox(this);
-            nameCBox.setText(settings.entryNames[i]);
+            nameCBox.setText(data.entryNames[i]);
             // Flags are stored as the strings "true" or "false".
-            nameCBox.setChecked((settings.flags[i].equals("true")) ? true : false);
+            nameCBox.setChecked((data.flags[i].equals("true")) ? true : false);
             //指定该复选框的tag
             nameCBox.setTag(i);
             //添加该复选框单击事件
@@ -197,10 +197,10 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     //标示该选项是否需要显示
-                    settings.flags[(Integer) v.getTag()] = !Boolean.valueOf(settings.flags[(Integer) v.getTag()]) + "";
+                    data.flags[(Integer) v.getTag()] = !Boolean.valueOf(data.flags[(Integer) v.getTag()]) + "";
                     // Rewrites the whole data file: flags on the first line, settings on the
                     // second, then versionMarker.
-                    fileHelper.writeFile(settings.dataFilePath, settings.join(settings.flags, ",") + "\n" + settings.join(settings.settings, ",") + settings.versionMarker); //保存
+                    fileHelper.writeFile(data.dataFilePath, data.join(data.flags, ",") + "\n" + data.join(data.settings, ",") + data.versionMarker); //保存
                     // Refreshes whichever view is active, so the toggle shows at once.
                     if (mode == 0) {
                         showTimeHistory();
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
         timeInput.setHint("输入游戏时辰");
         // "-1" in settings[0] means no time has been confirmed yet, so there is nothing to
         // compute.
-        if (!settings.settings[0].equals("-1")) {
+        if (!data.settings[0].equals("-1")) {
             refreshComputed();
         }
         savedValue = CalnoroApplication.getLevel();
@@ -232,10 +232,10 @@ public class MainActivity extends Activity {
             // The base is stored minus the minute term, so refreshComputed at the same minute
             // returns the input. For example, input 500 at minute 25 stores 485, and 485 + 15 =
             // 500.
-            settings.settings = new String[]{(Integer.valueOf(timeInput.getText().toString()) - calendar.get(Calendar.MINUTE) * 3 / 5) + "", calendar.get(Calendar.MONTH) + "",
+            data.settings = new String[]{(Integer.valueOf(timeInput.getText().toString()) - calendar.get(Calendar.MINUTE) * 3 / 5) + "", calendar.get(Calendar.MONTH) + "",
                     calendar.get(Calendar.DAY_OF_MONTH) + "", calendar.get(Calendar.HOUR_OF_DAY) + "", diffT + ""};
 
-            fileHelper.writeFile(settings.dataFilePath, settings.join(settings.flags, ",") + "\n" + settings.join(settings.settings, ",") + settings.versionMarker); //保存
+            fileHelper.writeFile(data.dataFilePath, data.join(data.flags, ",") + "\n" + data.join(data.settings, ",") + data.versionMarker); //保存
             // The list view is mode 1's view, so the first 转换 switches to the schedule.
             mode = 1;
             showSelectedList();
@@ -259,11 +259,11 @@ public class MainActivity extends Activity {
                     offset = diffT;
                     // Settings order: base, month, day, hour, offset. Both display methods read
                     // these indices.
-                    settings.settings = new String[]{(Integer.valueOf(timeInput.getText().toString()) - calendar.get(Calendar.MINUTE) * 3 / 5) + "",
+                    data.settings = new String[]{(Integer.valueOf(timeInput.getText().toString()) - calendar.get(Calendar.MINUTE) * 3 / 5) + "",
                             calendar.get(Calendar.MONTH) + "", calendar.get(Calendar.DAY_OF_MONTH) + "", calendar.get(Calendar.HOUR_OF_DAY) + "", diffT + ""};
 
 
-                    fileHelper.writeFile(settings.dataFilePath, settings.join(settings.flags, ",") + "\n" + settings.join(settings.settings, ",") + settings.versionMarker); //保存
+                    fileHelper.writeFile(data.dataFilePath, data.join(data.flags, ",") + "\n" + data.join(data.settings, ",") + data.versionMarker); //保存
                     Toast.makeText(v.getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                     if (mode == 0) {
                         showTimeHistory();
@@ -284,7 +284,7 @@ public class MainActivity extends Activity {
                 if (mode == 0) {
                     // The list mode depends on an anchor, so it stays locked until one has been
                     // confirmed.
-                    if (settings.settings[0].equals("-1")) {
+                    if (data.settings[0].equals("-1")) {
                         Toast.makeText(v.getContext(), "第一次需要确定", Toast.LENGTH_SHORT).show();
                     } else {
                         mode = 1;

@@ -98,7 +98,7 @@ public class MainActivityTest {
         MainActivity tool = start(0);
         press(tool, "确定");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
-        File file = new File(tool.settings.dataFilePath);
+        File file = new File(tool.data.dataFilePath);
         assertFalse(file.exists());
 
         tool = start(500);

@@ -32,7 +32,7 @@ public class ShijianStart {
     public void start() {
         MainActivity tool = MainActivityTest.start(Integer.getInteger("shijian.time", 2700));
         print("opened", tool);
-        for (String name : tool.settings.entryNames) {
+        for (String name : tool.data.entryNames) {
             MainActivityTest.press(tool, name);
         }
         print("all checked", tool);
