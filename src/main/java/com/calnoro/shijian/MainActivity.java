@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         // Position inside the 10015-unit cycle, shifted by the offset settings[4] that was stored
         // at confirm time.
         int resetTime = (int) ((secondTime % 10015) + Integer.valueOf(data.settings[4]));
-        final int resetSigin = Integer.valueOf(data.settings[4]) + 10015;
+        final int cycleEnd = Integer.valueOf(data.settings[4]) + 10015;
 
         String displayList = "";
         // Builds ",name1,name2" from the checked entries. The leading comma is stripped before
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
             resultView.setText(displayList);
             return;
         }
-        String[] selectedChecker = displayList.subSequence(1, displayList.length()).toString().split(",");
+        String[] selectedNames = displayList.subSequence(1, displayList.length()).toString().split(",");
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         String outPut = "";
@@ -102,32 +102,32 @@ public class MainActivity extends Activity {
         for (int i = 0; i < data.namedValues.length; i = i + 2) {
             // The lower bound is the larger of settings[4] and resetTime - 360, so the list never
             // reaches back more than 360 units.
-            int showHistoryControl = Integer.valueOf(data.settings[4]);
+            int lowerBound = Integer.valueOf(data.settings[4]);
             if (!(Integer.valueOf(data.settings[4]) >= resetTime - 360)) {
-                showHistoryControl = resetTime - 360;
+                lowerBound = resetTime - 360;
             }
             // Only values within [lower bound, resetTime + 864] are shown.
-            if ((Integer) data.namedValues[i + 1] < showHistoryControl
+            if ((Integer) data.namedValues[i + 1] < lowerBound
                     || (Integer) data.namedValues[i + 1] > (resetTime + 864)) {
                 continue;
             }
-            for (int j = 0; j < selectedChecker.length; j++) {
+            for (int j = 0; j < selectedNames.length; j++) {
                 //当游戏时间即将重置时，显示关于时辰重置的提示
-                if (data.namedValues[i].equals(selectedChecker[j]) && (Integer) data.namedValues[i + 1] > Integer.valueOf(data.settings[4]) + 10015) {
+                if (data.namedValues[i].equals(selectedNames[j]) && (Integer) data.namedValues[i + 1] > Integer.valueOf(data.settings[4]) + 10015) {
                     outPut = outPut + "时辰即将重置";
-                } else if (data.namedValues[i].equals(selectedChecker[j])) {
+                } else if (data.namedValues[i].equals(selectedNames[j])) {
                     // Converts the value back to wall-clock ten-second units, then to milliseconds
                     // for formatting.
-                    long gameTime = secondTime - resetTime + ((Integer) data.namedValues[i + 1]) + 1;
-                    gameTime = gameTime * 10000;
-                    String newDate = "\n" + formatDate(String.valueOf(gameTime), "yyyy-MM-dd");
+                    long eventTime = secondTime - resetTime + ((Integer) data.namedValues[i + 1]) + 1;
+                    eventTime = eventTime * 10000;
+                    String newDate = "\n" + formatDate(String.valueOf(eventTime), "yyyy-MM-dd");
                     // The date header is written only when the day changes. Entries are therefore
                     // grouped by the order of namedValues.
                     if (!lastDate.equals(newDate)) {
                         outPut = outPut + newDate + "\n";
                         lastDate = newDate;
                     }
-                    outPut = outPut + formatDate(String.valueOf(gameTime), "HH:mm") + ":  " + data.namedValues[i] + "\n";
+                    outPut = outPut + formatDate(String.valueOf(eventTime), "HH:mm") + ":  " + data.namedValues[i] + "\n";
                 }
             }
         }
