@@ -25,10 +25,10 @@ class FileHelper {
 
         try {
             BufferedReader reader = new BufferedReader(new FileReader(filePath));
-            String info = "";
-            while ((info = reader.readLine()) != null) {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
                 // Every line, the last included, ends with "\n".
-                result.append(info + "\n");
+                result.append(line + "\n");
             }
             reader.close();
         } catch (IOException e) {
@@ -44,11 +44,11 @@ class FileHelper {
      * @param data 写入的内容
      */
     public void writeFile(String filePath, String data) {
-        BufferedWriter fos = null;
+        BufferedWriter writer = null;
         try {
-            fos = new BufferedWriter(new FileWriter(filePath));
-            fos.write(data);
-            fos.close();
+            writer = new BufferedWriter(new FileWriter(filePath));
+            writer.write(data);
+            writer.close();
         } catch (IOException e) {
             // Failures are only printed. Callers get no signal that the write failed.
             System.out.println("error");
