@@ -330,9 +330,7 @@ public class MainActivity extends Activity {
         }
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         //格式化
-        String time = null;
-        time = sdf.format(new Date(Long.valueOf(date)));
-        return time;
+        return sdf.format(new Date(Long.valueOf(date)));
     }
 
 }
