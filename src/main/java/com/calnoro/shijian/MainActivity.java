@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
             }
             for (int j = 0; j < selectedNames.length; j++) {
                 //当游戏时间即将重置时，显示关于时辰重置的提示
-                if (data.namedValues[i].equals(selectedNames[j]) && (Integer) data.namedValues[i + 1] > Integer.valueOf(data.settings[4]) + 10015) {
+                if (data.namedValues[i].equals(selectedNames[j]) && (Integer) data.namedValues[i + 1] > cycleEnd) {
                     outPut = outPut + "时辰即将重置";
                 } else if (data.namedValues[i].equals(selectedNames[j])) {
                     // Converts the value back to wall-clock ten-second units, then to milliseconds
