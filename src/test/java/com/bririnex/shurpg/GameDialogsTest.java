@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.view.ViewGroup;
 
 /**
- * The game's dialogs and info screens (issue 7), each started from a game the launcher started,
+ * The game's dialogs and info screens, each started from a game the launcher started,
  * as its caller starts it. The quick item, the log, the save slots, the chest, the NPC's words and
  * the world map are GameStartTest's.
  */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game started as a player starts it (AndroidLauncher), one test per job of issue 6. */
+/** The game started as a player starts it (AndroidLauncher), one test per job. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GameStartTest {

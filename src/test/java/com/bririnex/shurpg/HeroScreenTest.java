@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The hero screen (issue 8), opened from a game the launcher started, as the main button opens
+ * The hero screen, opened from a game the launcher started, as the main button opens
  * it; one test per job, and rebirth refused before its key.
  */
 @RunWith(RobolectricTestRunner.class)

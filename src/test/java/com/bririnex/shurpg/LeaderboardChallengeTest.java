@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The leaderboard challenge (issue 11) with rows put in the Bmob stand-in: the leaderboard lists
+ * The leaderboard challenge with rows put in the Bmob stand-in: the leaderboard lists
  * them, a tap answers from its row, confirming counts the challenge in the player's own row and
  * arms the opponent that the game screen then fights. Rows outlive a test, so each test makes its
  * own ids.

@@ -40,7 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * The Android-view game screen (activity/MainActivity, issue 12) over the game the launcher
+ * The Android-view game screen (activity/MainActivity) over the game the launcher
  * started: the launcher runs its start screen into the game and is left (without autosaving), then
  * the screen opens as an activity does. The hero stands at 10,7 of home, the boars at 11,9 and 12,9.
  */

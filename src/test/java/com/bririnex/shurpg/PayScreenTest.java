@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * The gift-pack screen (issue 10), opened from a loaded game by the hero screen's WeChat button,
+ * The gift-pack screen, opened from a loaded game by the hero screen's WeChat button,
  * with the pay server's stand-in on 127.0.0.1 (the setting points the screen at it) and the
  * WeChat stand-in; a payment counts only when the test itself says so on both.
  */

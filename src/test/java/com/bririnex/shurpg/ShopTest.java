@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The shop (issue 9), opened from a loaded game by the hero screen's master button; one test per
+ * The shop, opened from a loaded game by the hero screen's master button; one test per
  * job, and the refusals the jobs rest on (not enough money, an item a shop does not take).
  */
 @RunWith(RobolectricTestRunner.class)
