@@ -114,7 +114,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.battleMover.applyEffect(session.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
@@ -522,7 +522,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(defender, damage);
             context.tryHelper.onSkillCastWithArgs(attacker, defender, stats);
-            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
@@ -600,7 +600,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.battleMover.applyEffect(session.renderState.stats);
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
@@ -816,7 +816,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.battleMover.applyEffect(session.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
@@ -1197,7 +1197,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(defender, damage);
             context.tryHelper.onAttackWithArgs(attacker, defender, stats);
-            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
@@ -1633,7 +1633,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack((MapCell) session.renderState.partner, (MapCell) enemy);
+            result = resolvePlainAttack(session.renderState.partner, enemy);
         }
         return result;
     }
@@ -1729,7 +1729,7 @@ public final class BattleController implements Item.BattleCallback {
             if (openingReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect((MapCell) session.renderState.stats);
+                    context.battleMover.applyEffect(session.renderState.stats);
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
@@ -2007,7 +2007,7 @@ public final class BattleController implements Item.BattleCallback {
     private boolean selectNearestEnemy() {
         EntityId nearest = findNearestEnemy();
         if (nearest == null) {
-            selectTarget((EntityId) null, (EntryValue) null);
+            selectTarget(null, null);
             return false;
         }
         approach(nearest);
@@ -2387,7 +2387,7 @@ public final class BattleController implements Item.BattleCallback {
      * was gained.
      */
     public void finish(boolean rewarded) {
-        selectTarget((EntityId) null, (EntryValue) null);
+        selectTarget(null, null);
         session.setup.turn.pending = false;
         queue.clear();
         currentFighter = null;
@@ -2415,7 +2415,7 @@ public final class BattleController implements Item.BattleCallback {
         if (nearest != null) {
             nearest.cancelAction();
         }
-        selectTarget((EntityId) null, (EntryValue) null);
+        selectTarget(null, null);
         session.setup.turn.pending = false;
         queue.clear();
         Turn turn = session.setup.turn;
@@ -2429,7 +2429,7 @@ public final class BattleController implements Item.BattleCallback {
             context.doHelper.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects((MapCell) session.renderState.stats);
+        context.battleMover.clearEffects(session.renderState.stats);
     }
 
     public int playerSpellWinRate(EntityId fighter) {
@@ -2463,8 +2463,8 @@ public final class BattleController implements Item.BattleCallback {
             CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
             if (kind == challenge) {
-                CalnoroApplication.setFirstList((EntityId) null);
-                CalnoroApplication.setSecondList((EntityId) null);
+                CalnoroApplication.setFirstList(null);
+                CalnoroApplication.setSecondList(null);
                 context.intHelper.endChallenge();
             } else {
                 nearest.restore();
@@ -2475,7 +2475,7 @@ public final class BattleController implements Item.BattleCallback {
                 context.battleMover.endEncounter(nearest);
             }
         }
-        selectTarget((EntityId) null, (EntryValue) null);
+        selectTarget(null, null);
         session.setup.turn.pending = false;
         queue.clear();
         Turn turn = session.setup.turn;
@@ -2489,7 +2489,7 @@ public final class BattleController implements Item.BattleCallback {
             context.doHelper.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects((MapCell) session.renderState.stats);
+        context.battleMover.clearEffects(session.renderState.stats);
     }
 
     public void onFighterDefeated(EntityId fighter) {

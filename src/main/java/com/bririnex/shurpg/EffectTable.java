@@ -35,7 +35,7 @@ public final class EffectTable {
             // Integer division. For example, 400 ms over 14 frames gives 28 ms per frame. A
             // duration smaller than the frame count gives 0, and the fps line then throws
             // ArithmeticException.
-            this.frameTime = (int) (frameDuration / frameCount);
+            this.frameTime = frameDuration / frameCount;
             int fps = 1000 / this.frameTime;
         }
 
@@ -61,7 +61,7 @@ public final class EffectTable {
         // first is the upper bound and second the lower bound. IntPair(14,0) reads pixels 0 to 13.
         final int xMin = xRange.second.getValue();
         final int xMax = xRange.first.getValue();
-        final int w = (int) (xMax - xMin);
+        final int w = xMax - xMin;
         final int c[] = new int[w];
         for (int x = 0; x < c.length; x++) {
             c[x] = source.getPixel(imageId, xMin + x);
