@@ -73,11 +73,11 @@ public final class EffectTable {
 
     public void load(final BitmapSource source) {
         effects[EffectType.redSplash.ordinal()] = createFrames(source,R.drawable.effect_blood4,
-                new IntPair(14,0), 400, -65536);
+                new IntPair(14,0), 400, Color.RED);
         effects[EffectType.blueSwirl.ordinal()] = createFrames(source,R.drawable.effect_heal2,
                 new IntPair(16,0), 400, Color.rgb(150,150,255));
         effects[EffectType.greenSplash.ordinal()] = createFrames(source,R.drawable.effect_poison1,
-                new IntPair(16,0), 400, -16711936);
+                new IntPair(16,0), 400, Color.GREEN);
     }
 
 
