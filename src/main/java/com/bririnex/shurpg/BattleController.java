@@ -106,12 +106,11 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId thornsSkill = null;
             // firstSkillReady and secondSkillReady are set at round start and cleared after the
             // first player or enemy strike, so opening effects fire once per round.
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId counterSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
-            if (openingReady && source.isPlayer) {
+            if (firstSkillReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -199,18 +198,12 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                float base;
-                float level;
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    base = Dice.roll(source.strike) * 0.03F;
-                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session);
-                    counterValue = (int) (base * level);
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
-                    base = Dice.roll(source.strike) * 0.03F;
-                    level = modMjneigong03;
-                    counterValue = (int) (base * level);
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * modMjneigong03);
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
@@ -327,25 +320,19 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            double scaled;
-            double factor;
             if (target.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
                     damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    scaled = (float) damage;
-                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
                 if (modJswugong46 > 0) {
-                    scaled = (float) damage;
-                    factor = modJswugong46;
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
                 }
             }
             context.battleMover.tryReduceGuard(target, damage);
@@ -499,7 +486,7 @@ public final class BattleController implements Item.BattleCallback {
             int rawDamage = Dice.roll(attacker.strike);
             boolean critical;
             if (canAttackWith(attacker, defender)) {
-                critical = Dice.chance(attacker.critChance() + 0);
+                critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
                 }
@@ -591,14 +578,12 @@ public final class BattleController implements Item.BattleCallback {
      * modifiers.
      */
     private EventArgs resolvePlainAttack(MapCell source, MapCell target) {
-        GameState state = session;
-        PlayerStats rules = state.renderState.stats;
+        PlayerStats rules = session.renderState.stats;
         if (source != null && target != null) {
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
+            if (firstSkillReady && source.isPlayer) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                 }
@@ -809,11 +794,10 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId reflectSkill = null;
             int reflectDamage = 0;
             SkillTable.SkillId thornsSkill = null;
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId enemyOpeningSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
-            if (openingReady && source.isPlayer) {
+            if (firstSkillReady && source.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -895,18 +879,12 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                float base;
-                float level;
                 if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    base = Dice.roll(source.cast) * 0.03F;
-                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session);
-                    openingDamage = (int) (base * level);
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
                     context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
-                    base = Dice.roll(source.cast) * 0.03F;
-                    level = modMjneigong04;
-                    openingDamage = (int) (base * level);
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * modMjneigong04);
                     context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
@@ -1010,25 +988,19 @@ public final class BattleController implements Item.BattleCallback {
                 }
             }
             int damage = rawDamage - defense;
-            double scaled;
-            double factor;
             if (target.isPlayer) {
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
                     damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
                 if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    scaled = (float) damage;
-                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
                 if (modJswugong46 > 0) {
-                    scaled = (float) damage;
-                    factor = modJswugong46;
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
                 }
             }
             if (damage < 0) {
@@ -1176,7 +1148,7 @@ public final class BattleController implements Item.BattleCallback {
             int rawDamage = Dice.roll(attacker.cast);
             boolean critical;
             if (canAttackWith(attacker, defender)) {
-                critical = Dice.chance(attacker.critChance() + 0);
+                critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
                 }
@@ -1215,9 +1187,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.stamina() < currentFighter.attackCost()) {
             return;
         }
-        CombatStatManager mover = context.battleMover;
-        MapCell fighter = currentFighter;
-        if (!mover.tryConsumeGauge(fighter, fighter.attackCost())) {
+        if (!context.battleMover.tryConsumeGauge(currentFighter, currentFighter.attackCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -1233,8 +1203,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void movePlayerTo(EntryValue point) {
-        BattleSetup setup = session.setup;
-        if (setup.turn.selectedEnemy != null) {
+        if (session.setup.turn.selectedEnemy != null) {
             return;
         }
         if (point == null) {
@@ -1246,7 +1215,7 @@ public final class BattleController implements Item.BattleCallback {
         EntityId nearest = findNearestEnemy();
         // The interrupt roll happens after move stamina is spent, so an interrupted move still
         // costs stamina.
-        if (Dice.chance(Dice.interruptRate.getValue() - 0)) {
+        if (Dice.chance(Dice.interruptRate.getValue())) {
             interruptMove();
             return;
         }
@@ -1617,14 +1586,12 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EntityId findNearestEnemy() {
-        BattleSetup setup = session.setup;
-        return FieldQuery.nearestEnemy(setup.field, session.renderState.stats);
+        return FieldQuery.nearestEnemy(session.setup.field, session.renderState.stats);
     }
 
     private EventArgs companionAttackResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
@@ -1651,9 +1618,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs playerAttackResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
@@ -1673,9 +1639,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs companionSpellResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE_SPELL;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
@@ -1693,8 +1658,7 @@ public final class BattleController implements Item.BattleCallback {
      * Does nothing once the turn is inactive, which stops the handler loop after a battle ends.
      */
     private void runSpecialPhase() {
-        BattleSetup setup = session.setup;
-        if (!setup.turn.active) {
+        if (!session.setup.turn.active) {
             return;
         }
         int action = chooseTarget(session.renderState.stats.position);
@@ -1720,14 +1684,12 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs resolvePlainSpell(MapCell source, MapCell target) {
-        GameState state = session;
-        PlayerStats rules = state.renderState.stats;
+        PlayerStats rules = session.renderState.stats;
         if (source != null && target != null) {
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
+            if (firstSkillReady && source.isPlayer) {
+                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                 }
@@ -1904,9 +1866,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs playerSpellResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE_SPELL;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
@@ -1938,8 +1899,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private void afterEnemyEffect() {
         if (lastResult.targetDead) {
-            BattleSetup setup = session.setup;
-            if (!setup.turn.playerTurn && session.renderState.stats.isDead()) {
+            if (!session.setup.turn.playerTurn && session.renderState.stats.isDead()) {
                 context.intHelper.showGameOver();
                 return;
             }
@@ -1953,9 +1913,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void enemyMove() {
-        CombatStatManager mover = context.battleMover;
-        MapCell fighter = currentFighter;
-        mover.tryConsumeGauge(fighter, fighter.moveCost());
+        context.battleMover.tryConsumeGauge(currentFighter, currentFighter.moveCost());
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
         if (!context.newHelper.hasPath(currentFighter, session.renderState.stats.position)) {
@@ -2025,9 +1983,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.mana() < currentFighter.spellCost()) {
             return;
         }
-        CombatStatManager mover = context.battleMover;
-        MapCell caster = currentFighter;
-        if (!mover.tryConsumeFocus(caster, caster.spellCost())) {
+        if (!context.battleMover.tryConsumeFocus(currentFighter, currentFighter.spellCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -2130,13 +2086,11 @@ public final class BattleController implements Item.BattleCallback {
             // A negative required item means none; otherwise the player must hold the count or the
             // action is dropped.
             if (enemy.stats().requiredItem.getValue() >= 0) {
-                BattleSetup setup = session.setup;
-                if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                if (!session.renderState.stats.hasItem(session.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
                         session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                     return;
                 }
             }
-            EntityId companion = session.renderState.partner;
             companionAttack();
             companionCast();
         } else {
@@ -2198,14 +2152,13 @@ public final class BattleController implements Item.BattleCallback {
                 previous = null;
             }
         }
-        Turn current = session.setup.turn;
-        current.selectedEnemy = fighter;
+        turn.selectedEnemy = fighter;
         if (point != null) {
-            current.selectedPoint = new EntryValue(point);
+            turn.selectedPoint = new EntryValue(point);
             // Choosing a point marks the battle as pending.
             session.setup.turn.pending = true;
         } else {
-            current.selectedPoint = null;
+            turn.selectedPoint = null;
         }
         if (fighter != null) {
             eventBus.onTripleChanged(fighter, point, previous);
@@ -2352,8 +2305,7 @@ public final class BattleController implements Item.BattleCallback {
         }
         EntityId enemy = session.setup.turn.selectedEnemy;
         if (enemy != null && enemy.stats().requiredItem.getValue() >= 0) {
-            BattleSetup setup = session.setup;
-            if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+            if (!session.renderState.stats.hasItem(session.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
                     session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                 return;
             }
@@ -2459,10 +2411,8 @@ public final class BattleController implements Item.BattleCallback {
     public void abort(boolean rewarded) {
         EntityId nearest = findNearestEnemy();
         if (nearest != null) {
-            CharacterCard.Kind kind = nearest.stats().kind;
-            CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
-            if (kind == challenge) {
+            if (nearest.stats().kind == CharacterCard.Kind.mtiaozhan) {
                 CalnoroApplication.setFirstList(null);
                 CalnoroApplication.setSecondList(null);
                 context.intHelper.endChallenge();
@@ -2493,9 +2443,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void onFighterDefeated(EntityId fighter) {
-        BattleSetup setup = session.setup;
         PlayerStats rules = session.renderState.stats;
-        int kills = setup.killCounts.getCount(fighter.typeId());
+        int kills = session.setup.killCounts.getCount(fighter.typeId());
         ChestTile reward = session.setup.field.dropAt(fighter.position);
         // At 1000 or more kills of this type, the bonus drop table is used.
         if (kills >= 1000) {
