@@ -75,7 +75,7 @@ public final class BattleController implements Item.BattleCallback {
      * strings at fixed indices, so the list needs at least 31 entries.
      */
     private EventArgs resolveAttack(MapCell source, MapCell target, List stats) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = session.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong03 = (int) Float.parseFloat(stats.get(4).toString());
@@ -111,17 +111,17 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
             if (firstSkillReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
                     // Opening damage is 0.7% of target max HP per level; e.g. 10000 HP at level 3
                     // gives 210 before reductions.
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     if (modJswugong43 > 0) {
                         // Each reduction multiplies by (1 - level*step); e.g. level 5 at 0.03
                         // leaves 85%. Step levels of 13 or more at 0.08 make the factor negative.
@@ -150,11 +150,11 @@ public final class BattleController implements Item.BattleCallback {
                 }
                 if (modJswugong45 > 0) {
                     counterValue = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                     }
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
                     context.battleMover.tryReduceGuard(target, counterValue);
                     counterSkill = SkillTable.SkillId.jswugong45;
@@ -168,8 +168,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                     // Skill bonus is 3 points per level and may exceed the natural cap of 95, but
                     // never 100.
                     if (hitChance > 100) {
@@ -184,11 +184,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     // On a miss, the restore scales with missing HP: 0.15% per level; e.g. 4000
                     // missing at level 2 gives 12.
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
@@ -198,8 +198,8 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
@@ -208,9 +208,9 @@ public final class BattleController implements Item.BattleCallback {
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
                 float strikeBase;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
                     strikeBase = Dice.roll(source.strike) * 0.06F;
-                    modJswugong15 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
+                    modJswugong15 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
                     drained = (int) (strikeBase * modJswugong15);
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
@@ -221,9 +221,9 @@ public final class BattleController implements Item.BattleCallback {
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
                         context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
@@ -242,9 +242,9 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
                         context.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
@@ -273,8 +273,8 @@ public final class BattleController implements Item.BattleCallback {
             if (canAttackWith(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -294,15 +294,15 @@ public final class BattleController implements Item.BattleCallback {
             int defense = target.defense();
             float reduction;
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
                     // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
                     // The second cut uses the already reduced defense, so the two reductions
                     // compound.
                     reduction = defense * 0.05F;
-                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
+                    modJswugong39 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
                     defense -= (int) (reduction * modJswugong39);
                 }
             } else if (target.isPlayer) {
@@ -321,11 +321,11 @@ public final class BattleController implements Item.BattleCallback {
                 damage = 0;
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
@@ -337,10 +337,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
                     // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
                     // gives 200.
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     // Follow-up effects apply only while a battle is pending, so a strike that
                     // ended the battle adds nothing.
                     if (session.setup.turn.pending) {
@@ -349,22 +349,22 @@ public final class BattleController implements Item.BattleCallback {
                         bonusDamage = amount;
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
@@ -399,8 +399,8 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
@@ -425,8 +425,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.armor.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.armor.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
@@ -578,17 +578,17 @@ public final class BattleController implements Item.BattleCallback {
      * modifiers.
      */
     private EventArgs resolvePlainAttack(MapCell source, MapCell target) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = session.renderState.stats;
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (firstSkillReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
@@ -600,8 +600,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcHitChance(source, target);
-            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -620,33 +620,33 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId counterSkill = null;
             int counterValue = 0;
             if (!hit) {
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
                     context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
                     counterValue = (int) (Dice.roll(source.strike) * 0.03F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
                     int drained = (int) (Dice.roll(source.strike) * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
                     context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
                         context.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
                         context.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
@@ -658,8 +658,8 @@ public final class BattleController implements Item.BattleCallback {
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
             if (canAttackWith(source, target)) {
-                int critBonus = source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
-                        ? rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
+                int critBonus = source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
+                        ? player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
                 critical = Dice.chance(source.critChance() + critBonus);
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -669,21 +669,21 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.defense();
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             }
             // Unlike resolveAttack, reductions are applied before the zero clamp here.
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             }
             if (damage < 0) {
@@ -691,8 +691,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
@@ -702,28 +702,28 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
@@ -733,9 +733,9 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
                     int amount = (int) (target.armor.getValue() * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
@@ -764,7 +764,7 @@ public final class BattleController implements Item.BattleCallback {
      * the result flagged as a spell.
      */
     private EventArgs resolveSpell(MapCell source, MapCell target, List stats) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = session.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong04 = (int) Float.parseFloat(stats.get(5).toString());
@@ -798,15 +798,15 @@ public final class BattleController implements Item.BattleCallback {
             int openingDamage;
             SkillTable.SkillId openingSkill;
             if (firstSkillReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     if (modJswugong43 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
                     }
@@ -834,11 +834,11 @@ public final class BattleController implements Item.BattleCallback {
                 }
                 if (modJswugong45 > 0) {
                     enemyOpeningDamage = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                     }
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                     }
                     context.battleMover.tryReduceGuard(target, enemyOpeningDamage);
                     enemyOpeningSkill = SkillTable.SkillId.jswugong45;
@@ -853,8 +853,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcSpellHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                     if (hitChance > 100) {
                         hitChance = 100;
                     }
@@ -867,9 +867,9 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
@@ -879,8 +879,8 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
                     context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
@@ -889,9 +889,9 @@ public final class BattleController implements Item.BattleCallback {
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
                 float strikeBase;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
                     strikeBase = Dice.roll(source.cast) * 0.06F;
-                    modJswugong23 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
+                    modJswugong23 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
                     drained = (int) (strikeBase * modJswugong23);
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
@@ -902,9 +902,9 @@ public final class BattleController implements Item.BattleCallback {
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
                         context.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
@@ -921,9 +921,9 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
                         context.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
@@ -950,8 +950,8 @@ public final class BattleController implements Item.BattleCallback {
             if (canAttackWith(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -970,12 +970,12 @@ public final class BattleController implements Item.BattleCallback {
             int defense = target.spellDefense();
             float reduction;
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
                     reduction = defense * 0.05F;
-                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
+                    modJswugong39 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
                     defense -= (int) (reduction * modJswugong39);
                 }
             } else if (target.isPlayer) {
@@ -989,11 +989,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
@@ -1008,30 +1008,30 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
@@ -1066,8 +1066,8 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
@@ -1092,8 +1092,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
@@ -1305,24 +1305,24 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void playerAttack() {
-        PlayerStats rules = session.renderState.stats;
-        // The stat string must match the stored hash unless the rules object is trusted; a
+        PlayerStats player = session.renderState.stats;
+        // The stat string must match the stored hash unless the player object is trusted; a
         // mismatch aborts the battle.
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 7998666 && !(rules.dodge.getValue() > 5.9F)
-                && rules.def.getValue() <= 3699 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
-                && rules.strike.base.getValue() <= 59997) {
+        if (player.stamina() <= 35 && player.maxHp() <= 7998666 && !(player.dodge.getValue() > 5.9F)
+                && player.def.getValue() <= 3699 && player.hp.getValue() >= 7 && player.defense() <= 58997
+                && player.strike.base.getValue() <= 59997) {
             if (!consumePlayerStamina(session.renderState.stats.attackCost())) {
                 return;
             }
@@ -1384,14 +1384,14 @@ public final class BattleController implements Item.BattleCallback {
                 queue.highlight(enemy);
             }
         }
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        PlayerStats player = session.renderState.stats;
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
@@ -1524,22 +1524,22 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void playerCast() {
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        PlayerStats player = session.renderState.stats;
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 6998666 && !(rules.dodge.getValue() > 5.9F)
-                && rules.def.getValue() <= 2999 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
-                && rules.strike.base.getValue() <= 56997) {
+        if (player.stamina() <= 35 && player.maxHp() <= 6998666 && !(player.dodge.getValue() > 5.9F)
+                && player.def.getValue() <= 2999 && player.hp.getValue() >= 7 && player.defense() <= 58997
+                && player.strike.base.getValue() <= 56997) {
             if (!consumePlayerMana(session.renderState.stats.spellCost())) {
                 return;
             }
@@ -1684,17 +1684,17 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs resolvePlainSpell(MapCell source, MapCell target) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = session.renderState.stats;
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (firstSkillReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
                     context.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
@@ -1706,8 +1706,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcSpellHitChance(source, target);
-            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -1724,38 +1724,38 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId thornsSkill = null;
             int thornsDamage = 0;
             if (!hit) {
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
                     context.battleMover.tryAddGuard(target, drained);
                 }
                 int counterValue;
                 SkillTable.SkillId counterSkill;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
                     counterValue = (int) (Dice.roll(source.cast) * 0.03F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong04;
                 } else {
                     counterSkill = null;
                     counterValue = 0;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
                     int drained = (int) (Dice.roll(source.cast) * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
                     context.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
                         context.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
                         context.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
@@ -1776,20 +1776,20 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.spellDefense();
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
                 }
             }
             if (damage < 0) {
@@ -1797,8 +1797,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             context.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
@@ -1808,28 +1808,28 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
                     if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(rules, amount);
+                        context.battleMover.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
@@ -1839,9 +1839,9 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
                     int amount = (int) (target.magicStrength.getValue() * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
                     if (session.setup.turn.pending) {
                         context.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
@@ -2295,12 +2295,12 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null && !("mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue() + rules.magicAtk.getValue()
-                + rules.mp.getValue() + rules.magicArmor.getValue() + rules.magicStrength.getValue() + rules.luck.getValue()
-                + rules.stamina() + rules.maxHp() + rules.mana() + rules.strike.getValue() + rules.cast.getValue())
-                .equals(rules.lastSaveKey)) {
+        PlayerStats player = session.renderState.stats;
+        if (player.lastSaveKey != null && !("mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                + player.dodge.getValue() + player.def.getValue() + player.armor.getValue() + player.magicAtk.getValue()
+                + player.mp.getValue() + player.magicArmor.getValue() + player.magicStrength.getValue() + player.luck.getValue()
+                + player.stamina() + player.maxHp() + player.mana() + player.strike.getValue() + player.cast.getValue())
+                .equals(player.lastSaveKey)) {
             return;
         }
         EntityId enemy = session.setup.turn.selectedEnemy;
@@ -2443,14 +2443,14 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void onFighterDefeated(EntityId fighter) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = session.renderState.stats;
         int kills = session.setup.killCounts.getCount(fighter.typeId());
         ChestTile reward = session.setup.field.dropAt(fighter.position);
         // At 1000 or more kills of this type, the bonus drop table is used.
         if (kills >= 1000) {
-            fighter.rollBonusDrop(reward, rules, kills);
+            fighter.rollBonusDrop(reward, player, kills);
         } else {
-            fighter.rollDrop(reward, rules);
+            fighter.rollDrop(reward, player);
         }
         context.item.addCorpse(session.setup.field, fighter);
         context.item.removeFighter(session.setup.field, fighter);
@@ -2461,7 +2461,7 @@ public final class BattleController implements Item.BattleCallback {
         context.battleMover.addMoney(money);
         pendingTotal += money;
         reward.money = new ProtectedInt(0);
-        context.battleMover.checkLevelUp(rules);
+        context.battleMover.checkLevelUp(player);
         // Drops without items stay on the field; those with items are collected only while the
         // battle is pending.
         if (!reward.hasItems()) {
