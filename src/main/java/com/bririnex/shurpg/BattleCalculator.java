@@ -12,15 +12,15 @@ import java.util.List;
 public final class BattleCalculator
 {
     /**
-     * session carries the event channel used to flush stats and send effects. player is the state
+     * components carries the event channel used to flush stats and send effects. gameState is the state
      * against which effective skill levels are resolved.
      */
-    private final AppComponents session;
-    private final GameState player;
+    private final AppComponents components;
+    private final GameState gameState;
 
-    public BattleCalculator(AppComponents session, GameState player) {
-        this.session = session;
-        this.player  = player;
+    public BattleCalculator(AppComponents components, GameState gameState) {
+        this.components = components;
+        this.gameState  = gameState;
     }
 
     // ── Scale a base value by a percentage chosen by the base's sign ─────────
@@ -37,9 +37,9 @@ public final class BattleCalculator
     }
 
     // Damage dealt by an effect; zero when its target is disabled
-    public static int calcHitDamage(EffectSpec eff, PlayerStats player) {
+    public static int calcHitDamage(EffectSpec spec, PlayerStats player) {
         if (player.isDead()) return 0;
-        return getNoBonus(eff, player) + 0;
+        return getNoBonus(spec, player);
     }
 
     // Skill level for the item's skill reference
@@ -56,7 +56,7 @@ public final class BattleCalculator
 
     // Look up the SkillId for a skill reference; always null
     public static SkillTable.SkillId findSkillEntry(SkillRef key) {
-        String s = key.name; key.markUsed();
+        key.markUsed();
         return null;
     }
 
@@ -94,7 +94,7 @@ public final class BattleCalculator
     }
 
     // Recalculate equipment and skill bonuses into stats
-    public static void applyEquipmentStats(PlayerStats stats, GameState character) {
+    public static void applyEquipmentStats(PlayerStats stats, GameState state) {
         GameEvent weapon;
         GameEvent shield;
         GameEvent shenyu;
@@ -104,60 +104,60 @@ public final class BattleCalculator
         shenyu = stats.missionLog.getEquipped(BuffType.Slot.shenyu);
         zmoka  = stats.missionLog.getEquipped(BuffType.Slot.zmoka);
         if (zmoka != null) {
-            CharacterCard card = character.cards.find(zmoka.tag);
-            MapCell blinBg = new EntityId(card);
+            CharacterCard card = state.cards.find(zmoka.tag);
+            MapCell pet = new EntityId(card);
             // The card's stats must match its stored signature, else the pending stats are dropped
-            String blin = "mo" + blinBg.maxHp() + blinBg.stamina() + blinBg.hp.getValue() + blinBg.atk.getValue() + blinBg.strike.getValue() + blinBg.def.getValue() + blinBg.dodge.getValue() + blinBg.agility.getValue() + blinBg.armor.getValue() + blinBg.mana() + blinBg.mp.getValue() + blinBg.magicAtk.getValue() + blinBg.cast.getValue() + blinBg.magicArmor.getValue() + blinBg.magicStrength.getValue() + card.requiredItem.getValue();
+            String signature = "mo" + pet.maxHp() + pet.stamina() + pet.hp.getValue() + pet.atk.getValue() + pet.strike.getValue() + pet.def.getValue() + pet.dodge.getValue() + pet.agility.getValue() + pet.armor.getValue() + pet.mana() + pet.mp.getValue() + pet.magicAtk.getValue() + pet.cast.getValue() + pet.magicArmor.getValue() + pet.magicStrength.getValue() + card.requiredItem.getValue();
             // The signature is the literal "mo" followed by each card stat's decimal value, with
             // no separators, in exactly this order. Because there are no separators, different
             // stat sets can give the same string: 1 then 23 reads the same as 12 then 3.
             // Reordering or adding a term changes every expected signature. On a mismatch, pending
             // is cleared and the method returns, so every later bonus in this method is skipped,
             // including those that don't depend on the card.
-            if (!blin.equals(card.signature)) {
-                character.renderState.partner = null;
+            if (!signature.equals(card.signature)) {
+                state.renderState.partner = null;
                 return;
             }
             // Bonuses apply only when ratio / 4005 lies strictly between 0.001 and 0.4, i.e. ratio
             // above 4.005 and below 1602. Example: ratio 801 gives 0.2. Then a card atk of 1000
             // adds (int)(1000 × 0.3) = 300 attack, and HP 2000 adds (int)(2000 × 0.5) = 1000 magic
             // attack.
-            double rangeRateET = stats.stats.visionRange.getValue() / 4005.0f;
-            if (rangeRateET < 0.4 && rangeRateET > 0.001) {
+            double ratio = stats.stats.visionRange.getValue() / 4005.0f;
+            if (ratio < 0.4 && ratio > 0.001) {
                 // Each product is truncated toward zero by the int cast. Speed here is raised from
                 // the card's def, not its speed.
-                stats.agility  = stats.agility.plus((int)((float)blinBg.agility.getValue() * (rangeRateET + 0.1)));
-                stats.armor        = stats.armor.plus((int)((float)blinBg.armor.getValue() * (rangeRateET + 0.1)));
-                stats.magicArmor   = stats.magicArmor.plus((int)((float)blinBg.magicArmor.getValue() * (rangeRateET + 0.1)));
-                stats.magicStrength  = stats.magicStrength.plus((int)((float)blinBg.magicStrength.getValue() * (rangeRateET + 0.1)));
-                stats.guard.base = stats.guard.base.plus((int)((float)blinBg.maxHp() * (rangeRateET + 0.3)));
+                stats.agility  = stats.agility.plus((int)((float)pet.agility.getValue() * (ratio + 0.1)));
+                stats.armor        = stats.armor.plus((int)((float)pet.armor.getValue() * (ratio + 0.1)));
+                stats.magicArmor   = stats.magicArmor.plus((int)((float)pet.magicArmor.getValue() * (ratio + 0.1)));
+                stats.magicStrength  = stats.magicStrength.plus((int)((float)pet.magicStrength.getValue() * (ratio + 0.1)));
+                stats.guard.base = stats.guard.base.plus((int)((float)pet.maxHp() * (ratio + 0.3)));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01, character)>0)
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01, state)>0)
             {
                 // This adds 1.5 percent per effective level. At level 4, a card melee bonus of 500
                 // adds (int)(500 × 0.06) = 30.
-                stats.strike.current = stats.strike.current.plus((int)((float)blinBg.strike.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.strike.base = stats.strike.base.plus((int)((float)blinBg.strike.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.cast.current   = stats.cast.current.plus((int)((float)blinBg.cast.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
-                stats.cast.base = stats.cast.base.plus((int)((float)blinBg.cast.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,character)));
+                stats.strike.current = stats.strike.current.plus((int)((float)pet.strike.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,state)));
+                stats.strike.base = stats.strike.base.plus((int)((float)pet.strike.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,state)));
+                stats.cast.current   = stats.cast.current.plus((int)((float)pet.cast.current.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,state)));
+                stats.cast.base = stats.cast.base.plus((int)((float)pet.cast.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa01,state)));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)>0)
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,state)>0)
             {
-                stats.guard.base = stats.guard.base.plus((int)((float)blinBg.guard.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,character)));
+                stats.guard.base = stats.guard.base.plus((int)((float)pet.guard.base.getValue() * 0.015*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa03,state)));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)>0)
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)>0)
             {
                 // This adds 4 percent per effective level. Agility is raised from the card's
                 // agility and speed from its def.
-                stats.magicStrength = stats.magicStrength.plus((int)((float)blinBg.magicStrength.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
-                stats.armor   = stats.armor.plus((int)((float)blinBg.armor.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,character)));
+                stats.magicStrength = stats.magicStrength.plus((int)((float)pet.magicStrength.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)));
+                stats.armor   = stats.armor.plus((int)((float)pet.armor.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)));
             }
         }
         // This runs whether or not a card is equipped, but is skipped when the card signature
         // check returns early. It adds 0.15 mana per effective level; level 2 adds 0.3.
-        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)>0)
+        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,state)>0)
         {
-            stats.dodge = stats.dodge.plus(stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,character)*0.15f);
+            stats.dodge = stats.dodge.plus(stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa02,state)*0.15f);
         }
         int agilityBonus = 40;
         int magicBonus = 0;
@@ -170,10 +170,10 @@ public final class BattleCalculator
                 stats.hp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.hpBonus.getValue(), shield.attrs.def.hpBonus.getValue()));
                 stats.dodge = stats.dodge.plus(shield.attrs.def.extraBonus.getValue());
                 stats.mp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.mpBonus.getValue(), shield.attrs.def.mpBonus.getValue()));
-                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, character) > 0) {
+                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, state) > 0) {
                     // This adds 12 percent per effective level to all nine shield bonuses; level 3
                     // scales each one by 36 percent.
-                    int percent = stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, character) * 12;
+                    int percent = stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, state) * 12;
                     applyStatBonus(stats, shield, percent, 0);
                     applyAttackBonus(stats, shield, percent, 0);
                     applyHpBonus(stats, shield, percent, 0);
@@ -216,59 +216,59 @@ public final class BattleCalculator
             // The same skill bonuses run once for the weapon and once for the shield, so with both
             // equipped each item contributes its own scaled values. Each level adds 15 percent,
             // except jswugong35 and jswugong36 at 20.
-            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) > 0;
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) * 15, 0);
+                applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) > 0) {
-                applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) > 0) {
+                applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) > 0) {
-                applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) > 0) {
+                applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) > 0) {
-                applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) > 0) {
+                applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) > 0) {
-                applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) * 20, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) > 0) {
+                applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) > 0) {
-                applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) * 20, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) > 0) {
+                applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
             }
         }
         if (shield != null && shield.attrs != null) {
-            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) > 0;
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, character) * 15, 0);
+                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) > 0) {
-                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) > 0) {
+                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) > 0) {
-                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) > 0) {
+                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) > 0) {
-                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) > 0) {
+                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) > 0) {
-                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, character) * 20, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) > 0) {
+                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) > 0) {
-                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, character) * 20, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) > 0) {
+                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
             }
         }
         if (weapon != null) {
             if (weapon.attrs != null) {
-                boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) > 0;
+                boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) > 0;
                 if (hasSkills) {
-                    applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
-                    applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
-                    applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                    applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                    applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                    applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
                 }
-                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) > 0) {
-                    applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
-                    applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
-                    applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+                if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) > 0) {
+                    applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                    applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                    applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
                 }
             }
             // This runs whenever a weapon is present, even with null attrs; each apply method then
@@ -296,126 +296,126 @@ public final class BattleCalculator
             }}
         }
         if (shield != null && shield.attrs != null) {
-            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) > 0;
+            boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
-                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
-                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, character) * 15, 0);
+                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) > 0) {
-                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
-                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
-                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, character) * 15, 0);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) > 0) {
+                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
             }
         }
         // keyjianxia02 progress grants flat bonuses, checked against a built signature string
-        String E="mo";
+        String tierSignature="mo";
         // Tiers are tested from highest to lowest and only the first unlocked one applies. A
         // player with both 97 and 81 unlocked gets 400/12000/400, not the sum.
         if (stats.isUnlocked("keyjianxia02", 97))
         {
             agilityBonus = 400;
-            E+=400;
+            tierSignature+=400;
             magicBonus = 12000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 400;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 96))
         {
             agilityBonus = 300;
-            E+=300;
+            tierSignature+=300;
             magicBonus = 8000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 300;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 89))
         {
             agilityBonus = 250;
-            E+=250;
+            tierSignature+=250;
             magicBonus = 6000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 250;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 88))
         {
             agilityBonus = 200;
-            E+=200;
+            tierSignature+=200;
             magicBonus = 5000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 200;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 87))
         {
             agilityBonus = 160;
-            E+=160;
+            tierSignature+=160;
             magicBonus = 4500;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 160;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 86))
         {
             agilityBonus = 150;
-            E+=150;
+            tierSignature+=150;
             magicBonus = 4000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 150;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 85))
         {
             agilityBonus = 120;
-            E+=120;
+            tierSignature+=120;
             magicBonus = 4000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 120;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 84))
         {
             agilityBonus = 100;
-            E+=100;
+            tierSignature+=100;
             magicBonus = 3000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 100;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 83))
         {
             agilityBonus = 80;
-            E+=80;
+            tierSignature+=80;
             magicBonus = 3000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 80;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 82))
         {
             agilityBonus = 60;
-            E+=60;
+            tierSignature+=60;
             magicBonus = 2000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 60;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
         else if (stats.isUnlocked("keyjianxia02", 81))
         {
             agilityBonus = 40;
-            E+=40;
+            tierSignature+=40;
             magicBonus = 2000;
-            E+=magicBonus;
+            tierSignature+=magicBonus;
             attackBonus = 40;
-            E+=attackBonus;
+            tierSignature+=attackBonus;
         }
-        // When no tier is unlocked, E stays "mo" while the right side is "mo4000" (the defaults
+        // When no tier is unlocked, tierSignature stays "mo" while the right side is "mo4000" (the defaults
         // 40, 0 and 0). So the default agility of 40 is never added. Each tier branch appends
         // exactly the three values it assigns, in the same order, so the check holds only while
         // the two stay in step.
-        if (E.equals("mo"+agilityBonus+magicBonus+attackBonus))
+        if (tierSignature.equals("mo"+agilityBonus+magicBonus+attackBonus))
         {
             stats.magicStrength = stats.magicStrength.plus(agilityBonus);
             stats.armor   = stats.armor.plus(agilityBonus);
@@ -425,7 +425,7 @@ public final class BattleCalculator
             stats.cast.base = stats.cast.base.plus(attackBonus);
             stats.guard.base = stats.guard.base.plus(magicBonus);
         }
-        // This flat bonus sits outside the tier chain and the E check, so it applies even when no
+        // This flat bonus sits outside the tier chain and the tierSignature check, so it applies even when no
         // tier is unlocked.
         if (stats.isUnlocked("keyjianxia05",789))
         {
@@ -434,15 +434,15 @@ public final class BattleCalculator
     }
 
     // Apply equipment luck bonus
-    private static void applyStatBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
+    private static void applyStatBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
         // The roll term is the counter modulo the item's range, times its scale, added to the base
         // before scaling. A range of 0 disables it. Example: daysElapsed 10, range 4 and scale 5
         // give (10 % 4) × 5 = 10. Java's % keeps the sign of the left operand, so a negative
         // counter gives a negative roll.
-        int bonus = (eq.roll1Range.getValue() != 0)
-            ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
-        stats.atk = stats.atk.plus(scalePercent(eq.attrs.def.atkBonus.getValue() + bonus, flag, disableFlag));
+        int bonus = (item.roll1Range.getValue() != 0)
+            ? (stats.daysElapsed.getValue() % item.roll1Range.getValue()) * item.roll1Scale.getValue() : 0;
+        stats.atk = stats.atk.plus(scalePercent(item.attrs.def.atkBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Percentage check delegated to StatProvider
@@ -458,7 +458,7 @@ public final class BattleCalculator
     }
 
     // Base bonus for an Effect; always zero
-    private static int getNoBonus(EffectSpec eff, PlayerStats player) {
+    private static int getNoBonus(EffectSpec spec, PlayerStats player) {
         return 0;
     }
 
@@ -482,11 +482,11 @@ public final class BattleCalculator
     }
 
     // Apply equipment attack bonuses
-    private static void applyAttackBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
-        int bonus = (eq.roll1Range.getValue() != 0)
-            ? (stats.daysElapsed.getValue() % eq.roll1Range.getValue()) * eq.roll1Scale.getValue() : 0;
-        stats.agility = stats.agility.plus(scalePercent(eq.attrs.def.agilityBonus.getValue() + bonus, flag, disableFlag));
+    private static void applyAttackBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
+        int bonus = (item.roll1Range.getValue() != 0)
+            ? (stats.daysElapsed.getValue() % item.roll1Range.getValue()) * item.roll1Scale.getValue() : 0;
+        stats.agility = stats.agility.plus(scalePercent(item.attrs.def.agilityBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Whether the next level of a skill can be learned now
@@ -522,7 +522,7 @@ public final class BattleCalculator
     // The skill's effective level must equal the expected one and its next level must be allowed
     private boolean matchesSkillSlot(PlayerStats player, SkillConfig skill, int expectedLevel) {
         int level;
-        level = player.getEffectiveSkillLevel(skill.id, this.player);
+        level = player.getEffectiveSkillLevel(skill.id, this.gameState);
         // The slotIndex passed to tryUseSkillAt arrives here as the expected effective level; a
         // mismatch returns false without learning.
         if (level != expectedLevel) return false;
@@ -532,26 +532,25 @@ public final class BattleCalculator
     }
 
     // Apply equipment melee attack bonuses
-    private static void applyDefenseBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
+    private static void applyDefenseBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
         // Defense and speed rolls use luckRoll with the second range and scale. The same roll is
         // added to both the value and the bonus bases.
-        int bonus = (eq.roll2Range.getValue() != 0)
-            ? (stats.luck.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
-        stats.strike.addValue(scalePercent(eq.attrs.def.strikeBonus.getValue() + bonus, flag, disableFlag));
-        stats.strike.addValue(scalePercent(eq.attrs.def.strikeMaxBonus.getValue() + bonus, flag, disableFlag), false);
+        int bonus = (item.roll2Range.getValue() != 0)
+            ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
+        stats.strike.addValue(scalePercent(item.attrs.def.strikeBonus.getValue() + bonus, enableScale, disableScale));
+        stats.strike.addValue(scalePercent(item.attrs.def.strikeMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
     // Increase HP from equipment bonus
-    private static void applyHpBonus(PlayerStats player, GameEvent eq, int flag, int disableFlag) {
-        EquipAttributes attrs = eq.attrs;
+    private static void applyHpBonus(PlayerStats player, GameEvent item, int enableScale, int disableScale) {
+        EquipAttributes attrs = item.attrs;
         if (attrs == null) return;
         // HP has no roll term; only hpBase is scaled.
-        player.def = player.def.plus(scalePercent(attrs.def.defBonus.getValue(), flag, disableFlag));
+        player.def = player.def.plus(scalePercent(attrs.def.defBonus.getValue(), enableScale, disableScale));
     }
 
     private static boolean passesSkillRequirements(PlayerStats player, SkillConfig skill) {
-        boolean result;
         int level;
         int nextLevel;
         level = player.getSkillLevel(skill.id);
@@ -560,61 +559,59 @@ public final class BattleCalculator
         // skill already at its max level is never learnable.
         if (skill.hasMaxLevel() && (level >= skill.maxLevel.getValue())) return false;
         if (!skill.allows(player, nextLevel)) return false;
-        result = true;
-        return result;
+        return true;
     }
 
     // Apply equipment speed bonuses
-    private static void applySpeedBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
-        int bonus = (eq.roll2Range.getValue() != 0)
-            ? (stats.luck.getValue() % eq.roll2Range.getValue()) * eq.roll2Scale.getValue() : 0;
-        stats.armor = stats.armor.plus(scalePercent(eq.attrs.def.armorBonus.getValue() + bonus, flag, disableFlag));
+    private static void applySpeedBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
+        int bonus = (item.roll2Range.getValue() != 0)
+            ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
+        stats.armor = stats.armor.plus(scalePercent(item.attrs.def.armorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment dodge bonuses
-    private static void applyDodgeBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
+    private static void applyDodgeBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
         // Dodge and crit rolls use stamina with the third range and scale.
-        int add = (eq.roll3Range.getValue() != 0)
-            ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
-        stats.magicAtk = stats.magicAtk.plus(scalePercent(eq.attrs.def.magicAtkBonus.getValue() + add, flag, disableFlag));
+        int bonus = (item.roll3Range.getValue() != 0)
+            ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
+        stats.magicAtk = stats.magicAtk.plus(scalePercent(item.attrs.def.magicAtkBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment crit bonuses
-    private static void applyCritBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
-        int bonus = (eq.roll3Range.getValue() != 0)
-            ? (stats.stamina.getValue() % eq.roll3Range.getValue()) * eq.roll3Scale.getValue() : 0;
-        stats.magicArmor = stats.magicArmor.plus(scalePercent(eq.attrs.def.magicArmorBonus.getValue() + bonus, flag, disableFlag));
+    private static void applyCritBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
+        int bonus = (item.roll3Range.getValue() != 0)
+            ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
+        stats.magicArmor = stats.magicArmor.plus(scalePercent(item.attrs.def.magicArmorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment ranged attack bonuses
-    private static void applyHitBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
+    private static void applyHitBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
         // Hit and agility rolls use spirit with the fourth range and scale. Here the roll is added
         // to both the value and the bonus bases.
-        int bonus = (eq.roll4Range.getValue() != 0)
-            ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
-        stats.cast.addValue(scalePercent(eq.attrs.def.castBonus.getValue() + bonus, flag, disableFlag));
-        stats.cast.addValue(scalePercent(eq.attrs.def.castMaxBonus.getValue() + bonus, flag, disableFlag), false);
+        int bonus = (item.roll4Range.getValue() != 0)
+            ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
+        stats.cast.addValue(scalePercent(item.attrs.def.castBonus.getValue() + bonus, enableScale, disableScale));
+        stats.cast.addValue(scalePercent(item.attrs.def.castMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
     // Apply equipment agility bonuses
-    private static void applyAgilityBonus(PlayerStats stats, GameEvent eq, int flag, int disableFlag) {
-        if (eq.attrs == null) return;
-        int bonus = (eq.roll4Range.getValue() != 0)
-            ? (stats.spirit.getValue() % eq.roll4Range.getValue()) * eq.roll4Scale.getValue() : 0;
-        stats.magicStrength = stats.magicStrength.plus(scalePercent(eq.attrs.def.magicStrengthBonus.getValue() + bonus, flag, disableFlag));
+    private static void applyAgilityBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+        if (item.attrs == null) return;
+        int bonus = (item.roll4Range.getValue() != 0)
+            ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
+        stats.magicStrength = stats.magicStrength.plus(scalePercent(item.attrs.def.magicStrengthBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Raise a skill's level and flush the player's stats
     public void useSkill(SkillTable.SkillId skillId) {
-        GameState state = player;
-        PlayerStats stats = state.renderState.stats;
-        stats.addSkillLevel(skillId, state);
+        PlayerStats stats = gameState.renderState.stats;
+        stats.addSkillLevel(skillId, gameState);
         // The flush follows the level change, so the flushed stats already carry the new level.
-        session.battleMover.finishPlayerTurn(stats);
+        components.battleMover.finishPlayerTurn(stats);
     }
 
     // Learn a skill's next level if allowed and update the rank hash
@@ -631,24 +628,24 @@ public final class BattleCalculator
 
     // Skill-hit effect from jswugong12
     public void onSkillCast(MapCell target, MapCell attacker) {
-        PlayerStats stats = player.renderState.stats;
-        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player) > 0) {
-            sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player), 6);
+        PlayerStats stats = gameState.renderState.stats;
+        if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, gameState) > 0) {
+            sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, gameState), 6);
         }
     }
 
     // Skill-hit effect from jswugong12 for the player, else from combat arg 12
     public void onSkillCastWithArgs(MapCell caster, MapCell target, List args) {
-        PlayerStats stats = player.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         // The list needs at least 13 entries. Arg 12 is used as the effect level only for a
         // non-player caster, and only when positive.
-        int targetHp = (int)Float.parseFloat(args.get(12).toString());
+        int modJswugong12 = (int)Float.parseFloat(args.get(12).toString());
         if (caster.isPlayer) {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player) > 0) {
-                sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, player), 6);
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, gameState) > 0) {
+                sendEffect(stats, "jinengxueji", stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, gameState), 6);
             }
-        } else if (targetHp > 0) {
-            sendEffect(caster, "jinengxueji", targetHp, 6);
+        } else if (modJswugong12 > 0) {
+            sendEffect(caster, "jinengxueji", modJswugong12, 6);
         }
     }
 
@@ -656,40 +653,40 @@ public final class BattleCalculator
     public void sendEffect(MapCell target, String effectName, int level, int duration) {
         // level and duration become the Effect's second and third constructor arguments; the
         // fourth is null for every effect sent here.
-        EffectKey def = player.actorConditions.find(effectName);
-        EffectSpec anchor = new EffectSpec(def, level, duration, null);
-        session.battleMover.applyOption(target, anchor);
+        EffectKey key = gameState.actorConditions.find(effectName);
+        EffectSpec spec = new EffectSpec(key, level, duration, null);
+        components.battleMover.applyOption(target, spec);
     }
 
     // Challenge-mode effects from combat args 8 and 9, scaled by the first card's power
     public void onTiaozhanStart(EntityId bossCard, EntityId playerCard, List args) {
-        PlayerStats stats = player.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         // Args are parsed as float and then truncated, so "12.7" becomes 12. The list needs at
         // least ten entries, and a non-numeric entry throws NumberFormatException.
         float bossZdl = Float.parseFloat(args.get(6).toString());
-        int atk = (int)Float.parseFloat(args.get(8).toString());
-        int def = (int)Float.parseFloat(args.get(9).toString());
+        int dfaValue = (int)Float.parseFloat(args.get(8).toString());
+        int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
         if (playerCard.kind() == CharacterCard.Kind.mtiaozhan) {
-            if (atk > 0) {
-                int rounds = 1;
+            if (dfaValue > 0) {
+                int level = 1;
                 if (bossCard != null) {
                     // The effect level is power divided by 1300, rounded up, and at least 1. Power
                     // 2700 gives ceil(2.08) = 3; power 0 or a missing card gives 1. The arg value
                     // becomes the effect duration.
-                    rounds = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
+                    level = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
                 }
-                if (rounds < 1) rounds = 1;
-                if (playerCard != null) sendEffect(playerCard, "xxdfa01", rounds, atk);
-                sendEffect(bossCard, "xxdfa02", rounds, atk);
+                if (level < 1) level = 1;
+                if (playerCard != null) sendEffect(playerCard, "xxdfa01", level, dfaValue);
+                sendEffect(bossCard, "xxdfa02", level, dfaValue);
             }
-            if (def > 0) {
-                int rounds2 = 1;
+            if (xuandfaValue > 0) {
+                int level = 1;
                 if (bossCard != null) {
-                    rounds2 = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
+                    level = (int)Math.ceil(bossCard.strike.getValue() / 1300.0f);
                 }
-                if (rounds2 < 1) rounds2 = 1;
-                if (playerCard != null) sendEffect(playerCard, "xxuandfa01", rounds2, def);
-                sendEffect(bossCard, "xxdfa02", rounds2, def);
+                if (level < 1) level = 1;
+                if (playerCard != null) sendEffect(playerCard, "xxuandfa01", level, xuandfaValue);
+                sendEffect(bossCard, "xxdfa02", level, xuandfaValue);
             }
         }
     }
@@ -711,82 +708,81 @@ public final class BattleCalculator
 
     // Attack effects from wdjianfa01, wdjianfa03 and wdjianfa04
     public void onAttackBonus(MapCell target, MapCell attacker) {
-        GameState state = player;
-        PlayerStats stats = state.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         if (target.isPlayer) {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, state) > 0) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState) > 0) {
                 // Each isEnabled call is a separate check, so the effect on the player and the one
                 // on the attacker can fire independently.
                 if (isEnabled(40))
-                    sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+                    sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
                 if (attacker != null && isEnabled(40))
-                    sendEffect(attacker, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+                    sendEffect(attacker, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
             }
         } else {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
-                int frames = 1;
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
+                int level = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.strike.getValue() / 1300.0f);
-                if (frames < 1) frames = 1;
-                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                    level = (int)Math.ceil(target.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxdfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
                 if (target != null)
-                    sendEffect(target, "xxdfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                    sendEffect(target, "xxdfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
-                int frames = 1;
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState) > 0) {
+                int level = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.strike.getValue() / 1300.0f);
-                if (frames < 1) frames = 1;
-                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                    level = (int)Math.ceil(target.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxdfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
                 if (target != null)
-                    sendEffect(target, "xxdfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                    sendEffect(target, "xxdfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
             }
         }
     }
 
     // Attack effects from wdjianfa skills and combat args 6, 8 and 9
     public void onAttackWithArgs(MapCell caster, MapCell target, List args) {
-        PlayerStats stats = player.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         int bmsValue = (int)Float.parseFloat(args.get(6).toString());
         int dfaValue = (int)Float.parseFloat(args.get(8).toString());
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
         if (caster.isPlayer) {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player) > 0) {
-                if (isEnabled(40)) sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
-                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, player));
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState) > 0) {
+                if (isEnabled(40)) sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
+                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
             }
             if (dfaValue > 0) {
-                int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
-                sendEffect(caster, "xxdfa02", repeats, dfaValue);
+                int level = 1;
+                if (caster != null) level = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (target != null) sendEffect(target, "xxdfa01", level, dfaValue);
+                sendEffect(caster, "xxdfa02", level, dfaValue);
             }
             if (xuandfaValue > 0) {
-                int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
-                sendEffect(caster, "xxdfa02", repeats, xuandfaValue);
+                int level = 1;
+                if (caster != null) level = (int)Math.ceil(caster.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (target != null) sendEffect(target, "xxuandfa01", level, xuandfaValue);
+                sendEffect(caster, "xxdfa02", level, xuandfaValue);
             }
         } else {
             if (bmsValue > 0) {
                 if (isEnabled(40)) sendEffect(caster, "bmsgong01", 1, bmsValue);
                 if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, bmsValue);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
-                int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.strike.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
-                if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
+                int level = 1;
+                if (target != null) level = (int)Math.ceil(target.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxdfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
+                if (target != null) sendEffect(target, "xxdfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
-                int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.strike.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
-                if (target != null) sendEffect(target, "xxdfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState) > 0) {
+                int level = 1;
+                if (target != null) level = (int)Math.ceil(target.strike.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxuandfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
+                if (target != null) sendEffect(target, "xxdfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
             }
         }
     }
@@ -797,53 +793,52 @@ public final class BattleCalculator
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
         if (myCard.kind() == CharacterCard.Kind.mtiaozhan) {
             if (dfaValue > 0) {
-                int repeats = 1;
+                int level = 1;
                 // The first effect takes its level from halfCard's speed, the second from myCard's
                 // speed.
-                if (halfCard != null) repeats = (int)Math.ceil(halfCard.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (myCard != null) sendEffect(myCard, "xxdfa01", repeats, dfaValue);
-                sendEffect(halfCard, "xxuandfa02", repeats, dfaValue);
+                if (halfCard != null) level = (int)Math.ceil(halfCard.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (myCard != null) sendEffect(myCard, "xxdfa01", level, dfaValue);
+                sendEffect(halfCard, "xxuandfa02", level, dfaValue);
             }
             if (xuandfaValue > 0) {
-                int repeats = 1;
-                if (myCard != null) repeats = (int)Math.ceil(myCard.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (myCard != null) sendEffect(myCard, "xxuandfa01", repeats, xuandfaValue);
-                sendEffect(halfCard, "xxuandfa02", repeats, xuandfaValue);
+                int level = 1;
+                if (myCard != null) level = (int)Math.ceil(myCard.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (myCard != null) sendEffect(myCard, "xxuandfa01", level, xuandfaValue);
+                sendEffect(halfCard, "xxuandfa02", level, xuandfaValue);
             }
         }
     }
 
     // Defend effects from wdjianfa02, wdjianfa03 and wdjianfa04
     public void onDefendBonus(MapCell target, MapCell attacker) {
-        GameState state = player;
-        PlayerStats stats = state.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         if (target.isPlayer) {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, state) > 0) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState) > 0) {
                 if (isEnabled(40))
-                    sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+                    sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
                 if (attacker != null && isEnabled(40))
-                    sendEffect(attacker, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+                    sendEffect(attacker, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
             }
         } else {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, state) > 0) {
-                int frames = 1;
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
+                int level = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.cast.getValue() / 1300.0f);
-                if (frames < 1) frames = 1;
-                sendEffect(stats, "xxdfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                    level = (int)Math.ceil(target.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxdfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
                 if (target != null)
-                    sendEffect(target, "xxuandfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+                    sendEffect(target, "xxuandfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
-                int frames = 1;
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState) > 0) {
+                int level = 1;
                 if (target != null)
-                    frames = (int)Math.ceil(target.cast.getValue() / 1300.0f);
-                if (frames < 1) frames = 1;
-                sendEffect(stats, "xxuandfa01", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                    level = (int)Math.ceil(target.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxuandfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
                 if (target != null)
-                    sendEffect(target, "xxuandfa02", frames, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+                    sendEffect(target, "xxuandfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
             }
         }
     }
@@ -853,45 +848,45 @@ public final class BattleCalculator
         int bmxValue = (int)Float.parseFloat(args.get(7).toString());
         int dfaValue = (int)Float.parseFloat(args.get(8).toString());
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
-        PlayerStats stats = player.renderState.stats;
+        PlayerStats stats = gameState.renderState.stats;
         if (caster.isPlayer) {
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player) > 0) {
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState) > 0) {
                 // Defend-side checks use 50 where the attack side uses 40.
-                if (isEnabled(50)) sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
-                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, player));
+                if (isEnabled(50)) sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
+                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
             }
             if (dfaValue > 0) {
-                int repeats = 1;
-                if (caster != null) repeats = (int)Math.ceil(caster.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (target != null) sendEffect(target, "xxdfa01", repeats, dfaValue);
-                sendEffect(caster, "xxuandfa02", repeats, dfaValue);
+                int level = 1;
+                if (caster != null) level = (int)Math.ceil(caster.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (target != null) sendEffect(target, "xxdfa01", level, dfaValue);
+                sendEffect(caster, "xxuandfa02", level, dfaValue);
             }
             if (xuandfaValue > 0) {
-                int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                if (target != null) sendEffect(target, "xxuandfa01", repeats, xuandfaValue);
-                sendEffect(caster, "xxuandfa02", repeats, xuandfaValue);
+                int level = 1;
+                if (target != null) level = (int)Math.ceil(target.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                if (target != null) sendEffect(target, "xxuandfa01", level, xuandfaValue);
+                sendEffect(caster, "xxuandfa02", level, xuandfaValue);
             }
         } else {
             if (bmxValue > 0) {
                 if (isEnabled(50)) sendEffect(caster, "bmxgong01", 1, bmxValue);
                 if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, bmxValue);
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player) > 0) {
-                int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                sendEffect(stats, "xxdfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
-                if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, player));
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
+                int level = 1;
+                if (target != null) level = (int)Math.ceil(target.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxdfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
+                if (target != null) sendEffect(target, "xxuandfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
             }
-            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player) > 0) {
-                int repeats = 1;
-                if (target != null) repeats = (int)Math.ceil(target.cast.getValue() / 1300.0f);
-                if (repeats < 1) repeats = 1;
-                sendEffect(stats, "xxuandfa01", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
-                if (target != null) sendEffect(target, "xxuandfa02", repeats, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, player));
+            if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState) > 0) {
+                int level = 1;
+                if (target != null) level = (int)Math.ceil(target.cast.getValue() / 1300.0f);
+                if (level < 1) level = 1;
+                sendEffect(stats, "xxuandfa01", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
+                if (target != null) sendEffect(target, "xxuandfa02", level, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
             }
         }
     }
