@@ -124,8 +124,7 @@ public final class BattleCalculator
             // attack.
             double ratio = stats.stats.visionRange.getValue() / 4005.0f;
             if (ratio < 0.4 && ratio > 0.001) {
-                // Each product is truncated toward zero by the int cast. Speed here is raised from
-                // the card's def, not its speed.
+                // Each product is truncated toward zero by the int cast.
                 stats.agility  = stats.agility.plus((int)((float)pet.agility.getValue() * (ratio + 0.1)));
                 stats.armor        = stats.armor.plus((int)((float)pet.armor.getValue() * (ratio + 0.1)));
                 stats.magicArmor   = stats.magicArmor.plus((int)((float)pet.magicArmor.getValue() * (ratio + 0.1)));
@@ -147,8 +146,7 @@ public final class BattleCalculator
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)>0)
             {
-                // This adds 4 percent per effective level. Agility is raised from the card's
-                // agility and speed from its def.
+                // This adds 4 percent per effective level of the card's magicStrength and armor.
                 stats.magicStrength = stats.magicStrength.plus((int)((float)pet.magicStrength.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)));
                 stats.armor   = stats.armor.plus((int)((float)pet.armor.getValue() * 0.04*stats.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa04,state)));
             }
@@ -174,15 +172,15 @@ public final class BattleCalculator
                     // This adds 12 percent per effective level to all nine shield bonuses; level 3
                     // scales each one by 36 percent.
                     int percent = stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, state) * 12;
-                    applyStatBonus(stats, shield, percent, 0);
-                    applyAttackBonus(stats, shield, percent, 0);
-                    applyHpBonus(stats, shield, percent, 0);
-                    applyDefenseBonus(stats, shield, percent, 0);
-                    applyDodgeBonus(stats, shield, percent, 0);
-                    applyCritBonus(stats, shield, percent, 0);
-                    applyHitBonus(stats, shield, percent, 0);
-                    applySpeedBonus(stats, shield, percent, 0);
+                    applyAtkBonus(stats, shield, percent, 0);
                     applyAgilityBonus(stats, shield, percent, 0);
+                    applyDefBonus(stats, shield, percent, 0);
+                    applyStrikeBonus(stats, shield, percent, 0);
+                    applyMagicAtkBonus(stats, shield, percent, 0);
+                    applyMagicArmorBonus(stats, shield, percent, 0);
+                    applyCastBonus(stats, shield, percent, 0);
+                    applyArmorBonus(stats, shield, percent, 0);
+                    applyMagicStrengthBonus(stats, shield, percent, 0);
                 }
                 if (shenyu!=null)
                 {
@@ -191,23 +189,23 @@ public final class BattleCalculator
                     // yufabao0504 (50 against 68).
                     if (shenyu.tag.equals("yufabao0504"))
                     {
-                        applyDefenseBonus(stats, shield, 68, 0);
-                        applyHitBonus(stats, shield, 68, 0);
+                        applyStrikeBonus(stats, shield, 68, 0);
+                        applyCastBonus(stats, shield, 68, 0);
                     }
                     else if (shenyu.tag.equals("yufabao0503"))
                     {
-                        applyDefenseBonus(stats, shield, 40, 0);
-                        applyHitBonus(stats, shield, 40, 0);
+                        applyStrikeBonus(stats, shield, 40, 0);
+                        applyCastBonus(stats, shield, 40, 0);
                     }
                     else if (shenyu.tag.equals("yufabao0502"))
                     {
-                        applyDefenseBonus(stats, shield, 24, 0);
-                        applyHitBonus(stats, shield, 24, 0);
+                        applyStrikeBonus(stats, shield, 24, 0);
+                        applyCastBonus(stats, shield, 24, 0);
                     }
                     else if (shenyu.tag.equals("yufabao0501"))
                     {
-                        applyDefenseBonus(stats, shield, 12, 0);
-                        applyHitBonus(stats, shield, 12, 0);
+                        applyStrikeBonus(stats, shield, 12, 0);
+                        applyCastBonus(stats, shield, 12, 0);
                     }
                 }
             }
@@ -218,57 +216,57 @@ public final class BattleCalculator
             // except jswugong35 and jswugong36 at 20.
             boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
+                applyStrikeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) > 0) {
-                applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
+                applyCastBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) > 0) {
-                applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
+                applyAtkBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) > 0) {
-                applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
+                applyMagicAtkBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) > 0) {
-                applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
+                applyAgilityBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) > 0) {
-                applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
+                applyMagicArmorBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
             }
         }
         if (shield != null && shield.attrs != null) {
             boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
+                applyStrikeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong29, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) > 0) {
-                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
+                applyCastBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong30, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) > 0) {
-                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
+                applyAtkBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong33, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) > 0) {
-                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
+                applyMagicAtkBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong34, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) > 0) {
-                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
+                applyAgilityBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong35, state) * 20, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) > 0) {
-                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
+                applyMagicArmorBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.jswugong36, state) * 20, 0);
             }
         }
         if (weapon != null) {
             if (weapon.attrs != null) {
                 boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) > 0;
                 if (hasSkills) {
-                    applyDefenseBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
-                    applyStatBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
-                    applyAttackBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                    applyStrikeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                    applyAtkBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                    applyAgilityBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
                 }
                 if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) > 0) {
-                    applyHitBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
-                    applyDodgeBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
-                    applyCritBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                    applyCastBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                    applyMagicAtkBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                    applyMagicArmorBonus(stats, weapon, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
                 }
             }
             // This runs whenever a weapon is present, even with null attrs; each apply method then
@@ -276,36 +274,36 @@ public final class BattleCalculator
             if (shenyu!=null)
             {if (shenyu.tag.equals("yufabao0504"))
             {
-                applyDefenseBonus(stats, weapon, 50, 0);
-                applyHitBonus(stats, weapon, 50, 0);
+                applyStrikeBonus(stats, weapon, 50, 0);
+                applyCastBonus(stats, weapon, 50, 0);
             }
             else if (shenyu.tag.equals("yufabao0503"))
             {
-                applyDefenseBonus(stats, weapon, 40, 0);
-                applyHitBonus(stats, weapon, 40, 0);
+                applyStrikeBonus(stats, weapon, 40, 0);
+                applyCastBonus(stats, weapon, 40, 0);
             }
             else if (shenyu.tag.equals("yufabao0502"))
             {
-                applyDefenseBonus(stats, weapon, 24, 0);
-                applyHitBonus(stats, weapon, 24, 0);
+                applyStrikeBonus(stats, weapon, 24, 0);
+                applyCastBonus(stats, weapon, 24, 0);
             }
             else if (shenyu.tag.equals("yufabao0501"))
             {
-                applyDefenseBonus(stats, weapon, 12, 0);
-                applyHitBonus(stats, weapon, 12, 0);
+                applyStrikeBonus(stats, weapon, 12, 0);
+                applyCastBonus(stats, weapon, 12, 0);
             }}
         }
         if (shield != null && shield.attrs != null) {
             boolean hasSkills = stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) > 0;
             if (hasSkills) {
-                applyDefenseBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
-                applyStatBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
-                applyAttackBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                applyStrikeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                applyAtkBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
+                applyAgilityBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa05, state) * 15, 0);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) > 0) {
-                applyHitBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
-                applyDodgeBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
-                applyCritBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                applyCastBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                applyMagicAtkBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
+                applyMagicArmorBonus(stats, shield, stats.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa01, state) * 15, 0);
             }
         }
         // keyjianxia02 progress grants flat bonuses, checked against a built signature string
@@ -433,8 +431,8 @@ public final class BattleCalculator
         }
     }
 
-    // Apply equipment luck bonus
-    private static void applyStatBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment atk bonus
+    private static void applyAtkBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
         // The roll term is the counter modulo the item's range, times its scale, added to the base
         // before scaling. A range of 0 disables it. Example: daysElapsed 10, range 4 and scale 5
@@ -469,20 +467,20 @@ public final class BattleCalculator
         return 0;
     }
 
-    // Apply the active item's luck, attack and HP bonuses scaled by its skill level
+    // Apply the active item's atk, agility and def bonuses scaled by its skill level
     public static void applyAllBonuses(PlayerStats stats) {
         GameEvent weapon = ForHelper.getActiveItem(stats);
         if (weapon == null) return;
         int level = skillLevelOf(stats, weapon);
         // findSkillEntry returns null, so skillLevelOf yields 0 and every percentage here is 0.
         // Each apply then adds scalePercent(x, 0, 0) = 0.
-        applyStatBonus(stats, weapon, SkillTable.TWENTY_FIRST.getValue() * level, 0);
-        applyAttackBonus(stats, weapon, SkillTable.TWENTY_SECOND.getValue() * level, 0);
-        applyHpBonus(stats, weapon, SkillTable.TWENTY_THIRD.getValue() * level, 0);
+        applyAtkBonus(stats, weapon, SkillTable.TWENTY_FIRST.getValue() * level, 0);
+        applyAgilityBonus(stats, weapon, SkillTable.TWENTY_SECOND.getValue() * level, 0);
+        applyDefBonus(stats, weapon, SkillTable.TWENTY_THIRD.getValue() * level, 0);
     }
 
-    // Apply equipment attack bonuses
-    private static void applyAttackBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment agility bonuses
+    private static void applyAgilityBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
         int bonus = (item.roll1Range.getValue() != 0)
             ? (stats.daysElapsed.getValue() % item.roll1Range.getValue()) * item.roll1Scale.getValue() : 0;
@@ -532,9 +530,9 @@ public final class BattleCalculator
     }
 
     // Apply equipment melee attack bonuses
-    private static void applyDefenseBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    private static void applyStrikeBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
-        // Defense and speed rolls use luckRoll with the second range and scale. The same roll is
+        // Strike and armor rolls use luck with the second range and scale. The same roll is
         // added to both the value and the bonus bases.
         int bonus = (item.roll2Range.getValue() != 0)
             ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
@@ -542,11 +540,11 @@ public final class BattleCalculator
         stats.strike.addValue(scalePercent(item.attrs.def.strikeMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
-    // Increase HP from equipment bonus
-    private static void applyHpBonus(PlayerStats player, GameEvent item, int enableScale, int disableScale) {
+    // Increase def from equipment bonus
+    private static void applyDefBonus(PlayerStats player, GameEvent item, int enableScale, int disableScale) {
         EquipAttributes attrs = item.attrs;
         if (attrs == null) return;
-        // HP has no roll term; only hpBase is scaled.
+        // def has no roll term; only its base is scaled.
         player.def = player.def.plus(scalePercent(attrs.def.defBonus.getValue(), enableScale, disableScale));
     }
 
@@ -562,35 +560,35 @@ public final class BattleCalculator
         return true;
     }
 
-    // Apply equipment speed bonuses
-    private static void applySpeedBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment armor bonuses
+    private static void applyArmorBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
         int bonus = (item.roll2Range.getValue() != 0)
             ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
         stats.armor = stats.armor.plus(scalePercent(item.attrs.def.armorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
-    // Apply equipment dodge bonuses
-    private static void applyDodgeBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment magicAtk bonuses
+    private static void applyMagicAtkBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
-        // Dodge and crit rolls use stamina with the third range and scale.
+        // MagicAtk and magicArmor rolls use stamina with the third range and scale.
         int bonus = (item.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
         stats.magicAtk = stats.magicAtk.plus(scalePercent(item.attrs.def.magicAtkBonus.getValue() + bonus, enableScale, disableScale));
     }
 
-    // Apply equipment crit bonuses
-    private static void applyCritBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment magicArmor bonuses
+    private static void applyMagicArmorBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
         int bonus = (item.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
         stats.magicArmor = stats.magicArmor.plus(scalePercent(item.attrs.def.magicArmorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
-    // Apply equipment ranged attack bonuses
-    private static void applyHitBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment cast bonuses
+    private static void applyCastBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
-        // Hit and agility rolls use spirit with the fourth range and scale. Here the roll is added
+        // Cast and magicStrength rolls use spirit with the fourth range and scale. Here the roll is added
         // to both the value and the bonus bases.
         int bonus = (item.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
@@ -598,8 +596,8 @@ public final class BattleCalculator
         stats.cast.addValue(scalePercent(item.attrs.def.castMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
-    // Apply equipment agility bonuses
-    private static void applyAgilityBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
+    // Apply equipment magicStrength bonuses
+    private static void applyMagicStrengthBonus(PlayerStats stats, GameEvent item, int enableScale, int disableScale) {
         if (item.attrs == null) return;
         int bonus = (item.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
