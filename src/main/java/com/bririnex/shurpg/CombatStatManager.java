@@ -726,7 +726,6 @@ public final class CombatStatManager {
                     // current value keeps its distance from the base.
                     Attack attack = player.stats.damagePotential;
                     attack.base = attack.base.plus(StatProvider.attackDamage.getValue());
-                    attack = player.stats.damagePotential;
                     attack.current = attack.current.plus(StatProvider.attackDamage.getValue());
                 }
                 break;
@@ -749,7 +748,6 @@ public final class CombatStatManager {
                 if (md5Prefix(StatProvider.mattackDamage.getValue() + "mo").equals("2fc278")) {
                     Attack attack = player.stats.mdamagePotential;
                     attack.base = attack.base.plus(StatProvider.mattackDamage.getValue());
-                    attack = player.stats.mdamagePotential;
                     attack.current = attack.current.plus(StatProvider.mattackDamage.getValue());
                 }
                 break;
@@ -1216,10 +1214,10 @@ public final class CombatStatManager {
             addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context), false);
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context) * 1, false);
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context), false);
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context) > 0) {
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context) * 1, false);
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context), false);
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) > 0) {
             addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) * 3, false);
@@ -1497,27 +1495,17 @@ public final class CombatStatManager {
             counter = 100;
         }
         if (counter > 0) {
-            float guardScaled = player.guard.base.getValue() * 0.016F;
-            float count = counter;
-            addGuard(player, (int) (guardScaled * count), false);
-            ProtectedInt agility = player.agility;
-            player.agility = agility.plus((int) (agility.getValue() * 0.0018F * count));
-            ProtectedInt magicArmor = player.magicArmor;
-            player.magicArmor = magicArmor.plus((int) (magicArmor.getValue() * 0.0018F * count));
-            double strikeStep = player.strike.getCurrent() * 0.0018;
-            double countExact = counter;
-            player.strike.addValue((int) (strikeStep * countExact), true);
-            player.strike.addValue((int) (player.strike.getCurrent() * 0.0018 * countExact));
-            player.cast.addValue((int) (player.cast.getCurrent() * 0.0018 * countExact), true);
-            player.cast.addValue((int) (player.cast.getCurrent() * 0.0018 * countExact));
-            ProtectedInt magicStrength = player.magicStrength;
-            player.magicStrength = magicStrength.plus((int) ((float) magicStrength.getValue() * 0.002 * countExact));
-            ProtectedInt armor = player.armor;
-            player.armor = armor.plus((int) ((float) armor.getValue() * 0.002 * countExact));
-            ProtectedInt atk = player.atk;
-            player.atk = atk.plus((int) (atk.getValue() * 0.0015F * count));
-            ProtectedInt magicAtk = player.magicAtk;
-            player.magicAtk = magicAtk.plus((int) (magicAtk.getValue() * 0.0015F * count));
+            addGuard(player, (int) (player.guard.base.getValue() * 0.016F * counter), false);
+            player.agility = player.agility.plus((int) (player.agility.getValue() * 0.0018F * counter));
+            player.magicArmor = player.magicArmor.plus((int) (player.magicArmor.getValue() * 0.0018F * counter));
+            player.strike.addValue((int) (player.strike.getCurrent() * 0.0018 * counter), true);
+            player.strike.addValue((int) (player.strike.getCurrent() * 0.0018 * counter));
+            player.cast.addValue((int) (player.cast.getCurrent() * 0.0018 * counter), true);
+            player.cast.addValue((int) (player.cast.getCurrent() * 0.0018 * counter));
+            player.magicStrength = player.magicStrength.plus((int) ((float) player.magicStrength.getValue() * 0.002 * counter));
+            player.armor = player.armor.plus((int) ((float) player.armor.getValue() * 0.002 * counter));
+            player.atk = player.atk.plus((int) (player.atk.getValue() * 0.0015F * counter));
+            player.magicAtk = player.magicAtk.plus((int) (player.magicAtk.getValue() * 0.0015F * counter));
         }
     }
 
@@ -1740,11 +1728,11 @@ public final class CombatStatManager {
         }
         total += energy;
 
-        int defense = (int) (player.maxHp() * 3.0f);
-        if (defense > 1195000) {
-            defense = 1195000;
+        int health = (int) (player.maxHp() * 3.0f);
+        if (health > 1195000) {
+            health = 1195000;
         }
-        total += defense;
+        total += health;
 
         int strength = player.getStrength() * 15;
         if (strength > 298600) {
@@ -1769,11 +1757,10 @@ public final class CombatStatManager {
         // give 10.
         int power = (int) (player.getLevel() * player.getRankLevel() * player.strike.getValue() / 200.0f)
                 + (int) (player.getLevel() * player.getRankLevel() * player.cast.getValue() / 200.0f);
-        int powerScore = power;
-        if (powerScore > 898000) {
-            powerScore = 898000;
+        if (power > 898000) {
+            power = 898000;
         }
-        total += powerScore;
+        total += power;
 
         GameEvent weapon = player.missionLog.getEquipped(BuffType.Slot.weapon);
         GameEvent shield = player.missionLog.getEquipped(BuffType.Slot.shield);
@@ -1833,7 +1820,6 @@ public final class CombatStatManager {
         }
 
         total += skillBonus;
-        total += 0;
 
         if (player.isUnlocked("keyjianxia02", 140)) {
             total += 50000;
