@@ -12,8 +12,8 @@ import java.util.Random;
  * to a checked field must be followed by rebuilding its check string in the same order.
  */
 public final class CombatStatManager {
-    private final AppComponents playerSync;
-    private final GameState context;
+    private final AppComponents components;
+    private final GameState gameState;
 
     /**
      * Shared helpers for this manager. Every effect change is reported through the notifier, and
@@ -23,9 +23,9 @@ public final class CombatStatManager {
     public final Recorder recorder = new Recorder();
     public final Refresher refresher = new Refresher();
 
-    public CombatStatManager(AppComponents playerSync, GameState context) {
-        this.playerSync = playerSync;
-        this.context = context;
+    public CombatStatManager(AppComponents components, GameState gameState) {
+        this.components = components;
+        this.gameState = gameState;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class CombatStatManager {
             }
         }
 
-        playerSync.refresher.refresh(cell.ownerId);
+        components.refresher.refresh(cell.ownerId);
     }
 
     private void runEffect(MapCell cell, boolean afterAction, Follower effect) {
@@ -214,7 +214,7 @@ public final class CombatStatManager {
             // succeeded.
             if (tryAddGauge(cell, delta, false, false)) {
                 EffectTable.EffectType type = modifier.type == null ? EffectTable.EffectType.blueSwirl : modifier.type;
-                playerSync.refresher.refresh(type, delta);
+                components.refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -228,7 +228,7 @@ public final class CombatStatManager {
                 if (type == null) {
                     type = delta > 0 ? EffectTable.EffectType.blueSwirl : EffectTable.EffectType.redSplash;
                 }
-                playerSync.refresher.refresh(type, delta);
+                components.refresher.refresh(type, delta);
                 changed = true;
             }
         }
@@ -386,16 +386,16 @@ public final class CombatStatManager {
      * partner id the rendered partner is cleared. With an unknown card id nothing changes.
      */
     public void applyPartnerBonus() {
-        String partnerId = context.renderState.stats.missionLog.getPartnerId();
+        String partnerId = gameState.renderState.stats.missionLog.getPartnerId();
         if (partnerId != null) {
-            CharacterCard card = context.cards.find(partnerId);
+            CharacterCard card = gameState.cards.find(partnerId);
             if (card != null) {
                 // Two instances are built from the card. The rendered one receives bonuses, and
                 // partner stays as an unmodified copy, so each bonus is computed from the card's
                 // base values.
-                context.renderState.partner = new EntityId(card);
+                gameState.renderState.partner = new EntityId(card);
                 MapCell partner = new EntityId(card);
-                context.renderState.partner.addTag("Partner");
+                gameState.renderState.partner.addTag("Partner");
 
                 // A card whose stats don't match its stored signature produces no partner at all.
                 if (!("mo" + partner.maxHp() + partner.stamina() + partner.hp.getValue()
@@ -404,25 +404,25 @@ public final class CombatStatManager {
                         + partner.mana() + partner.mp.getValue() + partner.magicAtk.getValue()
                         + partner.cast.getValue() + partner.magicArmor.getValue()
                         + partner.magicStrength.getValue() + card.requiredItem.getValue()).equals(card.signature)) {
-                    context.renderState.partner = null;
+                    gameState.renderState.partner = null;
                     return;
                 }
 
                 // The vision range adds a share on top of each multiplier. Example: a visionRange
                 // of 2003 gives a ratio of 0.5.
-                float ratio = context.renderState.stats.stats.visionRange.getValue() / 4006.0f;
+                float ratio = gameState.renderState.stats.stats.visionRange.getValue() / 4006.0f;
                 // A vision range that fails its hash contributes nothing instead of cancelling the
                 // bonus.
-                if (!md5Prefix(context.renderState.stats.stats.visionRange.getValue() + "mo")
-                        .equals(context.renderState.stats.stats.visionRangeHash)) {
+                if (!md5Prefix(gameState.renderState.stats.stats.visionRange.getValue() + "mo")
+                        .equals(gameState.renderState.stats.stats.visionRangeHash)) {
                     ratio = 0.0f;
                 }
 
                 // Both parts are truncated separately. Example: atk 100 with ratio 0.5 adds 90 +
                 // 50 = 140.
-                context.renderState.partner.atk = context.renderState.partner.atk.plus(
+                gameState.renderState.partner.atk = gameState.renderState.partner.atk.plus(
                         (int) (partner.atk.getValue() * 0.9f) + (int) (partner.atk.getValue() * ratio));
-                context.renderState.partner.magicAtk = context.renderState.partner.magicAtk.plus(
+                gameState.renderState.partner.magicAtk = gameState.renderState.partner.magicAtk.plus(
                         (int) (partner.magicAtk.getValue() * 0.9f) + (int) (partner.magicAtk.getValue() * ratio));
 
                 // The default strike and cast share is 0.85 of the base. The shenyu item tags
@@ -432,7 +432,7 @@ public final class CombatStatManager {
                 int cast = (int) (partner.cast.getCurrent() * 0.85f)
                         + (int) (partner.cast.getCurrent() * ratio);
 
-                GameEvent shenyu = context.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+                GameEvent shenyu = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
                 if (shenyu != null) {
                     if (shenyu.tag.equals("yufabao0404")) {
                         strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -450,32 +450,32 @@ public final class CombatStatManager {
                 }
 
                 // The same value is passed as both arguments of addValue.
-                context.renderState.partner.strike.addValue(strike, strike);
-                context.renderState.partner.cast.addValue(cast, cast);
-                Attack guard = context.renderState.partner.guard;
+                gameState.renderState.partner.strike.addValue(strike, strike);
+                gameState.renderState.partner.cast.addValue(cast, cast);
+                Attack guard = gameState.renderState.partner.guard;
                 // Guard is reset to its base and its hash rebuilt, so the partner starts with a
                 // full, consistent guard.
                 guard.current = guard.base;
-                guard.hash = context.renderState.partner.guard.current.getValue() + "mo";
+                guard.hash = gameState.renderState.partner.guard.current.getValue() + "mo";
                 // Signed only after every stat above is final. Any stat change added later must
                 // come before this line.
-                context.renderState.partner.signature = "mo" + context.renderState.partner.atk.getValue()
-                        + context.renderState.partner.hp.getValue()
-                        + context.renderState.partner.agility.getValue()
-                        + context.renderState.partner.dodge.getValue()
-                        + context.renderState.partner.def.getValue()
-                        + context.renderState.partner.armor.getValue()
-                        + context.renderState.partner.magicAtk.getValue()
-                        + context.renderState.partner.mp.getValue()
-                        + context.renderState.partner.magicArmor.getValue()
-                        + context.renderState.partner.magicStrength.getValue()
-                        + context.renderState.partner.luck.getValue() + context.renderState.partner.stamina()
-                        + context.renderState.partner.maxHp() + context.renderState.partner.mana()
-                        + context.renderState.partner.strike.getValue()
-                        + context.renderState.partner.cast.getValue();
+                gameState.renderState.partner.signature = "mo" + gameState.renderState.partner.atk.getValue()
+                        + gameState.renderState.partner.hp.getValue()
+                        + gameState.renderState.partner.agility.getValue()
+                        + gameState.renderState.partner.dodge.getValue()
+                        + gameState.renderState.partner.def.getValue()
+                        + gameState.renderState.partner.armor.getValue()
+                        + gameState.renderState.partner.magicAtk.getValue()
+                        + gameState.renderState.partner.mp.getValue()
+                        + gameState.renderState.partner.magicArmor.getValue()
+                        + gameState.renderState.partner.magicStrength.getValue()
+                        + gameState.renderState.partner.luck.getValue() + gameState.renderState.partner.stamina()
+                        + gameState.renderState.partner.maxHp() + gameState.renderState.partner.mana()
+                        + gameState.renderState.partner.strike.getValue()
+                        + gameState.renderState.partner.cast.getValue();
             }
         } else {
-            context.renderState.partner = null;
+            gameState.renderState.partner = null;
         }
     }
 
@@ -492,7 +492,7 @@ public final class CombatStatManager {
             return;
         }
 
-        PlayerStats player = context.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (player.level.getValue() < 8 && amount > 2280) {
             amount = 2200;
         }
@@ -646,7 +646,7 @@ public final class CombatStatManager {
         }
         if (modifier.effect != null) {
             applyModifier(cell, modifier.effect, 1);
-            playerSync.refresher.refresh(cell.ownerId);
+            components.refresher.refresh(cell.ownerId);
         }
     }
 
@@ -676,7 +676,7 @@ public final class CombatStatManager {
         }
         runEffects(partner, afterAction);
         if (partner.isDead()) {
-            playerSync.battleController.onFighterDefeated(partner);
+            components.battleController.onFighterDefeated(partner);
         } else {
             tickEffects(partner);
         }
@@ -777,13 +777,13 @@ public final class CombatStatManager {
 
         // Each level of these two skills adds 40 or 30 to the shared bonus, behind the same kind
         // of hash check as above.
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, context) > 0
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, gameState) > 0
                 && md5Prefix(40 + "mo").equals("93dd5c")) {
-            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, context) * 40;
+            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong01, gameState) * 40;
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, context) > 0
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, gameState) > 0
                 && md5Prefix(30 + "mo").equals("1ca4b0")) {
-            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, context) * 30;
+            bonus += player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong02, gameState) * 30;
         }
 
         addGuard(player, bonus, true);
@@ -1067,24 +1067,24 @@ public final class CombatStatManager {
      * cards and failed signatures clear the partner.
      */
     public void reapplyPartnerBonus() {
-        if (context.renderState.partner == null) {
+        if (gameState.renderState.partner == null) {
             return;
         }
 
-        String partnerId = context.renderState.stats.missionLog.getPartnerId();
+        String partnerId = gameState.renderState.stats.missionLog.getPartnerId();
         if (partnerId == null) {
-            context.renderState.partner = null;
+            gameState.renderState.partner = null;
             return;
         }
 
-        CharacterCard card = context.cards.find(partnerId);
+        CharacterCard card = gameState.cards.find(partnerId);
         if (card == null) {
-            context.renderState.partner = null;
+            gameState.renderState.partner = null;
             return;
         }
 
         MapCell partner = new EntityId(card);
-        context.renderState.partner.addTag("Partner");
+        gameState.renderState.partner.addTag("Partner");
         // Both instances are tagged. refreshPartner only reapplies the bonus to tagged partners.
         partner.addTag("Partner");
 
@@ -1094,21 +1094,21 @@ public final class CombatStatManager {
                 + partner.mana() + partner.mp.getValue() + partner.magicAtk.getValue()
                 + partner.cast.getValue() + partner.magicArmor.getValue()
                 + partner.magicStrength.getValue() + card.requiredItem.getValue()).equals(card.signature)) {
-            context.renderState.partner = null;
+            gameState.renderState.partner = null;
             return;
         }
 
         // Same ratio as applyPartnerBonus. Example: a visionRange of 4006 gives a ratio of 1.0,
         // which adds the full base value once more.
-        float ratio = context.renderState.stats.stats.visionRange.getValue() / 4006.0f;
-        if (!md5Prefix(context.renderState.stats.stats.visionRange.getValue() + "mo")
-                .equals(context.renderState.stats.stats.visionRangeHash)) {
+        float ratio = gameState.renderState.stats.stats.visionRange.getValue() / 4006.0f;
+        if (!md5Prefix(gameState.renderState.stats.stats.visionRange.getValue() + "mo")
+                .equals(gameState.renderState.stats.stats.visionRangeHash)) {
             ratio = 0.0f;
         }
 
-        context.renderState.partner.atk = context.renderState.partner.atk.plus(
+        gameState.renderState.partner.atk = gameState.renderState.partner.atk.plus(
                 (int) (partner.atk.getValue() * 0.9f) + (int) (partner.atk.getValue() * ratio));
-        context.renderState.partner.magicAtk = context.renderState.partner.magicAtk.plus(
+        gameState.renderState.partner.magicAtk = gameState.renderState.partner.magicAtk.plus(
                 (int) (partner.magicAtk.getValue() * 0.9f) + (int) (partner.magicAtk.getValue() * ratio));
 
         int strike = (int) (partner.strike.getCurrent() * 0.85f)
@@ -1116,7 +1116,7 @@ public final class CombatStatManager {
         int cast = (int) (partner.cast.getCurrent() * 0.85f)
                 + (int) (partner.cast.getCurrent() * ratio);
 
-        GameEvent shenyu = context.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+        GameEvent shenyu = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
         if (shenyu != null) {
             if (shenyu.tag.equals("yufabao0404")) {
                 strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -1133,23 +1133,23 @@ public final class CombatStatManager {
             }
         }
 
-        context.renderState.partner.strike.addValue(strike, strike);
-        context.renderState.partner.cast.addValue(cast, cast);
+        gameState.renderState.partner.strike.addValue(strike, strike);
+        gameState.renderState.partner.cast.addValue(cast, cast);
         // Signed after the last stat change, the same as in applyPartnerBonus.
-        context.renderState.partner.signature = "mo" + context.renderState.partner.atk.getValue()
-                + context.renderState.partner.hp.getValue()
-                + context.renderState.partner.agility.getValue()
-                + context.renderState.partner.dodge.getValue()
-                + context.renderState.partner.def.getValue()
-                + context.renderState.partner.armor.getValue()
-                + context.renderState.partner.magicAtk.getValue()
-                + context.renderState.partner.mp.getValue()
-                + context.renderState.partner.magicArmor.getValue()
-                + context.renderState.partner.magicStrength.getValue()
-                + context.renderState.partner.luck.getValue() + context.renderState.partner.stamina()
-                + context.renderState.partner.maxHp() + context.renderState.partner.mana()
-                + context.renderState.partner.strike.getValue()
-                + context.renderState.partner.cast.getValue();
+        gameState.renderState.partner.signature = "mo" + gameState.renderState.partner.atk.getValue()
+                + gameState.renderState.partner.hp.getValue()
+                + gameState.renderState.partner.agility.getValue()
+                + gameState.renderState.partner.dodge.getValue()
+                + gameState.renderState.partner.def.getValue()
+                + gameState.renderState.partner.armor.getValue()
+                + gameState.renderState.partner.magicAtk.getValue()
+                + gameState.renderState.partner.mp.getValue()
+                + gameState.renderState.partner.magicArmor.getValue()
+                + gameState.renderState.partner.magicStrength.getValue()
+                + gameState.renderState.partner.luck.getValue() + gameState.renderState.partner.stamina()
+                + gameState.renderState.partner.maxHp() + gameState.renderState.partner.mana()
+                + gameState.renderState.partner.strike.getValue()
+                + gameState.renderState.partner.cast.getValue();
     }
 
     /**
@@ -1164,7 +1164,7 @@ public final class CombatStatManager {
             return;
         }
 
-        PlayerStats player = context.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (player.level.getValue() < 8 && amount > 2280) {
             amount = 2200;
         }
@@ -1209,130 +1209,130 @@ public final class CombatStatManager {
      * base values in player.stats, so their order among themselves doesn't change the result.
      */
     public void applyStatBonuses(PlayerStats player) {
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context), false);
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, context), false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, gameState) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, gameState), false);
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong03, gameState), false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, context), false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, gameState) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.wdneigong04, gameState), false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context) > 0) {
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, context), false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, gameState) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong01, gameState), false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, context) * 3, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, gameState) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong41, gameState) * 3, false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, context) > 0) {
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, context) * 3, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, gameState) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong42, gameState) * 3, false);
         }
         // Strike and cast always get the same amount on max and on current, so the current value
         // keeps its distance from max.
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, gameState) > 0) {
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, gameState)), true);
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong01, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, gameState) > 0) {
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, gameState)), true);
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong02, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, gameState) > 0) {
             player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, gameState) > 0) {
             player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, gameState) > 0) {
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, gameState) > 0) {
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong08, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, gameState) > 0) {
             addGuard(player, (int) (player.stats.maxHp.getValue() * 0.15F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, context)), false);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong09, gameState)), false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, gameState) > 0) {
             player.armor = player.armor.plus((int) (player.stats.damageResistance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong10, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, gameState) > 0) {
             player.magicStrength = player.magicStrength.plus((int) (player.stats.mdamageResistance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong11, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, gameState) > 0) {
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.2
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, gameState)), true);
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.2
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong13, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, gameState) > 0) {
             player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong16, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, gameState) > 0) {
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong17, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, gameState) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong18, gameState) * 2, false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, gameState) > 0) {
             player.armor = player.armor.plus((int) (player.stats.damageResistance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong19, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, gameState) > 0) {
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.2
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context)), true);
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, gameState)), true);
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.2
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, gameState) > 0) {
             player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, gameState) > 0) {
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, context) > 0) {
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, gameState) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong26, gameState) * 2, false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, gameState) > 0) {
             player.magicStrength = player.magicStrength.plus((int) (player.stats.mdamageResistance.getValue() * 0.2F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong27, gameState)));
         }
         // With this unlock key, each of the two skills takes 1 from hp or mp, through the floored
         // add methods.
         if (player.isUnlocked("keyjianxia02", 400)) {
-            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong37, context) > 0) {
+            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong37, gameState) > 0) {
                 addHp(player, -1);
             }
-            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong38, context) > 0) {
+            if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong38, gameState) > 0) {
                 addMp(player, -1);
             }
         }
 
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, gameState) > 0) {
             player.armor = player.armor.plus((int) (player.strike.getCurrent() * 0.1F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa02, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, context) > 0) {
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, gameState) > 0) {
             player.magicStrength = player.magicStrength.plus((int) (player.cast.getCurrent() * 0.1F
-                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, context)));
+                    * player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa03, gameState)));
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, context) > 0) {
-            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, gameState) > 0) {
+            addFocus(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong49, gameState) * 2, false);
         }
-        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, context) > 0) {
-            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, context) * 2, false);
+        if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, gameState) > 0) {
+            addGauge(player, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong48, gameState) * 2, false);
         }
 
         // Only one tier set applies, checked in this order: tier one, then tier two. Tier four
@@ -1592,8 +1592,8 @@ public final class CombatStatManager {
         player.syncStats();
         player.refreshSkills();
         applyWornItems(player);
-        BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        BattleCalculator.applyEquipmentStats(player, gameState);
+        components.tryHelper.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);
@@ -1604,10 +1604,10 @@ public final class CombatStatManager {
         // Runs after all refresh hooks, so their changes can't leave hp or mp at 2 or below.
         ensureMinimumPools(player);
 
-        EntityId partner = context.renderState.partner;
+        EntityId partner = gameState.renderState.partner;
         if (partner != null) {
             flushIfFull(partner);
-            flushFocusIfFull(context.renderState.partner);
+            flushFocusIfFull(gameState.renderState.partner);
         }
 
         // Concatenates the same fields in the same order as the partner signature. Changing either
@@ -1684,8 +1684,8 @@ public final class CombatStatManager {
         player.syncStats();
         player.refreshSkills();
         applyWornItems(player);
-        BattleCalculator.applyEquipmentStats(player, context);
-        playerSync.tryHelper.onTurnStart(player);
+        BattleCalculator.applyEquipmentStats(player, gameState);
+        components.tryHelper.onTurnStart(player);
         applyStatBonuses(player);
         applyActiveEffects(player);
         TurnHooks.onPlayerTurn(player);
@@ -1694,10 +1694,10 @@ public final class CombatStatManager {
         flushFocusIfFull(player);
         ensureMinimumPools(player);
 
-        EntityId partner = context.renderState.partner;
+        EntityId partner = gameState.renderState.partner;
         if (partner != null) {
             flushIfFull(partner);
-            flushFocusIfFull(context.renderState.partner);
+            flushFocusIfFull(gameState.renderState.partner);
         }
 
         player.lastSaveKey = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
@@ -1774,37 +1774,37 @@ public final class CombatStatManager {
         // Levels are boxed into a list and read back through Float.parseFloat(toString()), so any
         // numeric type returned by getSkillLevel is accepted.
         List<Object> skillLevels = new ArrayList<>();
-        skillLevels.add(0, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, context));
-        skillLevels.add(1, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, context));
-        skillLevels.add(2, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, context));
-        skillLevels.add(3, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, context));
-        skillLevels.add(4, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, context));
-        skillLevels.add(5, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, context));
-        skillLevels.add(6, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, context));
-        skillLevels.add(7, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, context));
-        skillLevels.add(8, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, context));
-        skillLevels.add(9, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, context));
-        skillLevels.add(10, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, context));
-        skillLevels.add(11, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, context));
-        skillLevels.add(12, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, context));
-        skillLevels.add(13, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, context));
-        skillLevels.add(14, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, context));
-        skillLevels.add(15, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, context));
-        skillLevels.add(16, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, context));
-        skillLevels.add(17, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, context));
-        skillLevels.add(18, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, context));
-        skillLevels.add(19, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, context));
-        skillLevels.add(20, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, context));
-        skillLevels.add(21, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, context));
-        skillLevels.add(22, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, context));
-        skillLevels.add(23, player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, context));
-        skillLevels.add(24, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, context));
-        skillLevels.add(25, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, context));
-        skillLevels.add(26, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, context));
-        skillLevels.add(27, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, context));
-        skillLevels.add(28, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, context));
-        skillLevels.add(29, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, context));
-        skillLevels.add(30, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, context));
+        skillLevels.add(0, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+        skillLevels.add(1, player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+        skillLevels.add(2, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState));
+        skillLevels.add(3, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState));
+        skillLevels.add(4, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState));
+        skillLevels.add(5, player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState));
+        skillLevels.add(6, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
+        skillLevels.add(7, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
+        skillLevels.add(8, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState));
+        skillLevels.add(9, player.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa04, gameState));
+        skillLevels.add(10, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState));
+        skillLevels.add(11, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState));
+        skillLevels.add(12, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, gameState));
+        skillLevels.add(13, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState));
+        skillLevels.add(14, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState));
+        skillLevels.add(15, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState));
+        skillLevels.add(16, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState));
+        skillLevels.add(17, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState));
+        skillLevels.add(18, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState));
+        skillLevels.add(19, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState));
+        skillLevels.add(20, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState));
+        skillLevels.add(21, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
+        skillLevels.add(22, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState));
+        skillLevels.add(23, player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState));
+        skillLevels.add(24, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState));
+        skillLevels.add(25, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState));
+        skillLevels.add(26, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
+        skillLevels.add(27, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState));
+        skillLevels.add(28, player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState));
+        skillLevels.add(29, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState));
+        skillLevels.add(30, player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
 
         int skillBonus = 0;
         for (int i = 0; i < skillLevels.size(); i++) {
@@ -1961,7 +1961,7 @@ public final class CombatStatManager {
     }
 
     public void addMoney(int amount) {
-        BuffType bag = context.renderState.stats.missionLog;
+        BuffType bag = gameState.renderState.stats.missionLog;
         bag.cap = bag.cap.plus(amount);
         bag.capHash = md5Prefix(bag.cap.getValue() + "mo");
     }
