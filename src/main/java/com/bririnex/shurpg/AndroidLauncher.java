@@ -427,7 +427,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		}
 		if (playerStats.stats.mblockChance.getValue()>19500
 				||playerStats.stats.criticalSkill.getValue()>19500||playerStats.stats.damageResistance.getValue()>95
-				||playerStats.stats.monsterAttackChance.getValue()>19500
+				||playerStats.stats.mattackChance.getValue()>19500
 				||playerStats.stats.maxHp.getValue()>552000||playerStats.stats.mdamageResistance.getValue()>19200
 				||playerStats.level.getValue()<-1||playerStats.rankLevel.getValue()>126){
 			CalnoroApplication.getInstance().finishAllActivities();

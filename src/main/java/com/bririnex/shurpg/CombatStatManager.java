@@ -741,7 +741,7 @@ public final class CombatStatManager {
                 break;
             case mattackChance:
                 if (md5Prefix(StatProvider.mattackChance.getValue() + "mo").equals("93dd5c")) {
-                    player.stats.monsterAttackChance = player.stats.monsterAttackChance.plus(StatProvider.mattackChance.getValue());
+                    player.stats.mattackChance = player.stats.mattackChance.plus(StatProvider.mattackChance.getValue());
                 }
                 break;
             case mattackDamage:
@@ -802,7 +802,7 @@ public final class CombatStatManager {
         player.stats.damageResistanceHash = md5Prefix(player.stats.damageResistance.getValue() + "mo");
         player.stats.speedHash = md5Prefix(player.stats.speed.getValue() + "mo");
         player.stats.maxSpHash = md5Prefix(player.stats.maxSp.getValue() + "mo");
-        player.stats.monsterAttackChanceHash = md5Prefix(player.stats.monsterAttackChance.getValue() + "mo");
+        player.stats.mattackChanceHash = md5Prefix(player.stats.mattackChance.getValue() + "mo");
         player.stats.mdamagePotentialMaxHash = md5Prefix(player.stats.mdamagePotential.base.getValue() + "mo");
         player.stats.mblockChanceHash = md5Prefix(player.stats.mblockChance.getValue() + "mo");
         player.stats.mdamageResistanceHash = md5Prefix(player.stats.mdamageResistance.getValue() + "mo");
@@ -1244,7 +1244,7 @@ public final class CombatStatManager {
                     * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong05, gameState)));
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, gameState) > 0) {
-            player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
+            player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.3F
                     * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong06, gameState)));
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong07, gameState) > 0) {
@@ -1295,7 +1295,7 @@ public final class CombatStatManager {
                     * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong21, gameState)));
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, gameState) > 0) {
-            player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F
+            player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.3F
                     * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong24, gameState)));
         }
         if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong25, gameState) > 0) {
@@ -1348,7 +1348,7 @@ public final class CombatStatManager {
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.4F));
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.4F));
             player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.4F));
-            player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.4F));
+            player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.4F));
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.4), true);
             player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.4));
             player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.4), true);
@@ -1364,7 +1364,7 @@ public final class CombatStatManager {
         } else if (player.missionLog.countTierThree() <= 3) {
             if (player.missionLog.countTierFour() > 3) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.3F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3), true);
@@ -1416,7 +1416,7 @@ public final class CombatStatManager {
 
             if (shenyu.tag.equals("yufabao0604shenji")) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 1.0F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 1.0F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 1.0F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 3.0), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 3.0));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 3.0), true);
@@ -1424,28 +1424,28 @@ public final class CombatStatManager {
                 addGuard(player, (int) (player.stats.maxHp.getValue() * 2.0F), false);
             } else if (shenyu.tag.equals("yufabao0604")) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.8F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.8F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.8F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 1.5), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 1.5));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 1.5), true);
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 1.5));
             } else if (shenyu.tag.equals("yufabao0603")) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.5F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.5F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.5F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.5), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.5));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.5), true);
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.5));
             } else if (shenyu.tag.equals("yufabao0602")) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.3F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.3F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3), true);
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.3));
             } else if (shenyu.tag.equals("yufabao0601")) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.15F));
-                player.magicAtk = player.magicAtk.plus((int) (player.stats.monsterAttackChance.getValue() * 0.15F));
+                player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.15F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.15), true);
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.15));
                 player.cast.addValue((int) (player.stats.mdamagePotential.getCurrent() * 0.15), true);

@@ -98,7 +98,7 @@ public final class PlayerStats extends MapCell
         this.stats.attackCost = new ProtectedInt(data.readInt());
         this.stats.attackChance = new ProtectedInt(data.readInt());
         this.stats.mattackCost = new ProtectedInt(data.readInt());
-        this.stats.monsterAttackChance = new ProtectedInt(data.readInt());
+        this.stats.mattackChance = new ProtectedInt(data.readInt());
         this.stats.criticalSkill = new ProtectedInt(data.readInt());
         if (version > 20)
         {
@@ -179,7 +179,7 @@ public final class PlayerStats extends MapCell
             {
                 final String key = data.readUTF();
                 this.unlockedKeys.put(key, new HashSet<Integer>());
-                for (int count2 = data.readInt(), k = 0; k < count2; ++k)
+                for (int levelCount = data.readInt(), k = 0; k < levelCount; ++k)
                 {
                     final int value = data.readInt();
                     this.unlockedKeys.get(key).add(value);
@@ -218,7 +218,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix(this.stats.damageResistance.getValue() + "mo");
         this.stats.maxSpHash = md5Prefix(this.stats.maxSp.getValue() + "mo");
         this.stats.mattackCostHash = md5Prefix(this.stats.mattackCost.getValue() + "mo");
-        this.stats.monsterAttackChanceHash = md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
+        this.stats.mattackChanceHash = md5Prefix(this.stats.mattackChance.getValue() + "mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         this.stats.mblockChanceHash = md5Prefix(this.stats.mblockChance.getValue() + "mo");
         this.stats.mdamageResistanceHash = md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
@@ -357,7 +357,7 @@ public final class PlayerStats extends MapCell
         case mdamageResistance:
             return this.stats.mdamageResistance.getValue();
         case mattackChance:
-            return this.stats.monsterAttackChance.getValue();
+            return this.stats.mattackChance.getValue();
         }
         return 0;
     }
@@ -378,7 +378,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -428,7 +428,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
@@ -441,9 +441,9 @@ public final class PlayerStats extends MapCell
      * Writes the clamped level plus one, so a stored level above the cap drops to cap + 1.
      * skillTotal rises by one regardless.
      */
-    public void addSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
+    public void addSkillLevel(final SkillTable.SkillId skillId, final GameState state)
     {
-        this.skillLevels.put(skillEntity.ordinal(), this.getEffectiveSkillLevel(skillEntity, state) + 1);
+        this.skillLevels.put(skillId.ordinal(), this.getEffectiveSkillLevel(skillId, state) + 1);
         ++this.skillTotal;
     }
 
@@ -468,7 +468,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -499,7 +499,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
@@ -542,7 +542,7 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stats.attackCost.getValue());
         data.writeInt(this.stats.attackChance.getValue());
         data.writeInt(this.stats.mattackCost.getValue());
-        data.writeInt(this.stats.monsterAttackChance.getValue());
+        data.writeInt(this.stats.mattackChance.getValue());
         data.writeInt(this.stats.criticalSkill.getValue());
         data.writeFloat(this.stats.criticalMultiplier.getValue());
         this.stats.damagePotential.write(data, version);
@@ -596,20 +596,20 @@ public final class PlayerStats extends MapCell
         }
         data.writeInt(this.rankLevel.getValue());
         data.writeInt(this.counters.size());
-        for (final Map.Entry<String, Integer> entry2 : this.counters.entrySet())
+        for (final Map.Entry<String, Integer> counter : this.counters.entrySet())
         {
-            data.writeUTF(entry2.getKey());
-            data.writeInt(entry2.getValue());
+            data.writeUTF(counter.getKey());
+            data.writeInt(counter.getValue());
         }
     }
 
     /**
      * A missing key starts from 0. Example: adding 3 twice to a new key gives 6.
      */
-    public void addCounter(final String key, final int add)
+    public void addCounter(final String key, final int amount)
     {
-        final int previous = this.getCounter(key) + add;
-        this.counters.put(key, previous);
+        final int total = this.getCounter(key) + amount;
+        this.counters.put(key, total);
     }
 
     public void setScene(final String scene, final String action)
@@ -674,17 +674,17 @@ public final class PlayerStats extends MapCell
      * Stored levels are clamped to the table cap when read, not when written. A skill missing from
      * the table reads as 0. A level above 12 still returns after finishAllActivities is called.
      */
-    public int getEffectiveSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
+    public int getEffectiveSkillLevel(final SkillTable.SkillId skillId, final GameState state)
     {
-        final SkillConfig skillGroupId = state.skillTable.getSkill(skillEntity);
-        int level = this.skillLevels.get(skillEntity.ordinal());
-        if (skillGroupId == null)
+        final SkillConfig config = state.skillTable.getSkill(skillId);
+        int level = this.skillLevels.get(skillId.ordinal());
+        if (config == null)
         {
             return 0;
         }
-        if (skillGroupId.hasMaxLevel() && level > skillGroupId.maxLevel.getValue())
+        if (config.hasMaxLevel() && level > config.maxLevel.getValue())
         {
-            level = skillGroupId.maxLevel.getValue();
+            level = config.maxLevel.getValue();
         }
         if (level > 12)
         {
@@ -709,7 +709,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -748,7 +748,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
@@ -980,7 +980,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.base.getValue() - 10) / 20 + (this.stats.monsterAttackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.base.getValue() - 10) / 20;
+        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.base.getValue() - 10) / 20 + (this.stats.mattackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.base.getValue() - 10) / 20;
         return points <= this.level.getValue();
     }
 
@@ -1079,12 +1079,12 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        boolean rel = false;
+        boolean reached = false;
         if (this.rankLevel.getValue() > 0)
         {
-            rel = true;
+            reached = true;
         }
-        return rel;
+        return reached;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (!md5Prefix(this.stats.monsterAttackChance.getValue() + "mo").equals(this.stats.monsterAttackChanceHash))
+        if (!md5Prefix(this.stats.mattackChance.getValue() + "mo").equals(this.stats.mattackChanceHash))
         {
             return false;
         }
@@ -1188,7 +1188,7 @@ public final class PlayerStats extends MapCell
         this.hp = this.stats.attackCost;
         this.atk = this.stats.attackChance;
         this.mp = this.stats.mattackCost;
-        this.magicAtk = this.stats.monsterAttackChance;
+        this.magicAtk = this.stats.mattackChance;
         this.def = this.stats.criticalSkill;
         this.dodge = this.stats.criticalMultiplier;
         this.strike.set(this.stats.damagePotential);
@@ -1211,7 +1211,7 @@ public final class PlayerStats extends MapCell
         md5Prefix(this.stats.damageResistance.getValue() + "mo");
         md5Prefix(this.stats.maxSp.getValue() + "mo");
         md5Prefix(this.stats.mattackCost.getValue() + "mo");
-        md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
+        md5Prefix(this.stats.mattackChance.getValue() + "mo");
         md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         md5Prefix(this.stats.mblockChance.getValue() + "mo");
         md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
@@ -1305,7 +1305,7 @@ public final class PlayerStats extends MapCell
         public ProtectedInt maxSp;
         public ProtectedInt speed;
         public ProtectedInt mattackCost;
-        public ProtectedInt monsterAttackChance;
+        public ProtectedInt mattackChance;
         public ProtectedInt mdamageResistance;
         public ProtectedInt mblockChance;
         public ProtectedInt visionRange;
@@ -1318,7 +1318,7 @@ public final class PlayerStats extends MapCell
         public String damageResistanceHash;
         public String maxSpHash;
         public String mdamagePotentialMaxHash;
-        public String monsterAttackChanceHash;
+        public String mattackChanceHash;
         public String mblockChanceHash;
         public String mdamageResistanceHash;
         public String visionRangeHash;

@@ -1179,7 +1179,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		if (stats.stats.mblockChance.getValue() > 9500 || stats.stats.criticalSkill.getValue() > 9500 || stats.stats.damageResistance.getValue() > 95
-				|| stats.stats.monsterAttackChance.getValue() > 9500 || stats.stats.maxHp.getValue() > 352000 || stats.stats.mdamageResistance.getValue() > 9200
+				|| stats.stats.mattackChance.getValue() > 9500 || stats.stats.maxHp.getValue() > 352000 || stats.stats.mdamageResistance.getValue() > 9200
 				|| stats.level.getValue() < -1 || (stats.rankLevel.getValue() > 126)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
