@@ -61,12 +61,12 @@ public final class EffectTable {
         // first is the upper bound and second the lower bound. IntPair(14,0) reads pixels 0 to 13.
         final int xMin = xRange.second.getValue();
         final int xMax = xRange.first.getValue();
-        final int w = xMax - xMin;
-        final int c[] = new int[w];
-        for (int x = 0; x < c.length; x++) {
-            c[x] = source.getPixel(imageId, xMin + x);
+        final int width = xMax - xMin;
+        final int pixels[] = new int[width];
+        for (int x = 0; x < pixels.length; x++) {
+            pixels[x] = source.getPixel(imageId, xMin + x);
         }
-        return new EffectFrames(c,duration,color);
+        return new EffectFrames(pixels,duration,color);
     }
 
 

@@ -160,8 +160,8 @@ public final class SkillTable
 	 */
 	public void initSkills() {
 
-		// This one array instance is passed to every entry that uses def1 below.
-		int[] def1 = {0, 0,0,0};
+		// This one array instance is passed to every entry that uses noRequirements below.
+		int[] noRequirements = {0, 0,0,0};
 		
 		this.register(new SkillConfig(SkillId.wdneigong01, 10, SkillFlags.alwaysShown, null,new int[]{100, 0,0,0}));
 		this.register(new SkillConfig(SkillId.wdneigong02, 8, SkillFlags.onlyByQuests, null,new int[]{0, 200,300,400}));
@@ -178,17 +178,17 @@ public final class SkillTable
 		this.register(new SkillConfig(SkillId.mjneigong03, 8, SkillFlags.alwaysShown, null,new int[]{120, 240,340,440}));
 		this.register(new SkillConfig(SkillId.mjneigong04, 8, SkillFlags.alwaysShown, null,new int[]{120, 240,340,440}));
 		
-		// The def1 entries share one array reference, so a write through any of these configs'
+		// The noRequirements entries share one array reference, so a write through any of these configs'
 		// arrays is visible through all of them.
-		this.register(new SkillConfig(SkillId.wdjianfa01, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.wdjianfa02, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.wdjianfa03, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.wdjianfa04, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.wdjianfa05, 3, SkillFlags.onlyByQuests, null, def1));
+		this.register(new SkillConfig(SkillId.wdjianfa01, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.wdjianfa02, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.wdjianfa03, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.wdjianfa04, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.wdjianfa05, 3, SkillFlags.onlyByQuests, null, noRequirements));
 
-		this.register(new SkillConfig(SkillId.ssjianfa01, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.ssjianfa02, 3, SkillFlags.onlyByQuests, null, def1));
-		this.register(new SkillConfig(SkillId.ssjianfa03, 3, SkillFlags.onlyByQuests, null, def1));
+		this.register(new SkillConfig(SkillId.ssjianfa01, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.ssjianfa02, 3, SkillFlags.onlyByQuests, null, noRequirements));
+		this.register(new SkillConfig(SkillId.ssjianfa03, 3, SkillFlags.onlyByQuests, null, noRequirements));
 		this.register(new SkillConfig(SkillId.ssjianfa04, 8, SkillFlags.alwaysShown, null,new int[]{130, 250,350,450}));
 		this.register(new SkillConfig(SkillId.ssjianfa05, 8, SkillFlags.alwaysShown, null,new int[]{130, 250,350,450}));
 

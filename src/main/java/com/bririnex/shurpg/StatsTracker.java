@@ -48,11 +48,11 @@ public final class StatsTracker {
             // Files up to version 23 key the counts by legacy card ids.
             if (fileVersion <= 23) {
                 // Legacy keys with no matching card are skipped, so their counts are dropped.
-                CharacterCard card2 = state.cards.getCardByLegacyId(primaryKey);
-                if (card2 == null) {
+                CharacterCard card = state.cards.getCardByLegacyId(primaryKey);
+                if (card == null) {
                     continue;
                 }
-                primaryKey = card2.id;
+                primaryKey = card.id;
             }
 
             primaryCounts.put(primaryKey, primaryCount);
