@@ -165,9 +165,9 @@ public final class BattleCalculator
                 // maxHp and maxMana are replaced, not increased, by the larger of the two items'
                 // limits. weapon.attrs is dereferenced here too, so it must be non-null whenever
                 // both items are equipped.
-                stats.hp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.hpBonus.getValue(), shield.attrs.def.hpBonus.getValue()));
-                stats.dodge = stats.dodge.plus(shield.attrs.def.extraBonus.getValue());
-                stats.mp = new ProtectedInt(java.lang.Math.max(weapon.attrs.def.mpBonus.getValue(), shield.attrs.def.mpBonus.getValue()));
+                stats.hp = new ProtectedInt(java.lang.Math.max(weapon.attrs.bonuses.hpBonus.getValue(), shield.attrs.bonuses.hpBonus.getValue()));
+                stats.dodge = stats.dodge.plus(shield.attrs.bonuses.extraBonus.getValue());
+                stats.mp = new ProtectedInt(java.lang.Math.max(weapon.attrs.bonuses.mpBonus.getValue(), shield.attrs.bonuses.mpBonus.getValue()));
                 if (stats.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong02, state) > 0) {
                     // This adds 12 percent per effective level to all nine shield bonuses; level 3
                     // scales each one by 36 percent.
@@ -440,7 +440,7 @@ public final class BattleCalculator
         // counter gives a negative roll.
         int bonus = (item.roll1Range.getValue() != 0)
             ? (stats.daysElapsed.getValue() % item.roll1Range.getValue()) * item.roll1Scale.getValue() : 0;
-        stats.atk = stats.atk.plus(scalePercent(item.attrs.def.atkBonus.getValue() + bonus, enableScale, disableScale));
+        stats.atk = stats.atk.plus(scalePercent(item.attrs.bonuses.atkBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Percentage check delegated to StatProvider
@@ -484,7 +484,7 @@ public final class BattleCalculator
         if (item.attrs == null) return;
         int bonus = (item.roll1Range.getValue() != 0)
             ? (stats.daysElapsed.getValue() % item.roll1Range.getValue()) * item.roll1Scale.getValue() : 0;
-        stats.agility = stats.agility.plus(scalePercent(item.attrs.def.agilityBonus.getValue() + bonus, enableScale, disableScale));
+        stats.agility = stats.agility.plus(scalePercent(item.attrs.bonuses.agilityBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Whether the next level of a skill can be learned now
@@ -536,8 +536,8 @@ public final class BattleCalculator
         // added to both the value and the bonus bases.
         int bonus = (item.roll2Range.getValue() != 0)
             ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
-        stats.strike.addValue(scalePercent(item.attrs.def.strikeBonus.getValue() + bonus, enableScale, disableScale));
-        stats.strike.addValue(scalePercent(item.attrs.def.strikeMaxBonus.getValue() + bonus, enableScale, disableScale), false);
+        stats.strike.addValue(scalePercent(item.attrs.bonuses.strikeBonus.getValue() + bonus, enableScale, disableScale));
+        stats.strike.addValue(scalePercent(item.attrs.bonuses.strikeMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
     // Increase def from equipment bonus
@@ -545,7 +545,7 @@ public final class BattleCalculator
         EquipAttributes attrs = item.attrs;
         if (attrs == null) return;
         // def has no roll term; only its base is scaled.
-        player.def = player.def.plus(scalePercent(attrs.def.defBonus.getValue(), enableScale, disableScale));
+        player.def = player.def.plus(scalePercent(attrs.bonuses.defBonus.getValue(), enableScale, disableScale));
     }
 
     private static boolean passesSkillRequirements(PlayerStats player, SkillConfig skill) {
@@ -565,7 +565,7 @@ public final class BattleCalculator
         if (item.attrs == null) return;
         int bonus = (item.roll2Range.getValue() != 0)
             ? (stats.luck.getValue() % item.roll2Range.getValue()) * item.roll2Scale.getValue() : 0;
-        stats.armor = stats.armor.plus(scalePercent(item.attrs.def.armorBonus.getValue() + bonus, enableScale, disableScale));
+        stats.armor = stats.armor.plus(scalePercent(item.attrs.bonuses.armorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment magicAtk bonuses
@@ -574,7 +574,7 @@ public final class BattleCalculator
         // MagicAtk and magicArmor rolls use stamina with the third range and scale.
         int bonus = (item.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
-        stats.magicAtk = stats.magicAtk.plus(scalePercent(item.attrs.def.magicAtkBonus.getValue() + bonus, enableScale, disableScale));
+        stats.magicAtk = stats.magicAtk.plus(scalePercent(item.attrs.bonuses.magicAtkBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment magicArmor bonuses
@@ -582,7 +582,7 @@ public final class BattleCalculator
         if (item.attrs == null) return;
         int bonus = (item.roll3Range.getValue() != 0)
             ? (stats.stamina.getValue() % item.roll3Range.getValue()) * item.roll3Scale.getValue() : 0;
-        stats.magicArmor = stats.magicArmor.plus(scalePercent(item.attrs.def.magicArmorBonus.getValue() + bonus, enableScale, disableScale));
+        stats.magicArmor = stats.magicArmor.plus(scalePercent(item.attrs.bonuses.magicArmorBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Apply equipment cast bonuses
@@ -592,8 +592,8 @@ public final class BattleCalculator
         // to both the value and the bonus bases.
         int bonus = (item.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
-        stats.cast.addValue(scalePercent(item.attrs.def.castBonus.getValue() + bonus, enableScale, disableScale));
-        stats.cast.addValue(scalePercent(item.attrs.def.castMaxBonus.getValue() + bonus, enableScale, disableScale), false);
+        stats.cast.addValue(scalePercent(item.attrs.bonuses.castBonus.getValue() + bonus, enableScale, disableScale));
+        stats.cast.addValue(scalePercent(item.attrs.bonuses.castMaxBonus.getValue() + bonus, enableScale, disableScale), false);
     }
 
     // Apply equipment magicStrength bonuses
@@ -601,7 +601,7 @@ public final class BattleCalculator
         if (item.attrs == null) return;
         int bonus = (item.roll4Range.getValue() != 0)
             ? (stats.spirit.getValue() % item.roll4Range.getValue()) * item.roll4Scale.getValue() : 0;
-        stats.magicStrength = stats.magicStrength.plus(scalePercent(item.attrs.def.magicStrengthBonus.getValue() + bonus, enableScale, disableScale));
+        stats.magicStrength = stats.magicStrength.plus(scalePercent(item.attrs.bonuses.magicStrengthBonus.getValue() + bonus, enableScale, disableScale));
     }
 
     // Raise a skill's level and flush the player's stats

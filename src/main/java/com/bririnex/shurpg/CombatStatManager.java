@@ -977,7 +977,7 @@ public final class CombatStatManager {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
             GameEvent item = player.missionLog.getEquipped(slot);
             if (item != null && item.attrs != null) {
-                applyEquipmentDelta(player, item.attrs.def, 1, item.roll1Range.getValue(), item.roll2Range.getValue(),
+                applyEquipmentDelta(player, item.attrs.bonuses, 1, item.roll1Range.getValue(), item.roll2Range.getValue(),
                         item.roll3Range.getValue(), item.roll4Range.getValue(), item.roll1Scale.getValue(),
                         item.roll2Scale.getValue(), item.roll3Scale.getValue(), item.roll4Scale.getValue());
             }

@@ -5,5 +5,5 @@ package com.bririnex.shurpg;
  */
 public final class EquipAttributes {
     public EffectSpec[] effects;
-    public StatDelta def;
+    public StatDelta bonuses;
 }

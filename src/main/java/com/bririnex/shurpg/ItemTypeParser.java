@@ -52,7 +52,7 @@ public final class ItemTypeParser extends JsonParser<GameEvent> {
         if (equip != null || category.slot != null) {
             item.attrs = new EquipAttributes();
             item.attrs.effects = equip == null ? null : parseSpecs(equip.optJSONArray("effects"), actorConditions);
-            item.attrs.def = parseStats(equip == null ? null : equip.optJSONObject("stats"));
+            item.attrs.bonuses = parseStats(equip == null ? null : equip.optJSONObject("stats"));
         }
         item.modifier = parseModifier(entry.optJSONObject("use"), actorConditions);
         final JSONArray rolls = entry.optJSONArray("rolls");

@@ -51,7 +51,7 @@ public class ResourceLoaderTest {
         final GameEvent sword = loaded().items.find("ironsword01");
         assertNotNull(sword);
         assertEquals(BuffType.Slot.weapon, sword.category.slot);
-        assertEquals(10, sword.attrs.def.atkBonus.getValue());
+        assertEquals(10, sword.attrs.bonuses.atkBonus.getValue());
         assertEquals(Integer.valueOf(50), loaded().items.find("xiaohuandan01").modifier.effect.amountB);
     }
 

@@ -40,7 +40,7 @@ public final class ItemEffectsView extends LinearLayout {
         removeAllViews();
         if (equip != null) {
             add("装备时：");
-            final StatDelta d = equip.def;
+            final StatDelta d = equip.bonuses;
             if (d != null) {
                 final int attack = roll(player.daysElapsed.getValue(), range1, scale1);
                 final int defense = roll(player.luck.getValue(), range2, scale2);
