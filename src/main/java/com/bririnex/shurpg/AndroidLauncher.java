@@ -63,8 +63,8 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				List<ItemEntry.Slot> items = new ArrayList<>();
 				// Only inventory entries flagged as shortcuts are listed; an empty result still
 				// opens the dialog with an empty list.
-				for (int i = 0; i < gameState.renderState.stats.missionLog.entries().size(); i++) {
-					ItemEntry.Slot item = gameState.renderState.stats.missionLog.entries().get(i);
+				for (int i = 0; i < gameState.renderState.stats.bag.entries().size(); i++) {
+					ItemEntry.Slot item = gameState.renderState.stats.bag.entries().get(i);
 					if (item.item.isShortcut()) {
 						items.add(item);
 					}

@@ -99,10 +99,10 @@ public final class BattleCalculator
         GameEvent shield;
         GameEvent shenyu;
         GameEvent zmoka;
-        weapon = stats.missionLog.getEquipped(BuffType.Slot.weapon);
-        shield = stats.missionLog.getEquipped(BuffType.Slot.shield);
-        shenyu = stats.missionLog.getEquipped(BuffType.Slot.shenyu);
-        zmoka  = stats.missionLog.getEquipped(BuffType.Slot.zmoka);
+        weapon = stats.bag.getEquipped(BuffType.Slot.weapon);
+        shield = stats.bag.getEquipped(BuffType.Slot.shield);
+        shenyu = stats.bag.getEquipped(BuffType.Slot.shenyu);
+        zmoka  = stats.bag.getEquipped(BuffType.Slot.zmoka);
         if (zmoka != null) {
             CharacterCard card = state.cards.find(zmoka.tag);
             MapCell pet = new EntityId(card);

@@ -181,7 +181,7 @@ public final class CombatStatManager {
      */
     private void applyEffectUnlessBlocked(PlayerStats player, EffectKey key, int amount, int duration) {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
-            GameEvent item = player.missionLog.getEquipped(slot);
+            GameEvent item = player.bag.getEquipped(slot);
             if (item != null && item.attrs != null && item.attrs.effects != null) {
                 for (EffectSpec spec : item.attrs.effects) {
                     if (spec.key.name.equals(key.name) && spec.duration.getValue() == duration) {
@@ -386,7 +386,7 @@ public final class CombatStatManager {
      * partner id the rendered partner is cleared. With an unknown card id nothing changes.
      */
     public void applyPartnerBonus() {
-        String partnerId = gameState.renderState.stats.missionLog.getPartnerId();
+        String partnerId = gameState.renderState.stats.bag.getPartnerId();
         if (partnerId != null) {
             CharacterCard card = gameState.cards.find(partnerId);
             if (card != null) {
@@ -432,7 +432,7 @@ public final class CombatStatManager {
                 int cast = (int) (partner.cast.getCurrent() * 0.85f)
                         + (int) (partner.cast.getCurrent() * ratio);
 
-                GameEvent shenyu = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+                GameEvent shenyu = gameState.renderState.stats.bag.getEquipped(BuffType.Slot.shenyu);
                 if (shenyu != null) {
                     if (shenyu.tag.equals("yufabao0404")) {
                         strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -688,7 +688,7 @@ public final class CombatStatManager {
      */
     public void applyBuffs(PlayerStats player) {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
-            GameEvent item = player.missionLog.getEquipped(slot);
+            GameEvent item = player.bag.getEquipped(slot);
             if (item != null) {
                 applyItemModifier(player, null, item.modifier);
             }
@@ -975,7 +975,7 @@ public final class CombatStatManager {
      */
     private void applyWornItems(PlayerStats player) {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
-            GameEvent item = player.missionLog.getEquipped(slot);
+            GameEvent item = player.bag.getEquipped(slot);
             if (item != null && item.attrs != null) {
                 applyEquipmentDelta(player, item.attrs.bonuses, 1, item.roll1Range.getValue(), item.roll2Range.getValue(),
                         item.roll3Range.getValue(), item.roll4Range.getValue(), item.roll1Scale.getValue(),
@@ -1071,7 +1071,7 @@ public final class CombatStatManager {
             return;
         }
 
-        String partnerId = gameState.renderState.stats.missionLog.getPartnerId();
+        String partnerId = gameState.renderState.stats.bag.getPartnerId();
         if (partnerId == null) {
             gameState.renderState.partner = null;
             return;
@@ -1116,7 +1116,7 @@ public final class CombatStatManager {
         int cast = (int) (partner.cast.getCurrent() * 0.85f)
                 + (int) (partner.cast.getCurrent() * ratio);
 
-        GameEvent shenyu = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+        GameEvent shenyu = gameState.renderState.stats.bag.getEquipped(BuffType.Slot.shenyu);
         if (shenyu != null) {
             if (shenyu.tag.equals("yufabao0404")) {
                 strike = (int) (partner.strike.getCurrent() * 1.34f) + (int) (partner.strike.getCurrent() * ratio);
@@ -1338,7 +1338,7 @@ public final class CombatStatManager {
         // Only one tier set applies, checked in this order: tier one, then tier two. Tier four
         // only applies when tier three is 3 or fewer. The last branch applies only when tier three
         // is more than 3.
-        int tierOne = player.missionLog.countTierOne();
+        int tierOne = player.bag.countTierOne();
         float factor = 0.8F;
         if (tierOne > 3) {
             // In this branch the damage-resistance shares for magicStrength and armor are added
@@ -1356,13 +1356,13 @@ public final class CombatStatManager {
             addGuard(player, (int) (player.stats.maxHp.getValue() * 0.8F), false);
             player.magicStrength = player.magicStrength.plus((int) ((float) player.stats.mdamageResistance.getValue() * 0.4));
             player.armor = player.armor.plus((int) ((float) player.stats.damageResistance.getValue() * 0.4));
-        } else if (player.missionLog.countTierTwo() > 3) {
+        } else if (player.bag.countTierTwo() > 3) {
             player.magicStrength = player.magicStrength.plus((int) ((float) player.stats.mdamageResistance.getValue() * 0.3));
             player.armor = player.armor.plus((int) ((float) player.stats.damageResistance.getValue() * 0.3));
             player.agility = player.agility.plus((int) (player.stats.blockChance.getValue() * 0.3F));
             player.magicArmor = player.magicArmor.plus((int) (player.stats.mblockChance.getValue() * 0.3F));
-        } else if (player.missionLog.countTierThree() <= 3) {
-            if (player.missionLog.countTierFour() > 3) {
+        } else if (player.bag.countTierThree() <= 3) {
+            if (player.bag.countTierFour() > 3) {
                 player.atk = player.atk.plus((int) (player.stats.attackChance.getValue() * 0.3F));
                 player.magicAtk = player.magicAtk.plus((int) (player.stats.mattackChance.getValue() * 0.3F));
                 player.strike.addValue((int) (player.stats.damagePotential.getCurrent() * 0.3), true);
@@ -1378,7 +1378,7 @@ public final class CombatStatManager {
 
         // The three tag chains below are independent. Each tag matches at most one chain, so one
         // item gives one guard bonus and at most one extra group.
-        GameEvent shenyu = player.missionLog.getEquipped(BuffType.Slot.shenyu);
+        GameEvent shenyu = player.bag.getEquipped(BuffType.Slot.shenyu);
         if (shenyu != null) {
             float value;
             if (shenyu.tag.equals("yufabao0204shenji")) {
@@ -1490,7 +1490,7 @@ public final class CombatStatManager {
         // Counter bonuses scale with the running totals built above, so this block must stay last.
         // The counter is capped at 100. Example: a counter of 50 on 1000 agility adds 1000 *
         // 0.0018 * 50 = 90.
-        int counter = player.missionLog.count("renwu_jianwang08");
+        int counter = player.bag.count("renwu_jianwang08");
         if (counter > 100) {
             counter = 100;
         }
@@ -1762,13 +1762,13 @@ public final class CombatStatManager {
         }
         total += power;
 
-        GameEvent weapon = player.missionLog.getEquipped(BuffType.Slot.weapon);
-        GameEvent shield = player.missionLog.getEquipped(BuffType.Slot.shield);
+        GameEvent weapon = player.bag.getEquipped(BuffType.Slot.weapon);
+        GameEvent shield = player.bag.getEquipped(BuffType.Slot.shield);
         if (weapon == null) {
-            player.missionLog.grantItem("ironsword01");
+            player.bag.grantItem("ironsword01");
         }
         if (shield == null) {
-            player.missionLog.grantItem("ironsword01");
+            player.bag.grantItem("ironsword01");
         }
 
         // Levels are boxed into a list and read back through Float.parseFloat(toString()), so any
@@ -1833,8 +1833,8 @@ public final class CombatStatManager {
             total = (int) ((total - 2900000) * 0.2) + 2900000;
         }
         // Bonus items are added after the soft cap, so they are never scaled down.
-        if (player.missionLog.getBonusItems() > 0) {
-            total += player.missionLog.getBonusItems() * 30005;
+        if (player.bag.getBonusItems() > 0) {
+            total += player.bag.getBonusItems() * 30005;
         }
         return total;
     }
@@ -1961,7 +1961,7 @@ public final class CombatStatManager {
     }
 
     public void addMoney(int amount) {
-        BuffType bag = gameState.renderState.stats.missionLog;
+        BuffType bag = gameState.renderState.stats.bag;
         bag.cap = bag.cap.plus(amount);
         bag.capHash = md5Prefix(bag.cap.getValue() + "mo");
     }

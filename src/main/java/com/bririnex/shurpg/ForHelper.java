@@ -16,7 +16,7 @@ public final class ForHelper {
 
     /** The item the hero fights with: the one worn in the weapon slot. */
     public static GameEvent getActiveItem(final PlayerStats player) {
-        return player.missionLog.getEquipped(BuffType.Slot.weapon);
+        return player.bag.getEquipped(BuffType.Slot.weapon);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class ForHelper {
         final ChestTile bought = new ChestTile();
         bought.add(item.tag, amount);
         bought.money = new ProtectedInt(-item.priceFor(hero) * amount);
-        hero.missionLog.addItems(bought);
+        hero.bag.addItems(bought);
         merchant.add(item.tag, -amount);
         return true;
     }
@@ -49,7 +49,7 @@ public final class ForHelper {
         final ChestTile sold = new ChestTile();
         sold.add(item.tag, -amount);
         sold.money = new ProtectedInt(item.priceFor(hero) * amount);
-        hero.missionLog.addItems(sold);
+        hero.bag.addItems(sold);
         merchant.add(item.tag, amount);
         return true;
     }
@@ -57,7 +57,7 @@ public final class ForHelper {
     /** How many of the item the hero's money pays for. */
     public static int maxAffordable(final PlayerStats hero, final GameEvent item) {
         final int price = item.priceFor(hero);
-        return price <= 0 ? Integer.MAX_VALUE : hero.missionLog.cap.getValue() / price;
+        return price <= 0 ? Integer.MAX_VALUE : hero.bag.cap.getValue() / price;
     }
 
     /** Whether the hero can pay for that many (maxAffordable) of an item: at least one. */
@@ -69,12 +69,12 @@ public final class ForHelper {
     public static int maxSellable(final PlayerStats hero, final GameEvent item) {
         int worn = 0;
         for (final BuffType.Slot slot : BuffType.Slot.values()) {
-            final GameEvent wornItem = hero.missionLog.getEquipped(slot);
+            final GameEvent wornItem = hero.bag.getEquipped(slot);
             if (wornItem != null && wornItem.tag.equals(item.tag)) {
                 worn++;
             }
         }
-        return Math.max(0, hero.missionLog.count(item.tag) - worn);
+        return Math.max(0, hero.bag.count(item.tag) - worn);
     }
 
     /** Whether a shop takes the item at all: quest items and items without a price it does not. */
@@ -92,7 +92,7 @@ public final class ForHelper {
         }
         final ChestTile won = ChestTile.merge(rewards);
         for (final ChestTile reward : rewards) {
-            gameState.renderState.stats.missionLog.addItems(reward);
+            gameState.renderState.stats.bag.addItems(reward);
         }
         rewards.clear();
         won.money = new ProtectedInt(total);
@@ -108,7 +108,7 @@ public final class ForHelper {
 
     /** How many of the item the hero holds, or -1 when none. */
     public int indexOf(final GameEvent item) {
-        final int count = gameState.renderState.stats.missionLog.count(item.tag);
+        final int count = gameState.renderState.stats.bag.count(item.tag);
         return count > 0 ? count : -1;
     }
 
@@ -120,7 +120,7 @@ public final class ForHelper {
         }
         final ChestTile used = new ChestTile();
         used.add(quick.item.tag, -1);
-        gameState.renderState.stats.missionLog.addItems(used);
+        gameState.renderState.stats.bag.addItems(used);
         components.battleMover.applyItemModifier(gameState.renderState.stats, null, quick.item.modifier);
     }
 }

@@ -129,7 +129,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.font.dispose();
         this.font = this.game.uiFont;
         this.glyphLayout = new GlyphLayout();
-        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        String curkey = this.game.gameState.renderState.stats.bag.getPartnerId();
         this.heroCard = this.game.gameState.cards.find(curkey);
         if(this.heroCard != null){
             StatLimits pos = this.heroCard.size;
@@ -546,7 +546,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // In battle, the current hero card's texture is drawn beside the player, offset by half
         // its tile width and a quarter of its tile height in pixels.
-        if(this.game.gameState.renderState.stats.missionLog.getPartnerId() != null && this.game.gameState.setup.turn.pending){
+        if(this.game.gameState.renderState.stats.bag.getPartnerId() != null && this.game.gameState.setup.turn.pending){
             if(this.heroCard != null){
                 this.batch.draw(this.shadowTexture, this.game.player.position.x + (this.heroCard.size.width * 16), this.game.player.position.y - (this.heroCard.size.height * 8));
             }
@@ -1133,7 +1133,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
                 // The duration here is the challenge's level, which SummonUpdateListener passes on as the timeout.
                 float summonRatio = CalnoroApplication.getTimeout() / 4006f;
-                this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
+                this.game.gameState.renderState.stats.bag.equip(BuffType.Slot.zmoka, npc.typeId());
                 EntityId prevppet = CalnoroApplication.getPrimaryList();
                 Attack hpStat = prevppet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
@@ -1579,7 +1579,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // Resume registers the listeners again and rebuilds the hero card's texture, since GL
         // textures may not survive a pause.
         this.registerListeners();
-        String curkey = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        String curkey = this.game.gameState.renderState.stats.bag.getPartnerId();
         this.heroCard = this.game.gameState.cards.find(curkey);
         if(this.heroCard != null){
             StatLimits pos = this.heroCard.size;

@@ -48,7 +48,7 @@ public final class PlayerStats extends MapCell
     public final EntryValue equipment;
     public final EntryValue storage;
     public final Attack skillProgress;
-    public final BuffType missionLog;
+    public final BuffType bag;
 
     public ProtectedInt level;
     public ProtectedInt energy;
@@ -68,7 +68,7 @@ public final class PlayerStats extends MapCell
         this.equipment = new EntryValue();
         this.storage = new EntryValue();
         this.skillProgress = new Attack();
-        this.missionLog = new BuffType();
+        this.bag = new BuffType();
     }
 
     /**
@@ -146,7 +146,7 @@ public final class PlayerStats extends MapCell
         this.stamina = new ProtectedInt(data.readInt());
         this.spirit = new ProtectedInt(data.readInt());
         this.timeLeft = new ProtectedInt(data.readInt());
-        this.missionLog.read(data, state, version);
+        this.bag.read(data, state, version);
         if (version <= 13)
         {
             SaveMigrator.migrateLegacy(this, data, state, version);
@@ -398,13 +398,13 @@ public final class PlayerStats extends MapCell
         this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
         this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
         this.effects.clear();
-        this.missionLog.apply(this);
+        this.bag.apply(this);
         // Clamped to 500000 with its hash refreshed in the same step, so the pair stays
         // consistent.
-        if (this.missionLog.cap.getValue() > 500000)
+        if (this.bag.cap.getValue() > 500000)
         {
-            this.missionLog.cap = new ProtectedInt(500000);
-            this.missionLog.capHash = md5Prefix(this.missionLog.cap.getValue() + "mo");
+            this.bag.cap = new ProtectedInt(500000);
+            this.bag.capHash = md5Prefix(this.bag.cap.getValue() + "mo");
         }
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         this.unlock(new UnlockEntry("keyjianxia02", 100));
@@ -478,7 +478,7 @@ public final class PlayerStats extends MapCell
         this.energy = new ProtectedInt(10);
         this.energyHash = md5Prefix("10mo");
         this.levelHash = md5Prefix("1mo");
-        this.missionLog.reset();
+        this.bag.reset();
         this.unlockedKeys.clear();
         this.skillLevels.clear();
         this.rankLevel = new ProtectedInt(0);
@@ -506,7 +506,7 @@ public final class PlayerStats extends MapCell
         this.stats.visionRangeHash = md5Prefix("30mo");
         final ChestTile startItems = new ChestTile();
         reward.find("startitems").createLoot(startItems, this);
-        this.missionLog.addItems(startItems);
+        this.bag.addItems(startItems);
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         final Random rand = new Random();
         // Ranges: daysElapsed 698 to 8897, luck 598 to 9497, stamina 698 to 8797, spirit 598 to
@@ -573,7 +573,7 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stamina.getValue());
         data.writeInt(this.spirit.getValue());
         data.writeInt(this.timeLeft.getValue());
-        this.missionLog.write(data, version);
+        this.bag.write(data, version);
         data.writeInt(this.stats.evasion.getValue());
         data.writeInt(this.stats.speed.getValue());
         data.writeInt(this.skillLevels.size());
@@ -726,11 +726,11 @@ public final class PlayerStats extends MapCell
         this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
         this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
         this.effects.clear();
-        this.missionLog.apply(this);
-        if (this.missionLog.cap.getValue() > 500000)
+        this.bag.apply(this);
+        if (this.bag.cap.getValue() > 500000)
         {
-            this.missionLog.cap = new ProtectedInt(500000);
-            this.missionLog.capHash = md5Prefix(this.missionLog.cap.getValue() + "mo");
+            this.bag.cap = new ProtectedInt(500000);
+            this.bag.capHash = md5Prefix(this.bag.cap.getValue() + "mo");
         }
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         this.unlock(new UnlockEntry("keyjianxia02", 100));
@@ -844,7 +844,7 @@ public final class PlayerStats extends MapCell
     public boolean isBlocked(final GameState state)
     {
         final StatsTracker stats = state.setup.killCounts;
-        final int detailedCount = this.missionLog.count("yufabao0204shenji") + this.missionLog.count("yufabao0304shenji") + this.missionLog.count("yufabao0604shenji") + this.missionLog.count("yufabao0704shenji") + this.missionLog.count("jiandqqironsword2101shenji") + this.missionLog.count("jiandqqironsword2102shenji") + this.missionLog.count("jiandqqironsword2103shenji") + this.missionLog.count("jiandqqironsword2104shenji") + this.missionLog.count("jiandqqironsword2105shenji") + this.missionLog.count("jiandqqironsword2106shenji") + this.missionLog.count("jiandqqironsword2107shenji") + this.missionLog.count("jiandqqironsword2108shenji");
+        final int detailedCount = this.bag.count("yufabao0204shenji") + this.bag.count("yufabao0304shenji") + this.bag.count("yufabao0604shenji") + this.bag.count("yufabao0704shenji") + this.bag.count("jiandqqironsword2101shenji") + this.bag.count("jiandqqironsword2102shenji") + this.bag.count("jiandqqironsword2103shenji") + this.bag.count("jiandqqironsword2104shenji") + this.bag.count("jiandqqironsword2105shenji") + this.bag.count("jiandqqironsword2106shenji") + this.bag.count("jiandqqironsword2107shenji") + this.bag.count("jiandqqironsword2108shenji");
         if (detailedCount > 0)
         {
             final int detailedCompleted = stats.getCount("guaib038shenji") + stats.getCount("guaib039shenji") + stats.getCount("guaib040shenji");
@@ -857,44 +857,44 @@ public final class PlayerStats extends MapCell
                 return true;
             }
         }
-        if ((this.missionLog.has("mcmchong400000037shenji") || this.missionLog.has("mcmchong400000038shenji")) && stats.getCount("mchong400000037shenji") < 1)
+        if ((this.bag.has("mcmchong400000037shenji") || this.bag.has("mcmchong400000038shenji")) && stats.getCount("mchong400000037shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000039shenji") || this.missionLog.has("mcmchong400000040shenji")) && stats.getCount("mchong400000039shenji") < 1)
+        if ((this.bag.has("mcmchong400000039shenji") || this.bag.has("mcmchong400000040shenji")) && stats.getCount("mchong400000039shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000041shenji") || this.missionLog.has("mcmchong400000042shenji")) && stats.getCount("mchong400000041shenji") < 1)
+        if ((this.bag.has("mcmchong400000041shenji") || this.bag.has("mcmchong400000042shenji")) && stats.getCount("mchong400000041shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000043shenji") || this.missionLog.has("mcmchong400000044shenji")) && stats.getCount("mchong400000043shenji") < 1)
+        if ((this.bag.has("mcmchong400000043shenji") || this.bag.has("mcmchong400000044shenji")) && stats.getCount("mchong400000043shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000045shenji") || this.missionLog.has("mcmchong400000046shenji")) && stats.getCount("mchong400000045shenji") < 1)
+        if ((this.bag.has("mcmchong400000045shenji") || this.bag.has("mcmchong400000046shenji")) && stats.getCount("mchong400000045shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000047shenji") || this.missionLog.has("mcmchong400000048shenji")) && stats.getCount("mchong400000047shenji") < 1)
+        if ((this.bag.has("mcmchong400000047shenji") || this.bag.has("mcmchong400000048shenji")) && stats.getCount("mchong400000047shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000049shenji") || this.missionLog.has("mcmchong400000050shenji")) && stats.getCount("mchong400000049shenji") < 1)
+        if ((this.bag.has("mcmchong400000049shenji") || this.bag.has("mcmchong400000050shenji")) && stats.getCount("mchong400000049shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000051shenji") || this.missionLog.has("mcmchong400000052shenji")) && stats.getCount("mchong400000051shenji") < 1)
+        if ((this.bag.has("mcmchong400000051shenji") || this.bag.has("mcmchong400000052shenji")) && stats.getCount("mchong400000051shenji") < 1)
         {
             return true;
         }
         // The budget is weighted record counts plus a base of 10. Example: 60 of guaib080 adds 2,
         // so with nothing else the budget is 12, and a count of 13 blocks.
-        if (this.missionLog.count("renwu_jianwang08") > 10)
+        if (this.bag.count("renwu_jianwang08") > 10)
         {
             final int guaibCount = stats.getCount("tiaozhanwj01") / 4 + stats.getCount("guaib080") / 30 + stats.getCount("guaib031") / 30 + stats.getCount("guaib032") / 30 + stats.getCount("guaib033") / 30 + stats.getCount("guaib034") / 30 + (stats.getCount("guaib038shenji") / 3 + stats.getCount("guaib039shenji") / 3 + stats.getCount("guaib040shenji") / 3 + stats.getCount("guaib038") / 15 + stats.getCount("guaib039") / 15 + stats.getCount("guaib040") / 15 + 10);
-            if (guaibCount < this.missionLog.count("renwu_jianwang08"))
+            if (guaibCount < this.bag.count("renwu_jianwang08"))
             {
                 return true;
             }
@@ -1032,7 +1032,7 @@ public final class PlayerStats extends MapCell
 
     public int getMissionProgress()
     {
-        return this.missionLog.cap.getValue();
+        return this.bag.cap.getValue();
     }
 
     public int getEnergyCap()
@@ -1226,7 +1226,7 @@ public final class PlayerStats extends MapCell
 
     public boolean hasItem(final int itemId, final int count)
     {
-        return this.missionLog.count(String.valueOf(itemId)) >= count;
+        return this.bag.count(String.valueOf(itemId)) >= count;
     }
 
     /** The parts of the power score (CombatStatManager.computePower). */

@@ -20,14 +20,14 @@ public final class QuestRules {
                 return hero.isUnlocked(requirement.id, requirement.value);
             case inventoryRemove:
             case inventoryKeep:
-                return hero.missionLog.count(requirement.id) >= requirement.value;
+                return hero.bag.count(requirement.id) >= requirement.value;
             case killedMonster:
                 return state.setup.killCounts.getCount(requirement.id) >= requirement.value;
             case skillLevel:
                 return hero.getSkillLevel(SkillTable.SkillId.valueOf(requirement.id)) >= requirement.value;
             default:
                 for (final BuffType.Slot slot : BuffType.Slot.values()) {
-                    final GameEvent worn = hero.missionLog.getEquipped(slot);
+                    final GameEvent worn = hero.bag.getEquipped(slot);
                     if (worn != null && worn.tag.equals(requirement.id)) {
                         return true;
                     }
@@ -41,7 +41,7 @@ public final class QuestRules {
         if (requirement.type == Requirements.Key.Type.inventoryRemove) {
             final ChestTile taken = new ChestTile();
             taken.add(requirement.id, -requirement.value);
-            state.renderState.stats.missionLog.addItems(taken);
+            state.renderState.stats.bag.addItems(taken);
         }
     }
 }

@@ -141,7 +141,7 @@ public final class SaveActions {
     /** Opens the chest: its loot goes into the bag and the chest leaves the map. */
     public static void loadChest(final Activity activity, final AppComponents components, final GameState gameState,
                                  final ChestTile chest, final String info) {
-        gameState.renderState.stats.missionLog.addItems(chest);
+        gameState.renderState.stats.bag.addItems(chest);
         if (gameState.setup.field != null) {
             gameState.setup.field.drops.remove(chest);
         }

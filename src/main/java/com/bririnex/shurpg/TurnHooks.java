@@ -11,7 +11,7 @@ public final class TurnHooks {
     public static void onPlayerTurn(final PlayerStats player) {
         final List<ItemModifier> effects = new ArrayList<ItemModifier>();
         for (final BuffType.Slot slot : BuffType.Slot.values()) {
-            final GameEvent item = player.missionLog.getEquipped(slot);
+            final GameEvent item = player.bag.getEquipped(slot);
             if (item != null && item.modifier != null) {
                 effects.add(item.modifier);
             }

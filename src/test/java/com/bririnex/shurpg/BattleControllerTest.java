@@ -135,8 +135,8 @@ public class BattleControllerTest {
 
     @Test
     public void startingABattleGivesTheHeroTheFirstTurnWithThePetAtItsSide() {
-        hero.missionLog.grantItem("xiaohu01");
-        hero.missionLog.equip(BuffType.Slot.zmoka, "xiaohu01");
+        hero.bag.grantItem("xiaohu01");
+        hero.bag.equip(BuffType.Slot.zmoka, "xiaohu01");
         final EntityId boar = monsterOf("home");
         battle.approach(boar);
         battle.start(0);
@@ -308,7 +308,7 @@ public class BattleControllerTest {
         // 0..87 plus the drop list's 5 for each boar
         final int paid = hero.getMissionProgress() - money;
         assertTrue(paid >= 5 * kills && paid <= 92 * kills);
-        assertEquals(kills, hero.missionLog.count("yezhupi01"));
+        assertEquals(kills, hero.bag.count("yezhupi01"));
         assertFalse(state.setup.field.teams[0].members.contains(boar));
         assertTrue(components.item.corpses.contains(boar));
     }
@@ -327,7 +327,7 @@ public class BattleControllerTest {
         assertFalse(state.setup.turn.pending);
         assertEquals(2, state.setup.killCounts.getCount("yezhu01"));
         assertEquals(100, villager.hp());
-        assertEquals(2, hero.missionLog.count("yezhupi01"));
+        assertEquals(2, hero.bag.count("yezhupi01"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class CalnoroApplicationTest {
         hero.startNewGame(new NewGameContext(), app.getPlayer().dropLists, "Li");
         assertEquals("Li", hero.playerName);
         assertEquals(1, hero.getLevel());
-        assertEquals(3, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(3, hero.bag.count("xiaohuandan01"));
         assertEquals(100, hero.getMissionProgress());
         assertTrue(hero.isSaveValid());
         assertTrue(hero.isUnlocked("keyjianxia02", 100));

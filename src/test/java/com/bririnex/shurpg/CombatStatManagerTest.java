@@ -159,7 +159,7 @@ public class CombatStatManagerTest {
     @Test
     public void thePetIsBuiltFromItsCardWithTheHerosBonus() {
         CharacterCard card = game.cards.find("xiaohu01");
-        hero.missionLog.equip(BuffType.Slot.zmoka, card.id);
+        hero.bag.equip(BuffType.Slot.zmoka, card.id);
         mover.finishPlayerTurn(hero);
         EntityId pet = game.renderState.partner;
         assertNotNull(pet);
@@ -176,26 +176,26 @@ public class CombatStatManagerTest {
         assertEquals(accuracy, pet.accuracy());
         assertEquals(card.maxHp.getValue() - 50, pet.hp());
 
-        hero.missionLog.equip(BuffType.Slot.zmoka, null);
+        hero.bag.equip(BuffType.Slot.zmoka, null);
         mover.finishPlayerTurn(hero);
         assertNull(game.renderState.partner);
     }
 
     @Test
     public void theRefreshAddsWornItemsCapsThePoolsAndStoresThePower() {
-        hero.missionLog.equip(BuffType.Slot.weapon, "ironsword01");
+        hero.bag.equip(BuffType.Slot.weapon, "ironsword01");
         mover.finishPlayerTurn(hero);
         assertEquals(110, hero.accuracy());
         assertEquals(mover.computePower(hero), CalnoroApplication.getCurrentIndex());
 
         hero.guard.addValue(500, true);
         assertEquals(1495, hero.hp());
-        hero.missionLog.equip(BuffType.Slot.weapon, null);
+        hero.bag.equip(BuffType.Slot.weapon, null);
         mover.finishPlayerTurn(hero);
         assertEquals(100, hero.accuracy());
         assertEquals(995, hero.hp());
         // The starter sword is granted for the empty slots once, not on every refresh.
-        assertEquals(1, hero.missionLog.count("ironsword01"));
+        assertEquals(1, hero.bag.count("ironsword01"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class CombatStatManagerTest {
 
     @Test
     public void killCountsUnblockTheSpecialItems() {
-        hero.missionLog.grantItem("mcmchong400000037shenji");
+        hero.bag.grantItem("mcmchong400000037shenji");
         assertTrue(hero.isBlocked(game));
         game.setup.killCounts.incrementCount("mchong400000037shenji");
         assertFalse(hero.isBlocked(game));
@@ -230,7 +230,7 @@ public class CombatStatManagerTest {
         assertEquals(80, hero.stats.blockChance.getValue());
         assertFalse(hero.isUnlocked("keyjianxia02", 150));
         assertTrue(hero.isUnlocked("keyjianxia05", 789));
-        assertEquals(3, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(3, hero.bag.count("xiaohuandan01"));
         assertEquals(100, hero.getMissionProgress());
         assertTrue(hero.isSaveValid());
         // The rebirth is saved to the autosave, as the button does.

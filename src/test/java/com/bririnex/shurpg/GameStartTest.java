@@ -182,14 +182,14 @@ public class GameStartTest {
         StartGame.tapMainButton(launcher);
         assertEquals("老者：少侠，往东走便是后山。山上野猪成群，狼王更是凶猛，带上几颗还丹再去吧。", dialog());
         StartGame.closeDialog();
-        final int money = hero(launcher).missionLog.cap.getValue();
+        final int money = hero(launcher).bag.cap.getValue();
         final ChestTile chest = game(launcher).map.chestAt(new EntryValue(2, 12));
         final String loot = LootMessages.describe(launcher, chest);
         walk(launcher, 2, 7);
         walk(launcher, 2, 12);
         assertEquals("宝箱：" + loot, dialog());
-        assertEquals(money + 50, hero(launcher).missionLog.cap.getValue());
-        assertEquals(1, hero(launcher).missionLog.count("mudun01"));
+        assertEquals(money + 50, hero(launcher).bag.cap.getValue());
+        assertEquals(1, hero(launcher).bag.count("mudun01"));
         assertEquals(null, game(launcher).map.chestAt(new EntryValue(2, 12)));
     }
 
@@ -235,7 +235,7 @@ public class GameStartTest {
         assertEquals("设置快捷物品：小还丹", ShadowToast.getTextOfLatestToast());
         tapColumn(launcher, StartGame.USE);
         assertEquals("使用小还丹。剩余数量：2", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, hero(launcher).missionLog.count("xiaohuandan01"));
+        assertEquals(2, hero(launcher).bag.count("xiaohuandan01"));
     }
 
     @Test
@@ -251,19 +251,19 @@ public class GameStartTest {
     @Test
     public void tappingAMonsterStartsABattleThatTheHudTickFinishes() throws InterruptedException {
         final AndroidLauncher launcher = start();
-        final int money = hero(launcher).missionLog.cap.getValue();
+        final int money = hero(launcher).bag.cap.getValue();
         walk(launcher, 10, 9);
         StartGame.tapTile(launcher, 11, 9);
         frames(10);
         assertTrue(game(launcher).gameState.setup.turn.pending);
         StartGame.fight(launcher);
         assertFalse(game(launcher).gameState.setup.turn.pending);
-        assertTrue(hero(launcher).missionLog.cap.getValue() > money);
+        assertTrue(hero(launcher).bag.cap.getValue() > money);
         assertTrue(game(launcher).gameState.renderState.messages.contains("你击败了野猪"));
         // the toast tells of the money and the boar's hide, which is in the bag once
-        final String won = "获得 金钱" + (hero(launcher).missionLog.cap.getValue() - money) + " 野猪皮×1";
+        final String won = "获得 金钱" + (hero(launcher).bag.cap.getValue() - money) + " 野猪皮×1";
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(won));
-        assertEquals(1, hero(launcher).missionLog.count("yezhupi01"));
+        assertEquals(1, hero(launcher).bag.count("yezhupi01"));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class HeroScreenTest {
         final int pill = java.util.Arrays.asList(rows(bag).split("\n")).indexOf("小还丹 ×3");
         shadowOf((ListView) bag.getView().findViewById(R.id.heroinfo_list)).performItemClick(pill);
         act(screen, "使用");
-        assertEquals(2, hero().missionLog.count("xiaohuandan01"));
+        assertEquals(2, hero().bag.count("xiaohuandan01"));
         assertEquals(hp + 50, hero().hp());
     }
 

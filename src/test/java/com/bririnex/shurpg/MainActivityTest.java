@@ -94,7 +94,7 @@ public class MainActivityTest {
     private void assertStatusShowsTheHero() {
         assertTrue(((StatusView) screen.findViewById(R.id.main_statusview)).getText().toString().endsWith(
                 "气血" + hero.hp() + "/" + hero.maxHp() + "  体力" + hero.gauge.getCurrent() + "/" + hero.stamina()
-                        + "  法力" + hero.focus.getCurrent() + "/" + hero.mana() + "  金钱" + hero.missionLog.cap.getValue()));
+                        + "  法力" + hero.focus.getCurrent() + "/" + hero.mana() + "  金钱" + hero.bag.cap.getValue()));
     }
 
     /** Taps a button of the dialog on screen; the screen's window has the focus again after it. */
@@ -173,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void aFightWritesItsLinesToTheLogAndTheBoarsDeathAutosaves() {
         open();
-        final int money = hero.missionLog.cap.getValue();
+        final int money = hero.bag.cap.getValue();
         final EntityId boar = engageBoar();
         assertEquals("yezhu01", boar.typeId());
         press(R.id.dpad_down);
@@ -193,9 +193,9 @@ public class MainActivityTest {
         assertStatusShowsTheHero();
         assertTrue(boar.isDead());
         // the toast tells of the money and the boar's hide, which is in the bag once
-        final String won = "获得 金钱" + (hero.missionLog.cap.getValue() - money) + " 野猪皮×1";
+        final String won = "获得 金钱" + (hero.bag.cap.getValue() - money) + " 野猪皮×1";
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(won));
-        assertEquals(1, hero.missionLog.count("yezhupi01"));
+        assertEquals(1, hero.bag.count("yezhupi01"));
         assertTrue(CalnoroApplication.getInstance().flag23);
         assertTrue(Savegames.exists(screen, 0));
         // the battle's end clears the log
@@ -244,7 +244,7 @@ public class MainActivityTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals("xiaohuandan01", CalnoroApplication.getApp(screen).getHelper().forHelper.quickSlots[0].item.tag);
         slot.performClick();
-        assertEquals(2, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(2, hero.bag.count("xiaohuandan01"));
         assertEquals("小还丹×2", slot.getText().toString());
         slot.performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -260,8 +260,8 @@ public class MainActivityTest {
         loot.money = new ProtectedInt(50);
         map.addDrop(loot);
         press(R.id.dpad_up);
-        assertEquals(5, hero.missionLog.count("xiaohuandan01"));
-        assertEquals(150, hero.missionLog.cap.getValue());
+        assertEquals(5, hero.bag.count("xiaohuandan01"));
+        assertEquals(150, hero.bag.cap.getValue());
         assertStatusShowsTheHero();
         assertTrue(StartGame.dialog(), StartGame.dialog().startsWith("宝箱："));
         StartGame.closeDialog();

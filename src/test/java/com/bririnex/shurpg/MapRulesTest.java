@@ -50,9 +50,9 @@ public class MapRulesTest {
     public void completingAnInventoryRemoveRequirementTakesItsItems() {
         final Requirements.Key give = new Requirements.Key(Requirements.Key.Type.inventoryRemove, "xiaohuandan01", 2);
         QuestRules.complete(state, give);
-        assertEquals(1, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(1, hero.bag.count("xiaohuandan01"));
         QuestRules.complete(state, new Requirements.Key(Requirements.Key.Type.inventoryKeep, "xiaohuandan01", 1));
-        assertEquals(1, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(1, hero.bag.count("xiaohuandan01"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class MapRulesTest {
         for (int i = 0; i < 4; i++) {
             items.useSlot(0);
         }
-        assertEquals(0, hero.missionLog.count("xiaohuandan01"));
+        assertEquals(0, hero.bag.count("xiaohuandan01"));
         assertEquals(-1, items.indexOf(pill));
         items.assign(null, 0);
     }

@@ -166,10 +166,10 @@ public class PayScreenTest {
         assertFalse(CalnoroApplication.isDebug);
         // even with the order paid on the server, nothing asks for it
         assertTrue(server.markPaid(CalnoroApplication.userName));
-        final int pills = hero().missionLog.count("dahuandan01");
+        final int pills = hero().bag.count("dahuandan01");
         run.pause().resume();
         assertFalse(happens(() -> toast("礼包购买成功")));
-        assertEquals(pills, hero().missionLog.count("dahuandan01"));
+        assertEquals(pills, hero().bag.count("dahuandan01"));
     }
 
     @Test
@@ -179,10 +179,10 @@ public class PayScreenTest {
         WXAPIFactory.setNextPayResult(BaseResp.ErrCode.ERR_OK);
         weChatAnswers();
         assertTrue(CalnoroApplication.isDebug);
-        final int pills = hero().missionLog.count("dahuandan01");
+        final int pills = hero().bag.count("dahuandan01");
         run.pause().resume();
         assertFalse(happens(() -> toast("礼包购买成功")));
-        assertEquals(pills, hero().missionLog.count("dahuandan01"));
+        assertEquals(pills, hero().bag.count("dahuandan01"));
         // the order still waits for the server's word
         assertTrue(CalnoroApplication.isDebug);
     }
@@ -194,21 +194,21 @@ public class PayScreenTest {
         WXAPIFactory.setNextPayResult(BaseResp.ErrCode.ERR_OK);
         weChatAnswers();
         assertTrue(server.markPaid(CalnoroApplication.userName));
-        final int pills = hero().missionLog.count("dahuandan01");
-        final int stones = hero().missionLog.count("jingshi01");
+        final int pills = hero().bag.count("dahuandan01");
+        final int stones = hero().bag.count("jingshi01");
         // back on the screen twice in a row: the pack (dkduobao01) comes once
         run.pause().resume().pause().resume();
         assertTrue(waitFor(() -> toast("礼包购买成功")));
-        assertFalse(happens(() -> hero().missionLog.count("dahuandan01") > pills + 2));
-        assertEquals(pills + 2, hero().missionLog.count("dahuandan01"));
-        assertTrue(hero().missionLog.count("jingshi01") - stones >= 1 && hero().missionLog.count("jingshi01") - stones <= 3);
+        assertFalse(happens(() -> hero().bag.count("dahuandan01") > pills + 2));
+        assertEquals(pills + 2, hero().bag.count("dahuandan01"));
+        assertTrue(hero().bag.count("jingshi01") - stones >= 1 && hero().bag.count("jingshi01") - stones <= 3);
         assertFalse(CalnoroApplication.isDebug);
         assertEquals("", CalnoroApplication.userName);
         // slot 0 holds the pack
-        final int held = hero().missionLog.count("jingshi01");
+        final int held = hero().bag.count("jingshi01");
         CalnoroApplication.sPlayer.renderState = null;
         assertTrue(Savegames.load(CalnoroApplication.sPlayer, StartGame.game(launcher).components, screen, 0));
-        assertEquals(held, hero().missionLog.count("jingshi01"));
+        assertEquals(held, hero().bag.count("jingshi01"));
     }
 
     @Test

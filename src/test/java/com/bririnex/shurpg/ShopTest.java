@@ -52,7 +52,7 @@ public class ShopTest {
     }
 
     private static int money() {
-        return hero().missionLog.cap.getValue();
+        return hero().bag.cap.getValue();
     }
 
     /** A loaded game (left once), the hero screen from the main button, its master's shop button. */
@@ -139,7 +139,7 @@ public class ShopTest {
         pick(2);
         assertEquals("购买成功，单价10金钱", ShadowToast.getTextOfLatestToast());
         assertEquals(money - 20, money());
-        assertEquals(5, hero().missionLog.count("xiaohuandan01"));
+        assertEquals(5, hero().bag.count("xiaohuandan01"));
         assertTrue(rows(buy).startsWith("小还丹 ×18\n"));
         assertEquals("你的金钱：" + (money - 20), gold(buy));
         assertTrue(hero().isBalanced());
@@ -150,7 +150,7 @@ public class ShopTest {
         pick(money() / 40 + 1);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(money - 20, money());
-        assertEquals(0, hero().missionLog.count("dahuandan01"));
+        assertEquals(0, hero().bag.count("dahuandan01"));
     }
 
     @Test
@@ -158,14 +158,14 @@ public class ShopTest {
         openShop();
         final ChestTile token = new ChestTile();
         token.add("dqiongwu01", 1);
-        hero().missionLog.addItems(token);
+        hero().bag.addItems(token);
         final Fragment sell = tab("sell");
         final int money = money();
         tapRow(sell, "xiaohuandan01", R.id.shop_row_action);
         pick(1);
         assertEquals("出售成功，单价10金钱", ShadowToast.getTextOfLatestToast());
         assertEquals(money + 10, money());
-        assertEquals(2, hero().missionLog.count("xiaohuandan01"));
+        assertEquals(2, hero().bag.count("xiaohuandan01"));
 
         // the challenge token has no price: its info screen offers no sale, and a sale is refused
         tapRow(sell, "dqiongwu01", R.id.shop_row_info);
@@ -177,7 +177,7 @@ public class ShopTest {
         tapRow(sell, "dqiongwu01", R.id.shop_row_action);
         pick(1);
         assertNull(ShadowToast.getLatestToast());
-        assertEquals(1, hero().missionLog.count("dqiongwu01"));
+        assertEquals(1, hero().bag.count("dqiongwu01"));
         assertEquals(money + 10, money());
     }
 
@@ -196,6 +196,6 @@ public class ShopTest {
         assertEquals(ShopAmountActivity.class.getName(), amount.getComponent().getClassName());
         assertEquals(2, amount.getIntExtra("maxAmount", 0));
         pick(1);
-        assertEquals(2, hero().missionLog.count("ironsword01"));
+        assertEquals(2, hero().bag.count("ironsword01"));
     }
 }

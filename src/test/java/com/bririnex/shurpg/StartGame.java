@@ -143,7 +143,7 @@ public class StartGame {
             System.out.println("   map      " + game.map.name + " (" + screen.locationName + ")");
             System.out.println("   hero     " + hero.playerName + " at tile " + hero.position.x + "," + hero.position.y
                     + ", HP " + screen.hud.hpLabel.getText() + ", MP " + screen.hud.mpLabel.getText()
-                    + ", money " + hero.missionLog.cap.getValue() + (game.gameState.setup.turn.pending ? ", in battle" : ""));
+                    + ", money " + hero.bag.cap.getValue() + (game.gameState.setup.turn.pending ? ", in battle" : ""));
             for (final Team team : game.map.teams) {
                 for (final EntityId monster : team.members) {
                     System.out.println("   nearby   " + monster.stats().name + " at tile " + monster.position.x + "," + monster.position.y

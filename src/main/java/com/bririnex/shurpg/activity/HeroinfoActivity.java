@@ -167,19 +167,19 @@ public final class HeroinfoActivity extends FragmentActivity {
         // The first matching branch wins. The four stat checks at 30 outrank the level checks.
         // Among the level checks the higher mission counts come first. When nothing matches,
         // getRankName() stays.
-        if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierOne()>3){
+        if(stats.bag.isAtLeast("renwu_jianwang08",30)&&stats.bag.countTierOne()>3){
             rankname0000 = "天运剑王";
-        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierTwo()>3){
+        }  else if(stats.bag.isAtLeast("renwu_jianwang08",30)&&stats.bag.countTierTwo()>3){
             rankname0000 = "大地剑王";
-        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierThree()>3){
+        }else if(stats.bag.isAtLeast("renwu_jianwang08",30)&&stats.bag.countTierThree()>3){
             rankname0000 = "生命剑王";
-        }else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.missionLog.countTierFour()>3){
+        }else if(stats.bag.isAtLeast("renwu_jianwang08",30)&&stats.bag.countTierFour()>3){
             rankname0000 = "暴戾剑王";
-        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",30)&&stats.level.getValue()>130){
+        }  else if(stats.bag.isAtLeast("renwu_jianwang08",30)&&stats.level.getValue()>130){
             rankname0000 = "剑之王者";
-        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",20)&&stats.level.getValue()>130){
+        }  else if(stats.bag.isAtLeast("renwu_jianwang08",20)&&stats.level.getValue()>130){
             rankname0000 = "天下第二剑";
-        }  else if(stats.missionLog.isAtLeast("renwu_jianwang08",10)&&stats.level.getValue()>130){
+        }  else if(stats.bag.isAtLeast("renwu_jianwang08",10)&&stats.level.getValue()>130){
             rankname0000 = "天下第三剑";
         }   else if(stats.isUnlocked("keyjianxia05", 150)&&stats.level.getValue()>130){
             rankname0000 = "蜀山掌门";
@@ -196,7 +196,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         );
 
         // 按进度设置标题颜色
-        if (stats.missionLog.isAtLeast("renwu_jianwang08", 30)&&stats.level.getValue()>130) {
+        if (stats.bag.isAtLeast("renwu_jianwang08", 30)&&stats.level.getValue()>130) {
 
             heroTitleView.setTextColor(Color.parseColor("#B23AEE"));
 

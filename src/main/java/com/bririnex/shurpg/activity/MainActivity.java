@@ -598,7 +598,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				// This is the bonus share added on top of the 80% base. For example, a timeout of
 				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
 				float rate = CalnoroApplication.getTimeout() / 4006.0F;
-				gameSession.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
+				gameSession.renderState.stats.bag.equip(BuffType.Slot.zmoka, entity.typeId());
 				
 				EntityId monster = CalnoroApplication.getPrimaryList();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
@@ -983,7 +983,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			GameState gameState = gameSession;
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
 			// In the assign group, the item id is the index into the mission log slots.
-			gameController.forHelper.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
+			gameController.forHelper.assign(gameState.renderState.stats.bag.entries().get(item.getItemId()).item, slotInfo.slot);
 			return true;
 		}
 		

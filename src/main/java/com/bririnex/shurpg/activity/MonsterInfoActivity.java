@@ -301,7 +301,7 @@ public final class MonsterInfoActivity extends Activity {
 			int sudu1 = (int) (monster.strike.base.getValue() * 0.85F) + (int) (monster.strike.base.getValue() * (abc));
 			int xfang1 = (int) (monster.cast.base.getValue() * 0.85F) + (int) (monster.cast.base.getValue() * (abc));
 
-			GameEvent be1 = game.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+			GameEvent be1 = game.renderState.stats.bag.getEquipped(BuffType.Slot.shenyu);
 			if (be1 != null) {
 				if (be1.tag.equals("yufabao0404")) {
 					sudu1 = (int) (monster.strike.base.getValue() * 1.34F) + (int) (monster.strike.base.getValue() * (abc));

@@ -463,35 +463,35 @@ if (CalnoroApplication.isDebug && CalnoroApplication.userName.length()>2) {
 				if (CalnoroApplication.userToken.contains("xinlibao") ){			
 				                ChestTile chest = new ChestTile();
 				               gameState.dropLists.find("dkduobao01").createLoot(chest,gameState.renderState.stats);
-					       gameState.renderState.stats.missionLog.addItems(chest);
+					       gameState.renderState.stats.bag.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("jinlibao") ){			
 				                ChestTile chest = new ChestTile();
 				               gameState.dropLists.find("choudali803").createLoot(chest,gameState.renderState.stats);
-					       gameState.renderState.stats.missionLog.addItems(chest);
+					       gameState.renderState.stats.bag.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("yilibao") ){			
 				                ChestTile chest = new ChestTile();
 				               gameState.dropLists.find("choudali8").createLoot(chest,gameState.renderState.stats);
-					       gameState.renderState.stats.missionLog.addItems(chest);
+					       gameState.renderState.stats.bag.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("erlibao") ){			
 				                ChestTile chest = new ChestTile();
 				               gameState.dropLists.find("choudali802").createLoot(chest,gameState.renderState.stats);
-					       gameState.renderState.stats.missionLog.addItems(chest);
+					       gameState.renderState.stats.bag.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;
 				}else if (CalnoroApplication.userToken.contains("xiulibao") ){			
 				                ChestTile chest = new ChestTile();
 				               gameState.dropLists.find("dkfoodshen01").createLoot(chest,gameState.renderState.stats);
-					       gameState.renderState.stats.missionLog.addItems(chest);
+					       gameState.renderState.stats.bag.addItems(chest);
 					     saveToSlot(0);
 messageHandler.sendEmptyMessage(5);
                                       CalnoroApplication.isDebug = false;

@@ -108,7 +108,7 @@ public class QuickitemView extends LinearLayout implements View.OnClickListener,
         }
         listener.getMenuInflater().inflate(R.menu.quick_slot_menu, menu);
         final SubMenu assign = menu.findItem(R.id.quick_menu_assign).getSubMenu();
-        final List<ItemEntry.Slot> bag = gameState.renderState.stats.missionLog.entries();
+        final List<ItemEntry.Slot> bag = gameState.renderState.stats.bag.entries();
         for (int i = 0; i < bag.size(); i++) {
             if (bag.get(i).item.isShortcut()) {
                 assign.add(R.id.quick_menu_assign_group, i, Menu.NONE, bag.get(i).item.getName());

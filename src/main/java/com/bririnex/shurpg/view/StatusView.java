@@ -101,7 +101,7 @@ public class StatusView extends LinearLayout implements Recorder.Listener, Actio
         final PlayerStats hero = gameState.renderState.stats;
         heroText.setText(hero.getName() + "  等级" + hero.getLevel() + "  气血" + hero.hp() + "/" + hero.maxHp()
                 + "  体力" + hero.gauge.getCurrent() + "/" + hero.stamina() + "  法力" + hero.focus.getCurrent() + "/" + hero.mana()
-                + "  金钱" + hero.missionLog.cap.getValue());
+                + "  金钱" + hero.bag.cap.getValue());
     }
 
     @Override

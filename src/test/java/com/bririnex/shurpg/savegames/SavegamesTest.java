@@ -93,8 +93,8 @@ public class SavegamesTest {
         assertEquals(hero.hp(), loaded.hp());
         assertEquals(hero.accuracy(), loaded.accuracy());
         assertEquals(hero.strike.getValue(), loaded.strike.getValue());
-        assertEquals(3, loaded.missionLog.count("xiaohuandan01"));
-        assertEquals(hero.missionLog.count("ironsword01"), loaded.missionLog.count("ironsword01"));
+        assertEquals(3, loaded.bag.count("xiaohuandan01"));
+        assertEquals(hero.bag.count("ironsword01"), loaded.bag.count("ironsword01"));
         assertEquals(100, loaded.getMissionProgress());
         assertTrue(loaded.isUnlocked("keyjianxia02", 110));
         assertTrue(loaded.isUnlocked("keyjianxia05", 10));
@@ -219,7 +219,7 @@ public class SavegamesTest {
         PlayerStats loaded = game.renderState.stats;
         assertEquals("Li", loaded.playerName);
         assertEquals(hero.maxHp(), loaded.maxHp());
-        assertEquals(3, loaded.missionLog.count("xiaohuandan01"));
+        assertEquals(3, loaded.bag.count("xiaohuandan01"));
         assertTrue(loaded.isUnlocked("keyjianxia02", 100));
         assertEquals(1, game.setup.killCounts.getCount("yezhu01"));
     }

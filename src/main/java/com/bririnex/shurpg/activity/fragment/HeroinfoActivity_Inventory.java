@@ -33,14 +33,14 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
         final List<BuffType.Slot> slots = new ArrayList<BuffType.Slot>();
         final String[] slotNames = getResources().getStringArray(R.array.heroinfo_slots);
         for (BuffType.Slot slot : BuffType.Slot.values()) {
-            GameEvent worn = hero.missionLog.getEquipped(slot);
+            GameEvent worn = hero.bag.getEquipped(slot);
             if (worn != null) {
                 rows.add(getString(R.string.heroinfo_worn, slotNames[slot.ordinal()], worn.getDisplayName(hero)));
                 items.add(worn);
                 slots.add(slot);
             }
         }
-        for (ItemEntry.Slot entry : hero.missionLog.entries()) {
+        for (ItemEntry.Slot entry : hero.bag.entries()) {
             rows.add(getString(R.string.heroinfo_held, entry.item.getDisplayName(hero), entry.count));
             items.add(entry.item);
             slots.add(null);
@@ -63,7 +63,7 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
 
     /** The item's screen with the one action the item allows here (a worn item's is unequip). */
     private void showItem(GameEvent item, BuffType.Slot wornIn) {
-        if (wornIn == null && item.isEquipped() && hero.missionLog.getEquipped(item.category.slot) == item) {
+        if (wornIn == null && item.isEquipped() && hero.bag.getEquipped(item.category.slot) == item) {
             wornIn = item.category.slot;
         }
         ItemInfoActivity.ItemAction action = ItemInfoActivity.ItemAction.none;
@@ -91,18 +91,18 @@ public class HeroinfoActivity_Inventory extends HeroinfoTab {
         GameEvent item = game.items.find(data.getStringExtra("itemTypeID"));
         switch (ItemInfoActivity.ItemAction.valueOf(data.getStringExtra("moreaction"))) {
             case equip:
-                hero.missionLog.equip(item.category.slot, item.tag);
+                hero.bag.equip(item.category.slot, item.tag);
                 break;
             case unequip:
-                hero.missionLog.equip(BuffType.Slot.valueOf(data.getStringExtra("inventorySlot")), null);
+                hero.bag.equip(BuffType.Slot.valueOf(data.getStringExtra("inventorySlot")), null);
                 break;
             case use:
-                if (!hero.missionLog.has(item.tag)) {
+                if (!hero.bag.has(item.tag)) {
                     return;
                 }
                 ChestTile used = new ChestTile();
                 used.add(item.tag, -1);
-                hero.missionLog.addItems(used);
+                hero.bag.addItems(used);
                 components.battleMover.applyItemModifier(hero, null, item.modifier);
                 show();
                 return;

@@ -114,20 +114,20 @@ public abstract class ShopActivityFragment extends Fragment implements
 		// The lookup covers both shop stock and the hero's items, so one item list serves both
 		// buying and selling.
 		HashSet<Integer> missionItems = gameData.display
-				.collectIds(hero.missionLog);
+				.collectIds(hero.bag);
 		itemsToLookup.addAll(missionItems);
 
 		// 生成列表数据
 		ShopItemList preppedItems = gameData.display.buildItemList(
 				itemsToLookup, res);
 
-		// Selling lists the hero's missionLog, and buying lists the shop's stock.
+		// Selling lists the hero's bag, and buying lists the shop's stock.
 		boolean isSelling = isSelling();
 
 		// 绑定列表适配器
 		listAdapter = new ShopListAdapter(getActivity(),
 				preppedItems, gameData.display, hero,
-				isSelling ? hero.missionLog : shopItems, this, isSelling);
+				isSelling ? hero.bag : shopItems, this, isSelling);
 
 		shopList.setAdapter(listAdapter);
 

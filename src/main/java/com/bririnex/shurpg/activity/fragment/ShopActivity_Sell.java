@@ -23,7 +23,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 	}
 
 	/**
-	 * The available amount comes from the hero's missionLog, not the shop stock. The OK result
+	 * The available amount comes from the hero's bag, not the shop stock. The OK result
 	 * (code 9) goes to sellItemQuantity.
 	 */
 	private void sellItem(GameEvent preppedItem) {
@@ -32,7 +32,7 @@ public final class ShopActivity_Sell extends ShopActivityFragment {
 
 		FragmentActivity parent = getActivity();
 		Intent request = SaveActions.sellIntent(parent, srcTypeId,
-				hero.missionLog.count(srcTypeId));
+				hero.bag.count(srcTypeId));
 		int requestCode = 9;
 		startActivityForResult(request, requestCode);
 	}
