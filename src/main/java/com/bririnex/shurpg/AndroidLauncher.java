@@ -315,7 +315,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				this,
 				slot,
 				this.getString(R.string.savegame_currenthero_displayinfo,
-						stats.getLevel(), stats.getEnergy(), stats.getMissionProgress()));
+						stats.getLevel(), stats.getEnergy(), stats.getMoney()));
 	}
 
 	@Override

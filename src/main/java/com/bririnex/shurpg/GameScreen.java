@@ -234,7 +234,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if(this.game.gameState.renderState.saveInfo.dirty == true){this.game.components.battleController.finish(false);}
         PlayerStats heroStats = this.game.gameState.renderState.stats;
         return Savegames.save(this.game.gameState, this.game.getContext(), index,
-                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.getLevel(), heroStats.getEnergy(), heroStats.getMissionProgress()));
+                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.getLevel(), heroStats.getEnergy(), heroStats.getMoney()));
     }
 
     private boolean isHitCooldownReady(){

@@ -1030,7 +1030,7 @@ public final class PlayerStats extends MapCell
         return "\u5251\u58eb";
     }
 
-    public int getMissionProgress()
+    public int getMoney()
     {
         return this.bag.cap.getValue();
     }

@@ -294,7 +294,7 @@ public class BattleControllerTest {
     @Test
     public void aDefeatedMonsterPaysMoneyDropsItsHideAndIsCounted() {
         final EntityId boar = monsterOf("home");
-        final int money = hero.getMissionProgress();
+        final int money = hero.getMoney();
         battle.approach(boar);
         battle.start(0);
         for (int round = 0; round < 20 && boar.isAlive(); round++) {
@@ -306,7 +306,7 @@ public class BattleControllerTest {
         assertTrue(kills >= 1);
         assertEquals(kills, screen.count("defeated"));
         // 0..87 plus the drop list's 5 for each boar
-        final int paid = hero.getMissionProgress() - money;
+        final int paid = hero.getMoney() - money;
         assertTrue(paid >= 5 * kills && paid <= 92 * kills);
         assertEquals(kills, hero.bag.count("yezhupi01"));
         assertFalse(state.setup.field.teams[0].members.contains(boar));

@@ -44,7 +44,7 @@ public class CalnoroApplicationTest {
         assertEquals("Li", hero.playerName);
         assertEquals(1, hero.getLevel());
         assertEquals(3, hero.bag.count("xiaohuandan01"));
-        assertEquals(100, hero.getMissionProgress());
+        assertEquals(100, hero.getMoney());
         assertTrue(hero.isSaveValid());
         assertTrue(hero.isUnlocked("keyjianxia02", 100));
         assertEquals("\u5251\u58eb1\u7ea7", hero.getRankName());

@@ -231,7 +231,7 @@ public class CombatStatManagerTest {
         assertFalse(hero.isUnlocked("keyjianxia02", 150));
         assertTrue(hero.isUnlocked("keyjianxia05", 789));
         assertEquals(3, hero.bag.count("xiaohuandan01"));
-        assertEquals(100, hero.getMissionProgress());
+        assertEquals(100, hero.getMoney());
         assertTrue(hero.isSaveValid());
         // The rebirth is saved to the autosave, as the button does.
         assertTrue(com.bririnex.shurpg.savegames.Savegames.save(game, app, 0, "rebirth"));

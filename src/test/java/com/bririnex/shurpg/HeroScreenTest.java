@@ -122,7 +122,7 @@ public class HeroScreenTest {
         final String rows = rows(tab(screen, "char"));
         assertTrue(rows, rows.startsWith("等级：1（剑士1级）\n经验：" + hero().getEnergy() + "\n气血：995/995\n"));
         assertTrue(rows, rows.contains("命中：" + hero().accuracy() + "，伤害：" + hero().strike.getCurrent() + "~"));
-        assertTrue(rows, rows.endsWith("金钱：" + hero().getMissionProgress() + "\n"));
+        assertTrue(rows, rows.endsWith("金钱：" + hero().getMoney() + "\n"));
     }
 
     @Test

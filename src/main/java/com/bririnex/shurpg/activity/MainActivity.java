@@ -212,7 +212,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				R.string.savegame_currenthero_displayinfo,
 				stats.getLevel(),
 				stats.getEnergy(),
-				stats.getMissionProgress()));
+				stats.getMoney()));
 	}
 	
 	/**

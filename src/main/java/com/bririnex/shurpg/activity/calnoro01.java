@@ -53,7 +53,7 @@ private String dialogState = "yesno";
     
     private boolean saveToSlot(int slot) {
         PlayerStats stats = gameState.renderState.stats;
-        return Savegames.save(gameState, this, slot, getString(R.string.savegame_currenthero_displayinfo, stats.getLevel(), stats.getEnergy(), stats.getMissionProgress()));
+        return Savegames.save(gameState, this, slot, getString(R.string.savegame_currenthero_displayinfo, stats.getLevel(), stats.getEnergy(), stats.getMoney()));
     }
     
     @Override

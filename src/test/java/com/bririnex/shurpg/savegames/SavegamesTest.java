@@ -65,7 +65,7 @@ public class SavegamesTest {
 
     private String caption(final PlayerStats stats) {
         return app.getString(R.string.savegame_currenthero_displayinfo, stats.getLevel(), stats.getEnergy(),
-                stats.getMissionProgress());
+                stats.getMoney());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class SavegamesTest {
         assertEquals(hero.strike.getValue(), loaded.strike.getValue());
         assertEquals(3, loaded.bag.count("xiaohuandan01"));
         assertEquals(hero.bag.count("ironsword01"), loaded.bag.count("ironsword01"));
-        assertEquals(100, loaded.getMissionProgress());
+        assertEquals(100, loaded.getMoney());
         assertTrue(loaded.isUnlocked("keyjianxia02", 110));
         assertTrue(loaded.isUnlocked("keyjianxia05", 10));
         assertEquals(2, loaded.getCounter("chests"));

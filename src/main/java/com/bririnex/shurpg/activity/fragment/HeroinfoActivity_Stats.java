@@ -22,7 +22,7 @@ public class HeroinfoActivity_Stats extends HeroinfoTab {
         rows.add(getString(R.string.heroinfo_stats_spell, hero.spellAccuracy(), hero.cast.getCurrent(), hero.cast.base.getValue(), hero.spellCost()));
         rows.add(getString(R.string.heroinfo_stats_spelldefense, hero.spellResist(), hero.spellDefense()));
         rows.add(getString(R.string.heroinfo_stats_crit, hero.critChance(), hero.critMultiplier()));
-        rows.add(getString(R.string.heroinfo_stats_money, hero.getMissionProgress()));
+        rows.add(getString(R.string.heroinfo_stats_money, hero.getMoney()));
         showRows(rows);
     }
 }

@@ -374,7 +374,7 @@ public final class HeroinfoActivity_qita extends Fragment {
         return Savegames.save(game,
                 getActivity(), slotId,
                 getString(R.string.savegame_currenthero_displayinfo,
-                        stats.level.getValue(), stats.getEnergy(), stats.getMissionProgress()
+                        stats.level.getValue(), stats.getEnergy(), stats.getMoney()
                 )
         );
     }

@@ -62,7 +62,7 @@ public abstract class ShopActivityFragment extends Fragment implements
 		}
 		listAdapter.notifyDataSetChanged();
 
-		int gold = hero.getMissionProgress();
+		int gold = hero.getMoney();
 
 		String msg = getResources().getString(R.string.shop_yourgold, gold);
 
