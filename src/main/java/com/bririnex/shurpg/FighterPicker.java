@@ -22,7 +22,7 @@ public final class FighterPicker {
         this.enabled = enabled;
     }
 
-    /** Takes the hold off the hero: touches move it again. */
+    /** Takes the hero from the player: touches no longer move it. */
     public void release() {
         enabled = false;
     }
