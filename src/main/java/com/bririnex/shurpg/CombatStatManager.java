@@ -163,7 +163,7 @@ public final class CombatStatManager {
             }
         }
 
-        components.refresher.refresh(cell.ownerId);
+        components.refresher.refresh(cell.owner);
     }
 
     private void runEffect(MapCell cell, boolean afterAction, Follower effect) {
@@ -646,7 +646,7 @@ public final class CombatStatManager {
         }
         if (modifier.effect != null) {
             applyModifier(cell, modifier.effect, 1);
-            components.refresher.refresh(cell.ownerId);
+            components.refresher.refresh(cell.owner);
         }
     }
 

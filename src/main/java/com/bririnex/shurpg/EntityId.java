@@ -35,7 +35,7 @@ public class EntityId extends MapCell {
         guard.set(card.maxHp.getValue(), guard.getCurrent());
         gauge.set(card.maxAp.getValue(), gauge.getCurrent());
         focus.set(card.maxMana.getValue(), focus.getCurrent());
-        maxLevel = card.moveCost;
+        moveCost = card.moveCost;
         hp = card.attackCost;
         atk = card.attackChance;
         def = card.criticalSkill;

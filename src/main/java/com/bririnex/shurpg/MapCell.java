@@ -16,10 +16,10 @@ public class MapCell {
     public final StatLimits size;
     public final EntryValue position = new EntryValue();
     public final Area reach = new Area();
-    public MapCell ownerId;
+    public MapCell owner;
     public String playerName = "";
     public int version;
-    public ProtectedInt maxLevel = new ProtectedInt(0);
+    public ProtectedInt moveCost = new ProtectedInt(0);
     public ProtectedInt visionRange = new ProtectedInt(0);
     public final EntryValue bankItems = new EntryValue();
     public final List<Follower> effects = new ArrayList<Follower>();
@@ -47,7 +47,7 @@ public class MapCell {
         this.size = size;
         this.isPlayer = isPlayer;
         this.removed = isRemoved;
-        this.ownerId = this;
+        this.owner = this;
     }
 
     /** The tiles this cell can strike from its position: its own and the eight around it. */
@@ -118,7 +118,7 @@ public class MapCell {
     }
 
     public int moveCost() {
-        return maxLevel.getValue();
+        return moveCost.getValue();
     }
 
     public boolean hasStamina(final int amount) {

@@ -94,7 +94,7 @@ public final class PlayerStats extends MapCell
         this.stats.maxSp = new ProtectedInt(data.readInt());
         this.stats.maxHp = new ProtectedInt(data.readInt());
         this.playerName = data.readUTF();
-        this.maxLevel = new ProtectedInt(data.readInt());
+        this.moveCost = new ProtectedInt(data.readInt());
         this.stats.attackCost = new ProtectedInt(data.readInt());
         this.stats.attackChance = new ProtectedInt(data.readInt());
         this.stats.mattackCost = new ProtectedInt(data.readInt());
@@ -114,9 +114,9 @@ public final class PlayerStats extends MapCell
         this.stats.mdamagePotential.read(data, version);
         this.stats.mblockChance = new ProtectedInt(data.readInt());
         this.stats.mdamageResistance = new ProtectedInt(data.readInt());
-        // Up to version 16 no move cost is stored, and moveCost becomes the same object as
-        // maxLevel rather than a copy.
-        this.stats.moveCost = (version <= 16) ? maxLevel : new ProtectedInt(data.readInt());
+        // Up to version 16 no move cost is stored, and stats.moveCost becomes the same object as
+        // the cell's moveCost rather than a copy.
+        this.stats.moveCost = (version <= 16) ? moveCost : new ProtectedInt(data.readInt());
         this.stats.visionRange = new ProtectedInt(data.readInt());
         this.gauge.set(new Attack(data, version));
         // Not part of the stream. Both here and in write, this pool is fixed rather than saved.
@@ -538,7 +538,7 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stats.maxSp.getValue());
         data.writeInt(this.stats.maxHp.getValue());
         data.writeUTF(this.playerName);
-        data.writeInt(this.maxLevel.getValue());
+        data.writeInt(this.moveCost.getValue());
         data.writeInt(this.stats.attackCost.getValue());
         data.writeInt(this.stats.attackChance.getValue());
         data.writeInt(this.stats.mattackCost.getValue());
@@ -1184,7 +1184,7 @@ public final class PlayerStats extends MapCell
         this.gauge.base = this.stats.maxAp;
         this.focus.base = this.stats.maxSp;
         this.guard.base = this.stats.maxHp;
-        this.maxLevel = this.stats.moveCost;
+        this.moveCost = this.stats.moveCost;
         this.hp = this.stats.attackCost;
         this.atk = this.stats.attackChance;
         this.mp = this.stats.mattackCost;
