@@ -132,7 +132,7 @@ public final class Attack {
      * Brings a current above base back down to base (after a bonus to the maximum ended) and tells
      * whether it did; a current at or below base is left as it is.
      */
-    public boolean isDirty() {
+    public boolean clampToBase() {
         if (current.getValue() <= base.getValue()) {
             return false;
         }

@@ -75,7 +75,7 @@ public final class BattleCalculator
         byte[] bytes = new byte[chars.length];
         for (int i = 0; i < chars.length; i++) {
             // Each char is cut to its low 8 bits, so any character above U+00FF maps to the same
-            // byte as some Latin-1 character. For the ASCII strings built in tryUseSkill, this
+            // byte as some Latin-1 character. For the ASCII strings built in tryLearnSkill, this
             // equals the US-ASCII encoding.
             bytes[i] = (byte) chars[i];
         }
@@ -444,8 +444,8 @@ public final class BattleCalculator
     }
 
     // Percentage check delegated to StatProvider
-    public static boolean isEnabled(int buffIndex) {
-        return StatProvider.check(buffIndex);
+    public static boolean rollChance(int percent) {
+        return StatProvider.check(percent);
     }
 
     // Both weapon and shield equipped simultaneously?
@@ -488,7 +488,7 @@ public final class BattleCalculator
     }
 
     // Whether the next level of a skill can be learned now
-    public static boolean canUseSkill(PlayerStats player, SkillConfig skill) {
+    public static boolean canLearnSkill(PlayerStats player, SkillConfig skill) {
         // Checks run in this order, and any failure returns false before the unlock tests.
         // firstLevelRequiresQuest blocks only players who don't yet have the skill.
         if (!player.isRankReached()) return false;
@@ -521,7 +521,7 @@ public final class BattleCalculator
     private boolean matchesSkillSlot(PlayerStats player, SkillConfig skill, int expectedLevel) {
         int level;
         level = player.getEffectiveSkillLevel(skill.id, this.gameState);
-        // The slotIndex passed to tryUseSkillAt arrives here as the expected effective level; a
+        // The expectedLevel passed to tryLearnSkillAt arrives here as the expected effective level; a
         // mismatch returns false without learning.
         if (level != expectedLevel) return false;
         if (skill.hasMaxLevel() && (level >= skill.maxLevel.getValue())) return false;
@@ -605,7 +605,7 @@ public final class BattleCalculator
     }
 
     // Raise a skill's level and flush the player's stats
-    public void useSkill(SkillTable.SkillId skillId) {
+    public void learnSkill(SkillTable.SkillId skillId) {
         PlayerStats stats = gameState.renderState.stats;
         stats.addSkillLevel(skillId, gameState);
         // The flush follows the level change, so the flushed stats already carry the new level.
@@ -613,12 +613,12 @@ public final class BattleCalculator
     }
 
     // Learn a skill's next level if allowed and update the rank hash
-    public void tryUseSkill(PlayerStats stats, SkillConfig skill) {
-        if (!canUseSkill(stats, skill)) return;
-        // Spends a point before the skill is raised and flushed. tryUseSkillAt raises the skill
+    public void tryLearnSkill(PlayerStats stats, SkillConfig skill) {
+        if (!canLearnSkill(stats, skill)) return;
+        // Spends a point before the skill is raised and flushed. tryLearnSkillAt raises the skill
         // without touching rankLevel or rankHash.
         stats.rankLevel = stats.rankLevel.minus(1);
-        useSkill(skill.id);
+        learnSkill(skill.id);
         // The hash is computed after the point is spent, so it covers the new value. For
         // example, rankLevel 7 hashes the string "7mo".
         stats.rankHash = md5Prefix(stats.rankLevel.getValue() + "mo");
@@ -698,9 +698,9 @@ public final class BattleCalculator
     }
 
     // Learn a skill's next level only when its current effective level equals the given one
-    public boolean tryUseSkillAt(PlayerStats stats, SkillConfig skill, int slotIndex) {
-        if (!matchesSkillSlot(stats, skill, slotIndex)) return false;
-        useSkill(skill.id);
+    public boolean tryLearnSkillAt(PlayerStats stats, SkillConfig skill, int expectedLevel) {
+        if (!matchesSkillSlot(stats, skill, expectedLevel)) return false;
+        learnSkill(skill.id);
         return true;
     }
 
@@ -709,11 +709,11 @@ public final class BattleCalculator
         PlayerStats stats = gameState.renderState.stats;
         if (target.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState) > 0) {
-                // Each isEnabled call is a separate check, so the effect on the player and the one
+                // Each rollChance call is a separate check, so the effect on the player and the one
                 // on the attacker can fire independently.
-                if (isEnabled(40))
+                if (rollChance(40))
                     sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
-                if (attacker != null && isEnabled(40))
+                if (attacker != null && rollChance(40))
                     sendEffect(attacker, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
             }
         } else {
@@ -746,8 +746,8 @@ public final class BattleCalculator
         int xuandfaValue = (int)Float.parseFloat(args.get(9).toString());
         if (caster.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState) > 0) {
-                if (isEnabled(40)) sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
-                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
+                if (rollChance(40)) sendEffect(stats, "bmsgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
+                if (target != null && rollChance(40)) sendEffect(target, "bmsgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa01, gameState));
             }
             if (dfaValue > 0) {
                 int level = 1;
@@ -765,8 +765,8 @@ public final class BattleCalculator
             }
         } else {
             if (bmsValue > 0) {
-                if (isEnabled(40)) sendEffect(caster, "bmsgong01", 1, bmsValue);
-                if (target != null && isEnabled(40)) sendEffect(target, "bmsgong02", 1, bmsValue);
+                if (rollChance(40)) sendEffect(caster, "bmsgong01", 1, bmsValue);
+                if (target != null && rollChance(40)) sendEffect(target, "bmsgong02", 1, bmsValue);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
                 int level = 1;
@@ -814,9 +814,9 @@ public final class BattleCalculator
         PlayerStats stats = gameState.renderState.stats;
         if (target.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState) > 0) {
-                if (isEnabled(40))
+                if (rollChance(40))
                     sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
-                if (attacker != null && isEnabled(40))
+                if (attacker != null && rollChance(40))
                     sendEffect(attacker, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
             }
         } else {
@@ -850,8 +850,8 @@ public final class BattleCalculator
         if (caster.isPlayer) {
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState) > 0) {
                 // Defend-side checks use 50 where the attack side uses 40.
-                if (isEnabled(50)) sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
-                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
+                if (rollChance(50)) sendEffect(stats, "bmxgong01", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
+                if (target != null && rollChance(50)) sendEffect(target, "bmxgong02", 1, stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa02, gameState));
             }
             if (dfaValue > 0) {
                 int level = 1;
@@ -869,8 +869,8 @@ public final class BattleCalculator
             }
         } else {
             if (bmxValue > 0) {
-                if (isEnabled(50)) sendEffect(caster, "bmxgong01", 1, bmxValue);
-                if (target != null && isEnabled(50)) sendEffect(target, "bmxgong02", 1, bmxValue);
+                if (rollChance(50)) sendEffect(caster, "bmxgong01", 1, bmxValue);
+                if (target != null && rollChance(50)) sendEffect(target, "bmxgong02", 1, bmxValue);
             }
             if (stats.getEffectiveSkillLevel(SkillTable.SkillId.wdjianfa03, gameState) > 0) {
                 int level = 1;

@@ -29,7 +29,7 @@ public final class BattleController implements Item.BattleCallback {
         @Override
         public void handleMessage(Message msg) {
             removeMessages(0);
-            BattleController.this.runSpecialPhase();
+            BattleController.this.runEnemyPhase();
         }
     };
     private final AppComponents context;
@@ -270,7 +270,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
                     if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
@@ -485,7 +485,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(attacker.strike);
             boolean critical;
-            if (canAttackWith(attacker, defender)) {
+            if (canCritAgainst(attacker, defender)) {
                 critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
@@ -657,7 +657,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 int critBonus = source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
                         ? player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
                 critical = Dice.chance(source.critChance() + critBonus);
@@ -947,7 +947,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.cast);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
                     if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
@@ -1147,7 +1147,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(attacker.cast);
             boolean critical;
-            if (canAttackWith(attacker, defender)) {
+            if (canCritAgainst(attacker, defender)) {
                 critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
@@ -1243,7 +1243,7 @@ public final class BattleController implements Item.BattleCallback {
         float base = (float) calcHitChance(source, target) * source.strike.getValue() / 100.0F;
         // The result can be negative when defense exceeds expected damage; turnsToKill treats that
         // as 100 turns.
-        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+        return (canCritAgainst(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
                 - target.defense();
     }
 
@@ -1290,7 +1290,7 @@ public final class BattleController implements Item.BattleCallback {
         if (companionCanCast()) {
             return;
         }
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     private boolean consumePlayerStamina(int cost) {
@@ -1418,7 +1418,7 @@ public final class BattleController implements Item.BattleCallback {
 
     private static float expectedSpellDamage(MapCell source, MapCell target) {
         float base = (float) calcSpellHitChance(source, target) * source.cast.getValue() / 100.0F;
-        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+        return (canCritAgainst(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
                 - target.spellDefense();
     }
 
@@ -1497,7 +1497,7 @@ public final class BattleController implements Item.BattleCallback {
      * treat 999 (or 100 after division) as no chance.
      */
     private static int turnsToKill(MapCell source, MapCell target) {
-        if (canAttackWith(source, target)) {
+        if (canCritAgainst(source, target)) {
             if (source.strike.base.getValue() * source.critMultiplier() <= target.defense()) {
                 return 999;
             }
@@ -1571,7 +1571,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private static int turnsToKillWithSpells(MapCell source, MapCell target) {
-        if (canAttackWith(source, target)) {
+        if (canCritAgainst(source, target)) {
             if (source.cast.base.getValue() * source.critMultiplier() <= target.spellDefense()) {
                 return 999;
             }
@@ -1657,7 +1657,7 @@ public final class BattleController implements Item.BattleCallback {
     /**
      * Does nothing once the turn is inactive, which stops the handler loop after a battle ends.
      */
-    private void runSpecialPhase() {
+    private void runEnemyPhase() {
         if (!session.setup.turn.active) {
             return;
         }
@@ -1676,7 +1676,7 @@ public final class BattleController implements Item.BattleCallback {
         }
     }
 
-    private static boolean canAttackWith(MapCell source, MapCell target) {
+    private static boolean canCritAgainst(MapCell source, MapCell target) {
         if (!source.canCrit()) {
             return false;
         }
@@ -1766,7 +1766,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.cast);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 critical = Dice.chance(source.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -1904,7 +1904,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     private boolean companionCanCast() {
@@ -1917,7 +1917,7 @@ public final class BattleController implements Item.BattleCallback {
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
         if (!context.newHelper.hasPath(currentFighter, session.renderState.stats.position)) {
-            runSpecialPhase();
+            runEnemyPhase();
             return;
         }
         context.newHelper.moveToward(currentFighter, session.setup.field);
@@ -2000,11 +2000,11 @@ public final class BattleController implements Item.BattleCallback {
 
     /**
      * With no animation delay the next enemy step runs synchronously, so enemy turns recurse
-     * through runSpecialPhase until none can act.
+     * through runEnemyPhase until none can act.
      */
     private void scheduleNextAction() {
         if (context.gameBinder.animationDelay.getValue() <= 0) {
-            runSpecialPhase();
+            runEnemyPhase();
         } else {
             turnHandler.sendEmptyMessageDelayed(0, context.gameBinder.animationDelay.getValue());
         }
@@ -2200,7 +2200,7 @@ public final class BattleController implements Item.BattleCallback {
         }
         // The round starts on the enemy side: playerTurn is false and the enemy phase runs
         // immediately.
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     public boolean noEnemiesLeft() {

@@ -112,7 +112,7 @@ public final class CombatStatManager {
      * amount would reach zero or below. Example: existing 5 minus 3 leaves 2, while minus 5 or
      * more removes it. Only one entry is touched. No match means no change.
      */
-    private void refreshEffect(MapCell cell, EffectKey key, int amount, int duration) {
+    private void reduceEffect(MapCell cell, EffectKey key, int amount, int duration) {
         int i = cell.effects.size() - 1;
         while (i >= 0) {
             Follower effect = cell.effects.get(i);
@@ -179,7 +179,7 @@ public final class CombatStatManager {
      * name with the same duration. This keeps a shared effect from being stripped while another
      * item still provides it.
      */
-    private void applyEffectUnlessBlocked(PlayerStats player, EffectKey key, int amount, int duration) {
+    private void reduceEffectUnlessWorn(PlayerStats player, EffectKey key, int amount, int duration) {
         for (BuffType.Slot slot : BuffType.Slot.values()) {
             GameEvent item = player.bag.getEquipped(slot);
             if (item != null && item.attrs != null && item.attrs.effects != null) {
@@ -191,7 +191,7 @@ public final class CombatStatManager {
             }
         }
         // Reached only when every slot was checked and none supplies a matching effect.
-        refreshEffect(player, key, amount, duration);
+        reduceEffect(player, key, amount, duration);
     }
 
     /**
@@ -518,7 +518,7 @@ public final class CombatStatManager {
     }
 
     public void flushIfFull(MapCell cell) {
-        if (cell.gauge.isDirty()) {
+        if (cell.gauge.clampToBase()) {
             recorder.flush(cell);
         }
     }
@@ -948,8 +948,8 @@ public final class CombatStatManager {
     }
 
     /**
-     * Applies every effect of an item at duration 5999. applyStatBonus and
-     * applyEffectUnlessBlocked look for that same duration, so all three must agree on the value.
+     * Applies every effect of an item at duration 5999. removeBuffEffects and
+     * reduceEffectUnlessWorn look for that same duration, so all three must agree on the value.
      */
     public void applyBuffEffects(PlayerStats player, GameEvent item) {
         EquipAttributes attributes = item.attrs;
@@ -1185,7 +1185,7 @@ public final class CombatStatManager {
     }
 
     public void flushGuardIfFull(MapCell cell) {
-        if (cell.guard.isDirty()) {
+        if (cell.guard.clampToBase()) {
             recorder.flushGuard(cell);
         }
     }
@@ -1513,7 +1513,7 @@ public final class CombatStatManager {
      * Reduces or removes the item's positive, non-instant effects at duration 5999. Global effects
      * are always reduced. Other effects are kept while another equipped item still supplies them.
      */
-    public void applyStatBonus(PlayerStats player, GameEvent item) {
+    public void removeBuffEffects(PlayerStats player, GameEvent item) {
         EquipAttributes attributes = item.attrs;
         if (attributes == null) {
             return;
@@ -1528,9 +1528,9 @@ public final class CombatStatManager {
                 EffectKey key = spec.key;
                 int amount = spec.amount.getValue();
                 if (key.isGlobal) {
-                    refreshEffect(player, key, amount, 5999);
+                    reduceEffect(player, key, amount, 5999);
                 } else {
-                    applyEffectUnlessBlocked(player, key, amount, 5999);
+                    reduceEffectUnlessWorn(player, key, amount, 5999);
                 }
             }
         }
@@ -1622,7 +1622,7 @@ public final class CombatStatManager {
     }
 
     public void flushFocusIfFull(MapCell cell) {
-        if (cell.focus.isDirty()) {
+        if (cell.focus.clampToBase()) {
             recorder.flush(cell);
         }
     }

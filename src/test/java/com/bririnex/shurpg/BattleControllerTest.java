@@ -258,7 +258,7 @@ public class BattleControllerTest {
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.tryHelper.tryLearnSkill(hero, skill);
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
 
         final EntityId boar = monsterOf("home");
@@ -284,8 +284,8 @@ public class BattleControllerTest {
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.tryHelper.tryUseSkill(hero, skill);
-        components.tryHelper.tryUseSkill(hero, skill);
+        components.tryHelper.tryLearnSkill(hero, skill);
+        components.tryHelper.tryLearnSkill(hero, skill);
 
         assertEquals(0, hero.getRankLevel());
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));

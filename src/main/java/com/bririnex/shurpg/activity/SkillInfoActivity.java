@@ -15,7 +15,7 @@ import com.bririnex.shurpg.SkillTable;
 
 /**
  * A skill's screen (the skill named by the extra "skillID"): its name and level; 学习 spends a
- * rank point on the next level through BattleCalculator.tryUseSkill and returns RESULT_OK. nameOf
+ * rank point on the next level through BattleCalculator.tryLearnSkill and returns RESULT_OK. nameOf
  * gives the name of a skill for the combat log.
  */
 public class SkillInfoActivity extends Activity {
@@ -50,7 +50,7 @@ public class SkillInfoActivity extends Activity {
         findViewById(R.id.skillinfo_learn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                app.getHelper().tryHelper.tryUseSkill(game.renderState.stats, skill);
+                app.getHelper().tryHelper.tryLearnSkill(game.renderState.stats, skill);
                 setResult(RESULT_OK);
                 show();
             }
@@ -68,6 +68,6 @@ public class SkillInfoActivity extends Activity {
         ((TextView) findViewById(R.id.skillinfo_title)).setText(nameOf(skill.id));
         ((TextView) findViewById(R.id.skillinfo_level)).setText(getString(R.string.skillinfo_level,
                 game.renderState.stats.getEffectiveSkillLevel(skill.id, game), skill.maxLevel.getValue()));
-        ((Button) findViewById(R.id.skillinfo_learn)).setEnabled(BattleCalculator.canUseSkill(game.renderState.stats, skill));
+        ((Button) findViewById(R.id.skillinfo_learn)).setEnabled(BattleCalculator.canLearnSkill(game.renderState.stats, skill));
     }
 }
