@@ -41,7 +41,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     // Returns 0 when no enemy can act, 1 when an enemy acts in place, 2 when it has to move first.
-    private int chooseTarget(EntryValue point) {
+    private int chooseActingEnemy(EntryValue point) {
         EntityId current = currentFighter;
         if (current != null && canAct(current, point)) {
             return 1;
@@ -61,7 +61,7 @@ public final class BattleController implements Item.BattleCallback {
                     currentFighter = fighter;
                     return 1;
                 }
-                if (canTargetWith(fighter, team, point)) {
+                if (shouldMoveToward(fighter, team, point)) {
                     currentFighter = fighter;
                     return 2;
                 }
@@ -538,7 +538,7 @@ public final class BattleController implements Item.BattleCallback {
         context.item.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
     }
 
-    private boolean canTargetWith(EntityId fighter, Team team, EntryValue point) {
+    private boolean shouldMoveToward(EntityId fighter, Team team, EntryValue point) {
         CharacterCard.AiMode mode = fighter.aiMode();
         if (mode == CharacterCard.AiMode.none) {
             return false;
@@ -1661,7 +1661,7 @@ public final class BattleController implements Item.BattleCallback {
         if (!session.setup.turn.active) {
             return;
         }
-        int action = chooseTarget(session.renderState.stats.position);
+        int action = chooseActingEnemy(session.renderState.stats.position);
         if (action == 0) {
             endEnemyTurn();
         } else if (action == 1) {

@@ -1011,9 +1011,9 @@ public final class CombatStatManager {
      * For each member, done effects are removed before the guard is filled.
      */
     public void tickTeam(Team team) {
-        for (EntityId partner : team.members) {
-            removeExpiring(partner);
-            fillGuard(partner);
+        for (EntityId member : team.members) {
+            removeExpiring(member);
+            fillGuard(member);
         }
     }
 
