@@ -207,16 +207,12 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                float strikeBase;
                 if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
-                    strikeBase = Dice.roll(source.strike) * 0.06F;
-                    modJswugong15 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
-                    drained = (int) (strikeBase * modJswugong15);
+                    drained = (int) (Dice.roll(source.strike) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 } else if (source.isPlayer && modJswugong15 > 0) {
-                    strikeBase = Dice.roll(source.strike) * 0.06F;
-                    drained = (int) (strikeBase * modJswugong15);
+                    drained = (int) (Dice.roll(source.strike) * 0.06F * modJswugong15);
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
@@ -292,7 +288,6 @@ public final class BattleController implements Item.BattleCallback {
                 critical = false;
             }
             int defense = target.defense();
-            float reduction;
             if (source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
                     // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
@@ -301,17 +296,14 @@ public final class BattleController implements Item.BattleCallback {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
                     // The second cut uses the already reduced defense, so the two reductions
                     // compound.
-                    reduction = defense * 0.05F;
-                    modJswugong39 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong20 > 0) {
                     defense -= (int) (defense * 0.06F * modJswugong20);
                 }
                 if (modJswugong39 > 0) {
-                    reduction = defense * 0.05F;
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * modJswugong39);
                 }
             }
             // Damage is clamped to zero before reductions, so the percentage cuts cannot turn it
@@ -888,16 +880,12 @@ public final class BattleController implements Item.BattleCallback {
                     context.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
-                float strikeBase;
                 if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
-                    strikeBase = Dice.roll(source.cast) * 0.06F;
-                    modJswugong23 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
-                    drained = (int) (strikeBase * modJswugong23);
+                    drained = (int) (Dice.roll(source.cast) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 } else if (source.isPlayer && modJswugong23 > 0) {
-                    strikeBase = Dice.roll(source.cast) * 0.06F;
-                    drained = (int) (strikeBase * modJswugong23);
+                    drained = (int) (Dice.roll(source.cast) * 0.06F * modJswugong23);
                     context.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
@@ -968,23 +956,19 @@ public final class BattleController implements Item.BattleCallback {
                 critical = false;
             }
             int defense = target.spellDefense();
-            float reduction;
             if (source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
                     defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
                 }
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    reduction = defense * 0.05F;
-                    modJswugong39 = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong28 > 0) {
                     defense -= (int) (defense * 0.06F * modJswugong28);
                 }
                 if (modJswugong39 > 0) {
-                    reduction = defense * 0.05F;
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * modJswugong39);
                 }
             }
             int damage = rawDamage - defense;
