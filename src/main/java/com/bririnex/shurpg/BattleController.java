@@ -19,8 +19,8 @@ public final class BattleController implements Item.BattleCallback {
     public EntityId currentFighter = null;
     private final CopyOnWriteArrayList<ChestTile> pendingRewards = new CopyOnWriteArrayList<>();
     private int pendingTotal = 0;
-    private boolean secondSkillReady = false;
-    private boolean firstSkillReady = false;
+    private boolean enemyOpeningReady = false;
+    private boolean playerOpeningReady = false;
     /**
      * Delayed step of the enemy phase; pending messages are removed first so a burst of scheduled
      * steps runs the phase only once.
@@ -104,13 +104,13 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId reflectSkill = null;
             int reflectDamage = 0;
             SkillTable.SkillId thornsSkill = null;
-            // firstSkillReady and secondSkillReady are set at round start and cleared after the
+            // playerOpeningReady and enemyOpeningReady are set at round start and cleared after the
             // first player or enemy strike, so opening effects fire once per round.
             SkillTable.SkillId counterSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
-            if (firstSkillReady && source.isPlayer) {
+            if (playerOpeningReady && source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -136,14 +136,14 @@ public final class BattleController implements Item.BattleCallback {
                     openingSkill = null;
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 stunSkill = null;
                 openingDamage = 0;
             }
             int counterValue;
-            if (secondSkillReady && target.isPlayer) {
+            if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
                     context.battleMover.applyEffect(source);
                     counterSkill = SkillTable.SkillId.jswugong44;
@@ -161,7 +161,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     counterValue = 0;
                 }
-                secondSkillReady = false;
+                enemyOpeningReady = false;
             } else {
                 counterSkill = null;
                 counterValue = 0;
@@ -574,7 +574,7 @@ public final class BattleController implements Item.BattleCallback {
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (firstSkillReady && source.isPlayer) {
+            if (playerOpeningReady && source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -586,7 +586,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
@@ -789,7 +789,7 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId enemyOpeningSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
-            if (firstSkillReady && source.isPlayer) {
+            if (playerOpeningReady && source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -810,14 +810,14 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
             }
             SkillTable.SkillId enemyStunSkill;
             int enemyOpeningDamage;
-            if (secondSkillReady && target.isPlayer) {
+            if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
                     context.battleMover.applyEffect(source);
                     enemyStunSkill = SkillTable.SkillId.jswugong44;
@@ -837,7 +837,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     enemyOpeningDamage = 0;
                 }
-                secondSkillReady = false;
+                enemyOpeningReady = false;
             } else {
                 enemyOpeningSkill = null;
                 enemyStunSkill = null;
@@ -1672,7 +1672,7 @@ public final class BattleController implements Item.BattleCallback {
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (firstSkillReady && source.isPlayer) {
+            if (playerOpeningReady && source.isPlayer) {
                 if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
                         && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
                     context.battleMover.applyEffect(session.renderState.stats);
@@ -1684,7 +1684,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
@@ -2157,8 +2157,8 @@ public final class BattleController implements Item.BattleCallback {
      * Resets both opening flags, so the first strike of each side gets opening effects again.
      */
     public void startRound(boolean silent) {
-        firstSkillReady = true;
-        secondSkillReady = true;
+        playerOpeningReady = true;
+        enemyOpeningReady = true;
         context.battleMover.tickPlayer(session.renderState.stats, false);
         context.battleMover.tickPlayer(session.renderState.stats, true);
         EntityId companion = session.renderState.partner;
