@@ -32,12 +32,12 @@ public final class BattleController implements Item.BattleCallback {
             BattleController.this.runEnemyPhase();
         }
     };
-    private final AppComponents context;
-    private final GameState session;
+    private final AppComponents components;
+    private final GameState gameState;
 
-    public BattleController(AppComponents context, GameState session) {
-        this.context = context;
-        this.session = session;
+    public BattleController(AppComponents components, GameState gameState) {
+        this.components = components;
+        this.gameState = gameState;
     }
 
     // Returns 0 when no enemy can act, 1 when an enemy acts in place, 2 when it has to move first.
@@ -46,7 +46,7 @@ public final class BattleController implements Item.BattleCallback {
         if (current != null && canAct(current, point)) {
             return 1;
         }
-        for (Team team : session.setup.field.teams) {
+        for (Team team : gameState.setup.field.teams) {
             for (EntityId fighter : team.members) {
                 if (!fighter.isAlive()) {
                     continue;
@@ -75,7 +75,7 @@ public final class BattleController implements Item.BattleCallback {
      * strings at fixed indices, so the list needs at least 31 entries.
      */
     private EventArgs resolveAttack(MapCell source, MapCell target, List stats) {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong03 = (int) Float.parseFloat(stats.get(4).toString());
@@ -111,17 +111,17 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
             if (playerOpeningReady && source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect(session.renderState.stats);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.battleMover.applyEffect(gameState.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
                     // Opening damage is 0.7% of target max HP per level; e.g. 10000 HP at level 3
                     // gives 210 before reductions.
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
                     if (modJswugong43 > 0) {
                         // Each reduction multiplies by (1 - level*step); e.g. level 5 at 0.03
                         // leaves 85%. Step levels of 13 or more at 0.08 make the factor negative.
@@ -130,7 +130,7 @@ public final class BattleController implements Item.BattleCallback {
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    components.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingSkill = null;
@@ -145,18 +145,18 @@ public final class BattleController implements Item.BattleCallback {
             int counterValue;
             if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.battleMover.applyEffect(source);
+                    components.battleMover.applyEffect(source);
                     counterSkill = SkillTable.SkillId.jswugong44;
                 }
                 if (modJswugong45 > 0) {
                     counterValue = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                     }
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, counterValue);
+                    components.battleMover.tryReduceGuard(target, counterValue);
                     counterSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     counterValue = 0;
@@ -168,8 +168,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcHitChance(source, target);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                     // Skill bonus is 3 points per level and may exceed the natural cap of 95, but
                     // never 100.
                     if (hitChance > 100) {
@@ -184,43 +184,43 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     // On a miss, the restore scales with missing HP: 0.15% per level; e.g. 4000
                     // missing at level 2 gives 12.
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(target, drained);
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState) > 0) {
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState));
+                    components.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
                     counterValue = (int) (Dice.roll(source.strike) * 0.03F * modMjneigong03);
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                    components.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
-                    drained = (int) (Dice.roll(source.strike) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState) > 0) {
+                    drained = (int) (Dice.roll(source.strike) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 } else if (source.isPlayer && modJswugong15 > 0) {
                     drained = (int) (Dice.roll(source.strike) * 0.06F * modJswugong15);
-                    context.battleMover.tryAddGuard(target, drained);
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
                 int evadeValue;
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && evadeValue > 0) {
+                        components.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         // When the counter does not trigger, the reported evade value falls back
@@ -230,7 +230,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        components.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -238,17 +238,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.battleMover.tryReduceGuard(source, manaDrained);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && manaDrained > 0) {
+                        components.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.battleMover.tryReduceGuard(source, manaValue);
+                        components.battleMover.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -269,8 +269,8 @@ public final class BattleController implements Item.BattleCallback {
             if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -289,14 +289,14 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.defense();
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState) > 0) {
                     // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
-                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
                     // The second cut uses the already reduced defense, so the two reductions
                     // compound.
-                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong20 > 0) {
@@ -313,11 +313,11 @@ public final class BattleController implements Item.BattleCallback {
                 damage = 0;
             }
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
@@ -327,63 +327,63 @@ public final class BattleController implements Item.BattleCallback {
                     damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
                 }
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            components.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
                     // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
                     // gives 200.
-                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
                     // Follow-up effects apply only while a battle is pending, so a strike that
                     // ended the battle adds nothing.
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
                 if (modJswugong03 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong03);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong14 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong14);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong31 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong31);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -391,10 +391,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                         reflectDamage = amount;
                     }
@@ -404,8 +404,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modMjneigong01 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong01);
-                if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, reflectDamage);
+                if (gameState.setup.turn.pending) {
+                    components.battleMover.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong01;
                 } else {
                     reflectSkill = null;
@@ -417,10 +417,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.armor.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, thornsDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
+                    thornsDamage = (int) (target.armor.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -431,8 +431,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.armor.getValue() * 0.06F * modJswugong47);
-                if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, thornsDamage);
+                if (gameState.setup.turn.pending) {
+                    components.battleMover.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -443,8 +443,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsDamage = 0;
             }
             // Scripts run after all damage so they see the final HP state.
-            context.tryHelper.onSkillCastWithArgs(source, target, stats);
-            context.tryHelper.onAttackWithArgs(source, target, stats);
+            components.tryHelper.onSkillCastWithArgs(source, target, stats);
+            components.tryHelper.onAttackWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -467,11 +467,11 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    components.battleMover.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong15 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong15);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    components.battleMover.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE;
             }
@@ -499,8 +499,8 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(defender, damage);
-            context.tryHelper.onSkillCastWithArgs(attacker, defender, stats);
+            components.battleMover.tryReduceGuard(defender, damage);
+            components.tryHelper.onSkillCastWithArgs(attacker, defender, stats);
             applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
@@ -515,7 +515,7 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         for (ItemModifier effect : effects) {
-            context.battleMover.applyItemModifier(source, target, effect);
+            components.battleMover.applyItemModifier(source, target, effect);
         }
     }
 
@@ -523,11 +523,11 @@ public final class BattleController implements Item.BattleCallback {
      * With animation off the callback fires at once, continuing the flow synchronously.
      */
     private void playHitEffect(EventArgs result, EntryValue point, Item.BattleCallback callback, int step) {
-        if (context.gameBinder.animationDelay.getValue() <= 0) {
+        if (components.gameBinder.animationDelay.getValue() <= 0) {
             callback.onEffectDone(step);
             return;
         }
-        context.item.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
+        components.item.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
     }
 
     private boolean shouldMoveToward(EntityId fighter, Team team, EntryValue point) {
@@ -549,7 +549,7 @@ public final class BattleController implements Item.BattleCallback {
             }
         } else if (mode == CharacterCard.AiMode.helpOthers) {
             // Companion-type fighters in help mode always move while a battle is pending.
-            if (fighter.kind() == CharacterCard.Kind.mchongwu && session.setup.turn.pending) {
+            if (fighter.kind() == CharacterCard.Kind.mchongwu && gameState.setup.turn.pending) {
                 return true;
             }
             Iterator<EntityId> iterator = team.members.iterator();
@@ -570,18 +570,18 @@ public final class BattleController implements Item.BattleCallback {
      * modifiers.
      */
     private EventArgs resolvePlainAttack(MapCell source, MapCell target) {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (playerOpeningReady && source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect(session.renderState.stats);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.battleMover.applyEffect(gameState.renderState.stats);
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
+                    components.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -592,8 +592,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcHitChance(source, target);
-            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -612,34 +612,34 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId counterSkill = null;
             int counterValue = 0;
             if (!hit) {
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState) > 0) {
                     counterValue = (int) (Dice.roll(source.strike) * 0.03F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState));
+                    components.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState) > 0) {
                     int drained = (int) (Dice.roll(source.strike) * 0.06F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && amount > 0) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && amount > 0) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -650,8 +650,8 @@ public final class BattleController implements Item.BattleCallback {
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
             if (canCritAgainst(source, target)) {
-                int critBonus = source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
-                        ? player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
+                int critBonus = source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0
+                        ? player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2 : 0;
                 critical = Dice.chance(source.critChance() + critBonus);
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -661,32 +661,32 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.defense();
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
-                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             }
             // Unlike resolveAttack, reductions are applied before the zero clamp here.
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            components.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, bonusDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -694,30 +694,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, reflectDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                     } else {
                         reflectDamage = 0;
@@ -725,22 +725,22 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
                     int amount = (int) (target.armor.getValue() * 0.06F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.tryHelper.onSkillCast(source, target);
-                context.tryHelper.onAttackBonus(source, target);
+                components.tryHelper.onSkillCast(source, target);
+                components.tryHelper.onAttackBonus(source, target);
             }
             if (target.isPlayer) {
-                context.tryHelper.onAttackBonus(source, target);
+                components.tryHelper.onAttackBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
@@ -756,7 +756,7 @@ public final class BattleController implements Item.BattleCallback {
      * the result flagged as a spell.
      */
     private EventArgs resolveSpell(MapCell source, MapCell target, List stats) {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong04 = (int) Float.parseFloat(stats.get(5).toString());
@@ -790,22 +790,22 @@ public final class BattleController implements Item.BattleCallback {
             int openingDamage;
             SkillTable.SkillId openingSkill;
             if (playerOpeningReady && source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect(session.renderState.stats);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.battleMover.applyEffect(gameState.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
                     if (modJswugong43 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
                     }
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                    components.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -819,20 +819,20 @@ public final class BattleController implements Item.BattleCallback {
             int enemyOpeningDamage;
             if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.battleMover.applyEffect(source);
+                    components.battleMover.applyEffect(source);
                     enemyStunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     enemyStunSkill = null;
                 }
                 if (modJswugong45 > 0) {
                     enemyOpeningDamage = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                     }
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                     }
-                    context.battleMover.tryReduceGuard(target, enemyOpeningDamage);
+                    components.battleMover.tryReduceGuard(target, enemyOpeningDamage);
                     enemyOpeningSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     enemyOpeningDamage = 0;
@@ -845,8 +845,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcSpellHitChance(source, target);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                     if (hitChance > 100) {
                         hitChance = 100;
                     }
@@ -859,41 +859,41 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(target, drained);
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
-                    context.battleMover.tryReduceGuard(source, openingDamage);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState) > 0) {
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState));
+                    components.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
                     openingDamage = (int) (Dice.roll(source.cast) * 0.03F * modMjneigong04);
-                    context.battleMover.tryReduceGuard(source, openingDamage);
+                    components.battleMover.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
-                    drained = (int) (Dice.roll(source.cast) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState) > 0) {
+                    drained = (int) (Dice.roll(source.cast) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 } else if (source.isPlayer && modJswugong23 > 0) {
                     drained = (int) (Dice.roll(source.cast) * 0.06F * modJswugong23);
-                    context.battleMover.tryAddGuard(target, drained);
+                    components.battleMover.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
                 int evadeValue;
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && evadeValue > 0) {
+                        components.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -901,7 +901,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.battleMover.tryReduceGuard(source, evadeValue);
+                        components.battleMover.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -909,17 +909,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.battleMover.tryReduceGuard(source, manaDrained);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && manaDrained > 0) {
+                        components.battleMover.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.battleMover.tryReduceGuard(source, manaValue);
+                        components.battleMover.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -938,8 +938,8 @@ public final class BattleController implements Item.BattleCallback {
             if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -957,11 +957,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.spellDefense();
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong28 > 0) {
@@ -973,11 +973,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
@@ -990,59 +990,59 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            components.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
                 if (modJswugong04 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong04);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong22 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong22);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong32 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong32);
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -1050,10 +1050,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                         reflectDamage = amount;
                     }
@@ -1063,8 +1063,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modMjneigong02 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong02);
-                if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, reflectDamage);
+                if (gameState.setup.turn.pending) {
+                    components.battleMover.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong02;
                 } else {
                     reflectSkill = null;
@@ -1076,10 +1076,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, thornsDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
+                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -1090,8 +1090,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * modJswugong47);
-                if (session.setup.turn.pending) {
-                    context.battleMover.tryReduceGuard(source, thornsDamage);
+                if (gameState.setup.turn.pending) {
+                    components.battleMover.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -1101,8 +1101,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsSkill = null;
                 thornsDamage = 0;
             }
-            context.tryHelper.onSkillCastWithArgs(source, target, stats);
-            context.tryHelper.onDefendWithArgs(source, target, stats);
+            components.tryHelper.onSkillCastWithArgs(source, target, stats);
+            components.tryHelper.onDefendWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -1121,11 +1121,11 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcSpellHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    components.battleMover.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong23 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong23);
-                    context.battleMover.tryAddGuard(defender, drained);
+                    components.battleMover.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE_SPELL;
             }
@@ -1151,8 +1151,8 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(defender, damage);
-            context.tryHelper.onAttackWithArgs(attacker, defender, stats);
+            components.battleMover.tryReduceGuard(defender, damage);
+            components.tryHelper.onAttackWithArgs(attacker, defender, stats);
             applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
@@ -1171,7 +1171,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.stamina() < currentFighter.attackCost()) {
             return;
         }
-        if (!context.battleMover.tryConsumeGauge(currentFighter, currentFighter.attackCost())) {
+        if (!components.battleMover.tryConsumeGauge(currentFighter, currentFighter.attackCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -1179,7 +1179,7 @@ public final class BattleController implements Item.BattleCallback {
         lastResult = result;
         if (result.hit) {
             view.onHiding(currentFighter, result);
-            playHitEffect(result, session.renderState.stats.position, this, 0);
+            playHitEffect(result, gameState.renderState.stats.position, this, 0);
         } else {
             view.onHidden(currentFighter, result);
             scheduleNextAction();
@@ -1187,13 +1187,13 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void movePlayerTo(EntryValue point) {
-        if (session.setup.turn.selectedEnemy != null) {
+        if (gameState.setup.turn.selectedEnemy != null) {
             return;
         }
         if (point == null) {
             return;
         }
-        if (!consumePlayerStamina(session.renderState.stats.moveCost())) {
+        if (!consumePlayerStamina(gameState.renderState.stats.moveCost())) {
             return;
         }
         EntityId nearest = findNearestEnemy();
@@ -1206,8 +1206,8 @@ public final class BattleController implements Item.BattleCallback {
         if (nearest != null) {
             nearest.cancelAction();
         }
-        session.renderState.stats.reach.moveTo(point);
-        context.fighterPicker.setEnabled(false);
+        gameState.renderState.stats.reach.moveTo(point);
+        components.fighterPicker.setEnabled(false);
         checkRoundEnd();
     }
 
@@ -1236,7 +1236,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerMana(int cost) {
-        if (context.battleMover.tryConsumeFocus(session.renderState.stats, cost)) {
+        if (components.battleMover.tryConsumeFocus(gameState.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1259,7 +1259,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void resumeTurn() {
-        if (session.setup.turn.playerTurn) {
+        if (gameState.setup.turn.playerTurn) {
             return;
         }
         if (playerCanAttack()) {
@@ -1278,7 +1278,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerStamina(int cost) {
-        if (context.battleMover.tryConsumeGauge(session.renderState.stats, cost)) {
+        if (components.battleMover.tryConsumeGauge(gameState.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1289,7 +1289,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void playerAttack() {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         // The stat string must match the stored hash unless the player object is trusted; a
         // mismatch aborts the battle.
         if (player.lastSaveKey != null) {
@@ -1307,10 +1307,10 @@ public final class BattleController implements Item.BattleCallback {
         if (player.stamina() <= 35 && player.maxHp() <= 7998666 && !(player.dodge.getValue() > 5.9F)
                 && player.def.getValue() <= 3699 && player.hp.getValue() >= 7 && player.defense() <= 58997
                 && player.strike.base.getValue() <= 59997) {
-            if (!consumePlayerStamina(session.renderState.stats.attackCost())) {
+            if (!consumePlayerStamina(gameState.renderState.stats.attackCost())) {
                 return;
             }
-            Turn turn = session.setup.turn;
+            Turn turn = gameState.setup.turn;
             EntityId enemy = turn.selectedEnemy;
             EntryValue point = turn.selectedPoint;
             if (enemy != null) {
@@ -1349,7 +1349,7 @@ public final class BattleController implements Item.BattleCallback {
         }
         // The turn is marked as the player's before checks, so resumeTurn returns early
         // afterwards.
-        session.setup.turn.playerTurn = true;
+        gameState.setup.turn.playerTurn = true;
         if (!force) {
             if (playerCanAttack()) {
                 return;
@@ -1363,12 +1363,12 @@ public final class BattleController implements Item.BattleCallback {
             if (companionCanCast()) {
                 return;
             }
-            EntityId enemy = session.setup.turn.selectedEnemy;
+            EntityId enemy = gameState.setup.turn.selectedEnemy;
             if (enemy != null) {
                 queue.highlight(enemy);
             }
         }
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (player.lastSaveKey != null) {
             String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
                     + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
@@ -1380,24 +1380,24 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        context.battleMover.fillGauge(session.renderState.stats);
-        context.battleMover.fillFocus(session.renderState.stats);
-        EntityId companion = session.renderState.partner;
+        components.battleMover.fillGauge(gameState.renderState.stats);
+        components.battleMover.fillFocus(gameState.renderState.stats);
+        EntityId companion = gameState.renderState.partner;
         if (companion != null) {
-            context.battleMover.fillGauge(companion);
-            context.battleMover.fillFocus(session.renderState.partner);
+            components.battleMover.fillGauge(companion);
+            components.battleMover.fillFocus(gameState.renderState.partner);
         }
         if (!force) {
-            context.doHelper.refreshStatus();
-            context.doHelper.refreshButtons();
+            components.doHelper.refreshStatus();
+            components.doHelper.refreshButtons();
         }
         queue.refresh();
         queue.advance();
     }
 
     private boolean consumeCompanionStamina(int cost) {
-        EntityId companion = session.renderState.partner;
-        return companion != null && context.battleMover.tryConsumeGauge(companion, cost);
+        EntityId companion = gameState.renderState.partner;
+        return companion != null && components.battleMover.tryConsumeGauge(companion, cost);
     }
 
     private static float expectedSpellDamage(MapCell source, MapCell target) {
@@ -1407,14 +1407,14 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void companionAttack() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         if (companion == null) {
             return;
         }
         if (!consumeCompanionStamina(companion.attackCost())) {
             return;
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntityId enemy = turn.selectedEnemy;
         EntryValue point = turn.selectedPoint;
         EventArgs result = companionAttackResult(enemy);
@@ -1432,8 +1432,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumeCompanionMana(int cost) {
-        EntityId companion = session.renderState.partner;
-        return companion != null && context.battleMover.tryConsumeFocus(companion, cost);
+        EntityId companion = gameState.renderState.partner;
+        return companion != null && components.battleMover.tryConsumeFocus(companion, cost);
     }
 
     private static float spellDamagePerTurn(MapCell source, MapCell target) {
@@ -1443,23 +1443,23 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemyAttackResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getItems());
+            result = resolveAttack(fighter, gameState.renderState.stats, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack(fighter, session.renderState.stats);
+            result = resolvePlainAttack(fighter, gameState.renderState.stats);
         }
-        context.tryHelper.onEvent(result, fighter);
+        components.tryHelper.onEvent(result, fighter);
         return result;
     }
 
     private void companionCast() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         if (companion == null) {
             return;
         }
         if (!consumeCompanionMana(companion.spellCost())) {
             return;
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntityId enemy = turn.selectedEnemy;
         EntryValue point = turn.selectedPoint;
         EventArgs result = companionSpellResult(enemy);
@@ -1499,16 +1499,16 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemySpellResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getItems());
+            result = resolveSpell(fighter, gameState.renderState.stats, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(fighter, session.renderState.stats);
+            result = resolvePlainSpell(fighter, gameState.renderState.stats);
         }
-        context.tryHelper.onEvent(result, fighter);
+        components.tryHelper.onEvent(result, fighter);
         return result;
     }
 
     private void playerCast() {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (player.lastSaveKey != null) {
             String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
                     + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
@@ -1524,10 +1524,10 @@ public final class BattleController implements Item.BattleCallback {
         if (player.stamina() <= 35 && player.maxHp() <= 6998666 && !(player.dodge.getValue() > 5.9F)
                 && player.def.getValue() <= 2999 && player.hp.getValue() >= 7 && player.defense() <= 58997
                 && player.strike.base.getValue() <= 56997) {
-            if (!consumePlayerMana(session.renderState.stats.spellCost())) {
+            if (!consumePlayerMana(gameState.renderState.stats.spellCost())) {
                 return;
             }
-            Turn turn = session.setup.turn;
+            Turn turn = gameState.setup.turn;
             EntityId enemy = turn.selectedEnemy;
             EntryValue point = turn.selectedPoint;
             if (enemy != null) {
@@ -1570,7 +1570,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EntityId findNearestEnemy() {
-        return FieldQuery.nearestEnemy(session.setup.field, session.renderState.stats);
+        return FieldQuery.nearestEnemy(gameState.setup.field, gameState.renderState.stats);
     }
 
     private EventArgs companionAttackResult(EntityId enemy) {
@@ -1582,9 +1582,9 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getItems());
+            result = resolveFighterAttack(gameState.renderState.partner, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack(session.renderState.partner, enemy);
+            result = resolvePlainAttack(gameState.renderState.partner, enemy);
         }
         return result;
     }
@@ -1610,9 +1610,9 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveAttack(session.renderState.stats, enemy, CalnoroApplication.getItems());
+            result = resolveAttack(gameState.renderState.stats, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainAttack(session.renderState.stats, enemy);
+            result = resolvePlainAttack(gameState.renderState.stats, enemy);
         }
         return result;
     }
@@ -1631,9 +1631,9 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveFighterSpell(session.renderState.partner, enemy, CalnoroApplication.getItems());
+            result = resolveFighterSpell(gameState.renderState.partner, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(session.renderState.partner, enemy);
+            result = resolvePlainSpell(gameState.renderState.partner, enemy);
         }
         return result;
     }
@@ -1642,10 +1642,10 @@ public final class BattleController implements Item.BattleCallback {
      * Does nothing once the turn is inactive, which stops the handler loop after a battle ends.
      */
     private void runEnemyPhase() {
-        if (!session.setup.turn.active) {
+        if (!gameState.setup.turn.active) {
             return;
         }
-        int action = chooseActingEnemy(session.renderState.stats.position);
+        int action = chooseActingEnemy(gameState.renderState.stats.position);
         if (action == 0) {
             endEnemyTurn();
         } else if (action == 1) {
@@ -1668,18 +1668,18 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs resolvePlainSpell(MapCell source, MapCell target) {
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
             if (playerOpeningReady && source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.battleMover.applyEffect(session.renderState.stats);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.battleMover.applyEffect(gameState.renderState.stats);
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.battleMover.tryReduceGuard(target, openingDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
+                    components.battleMover.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
@@ -1690,8 +1690,8 @@ public final class BattleController implements Item.BattleCallback {
                 openingDamage = 0;
             }
             int hitChance = calcSpellHitChance(source, target);
-            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -1708,39 +1708,39 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId thornsSkill = null;
             int thornsDamage = 0;
             if (!hit) {
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                 }
                 int counterValue;
                 SkillTable.SkillId counterSkill;
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState) > 0) {
                     counterValue = (int) (Dice.roll(source.cast) * 0.03F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
-                    context.battleMover.tryReduceGuard(source, counterValue);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState));
+                    components.battleMover.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong04;
                 } else {
                     counterSkill = null;
                     counterValue = 0;
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState) > 0) {
                     int drained = (int) (Dice.roll(source.cast) * 0.06F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
-                    context.battleMover.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState));
+                    components.battleMover.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && amount > 0) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && amount > 0) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -1760,31 +1760,31 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.spellDefense();
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.battleMover.tryReduceGuard(target, damage);
+            components.battleMover.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(target, bonusDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -1792,30 +1792,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryAddGuard(player, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, reflectDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                     } else {
                         reflectDamage = 0;
@@ -1823,22 +1823,22 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
                     int amount = (int) (target.magicStrength.getValue() * 0.06F
-                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.battleMover.tryReduceGuard(source, amount);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.battleMover.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.tryHelper.onSkillCast(source, target);
-                context.tryHelper.onDefendBonus(source, target);
+                components.tryHelper.onSkillCast(source, target);
+                components.tryHelper.onDefendBonus(source, target);
             }
             if (target.isPlayer) {
-                context.tryHelper.onDefendBonus(source, target);
+                components.tryHelper.onDefendBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
@@ -1858,23 +1858,23 @@ public final class BattleController implements Item.BattleCallback {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveSpell(session.renderState.stats, enemy, CalnoroApplication.getItems());
+            result = resolveSpell(gameState.renderState.stats, enemy, CalnoroApplication.getItems());
         } else {
-            result = resolvePlainSpell(session.renderState.stats, enemy);
+            result = resolvePlainSpell(gameState.renderState.stats, enemy);
         }
         return result;
     }
 
     private boolean companionCanAttack() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         return companion != null && companion.hasStamina(companion.attackCost());
     }
 
     private void afterPlayerAction() {
-        if (session.setup.turn.selectedEnemy == null) {
+        if (gameState.setup.turn.selectedEnemy == null) {
             selectNearestEnemy();
         }
-        EntityId enemy = session.setup.turn.selectedEnemy;
+        EntityId enemy = gameState.setup.turn.selectedEnemy;
         if (enemy != null && enemy.kind() == CharacterCard.Kind.mchongwu) {
             selectNearestEnemy();
         }
@@ -1883,8 +1883,8 @@ public final class BattleController implements Item.BattleCallback {
 
     private void afterEnemyEffect() {
         if (lastResult.targetDead) {
-            if (!session.setup.turn.playerTurn && session.renderState.stats.isDead()) {
-                context.intHelper.showGameOver();
+            if (!gameState.setup.turn.playerTurn && gameState.renderState.stats.isDead()) {
+                components.intHelper.showGameOver();
                 return;
             }
         }
@@ -1892,25 +1892,25 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean companionCanCast() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         return companion != null && companion.hasMana(companion.spellCost());
     }
 
     private void enemyMove() {
-        context.battleMover.tryConsumeGauge(currentFighter, currentFighter.moveCost());
+        components.battleMover.tryConsumeGauge(currentFighter, currentFighter.moveCost());
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
-        if (!context.newHelper.hasPath(currentFighter, session.renderState.stats.position)) {
+        if (!components.newHelper.hasPath(currentFighter, gameState.renderState.stats.position)) {
             runEnemyPhase();
             return;
         }
-        context.newHelper.moveToward(currentFighter, session.setup.field);
+        components.newHelper.moveToward(currentFighter, gameState.setup.field);
         view.onRemoving(currentFighter);
         scheduleNextAction();
     }
 
     private void checkRoundEnd() {
-        if (!session.setup.turn.pending) {
+        if (!gameState.setup.turn.pending) {
             return;
         }
         if (noEnemiesLeft()) {
@@ -1919,13 +1919,13 @@ public final class BattleController implements Item.BattleCallback {
         }
         // A new round starts only when no one on the player side can act during the player's turn.
         if (!playerCanAttack() && !playerCanCast() && !companionCanAttack() && !companionCanCast()
-                && session.setup.turn.playerTurn) {
+                && gameState.setup.turn.playerTurn) {
             startRound(false);
         }
     }
 
     private boolean playerCanCast() {
-        MapCell player = session.renderState.stats;
+        MapCell player = gameState.renderState.stats;
         if (player.hasMana(player.spellCost())) {
             return true;
         }
@@ -1933,7 +1933,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean playerCanAttack() {
-        MapCell player = session.renderState.stats;
+        MapCell player = gameState.renderState.stats;
         if (player.hasStamina(player.attackCost())) {
             return true;
         }
@@ -1967,7 +1967,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.mana() < currentFighter.spellCost()) {
             return;
         }
-        if (!context.battleMover.tryConsumeFocus(currentFighter, currentFighter.spellCost())) {
+        if (!components.battleMover.tryConsumeFocus(currentFighter, currentFighter.spellCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -1975,7 +1975,7 @@ public final class BattleController implements Item.BattleCallback {
         lastResult = result;
         if (result.hit) {
             view.onHiding(currentFighter, result);
-            playHitEffect(result, session.renderState.stats.position, this, 0);
+            playHitEffect(result, gameState.renderState.stats.position, this, 0);
         } else {
             view.onHidden(currentFighter, result);
             scheduleNextAction();
@@ -1987,21 +1987,21 @@ public final class BattleController implements Item.BattleCallback {
      * through runEnemyPhase until none can act.
      */
     private void scheduleNextAction() {
-        if (context.gameBinder.animationDelay.getValue() <= 0) {
+        if (components.gameBinder.animationDelay.getValue() <= 0) {
             runEnemyPhase();
         } else {
-            turnHandler.sendEmptyMessageDelayed(0, context.gameBinder.animationDelay.getValue());
+            turnHandler.sendEmptyMessageDelayed(0, components.gameBinder.animationDelay.getValue());
         }
     }
 
     public int attackWinRate(EntityId fighter) {
-        int playerTurns = turnsToKill(session.renderState.stats, fighter);
+        int playerTurns = turnsToKill(gameState.renderState.stats, fighter);
         if (playerTurns >= 999) {
             return 0;
         }
         // Each turn of margin is worth 2 points around 50; e.g. enemy needs 8 turns and player 3
         // gives (8-3)*2+50 = 60, clamped to 1..100.
-        int rate = (turnsToKill(fighter, session.renderState.stats) - playerTurns) * 2 + 50;
+        int rate = (turnsToKill(fighter, gameState.renderState.stats) - playerTurns) * 2 + 50;
         if (rate <= 1) {
             return 1;
         }
@@ -2050,7 +2050,7 @@ public final class BattleController implements Item.BattleCallback {
     @Override
     public void onEffectDone(int step) {
         // Effects finishing after the battle closed are ignored.
-        if (!session.setup.turn.pending) {
+        if (!gameState.setup.turn.pending) {
             return;
         }
         if (step == 0) {
@@ -2061,7 +2061,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void onPlayerAction(int offsetX, int offsetY) {
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         if (!turn.playerTurn) {
             return;
         }
@@ -2070,8 +2070,8 @@ public final class BattleController implements Item.BattleCallback {
             // A negative required item means none; otherwise the player must hold the count or the
             // action is dropped.
             if (enemy.stats().requiredItem.getValue() >= 0) {
-                if (!session.renderState.stats.hasItem(session.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
-                        session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
+                if (!gameState.renderState.stats.hasItem(gameState.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                        gameState.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                     return;
                 }
             }
@@ -2083,13 +2083,13 @@ public final class BattleController implements Item.BattleCallback {
                 movePlayerTo(point);
                 return;
             }
-            if (context.item.isPlaying()) {
+            if (components.item.isPlaying()) {
                 return;
             }
             if (noEnemiesLeft() || offsetX != 0 || offsetY != 0) {
                 return;
             }
-            EntityId next = session.setup.turn.selectedEnemy;
+            EntityId next = gameState.setup.turn.selectedEnemy;
             if (next == null) {
                 next = findNearestEnemy();
             }
@@ -2097,7 +2097,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
             approach(next);
-            if (session.renderState.partner != null) {
+            if (gameState.renderState.partner != null) {
                 companionAttack();
                 companionCast();
             }
@@ -2106,7 +2106,7 @@ public final class BattleController implements Item.BattleCallback {
         // cost cannot be paid.
         playerAttack();
         // An attack that ended the battle (a failed check aborts it) leaves nothing to cast on.
-        if (session.setup.turn.pending) {
+        if (gameState.setup.turn.pending) {
             playerCast();
         }
     }
@@ -2127,7 +2127,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntryValue previous = turn.selectedPoint;
         if (previous != null) {
             turn.selectedPoint = null;
@@ -2140,7 +2140,7 @@ public final class BattleController implements Item.BattleCallback {
         if (point != null) {
             turn.selectedPoint = new EntryValue(point);
             // Choosing a point marks the battle as pending.
-            session.setup.turn.pending = true;
+            gameState.setup.turn.pending = true;
         } else {
             turn.selectedPoint = null;
         }
@@ -2159,14 +2159,14 @@ public final class BattleController implements Item.BattleCallback {
     public void startRound(boolean silent) {
         playerOpeningReady = true;
         enemyOpeningReady = true;
-        context.battleMover.tickPlayer(session.renderState.stats, false);
-        context.battleMover.tickPlayer(session.renderState.stats, true);
-        EntityId companion = session.renderState.partner;
+        components.battleMover.tickPlayer(gameState.renderState.stats, false);
+        components.battleMover.tickPlayer(gameState.renderState.stats, true);
+        EntityId companion = gameState.renderState.partner;
         if (companion != null) {
-            context.battleMover.tickPartner(companion, false);
-            context.battleMover.tickPartner(session.renderState.partner, true);
+            components.battleMover.tickPartner(companion, false);
+            components.battleMover.tickPartner(gameState.renderState.partner, true);
         }
-        BattleSetup setup = session.setup;
+        BattleSetup setup = gameState.setup;
         Turn turn = setup.turn;
         int index = 0;
         turn.playerTurn = false;
@@ -2174,13 +2174,13 @@ public final class BattleController implements Item.BattleCallback {
         int length = teams.length;
         for (; index < length; index++) {
             for (EntityId fighter : teams[index].members) {
-                context.battleMover.fillGauge(fighter);
-                context.battleMover.fillFocus(fighter);
+                components.battleMover.fillGauge(fighter);
+                components.battleMover.fillFocus(fighter);
             }
         }
         currentFighter = null;
         if (!silent) {
-            context.doHelper.onRoundStart();
+            components.doHelper.onRoundStart();
         }
         // The round starts on the enemy side: playerTurn is false and the enemy phase runs
         // immediately.
@@ -2192,21 +2192,21 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public int playerWinRate(EntityId fighter) {
-        int playerUse = session.renderState.stats.hp.getValue();
+        int playerUse = gameState.renderState.stats.hp.getValue();
         int fighterUse = fighter.hp.getValue();
         int playerDivisor = playerUse < 2 ? 10 : playerUse;
         int fighterDivisor = fighterUse < 2 ? 10 : fighterUse;
-        int playerRounds = session.renderState.stats.stamina() / playerDivisor;
+        int playerRounds = gameState.renderState.stats.stamina() / playerDivisor;
         int fighterRounds = fighter.stamina() / fighterDivisor;
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKill(session.renderState.stats, fighter) / rounds;
+        int playerTurns = turnsToKill(gameState.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKill(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKill(fighter, gameState.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2247,39 +2247,39 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void start(int mode) {
-        context.battleMover.finishPlayerTurn(session.renderState.stats);
-        if (session.renderState.partner != null) {
-            String expected = "mo" + session.renderState.partner.atk.getValue()
-                    + session.renderState.partner.hp.getValue() + session.renderState.partner.agility.getValue()
-                    + session.renderState.partner.dodge.getValue() + session.renderState.partner.def.getValue()
-                    + session.renderState.partner.armor.getValue()
-                    + session.renderState.partner.magicAtk.getValue()
-                    + session.renderState.partner.mp.getValue()
-                    + session.renderState.partner.magicArmor.getValue()
-                    + session.renderState.partner.magicStrength.getValue() + session.renderState.partner.luck.getValue()
-                    + session.renderState.partner.stamina() + session.renderState.partner.maxHp()
-                    + session.renderState.partner.mana() + session.renderState.partner.strike.getValue()
-                    + session.renderState.partner.cast.getValue();
-            String signature = session.renderState.partner.signature;
+        components.battleMover.finishPlayerTurn(gameState.renderState.stats);
+        if (gameState.renderState.partner != null) {
+            String expected = "mo" + gameState.renderState.partner.atk.getValue()
+                    + gameState.renderState.partner.hp.getValue() + gameState.renderState.partner.agility.getValue()
+                    + gameState.renderState.partner.dodge.getValue() + gameState.renderState.partner.def.getValue()
+                    + gameState.renderState.partner.armor.getValue()
+                    + gameState.renderState.partner.magicAtk.getValue()
+                    + gameState.renderState.partner.mp.getValue()
+                    + gameState.renderState.partner.magicArmor.getValue()
+                    + gameState.renderState.partner.magicStrength.getValue() + gameState.renderState.partner.luck.getValue()
+                    + gameState.renderState.partner.stamina() + gameState.renderState.partner.maxHp()
+                    + gameState.renderState.partner.mana() + gameState.renderState.partner.strike.getValue()
+                    + gameState.renderState.partner.cast.getValue();
+            String signature = gameState.renderState.partner.signature;
             // A null signature skips the check; a mismatch or out-of-range stat makes start return
             // without starting.
             if (signature != null && !expected.equals(signature)) {
                 return;
             }
-            if (session.renderState.partner.stamina() > 48 || session.renderState.partner.maxHp() > 8298666
-                    || session.renderState.partner.dodge.getValue() > 4.9F
-                    || session.renderState.partner.def.getValue() > 2999
-                    || session.renderState.partner.hp.getValue() < 7
-                    || session.renderState.partner.defense() > 49997
-                    || session.renderState.partner.strike.base.getValue() > 59997
-                    || session.renderState.partner.mana() > 48
-                    || session.renderState.partner.mp.getValue() < 7
-                    || session.renderState.partner.spellDefense() > 59997
-                    || session.renderState.partner.cast.base.getValue() > 69997) {
+            if (gameState.renderState.partner.stamina() > 48 || gameState.renderState.partner.maxHp() > 8298666
+                    || gameState.renderState.partner.dodge.getValue() > 4.9F
+                    || gameState.renderState.partner.def.getValue() > 2999
+                    || gameState.renderState.partner.hp.getValue() < 7
+                    || gameState.renderState.partner.defense() > 49997
+                    || gameState.renderState.partner.strike.base.getValue() > 59997
+                    || gameState.renderState.partner.mana() > 48
+                    || gameState.renderState.partner.mp.getValue() < 7
+                    || gameState.renderState.partner.spellDefense() > 59997
+                    || gameState.renderState.partner.cast.base.getValue() > 69997) {
                 return;
             }
         }
-        PlayerStats player = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (player.lastSaveKey != null && !("mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
                 + player.dodge.getValue() + player.def.getValue() + player.armor.getValue() + player.magicAtk.getValue()
                 + player.mp.getValue() + player.magicArmor.getValue() + player.magicStrength.getValue() + player.luck.getValue()
@@ -2287,30 +2287,30 @@ public final class BattleController implements Item.BattleCallback {
                 .equals(player.lastSaveKey)) {
             return;
         }
-        EntityId enemy = session.setup.turn.selectedEnemy;
+        EntityId enemy = gameState.setup.turn.selectedEnemy;
         if (enemy != null && enemy.stats().requiredItem.getValue() >= 0) {
-            if (!session.renderState.stats.hasItem(session.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
-                    session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
+            if (!gameState.renderState.stats.hasItem(gameState.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                    gameState.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                 return;
             }
         }
-        session.setup.turn.pending = true;
-        session.setup.turn.active = true;
+        gameState.setup.turn.pending = true;
+        gameState.setup.turn.active = true;
         clearRewards();
         queue.reset();
         // Mode 0 starts with the player, mode 1 with the enemy round, any other value resumes.
         if (mode == 0) {
             startPlayerTurn(true);
-            EntityId selected = session.setup.turn.selectedEnemy;
+            EntityId selected = gameState.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
-                session.setup.turn.selectedEnemy.cancelAction();
+                gameState.setup.turn.selectedEnemy.cancelAction();
             }
         } else if (mode == 1) {
-            EntityId selected = session.setup.turn.selectedEnemy;
+            EntityId selected = gameState.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
-                session.setup.turn.selectedEnemy.cancelAction();
+                gameState.setup.turn.selectedEnemy.cancelAction();
             }
             startRound(true);
         } else {
@@ -2324,19 +2324,19 @@ public final class BattleController implements Item.BattleCallback {
      */
     public void finish(boolean rewarded) {
         selectTarget(null, null);
-        session.setup.turn.pending = false;
+        gameState.setup.turn.pending = false;
         queue.clear();
         currentFighter = null;
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        components.doHelper.closeBattle();
         int total;
         // pendingTotal is read before clearRewards resets it.
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            components.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            components.doHelper.returnToMap();
         }
         clearRewards();
     }
@@ -2352,37 +2352,37 @@ public final class BattleController implements Item.BattleCallback {
             nearest.cancelAction();
         }
         selectTarget(null, null);
-        session.setup.turn.pending = false;
+        gameState.setup.turn.pending = false;
         queue.clear();
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        components.doHelper.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            components.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            components.doHelper.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects(session.renderState.stats);
+        components.battleMover.clearEffects(gameState.renderState.stats);
     }
 
     public int playerSpellWinRate(EntityId fighter) {
-        int playerUse = session.renderState.stats.mp.getValue();
+        int playerUse = gameState.renderState.stats.mp.getValue();
         int fighterUse = fighter.mp.getValue();
         // Same floor for mana use as in spellDuelWinRate.
-        int playerRounds = (session.renderState.stats.mana() + 5) / (playerUse < 2 ? 10 : playerUse);
+        int playerRounds = (gameState.renderState.stats.mana() + 5) / (playerUse < 2 ? 10 : playerUse);
         int fighterRounds = fighter.mana() / (fighterUse < 2 ? 10 : fighterUse);
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKillWithSpells(session.renderState.stats, fighter) / rounds;
+        int playerTurns = turnsToKillWithSpells(gameState.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKillWithSpells(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKillWithSpells(fighter, gameState.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2399,69 +2399,69 @@ public final class BattleController implements Item.BattleCallback {
             if (nearest.stats().kind == CharacterCard.Kind.mtiaozhan) {
                 CalnoroApplication.setFirstList(null);
                 CalnoroApplication.setSecondList(null);
-                context.intHelper.endChallenge();
+                components.intHelper.endChallenge();
             } else {
                 nearest.restore();
             }
             if (nearest.isPlayer) {
-                context.battleMover.clearEffects(nearest);
+                components.battleMover.clearEffects(nearest);
             } else {
-                context.battleMover.endEncounter(nearest);
+                components.battleMover.endEncounter(nearest);
             }
         }
         selectTarget(null, null);
-        session.setup.turn.pending = false;
+        gameState.setup.turn.pending = false;
         queue.clear();
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.doHelper.closeBattle();
+        components.doHelper.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.forHelper.showRewards(pendingRewards, total);
+            components.forHelper.showRewards(pendingRewards, total);
         } else {
-            context.doHelper.returnToMap();
+            components.doHelper.returnToMap();
         }
         clearRewards();
-        context.battleMover.clearEffects(session.renderState.stats);
+        components.battleMover.clearEffects(gameState.renderState.stats);
     }
 
     public void onFighterDefeated(EntityId fighter) {
-        PlayerStats player = session.renderState.stats;
-        int kills = session.setup.killCounts.getCount(fighter.typeId());
-        ChestTile reward = session.setup.field.dropAt(fighter.position);
+        PlayerStats player = gameState.renderState.stats;
+        int kills = gameState.setup.killCounts.getCount(fighter.typeId());
+        ChestTile reward = gameState.setup.field.dropAt(fighter.position);
         // At 1000 or more kills of this type, the bonus drop table is used.
         if (kills >= 1000) {
             fighter.rollBonusDrop(reward, player, kills);
         } else {
             fighter.rollDrop(reward, player);
         }
-        context.item.addCorpse(session.setup.field, fighter);
-        context.item.removeFighter(session.setup.field, fighter);
+        components.item.addCorpse(gameState.setup.field, fighter);
+        components.item.removeFighter(gameState.setup.field, fighter);
         // Money is 0 to 87 random plus the drop's money, which is then zeroed so it is not paid
         // twice.
         int money = new Random().nextInt(88) + reward.money.getValue();
-        session.setup.killCounts.incrementCount(fighter.typeId());
-        context.battleMover.addMoney(money);
+        gameState.setup.killCounts.incrementCount(fighter.typeId());
+        components.battleMover.addMoney(money);
         pendingTotal += money;
         reward.money = new ProtectedInt(0);
-        context.battleMover.checkLevelUp(player);
+        components.battleMover.checkLevelUp(player);
         // Drops without items stay on the field; those with items are collected only while the
         // battle is pending.
         if (!reward.hasItems()) {
-            session.setup.field.addDrop(reward);
-        } else if (session.setup.turn.pending) {
+            gameState.setup.field.addDrop(reward);
+        } else if (gameState.setup.turn.pending) {
             pendingRewards.add(reward);
         }
         view.onRemoved(fighter);
-        context.forHelper.showRewards(pendingRewards, pendingTotal);
-        if (session.setup.turn.selectedEnemy == fighter) {
+        components.forHelper.showRewards(pendingRewards, pendingTotal);
+        if (gameState.setup.turn.selectedEnemy == fighter) {
             selectNearestEnemy();
         }
     }
 
     public void approach(EntityId fighter) {
         // Selects the fighter and the step next to it toward the player's position.
-        selectTarget(fighter, fighter.reach.stepToward(session.renderState.stats.position));
+        selectTarget(fighter, fighter.reach.stepToward(gameState.renderState.stats.position));
     }
 }
