@@ -41,8 +41,8 @@ public final class ActorConditionsParser extends JsonParser<EffectKey> {
     }
 
     /**
-     * An effect {@code {"ap", "hp", "exp", "type"}}: the change to the AP pool (amountA), the hp
-     * pool (amountB) and experience (amountC), each optional, and the EffectTable.EffectType to
+     * An effect {@code {"ap", "hp", "exp", "type"}}: the change to the AP pool (apAmount), the hp
+     * pool (hpAmount) and experience (expAmount), each optional, and the EffectTable.EffectType to
      * show (optional). Null for a null object.
      */
     static ItemEffect parseEffect(final JSONObject object) throws JSONException {

@@ -202,14 +202,14 @@ public final class CombatStatManager {
         if (modifier == null) {
             return false;
         }
-        // The modifier's check string is "mo" + amountB + amountA + amountC, in that order.
-        if (!("mo" + modifier.amountB + modifier.amountA + modifier.amountC).equals(modifier.sig)) {
+        // The modifier's check string is "mo" + hpAmount + apAmount + expAmount, in that order.
+        if (!("mo" + modifier.hpAmount + modifier.apAmount + modifier.expAmount).equals(modifier.sig)) {
             return false;
         }
 
         boolean changed = false;
-        if (modifier.amountA != null) {
-            int delta = StatProvider.scale(modifier.amountA) * amount;
+        if (modifier.apAmount != null) {
+            int delta = StatProvider.scale(modifier.apAmount) * amount;
             // Gauge uses non-stacking tryAdd. The visual effect is reported only when the add
             // succeeded.
             if (tryAddGauge(cell, delta, false, false)) {
@@ -219,8 +219,8 @@ public final class CombatStatManager {
             }
         }
 
-        if (modifier.amountB != null) {
-            int delta = StatProvider.scale(modifier.amountB) * amount;
+        if (modifier.hpAmount != null) {
+            int delta = StatProvider.scale(modifier.hpAmount) * amount;
             // Guard is added with stack set. With no explicit type, a gain shows blueSwirl and a
             // loss shows redSplash.
             if (tryAddGuard(cell, delta, true, false)) {
@@ -233,9 +233,9 @@ public final class CombatStatManager {
             }
         }
 
-        if (modifier.amountC != null) {
-            int delta = StatProvider.scale(modifier.amountC) * amount;
-            // The amountC part goes to the player's energy through applyTicksLong, whichever cell
+        if (modifier.expAmount != null) {
+            int delta = StatProvider.scale(modifier.expAmount) * amount;
+            // The expAmount part goes to the player's energy through applyTicksLong, whichever cell
             // the modifier is on. It always counts as a change.
             applyTicksLong(delta);
             changed = true;
@@ -1021,8 +1021,8 @@ public final class CombatStatManager {
      * Walking from the end keeps unvisited indices stable if a member is removed while it is being
      * ticked.
      */
-    public void tickArena(PairKey key, boolean afterAction) {
-        for (Team team : key.teams) {
+    public void tickArena(PairKey field, boolean afterAction) {
+        for (Team team : field.teams) {
             int i = team.members.size() - 1;
             while (i >= 0) {
                 tickPartner(team.members.get(i), afterAction);

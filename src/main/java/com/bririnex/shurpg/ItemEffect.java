@@ -1,21 +1,21 @@
 package com.bririnex.shurpg;
 
 /**
- * What an effect does each time it runs: amountA goes to the AP pool, amountB to the hp pool and
- * amountC to experience; a null amount does nothing. sig is "mo" + amountB + amountA + amountC.
+ * What an effect does each time it runs: apAmount goes to the AP pool, hpAmount to the hp pool and
+ * expAmount to experience; a null amount does nothing. sig is "mo" + hpAmount + apAmount + expAmount.
  */
 public final class ItemEffect {
-    public Integer amountA;
-    public Integer amountB;
-    public Integer amountC;
+    public Integer apAmount;
+    public Integer hpAmount;
+    public Integer expAmount;
     public EffectTable.EffectType type;
     public String sig;
 
-    public ItemEffect(final Integer amountA, final Integer amountB, final Integer amountC, final EffectTable.EffectType type) {
-        this.amountA = amountA;
-        this.amountB = amountB;
-        this.amountC = amountC;
+    public ItemEffect(final Integer apAmount, final Integer hpAmount, final Integer expAmount, final EffectTable.EffectType type) {
+        this.apAmount = apAmount;
+        this.hpAmount = hpAmount;
+        this.expAmount = expAmount;
         this.type = type;
-        this.sig = "mo" + amountB + amountA + amountC;
+        this.sig = "mo" + hpAmount + apAmount + expAmount;
     }
 }

@@ -52,7 +52,7 @@ public class ResourceLoaderTest {
         assertNotNull(sword);
         assertEquals(BuffType.Slot.weapon, sword.category.slot);
         assertEquals(10, sword.attrs.bonuses.atkBonus.getValue());
-        assertEquals(Integer.valueOf(50), loaded().items.find("xiaohuandan01").modifier.effect.amountB);
+        assertEquals(Integer.valueOf(50), loaded().items.find("xiaohuandan01").modifier.effect.hpAmount);
     }
 
     @Test

@@ -122,9 +122,9 @@ public final class ItemEffectsView extends LinearLayout {
         add(title);
         for (final ItemModifier modifier : modifiers) {
             if (modifier.effect != null) {
-                stat("体力", modifier.effect.amountA == null ? 0 : modifier.effect.amountA);
-                stat("气血", modifier.effect.amountB == null ? 0 : modifier.effect.amountB);
-                stat("经验", modifier.effect.amountC == null ? 0 : modifier.effect.amountC);
+                stat("体力", modifier.effect.apAmount == null ? 0 : modifier.effect.apAmount);
+                stat("气血", modifier.effect.hpAmount == null ? 0 : modifier.effect.hpAmount);
+                stat("经验", modifier.effect.expAmount == null ? 0 : modifier.effect.expAmount);
             }
             specs("自身：", modifier.selfEffects);
             specs("对方：", modifier.otherEffects);
