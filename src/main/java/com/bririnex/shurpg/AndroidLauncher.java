@@ -63,8 +63,8 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				List<ItemEntry.Slot> items = new ArrayList<>();
 				// Only inventory entries flagged as shortcuts are listed; an empty result still
 				// opens the dialog with an empty list.
-				for (int i = 0; i < gameState.renderState.stats.missionLog.entries().size(); i++) {
-					ItemEntry.Slot item = gameState.renderState.stats.missionLog.entries().get(i);
+				for (int i = 0; i < gameState.renderState.stats.bag.entries().size(); i++) {
+					ItemEntry.Slot item = gameState.renderState.stats.bag.entries().get(i);
 					if (item.item.isShortcut()) {
 						items.add(item);
 					}
@@ -315,7 +315,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 				this,
 				slot,
 				this.getString(R.string.savegame_currenthero_displayinfo,
-						stats.getLevel(), stats.getEnergy(), stats.getMissionProgress()));
+						stats.getLevel(), stats.getEnergy(), stats.getMoney()));
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class AndroidLauncher extends AndroidApplication implements MainGame.Game
 		}
 		if (playerStats.stats.mblockChance.getValue()>19500
 				||playerStats.stats.criticalSkill.getValue()>19500||playerStats.stats.damageResistance.getValue()>95
-				||playerStats.stats.monsterAttackChance.getValue()>19500
+				||playerStats.stats.mattackChance.getValue()>19500
 				||playerStats.stats.maxHp.getValue()>552000||playerStats.stats.mdamageResistance.getValue()>19200
 				||playerStats.level.getValue()<-1||playerStats.rankLevel.getValue()>126){
 			CalnoroApplication.getInstance().finishAllActivities();

@@ -19,8 +19,8 @@ public final class BattleController implements Item.BattleCallback {
     public EntityId currentFighter = null;
     private final CopyOnWriteArrayList<ChestTile> pendingRewards = new CopyOnWriteArrayList<>();
     private int pendingTotal = 0;
-    private boolean secondSkillReady = false;
-    private boolean firstSkillReady = false;
+    private boolean enemyOpeningReady = false;
+    private boolean playerOpeningReady = false;
     /**
      * Delayed step of the enemy phase; pending messages are removed first so a burst of scheduled
      * steps runs the phase only once.
@@ -29,24 +29,24 @@ public final class BattleController implements Item.BattleCallback {
         @Override
         public void handleMessage(Message msg) {
             removeMessages(0);
-            BattleController.this.runSpecialPhase();
+            BattleController.this.runEnemyPhase();
         }
     };
-    private final AppComponents context;
-    private final GameState session;
+    private final AppComponents components;
+    private final GameState gameState;
 
-    public BattleController(AppComponents context, GameState session) {
-        this.context = context;
-        this.session = session;
+    public BattleController(AppComponents components, GameState gameState) {
+        this.components = components;
+        this.gameState = gameState;
     }
 
     // Returns 0 when no enemy can act, 1 when an enemy acts in place, 2 when it has to move first.
-    private int chooseTarget(EntryValue point) {
+    private int chooseActingEnemy(EntryValue point) {
         EntityId current = currentFighter;
         if (current != null && canAct(current, point)) {
             return 1;
         }
-        for (Team team : session.setup.field.teams) {
+        for (Team team : gameState.setup.field.teams) {
             for (EntityId fighter : team.members) {
                 if (!fighter.isAlive()) {
                     continue;
@@ -61,7 +61,7 @@ public final class BattleController implements Item.BattleCallback {
                     currentFighter = fighter;
                     return 1;
                 }
-                if (canTargetWith(fighter, team, point)) {
+                if (shouldMoveToward(fighter, team, point)) {
                     currentFighter = fighter;
                     return 2;
                 }
@@ -75,7 +75,7 @@ public final class BattleController implements Item.BattleCallback {
      * strings at fixed indices, so the list needs at least 31 entries.
      */
     private EventArgs resolveAttack(MapCell source, MapCell target, List stats) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong03 = (int) Float.parseFloat(stats.get(4).toString());
@@ -104,25 +104,24 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId reflectSkill = null;
             int reflectDamage = 0;
             SkillTable.SkillId thornsSkill = null;
-            // firstSkillReady and secondSkillReady are set at round start and cleared after the
+            // playerOpeningReady and enemyOpeningReady are set at round start and cleared after the
             // first player or enemy strike, so opening effects fire once per round.
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId counterSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
             SkillTable.SkillId stunSkill;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
+            if (playerOpeningReady && source.isPlayer) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.combatStatManager.applyEffect(gameState.renderState.stats);
                     stunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     stunSkill = null;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
                     // Opening damage is 0.7% of target max HP per level; e.g. 10000 HP at level 3
                     // gives 210 before reductions.
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
                     if (modJswugong43 > 0) {
                         // Each reduction multiplies by (1 - level*step); e.g. level 5 at 0.03
                         // leaves 85%. Step levels of 13 or more at 0.08 make the factor negative.
@@ -131,46 +130,46 @@ public final class BattleController implements Item.BattleCallback {
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.combatStatManager.tryReduceGuard(target, openingDamage);
+                    components.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingSkill = null;
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 stunSkill = null;
                 openingDamage = 0;
             }
             int counterValue;
-            if (secondSkillReady && target.isPlayer) {
+            if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.combatStatManager.applyEffect(source);
+                    components.combatStatManager.applyEffect(source);
                     counterSkill = SkillTable.SkillId.jswugong44;
                 }
                 if (modJswugong45 > 0) {
                     counterValue = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                     }
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        counterValue = (int) ((float) counterValue * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                        counterValue = (int) ((float) counterValue * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                     }
-                    context.combatStatManager.tryReduceGuard(target, counterValue);
+                    components.combatStatManager.tryReduceGuard(target, counterValue);
                     counterSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     counterValue = 0;
                 }
-                secondSkillReady = false;
+                enemyOpeningReady = false;
             } else {
                 counterSkill = null;
                 counterValue = 0;
             }
             int hitChance = calcHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                     // Skill bonus is 3 points per level and may exceed the natural cap of 95, but
                     // never 100.
                     if (hitChance > 100) {
@@ -185,53 +184,43 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     // On a miss, the restore scales with missing HP: 0.15% per level; e.g. 4000
                     // missing at level 2 gives 12.
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                float base;
-                float level;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
-                    base = Dice.roll(source.strike) * 0.03F;
-                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session);
-                    counterValue = (int) (base * level);
-                    context.combatStatManager.tryReduceGuard(source, counterValue);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState) > 0) {
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState));
+                    components.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 } else if (source.isPlayer && modMjneigong03 > 0) {
-                    base = Dice.roll(source.strike) * 0.03F;
-                    level = modMjneigong03;
-                    counterValue = (int) (base * level);
-                    context.combatStatManager.tryReduceGuard(source, counterValue);
+                    counterValue = (int) (Dice.roll(source.strike) * 0.03F * modMjneigong03);
+                    components.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                float strikeBase;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
-                    strikeBase = Dice.roll(source.strike) * 0.06F;
-                    modJswugong15 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session);
-                    drained = (int) (strikeBase * modJswugong15);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState) > 0) {
+                    drained = (int) (Dice.roll(source.strike) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 } else if (source.isPlayer && modJswugong15 > 0) {
-                    strikeBase = Dice.roll(source.strike) * 0.06F;
-                    drained = (int) (strikeBase * modJswugong15);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                    drained = (int) (Dice.roll(source.strike) * 0.06F * modJswugong15);
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong15;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, evadeValue);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && evadeValue > 0) {
+                        components.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         // When the counter does not trigger, the reported evade value falls back
@@ -241,7 +230,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, evadeValue);
+                        components.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -249,17 +238,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.combatStatManager.tryReduceGuard(source, manaDrained);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && manaDrained > 0) {
+                        components.combatStatManager.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, manaValue);
+                        components.combatStatManager.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -277,11 +266,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -299,26 +288,22 @@ public final class BattleController implements Item.BattleCallback {
                 critical = false;
             }
             int defense = target.defense();
-            float reduction;
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState) > 0) {
                     // Defense drops 6% per level; e.g. defense 500 at level 4 loses 120.
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
                     // The second cut uses the already reduced defense, so the two reductions
                     // compound.
-                    reduction = defense * 0.05F;
-                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong20 > 0) {
                     defense -= (int) (defense * 0.06F * modJswugong20);
                 }
                 if (modJswugong39 > 0) {
-                    reduction = defense * 0.05F;
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * modJswugong39);
                 }
             }
             // Damage is clamped to zero before reductions, so the percentage cuts cannot turn it
@@ -327,84 +312,78 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            double scaled;
-            double factor;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    scaled = (float) damage;
-                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
                 if (modJswugong46 > 0) {
-                    scaled = (float) damage;
-                    factor = modJswugong46;
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
                 }
             }
-            context.combatStatManager.tryReduceGuard(target, damage);
+            components.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
                     // Bonus is 0.08% of the attacker's max HP per level; e.g. 50000 HP at level 5
                     // gives 200.
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
                     // Follow-up effects apply only while a battle is pending, so a strike that
                     // ended the battle adds nothing.
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
                 if (modJswugong03 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong03);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong14 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong14);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong31 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong31);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -412,10 +391,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                         reflectDamage = amount;
                     }
@@ -425,8 +404,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modMjneigong01 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong01);
-                if (session.setup.turn.pending) {
-                    context.combatStatManager.tryReduceGuard(source, reflectDamage);
+                if (gameState.setup.turn.pending) {
+                    components.combatStatManager.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong01;
                 } else {
                     reflectSkill = null;
@@ -438,10 +417,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.armor.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, thornsDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
+                    thornsDamage = (int) (target.armor.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -452,8 +431,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.armor.getValue() * 0.06F * modJswugong47);
-                if (session.setup.turn.pending) {
-                    context.combatStatManager.tryReduceGuard(source, thornsDamage);
+                if (gameState.setup.turn.pending) {
+                    components.combatStatManager.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -464,8 +443,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsDamage = 0;
             }
             // Scripts run after all damage so they see the final HP state.
-            context.battleCalculator.onSkillCastWithArgs(source, target, stats);
-            context.battleCalculator.onAttackWithArgs(source, target, stats);
+            components.battleCalculator.onSkillCastWithArgs(source, target, stats);
+            components.battleCalculator.onAttackWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, counterSkill, counterValue, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -488,18 +467,18 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.combatStatManager.tryAddGuard(defender, drained);
+                    components.combatStatManager.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong15 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong15);
-                    context.combatStatManager.tryAddGuard(defender, drained);
+                    components.combatStatManager.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE;
             }
             int rawDamage = Dice.roll(attacker.strike);
             boolean critical;
-            if (canAttackWith(attacker, defender)) {
-                critical = Dice.chance(attacker.critChance() + 0);
+            if (canCritAgainst(attacker, defender)) {
+                critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
                 }
@@ -520,9 +499,9 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.combatStatManager.tryReduceGuard(defender, damage);
-            context.battleCalculator.onSkillCastWithArgs(attacker, defender, stats);
-            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            components.combatStatManager.tryReduceGuard(defender, damage);
+            components.battleCalculator.onSkillCastWithArgs(attacker, defender, stats);
+            applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), false, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
@@ -536,7 +515,7 @@ public final class BattleController implements Item.BattleCallback {
             return;
         }
         for (ItemModifier effect : effects) {
-            context.combatStatManager.applyItemModifier(source, target, effect);
+            components.combatStatManager.applyItemModifier(source, target, effect);
         }
     }
 
@@ -544,14 +523,14 @@ public final class BattleController implements Item.BattleCallback {
      * With animation off the callback fires at once, continuing the flow synchronously.
      */
     private void playHitEffect(EventArgs result, EntryValue point, Item.BattleCallback callback, int step) {
-        if (context.gameBinder.animationDelay.getValue() <= 0) {
+        if (components.gameBinder.animationDelay.getValue() <= 0) {
             callback.onEffectDone(step);
             return;
         }
-        context.effects.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
+        components.effects.playEffect(point, EffectTable.EffectType.redSplash, result.damage, callback, step);
     }
 
-    private boolean canTargetWith(EntityId fighter, Team team, EntryValue point) {
+    private boolean shouldMoveToward(EntityId fighter, Team team, EntryValue point) {
         CharacterCard.AiMode mode = fighter.aiMode();
         if (mode == CharacterCard.AiMode.none) {
             return false;
@@ -570,7 +549,7 @@ public final class BattleController implements Item.BattleCallback {
             }
         } else if (mode == CharacterCard.AiMode.helpOthers) {
             // Companion-type fighters in help mode always move while a battle is pending.
-            if (fighter.kind() == CharacterCard.Kind.mchongwu && session.setup.turn.pending) {
+            if (fighter.kind() == CharacterCard.Kind.mchongwu && gameState.setup.turn.pending) {
                 return true;
             }
             Iterator<EntityId> iterator = team.members.iterator();
@@ -591,32 +570,30 @@ public final class BattleController implements Item.BattleCallback {
      * modifiers.
      */
     private EventArgs resolvePlainAttack(MapCell source, MapCell target) {
-        GameState state = session;
-        PlayerStats rules = state.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
+            if (playerOpeningReady && source.isPlayer) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.combatStatManager.applyEffect(gameState.renderState.stats);
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.combatStatManager.tryReduceGuard(target, openingDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
+                    components.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
             }
             int hitChance = calcHitChance(source, target);
-            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -635,34 +612,34 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId counterSkill = null;
             int counterValue = 0;
             if (!hit) {
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState) > 0) {
                     counterValue = (int) (Dice.roll(source.strike) * 0.03F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, session));
-                    context.combatStatManager.tryReduceGuard(source, counterValue);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong03, gameState));
+                    components.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong03;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState) > 0) {
                     int drained = (int) (Dice.roll(source.strike) * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong15, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && amount > 0) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && amount > 0) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -672,9 +649,9 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.strike);
             boolean critical;
-            if (canAttackWith(source, target)) {
-                int critBonus = source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0
-                        ? rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2 : 0;
+            if (canCritAgainst(source, target)) {
+                int critBonus = source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0
+                        ? player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2 : 0;
                 critical = Dice.chance(source.critChance() + critBonus);
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -684,32 +661,32 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.defense();
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong20, gameState));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             }
             // Unlike resolveAttack, reductions are applied before the zero clamp here.
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.combatStatManager.tryReduceGuard(target, damage);
+            components.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, bonusDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -717,30 +694,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong14, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong31, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, reflectDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong01, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong01;
                     } else {
                         reflectDamage = 0;
@@ -748,22 +725,22 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
                     int amount = (int) (target.armor.getValue() * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.battleCalculator.onSkillCast(source, target);
-                context.battleCalculator.onAttackBonus(source, target);
+                components.battleCalculator.onSkillCast(source, target);
+                components.battleCalculator.onAttackBonus(source, target);
             }
             if (target.isPlayer) {
-                context.battleCalculator.onAttackBonus(source, target);
+                components.battleCalculator.onAttackBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), false, openingSkill, openingDamage, null, 0,
@@ -779,7 +756,7 @@ public final class BattleController implements Item.BattleCallback {
      * the result flagged as a spell.
      */
     private EventArgs resolveSpell(MapCell source, MapCell target, List stats) {
-        PlayerStats rules = session.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
             int modSsneigong04 = (int) Float.parseFloat(stats.get(1).toString());
             int modMjneigong04 = (int) Float.parseFloat(stats.get(5).toString());
@@ -809,59 +786,58 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId reflectSkill = null;
             int reflectDamage = 0;
             SkillTable.SkillId thornsSkill = null;
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId enemyOpeningSkill = null;
             int openingDamage;
             SkillTable.SkillId openingSkill;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
+            if (playerOpeningReady && source.isPlayer) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.combatStatManager.applyEffect(gameState.renderState.stats);
                     openingSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     openingSkill = null;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
                     if (modJswugong43 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong43 * 0.03));
                     }
                     if (modJswugong46 > 0) {
                         openingDamage = (int) ((float) openingDamage * (1.0 - modJswugong46 * 0.08));
                     }
-                    context.combatStatManager.tryReduceGuard(target, openingDamage);
+                    components.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
             }
             SkillTable.SkillId enemyStunSkill;
             int enemyOpeningDamage;
-            if (secondSkillReady && target.isPlayer) {
+            if (enemyOpeningReady && target.isPlayer) {
                 if (modJswugong44 > 0 && Dice.chance(modJswugong44 * 25)) {
-                    context.combatStatManager.applyEffect(source);
+                    components.combatStatManager.applyEffect(source);
                     enemyStunSkill = SkillTable.SkillId.jswugong44;
                 } else {
                     enemyStunSkill = null;
                 }
                 if (modJswugong45 > 0) {
                     enemyOpeningDamage = (int) (float) (target.maxHp() * 0.007 * modJswugong45);
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                     }
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                        enemyOpeningDamage = (int) ((float) enemyOpeningDamage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                     }
-                    context.combatStatManager.tryReduceGuard(target, enemyOpeningDamage);
+                    components.combatStatManager.tryReduceGuard(target, enemyOpeningDamage);
                     enemyOpeningSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     enemyOpeningDamage = 0;
                 }
-                secondSkillReady = false;
+                enemyOpeningReady = false;
             } else {
                 enemyOpeningSkill = null;
                 enemyStunSkill = null;
@@ -869,8 +845,8 @@ public final class BattleController implements Item.BattleCallback {
             }
             int hitChance = calcSpellHitChance(source, target);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                    hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                    hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                     if (hitChance > 100) {
                         hitChance = 100;
                     }
@@ -883,51 +859,41 @@ public final class BattleController implements Item.BattleCallback {
             }
             if (!Dice.chance(hitChance)) {
                 int drained;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 } else if (!source.isPlayer || modSsneigong04 <= 0) {
                     drained = 0;
                 } else {
                     drained = (int) ((target.maxHp() - target.hp()) * 0.0015F * modSsneigong04);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.ssneigong04;
                 }
-                float base;
-                float level;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
-                    base = Dice.roll(source.cast) * 0.03F;
-                    level = rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session);
-                    openingDamage = (int) (base * level);
-                    context.combatStatManager.tryReduceGuard(source, openingDamage);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState) > 0) {
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState));
+                    components.combatStatManager.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 } else if (source.isPlayer && modMjneigong04 > 0) {
-                    base = Dice.roll(source.cast) * 0.03F;
-                    level = modMjneigong04;
-                    openingDamage = (int) (base * level);
-                    context.combatStatManager.tryReduceGuard(source, openingDamage);
+                    openingDamage = (int) (Dice.roll(source.cast) * 0.03F * modMjneigong04);
+                    components.combatStatManager.tryReduceGuard(source, openingDamage);
                     openingSkill = SkillTable.SkillId.mjneigong04;
                 }
-                float strikeBase;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
-                    strikeBase = Dice.roll(source.cast) * 0.06F;
-                    modJswugong23 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session);
-                    drained = (int) (strikeBase * modJswugong23);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState) > 0) {
+                    drained = (int) (Dice.roll(source.cast) * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 } else if (source.isPlayer && modJswugong23 > 0) {
-                    strikeBase = Dice.roll(source.cast) * 0.06F;
-                    drained = (int) (strikeBase * modJswugong23);
-                    context.combatStatManager.tryAddGuard(target, drained);
+                    drained = (int) (Dice.roll(source.cast) * 0.06F * modJswugong23);
+                    components.combatStatManager.tryAddGuard(target, drained);
                     evadeSkill = SkillTable.SkillId.jswugong23;
                 }
                 int evadeValue;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     evadeValue = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && evadeValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, evadeValue);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && evadeValue > 0) {
+                        components.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -935,7 +901,7 @@ public final class BattleController implements Item.BattleCallback {
                 } else if (source.isPlayer && modSsjianfa04 > 0) {
                     evadeValue = Dice.roll(target.strike);
                     if (Dice.chance(modSsjianfa04 * 8) && evadeValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, evadeValue);
+                        components.combatStatManager.tryReduceGuard(source, evadeValue);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                     } else {
                         evadeValue = drained;
@@ -943,17 +909,17 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     evadeValue = drained;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int manaDrained = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && manaDrained > 0) {
-                        context.combatStatManager.tryReduceGuard(source, manaDrained);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && manaDrained > 0) {
+                        components.combatStatManager.tryReduceGuard(source, manaDrained);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = manaDrained;
                     }
                 } else if (source.isPlayer && modSsjianfa05 > 0) {
                     manaValue = Dice.roll(target.cast);
                     if (Dice.chance(modSsjianfa05 * 8) && manaValue > 0) {
-                        context.combatStatManager.tryReduceGuard(source, manaValue);
+                        components.combatStatManager.tryReduceGuard(source, manaValue);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                     } else {
                         manaSkill = null;
@@ -969,11 +935,11 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.cast);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 int critBonus;
                 if (source.isPlayer) {
-                    if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) > 0) {
-                        critBonus = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, session) * 2;
+                    if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) > 0) {
+                        critBonus = player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong40, gameState) * 2;
                     } else {
                         critBonus = 0;
                     }
@@ -990,103 +956,93 @@ public final class BattleController implements Item.BattleCallback {
                 critical = false;
             }
             int defense = target.spellDefense();
-            float reduction;
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    reduction = defense * 0.05F;
-                    modJswugong39 = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session);
-                    defense -= (int) (reduction * modJswugong39);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             } else if (target.isPlayer) {
                 if (modJswugong28 > 0) {
                     defense -= (int) (defense * 0.06F * modJswugong28);
                 }
                 if (modJswugong39 > 0) {
-                    reduction = defense * 0.05F;
-                    defense -= (int) (reduction * modJswugong39);
+                    defense -= (int) (defense * 0.05F * modJswugong39);
                 }
             }
             int damage = rawDamage - defense;
-            double scaled;
-            double factor;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    scaled = (float) damage;
-                    factor = rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session);
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             } else {
                 if (modJswugong43 > 0) {
                     damage = (int) ((float) damage * (1.0 - modJswugong43 * 0.03));
                 }
                 if (modJswugong46 > 0) {
-                    scaled = (float) damage;
-                    factor = modJswugong46;
-                    damage = (int) (scaled * (1.0 - factor * 0.08));
+                    damage = (int) ((float) damage * (1.0 - modJswugong46 * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.combatStatManager.tryReduceGuard(target, damage);
+            components.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    int amount = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    int amount = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
             } else if (target.isPlayer) {
                 if (modSsneigong03 > 0) {
                     int amount = (int) (source.maxHp() * 0.0008F * modSsneigong03);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, amount);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                         bonusDamage = amount;
                     }
                 }
                 if (modJswugong04 > 0) {
                     int amount = (int) (damage * 0.05F * modJswugong04);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong22 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong22);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
                 if (modJswugong32 > 0) {
                     int amount = (int) (damage * 0.03F * modJswugong32);
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(source, amount);
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(source, amount);
                     }
                 }
             } else {
@@ -1094,10 +1050,10 @@ public final class BattleController implements Item.BattleCallback {
                 bonusDamage = 0;
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                         reflectDamage = amount;
                     }
@@ -1107,8 +1063,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modMjneigong02 > 0) {
                 reflectDamage = (int) (damage * 0.03F * modMjneigong02);
-                if (session.setup.turn.pending) {
-                    context.combatStatManager.tryReduceGuard(source, reflectDamage);
+                if (gameState.setup.turn.pending) {
+                    components.combatStatManager.tryReduceGuard(source, reflectDamage);
                     reflectSkill = SkillTable.SkillId.mjneigong02;
                 } else {
                     reflectSkill = null;
@@ -1120,10 +1076,10 @@ public final class BattleController implements Item.BattleCallback {
             }
             int thornsDamage;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
-                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, thornsDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
+                    thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, thornsDamage);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                     } else {
                         thornsDamage = 0;
@@ -1134,8 +1090,8 @@ public final class BattleController implements Item.BattleCallback {
                 }
             } else if (source.isPlayer && modJswugong47 > 0) {
                 thornsDamage = (int) (target.magicStrength.getValue() * 0.06F * modJswugong47);
-                if (session.setup.turn.pending) {
-                    context.combatStatManager.tryReduceGuard(source, thornsDamage);
+                if (gameState.setup.turn.pending) {
+                    components.combatStatManager.tryReduceGuard(source, thornsDamage);
                     thornsSkill = SkillTable.SkillId.jswugong47;
                 } else {
                     thornsSkill = null;
@@ -1145,8 +1101,8 @@ public final class BattleController implements Item.BattleCallback {
                 thornsSkill = null;
                 thornsDamage = 0;
             }
-            context.battleCalculator.onSkillCastWithArgs(source, target, stats);
-            context.battleCalculator.onDefendWithArgs(source, target, stats);
+            components.battleCalculator.onSkillCastWithArgs(source, target, stats);
+            components.battleCalculator.onDefendWithArgs(source, target, stats);
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, openingSkill, openingDamage, null, 0,
                     null, 0, bonusSkill, bonusDamage, reflectSkill, reflectDamage, thornsSkill, thornsDamage,
@@ -1165,18 +1121,18 @@ public final class BattleController implements Item.BattleCallback {
             if (!Dice.chance(calcSpellHitChance(attacker, defender))) {
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modSsneigong04 > 0) {
                     int drained = (int) ((defender.maxHp() - defender.hp()) * 0.0015F * modSsneigong04);
-                    context.combatStatManager.tryAddGuard(defender, drained);
+                    components.combatStatManager.tryAddGuard(defender, drained);
                 }
                 if (defender.kind() == CharacterCard.Kind.mtiaozhan && modJswugong23 > 0) {
                     int drained = (int) (Dice.roll(attacker.cast) * 0.06F * modJswugong23);
-                    context.combatStatManager.tryAddGuard(defender, drained);
+                    components.combatStatManager.tryAddGuard(defender, drained);
                 }
                 return EventArgs.NONE_SPELL;
             }
             int rawDamage = Dice.roll(attacker.cast);
             boolean critical;
-            if (canAttackWith(attacker, defender)) {
-                critical = Dice.chance(attacker.critChance() + 0);
+            if (canCritAgainst(attacker, defender)) {
+                critical = Dice.chance(attacker.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * attacker.critMultiplier());
                 }
@@ -1195,9 +1151,9 @@ public final class BattleController implements Item.BattleCallback {
             if (damage < 0) {
                 damage = 0;
             }
-            context.combatStatManager.tryReduceGuard(defender, damage);
-            context.battleCalculator.onAttackWithArgs(attacker, defender, stats);
-            applyPostAttackEffects((MapCell) attacker, (MapCell) defender);
+            components.combatStatManager.tryReduceGuard(defender, damage);
+            components.battleCalculator.onAttackWithArgs(attacker, defender, stats);
+            applyPostAttackEffects(attacker, defender);
             return new EventArgs(true, critical, damage, defender.isDead(), true, null, 0, null, 0, null, 0, null, 0,
                     null, 0, null, 0, null, 0, null, 0);
         }
@@ -1215,9 +1171,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.stamina() < currentFighter.attackCost()) {
             return;
         }
-        CombatStatManager mover = context.combatStatManager;
-        MapCell fighter = currentFighter;
-        if (!mover.tryConsumeGauge(fighter, fighter.attackCost())) {
+        if (!components.combatStatManager.tryConsumeGauge(currentFighter, currentFighter.attackCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -1225,7 +1179,7 @@ public final class BattleController implements Item.BattleCallback {
         lastResult = result;
         if (result.hit) {
             view.onMonsterAttackResult(currentFighter, result);
-            playHitEffect(result, session.renderState.stats.position, this, 0);
+            playHitEffect(result, gameState.renderState.stats.position, this, 0);
         } else {
             view.onMonsterMissed(currentFighter, result);
             scheduleNextAction();
@@ -1233,28 +1187,27 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void movePlayerTo(EntryValue point) {
-        BattleSetup setup = session.setup;
-        if (setup.turn.selectedEnemy != null) {
+        if (gameState.setup.turn.selectedEnemy != null) {
             return;
         }
         if (point == null) {
             return;
         }
-        if (!consumePlayerStamina(session.renderState.stats.moveCost())) {
+        if (!consumePlayerStamina(gameState.renderState.stats.moveCost())) {
             return;
         }
         EntityId nearest = findNearestEnemy();
         // The interrupt roll happens after move stamina is spent, so an interrupted move still
         // costs stamina.
-        if (Dice.chance(Dice.interruptRate.getValue() - 0)) {
+        if (Dice.chance(Dice.interruptRate.getValue())) {
             interruptMove();
             return;
         }
         if (nearest != null) {
             nearest.cancelAction();
         }
-        session.renderState.stats.reach.moveTo(point);
-        context.fighterPicker.setEnabled(false);
+        gameState.renderState.stats.reach.moveTo(point);
+        components.fighterPicker.setEnabled(false);
         checkRoundEnd();
     }
 
@@ -1274,7 +1227,7 @@ public final class BattleController implements Item.BattleCallback {
         float base = (float) calcHitChance(source, target) * source.strike.getValue() / 100.0F;
         // The result can be negative when defense exceeds expected damage; turnsToKill treats that
         // as 100 turns.
-        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+        return (canCritAgainst(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
                 - target.defense();
     }
 
@@ -1283,7 +1236,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumePlayerMana(int cost) {
-        if (context.combatStatManager.tryConsumeFocus(session.renderState.stats, cost)) {
+        if (components.combatStatManager.tryConsumeFocus(gameState.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1306,7 +1259,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void resumeTurn() {
-        if (session.setup.turn.playerTurn) {
+        if (gameState.setup.turn.playerTurn) {
             return;
         }
         if (playerCanAttack()) {
@@ -1321,11 +1274,11 @@ public final class BattleController implements Item.BattleCallback {
         if (companionCanCast()) {
             return;
         }
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     private boolean consumePlayerStamina(int cost) {
-        if (context.combatStatManager.tryConsumeGauge(session.renderState.stats, cost)) {
+        if (components.combatStatManager.tryConsumeGauge(gameState.renderState.stats, cost)) {
             return true;
         }
         return false;
@@ -1336,28 +1289,28 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private void playerAttack() {
-        PlayerStats rules = session.renderState.stats;
-        // The stat string must match the stored hash unless the rules object is trusted; a
+        PlayerStats player = gameState.renderState.stats;
+        // The stat string must match the stored hash unless the player object is trusted; a
         // mismatch aborts the battle.
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 7998666 && !(rules.dodge.getValue() > 5.9F)
-                && rules.def.getValue() <= 3699 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
-                && rules.strike.base.getValue() <= 59997) {
-            if (!consumePlayerStamina(session.renderState.stats.attackCost())) {
+        if (player.stamina() <= 35 && player.maxHp() <= 7998666 && !(player.dodge.getValue() > 5.9F)
+                && player.def.getValue() <= 3699 && player.hp.getValue() >= 7 && player.defense() <= 58997
+                && player.strike.base.getValue() <= 59997) {
+            if (!consumePlayerStamina(gameState.renderState.stats.attackCost())) {
                 return;
             }
-            Turn turn = session.setup.turn;
+            Turn turn = gameState.setup.turn;
             EntityId enemy = turn.selectedEnemy;
             EntryValue point = turn.selectedPoint;
             if (enemy != null) {
@@ -1396,7 +1349,7 @@ public final class BattleController implements Item.BattleCallback {
         }
         // The turn is marked as the player's before checks, so resumeTurn returns early
         // afterwards.
-        session.setup.turn.playerTurn = true;
+        gameState.setup.turn.playerTurn = true;
         if (!force) {
             if (playerCanAttack()) {
                 return;
@@ -1410,58 +1363,58 @@ public final class BattleController implements Item.BattleCallback {
             if (companionCanCast()) {
                 return;
             }
-            EntityId enemy = session.setup.turn.selectedEnemy;
+            EntityId enemy = gameState.setup.turn.selectedEnemy;
             if (enemy != null) {
                 queue.highlight(enemy);
             }
         }
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        PlayerStats player = gameState.renderState.stats;
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
-        context.combatStatManager.fillGauge(session.renderState.stats);
-        context.combatStatManager.fillFocus(session.renderState.stats);
-        EntityId companion = session.renderState.partner;
+        components.combatStatManager.fillGauge(gameState.renderState.stats);
+        components.combatStatManager.fillFocus(gameState.renderState.stats);
+        EntityId companion = gameState.renderState.partner;
         if (companion != null) {
-            context.combatStatManager.fillGauge(companion);
-            context.combatStatManager.fillFocus(session.renderState.partner);
+            components.combatStatManager.fillGauge(companion);
+            components.combatStatManager.fillFocus(gameState.renderState.partner);
         }
         if (!force) {
-            context.gameLoop.refreshStatus();
-            context.gameLoop.refreshButtons();
+            components.gameLoop.refreshStatus();
+            components.gameLoop.refreshButtons();
         }
         queue.refresh();
         queue.advance();
     }
 
     private boolean consumeCompanionStamina(int cost) {
-        EntityId companion = session.renderState.partner;
-        return companion != null && context.combatStatManager.tryConsumeGauge(companion, cost);
+        EntityId companion = gameState.renderState.partner;
+        return companion != null && components.combatStatManager.tryConsumeGauge(companion, cost);
     }
 
     private static float expectedSpellDamage(MapCell source, MapCell target) {
         float base = (float) calcSpellHitChance(source, target) * source.cast.getValue() / 100.0F;
-        return (canAttackWith(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
+        return (canCritAgainst(source, target) ? base + source.critChance() * base * source.critMultiplier() / 100.0F : base)
                 - target.spellDefense();
     }
 
     private void companionAttack() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         if (companion == null) {
             return;
         }
         if (!consumeCompanionStamina(companion.attackCost())) {
             return;
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntityId enemy = turn.selectedEnemy;
         EntryValue point = turn.selectedPoint;
         EventArgs result = companionAttackResult(enemy);
@@ -1479,8 +1432,8 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean consumeCompanionMana(int cost) {
-        EntityId companion = session.renderState.partner;
-        return companion != null && context.combatStatManager.tryConsumeFocus(companion, cost);
+        EntityId companion = gameState.renderState.partner;
+        return companion != null && components.combatStatManager.tryConsumeFocus(companion, cost);
     }
 
     private static float spellDamagePerTurn(MapCell source, MapCell target) {
@@ -1490,23 +1443,23 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemyAttackResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveAttack(fighter, session.renderState.stats, CalnoroApplication.getOpponentSkills());
+            result = resolveAttack(fighter, gameState.renderState.stats, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainAttack(fighter, session.renderState.stats);
+            result = resolvePlainAttack(fighter, gameState.renderState.stats);
         }
-        context.battleCalculator.onEvent(result, fighter);
+        components.battleCalculator.onEvent(result, fighter);
         return result;
     }
 
     private void companionCast() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         if (companion == null) {
             return;
         }
         if (!consumeCompanionMana(companion.spellCost())) {
             return;
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntityId enemy = turn.selectedEnemy;
         EntryValue point = turn.selectedPoint;
         EventArgs result = companionSpellResult(enemy);
@@ -1528,7 +1481,7 @@ public final class BattleController implements Item.BattleCallback {
      * treat 999 (or 100 after division) as no chance.
      */
     private static int turnsToKill(MapCell source, MapCell target) {
-        if (canAttackWith(source, target)) {
+        if (canCritAgainst(source, target)) {
             if (source.strike.base.getValue() * source.critMultiplier() <= target.defense()) {
                 return 999;
             }
@@ -1546,35 +1499,35 @@ public final class BattleController implements Item.BattleCallback {
     private EventArgs enemySpellResult(EntityId fighter) {
         EventArgs result;
         if (fighter.stats().kind == CharacterCard.Kind.mtiaozhan) {
-            result = resolveSpell(fighter, session.renderState.stats, CalnoroApplication.getOpponentSkills());
+            result = resolveSpell(fighter, gameState.renderState.stats, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainSpell(fighter, session.renderState.stats);
+            result = resolvePlainSpell(fighter, gameState.renderState.stats);
         }
-        context.battleCalculator.onEvent(result, fighter);
+        components.battleCalculator.onEvent(result, fighter);
         return result;
     }
 
     private void playerCast() {
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null) {
-            String expected = "mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                    + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue()
-                    + rules.magicAtk.getValue() + rules.mp.getValue() + rules.magicArmor.getValue()
-                    + rules.magicStrength.getValue() + rules.luck.getValue() + rules.stamina() + rules.maxHp() + rules.mana()
-                    + rules.strike.getValue() + rules.cast.getValue();
-            if (!rules.isTrusted() && !expected.equals(rules.lastSaveKey)) {
+        PlayerStats player = gameState.renderState.stats;
+        if (player.lastSaveKey != null) {
+            String expected = "mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                    + player.dodge.getValue() + player.def.getValue() + player.armor.getValue()
+                    + player.magicAtk.getValue() + player.mp.getValue() + player.magicArmor.getValue()
+                    + player.magicStrength.getValue() + player.luck.getValue() + player.stamina() + player.maxHp() + player.mana()
+                    + player.strike.getValue() + player.cast.getValue();
+            if (!player.isTrusted() && !expected.equals(player.lastSaveKey)) {
                 abort(true);
                 return;
             }
         }
         // Stats outside these ranges abort the battle.
-        if (rules.stamina() <= 35 && rules.maxHp() <= 6998666 && !(rules.dodge.getValue() > 5.9F)
-                && rules.def.getValue() <= 2999 && rules.hp.getValue() >= 7 && rules.defense() <= 58997
-                && rules.strike.base.getValue() <= 56997) {
-            if (!consumePlayerMana(session.renderState.stats.spellCost())) {
+        if (player.stamina() <= 35 && player.maxHp() <= 6998666 && !(player.dodge.getValue() > 5.9F)
+                && player.def.getValue() <= 2999 && player.hp.getValue() >= 7 && player.defense() <= 58997
+                && player.strike.base.getValue() <= 56997) {
+            if (!consumePlayerMana(gameState.renderState.stats.spellCost())) {
                 return;
             }
-            Turn turn = session.setup.turn;
+            Turn turn = gameState.setup.turn;
             EntityId enemy = turn.selectedEnemy;
             EntryValue point = turn.selectedPoint;
             if (enemy != null) {
@@ -1602,7 +1555,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private static int turnsToKillWithSpells(MapCell source, MapCell target) {
-        if (canAttackWith(source, target)) {
+        if (canCritAgainst(source, target)) {
             if (source.cast.base.getValue() * source.critMultiplier() <= target.spellDefense()) {
                 return 999;
             }
@@ -1617,23 +1570,21 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EntityId findNearestEnemy() {
-        BattleSetup setup = session.setup;
-        return FieldQuery.nearestEnemy(setup.field, session.renderState.stats);
+        return FieldQuery.nearestEnemy(gameState.setup.field, gameState.renderState.stats);
     }
 
     private EventArgs companionAttackResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveFighterAttack(session.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
+            result = resolveFighterAttack(gameState.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainAttack((MapCell) session.renderState.partner, (MapCell) enemy);
+            result = resolvePlainAttack(gameState.renderState.partner, enemy);
         }
         return result;
     }
@@ -1651,18 +1602,17 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs playerAttackResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE;
             }
-            result = resolveAttack(session.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
+            result = resolveAttack(gameState.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainAttack(session.renderState.stats, enemy);
+            result = resolvePlainAttack(gameState.renderState.stats, enemy);
         }
         return result;
     }
@@ -1673,18 +1623,17 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs companionSpellResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE_SPELL;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveFighterSpell(session.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
+            result = resolveFighterSpell(gameState.renderState.partner, enemy, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainSpell(session.renderState.partner, enemy);
+            result = resolvePlainSpell(gameState.renderState.partner, enemy);
         }
         return result;
     }
@@ -1692,12 +1641,11 @@ public final class BattleController implements Item.BattleCallback {
     /**
      * Does nothing once the turn is inactive, which stops the handler loop after a battle ends.
      */
-    private void runSpecialPhase() {
-        BattleSetup setup = session.setup;
-        if (!setup.turn.active) {
+    private void runEnemyPhase() {
+        if (!gameState.setup.turn.active) {
             return;
         }
-        int action = chooseTarget(session.renderState.stats.position);
+        int action = chooseActingEnemy(gameState.renderState.stats.position);
         if (action == 0) {
             endEnemyTurn();
         } else if (action == 1) {
@@ -1712,7 +1660,7 @@ public final class BattleController implements Item.BattleCallback {
         }
     }
 
-    private static boolean canAttackWith(MapCell source, MapCell target) {
+    private static boolean canCritAgainst(MapCell source, MapCell target) {
         if (!source.canCrit()) {
             return false;
         }
@@ -1720,32 +1668,30 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs resolvePlainSpell(MapCell source, MapCell target) {
-        GameState state = session;
-        PlayerStats rules = state.renderState.stats;
+        PlayerStats player = gameState.renderState.stats;
         if (source != null && target != null) {
-            boolean openingReady = firstSkillReady;
             SkillTable.SkillId openingSkill = null;
             int openingDamage;
-            if (openingReady && source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, state) > 0
-                        && Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, session) * 25)) {
-                    context.combatStatManager.applyEffect((MapCell) session.renderState.stats);
+            if (playerOpeningReady && source.isPlayer) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) > 0
+                        && Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong44, gameState) * 25)) {
+                    components.combatStatManager.applyEffect(gameState.renderState.stats);
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session) > 0) {
-                    openingDamage = (int) (float) (target.maxHp() * 0.007 * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, session));
-                    context.combatStatManager.tryReduceGuard(target, openingDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState) > 0) {
+                    openingDamage = (int) (float) (target.maxHp() * 0.007 * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong45, gameState));
+                    components.combatStatManager.tryReduceGuard(target, openingDamage);
                     openingSkill = SkillTable.SkillId.jswugong45;
                 } else {
                     openingDamage = 0;
                 }
-                firstSkillReady = false;
+                playerOpeningReady = false;
             } else {
                 openingSkill = null;
                 openingDamage = 0;
             }
             int hitChance = calcSpellHitChance(source, target);
-            if (source.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) > 0) {
-                hitChance += rules.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, session) * 3;
+            if (source.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) > 0) {
+                hitChance += player.getEffectiveSkillLevel(SkillTable.SkillId.mjdaofa05, gameState) * 3;
                 if (hitChance > 100) {
                     hitChance = 100;
                 }
@@ -1762,39 +1708,39 @@ public final class BattleController implements Item.BattleCallback {
             SkillTable.SkillId thornsSkill = null;
             int thornsDamage = 0;
             if (!hit) {
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState) > 0) {
                     int drained = (int) ((target.maxHp() - target.hp()) * 0.0015F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong04, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                 }
                 int counterValue;
                 SkillTable.SkillId counterSkill;
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState) > 0) {
                     counterValue = (int) (Dice.roll(source.cast) * 0.03F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, session));
-                    context.combatStatManager.tryReduceGuard(source, counterValue);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong04, gameState));
+                    components.combatStatManager.tryReduceGuard(source, counterValue);
                     counterSkill = SkillTable.SkillId.mjneigong04;
                 } else {
                     counterSkill = null;
                     counterValue = 0;
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState) > 0) {
                     int drained = (int) (Dice.roll(source.cast) * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, session));
-                    context.combatStatManager.tryAddGuard(target, drained);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong23, gameState));
+                    components.combatStatManager.tryAddGuard(target, drained);
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) > 0) {
                     int amount = Dice.roll(target.strike);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, session) * 8) && amount > 0) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa04, gameState) * 8) && amount > 0) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         evadeSkill = SkillTable.SkillId.ssjianfa04;
                         evadeValue = amount;
                     }
                 }
-                if (target.isPlayer && rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) > 0) {
+                if (target.isPlayer && player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) > 0) {
                     int amount = Dice.roll(target.cast);
-                    if (Dice.chance(rules.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, session) * 8) && amount > 0) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                    if (Dice.chance(player.getEffectiveSkillLevel(SkillTable.SkillId.ssjianfa05, gameState) * 8) && amount > 0) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         manaSkill = SkillTable.SkillId.ssjianfa05;
                         manaValue = amount;
                     }
@@ -1804,7 +1750,7 @@ public final class BattleController implements Item.BattleCallback {
             }
             int rawDamage = Dice.roll(source.cast);
             boolean critical;
-            if (canAttackWith(source, target)) {
+            if (canCritAgainst(source, target)) {
                 critical = Dice.chance(source.critChance());
                 if (critical) {
                     rawDamage = (int) (rawDamage * source.critMultiplier());
@@ -1814,31 +1760,31 @@ public final class BattleController implements Item.BattleCallback {
             }
             int defense = target.spellDefense();
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session) > 0) {
-                    defense -= (int) (defense * 0.06F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState) > 0) {
+                    defense -= (int) (defense * 0.06F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong28, gameState));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session) > 0) {
-                    defense -= (int) (defense * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, session));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState) > 0) {
+                    defense -= (int) (defense * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong39, gameState));
                 }
             }
             int damage = rawDamage - defense;
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, session) * 0.03));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong43, gameState) * 0.03));
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) > 0) {
-                    damage = (int) ((float) damage * (1.0 - rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, session) * 0.08));
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) > 0) {
+                    damage = (int) ((float) damage * (1.0 - player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong46, gameState) * 0.08));
                 }
             }
             if (damage < 0) {
                 damage = 0;
             }
-            context.combatStatManager.tryReduceGuard(target, damage);
+            components.combatStatManager.tryReduceGuard(target, damage);
             if (source.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session) > 0) {
-                    bonusDamage = (int) (rules.maxHp() * 0.0008F * rules.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(target, bonusDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState) > 0) {
+                    bonusDamage = (int) (player.maxHp() * 0.0008F * player.getEffectiveSkillLevel(SkillTable.SkillId.ssneigong03, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(target, bonusDamage);
                         bonusSkill = SkillTable.SkillId.ssneigong03;
                     } else {
                         bonusDamage = 0;
@@ -1846,30 +1792,30 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     bonusDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session) > 0) {
-                    int amount = (int) (damage * 0.05F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState) > 0) {
+                    int amount = (int) (damage * 0.05F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong04, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong22, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session) > 0) {
-                    int amount = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryAddGuard(rules, amount);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState) > 0) {
+                    int amount = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong32, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryAddGuard(player, amount);
                     }
                 }
             }
             if (target.isPlayer) {
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session) > 0) {
-                    reflectDamage = (int) (damage * 0.03F * rules.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, reflectDamage);
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState) > 0) {
+                    reflectDamage = (int) (damage * 0.03F * player.getEffectiveSkillLevel(SkillTable.SkillId.mjneigong02, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, reflectDamage);
                         reflectSkill = SkillTable.SkillId.mjneigong02;
                     } else {
                         reflectDamage = 0;
@@ -1877,22 +1823,22 @@ public final class BattleController implements Item.BattleCallback {
                 } else {
                     reflectDamage = 0;
                 }
-                if (rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session) > 0) {
+                if (player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState) > 0) {
                     int amount = (int) (target.magicStrength.getValue() * 0.06F
-                            * rules.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, session));
-                    if (session.setup.turn.pending) {
-                        context.combatStatManager.tryReduceGuard(source, amount);
+                            * player.getEffectiveSkillLevel(SkillTable.SkillId.jswugong47, gameState));
+                    if (gameState.setup.turn.pending) {
+                        components.combatStatManager.tryReduceGuard(source, amount);
                         thornsSkill = SkillTable.SkillId.jswugong47;
                         thornsDamage = amount;
                     }
                 }
             }
             if (source.isPlayer) {
-                context.battleCalculator.onSkillCast(source, target);
-                context.battleCalculator.onDefendBonus(source, target);
+                components.battleCalculator.onSkillCast(source, target);
+                components.battleCalculator.onDefendBonus(source, target);
             }
             if (target.isPlayer) {
-                context.battleCalculator.onDefendBonus(source, target);
+                components.battleCalculator.onDefendBonus(source, target);
             }
             applyPostAttackEffects(source, target);
             return new EventArgs(true, critical, damage, target.isDead(), true, null, 0, null, 0, null, 0, bonusSkill,
@@ -1904,32 +1850,31 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private EventArgs playerSpellResult(EntityId enemy) {
-        EventArgs none = EventArgs.NONE_SPELL;
         if (enemy == null) {
-            return none;
+            return EventArgs.NONE_SPELL;
         }
         EventArgs result;
         if (enemy.stats().kind == CharacterCard.Kind.mtiaozhan) {
             if (!enemy.isAlive()) {
                 return EventArgs.NONE_SPELL;
             }
-            result = resolveSpell(session.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
+            result = resolveSpell(gameState.renderState.stats, enemy, CalnoroApplication.getOpponentSkills());
         } else {
-            result = resolvePlainSpell(session.renderState.stats, enemy);
+            result = resolvePlainSpell(gameState.renderState.stats, enemy);
         }
         return result;
     }
 
     private boolean companionCanAttack() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         return companion != null && companion.hasStamina(companion.attackCost());
     }
 
     private void afterPlayerAction() {
-        if (session.setup.turn.selectedEnemy == null) {
+        if (gameState.setup.turn.selectedEnemy == null) {
             selectNearestEnemy();
         }
-        EntityId enemy = session.setup.turn.selectedEnemy;
+        EntityId enemy = gameState.setup.turn.selectedEnemy;
         if (enemy != null && enemy.kind() == CharacterCard.Kind.mchongwu) {
             selectNearestEnemy();
         }
@@ -1938,37 +1883,34 @@ public final class BattleController implements Item.BattleCallback {
 
     private void afterEnemyEffect() {
         if (lastResult.targetDead) {
-            BattleSetup setup = session.setup;
-            if (!setup.turn.playerTurn && session.renderState.stats.isDead()) {
-                context.mapController.showGameOver();
+            if (!gameState.setup.turn.playerTurn && gameState.renderState.stats.isDead()) {
+                components.mapController.showGameOver();
                 return;
             }
         }
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     private boolean companionCanCast() {
-        MapCell companion = session.renderState.partner;
+        MapCell companion = gameState.renderState.partner;
         return companion != null && companion.hasMana(companion.spellCost());
     }
 
     private void enemyMove() {
-        CombatStatManager mover = context.combatStatManager;
-        MapCell fighter = currentFighter;
-        mover.tryConsumeGauge(fighter, fighter.moveCost());
+        components.combatStatManager.tryConsumeGauge(currentFighter, currentFighter.moveCost());
         // Move stamina is spent even if no path exists; the phase then moves on to the next
         // fighter.
-        if (!context.monsterMover.hasPath(currentFighter, session.renderState.stats.position)) {
-            runSpecialPhase();
+        if (!components.monsterMover.hasPath(currentFighter, gameState.renderState.stats.position)) {
+            runEnemyPhase();
             return;
         }
-        context.monsterMover.moveToward(currentFighter, session.setup.field);
+        components.monsterMover.moveToward(currentFighter, gameState.setup.field);
         view.onMonsterMoved(currentFighter);
         scheduleNextAction();
     }
 
     private void checkRoundEnd() {
-        if (!session.setup.turn.pending) {
+        if (!gameState.setup.turn.pending) {
             return;
         }
         if (noEnemiesLeft()) {
@@ -1977,13 +1919,13 @@ public final class BattleController implements Item.BattleCallback {
         }
         // A new round starts only when no one on the player side can act during the player's turn.
         if (!playerCanAttack() && !playerCanCast() && !companionCanAttack() && !companionCanCast()
-                && session.setup.turn.playerTurn) {
+                && gameState.setup.turn.playerTurn) {
             startRound(false);
         }
     }
 
     private boolean playerCanCast() {
-        MapCell player = session.renderState.stats;
+        MapCell player = gameState.renderState.stats;
         if (player.hasMana(player.spellCost())) {
             return true;
         }
@@ -1991,7 +1933,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     private boolean playerCanAttack() {
-        MapCell player = session.renderState.stats;
+        MapCell player = gameState.renderState.stats;
         if (player.hasStamina(player.attackCost())) {
             return true;
         }
@@ -2007,7 +1949,7 @@ public final class BattleController implements Item.BattleCallback {
     private boolean selectNearestEnemy() {
         EntityId nearest = findNearestEnemy();
         if (nearest == null) {
-            selectTarget((EntityId) null, (EntryValue) null);
+            selectTarget(null, null);
             return false;
         }
         approach(nearest);
@@ -2025,9 +1967,7 @@ public final class BattleController implements Item.BattleCallback {
         if (currentFighter.mana() < currentFighter.spellCost()) {
             return;
         }
-        CombatStatManager mover = context.combatStatManager;
-        MapCell caster = currentFighter;
-        if (!mover.tryConsumeFocus(caster, caster.spellCost())) {
+        if (!components.combatStatManager.tryConsumeFocus(currentFighter, currentFighter.spellCost())) {
             return;
         }
         queue.markActed(currentFighter);
@@ -2035,7 +1975,7 @@ public final class BattleController implements Item.BattleCallback {
         lastResult = result;
         if (result.hit) {
             view.onMonsterAttackResult(currentFighter, result);
-            playHitEffect(result, session.renderState.stats.position, this, 0);
+            playHitEffect(result, gameState.renderState.stats.position, this, 0);
         } else {
             view.onMonsterMissed(currentFighter, result);
             scheduleNextAction();
@@ -2044,24 +1984,24 @@ public final class BattleController implements Item.BattleCallback {
 
     /**
      * With no animation delay the next enemy step runs synchronously, so enemy turns recurse
-     * through runSpecialPhase until none can act.
+     * through runEnemyPhase until none can act.
      */
     private void scheduleNextAction() {
-        if (context.gameBinder.animationDelay.getValue() <= 0) {
-            runSpecialPhase();
+        if (components.gameBinder.animationDelay.getValue() <= 0) {
+            runEnemyPhase();
         } else {
-            turnHandler.sendEmptyMessageDelayed(0, context.gameBinder.animationDelay.getValue());
+            turnHandler.sendEmptyMessageDelayed(0, components.gameBinder.animationDelay.getValue());
         }
     }
 
     public int attackWinRate(EntityId fighter) {
-        int playerTurns = turnsToKill(session.renderState.stats, fighter);
+        int playerTurns = turnsToKill(gameState.renderState.stats, fighter);
         if (playerTurns >= 999) {
             return 0;
         }
         // Each turn of margin is worth 2 points around 50; e.g. enemy needs 8 turns and player 3
         // gives (8-3)*2+50 = 60, clamped to 1..100.
-        int rate = (turnsToKill(fighter, session.renderState.stats) - playerTurns) * 2 + 50;
+        int rate = (turnsToKill(fighter, gameState.renderState.stats) - playerTurns) * 2 + 50;
         if (rate <= 1) {
             return 1;
         }
@@ -2110,7 +2050,7 @@ public final class BattleController implements Item.BattleCallback {
     @Override
     public void onEffectDone(int step) {
         // Effects finishing after the battle closed are ignored.
-        if (!session.setup.turn.pending) {
+        if (!gameState.setup.turn.pending) {
             return;
         }
         if (step == 0) {
@@ -2121,7 +2061,7 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void onPlayerAction(int offsetX, int offsetY) {
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         if (!turn.playerTurn) {
             return;
         }
@@ -2130,13 +2070,11 @@ public final class BattleController implements Item.BattleCallback {
             // A negative required item means none; otherwise the player must hold the count or the
             // action is dropped.
             if (enemy.stats().requiredItem.getValue() >= 0) {
-                BattleSetup setup = session.setup;
-                if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
-                        session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
+                if (!gameState.renderState.stats.hasItem(gameState.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                        gameState.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                     return;
                 }
             }
-            EntityId companion = session.renderState.partner;
             companionAttack();
             companionCast();
         } else {
@@ -2145,13 +2083,13 @@ public final class BattleController implements Item.BattleCallback {
                 movePlayerTo(point);
                 return;
             }
-            if (context.effects.isPlaying()) {
+            if (components.effects.isPlaying()) {
                 return;
             }
             if (noEnemiesLeft() || offsetX != 0 || offsetY != 0) {
                 return;
             }
-            EntityId next = session.setup.turn.selectedEnemy;
+            EntityId next = gameState.setup.turn.selectedEnemy;
             if (next == null) {
                 next = findNearestEnemy();
             }
@@ -2159,7 +2097,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
             approach(next);
-            if (session.renderState.partner != null) {
+            if (gameState.renderState.partner != null) {
                 companionAttack();
                 companionCast();
             }
@@ -2168,7 +2106,7 @@ public final class BattleController implements Item.BattleCallback {
         // cost cannot be paid.
         playerAttack();
         // An attack that ended the battle (a failed check aborts it) leaves nothing to cast on.
-        if (session.setup.turn.pending) {
+        if (gameState.setup.turn.pending) {
             playerCast();
         }
     }
@@ -2189,7 +2127,7 @@ public final class BattleController implements Item.BattleCallback {
                 return;
             }
         }
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         EntryValue previous = turn.selectedPoint;
         if (previous != null) {
             turn.selectedPoint = null;
@@ -2198,14 +2136,13 @@ public final class BattleController implements Item.BattleCallback {
                 previous = null;
             }
         }
-        Turn current = session.setup.turn;
-        current.selectedEnemy = fighter;
+        turn.selectedEnemy = fighter;
         if (point != null) {
-            current.selectedPoint = new EntryValue(point);
+            turn.selectedPoint = new EntryValue(point);
             // Choosing a point marks the battle as pending.
-            session.setup.turn.pending = true;
+            gameState.setup.turn.pending = true;
         } else {
-            current.selectedPoint = null;
+            turn.selectedPoint = null;
         }
         if (fighter != null) {
             eventBus.onTripleChanged(fighter, point, previous);
@@ -2220,16 +2157,16 @@ public final class BattleController implements Item.BattleCallback {
      * Resets both opening flags, so the first strike of each side gets opening effects again.
      */
     public void startRound(boolean silent) {
-        firstSkillReady = true;
-        secondSkillReady = true;
-        context.combatStatManager.tickPlayer(session.renderState.stats, false);
-        context.combatStatManager.tickPlayer(session.renderState.stats, true);
-        EntityId companion = session.renderState.partner;
+        playerOpeningReady = true;
+        enemyOpeningReady = true;
+        components.combatStatManager.tickPlayer(gameState.renderState.stats, false);
+        components.combatStatManager.tickPlayer(gameState.renderState.stats, true);
+        EntityId companion = gameState.renderState.partner;
         if (companion != null) {
-            context.combatStatManager.tickPartner(companion, false);
-            context.combatStatManager.tickPartner(session.renderState.partner, true);
+            components.combatStatManager.tickPartner(companion, false);
+            components.combatStatManager.tickPartner(gameState.renderState.partner, true);
         }
-        BattleSetup setup = session.setup;
+        BattleSetup setup = gameState.setup;
         Turn turn = setup.turn;
         int index = 0;
         turn.playerTurn = false;
@@ -2237,17 +2174,17 @@ public final class BattleController implements Item.BattleCallback {
         int length = teams.length;
         for (; index < length; index++) {
             for (EntityId fighter : teams[index].members) {
-                context.combatStatManager.fillGauge(fighter);
-                context.combatStatManager.fillFocus(fighter);
+                components.combatStatManager.fillGauge(fighter);
+                components.combatStatManager.fillFocus(fighter);
             }
         }
         currentFighter = null;
         if (!silent) {
-            context.gameLoop.onRoundStart();
+            components.gameLoop.onRoundStart();
         }
         // The round starts on the enemy side: playerTurn is false and the enemy phase runs
         // immediately.
-        runSpecialPhase();
+        runEnemyPhase();
     }
 
     public boolean noEnemiesLeft() {
@@ -2255,21 +2192,21 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public int playerWinRate(EntityId fighter) {
-        int playerUse = session.renderState.stats.hp.getValue();
+        int playerUse = gameState.renderState.stats.hp.getValue();
         int fighterUse = fighter.hp.getValue();
         int playerDivisor = playerUse < 2 ? 10 : playerUse;
         int fighterDivisor = fighterUse < 2 ? 10 : fighterUse;
-        int playerRounds = session.renderState.stats.stamina() / playerDivisor;
+        int playerRounds = gameState.renderState.stats.stamina() / playerDivisor;
         int fighterRounds = fighter.stamina() / fighterDivisor;
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKill(session.renderState.stats, fighter) / rounds;
+        int playerTurns = turnsToKill(gameState.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKill(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKill(fighter, gameState.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2310,71 +2247,70 @@ public final class BattleController implements Item.BattleCallback {
     }
 
     public void start(int mode) {
-        context.combatStatManager.finishPlayerTurn(session.renderState.stats);
-        if (session.renderState.partner != null) {
-            String expected = "mo" + session.renderState.partner.atk.getValue()
-                    + session.renderState.partner.hp.getValue() + session.renderState.partner.agility.getValue()
-                    + session.renderState.partner.dodge.getValue() + session.renderState.partner.def.getValue()
-                    + session.renderState.partner.armor.getValue()
-                    + session.renderState.partner.magicAtk.getValue()
-                    + session.renderState.partner.mp.getValue()
-                    + session.renderState.partner.magicArmor.getValue()
-                    + session.renderState.partner.magicStrength.getValue() + session.renderState.partner.luck.getValue()
-                    + session.renderState.partner.stamina() + session.renderState.partner.maxHp()
-                    + session.renderState.partner.mana() + session.renderState.partner.strike.getValue()
-                    + session.renderState.partner.cast.getValue();
-            String signature = session.renderState.partner.signature;
+        components.combatStatManager.finishPlayerTurn(gameState.renderState.stats);
+        if (gameState.renderState.partner != null) {
+            String expected = "mo" + gameState.renderState.partner.atk.getValue()
+                    + gameState.renderState.partner.hp.getValue() + gameState.renderState.partner.agility.getValue()
+                    + gameState.renderState.partner.dodge.getValue() + gameState.renderState.partner.def.getValue()
+                    + gameState.renderState.partner.armor.getValue()
+                    + gameState.renderState.partner.magicAtk.getValue()
+                    + gameState.renderState.partner.mp.getValue()
+                    + gameState.renderState.partner.magicArmor.getValue()
+                    + gameState.renderState.partner.magicStrength.getValue() + gameState.renderState.partner.luck.getValue()
+                    + gameState.renderState.partner.stamina() + gameState.renderState.partner.maxHp()
+                    + gameState.renderState.partner.mana() + gameState.renderState.partner.strike.getValue()
+                    + gameState.renderState.partner.cast.getValue();
+            String signature = gameState.renderState.partner.signature;
             // A null signature skips the check; a mismatch or out-of-range stat makes start return
             // without starting.
             if (signature != null && !expected.equals(signature)) {
                 return;
             }
-            if (session.renderState.partner.stamina() > 48 || session.renderState.partner.maxHp() > 8298666
-                    || session.renderState.partner.dodge.getValue() > 4.9F
-                    || session.renderState.partner.def.getValue() > 2999
-                    || session.renderState.partner.hp.getValue() < 7
-                    || session.renderState.partner.defense() > 49997
-                    || session.renderState.partner.strike.base.getValue() > 59997
-                    || session.renderState.partner.mana() > 48
-                    || session.renderState.partner.mp.getValue() < 7
-                    || session.renderState.partner.spellDefense() > 59997
-                    || session.renderState.partner.cast.base.getValue() > 69997) {
+            if (gameState.renderState.partner.stamina() > 48 || gameState.renderState.partner.maxHp() > 8298666
+                    || gameState.renderState.partner.dodge.getValue() > 4.9F
+                    || gameState.renderState.partner.def.getValue() > 2999
+                    || gameState.renderState.partner.hp.getValue() < 7
+                    || gameState.renderState.partner.defense() > 49997
+                    || gameState.renderState.partner.strike.base.getValue() > 59997
+                    || gameState.renderState.partner.mana() > 48
+                    || gameState.renderState.partner.mp.getValue() < 7
+                    || gameState.renderState.partner.spellDefense() > 59997
+                    || gameState.renderState.partner.cast.base.getValue() > 69997) {
                 return;
             }
         }
-        PlayerStats rules = session.renderState.stats;
-        if (rules.lastSaveKey != null && !("mo" + rules.atk.getValue() + rules.hp.getValue() + rules.agility.getValue()
-                + rules.dodge.getValue() + rules.def.getValue() + rules.armor.getValue() + rules.magicAtk.getValue()
-                + rules.mp.getValue() + rules.magicArmor.getValue() + rules.magicStrength.getValue() + rules.luck.getValue()
-                + rules.stamina() + rules.maxHp() + rules.mana() + rules.strike.getValue() + rules.cast.getValue())
-                .equals(rules.lastSaveKey)) {
+        PlayerStats player = gameState.renderState.stats;
+        if (player.lastSaveKey != null && !("mo" + player.atk.getValue() + player.hp.getValue() + player.agility.getValue()
+                + player.dodge.getValue() + player.def.getValue() + player.armor.getValue() + player.magicAtk.getValue()
+                + player.mp.getValue() + player.magicArmor.getValue() + player.magicStrength.getValue() + player.luck.getValue()
+                + player.stamina() + player.maxHp() + player.mana() + player.strike.getValue() + player.cast.getValue())
+                .equals(player.lastSaveKey)) {
             return;
         }
-        EntityId enemy = session.setup.turn.selectedEnemy;
+        EntityId enemy = gameState.setup.turn.selectedEnemy;
         if (enemy != null && enemy.stats().requiredItem.getValue() >= 0) {
-            BattleSetup setup = session.setup;
-            if (!session.renderState.stats.hasItem(setup.turn.selectedEnemy.stats().requiredItem.getValue(),
-                    session.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
+            if (!gameState.renderState.stats.hasItem(gameState.setup.turn.selectedEnemy.stats().requiredItem.getValue(),
+                    gameState.setup.turn.selectedEnemy.stats().requiredCount.getValue())) {
                 return;
             }
         }
-        session.setup.turn.pending = true;
-        session.setup.turn.active = true;
+        gameState.setup.turn.pending = true;
+        gameState.setup.turn.active = true;
         clearRewards();
         queue.reset();
         // Mode 0 starts with the player, mode 1 with the enemy round, any other value resumes.
         if (mode == 0) {
             startPlayerTurn(true);
-            EntityId selected = session.setup.turn.selectedEnemy;
+            EntityId selected = gameState.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
-                session.setup.turn.selectedEnemy.cancelAction();
+                gameState.setup.turn.selectedEnemy.cancelAction();
             }
         } else if (mode == 1) {
-            EntityId selected = session.setup.turn.selectedEnemy;
+            EntityId selected = gameState.setup.turn.selectedEnemy;
             if (selected != null) {
                 selected.restore();
-                session.setup.turn.selectedEnemy.cancelAction();
+                gameState.setup.turn.selectedEnemy.cancelAction();
             }
             startRound(true);
         } else {
@@ -2387,20 +2323,20 @@ public final class BattleController implements Item.BattleCallback {
      * was gained.
      */
     public void finish(boolean rewarded) {
-        selectTarget((EntityId) null, (EntryValue) null);
-        session.setup.turn.pending = false;
+        selectTarget(null, null);
+        gameState.setup.turn.pending = false;
         queue.clear();
         currentFighter = null;
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.gameLoop.closeBattle();
+        components.gameLoop.closeBattle();
         int total;
         // pendingTotal is read before clearRewards resets it.
         if (rewarded && (total = pendingTotal) > 0) {
-            context.items.showRewards(pendingRewards, total);
+            components.items.showRewards(pendingRewards, total);
         } else {
-            context.gameLoop.returnToMap();
+            components.gameLoop.returnToMap();
         }
         clearRewards();
     }
@@ -2415,38 +2351,38 @@ public final class BattleController implements Item.BattleCallback {
         if (nearest != null) {
             nearest.cancelAction();
         }
-        selectTarget((EntityId) null, (EntryValue) null);
-        session.setup.turn.pending = false;
+        selectTarget(null, null);
+        gameState.setup.turn.pending = false;
         queue.clear();
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.gameLoop.closeBattle();
+        components.gameLoop.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.items.showRewards(pendingRewards, total);
+            components.items.showRewards(pendingRewards, total);
         } else {
-            context.gameLoop.returnToMap();
+            components.gameLoop.returnToMap();
         }
         clearRewards();
-        context.combatStatManager.clearEffects((MapCell) session.renderState.stats);
+        components.combatStatManager.clearEffects(gameState.renderState.stats);
     }
 
     public int playerSpellWinRate(EntityId fighter) {
-        int playerUse = session.renderState.stats.mp.getValue();
+        int playerUse = gameState.renderState.stats.mp.getValue();
         int fighterUse = fighter.mp.getValue();
         // Same floor for mana use as in spellDuelWinRate.
-        int playerRounds = (session.renderState.stats.mana() + 5) / (playerUse < 2 ? 10 : playerUse);
+        int playerRounds = (gameState.renderState.stats.mana() + 5) / (playerUse < 2 ? 10 : playerUse);
         int fighterRounds = fighter.mana() / (fighterUse < 2 ? 10 : fighterUse);
         if (fighterRounds < 1) {
             fighterRounds = 1;
         }
         int rounds = playerRounds < 1 ? 1 : playerRounds;
-        int playerTurns = turnsToKillWithSpells(session.renderState.stats, fighter) / rounds;
+        int playerTurns = turnsToKillWithSpells(gameState.renderState.stats, fighter) / rounds;
         if (playerTurns >= 100) {
             return 0;
         }
-        int rate = (turnsToKillWithSpells(fighter, session.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
+        int rate = (turnsToKillWithSpells(fighter, gameState.renderState.stats) / fighterRounds - playerTurns) * 3 + 45;
         if (rate <= 1) {
             return 0;
         }
@@ -2459,76 +2395,73 @@ public final class BattleController implements Item.BattleCallback {
     public void abort(boolean rewarded) {
         EntityId nearest = findNearestEnemy();
         if (nearest != null) {
-            CharacterCard.Kind kind = nearest.stats().kind;
-            CharacterCard.Kind challenge = CharacterCard.Kind.mtiaozhan;
             nearest.cancelAction();
-            if (kind == challenge) {
-                CalnoroApplication.setChallengeOpponent((EntityId) null);
-                CalnoroApplication.setChallengeTarget((EntityId) null);
-                context.mapController.endChallenge();
+            if (nearest.stats().kind == CharacterCard.Kind.mtiaozhan) {
+                CalnoroApplication.setChallengeOpponent(null);
+                CalnoroApplication.setChallengeTarget(null);
+                components.mapController.endChallenge();
             } else {
                 nearest.restore();
             }
             if (nearest.isPlayer) {
-                context.combatStatManager.clearEffects(nearest);
+                components.combatStatManager.clearEffects(nearest);
             } else {
-                context.combatStatManager.endEncounter(nearest);
+                components.combatStatManager.endEncounter(nearest);
             }
         }
-        selectTarget((EntityId) null, (EntryValue) null);
-        session.setup.turn.pending = false;
+        selectTarget(null, null);
+        gameState.setup.turn.pending = false;
         queue.clear();
-        Turn turn = session.setup.turn;
+        Turn turn = gameState.setup.turn;
         turn.selectedPoint = null;
         turn.selectedEnemy = null;
-        context.gameLoop.closeBattle();
+        components.gameLoop.closeBattle();
         int total;
         if (rewarded && (total = pendingTotal) > 0) {
-            context.items.showRewards(pendingRewards, total);
+            components.items.showRewards(pendingRewards, total);
         } else {
-            context.gameLoop.returnToMap();
+            components.gameLoop.returnToMap();
         }
         clearRewards();
-        context.combatStatManager.clearEffects((MapCell) session.renderState.stats);
+        components.combatStatManager.clearEffects(gameState.renderState.stats);
     }
 
     public void onFighterDefeated(EntityId fighter) {
-        BattleSetup setup = session.setup;
-        PlayerStats rules = session.renderState.stats;
-        int kills = setup.killCounts.getCount(fighter.typeId());
-        ChestTile reward = session.setup.field.dropAt(fighter.position);
+        PlayerStats player = gameState.renderState.stats;
+        int kills = gameState.setup.killCounts.getCount(fighter.typeId());
+        ChestTile reward = gameState.setup.field.dropAt(fighter.position);
         // At 1000 or more kills of this type, the bonus drop table is used.
         if (kills >= 1000) {
-            fighter.rollBonusDrop(reward, rules, kills);
+            fighter.rollBonusDrop(reward, player, kills);
         } else {
-            fighter.rollDrop(reward, rules);
+            fighter.rollDrop(reward, player);
         }
-        context.effects.addCorpse(session.setup.field, fighter);
-        context.effects.removeFighter(session.setup.field, fighter);
+        components.effects.addCorpse(gameState.setup.field, fighter);
+        components.effects.removeFighter(gameState.setup.field, fighter);
         // Money is 0 to 87 random plus the drop's money, which is then zeroed so it is not paid
         // twice.
         int money = new Random().nextInt(88) + reward.money.getValue();
-        session.setup.killCounts.incrementCount(fighter.typeId());
-        context.combatStatManager.addMoney(money);
+        gameState.setup.killCounts.incrementCount(fighter.typeId());
+        components.combatStatManager.addMoney(money);
         pendingTotal += money;
         reward.money = new ProtectedInt(0);
-        context.combatStatManager.checkLevelUp(rules);
+        components.combatStatManager.checkLevelUp(player);
         // Drops without items stay on the field; those with items are collected only while the
         // battle is pending.
         if (!reward.hasItems()) {
-            session.setup.field.addDrop(reward);
-        } else if (session.setup.turn.pending) {
+            gameState.setup.field.addDrop(reward);
+        } else if (gameState.setup.turn.pending) {
             pendingRewards.add(reward);
         }
         view.onRemoved(fighter);
-        context.items.showRewards(pendingRewards, pendingTotal);
-        if (session.setup.turn.selectedEnemy == fighter) {
+        components.items.showRewards(pendingRewards, pendingTotal);
+        if (gameState.setup.turn.selectedEnemy == fighter) {
             selectNearestEnemy();
         }
     }
 
     public void approach(EntityId fighter) {
         // Selects the fighter and the step next to it toward the player's position.
-        selectTarget(fighter, fighter.reach.stepToward(session.renderState.stats.position));
+        selectTarget(fighter, fighter.reach.stepToward(gameState.renderState.stats.position));
     }
 }

@@ -35,7 +35,7 @@ public final class EffectTable {
             // Integer division. For example, 400 ms over 14 frames gives 28 ms per frame. A
             // duration smaller than the frame count gives 0, and the fps line then throws
             // ArithmeticException.
-            this.frameTime = (int) (frameDuration / frameCount);
+            this.frameTime = frameDuration / frameCount;
             int fps = 1000 / this.frameTime;
         }
 
@@ -61,23 +61,23 @@ public final class EffectTable {
         // first is the upper bound and second the lower bound. IntPair(14,0) reads pixels 0 to 13.
         final int xMin = xRange.second.getValue();
         final int xMax = xRange.first.getValue();
-        final int w = (int) (xMax - xMin);
-        final int c[] = new int[w];
-        for (int x = 0; x < c.length; x++) {
-            c[x] = source.getPixel(imageId, xMin + x);
+        final int width = xMax - xMin;
+        final int pixels[] = new int[width];
+        for (int x = 0; x < pixels.length; x++) {
+            pixels[x] = source.getPixel(imageId, xMin + x);
         }
-        return new EffectFrames(c,duration,color);
+        return new EffectFrames(pixels,duration,color);
     }
 
 
 
     public void load(final BitmapSource source) {
         effects[EffectType.redSplash.ordinal()] = createFrames(source,R.drawable.effect_blood4,
-                new IntPair(14,0), 400, -65536);
+                new IntPair(14,0), 400, Color.RED);
         effects[EffectType.blueSwirl.ordinal()] = createFrames(source,R.drawable.effect_heal2,
                 new IntPair(16,0), 400, Color.rgb(150,150,255));
         effects[EffectType.greenSplash.ordinal()] = createFrames(source,R.drawable.effect_poison1,
-                new IntPair(16,0), 400, -16711936);
+                new IntPair(16,0), 400, Color.GREEN);
     }
 
 

@@ -125,7 +125,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         this.font.dispose();
         this.font = this.game.uiFont;
         this.glyphLayout = new GlyphLayout();
-        String partnerId = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        String partnerId = this.game.gameState.renderState.stats.bag.getPartnerId();
         this.partnerCard = this.game.gameState.cards.find(partnerId);
         if(this.partnerCard != null){
             StatLimits size = this.partnerCard.size;
@@ -227,7 +227,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         if(this.game.gameState.renderState.saveInfo.dirty == true){this.game.components.battleController.finish(false);}
         PlayerStats heroStats = this.game.gameState.renderState.stats;
         return Savegames.save(this.game.gameState, this.game.getContext(), index,
-                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.getLevel(), heroStats.getEnergy(), heroStats.getMissionProgress()));
+                              this.game.getContext().getString(R.string.savegame_currenthero_displayinfo, heroStats.getLevel(), heroStats.getEnergy(), heroStats.getMoney()));
     }
 
     private boolean isHitCooldownReady(){
@@ -538,7 +538,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         }
         // In battle, the current partner card's texture is drawn beside the player, offset by half
         // its tile width and a quarter of its tile height in pixels.
-        if(this.game.gameState.renderState.stats.missionLog.getPartnerId() != null && this.game.gameState.setup.turn.pending){
+        if(this.game.gameState.renderState.stats.bag.getPartnerId() != null && this.game.gameState.setup.turn.pending){
             if(this.partnerCard != null){
                 this.batch.draw(this.partnerTexture, this.game.player.position.x + (this.partnerCard.size.width * 16), this.game.player.position.y - (this.partnerCard.size.height * 8));
             }
@@ -1118,7 +1118,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
                 // becomes 80 (0.8 scaling) plus 50 (the ratio share), for 130 in total.
                 // The duration here is the challenge's level, which SummonUpdateListener passes on as the bonus level.
                 float summonRatio = CalnoroApplication.getBonusLevel() / 4006f;
-                this.game.gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, npc.typeId());
+                this.game.gameState.renderState.stats.bag.equip(BuffType.Slot.zmoka, npc.typeId());
                 EntityId primaryPet = CalnoroApplication.getSummonedPet();
                 Attack hpStat = primaryPet.guard;
                 // Base HP and MP are only scaled down to 80%. Attack, defence, speed and luck also
@@ -1563,7 +1563,7 @@ public class GameScreen implements Screen, MapListener, EventListener, CombatLis
         // Resume registers the listeners again and rebuilds the partner card's texture, since GL
         // textures may not survive a pause.
         this.registerListeners();
-        String partnerId = this.game.gameState.renderState.stats.missionLog.getPartnerId();
+        String partnerId = this.game.gameState.renderState.stats.bag.getPartnerId();
         this.partnerCard = this.game.gameState.cards.find(partnerId);
         if(this.partnerCard != null){
             StatLimits size = this.partnerCard.size;

@@ -48,7 +48,7 @@ public final class PlayerStats extends MapCell
     public final EntryValue equipment;
     public final EntryValue storage;
     public final Attack skillProgress;
-    public final BuffType missionLog;
+    public final BuffType bag;
 
     public ProtectedInt level;
     public ProtectedInt energy;
@@ -68,7 +68,7 @@ public final class PlayerStats extends MapCell
         this.equipment = new EntryValue();
         this.storage = new EntryValue();
         this.skillProgress = new Attack();
-        this.missionLog = new BuffType();
+        this.bag = new BuffType();
     }
 
     /**
@@ -94,11 +94,11 @@ public final class PlayerStats extends MapCell
         this.stats.maxSp = new ProtectedInt(data.readInt());
         this.stats.maxHp = new ProtectedInt(data.readInt());
         this.playerName = data.readUTF();
-        this.maxLevel = new ProtectedInt(data.readInt());
+        this.moveCost = new ProtectedInt(data.readInt());
         this.stats.attackCost = new ProtectedInt(data.readInt());
         this.stats.attackChance = new ProtectedInt(data.readInt());
         this.stats.mattackCost = new ProtectedInt(data.readInt());
-        this.stats.monsterAttackChance = new ProtectedInt(data.readInt());
+        this.stats.mattackChance = new ProtectedInt(data.readInt());
         this.stats.criticalSkill = new ProtectedInt(data.readInt());
         if (version > 20)
         {
@@ -114,9 +114,9 @@ public final class PlayerStats extends MapCell
         this.stats.mdamagePotential.read(data, version);
         this.stats.mblockChance = new ProtectedInt(data.readInt());
         this.stats.mdamageResistance = new ProtectedInt(data.readInt());
-        // Up to version 16 no move cost is stored, and moveCost becomes the same object as
-        // maxLevel rather than a copy.
-        this.stats.moveCost = (version <= 16) ? maxLevel : new ProtectedInt(data.readInt());
+        // Up to version 16 no move cost is stored, and stats.moveCost becomes the same object as
+        // the cell's moveCost rather than a copy.
+        this.stats.moveCost = (version <= 16) ? moveCost : new ProtectedInt(data.readInt());
         this.stats.visionRange = new ProtectedInt(data.readInt());
         this.gauge.set(new Attack(data, version));
         // Not part of the stream. Both here and in write, this pool is fixed rather than saved.
@@ -146,7 +146,7 @@ public final class PlayerStats extends MapCell
         this.stamina = new ProtectedInt(data.readInt());
         this.spirit = new ProtectedInt(data.readInt());
         this.timeLeft = new ProtectedInt(data.readInt());
-        this.missionLog.read(data, state, version);
+        this.bag.read(data, state, version);
         if (version <= 13)
         {
             SaveMigrator.migrateLegacy(this, data, state, version);
@@ -179,7 +179,7 @@ public final class PlayerStats extends MapCell
             {
                 final String key = data.readUTF();
                 this.unlockedKeys.put(key, new HashSet<Integer>());
-                for (int count2 = data.readInt(), k = 0; k < count2; ++k)
+                for (int levelCount = data.readInt(), k = 0; k < levelCount; ++k)
                 {
                     final int value = data.readInt();
                     this.unlockedKeys.get(key).add(value);
@@ -218,7 +218,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix(this.stats.damageResistance.getValue() + "mo");
         this.stats.maxSpHash = md5Prefix(this.stats.maxSp.getValue() + "mo");
         this.stats.mattackCostHash = md5Prefix(this.stats.mattackCost.getValue() + "mo");
-        this.stats.monsterAttackChanceHash = md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
+        this.stats.mattackChanceHash = md5Prefix(this.stats.mattackChance.getValue() + "mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         this.stats.mblockChanceHash = md5Prefix(this.stats.mblockChance.getValue() + "mo");
         this.stats.mdamageResistanceHash = md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
@@ -357,7 +357,7 @@ public final class PlayerStats extends MapCell
         case mdamageResistance:
             return this.stats.mdamageResistance.getValue();
         case mattackChance:
-            return this.stats.monsterAttackChance.getValue();
+            return this.stats.mattackChance.getValue();
         }
         return 0;
     }
@@ -378,7 +378,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -398,13 +398,13 @@ public final class PlayerStats extends MapCell
         this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
         this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
         this.effects.clear();
-        this.missionLog.apply(this);
+        this.bag.apply(this);
         // Clamped to 500000 with its hash refreshed in the same step, so the pair stays
         // consistent.
-        if (this.missionLog.cap.getValue() > 500000)
+        if (this.bag.cap.getValue() > 500000)
         {
-            this.missionLog.cap = new ProtectedInt(500000);
-            this.missionLog.capHash = md5Prefix(this.missionLog.cap.getValue() + "mo");
+            this.bag.cap = new ProtectedInt(500000);
+            this.bag.capHash = md5Prefix(this.bag.cap.getValue() + "mo");
         }
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         this.unlock(new UnlockEntry("keyjianxia02", 100));
@@ -428,7 +428,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
@@ -441,9 +441,9 @@ public final class PlayerStats extends MapCell
      * Writes the clamped level plus one, so a stored level above the cap drops to cap + 1.
      * skillTotal rises by one regardless.
      */
-    public void addSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
+    public void addSkillLevel(final SkillTable.SkillId skillId, final GameState state)
     {
-        this.skillLevels.put(skillEntity.ordinal(), this.getEffectiveSkillLevel(skillEntity, state) + 1);
+        this.skillLevels.put(skillId.ordinal(), this.getEffectiveSkillLevel(skillId, state) + 1);
         ++this.skillTotal;
     }
 
@@ -468,7 +468,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -478,7 +478,7 @@ public final class PlayerStats extends MapCell
         this.energy = new ProtectedInt(10);
         this.energyHash = md5Prefix("10mo");
         this.levelHash = md5Prefix("1mo");
-        this.missionLog.reset();
+        this.bag.reset();
         this.unlockedKeys.clear();
         this.skillLevels.clear();
         this.rankLevel = new ProtectedInt(0);
@@ -499,14 +499,14 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
         this.stats.visionRangeHash = md5Prefix("30mo");
         final ChestTile startItems = new ChestTile();
         reward.find("startitems").createLoot(startItems, this);
-        this.missionLog.addItems(startItems);
+        this.bag.addItems(startItems);
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         final Random rand = new Random();
         // Ranges: daysElapsed 698 to 8897, luck 598 to 9497, stamina 698 to 8797, spirit 598 to
@@ -538,11 +538,11 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stats.maxSp.getValue());
         data.writeInt(this.stats.maxHp.getValue());
         data.writeUTF(this.playerName);
-        data.writeInt(this.maxLevel.getValue());
+        data.writeInt(this.moveCost.getValue());
         data.writeInt(this.stats.attackCost.getValue());
         data.writeInt(this.stats.attackChance.getValue());
         data.writeInt(this.stats.mattackCost.getValue());
-        data.writeInt(this.stats.monsterAttackChance.getValue());
+        data.writeInt(this.stats.mattackChance.getValue());
         data.writeInt(this.stats.criticalSkill.getValue());
         data.writeFloat(this.stats.criticalMultiplier.getValue());
         this.stats.damagePotential.write(data, version);
@@ -573,7 +573,7 @@ public final class PlayerStats extends MapCell
         data.writeInt(this.stamina.getValue());
         data.writeInt(this.spirit.getValue());
         data.writeInt(this.timeLeft.getValue());
-        this.missionLog.write(data, version);
+        this.bag.write(data, version);
         data.writeInt(this.stats.evasion.getValue());
         data.writeInt(this.stats.speed.getValue());
         data.writeInt(this.skillLevels.size());
@@ -596,20 +596,20 @@ public final class PlayerStats extends MapCell
         }
         data.writeInt(this.rankLevel.getValue());
         data.writeInt(this.counters.size());
-        for (final Map.Entry<String, Integer> entry2 : this.counters.entrySet())
+        for (final Map.Entry<String, Integer> counter : this.counters.entrySet())
         {
-            data.writeUTF(entry2.getKey());
-            data.writeInt(entry2.getValue());
+            data.writeUTF(counter.getKey());
+            data.writeInt(counter.getValue());
         }
     }
 
     /**
      * A missing key starts from 0. Example: adding 3 twice to a new key gives 6.
      */
-    public void addCounter(final String key, final int add)
+    public void addCounter(final String key, final int amount)
     {
-        final int previous = this.getCounter(key) + add;
-        this.counters.put(key, previous);
+        final int total = this.getCounter(key) + amount;
+        this.counters.put(key, total);
     }
 
     public void setScene(final String scene, final String action)
@@ -674,17 +674,17 @@ public final class PlayerStats extends MapCell
      * Stored levels are clamped to the table cap when read, not when written. A skill missing from
      * the table reads as 0. A level above 12 still returns after finishAllActivities is called.
      */
-    public int getEffectiveSkillLevel(final SkillTable.SkillId skillEntity, final GameState state)
+    public int getEffectiveSkillLevel(final SkillTable.SkillId skillId, final GameState state)
     {
-        final SkillConfig skillGroupId = state.skillTable.getSkill(skillEntity);
-        int level = this.skillLevels.get(skillEntity.ordinal());
-        if (skillGroupId == null)
+        final SkillConfig config = state.skillTable.getSkill(skillId);
+        int level = this.skillLevels.get(skillId.ordinal());
+        if (config == null)
         {
             return 0;
         }
-        if (skillGroupId.hasMaxLevel() && level > skillGroupId.maxLevel.getValue())
+        if (config.hasMaxLevel() && level > config.maxLevel.getValue())
         {
-            level = skillGroupId.maxLevel.getValue();
+            level = config.maxLevel.getValue();
         }
         if (level > 12)
         {
@@ -709,7 +709,7 @@ public final class PlayerStats extends MapCell
         this.stats.speed = new ProtectedInt(8);
         this.stats.maxSp = new ProtectedInt(12);
         this.stats.mattackCost = new ProtectedInt(12);
-        this.stats.monsterAttackChance = new ProtectedInt(100);
+        this.stats.mattackChance = new ProtectedInt(100);
         this.stats.mdamagePotential.set(9, 5);
         this.stats.mblockChance = new ProtectedInt(80);
         this.stats.mdamageResistance = new ProtectedInt(0);
@@ -726,11 +726,11 @@ public final class PlayerStats extends MapCell
         this.focus.set(this.stats.maxSp.getValue(), this.stats.maxSp.getValue());
         this.guard.set(this.stats.maxHp.getValue(), this.stats.maxHp.getValue());
         this.effects.clear();
-        this.missionLog.apply(this);
-        if (this.missionLog.cap.getValue() > 500000)
+        this.bag.apply(this);
+        if (this.bag.cap.getValue() > 500000)
         {
-            this.missionLog.cap = new ProtectedInt(500000);
-            this.missionLog.capHash = md5Prefix(this.missionLog.cap.getValue() + "mo");
+            this.bag.cap = new ProtectedInt(500000);
+            this.bag.capHash = md5Prefix(this.bag.cap.getValue() + "mo");
         }
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         this.unlock(new UnlockEntry("keyjianxia02", 100));
@@ -748,7 +748,7 @@ public final class PlayerStats extends MapCell
         this.stats.damageResistanceHash = md5Prefix("0mo");
         this.stats.maxSpHash = md5Prefix("12mo");
         this.stats.mattackCostHash = md5Prefix("12mo");
-        this.stats.monsterAttackChanceHash = md5Prefix("100mo");
+        this.stats.mattackChanceHash = md5Prefix("100mo");
         this.stats.mdamagePotentialMaxHash = md5Prefix("9mo");
         this.stats.mblockChanceHash = md5Prefix("80mo");
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
@@ -844,7 +844,7 @@ public final class PlayerStats extends MapCell
     public boolean isBlocked(final GameState state)
     {
         final StatsTracker stats = state.setup.killCounts;
-        final int detailedCount = this.missionLog.count("yufabao0204shenji") + this.missionLog.count("yufabao0304shenji") + this.missionLog.count("yufabao0604shenji") + this.missionLog.count("yufabao0704shenji") + this.missionLog.count("jiandqqironsword2101shenji") + this.missionLog.count("jiandqqironsword2102shenji") + this.missionLog.count("jiandqqironsword2103shenji") + this.missionLog.count("jiandqqironsword2104shenji") + this.missionLog.count("jiandqqironsword2105shenji") + this.missionLog.count("jiandqqironsword2106shenji") + this.missionLog.count("jiandqqironsword2107shenji") + this.missionLog.count("jiandqqironsword2108shenji");
+        final int detailedCount = this.bag.count("yufabao0204shenji") + this.bag.count("yufabao0304shenji") + this.bag.count("yufabao0604shenji") + this.bag.count("yufabao0704shenji") + this.bag.count("jiandqqironsword2101shenji") + this.bag.count("jiandqqironsword2102shenji") + this.bag.count("jiandqqironsword2103shenji") + this.bag.count("jiandqqironsword2104shenji") + this.bag.count("jiandqqironsword2105shenji") + this.bag.count("jiandqqironsword2106shenji") + this.bag.count("jiandqqironsword2107shenji") + this.bag.count("jiandqqironsword2108shenji");
         if (detailedCount > 0)
         {
             final int detailedCompleted = stats.getCount("guaib038shenji") + stats.getCount("guaib039shenji") + stats.getCount("guaib040shenji");
@@ -857,44 +857,44 @@ public final class PlayerStats extends MapCell
                 return true;
             }
         }
-        if ((this.missionLog.has("mcmchong400000037shenji") || this.missionLog.has("mcmchong400000038shenji")) && stats.getCount("mchong400000037shenji") < 1)
+        if ((this.bag.has("mcmchong400000037shenji") || this.bag.has("mcmchong400000038shenji")) && stats.getCount("mchong400000037shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000039shenji") || this.missionLog.has("mcmchong400000040shenji")) && stats.getCount("mchong400000039shenji") < 1)
+        if ((this.bag.has("mcmchong400000039shenji") || this.bag.has("mcmchong400000040shenji")) && stats.getCount("mchong400000039shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000041shenji") || this.missionLog.has("mcmchong400000042shenji")) && stats.getCount("mchong400000041shenji") < 1)
+        if ((this.bag.has("mcmchong400000041shenji") || this.bag.has("mcmchong400000042shenji")) && stats.getCount("mchong400000041shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000043shenji") || this.missionLog.has("mcmchong400000044shenji")) && stats.getCount("mchong400000043shenji") < 1)
+        if ((this.bag.has("mcmchong400000043shenji") || this.bag.has("mcmchong400000044shenji")) && stats.getCount("mchong400000043shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000045shenji") || this.missionLog.has("mcmchong400000046shenji")) && stats.getCount("mchong400000045shenji") < 1)
+        if ((this.bag.has("mcmchong400000045shenji") || this.bag.has("mcmchong400000046shenji")) && stats.getCount("mchong400000045shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000047shenji") || this.missionLog.has("mcmchong400000048shenji")) && stats.getCount("mchong400000047shenji") < 1)
+        if ((this.bag.has("mcmchong400000047shenji") || this.bag.has("mcmchong400000048shenji")) && stats.getCount("mchong400000047shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000049shenji") || this.missionLog.has("mcmchong400000050shenji")) && stats.getCount("mchong400000049shenji") < 1)
+        if ((this.bag.has("mcmchong400000049shenji") || this.bag.has("mcmchong400000050shenji")) && stats.getCount("mchong400000049shenji") < 1)
         {
             return true;
         }
-        if ((this.missionLog.has("mcmchong400000051shenji") || this.missionLog.has("mcmchong400000052shenji")) && stats.getCount("mchong400000051shenji") < 1)
+        if ((this.bag.has("mcmchong400000051shenji") || this.bag.has("mcmchong400000052shenji")) && stats.getCount("mchong400000051shenji") < 1)
         {
             return true;
         }
         // The budget is weighted record counts plus a base of 10. Example: 60 of guaib080 adds 2,
         // so with nothing else the budget is 12, and a count of 13 blocks.
-        if (this.missionLog.count("renwu_jianwang08") > 10)
+        if (this.bag.count("renwu_jianwang08") > 10)
         {
             final int guaibCount = stats.getCount("tiaozhanwj01") / 4 + stats.getCount("guaib080") / 30 + stats.getCount("guaib031") / 30 + stats.getCount("guaib032") / 30 + stats.getCount("guaib033") / 30 + stats.getCount("guaib034") / 30 + (stats.getCount("guaib038shenji") / 3 + stats.getCount("guaib039shenji") / 3 + stats.getCount("guaib040shenji") / 3 + stats.getCount("guaib038") / 15 + stats.getCount("guaib039") / 15 + stats.getCount("guaib040") / 15 + 10);
-            if (guaibCount < this.missionLog.count("renwu_jianwang08"))
+            if (guaibCount < this.bag.count("renwu_jianwang08"))
             {
                 return true;
             }
@@ -980,7 +980,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.base.getValue() - 10) / 20 + (this.stats.monsterAttackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.base.getValue() - 10) / 20;
+        final int points = (this.stats.maxHp.getValue() - 995 - this.level.getValue() * 400) / 400 + (this.stats.attackChance.getValue() - 100) / 40 + (this.stats.blockChance.getValue() - 80) / 40 + this.stats.damageResistance.getValue() / 20 + (this.stats.damagePotential.base.getValue() - 10) / 20 + (this.stats.mattackChance.getValue() - 100) / 40 + (this.stats.mblockChance.getValue() - 80) / 40 + this.stats.mdamageResistance.getValue() / 20 + (this.stats.mdamagePotential.base.getValue() - 10) / 20;
         return points <= this.level.getValue();
     }
 
@@ -1030,9 +1030,9 @@ public final class PlayerStats extends MapCell
         return "\u5251\u58eb";
     }
 
-    public int getMissionProgress()
+    public int getMoney()
     {
-        return this.missionLog.cap.getValue();
+        return this.bag.cap.getValue();
     }
 
     public int getEnergyCap()
@@ -1079,12 +1079,12 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        boolean rel = false;
+        boolean reached = false;
         if (this.rankLevel.getValue() > 0)
         {
-            rel = true;
+            reached = true;
         }
-        return rel;
+        return reached;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public final class PlayerStats extends MapCell
         {
             return false;
         }
-        if (!md5Prefix(this.stats.monsterAttackChance.getValue() + "mo").equals(this.stats.monsterAttackChanceHash))
+        if (!md5Prefix(this.stats.mattackChance.getValue() + "mo").equals(this.stats.mattackChanceHash))
         {
             return false;
         }
@@ -1184,11 +1184,11 @@ public final class PlayerStats extends MapCell
         this.gauge.base = this.stats.maxAp;
         this.focus.base = this.stats.maxSp;
         this.guard.base = this.stats.maxHp;
-        this.maxLevel = this.stats.moveCost;
+        this.moveCost = this.stats.moveCost;
         this.hp = this.stats.attackCost;
         this.atk = this.stats.attackChance;
         this.mp = this.stats.mattackCost;
-        this.magicAtk = this.stats.monsterAttackChance;
+        this.magicAtk = this.stats.mattackChance;
         this.def = this.stats.criticalSkill;
         this.dodge = this.stats.criticalMultiplier;
         this.strike.set(this.stats.damagePotential);
@@ -1211,7 +1211,7 @@ public final class PlayerStats extends MapCell
         md5Prefix(this.stats.damageResistance.getValue() + "mo");
         md5Prefix(this.stats.maxSp.getValue() + "mo");
         md5Prefix(this.stats.mattackCost.getValue() + "mo");
-        md5Prefix(this.stats.monsterAttackChance.getValue() + "mo");
+        md5Prefix(this.stats.mattackChance.getValue() + "mo");
         md5Prefix(this.stats.mdamagePotential.base.getValue() + "mo");
         md5Prefix(this.stats.mblockChance.getValue() + "mo");
         md5Prefix(this.stats.mdamageResistance.getValue() + "mo");
@@ -1226,7 +1226,7 @@ public final class PlayerStats extends MapCell
 
     public boolean hasItem(final int itemId, final int count)
     {
-        return this.missionLog.count(String.valueOf(itemId)) >= count;
+        return this.bag.count(String.valueOf(itemId)) >= count;
     }
 
     /** The parts of the power score (CombatStatManager.computePower). */
@@ -1305,7 +1305,7 @@ public final class PlayerStats extends MapCell
         public ProtectedInt maxSp;
         public ProtectedInt speed;
         public ProtectedInt mattackCost;
-        public ProtectedInt monsterAttackChance;
+        public ProtectedInt mattackChance;
         public ProtectedInt mdamageResistance;
         public ProtectedInt mblockChance;
         public ProtectedInt visionRange;
@@ -1318,7 +1318,7 @@ public final class PlayerStats extends MapCell
         public String damageResistanceHash;
         public String maxSpHash;
         public String mdamagePotentialMaxHash;
-        public String monsterAttackChanceHash;
+        public String mattackChanceHash;
         public String mblockChanceHash;
         public String mdamageResistanceHash;
         public String visionRangeHash;

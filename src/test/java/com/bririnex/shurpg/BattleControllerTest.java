@@ -135,8 +135,8 @@ public class BattleControllerTest {
 
     @Test
     public void startingABattleGivesTheHeroTheFirstTurnWithThePetAtItsSide() {
-        hero.missionLog.grantItem("xiaohu01");
-        hero.missionLog.equip(BuffType.Slot.zmoka, "xiaohu01");
+        hero.bag.grantItem("xiaohu01");
+        hero.bag.equip(BuffType.Slot.zmoka, "xiaohu01");
         final EntityId boar = monsterOf("home");
         battle.approach(boar);
         battle.start(0);
@@ -258,7 +258,7 @@ public class BattleControllerTest {
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.battleCalculator.tryUseSkill(hero, skill);
+        components.battleCalculator.tryLearnSkill(hero, skill);
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
 
         final EntityId boar = monsterOf("home");
@@ -284,8 +284,8 @@ public class BattleControllerTest {
         }
         hero.unlock(new UnlockEntry("keyjianxia02", 130));
         final SkillConfig skill = state.skillTable.getSkill(SkillTable.SkillId.jswugong12);
-        components.battleCalculator.tryUseSkill(hero, skill);
-        components.battleCalculator.tryUseSkill(hero, skill);
+        components.battleCalculator.tryLearnSkill(hero, skill);
+        components.battleCalculator.tryLearnSkill(hero, skill);
 
         assertEquals(0, hero.getRankLevel());
         assertEquals(1, hero.getEffectiveSkillLevel(SkillTable.SkillId.jswugong12, state));
@@ -294,7 +294,7 @@ public class BattleControllerTest {
     @Test
     public void aDefeatedMonsterPaysMoneyDropsItsHideAndIsCounted() {
         final EntityId boar = monsterOf("home");
-        final int money = hero.getMissionProgress();
+        final int money = hero.getMoney();
         battle.approach(boar);
         battle.start(0);
         for (int round = 0; round < 20 && boar.isAlive(); round++) {
@@ -306,9 +306,9 @@ public class BattleControllerTest {
         assertTrue(kills >= 1);
         assertEquals(kills, screen.count("defeated"));
         // 0..87 plus the drop list's 5 for each boar
-        final int paid = hero.getMissionProgress() - money;
+        final int paid = hero.getMoney() - money;
         assertTrue(paid >= 5 * kills && paid <= 92 * kills);
-        assertEquals(kills, hero.missionLog.count("yezhupi01"));
+        assertEquals(kills, hero.bag.count("yezhupi01"));
         assertFalse(state.setup.field.teams[0].members.contains(boar));
         assertTrue(components.effects.corpses.contains(boar));
     }
@@ -327,7 +327,7 @@ public class BattleControllerTest {
         assertFalse(state.setup.turn.pending);
         assertEquals(2, state.setup.killCounts.getCount("yezhu01"));
         assertEquals(100, villager.hp());
-        assertEquals(2, hero.missionLog.count("yezhupi01"));
+        assertEquals(2, hero.bag.count("yezhupi01"));
     }
 
     @Test

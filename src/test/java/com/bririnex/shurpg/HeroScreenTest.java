@@ -122,7 +122,7 @@ public class HeroScreenTest {
         final String rows = rows(tab(screen, "char"));
         assertTrue(rows, rows.startsWith("等级：1（剑士1级）\n经验：" + hero().getEnergy() + "\n气血：995/995\n"));
         assertTrue(rows, rows.contains("命中：" + hero().accuracy() + "，伤害：" + hero().strike.getCurrent() + "~"));
-        assertTrue(rows, rows.endsWith("金钱：" + hero().getMissionProgress() + "\n"));
+        assertTrue(rows, rows.endsWith("金钱：" + hero().getMoney() + "\n"));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class HeroScreenTest {
         final int pill = java.util.Arrays.asList(rows(bag).split("\n")).indexOf("小还丹 ×3");
         shadowOf((ListView) bag.getView().findViewById(R.id.heroinfo_list)).performItemClick(pill);
         act(screen, "使用");
-        assertEquals(2, hero().missionLog.count("xiaohuandan01"));
+        assertEquals(2, hero().bag.count("xiaohuandan01"));
         assertEquals(hp + 50, hero().hp());
     }
 

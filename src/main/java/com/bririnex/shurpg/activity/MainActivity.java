@@ -208,7 +208,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				R.string.savegame_currenthero_displayinfo,
 				stats.getLevel(),
 				stats.getEnergy(),
-				stats.getMissionProgress()));
+				stats.getMoney()));
 	}
 	
 	/**
@@ -594,7 +594,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 				// This is the bonus share added on top of the 80% base. For example, a bonus level of
 				// 2003 gives a rate of 0.5, so a defense of 100 becomes 80 + 50 = 130.
 				float rate = CalnoroApplication.getBonusLevel() / 4006.0F;
-				gameState.renderState.stats.missionLog.equip(BuffType.Slot.zmoka, entity.typeId());
+				gameState.renderState.stats.bag.equip(BuffType.Slot.zmoka, entity.typeId());
 				
 				EntityId pet = CalnoroApplication.getSummonedPet();
 				// Attack and max HP are only scaled down to 80%. Defense, speed, HP and MP also
@@ -978,7 +978,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 		if (item.getGroupId() == R.id.quick_menu_assign_group) {
 			QuickSlots.SlotMenuInfo slotInfo = (QuickSlots.SlotMenuInfo) contextMenuInfo;
 			// In the assign group, the item id is the index into the mission log slots.
-			components.items.assign(gameState.renderState.stats.missionLog.entries().get(item.getItemId()).item, slotInfo.slot);
+			components.items.assign(gameState.renderState.stats.bag.entries().get(item.getItemId()).item, slotInfo.slot);
 			return true;
 		}
 		
@@ -1173,7 +1173,7 @@ public final class MainActivity extends Activity implements MapListener, EventLi
 			CalnoroApplication.getInstance().finishAllActivities();
 		}
 		if (stats.stats.mblockChance.getValue() > 9500 || stats.stats.criticalSkill.getValue() > 9500 || stats.stats.damageResistance.getValue() > 95
-				|| stats.stats.monsterAttackChance.getValue() > 9500 || stats.stats.maxHp.getValue() > 352000 || stats.stats.mdamageResistance.getValue() > 9200
+				|| stats.stats.mattackChance.getValue() > 9500 || stats.stats.maxHp.getValue() > 352000 || stats.stats.mdamageResistance.getValue() > 9200
 				|| stats.level.getValue() < -1 || (stats.rankLevel.getValue() > 126)) {
 			CalnoroApplication.getInstance().finishAllActivities();
 		}

@@ -301,7 +301,7 @@ public final class MonsterInfoActivity extends Activity {
 			int strikeValue = (int) (monster.strike.base.getValue() * 0.85F) + (int) (monster.strike.base.getValue() * (abc));
 			int castValue = (int) (monster.cast.base.getValue() * 0.85F) + (int) (monster.cast.base.getValue() * (abc));
 
-			GameEvent shenyuItem = gameState.renderState.stats.missionLog.getEquipped(BuffType.Slot.shenyu);
+			GameEvent shenyuItem = gameState.renderState.stats.bag.getEquipped(BuffType.Slot.shenyu);
 			if (shenyuItem != null) {
 				if (shenyuItem.tag.equals("yufabao0404")) {
 					strikeValue = (int) (monster.strike.base.getValue() * 1.34F) + (int) (monster.strike.base.getValue() * (abc));

@@ -373,7 +373,7 @@ public final class HeroinfoActivity_qita extends Fragment {
         return Savegames.save(gameState,
                 getActivity(), slotId,
                 getString(R.string.savegame_currenthero_displayinfo,
-                        stats.level.getValue(), stats.getEnergy(), stats.getMissionProgress()
+                        stats.level.getValue(), stats.getEnergy(), stats.getMoney()
                 )
         );
     }

@@ -62,7 +62,7 @@ public abstract class ShopActivityFragment extends Fragment implements
 		}
 		listAdapter.notifyDataSetChanged();
 
-		int gold = hero.getMissionProgress();
+		int gold = hero.getMoney();
 
 		String msg = getResources().getString(R.string.shop_yourgold, gold);
 
@@ -113,20 +113,20 @@ public abstract class ShopActivityFragment extends Fragment implements
 		// The lookup covers both shop stock and the hero's items, so one item list serves both
 		// buying and selling.
 		HashSet<Integer> missionItems = gameState.display
-				.collectIds(hero.missionLog);
+				.collectIds(hero.bag);
 		itemsToLookup.addAll(missionItems);
 
 		// 生成列表数据
 		ShopItemList preppedItems = gameState.display.buildItemList(
 				itemsToLookup, res);
 
-		// Selling lists the hero's missionLog, and buying lists the shop's stock.
+		// Selling lists the hero's bag, and buying lists the shop's stock.
 		boolean isSelling = isSelling();
 
 		// 绑定列表适配器
 		listAdapter = new ShopListAdapter(getActivity(),
 				preppedItems, gameState.display, hero,
-				isSelling ? hero.missionLog : shopItems, this, isSelling);
+				isSelling ? hero.bag : shopItems, this, isSelling);
 
 		shopList.setAdapter(listAdapter);
 
