@@ -85,7 +85,7 @@ public class CollisionListener implements ContactListener {
 
 
                 //key存在
-                GameScreen.pendingMessage = key.keyId;
+                GameScreen.pendingMessage = key.keyMessage;
             }
         }
 

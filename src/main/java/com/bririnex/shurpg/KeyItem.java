@@ -6,8 +6,8 @@ public class KeyItem {
     /**
      * Shown as the pending message when the player touches this item.
      */
-    public String keyId;
-    public KeyItem(String keyId){
-        this.keyId = keyId;
+    public String keyMessage;
+    public KeyItem(String keyMessage){
+        this.keyMessage = keyMessage;
     }
 }

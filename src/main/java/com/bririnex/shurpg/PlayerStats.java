@@ -451,7 +451,7 @@ public final class PlayerStats extends MapCell
      * Also sets the name and format version and grants start items. Unlike the resets, it rolls
      * fresh hidden values and does not grant the extra entry.
      */
-    public void startNewGame(final NewGameContext state, final DropListRegistry reward, final String name)
+    public void startNewGame(final NewGameContext state, final DropListRegistry dropLists, final String name)
     {
         this.stats.version = 1;
         this.stats.maxAp = new ProtectedInt(12);
@@ -505,7 +505,7 @@ public final class PlayerStats extends MapCell
         this.stats.mdamageResistanceHash = md5Prefix("0mo");
         this.stats.visionRangeHash = md5Prefix("30mo");
         final ChestTile startItems = new ChestTile();
-        reward.find("startitems").createLoot(startItems, this);
+        dropLists.find("startitems").createLoot(startItems, this);
         this.bag.addItems(startItems);
         this.unlock(new UnlockEntry("keyjianxia05", 10));
         final Random rand = new Random();
